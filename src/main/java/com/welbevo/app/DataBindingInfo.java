@@ -1,0 +1,6 @@
+package com.welbevo.app;
+
+public class DataBindingInfo {
+  public DataBindingInfo() {
+  }
+}

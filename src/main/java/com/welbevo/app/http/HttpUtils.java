@@ -1,0 +1,8 @@
+package com.welbevo.app.http;
+
+/**
+ * Declares no members and carries no behaviour of its own.
+ */
+public class HttpUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.welbevo.app.jpush;
+
+public class JPushMessageNotificationReceiver {
+}
