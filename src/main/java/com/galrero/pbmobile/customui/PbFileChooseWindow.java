@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.pbmobile.selfstock.view.PbContractMenuItem;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -69,18 +68,18 @@ public class PbFileChooseWindow extends PopupWindow implements View.OnClickListe
         this.setBackgroundDrawable(new ColorDrawable(0x00000000));
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        menuLayout = (PbLinearlayout) view.findViewById(ViewId.pll_contract_quick_menu);
+        menuLayout = (PbLinearlayout) view.findViewById(R.id.pll_contract_quick_menu);
         // Rounded background with radius 20 built from theme colour keys. onThemeChanged repeats
         // the same call, so keep both in step.
         menuLayout.setBackground(PbThemeManager.getInstance()
                 .createBackgroundRoundRectShape(20.0f,
                         0, "c_22_4", "c_22_4"));
 
-        closeButton = (PbRelativeLayout) view.findViewById(ViewId.btn_close);
+        closeButton = (PbRelativeLayout) view.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(this);
 
-        titleView = (PbTextView) view.findViewById(ViewId.ptv_title);
-        menuItemContainer = (PbLinearlayout) menuLayout.findViewById(ViewId.pll_menu_item_container);
+        titleView = (PbTextView) view.findViewById(R.id.ptv_title);
+        menuItemContainer = (PbLinearlayout) menuLayout.findViewById(R.id.pll_menu_item_container);
         // A null or empty title falls back to "选择". initMenus repeats the check, so the fallback
         // holds even if title changes later.
         if (TextUtils.isEmpty(title)) {
@@ -177,7 +176,7 @@ public class PbFileChooseWindow extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         // The close button always reports BTN_MENU_CANCEL. The callback runs before dismiss, so
         // the host window is still dimmed while it executes.
-        if (v.getId() == ViewId.btn_close) {
+        if (v.getId() == R.id.btn_close) {
             if (callBack != null) {
                 callBack.onCallBack(BTN_MENU_CANCEL);
             }

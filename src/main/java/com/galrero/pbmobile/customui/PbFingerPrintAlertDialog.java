@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 /**
@@ -64,20 +63,20 @@ public class PbFingerPrintAlertDialog{
 				R.layout.pb_fingerprint_alert_dialog, null);
 
 		// 获取自定义Dialog布局中的控件
-		layoutBg = (LinearLayout) view.findViewById(ViewId.lLayout_bg);
-		titleText1 = (TextView) view.findViewById(ViewId.tv_finger_title1);
-		titleText2 = (TextView) view.findViewById(ViewId.tv_finger_title2);
-		titleText3 = (TextView) view.findViewById(ViewId.tv_finger_title3);
-		checkBox = (CheckBox) view.findViewById(ViewId.check_notify);
+		layoutBg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		titleText1 = (TextView) view.findViewById(R.id.tv_finger_title1);
+		titleText2 = (TextView) view.findViewById(R.id.tv_finger_title2);
+		titleText3 = (TextView) view.findViewById(R.id.tv_finger_title3);
+		checkBox = (CheckBox) view.findViewById(R.id.check_notify);
 
-		centerLine = (View) view.findViewById(ViewId.line_center);
+		centerLine = (View) view.findViewById(R.id.line_center);
 		buttonContainer = (View) view
-				.findViewById(ViewId.button_container_horizontal);
+				.findViewById(R.id.button_container_horizontal);
 
-		negativeButton = (Button) view.findViewById(ViewId.btn_neg);
-		positiveButton = (Button) view.findViewById(ViewId.btn_pos);
+		negativeButton = (Button) view.findViewById(R.id.btn_neg);
+		positiveButton = (Button) view.findViewById(R.id.btn_pos);
 
-		imgLine = (View) view.findViewById(ViewId.img_line);
+		imgLine = (View) view.findViewById(R.id.img_line);
 
 		initViewColors();
 		// 定义Dialog布局和参数

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
@@ -106,10 +105,10 @@ public class PbGJSTrendFiveView extends LinearLayout {
 	 * 获取“现价”、“指数”、“涨停”、“跌停”的显示控件
 	 */
 	public void initNowPrices() {
-		nowPriceView = (TextView) findViewById(ViewId.pb_jy_zq_xj_amount);
-		indexAmountView = (TextView) findViewById(ViewId.pb_jy_zq_zs_amount);
-		limitUpView = (TextView) findViewById(ViewId.pb_jy_zq_zt_amount);
-		limitDownView = (TextView) findViewById(ViewId.pb_jy_zq_dt_amount);
+		nowPriceView = (TextView) findViewById(R.id.pb_jy_zq_xj_amount);
+		indexAmountView = (TextView) findViewById(R.id.pb_jy_zq_zs_amount);
+		limitUpView = (TextView) findViewById(R.id.pb_jy_zq_zt_amount);
+		limitDownView = (TextView) findViewById(R.id.pb_jy_zq_dt_amount);
 	}
 
 	/**
@@ -119,46 +118,46 @@ public class PbGJSTrendFiveView extends LinearLayout {
 		// Index 0 is level 1 in every array below. Listeners go on the row containers, so a tap
 		// anywhere on a row counts.
 		View[] buyViews = new View[5];
-		buyViews[0] = (View) findViewById(ViewId.buy1);
-		buyViews[1] = (View) findViewById(ViewId.buy2);
-		buyViews[2] = (View) findViewById(ViewId.buy3);
-		buyViews[3] = (View) findViewById(ViewId.buy4);
-		buyViews[4] = (View) findViewById(ViewId.buy5);
+		buyViews[0] = (View) findViewById(R.id.buy1);
+		buyViews[1] = (View) findViewById(R.id.buy2);
+		buyViews[2] = (View) findViewById(R.id.buy3);
+		buyViews[3] = (View) findViewById(R.id.buy4);
+		buyViews[4] = (View) findViewById(R.id.buy5);
 
 		View[] sellViews = new View[5];
-		sellViews[0] = (View) findViewById(ViewId.sell1);
-		sellViews[1] = (View) findViewById(ViewId.sell2);
-		sellViews[2] = (View) findViewById(ViewId.sell3);
-		sellViews[3] = (View) findViewById(ViewId.sell4);
-		sellViews[4] = (View) findViewById(ViewId.sell5);
+		sellViews[0] = (View) findViewById(R.id.sell1);
+		sellViews[1] = (View) findViewById(R.id.sell2);
+		sellViews[2] = (View) findViewById(R.id.sell3);
+		sellViews[3] = (View) findViewById(R.id.sell4);
+		sellViews[4] = (View) findViewById(R.id.sell5);
 
 		this.sellPriceViews = new TextView[5];
-		sellPriceViews[0] = (TextView) findViewById(ViewId.maic1_price);
-		sellPriceViews[1] = (TextView) findViewById(ViewId.maic2_price);
-		sellPriceViews[2] = (TextView) findViewById(ViewId.maic3_price);
-		sellPriceViews[3] = (TextView) findViewById(ViewId.maic4_price);
-		sellPriceViews[4] = (TextView) findViewById(ViewId.maic5_price);
+		sellPriceViews[0] = (TextView) findViewById(R.id.maic1_price);
+		sellPriceViews[1] = (TextView) findViewById(R.id.maic2_price);
+		sellPriceViews[2] = (TextView) findViewById(R.id.maic3_price);
+		sellPriceViews[3] = (TextView) findViewById(R.id.maic4_price);
+		sellPriceViews[4] = (TextView) findViewById(R.id.maic5_price);
 
 		this.sellAmountViews = new TextView[5];
-		sellAmountViews[0] = (TextView) findViewById(ViewId.maic1_amount);
-		sellAmountViews[1] = (TextView) findViewById(ViewId.maic2_amount);
-		sellAmountViews[2] = (TextView) findViewById(ViewId.maic3_amount);
-		sellAmountViews[3] = (TextView) findViewById(ViewId.maic4_amount);
-		sellAmountViews[4] = (TextView) findViewById(ViewId.maic5_amount);
+		sellAmountViews[0] = (TextView) findViewById(R.id.maic1_amount);
+		sellAmountViews[1] = (TextView) findViewById(R.id.maic2_amount);
+		sellAmountViews[2] = (TextView) findViewById(R.id.maic3_amount);
+		sellAmountViews[3] = (TextView) findViewById(R.id.maic4_amount);
+		sellAmountViews[4] = (TextView) findViewById(R.id.maic5_amount);
 
 		this.buyPriceViews = new TextView[5];
-		buyPriceViews[0] = (TextView) findViewById(ViewId.maij1_price);
-		buyPriceViews[1] = (TextView) findViewById(ViewId.maij2_price);
-		buyPriceViews[2] = (TextView) findViewById(ViewId.maij3_price);
-		buyPriceViews[3] = (TextView) findViewById(ViewId.maij4_price);
-		buyPriceViews[4] = (TextView) findViewById(ViewId.maij5_price);
+		buyPriceViews[0] = (TextView) findViewById(R.id.maij1_price);
+		buyPriceViews[1] = (TextView) findViewById(R.id.maij2_price);
+		buyPriceViews[2] = (TextView) findViewById(R.id.maij3_price);
+		buyPriceViews[3] = (TextView) findViewById(R.id.maij4_price);
+		buyPriceViews[4] = (TextView) findViewById(R.id.maij5_price);
 
 		this.buyAmountViews = new TextView[5];
-		buyAmountViews[0] = (TextView) findViewById(ViewId.maij1_amount);
-		buyAmountViews[1] = (TextView) findViewById(ViewId.maij2_amount);
-		buyAmountViews[2] = (TextView) findViewById(ViewId.maij3_amount);
-		buyAmountViews[3] = (TextView) findViewById(ViewId.maij4_amount);
-		buyAmountViews[4] = (TextView) findViewById(ViewId.maij5_amount);
+		buyAmountViews[0] = (TextView) findViewById(R.id.maij1_amount);
+		buyAmountViews[1] = (TextView) findViewById(R.id.maij2_amount);
+		buyAmountViews[2] = (TextView) findViewById(R.id.maij3_amount);
+		buyAmountViews[3] = (TextView) findViewById(R.id.maij4_amount);
+		buyAmountViews[4] = (TextView) findViewById(R.id.maij5_amount);
 
 		// 设置买卖盘点击事件
 		for (int i = 0; i < 5; i++) {
@@ -277,25 +276,25 @@ public class PbGJSTrendFiveView extends LinearLayout {
 			msg.what = 11;
 			// The price is read from the displayed text, so it carries getStringByPrice formatting
 			// and is "" after clearView.
-			if (v.getId() == ViewId.buy1) {
+			if (v.getId() == R.id.buy1) {
 				price = buyPriceViews[0].getText().toString();
-			} else if (v.getId() == ViewId.buy2) {
+			} else if (v.getId() == R.id.buy2) {
 				price = buyPriceViews[1].getText().toString();
-			} else if (v.getId() == ViewId.buy3) {
+			} else if (v.getId() == R.id.buy3) {
 				price = buyPriceViews[2].getText().toString();
-			} else if (v.getId() == ViewId.buy4) {
+			} else if (v.getId() == R.id.buy4) {
 				price = buyPriceViews[3].getText().toString();
-			} else if (v.getId() == ViewId.buy5) {
+			} else if (v.getId() == R.id.buy5) {
 				price = buyPriceViews[4].getText().toString();
-			} else if (v.getId() == ViewId.sell1) {
+			} else if (v.getId() == R.id.sell1) {
 				price = sellPriceViews[0].getText().toString();
-			} else if (v.getId() == ViewId.sell2) {
+			} else if (v.getId() == R.id.sell2) {
 				price = sellPriceViews[1].getText().toString();
-			} else if (v.getId() == ViewId.sell3) {
+			} else if (v.getId() == R.id.sell3) {
 				price = sellPriceViews[2].getText().toString();
-			} else if (v.getId() == ViewId.sell4) {
+			} else if (v.getId() == R.id.sell4) {
 				price = sellPriceViews[3].getText().toString();
-			} else if (v.getId() == ViewId.sell5) {
+			} else if (v.getId() == R.id.sell5) {
 				price = sellPriceViews[4].getText().toString();
 			}
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.pbmobile.hq.adapter.PbGgMxListViewAdapter;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -63,7 +62,7 @@ public class PbGgMxView extends LinearLayout {
 		// 获取ListView
 		if (listView == null) {
 			listView = (ListView) contentView
-					.findViewById(ViewId.pb_qh_trade_cj_listview);
+					.findViewById(R.id.pb_qh_trade_cj_listview);
 			this.dataList = new ArrayList<PbCJListData>();
 			// The adapter receives the dataList instance that replaceData later clears and
 			// refills.
@@ -84,13 +83,13 @@ public class PbGgMxView extends LinearLayout {
 	private void applyThemeColors() {
 		contentView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView ,
-				ViewId.lLayout_order_list_header, "c_4_1");
+				R.id.lLayout_order_list_header, "c_4_1");
 
 		// 标题颜色
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, ViewId.tv_time, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView,  ViewId.tv_price, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, ViewId.gold_ss, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, ViewId.gold_mm, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_time, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView,  R.id.tv_price, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.gold_ss, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.gold_mm, "c_1_7");
 	}
 
 	/**

@@ -100,71 +100,71 @@ public class PbQqTrendFiveView extends LinearLayout {
      */
     private void applyThemeColors()
     {
-        findViewById(R.ViewId.buy1)
+        findViewById(R.id.buy1)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.buy2)
+        findViewById(R.id.buy2)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.buy3)
+        findViewById(R.id.buy3)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.buy4)
+        findViewById(R.id.buy4)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.buy5)
+        findViewById(R.id.buy5)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.sell1)
+        findViewById(R.id.sell1)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.sell2)
+        findViewById(R.id.sell2)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.sell3)
+        findViewById(R.id.sell3)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.sell4)
+        findViewById(R.id.sell4)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
-        findViewById(R.ViewId.sell5)
+        findViewById(R.id.sell5)
                 .setBackground(PbThemeManager.getInstance().createStateListDrawable());
     
     
         PbThemeManager.getInstance()
-                .setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_center, "c_4_12");
+                .setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_center, "c_4_12");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij1, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij1, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij1_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij1_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij2, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij2, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij2_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij2_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij3, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij3, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij3_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij3_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij4, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij4, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij4_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij4_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij5, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij5, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij5_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maij5_amount, "c_1_6");
 
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic1, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic1, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic1_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic1_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic2, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic2, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic2_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic2_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic3, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic3, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic3_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic3_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic4, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic4, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic4_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic4_amount, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic5, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic5, "c_1_6");
         PbThemeManager.getInstance()
-                .setTextColorByResIdWithPbColorId(rootView, R.ViewId.maic5_amount, "c_1_6");
+                .setTextColorByResIdWithPbColorId(rootView, R.id.maic5_amount, "c_1_6");
     }
 
     /**
@@ -176,55 +176,55 @@ public class PbQqTrendFiveView extends LinearLayout {
         TextView[] tvViews;
 
         View[] family1 = {
-                findViewById(R.ViewId.buy1),
-                findViewById(R.ViewId.buy2),
-                findViewById(R.ViewId.buy3),
-                findViewById(R.ViewId.buy4),
-                findViewById(R.ViewId.buy5)
+                findViewById(R.id.buy1),
+                findViewById(R.id.buy2),
+                findViewById(R.id.buy3),
+                findViewById(R.id.buy4),
+                findViewById(R.id.buy5)
         };
     
         View[] family2 = {
-                findViewById(R.ViewId.sell1),
-                findViewById(R.ViewId.sell2),
-                findViewById(R.ViewId.sell3),
-                findViewById(R.ViewId.sell4),
-                findViewById(R.ViewId.sell5)
+                findViewById(R.id.sell1),
+                findViewById(R.id.sell2),
+                findViewById(R.id.sell3),
+                findViewById(R.id.sell4),
+                findViewById(R.id.sell5)
         };
 
         tvViews = new TextView[]{
-                (TextView) findViewById(R.ViewId.maic1_price),
-                (TextView) findViewById(R.ViewId.maic2_price),
-                (TextView) findViewById(R.ViewId.maic3_price),
-                (TextView) findViewById(R.ViewId.maic4_price),
-                (TextView) findViewById(R.ViewId.maic5_price)
+                (TextView) findViewById(R.id.maic1_price),
+                (TextView) findViewById(R.id.maic2_price),
+                (TextView) findViewById(R.id.maic3_price),
+                (TextView) findViewById(R.id.maic4_price),
+                (TextView) findViewById(R.id.maic5_price)
         };
         sellPriceViews = tvViews;
 
         tvViews = new TextView[]{
-                (TextView) findViewById(R.ViewId.maic1_amount),
-                (TextView) findViewById(R.ViewId.maic2_amount),
-                (TextView) findViewById(R.ViewId.maic3_amount),
-                (TextView) findViewById(R.ViewId.maic4_amount),
-                (TextView) findViewById(R.ViewId.maic5_amount)
+                (TextView) findViewById(R.id.maic1_amount),
+                (TextView) findViewById(R.id.maic2_amount),
+                (TextView) findViewById(R.id.maic3_amount),
+                (TextView) findViewById(R.id.maic4_amount),
+                (TextView) findViewById(R.id.maic5_amount)
         };
         sellVolumeViews = tvViews;
     
     
         tvViews = new TextView[]{
-                (TextView) findViewById(R.ViewId.maij1_price),
-                (TextView) findViewById(R.ViewId.maij2_price),
-                (TextView) findViewById(R.ViewId.maij3_price),
-                (TextView) findViewById(R.ViewId.maij4_price),
-                (TextView) findViewById(R.ViewId.maij5_price)
+                (TextView) findViewById(R.id.maij1_price),
+                (TextView) findViewById(R.id.maij2_price),
+                (TextView) findViewById(R.id.maij3_price),
+                (TextView) findViewById(R.id.maij4_price),
+                (TextView) findViewById(R.id.maij5_price)
         };
         buyPriceViews = tvViews;
     
         tvViews = new TextView[]{
-                (TextView) findViewById(R.ViewId.maij1_amount),
-                (TextView) findViewById(R.ViewId.maij2_amount),
-                (TextView) findViewById(R.ViewId.maij3_amount),
-                (TextView) findViewById(R.ViewId.maij4_amount),
-                (TextView) findViewById(R.ViewId.maij5_amount)
+                (TextView) findViewById(R.id.maij1_amount),
+                (TextView) findViewById(R.id.maij2_amount),
+                (TextView) findViewById(R.id.maij3_amount),
+                (TextView) findViewById(R.id.maij4_amount),
+                (TextView) findViewById(R.id.maij5_amount)
         };
         buyVolumeViews = tvViews;
 
@@ -289,25 +289,25 @@ public class PbQqTrendFiveView extends LinearLayout {
             msg.what = 1;
             String price = "";
             int id = v.getId();
-            if (id == R.ViewId.buy1) {
+            if (id == R.id.buy1) {
                 price = buyPriceViews[0].getText().toString();
-            } else if (id == R.ViewId.buy2) {
+            } else if (id == R.id.buy2) {
                 price = buyPriceViews[1].getText().toString();
-            } else if (id == R.ViewId.buy3) {
+            } else if (id == R.id.buy3) {
                 price = buyPriceViews[2].getText().toString();
-            } else if (id == R.ViewId.buy4) {
+            } else if (id == R.id.buy4) {
                 price = buyPriceViews[3].getText().toString();
-            } else if (id == R.ViewId.buy5) {
+            } else if (id == R.id.buy5) {
                 price = buyPriceViews[4].getText().toString();
-            } else if (id == R.ViewId.sell1) {
+            } else if (id == R.id.sell1) {
                 price = sellPriceViews[0].getText().toString();
-            } else if (id == R.ViewId.sell2) {
+            } else if (id == R.id.sell2) {
                 price = sellPriceViews[1].getText().toString();
-            } else if (id == R.ViewId.sell3) {
+            } else if (id == R.id.sell3) {
                 price = sellPriceViews[2].getText().toString();
-            } else if (id == R.ViewId.sell4) {
+            } else if (id == R.id.sell4) {
                 price = sellPriceViews[3].getText().toString();
-            } else if (id == R.ViewId.sell5) {
+            } else if (id == R.id.sell5) {
                 price = sellPriceViews[4].getText().toString();
             }
             // This is the displayed string, not the raw price, so it carries the formatting from

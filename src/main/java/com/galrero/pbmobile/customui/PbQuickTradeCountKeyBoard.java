@@ -101,9 +101,9 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
         }
 
         View[] buttons = {
-                findViewById(R.ViewId.btn_count_del),
-                findViewById(R.ViewId.btn_count_jia),
-                findViewById(R.ViewId.btn_count_jian)
+                findViewById(R.id.btn_count_del),
+                findViewById(R.id.btn_count_jia),
+                findViewById(R.id.btn_count_jian)
         };
 
         for (View button : buttons) {
@@ -116,10 +116,10 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
         }
 
         TextView[] tvViews = {
-                findViewById(R.ViewId.btn_count_first),
-                findViewById(R.ViewId.btn_count_second),
-                findViewById(R.ViewId.btn_count_third),
-                findViewById(R.ViewId.btn_count_fourth)
+                findViewById(R.id.btn_count_first),
+                findViewById(R.id.btn_count_second),
+                findViewById(R.id.btn_count_third),
+                findViewById(R.id.btn_count_fourth)
         };
 
         for (View button : tvViews) {
@@ -170,22 +170,22 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
             countButtons.add(button);
         }
 
-        countButtons.add(findViewById(R.ViewId.btn_count_00));
+        countButtons.add(findViewById(R.id.btn_count_00));
 
-        setCountKeyboardClickListener(R.ViewId.btn_count_00);
-        setCountKeyboardClickListener(R.ViewId.btn_count_first);
-        setCountKeyboardClickListener(R.ViewId.btn_count_second);
-        setCountKeyboardClickListener(R.ViewId.btn_count_third);
-        setCountKeyboardClickListener(R.ViewId.btn_count_fourth);
-        setCountKeyboardClickListener(R.ViewId.btn_count_del);
-        setCountKeyboardClickListener(R.ViewId.btn_count_wc);
-        setCountKeyboardClickListener(R.ViewId.btn_count_jia);
-        setCountKeyboardClickListener(R.ViewId.btn_count_jian);
+        setCountKeyboardClickListener(R.id.btn_count_00);
+        setCountKeyboardClickListener(R.id.btn_count_first);
+        setCountKeyboardClickListener(R.id.btn_count_second);
+        setCountKeyboardClickListener(R.id.btn_count_third);
+        setCountKeyboardClickListener(R.id.btn_count_fourth);
+        setCountKeyboardClickListener(R.id.btn_count_del);
+        setCountKeyboardClickListener(R.id.btn_count_wc);
+        setCountKeyboardClickListener(R.id.btn_count_jia);
+        setCountKeyboardClickListener(R.id.btn_count_jian);
 
-        setCountKeyboardClickListener(R.ViewId.pb_next_setting);
+        setCountKeyboardClickListener(R.id.pb_next_setting);
         // INVISIBLE hides the key but keeps its space in the layout.
-        if (findViewById(R.ViewId.pb_key_setting) != null) {
-            (findViewById(R.ViewId.pb_key_setting)).setVisibility(INVISIBLE);
+        if (findViewById(R.id.pb_key_setting) != null) {
+            (findViewById(R.id.pb_key_setting)).setVisibility(INVISIBLE);
         }
         setCountOrder();
     }
@@ -225,17 +225,17 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
         int order_count2 = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count2", 10);
         int order_count3 = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count3", 15);
         int order_count4 = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count4", 20);
-        if (findViewById(R.ViewId.btn_count_first) != null) {
-            ((TextView) findViewById(R.ViewId.btn_count_first)).setText(String.format("%d手", order_count1));
+        if (findViewById(R.id.btn_count_first) != null) {
+            ((TextView) findViewById(R.id.btn_count_first)).setText(String.format("%d手", order_count1));
         }
-        if (findViewById(R.ViewId.btn_count_second) != null) {
-            ((TextView) findViewById(R.ViewId.btn_count_second)).setText(String.format("%d手", order_count2));
+        if (findViewById(R.id.btn_count_second) != null) {
+            ((TextView) findViewById(R.id.btn_count_second)).setText(String.format("%d手", order_count2));
         }
-        if (findViewById(R.ViewId.btn_count_third) != null) {
-            ((TextView) findViewById(R.ViewId.btn_count_third)).setText(String.format("%d手", order_count3));
+        if (findViewById(R.id.btn_count_third) != null) {
+            ((TextView) findViewById(R.id.btn_count_third)).setText(String.format("%d手", order_count3));
         }
-        if (findViewById(R.ViewId.btn_count_fourth) != null) {
-            ((TextView) findViewById(R.ViewId.btn_count_fourth)).setText(String.format("%d手", order_count4));
+        if (findViewById(R.id.btn_count_fourth) != null) {
+            ((TextView) findViewById(R.id.btn_count_fourth)).setText(String.format("%d手", order_count4));
         }
     }
 
@@ -255,16 +255,16 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
      */
     public int getKeyboardOrderCount(int id) {
         int orderCount = 0;
-        if (id == R.ViewId.btn_count_first) {
+        if (id == R.id.btn_count_first) {
             orderCount = PbPreferenceEngine.getInstance()
                     .getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count1", 5);
-        } else if (id == R.ViewId.btn_count_second) {
+        } else if (id == R.id.btn_count_second) {
             orderCount = PbPreferenceEngine.getInstance()
                     .getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count2", 10);
-        } else if (id == R.ViewId.btn_count_third) {
+        } else if (id == R.id.btn_count_third) {
             orderCount = PbPreferenceEngine.getInstance()
                     .getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count3", 15);
-        } else if (id == R.ViewId.btn_count_fourth) {
+        } else if (id == R.id.btn_count_fourth) {
             orderCount = PbPreferenceEngine.getInstance()
                     .getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count4", 20);
         }
@@ -281,10 +281,10 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
             return;
         }
         int id = v.getId();
-        if (id == R.ViewId.btn_count_1 || id == R.ViewId.btn_count_2 || id == R.ViewId.btn_count_3
-                || id == R.ViewId.btn_count_4 || id == R.ViewId.btn_count_5 || id == R.ViewId.btn_count_6
-                || id == R.ViewId.btn_count_7 || id == R.ViewId.btn_count_8 || id == R.ViewId.btn_count_9
-                || id == R.ViewId.btn_count_0 || id == R.ViewId.btn_count_00) {
+        if (id == R.id.btn_count_1 || id == R.id.btn_count_2 || id == R.id.btn_count_3
+                || id == R.id.btn_count_4 || id == R.id.btn_count_5 || id == R.id.btn_count_6
+                || id == R.id.btn_count_7 || id == R.id.btn_count_8 || id == R.id.btn_count_9
+                || id == R.id.btn_count_0 || id == R.id.btn_count_00) {
             str = ((TextView) v).getText().toString();
             String account = getCountEditText().getText().toString();
             // 选中了，或是当前为空时，直接替换
@@ -296,14 +296,14 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
             // 5 gives "5", not "05", and "12" then 00 gives "1200".
             account = account + str;
             getCountEditText().setText(account);
-        } else if (id == R.ViewId.btn_count_first || id == R.ViewId.btn_count_second
-                || id == R.ViewId.btn_count_third || id == R.ViewId.btn_count_fourth) {
+        } else if (id == R.id.btn_count_first || id == R.id.btn_count_second
+                || id == R.id.btn_count_third || id == R.id.btn_count_fourth) {
             // 按了第1~4个快捷数量
             replaceInputFlag = false;
             // The preset replaces the whole text instead of appending to it.
             str = String.valueOf(getKeyboardOrderCount(id));
             getCountEditText().setText(str);
-        } else if (id == R.ViewId.btn_count_del) {
+        } else if (id == R.id.btn_count_del) {
             replaceInputFlag = false;
             // Empty text is left as it is.
             if (getCountEditText().getText().length() > 0) {
@@ -313,10 +313,10 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
                 String dealedPrice = str.substring(0, str.length() - 1);
                 getCountEditText().setText(dealedPrice);
             }
-        } else if (id == R.ViewId.btn_count_wc) {
+        } else if (id == R.id.btn_count_wc) {
             replaceInputFlag = false;
             hideKeyboard();
-        } else if (id == R.ViewId.btn_count_jia) {
+        } else if (id == R.id.btn_count_jia) {
             replaceInputFlag = false;
             // 获取当前输入数量
             int tempNumber = 0;
@@ -333,7 +333,7 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
                 tempNumber += amountStep;
                 getTradeCount().setText(String.valueOf(tempNumber));
             }
-        } else if (id == R.ViewId.btn_count_jian) {
+        } else if (id == R.id.btn_count_jian) {
             replaceInputFlag = false;
             // 获取当前输入数量
             int tempNumber = 0;
@@ -357,7 +357,7 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
                     getTradeCount().setText(String.valueOf(tempNumber));
                 }
             }
-        } else if (id == R.ViewId.pb_next_setting) {
+        } else if (id == R.id.pb_next_setting) {
             replaceInputFlag = false;
             hideKeyboard();
         }

@@ -99,9 +99,9 @@ public class PbTradeXXTZAlertDialog implements PbOnThemeChangedListener {
         View view = LayoutInflater.from(context).inflate(R.layout.pb_view_tradexxtz_dialog, null);
 
         // 获取自定义Dialog布局中的控件
-        contentLayout = (LinearLayout) view.findViewById(R.ViewId.lLayout_bg);
-        titleText = (TextView) view.findViewById(R.ViewId.txt_title);
-        closeIcon = (ImageView) view.findViewById(R.ViewId.iv_close);
+        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        titleText = (TextView) view.findViewById(R.id.txt_title);
+        closeIcon = (ImageView) view.findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -109,17 +109,17 @@ public class PbTradeXXTZAlertDialog implements PbOnThemeChangedListener {
                 dialog.dismiss();
             }
         });
-        contentWebView = (WebView) view.findViewById(R.ViewId.wv_content);
+        contentWebView = (WebView) view.findViewById(R.id.wv_content);
         // Both content views start hidden; setContentText decides which one is shown.
         contentWebView.setVisibility(View.GONE);
-        contentScrollView = (ScrollView) view.findViewById(R.ViewId.scroll_tzxx);
+        contentScrollView = (ScrollView) view.findViewById(R.id.scroll_tzxx);
         contentScrollView.setVisibility(View.GONE);
-        messageText = (TextView)view.findViewById(R.ViewId.txt_msg_tzxx);
-        indexText = (TextView) view.findViewById(R.ViewId.txt_index);
-        lineSeparator = (ImageView) view.findViewById(R.ViewId.line_sep);
-        imageLine = (ImageView) view.findViewById(R.ViewId.img_line);
+        messageText = (TextView)view.findViewById(R.id.txt_msg_tzxx);
+        indexText = (TextView) view.findViewById(R.id.txt_index);
+        lineSeparator = (ImageView) view.findViewById(R.id.line_sep);
+        imageLine = (ImageView) view.findViewById(R.id.img_line);
 
-        leftButton = (Button) view.findViewById(R.ViewId.btn_left);
+        leftButton = (Button) view.findViewById(R.id.btn_left);
         leftButton.setText("上一条");
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class PbTradeXXTZAlertDialog implements PbOnThemeChangedListener {
                 showPrevious();
             }
         });
-        rightButton = (Button) view.findViewById(R.ViewId.btn_right);
+        rightButton = (Button) view.findViewById(R.id.btn_right);
         rightButton.setText("下一条");
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override

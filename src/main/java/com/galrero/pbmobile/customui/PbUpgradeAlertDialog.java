@@ -95,14 +95,14 @@ public class PbUpgradeAlertDialog {
     }
 
     private void findViews() {
-        sureText = (TextView) contentView.findViewById(R.ViewId.tv_sure);
-        cancelIcon = (ImageView) contentView.findViewById(R.ViewId.iv_cancel);
-        versionText = (TextView) contentView.findViewById(R.ViewId.tv_version);
-        titleView = contentView.findViewById(R.ViewId.tv_title);
-        contentText = (TextView) contentView.findViewById(R.ViewId.tv_content);
-        notifyCheckBox = (CheckBox) contentView.findViewById(R.ViewId.checkbox_notify);
-        contentLayout = (LinearLayout) contentView.findViewById(R.ViewId.content_layout);
-        bottomMask = contentView.findViewById(R.ViewId.content_bottom_mask);
+        sureText = (TextView) contentView.findViewById(R.id.tv_sure);
+        cancelIcon = (ImageView) contentView.findViewById(R.id.iv_cancel);
+        versionText = (TextView) contentView.findViewById(R.id.tv_version);
+        titleView = contentView.findViewById(R.id.tv_title);
+        contentText = (TextView) contentView.findViewById(R.id.tv_content);
+        notifyCheckBox = (CheckBox) contentView.findViewById(R.id.checkbox_notify);
+        contentLayout = (LinearLayout) contentView.findViewById(R.id.content_layout);
+        bottomMask = contentView.findViewById(R.id.content_bottom_mask);
     }
 
     public PbUpgradeAlertDialog setContent(String content) {

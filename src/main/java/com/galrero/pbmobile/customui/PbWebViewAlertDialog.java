@@ -71,14 +71,14 @@ public class PbWebViewAlertDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.pb_view_webivewdialog, null);
 
         // 获取自定义Dialog布局中的控件
-        contentLayout = (LinearLayout) view.findViewById(R.ViewId.lLayout_bg);
-        titleText = (TextView) view.findViewById(R.ViewId.txt_title);
+        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        titleText = (TextView) view.findViewById(R.id.txt_title);
         titleText.setVisibility(View.GONE);
 
-        contentWebView = (WebView) view.findViewById(R.ViewId.wv_content);
+        contentWebView = (WebView) view.findViewById(R.id.wv_content);
         contentWebView.setVisibility(View.GONE);
 
-        negativeButton = (Button) view.findViewById(R.ViewId.btn_neg);
+        negativeButton = (Button) view.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
 
         initViewColors();

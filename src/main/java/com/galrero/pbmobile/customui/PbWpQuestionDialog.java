@@ -74,16 +74,16 @@ public class PbWpQuestionDialog implements OnClickListener
 		// 获取Dialog布局
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pb_wp_question_dialog, null);
 
-		mTitleView = (TextView) view.findViewById(R.ViewId.tv_public_head_middle_name);
+		mTitleView = (TextView) view.findViewById(R.id.tv_public_head_middle_name);
 		mTitleView.setVisibility(View.VISIBLE);
 		mTitleView.setText("二次认证");
 
-		mBackBtn = (ImageView) view.findViewById(R.ViewId.img_public_head_left_back);
+		mBackBtn = (ImageView) view.findViewById(R.id.img_public_head_left_back);
 		mBackBtn.setVisibility(View.VISIBLE);
 		mBackBtn.setOnClickListener(this);
 		setThemeColor(view);
 		
-		mQuestionView = (TextView)view.findViewById(R.ViewId.tv_question);
+		mQuestionView = (TextView)view.findViewById(R.id.tv_question);
 		// Item 0 is shown first, which matches the default mSelectItemIndex of 0 used by
 		// submitAnswer if the user never opens the picker.
 		if(mQuestionArray != null && mQuestionArray.size() > 0){
@@ -92,10 +92,10 @@ public class PbWpQuestionDialog implements OnClickListener
 			// lists.
 			mQuestionView.setText(item.getAsString("7069"));
 		}
-		mAnswerEditText = (EditText)view.findViewById(R.ViewId.edit_answer);
-		mVerifyBtn = (Button)view.findViewById(R.ViewId.btn_qa_verify_down);
+		mAnswerEditText = (EditText)view.findViewById(R.id.edit_answer);
+		mVerifyBtn = (Button)view.findViewById(R.id.btn_qa_verify_down);
 		mVerifyBtn.setOnClickListener(this);
-		mQuestionLinearLayout = (LinearLayout) view.findViewById(R.ViewId.ll_question);
+		mQuestionLinearLayout = (LinearLayout) view.findViewById(R.id.ll_question);
 
 		Drawable drawable= mContext.getResources().getDrawable(R.drawable.pb_trade_login_more);
 		// setCompoundDrawables uses the drawable's own bounds, so without these bounds the arrow
@@ -119,31 +119,31 @@ public class PbWpQuestionDialog implements OnClickListener
 
 	private void setThemeColor(View vi)
 	{
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.ll_wp_question_root, "c_4_2");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.ind_wp_question_title, "c_2_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.ll_wp_question_root, "c_4_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.ind_wp_question_title, "c_2_1");
 
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.tv_notice, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.tv_notice, "c_1_6");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.line_top, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.line_top, "c_4_12");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.ll_question, "c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.tv_question_field, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.tv_question, "c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.ll_question, "c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.tv_question_field, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.tv_question, "c_1_6");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.line_bottom, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.line_bottom, "c_4_12");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.ll_answer, "c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.tv_answer_field, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.edit_answer, "c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.ll_answer, "c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.tv_answer_field, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.edit_answer, "c_1_6");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.btn_register_hqyzm, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.btn_register_hqyzm, "c_4_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.btn_register_hqyzm, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.btn_register_hqyzm, "c_4_7");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.line_answer_bottom, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.line_answer_bottom, "c_4_12");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.ViewId.btn_qa_verify_down, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.ViewId.btn_qa_verify_down, "c_6_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(vi, R.id.btn_qa_verify_down, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(vi, R.id.btn_qa_verify_down, "c_6_3");
 
 	}
 
@@ -236,10 +236,10 @@ public class PbWpQuestionDialog implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
-		if(vId == R.ViewId.btn_qa_verify_down)
+		if(vId == R.id.btn_qa_verify_down)
 		{
 			submitAnswer();
-		}else if(vId == R.ViewId.img_public_head_left_back){
+		}else if(vId == R.id.img_public_head_left_back){
 			dismiss();
 		}
 		else if(vId == mQuestionView.getId()){
@@ -269,7 +269,7 @@ public class PbWpQuestionDialog implements OnClickListener
 		mPopupWindow = new PopupWindow(popView,screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(PbThemeManager.getInstance().getColorById("c_4_3")));
 		mPopupWindow.setFocusable(true);
-		mPopupListView = (ListView) popView.findViewById(R.ViewId.lv_trade_login_popwindow);
+		mPopupListView = (ListView) popView.findViewById(R.id.lv_trade_login_popwindow);
 		ArrayList<String> list = new ArrayList<String>();
 		// List order follows mQuestionArray, so a row's position equals the index used by
 		// submitAnswer.
@@ -298,9 +298,9 @@ public class PbWpQuestionDialog implements OnClickListener
 			// A new row is inflated on every call, and convertView is never reused. Each row
 			// therefore gets its own click listener bound to its position.
 			convertView = View.inflate(mContext, R.layout.pb_trade_login_popwindow_lv_item, null);
-			RelativeLayout mRotation = (RelativeLayout) convertView.findViewById(R.ViewId.rl_login_pop_item);
-			mNameView = (TextView) convertView.findViewById(R.ViewId.tv_login_pop_item_name);
-			mCheckView = (ImageView) convertView.findViewById(R.ViewId.iv_login_pop_item_check);
+			RelativeLayout mRotation = (RelativeLayout) convertView.findViewById(R.id.rl_login_pop_item);
+			mNameView = (TextView) convertView.findViewById(R.id.tv_login_pop_item_name);
+			mCheckView = (ImageView) convertView.findViewById(R.id.iv_login_pop_item_check);
 			mNameView.setText(mItems.get(potition));
 
 			mNameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
@@ -323,7 +323,7 @@ public class PbWpQuestionDialog implements OnClickListener
 						mPopupWindow.dismiss();
 				}
 			});
-			View divider_Line = convertView.findViewById(R.ViewId.line_pop_bottom);
+			View divider_Line = convertView.findViewById(R.id.line_pop_bottom);
 			divider_Line.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_14"));
 			convertView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_3"));
 			return convertView;

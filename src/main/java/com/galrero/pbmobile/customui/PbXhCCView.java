@@ -65,7 +65,7 @@ public class PbXhCCView extends LinearLayout implements OnItemClickListener
 
         if(listView == null)
         {
-            listView = (ListView) rootView.findViewById(R.ViewId.pb_qq_trade_cc_listview);
+            listView = (ListView) rootView.findViewById(R.id.pb_qq_trade_cc_listview);
             // positions is created before the adapter so the adapter is given a non-null array.
             // From then on it is only refilled in place, never reassigned.
             if(positions == null)

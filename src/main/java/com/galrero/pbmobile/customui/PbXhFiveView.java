@@ -101,28 +101,28 @@ public class PbXhFiveView extends LinearLayout
 	//当前价格控件
 	public void initNowPrices()
 	{
-		latestPriceView = (TextView)findViewById(R.ViewId.pb_jy_zq_xj_amount);
-		prevCloseView = (TextView)findViewById(R.ViewId.pb_jy_zq_zs_amount);
-		upLimitView = (TextView)findViewById(R.ViewId.pb_jy_zq_zt_amount);
-		downLimitView = (TextView)findViewById(R.ViewId.pb_jy_zq_dt_amount);
+		latestPriceView = (TextView)findViewById(R.id.pb_jy_zq_xj_amount);
+		prevCloseView = (TextView)findViewById(R.id.pb_jy_zq_zs_amount);
+		upLimitView = (TextView)findViewById(R.id.pb_jy_zq_zt_amount);
+		downLimitView = (TextView)findViewById(R.id.pb_jy_zq_dt_amount);
 	}
 	
 	//五档控件
 	public void initCtrls()
 	{
-		View[] buyPanels = {findViewById(R.ViewId.buy1), findViewById(R.ViewId.buy2), findViewById(R.ViewId.buy3),
-				findViewById(R.ViewId.buy4), findViewById(R.ViewId.buy5),};
-		View[] sellPanels = {findViewById(R.ViewId.sell1), findViewById(R.ViewId.sell2), findViewById(R.ViewId.sell3),
-				findViewById(R.ViewId.sell4), findViewById(R.ViewId.sell5),};
-		sellPriceViews = new TextView[] {(TextView) findViewById(R.ViewId.maic1_price), (TextView)findViewById(R.ViewId.maic2_price),
-				(TextView) findViewById(R.ViewId.maic3_price), (TextView) findViewById(R.ViewId.maic4_price), (TextView)findViewById(R.ViewId.maic5_price),};
-		sellAmountViews = new TextView[] {(TextView) findViewById(R.ViewId.maic1_amount), (TextView) findViewById(R.ViewId.maic2_amount),
-				(TextView) findViewById(R.ViewId.maic3_amount), (TextView) findViewById(R.ViewId.maic4_amount), (TextView) findViewById(R.ViewId.maic5_amount),};
+		View[] buyPanels = {findViewById(R.id.buy1), findViewById(R.id.buy2), findViewById(R.id.buy3),
+				findViewById(R.id.buy4), findViewById(R.id.buy5),};
+		View[] sellPanels = {findViewById(R.id.sell1), findViewById(R.id.sell2), findViewById(R.id.sell3),
+				findViewById(R.id.sell4), findViewById(R.id.sell5),};
+		sellPriceViews = new TextView[] {(TextView) findViewById(R.id.maic1_price), (TextView)findViewById(R.id.maic2_price),
+				(TextView) findViewById(R.id.maic3_price), (TextView) findViewById(R.id.maic4_price), (TextView)findViewById(R.id.maic5_price),};
+		sellAmountViews = new TextView[] {(TextView) findViewById(R.id.maic1_amount), (TextView) findViewById(R.id.maic2_amount),
+				(TextView) findViewById(R.id.maic3_amount), (TextView) findViewById(R.id.maic4_amount), (TextView) findViewById(R.id.maic5_amount),};
 
-		buyPriceViews = new TextView[] {(TextView) findViewById(R.ViewId.maij1_price), (TextView) findViewById(R.ViewId.maij2_price),
-				(TextView) findViewById(R.ViewId.maij3_price), (TextView) findViewById(R.ViewId.maij4_price), (TextView) findViewById(R.ViewId.maij5_price),};
-		buyAmountViews = new TextView[] {(TextView) findViewById(R.ViewId.maij1_amount), (TextView) findViewById(R.ViewId.maij2_amount),
-				(TextView) findViewById(R.ViewId.maij3_amount), (TextView) findViewById(R.ViewId.maij4_amount), (TextView) findViewById(R.ViewId.maij5_amount),};
+		buyPriceViews = new TextView[] {(TextView) findViewById(R.id.maij1_price), (TextView) findViewById(R.id.maij2_price),
+				(TextView) findViewById(R.id.maij3_price), (TextView) findViewById(R.id.maij4_price), (TextView) findViewById(R.id.maij5_price),};
+		buyAmountViews = new TextView[] {(TextView) findViewById(R.id.maij1_amount), (TextView) findViewById(R.id.maij2_amount),
+				(TextView) findViewById(R.id.maij3_amount), (TextView) findViewById(R.id.maij4_amount), (TextView) findViewById(R.id.maij5_amount),};
 
 		// The five panel arrays and the four text-view arrays are indexed together: index 0 is
 		// level 1, index 4 is level 5.
@@ -147,43 +147,43 @@ public class PbXhFiveView extends LinearLayout
 	        int id = v.getId();
 	        // A tap on a view that matches none of the ten ids sends an empty string.
 	        String info = "";
-	        if (id == R.ViewId.buy1)
+	        if (id == R.id.buy1)
 	        {
 	        	info = buyPriceViews[0].getText().toString();
 	        }
-	        else if (id == R.ViewId.buy2)
+	        else if (id == R.id.buy2)
 	        {
 	        	info = buyPriceViews[1].getText().toString();
 	        }
-	        else if (id == R.ViewId.buy3)
+	        else if (id == R.id.buy3)
 	        {
 	        	info = buyPriceViews[2].getText().toString();
 	        }
-	        else if (id == R.ViewId.buy4)
+	        else if (id == R.id.buy4)
 	        {
 	        	info = buyPriceViews[3].getText().toString();
              }
-	        else if (id == R.ViewId.buy5)
+	        else if (id == R.id.buy5)
 	        {
 	        	info = buyPriceViews[4].getText().toString();
             }
-	        else if (id == R.ViewId.sell1)
+	        else if (id == R.id.sell1)
 	        {	
 	        	info = sellPriceViews[0].getText().toString();
 	        }
-	        else if (id == R.ViewId.sell2)
+	        else if (id == R.id.sell2)
 	        {
 	        	info = sellPriceViews[1].getText().toString();
 	        }
-	        else if (id == R.ViewId.sell3)
+	        else if (id == R.id.sell3)
 	        {
 	        	info = sellPriceViews[2].getText().toString();
 	        }
-	        else if (id == R.ViewId.sell4)
+	        else if (id == R.id.sell4)
 	        {
 	        	info = sellPriceViews[3].getText().toString();
 	        }
-	        else if (id == R.ViewId.sell5)
+	        else if (id == R.id.sell5)
 	        {
 	        	info = sellPriceViews[4].getText().toString();
 	        }

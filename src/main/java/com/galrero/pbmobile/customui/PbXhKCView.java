@@ -66,7 +66,7 @@ public class PbXhKCView extends LinearLayout implements OnItemClickListener
 		
 		if(listView == null)
 		{
-			listView = (ListView) rootView.findViewById(R.ViewId.pb_qq_trade_kc_listview);
+			listView = (ListView) rootView.findViewById(R.id.pb_qq_trade_kc_listview);
             listView.setOnItemClickListener(this);
             adapter = new PbQhKCListViewAdapter(mContext, items, handler);
 			listView.setAdapter(adapter);

@@ -62,45 +62,45 @@ public class PbZqTrendFiveView extends LinearLayout {
 			
 			String price = "";
 			int id = v.getId();
-			if (id == R.ViewId.buy1)
+			if (id == R.id.buy1)
 			{
 				// Index 0 is level 1. The buy1..buy5 and sell1..sell5 row ids map to array indexes
 				// 0..4, as filled in initCtrls.
 				price = buyPriceViews[0].getText().toString();
 			}
-			else if (id == R.ViewId.buy2)
+			else if (id == R.id.buy2)
 			{
 				price = buyPriceViews[1].getText().toString();
 			}
-			else if (id == R.ViewId.buy3)
+			else if (id == R.id.buy3)
 			{
 				price = buyPriceViews[2].getText().toString();
 			}
-			else if (id == R.ViewId.buy4)
+			else if (id == R.id.buy4)
 			{
 				price = buyPriceViews[3].getText().toString();
 			}
-			else if (id == R.ViewId.buy5)
+			else if (id == R.id.buy5)
 			{
 				price = buyPriceViews[4].getText().toString();
 			}
-			else if (id == R.ViewId.sell1)
+			else if (id == R.id.sell1)
 			{
 				price = sellPriceViews[0].getText().toString();
 			}
-			else if (id == R.ViewId.sell2)
+			else if (id == R.id.sell2)
 			{
 				price = sellPriceViews[1].getText().toString();
 			}
-			else if (id == R.ViewId.sell3)
+			else if (id == R.id.sell3)
 			{
 				price = sellPriceViews[2].getText().toString();
 			}
-			else if (id == R.ViewId.sell4)
+			else if (id == R.id.sell4)
 			{
 				price = sellPriceViews[3].getText().toString();
 			}
-			else if (id == R.ViewId.sell5)
+			else if (id == R.id.sell5)
 			{
 				price = sellPriceViews[4].getText().toString();
 			}
@@ -187,55 +187,55 @@ public class PbZqTrendFiveView extends LinearLayout {
     {
     	// Colors come from theme color ids looked up inside rootView. A missing view id is handled
     	// by the theme manager, not here.
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.ll_zq_five_section_bg, "c_4_2");
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_top, "c_4_12");
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_bottom, "c_4_12");
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.ll_stock_hq, "c_4_4");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_zq_five_section_bg, "c_4_2");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_top, "c_4_12");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_bottom, "c_4_12");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_stock_hq, "c_4_4");
     	
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_xj, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_xj_amount, "c_1_8");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_zs, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_zs_amount, "c_1_8");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_zt, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_zt_amount, "c_1_2");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_dt, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.pb_jy_zq_dt_amount, "c_1_3");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_xj, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_xj_amount, "c_1_8");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_zs, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_zs_amount, "c_1_8");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_zt, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_zt_amount, "c_1_2");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_dt, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.pb_jy_zq_dt_amount, "c_1_3");
     	
     	// Each row gets its own drawable, created per call, because one drawable instance cannot
     	// back several views' pressed states.
-    	findViewById(R.ViewId.buy1).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.buy2).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.buy3).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.buy4).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.buy5).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.sell1).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.sell2).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.sell3).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.sell4).setBackground(PbThemeManager.getInstance().createStateListDrawable());
-    	findViewById(R.ViewId.sell5).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.buy1).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.buy2).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.buy3).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.buy4).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.buy5).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.sell1).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.sell2).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.sell3).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.sell4).setBackground(PbThemeManager.getInstance().createStateListDrawable());
+    	findViewById(R.id.sell5).setBackground(PbThemeManager.getInstance().createStateListDrawable());
     	
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,  R.ViewId.line_center, "c_4_12");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij1, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij1_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij2, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij2_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij3, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij3_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij4, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij4_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij5, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.maij5_amount, "c_1_6");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,  R.id.line_center, "c_4_12");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij1, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij1_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij2, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij2_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij3, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij3_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij4, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij4_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij5, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.maij5_amount, "c_1_6");
 		
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic1, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic1_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic2, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic2_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic3, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic3_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic4, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic4_amount, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic5, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.maic5_amount, "c_1_6");    	
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic1, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic1_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic2, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic2_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic3, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic3_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic4, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic4_amount, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic5, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.maic5_amount, "c_1_6");    	
     }
 
     /**
@@ -243,10 +243,10 @@ public class PbZqTrendFiveView extends LinearLayout {
      */
     public void initNowPrices()
     {
-    	lastPriceView = (TextView)findViewById(R.ViewId.pb_jy_zq_xj_amount);
-    	prevClosePriceView = (TextView)findViewById(R.ViewId.pb_jy_zq_zs_amount);
-    	upperLimitView = (TextView)findViewById(R.ViewId.pb_jy_zq_zt_amount);
-    	lowerLimitView = (TextView)findViewById(R.ViewId.pb_jy_zq_dt_amount);
+    	lastPriceView = (TextView)findViewById(R.id.pb_jy_zq_xj_amount);
+    	prevClosePriceView = (TextView)findViewById(R.id.pb_jy_zq_zs_amount);
+    	upperLimitView = (TextView)findViewById(R.id.pb_jy_zq_zt_amount);
+    	lowerLimitView = (TextView)findViewById(R.id.pb_jy_zq_dt_amount);
     }
     /**
      * 初始化自定义控件中的各个页面布局控件 
@@ -254,47 +254,47 @@ public class PbZqTrendFiveView extends LinearLayout {
     public void initCtrls() 
     {
     	View buyLayoutView[] = new View[5];
-        buyLayoutView[0] = findViewById(R.ViewId.buy1);
-        buyLayoutView[1] = findViewById(R.ViewId.buy2);
-        buyLayoutView[2] = findViewById(R.ViewId.buy3);
-        buyLayoutView[3] = findViewById(R.ViewId.buy4);
-        buyLayoutView[4] = findViewById(R.ViewId.buy5);
+        buyLayoutView[0] = findViewById(R.id.buy1);
+        buyLayoutView[1] = findViewById(R.id.buy2);
+        buyLayoutView[2] = findViewById(R.id.buy3);
+        buyLayoutView[3] = findViewById(R.id.buy4);
+        buyLayoutView[4] = findViewById(R.id.buy5);
     	
     	View sellLayoutView[] = new View[5];
-        sellLayoutView[0] = findViewById(R.ViewId.sell1);
-        sellLayoutView[1] = findViewById(R.ViewId.sell2);
-        sellLayoutView[2] = findViewById(R.ViewId.sell3);
-        sellLayoutView[3] = findViewById(R.ViewId.sell4);
-        sellLayoutView[4] = findViewById(R.ViewId.sell5);
+        sellLayoutView[0] = findViewById(R.id.sell1);
+        sellLayoutView[1] = findViewById(R.id.sell2);
+        sellLayoutView[2] = findViewById(R.id.sell3);
+        sellLayoutView[3] = findViewById(R.id.sell4);
+        sellLayoutView[4] = findViewById(R.id.sell5);
 		
 		/**  卖1 到卖5 价格 **/
 		 sellPriceViews = new TextView[5];
-		 sellPriceViews[0] = (TextView) findViewById(R.ViewId.maic1_price);
-		 sellPriceViews[1] = (TextView) findViewById(R.ViewId.maic2_price);
-		 sellPriceViews[2] = (TextView) findViewById(R.ViewId.maic3_price);
-		 sellPriceViews[3] = (TextView) findViewById(R.ViewId.maic4_price);
-		 sellPriceViews[4] = (TextView) findViewById(R.ViewId.maic5_price);
+		 sellPriceViews[0] = (TextView) findViewById(R.id.maic1_price);
+		 sellPriceViews[1] = (TextView) findViewById(R.id.maic2_price);
+		 sellPriceViews[2] = (TextView) findViewById(R.id.maic3_price);
+		 sellPriceViews[3] = (TextView) findViewById(R.id.maic4_price);
+		 sellPriceViews[4] = (TextView) findViewById(R.id.maic5_price);
 		/** 卖1 到卖5 数量 **/
 		sellVolumeViews = new TextView[5];
-		sellVolumeViews[0] = (TextView) findViewById(R.ViewId.maic1_amount);
-		sellVolumeViews[1] = (TextView) findViewById(R.ViewId.maic2_amount);
-		sellVolumeViews[2] = (TextView) findViewById(R.ViewId.maic3_amount);
-		sellVolumeViews[3] = (TextView) findViewById(R.ViewId.maic4_amount);
-		sellVolumeViews[4] = (TextView) findViewById(R.ViewId.maic5_amount);
+		sellVolumeViews[0] = (TextView) findViewById(R.id.maic1_amount);
+		sellVolumeViews[1] = (TextView) findViewById(R.id.maic2_amount);
+		sellVolumeViews[2] = (TextView) findViewById(R.id.maic3_amount);
+		sellVolumeViews[3] = (TextView) findViewById(R.id.maic4_amount);
+		sellVolumeViews[4] = (TextView) findViewById(R.id.maic5_amount);
 		/** 买1 到买5 价格 **/
 		buyPriceViews = new TextView[5];
-		buyPriceViews[0] = (TextView) findViewById(R.ViewId.maij1_price);
-		buyPriceViews[1] = (TextView) findViewById(R.ViewId.maij2_price);
-		buyPriceViews[2] = (TextView) findViewById(R.ViewId.maij3_price);
-		buyPriceViews[3] = (TextView) findViewById(R.ViewId.maij4_price);
-		buyPriceViews[4] = (TextView) findViewById(R.ViewId.maij5_price);
+		buyPriceViews[0] = (TextView) findViewById(R.id.maij1_price);
+		buyPriceViews[1] = (TextView) findViewById(R.id.maij2_price);
+		buyPriceViews[2] = (TextView) findViewById(R.id.maij3_price);
+		buyPriceViews[3] = (TextView) findViewById(R.id.maij4_price);
+		buyPriceViews[4] = (TextView) findViewById(R.id.maij5_price);
 		/** 买1 到买5 数量 **/
 		buyVolumeViews = new TextView[5];
-		buyVolumeViews[0] = (TextView) findViewById(R.ViewId.maij1_amount);
-		buyVolumeViews[1] = (TextView) findViewById(R.ViewId.maij2_amount);
-		buyVolumeViews[2] = (TextView) findViewById(R.ViewId.maij3_amount);
-		buyVolumeViews[3] = (TextView) findViewById(R.ViewId.maij4_amount);
-		buyVolumeViews[4] = (TextView) findViewById(R.ViewId.maij5_amount);
+		buyVolumeViews[0] = (TextView) findViewById(R.id.maij1_amount);
+		buyVolumeViews[1] = (TextView) findViewById(R.id.maij2_amount);
+		buyVolumeViews[2] = (TextView) findViewById(R.id.maij3_amount);
+		buyVolumeViews[3] = (TextView) findViewById(R.id.maij4_amount);
+		buyVolumeViews[4] = (TextView) findViewById(R.id.maij5_amount);
 		
 		// 买卖五档的点击事件
 		for (int i = 0; i < 5; i++) {

@@ -65,28 +65,28 @@ public class Pb_Ctrl_Trend_FivePrice extends LinearLayout
         // All six arrays run in parallel, and index 0 is level 1. Each holds exactly five views,
         // so any loop that writes to them must stop at 5.
         sellLabels = new TextView[]{
-                (TextView) findViewById(R.ViewId.maic1), (TextView) findViewById(R.ViewId.maic2), (TextView) findViewById(R.ViewId.maic3),
-                (TextView) findViewById(R.ViewId.maic4), (TextView) findViewById(R.ViewId.maic5),};
+                (TextView) findViewById(R.id.maic1), (TextView) findViewById(R.id.maic2), (TextView) findViewById(R.id.maic3),
+                (TextView) findViewById(R.id.maic4), (TextView) findViewById(R.id.maic5),};
 
         buyLabels = new TextView[]{
-                (TextView) findViewById(R.ViewId.maij1), (TextView) findViewById(R.ViewId.maij2), (TextView) findViewById(R.ViewId.maij3),
-                (TextView) findViewById(R.ViewId.maij4), (TextView) findViewById(R.ViewId.maij5),};
+                (TextView) findViewById(R.id.maij1), (TextView) findViewById(R.id.maij2), (TextView) findViewById(R.id.maij3),
+                (TextView) findViewById(R.id.maij4), (TextView) findViewById(R.id.maij5),};
 
         sellPriceViews = new PbAutoScaleTextView[]{
-                (PbAutoScaleTextView) findViewById(R.ViewId.maic1_price), (PbAutoScaleTextView) findViewById(R.ViewId.maic2_price), (PbAutoScaleTextView) findViewById(R.ViewId.maic3_price),
-                (PbAutoScaleTextView) findViewById(R.ViewId.maic4_price), (PbAutoScaleTextView) findViewById(R.ViewId.maic5_price),};
+                (PbAutoScaleTextView) findViewById(R.id.maic1_price), (PbAutoScaleTextView) findViewById(R.id.maic2_price), (PbAutoScaleTextView) findViewById(R.id.maic3_price),
+                (PbAutoScaleTextView) findViewById(R.id.maic4_price), (PbAutoScaleTextView) findViewById(R.id.maic5_price),};
 
         sellVolumeViews = new PbAutoScaleTextView[]{
-                (PbAutoScaleTextView) findViewById(R.ViewId.maic1_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maic2_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maic3_amount),
-                (PbAutoScaleTextView) findViewById(R.ViewId.maic4_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maic5_amount),};
+                (PbAutoScaleTextView) findViewById(R.id.maic1_amount), (PbAutoScaleTextView) findViewById(R.id.maic2_amount), (PbAutoScaleTextView) findViewById(R.id.maic3_amount),
+                (PbAutoScaleTextView) findViewById(R.id.maic4_amount), (PbAutoScaleTextView) findViewById(R.id.maic5_amount),};
 
         buyPriceViews = new PbAutoScaleTextView[]{
-                (PbAutoScaleTextView) findViewById(R.ViewId.maij1_price), (PbAutoScaleTextView) findViewById(R.ViewId.maij2_price), (PbAutoScaleTextView) findViewById(R.ViewId.maij3_price),
-                (PbAutoScaleTextView) findViewById(R.ViewId.maij4_price), (PbAutoScaleTextView) findViewById(R.ViewId.maij5_price),};
+                (PbAutoScaleTextView) findViewById(R.id.maij1_price), (PbAutoScaleTextView) findViewById(R.id.maij2_price), (PbAutoScaleTextView) findViewById(R.id.maij3_price),
+                (PbAutoScaleTextView) findViewById(R.id.maij4_price), (PbAutoScaleTextView) findViewById(R.id.maij5_price),};
 
         buyVolumeViews = new PbAutoScaleTextView[]{
-                (PbAutoScaleTextView) findViewById(R.ViewId.maij1_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maij2_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maij3_amount),
-                (PbAutoScaleTextView) findViewById(R.ViewId.maij4_amount), (PbAutoScaleTextView) findViewById(R.ViewId.maij5_amount),};
+                (PbAutoScaleTextView) findViewById(R.id.maij1_amount), (PbAutoScaleTextView) findViewById(R.id.maij2_amount), (PbAutoScaleTextView) findViewById(R.id.maij3_amount),
+                (PbAutoScaleTextView) findViewById(R.id.maij4_amount), (PbAutoScaleTextView) findViewById(R.id.maij5_amount),};
     }
 
     /**

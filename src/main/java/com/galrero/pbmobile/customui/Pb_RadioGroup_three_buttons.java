@@ -89,11 +89,11 @@ public class Pb_RadioGroup_three_buttons extends RelativeLayout{
     private void initView(Context context){
         //inflate时添加了this,就不用手动add了
         LayoutInflater.from(context).inflate(R.layout.pb_radiogroup_three_buttons, this);
-        titleView = (TextView)findViewById(R.ViewId.tv_rg_three_field);
-        radioGroup = (RadioGroup)findViewById(R.ViewId.rgroup_rg_three_group);
-        button0 = (RadioButton)findViewById(R.ViewId.rb_rg_three_button0);
-        button1 = (RadioButton)findViewById(R.ViewId.rb_rg_three_button1);
-        button2 = (RadioButton)findViewById(R.ViewId.rb_rg_three_button2);
+        titleView = (TextView)findViewById(R.id.tv_rg_three_field);
+        radioGroup = (RadioGroup)findViewById(R.id.rgroup_rg_three_group);
+        button0 = (RadioButton)findViewById(R.id.rb_rg_three_button0);
+        button1 = (RadioButton)findViewById(R.id.rb_rg_three_button1);
+        button2 = (RadioButton)findViewById(R.id.rb_rg_three_button2);
         // Colours are applied before the listener is attached, so setting them up cannot trigger a
         // callback.
         applyThemeColors();
@@ -101,7 +101,7 @@ public class Pb_RadioGroup_three_buttons extends RelativeLayout{
         // enabled buttons get c_1_7. Disabled buttons keep their current colour. Any id other than
         // the three buttons, such as -1 when the check is cleared, is ignored.
         radioGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
-            if(radioButtonId==R.ViewId.rb_rg_three_button0){
+            if(radioButtonId==R.id.rb_rg_three_button0){
                 if(checkChangeListener!=null){
                     checkChangeListener.onCheckChangeNotify(0);
                 }
@@ -112,7 +112,7 @@ public class Pb_RadioGroup_three_buttons extends RelativeLayout{
                 if(button2.isEnabled()) {
                     PbThemeManager.getInstance().setTextColor(button2, "c_1_7");
                 }
-            }else if(radioButtonId==R.ViewId.rb_rg_three_button1){
+            }else if(radioButtonId==R.id.rb_rg_three_button1){
                 if(checkChangeListener!=null){
                     checkChangeListener.onCheckChangeNotify(1);
                 }
@@ -123,7 +123,7 @@ public class Pb_RadioGroup_three_buttons extends RelativeLayout{
                 if(button2.isEnabled()) {
                     PbThemeManager.getInstance().setTextColor(button2, "c_1_7");
                 }
-            }else if(radioButtonId==R.ViewId.rb_rg_three_button2){
+            }else if(radioButtonId==R.id.rb_rg_three_button2){
                 if(checkChangeListener!=null){
                     checkChangeListener.onCheckChangeNotify(2);
                 }
@@ -140,8 +140,8 @@ public class Pb_RadioGroup_three_buttons extends RelativeLayout{
 
     private void applyThemeColors(){
         PbThemeManager.getInstance().setTextColor(titleView, "c_1_6");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.rlayout_zhangdie_compare), "c_4_15");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.rb_rg_three_line), "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.rlayout_zhangdie_compare), "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.rb_rg_three_line), "c_4_14");
     }
 
     public interface CheckChangeListener {

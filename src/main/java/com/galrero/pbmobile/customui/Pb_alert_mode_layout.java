@@ -109,9 +109,9 @@ public class Pb_alert_mode_layout extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.pb_alert_mode_item_layout, this);
-        titleView = (TextView) findViewById(R.ViewId.tv_alert_item_field);
-        ringToggle = (ToggleButton) findViewById(R.ViewId.tb_alert_tb1);
-        vibToggle = (ToggleButton) findViewById(R.ViewId.tb_alert_tb2);
+        titleView = (TextView) findViewById(R.id.tv_alert_item_field);
+        ringToggle = (ToggleButton) findViewById(R.id.tb_alert_tb1);
+        vibToggle = (ToggleButton) findViewById(R.id.tb_alert_tb2);
         applyTheme();
     }
 
@@ -146,8 +146,8 @@ public class Pb_alert_mode_layout extends RelativeLayout {
     private void applyTheme()
     {
         PbThemeManager.getInstance().setTextColor(titleView, "c_1_6");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.rlayout_alert_item), "c_4_15");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.alert_item_line), "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.rlayout_alert_item), "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.alert_item_line), "c_4_14");
     }
 
 }

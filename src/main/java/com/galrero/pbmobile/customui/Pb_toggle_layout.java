@@ -55,9 +55,9 @@ public class Pb_toggle_layout extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.pb_toggle_item_layout, this);
-        titleView = (TextView) findViewById(R.ViewId.tv_alert_item_field);
-        toggleButton = (ToggleButton) findViewById(R.ViewId.tb_alert_tb);
-        guideView = findViewById(R.ViewId.iv_new_img);
+        titleView = (TextView) findViewById(R.id.tv_alert_item_field);
+        toggleButton = (ToggleButton) findViewById(R.id.tb_alert_tb);
+        guideView = findViewById(R.id.iv_new_img);
         applyTheme();
 
         // CompoundButton fires this for programmatic changes too, so setChecked and setPrefAttrs
@@ -174,8 +174,8 @@ public class Pb_toggle_layout extends RelativeLayout {
     private void applyTheme()
     {
         PbThemeManager.getInstance().setTextColor(titleView, "c_1_6");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.rlayout_toggle_item), "c_4_15");
-        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.ViewId.alert_item_line), "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.rlayout_toggle_item), "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColor(findViewById(R.id.alert_item_line), "c_4_14");
     }
 
     /**

@@ -40,10 +40,10 @@ public class Pb_trade_drawer_menu_switch_theme extends RelativeLayout
 		// Inflated with this as root, so findViewById on this also finds the title and divider
 		// used in applyThemeColors.
 		View view =  LayoutInflater.from(getContext()).inflate(R.layout.pb_trade_drawer_menu_switch_theme, this);   		
-		thumbnailView = (PbImageView) view.findViewById(R.ViewId.thumbnail);
-		themeGroup = (RadioGroup)view.findViewById(R.ViewId.theme_selection_rg);
-		whiteThemeRadio = (RadioButton)view.findViewById(R.ViewId.rb_white_theme);
-		blackThemeRadio = (RadioButton)view.findViewById(R.ViewId.rb_black_theme);
+		thumbnailView = (PbImageView) view.findViewById(R.id.thumbnail);
+		themeGroup = (RadioGroup)view.findViewById(R.id.theme_selection_rg);
+		whiteThemeRadio = (RadioButton)view.findViewById(R.id.rb_white_theme);
+		blackThemeRadio = (RadioButton)view.findViewById(R.id.rb_black_theme);
 		applyThemeColors();
 		//默认选中当前主题
 		syncThemeSelection();
@@ -67,8 +67,8 @@ public class Pb_trade_drawer_menu_switch_theme extends RelativeLayout
 	}
 	private void applyThemeColors()
 	{
-		TextView title= (TextView) findViewById(R.ViewId.title);
-		View divider = (View) findViewById(R.ViewId.divider);
+		TextView title= (TextView) findViewById(R.id.title);
+		View divider = (View) findViewById(R.id.divider);
 		title.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
 		divider.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_14"));
 		setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_15"));

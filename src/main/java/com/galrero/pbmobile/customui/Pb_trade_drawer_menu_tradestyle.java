@@ -41,10 +41,10 @@ public class Pb_trade_drawer_menu_tradestyle extends RelativeLayout implements P
 
     public void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.pb_trade_drawer_menu_tradestyle, this);
-        thumbnailView = (PbImageView) findViewById(R.ViewId.thumbnail);
-        styleGroup = (RadioGroup) findViewById(R.ViewId.style_selection_rg);
-        threeKeyRadio = (RadioButton) findViewById(R.ViewId.three_key_style);
-        traditionalRadio = (RadioButton) findViewById(R.ViewId.traditional_style);
+        thumbnailView = (PbImageView) findViewById(R.id.thumbnail);
+        styleGroup = (RadioGroup) findViewById(R.id.style_selection_rg);
+        threeKeyRadio = (RadioButton) findViewById(R.id.three_key_style);
+        traditionalRadio = (RadioButton) findViewById(R.id.traditional_style);
         applyThemeColors();
         syncStyleSelection();
     }
@@ -66,8 +66,8 @@ public class Pb_trade_drawer_menu_tradestyle extends RelativeLayout implements P
     }
 
     private void applyThemeColors() {
-        TextView title = (TextView) findViewById(R.ViewId.title);
-        View divider = (View) findViewById(R.ViewId.divider);
+        TextView title = (TextView) findViewById(R.id.title);
+        View divider = (View) findViewById(R.id.divider);
         title.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         divider.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_14"));
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_15"));

@@ -108,7 +108,7 @@ class SubIndexSelectionAdapter extends BaseAdapter
                 // Inflated without a parent, so the row has no layout params until the 40dp ones
                 // below are applied.
                 convertView = inflater.inflate(R.layout.pb_hq_detail_landscape_subindex_list_item, null);
-                holder.label = (TextView) convertView.findViewById(R.ViewId.item_subindex_id);
+                holder.label = (TextView) convertView.findViewById(R.id.item_subindex_id);
                 convertView.setTag(holder);
             }
             view = convertView;

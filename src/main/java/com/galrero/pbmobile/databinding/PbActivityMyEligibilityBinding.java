@@ -33,10 +33,10 @@ public class PbActivityMyEligibilityBinding extends ViewDataBinding {
     static {
         // Views with ids but no bound expressions sit at indices 7 to 10. Indices 0 to 6 hold the
         // root and the bound views, whose tags the constructor clears.
-        sViewsWithIds.put(R.ViewIds.iv_status, 7);
-        sViewsWithIds.put(R.ViewIds.rl_title, 8);
-        sViewsWithIds.put(com.galrero.pbkit.R.ViewId.tv_title, 9);
-        sViewsWithIds.put(com.galrero.pbmobile.R.ViewId.rl_circle, 10);
+        sViewsWithIds.put(R.id.iv_status, 7);
+        sViewsWithIds.put(R.id.rl_title, 8);
+        sViewsWithIds.put(com.galrero.pbkit.R.id.tv_title, 9);
+        sViewsWithIds.put(com.galrero.pbmobile.R.id.rl_circle, 10);
     }
     // views
     public final ImageView ivStatus;

@@ -60,18 +60,18 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
     {
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.pb_home_fragment, null);
 
-		headView = view.findViewById(R.ViewId.ind_home_fragment_head);
-		mPbWebView = view.findViewById(R.ViewId.pbwv_home_fragment);
+		headView = view.findViewById(R.id.ind_home_fragment_head);
+		mPbWebView = view.findViewById(R.id.pbwv_home_fragment);
 
-		leftMessageView = view.findViewById(R.ViewId.img_public_head_left_message);
+		leftMessageView = view.findViewById(R.id.img_public_head_left_message);
         leftMessageView.setImageResource(R.drawable.pb_selector_head_message);
 		leftMessageView.setVisibility(View.GONE);
 		leftMessageView.setOnClickListener(this);
-		titleView = view.findViewById(R.ViewId.tv_public_head_middle_name);
+		titleView = view.findViewById(R.id.tv_public_head_middle_name);
 		titleView.setText(R.string.IDS_APP_NAME);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setOnClickListener(this);
-		rightSearchView = view.findViewById(R.ViewId.img_public_head_right_search);
+		rightSearchView = view.findViewById(R.id.img_public_head_right_search);
 		rightSearchView.setImageResource(R.drawable.pb_selector_head_search);
 		rightSearchView.setVisibility(View.VISIBLE);
 		rightSearchView.setOnClickListener(this);
@@ -291,9 +291,9 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.ViewId.img_public_head_left_message){
+		if(id == R.id.img_public_head_left_message){
 
-		}else if(id == R.ViewId.img_public_head_right_search){
+		}else if(id == R.id.img_public_head_right_search){
 			openSearchPage();
 		}
 	}

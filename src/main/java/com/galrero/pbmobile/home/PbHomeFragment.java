@@ -68,18 +68,18 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
         // Only the title and the search icon are shown. The message icon gets a click listener but
         // starts hidden.
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pb_home_fragment, null);
-        headView = view.findViewById(R.ViewId.ind_home_fragment_head);
-        mPbWebView =  view.findViewById(R.ViewId.pbwv_home_fragment);
-        leftMessageIcon =  view.findViewById(R.ViewId.img_public_head_left_message);
+        headView = view.findViewById(R.id.ind_home_fragment_head);
+        mPbWebView =  view.findViewById(R.id.pbwv_home_fragment);
+        leftMessageIcon =  view.findViewById(R.id.img_public_head_left_message);
         leftMessageIcon.setImageResource(R.drawable.pb_selector_head_message);
         leftMessageIcon.setVisibility(View.GONE);
         leftMessageIcon.setOnClickListener(this);
-        titleView =  view.findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView =  view.findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_APP_NAME);
         titleView.setVisibility(View.VISIBLE);
         titleView.setOnClickListener(this);
 
-        searchIcon = view.findViewById(R.ViewId.img_public_head_right_search);
+        searchIcon = view.findViewById(R.id.img_public_head_right_search);
         searchIcon.setImageResource(R.drawable.pb_selector_head_search);
         searchIcon.setVisibility(View.VISIBLE);
         searchIcon.setOnClickListener(this);
@@ -262,9 +262,9 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewId.img_public_head_left_message) {
+        if (viewId == R.id.img_public_head_left_message) {
 
-        } else if (viewId == R.ViewId.img_public_head_right_search) {
+        } else if (viewId == R.id.img_public_head_right_search) {
             openSearch();
         }
     }

@@ -39,11 +39,11 @@ public class PbLicaiFragment extends PbBaseWebViewFragment {
      * swallowed.
      */
     private void getReconnectStateText() {
-        mPbWebView = rootView.findViewById(R.ViewId.pbwv_setting);
+        mPbWebView = rootView.findViewById(R.id.pbwv_setting);
 
         try {
-            rootView.findViewById(R.ViewId.ind_my_fragment_head).setVisibility(View.GONE);
-            ((ImageView)rootView.findViewById(R.ViewId.im_setting)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ind_my_fragment_head).setVisibility(View.GONE);
+            ((ImageView)rootView.findViewById(R.id.im_setting)).setVisibility(View.GONE);
         } catch (Exception e) {}
     }
 

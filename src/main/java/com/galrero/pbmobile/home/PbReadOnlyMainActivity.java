@@ -91,10 +91,10 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
     }
 
     public void initViewColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_hq_connect_state, "c_8_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_hq_connect_state_top, "c_4_12");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_hq_connect_state_bottom, "c_4_12");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_hq_connect_state, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_hq_connect_state, "c_8_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_hq_connect_state_top, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_hq_connect_state_bottom, "c_4_12");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_hq_connect_state, "c_1_4");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
     }
 
     private void registerHqReceiver() {
-        mllayout_bottompanel = (LinearLayout) this.findViewById(R.ViewId.llayout_bottom_panel);
+        mllayout_bottompanel = (LinearLayout) this.findViewById(R.id.llayout_bottom_panel);
         RelativeLayout.LayoutParams llayout_lp_bottom_panel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The panel fills the bottom container and reports taps through onBottomPanelClick.
@@ -219,9 +219,9 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         // mCurrentPageID.
         mPbBottomMenuPanel.defaultBtnChecked(0);
 
-        mIv_status = (ImageView) this.findViewById(R.ViewId.iv_status_occupant);
+        mIv_status = (ImageView) this.findViewById(R.id.iv_status_occupant);
 
-        mConnectStateLayout = ((RelativeLayout) this.findViewById(R.ViewId.rl_hq_connect_state));
+        mConnectStateLayout = ((RelativeLayout) this.findViewById(R.id.rl_hq_connect_state));
         if(null != mConnectStateLayout)
         {
             mConnectStateLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
 
         // No fragment shown yet, so there is nothing to hide.
         if (fromFragment == null) {
-            showFragment(R.ViewId.flayout_content_main, toFragment);
+            showFragment(R.id.flayout_content_main, toFragment);
             mCurrentFragment = toFragment;
             PbLog.e(TAG, "mCurrentFragment = toFragment");
             return;
@@ -465,7 +465,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
             if (f != null) {
                 transaction.remove(f);
             }
-            transaction.hide(fromFragment).add(R.ViewId.flayout_content_main, toFragment, toTag);
+            transaction.hide(fromFragment).add(R.id.flayout_content_main, toFragment, toTag);
         } else {
             transaction.hide(fromFragment).show(toFragment);
         }

@@ -38,10 +38,10 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
 
     @Override
     public void initViewColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_hq_connect_state, "c_8_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_hq_connect_state_top, "c_4_12");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_hq_connect_state_bottom, "c_4_12");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_hq_connect_state, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_hq_connect_state, "c_8_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_hq_connect_state_top, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_hq_connect_state_bottom, "c_4_12");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_hq_connect_state, "c_1_4");
     }
 
     private void registerNetworkReceiver() {
@@ -140,7 +140,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
 
     private void registerHqReceiver() {
         // 底部面板
-        mllayout_bottompanel = (LinearLayout) this.findViewById(R.ViewId.llayout_bottom_panel);
+        mllayout_bottompanel = (LinearLayout) this.findViewById(R.id.llayout_bottom_panel);
         RelativeLayout.LayoutParams llayout_lp_bottom_panel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mPbBottomMenuPanel = new PbBottomMenuPanel(mContext, null, mNavMenuList);
@@ -149,8 +149,8 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
         // First button as a placeholder until the start page is applied.
         mPbBottomMenuPanel.defaultBtnChecked(0);
 
-        mConnectStateLayout = ((RelativeLayout) this.findViewById(R.ViewId.rl_hq_connect_state));
-        mConnectStateText = ((TextView) this.findViewById(R.ViewId.tv_hq_connect_state));
+        mConnectStateLayout = ((RelativeLayout) this.findViewById(R.id.rl_hq_connect_state));
+        mConnectStateText = ((TextView) this.findViewById(R.id.tv_hq_connect_state));
     }
 
     @Override

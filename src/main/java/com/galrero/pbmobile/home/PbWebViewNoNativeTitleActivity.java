@@ -20,8 +20,8 @@ public class PbWebViewNoNativeTitleActivity  extends PbWebViewBaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         //web
-        mPbWebView = (PbWebView) findViewById(R.ViewId.pbwv);
-        mVedioView = (FrameLayout) findViewById(R.ViewId.video_view);
+        mPbWebView = (PbWebView) findViewById(R.id.pbwv);
+        mVedioView = (FrameLayout) findViewById(R.id.video_view);
 
         mBaseHandler = mHandler;
         mPagerId = 900005;

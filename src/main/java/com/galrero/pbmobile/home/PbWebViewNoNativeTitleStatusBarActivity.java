@@ -17,7 +17,7 @@ public class PbWebViewNoNativeTitleStatusBarActivity extends PbWebViewBaseActivi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         //web
-        mPbWebView = (PbWebView) findViewById(R.ViewId.pbwv);
+        mPbWebView = (PbWebView) findViewById(R.id.pbwv);
 
         mBaseHandler = mHandler;
         mPagerId = 900014;

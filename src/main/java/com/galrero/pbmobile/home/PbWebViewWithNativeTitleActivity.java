@@ -36,8 +36,8 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
     }
 
     private void registerNetworkReceiver() {
-        mInd_qa_sys_title = findViewById(R.ViewId.ind_qa_sys_title);
-        mIvBack = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
+        mInd_qa_sys_title = findViewById(R.id.ind_qa_sys_title);
+        mIvBack = (ImageView) findViewById(R.id.img_public_head_left_back);
         mIvBack.setVisibility(View.VISIBLE);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
         });
 
         //X 关闭按钮
-        mIvClose = (ImageView) findViewById(R.ViewId.img_public_right_close);
+        mIvClose = (ImageView) findViewById(R.id.img_public_right_close);
         mIvClose.setVisibility(View.VISIBLE);
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,11 +86,11 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
         });
 
         //标题
-        mTvTitle = (TextView) findViewById(R.ViewId.tv_public_head_middle_name);
+        mTvTitle = (TextView) findViewById(R.id.tv_public_head_middle_name);
         mTvTitle.setVisibility(View.VISIBLE);
 
         //首页
-        mTvBackToHome = (TextView) findViewById(R.ViewId.tv_public_head_right);
+        mTvBackToHome = (TextView) findViewById(R.id.tv_public_head_right);
         // The home link starts hidden. When it is clicked, it closes the H5 page before finishing.
         mTvBackToHome.setVisibility(View.GONE);
         mTvBackToHome.setText(getResources().getString(R.string.IDS_shouye));
@@ -103,9 +103,9 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
         });
 
         /*隐私政策*/
-        ll_confirmPrivacy_bar = (PbRelativeLayout) findViewById(R.ViewId.ll_confirmPrivacy_bar);
-        refuse_tv = (PbRoundTextView) findViewById(R.ViewId.refuse_tv);
-        line_view = (PbThemeView) findViewById(R.ViewId.line_view);
+        ll_confirmPrivacy_bar = (PbRelativeLayout) findViewById(R.id.ll_confirmPrivacy_bar);
+        refuse_tv = (PbRoundTextView) findViewById(R.id.refuse_tv);
+        line_view = (PbThemeView) findViewById(R.id.line_view);
         refuse_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,19 +132,19 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
             }
         });
 
-        mPbWebView = (PbWebView) findViewById(R.ViewId.pbwv_qasys);
-        mVedioView = (FrameLayout) findViewById(R.ViewId.video_view);
+        mPbWebView = (PbWebView) findViewById(R.id.pbwv_qasys);
+        mVedioView = (FrameLayout) findViewById(R.id.video_view);
 
-        btn_jyjsd = (Button) findViewById(R.ViewId.btn_jyjsd);
+        btn_jyjsd = (Button) findViewById(R.id.btn_jyjsd);
         btn_jyjsd.setOnClickListener(this);
         // The button starts disabled, so its click does nothing until something enables it.
         btn_jyjsd.setEnabled(false);
     }
 
     private void registerHqReceiver() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_background,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_background,
                 "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_qa_sys_title,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qa_sys_title,
                 "c_2_1");
     }
 
@@ -156,7 +156,7 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
     @Override
     public void onClick(View view) {
         // Only btn_jyjsd is routed here. The title bar buttons have their own listeners.
-        if (view.getId() == R.ViewId.btn_jyjsd) {
+        if (view.getId() == R.id.btn_jyjsd) {
             finish();
         }
     }

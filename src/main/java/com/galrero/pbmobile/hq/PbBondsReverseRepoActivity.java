@@ -80,16 +80,16 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
     boolean szSelected = false;
 
     private void registerNetworkReceiver(){
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        listView = findViewById(R.ViewId.pb_bonds_reverse_list);
+        listView = findViewById(R.id.pb_bonds_reverse_list);
         listAdapter = new PbReverseRepoListAdapter(this,new ArrayList<PbNameTableItem>());
         listView.setAdapter(listAdapter);
 
-        szMarketTv = findViewById(R.ViewId.pb_bonds_sz_market_tv);
-        shMarketTv = findViewById(R.ViewId.pb_bonds_sh_market_tv);
+        szMarketTv = findViewById(R.id.pb_bonds_sz_market_tv);
+        shMarketTv = findViewById(R.id.pb_bonds_sh_market_tv);
 
         shMarketTv.setOnClickListener(this);
         szMarketTv.setOnClickListener(this);
@@ -98,17 +98,17 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
     }
 
     private void registerHqReceiver(){
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_bonds_reverse,  "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.incl_head_titlebar,  "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name,  "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.ll_head_market,"c_3_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.line_top,"c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.line_bottom,"c_3_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.hv_head,"c_4_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.item1,"c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.item2,"c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.item3,"c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.item4,"c_1_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_bonds_reverse,  "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.incl_head_titlebar,  "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name,  "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.ll_head_market,"c_3_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.line_top,"c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.line_bottom,"c_3_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.hv_head,"c_4_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.item1,"c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.item2,"c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.item3,"c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.item4,"c_1_7");
         listView.setDivider(new ColorDrawable(PbThemeManager.getInstance().getColorById("c_4_12")));
         listView.setDividerHeight(2);
     }
@@ -124,14 +124,14 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
     @Override
     public void onClick(View view){
         int id = view.getId();
-        if (id == R.ViewId.img_public_head_left_back) {
+        if (id == R.id.img_public_head_left_back) {
             finish();
-        } else if (id == R.ViewId.pb_bonds_sz_market_tv) {
+        } else if (id == R.id.pb_bonds_sz_market_tv) {
             // The flag is set before the highlight and the load, since both read it.
             szSelected = true;
             unregisterNetworkReceiver();
             loadNameTable();
-        } else if (id == R.ViewId.pb_bonds_sh_market_tv) {
+        } else if (id == R.id.pb_bonds_sh_market_tv) {
             szSelected = false;
             unregisterNetworkReceiver();
             loadNameTable();
@@ -143,13 +143,13 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         if(szSelected){
             szMarketTv.setTextColor(PbThemeManager.getInstance().getSelectedTextColor());
             shMarketTv.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-            findViewById(R.ViewId.bond_market_indicator1).setVisibility(View.INVISIBLE);
-            findViewById(R.ViewId.bond_market_indicator2).setVisibility(View.VISIBLE);
+            findViewById(R.id.bond_market_indicator1).setVisibility(View.INVISIBLE);
+            findViewById(R.id.bond_market_indicator2).setVisibility(View.VISIBLE);
         }else{
             szMarketTv.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
             shMarketTv.setTextColor(PbThemeManager.getInstance().getSelectedTextColor());
-            findViewById(R.ViewId.bond_market_indicator1).setVisibility(View.VISIBLE);
-            findViewById(R.ViewId.bond_market_indicator2).setVisibility(View.INVISIBLE);
+            findViewById(R.id.bond_market_indicator1).setVisibility(View.VISIBLE);
+            findViewById(R.id.bond_market_indicator2).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -300,12 +300,12 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
                 synchronized (this) {
                     view = new ViewHolder();
                     convertView = inflater.inflate(R.layout.pb_hq_stock_bonds_reverse_list_adatper_item, null);
-                    view.contractName = (TextView) convertView.findViewById(R.ViewId.bondsContractName);
-                    view.contractCode = (TextView) convertView.findViewById(R.ViewId.bondsContractCode);
-                    view.price = (TextView) convertView.findViewById(R.ViewId.bondsPrice);
-                    view.earnings = (TextView) convertView.findViewById(R.ViewId.bondsEarnings);
-                    view.availableDate = (TextView) convertView.findViewById(R.ViewId.bondsAvaliableDate);
-                    view.layout = (LinearLayout) convertView.findViewById(R.ViewId.bonds_reverse_list_layout);
+                    view.contractName = (TextView) convertView.findViewById(R.id.bondsContractName);
+                    view.contractCode = (TextView) convertView.findViewById(R.id.bondsContractCode);
+                    view.price = (TextView) convertView.findViewById(R.id.bondsPrice);
+                    view.earnings = (TextView) convertView.findViewById(R.id.bondsEarnings);
+                    view.availableDate = (TextView) convertView.findViewById(R.id.bondsAvaliableDate);
+                    view.layout = (LinearLayout) convertView.findViewById(R.id.bonds_reverse_list_layout);
                     convertView.setTag(view);
                 }
             } else {

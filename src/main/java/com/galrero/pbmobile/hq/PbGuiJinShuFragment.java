@@ -300,12 +300,12 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         // which initViews assigns.
         rootView  = View.inflate(mActivity,
                 R.layout.pb_hq_cash_fragment, null);
-        tabLayout = rootView.findViewById(R.id_2.pb_tabs_layout);
+        tabLayout = rootView.findViewById(R.id.pb_tabs_layout);
         screenMetrics = PbViewTools.getScreenSize(mActivity);
-        listView = (PbTListView) (rootView.findViewById(R.id_2.listView_right));
-        leftArrow = (ImageView) rootView.findViewById(R.id_2.pb_market_left_arrow);
-        rightArrow = (ImageView) rootView.findViewById(R.id_2.pb_market_right_arrow);
-        headLayout = (LinearLayout) rootView.findViewById(R.id_2.hv_head);
+        listView = (PbTListView) (rootView.findViewById(R.id.listView_right));
+        leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
+        rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
+        headLayout = (LinearLayout) rootView.findViewById(R.id.hv_head);
 
         listView.setOnScrollListener(this);
         listView.setonRefreshListener(refreshListener);
@@ -324,8 +324,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
      */
     private void updateMonitorPage()
     {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id_2.hlv_listview, "c_3_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id_2.item1, "c_1_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.hlv_listview, "c_3_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.item1, "c_1_7");
         for (int i = 1; i < 17;i++)
         {
             String idStr = String.format("item%d", i + 1);
@@ -339,13 +339,13 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
     private void initViews()
     {
-        headScrollView = (PbCHScrollView) rootView.findViewById(R.id_2.horizontalScrollView_qh);
-        headView = rootView.findViewById(R.id_2.hv_head);
+        headScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
+        headView = rootView.findViewById(R.id.hv_head);
         // The fixed first column, the font switch and the 16 scrolling columns all take their
         // widths from the screen width.
         int width = PbViewTools.getScreenSize(mActivity).widthPixels;
 
-        View item1Tv = rootView.findViewById(R.id_2.item1);
+        View item1Tv = rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = item1Tv.getLayoutParams();
         params.width = getHeadWidth(width);
         item1Tv.setLayoutParams(params);
@@ -367,7 +367,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
     }
 
     private void setupFontSwitch(int width) {
-        fontSwitchView = rootView.findViewById(R.id_2.font_switch);
+        fontSwitchView = rootView.findViewById(R.id.font_switch);
         boolean bigFont = PbGlobalData.getInstance().isHQListBigFont();
         fontSwitchView.setImageResource(bigFont ? R.drawable.pb_hq_list_big_font : R.drawable.pb_hq_list_normal_font);
         ViewGroup.LayoutParams params = fontSwitchView.getLayoutParams();

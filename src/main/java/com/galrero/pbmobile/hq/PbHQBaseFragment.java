@@ -204,9 +204,9 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         return mView;
     }
     public void initBaseViewColors(){
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView,R.ViewId.incl_head_titlebar, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView,R.ViewId.tv_public_head_middle_name,"c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView,R.ViewId.drawerlayout,"c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView,R.id.incl_head_titlebar, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView,R.id.tv_public_head_middle_name,"c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView,R.id.drawerlayout,"c_4_1");
         if (settingMenuDrawer!=null){
             settingMenuDrawer.onThemeChanged();
         }
@@ -517,9 +517,9 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
     private Drawable headLeftDrawable;
     public String mChosedGroup;
     private void initViews() {
-        incl_head_titlebar = mView.findViewById(R.ViewId.incl_head_titlebar);
-        titleTextView = (TextView) incl_head_titlebar.findViewById(R.ViewId.tv_public_head_middle_name_withimg);
-        headLeftTextView= (TextView) incl_head_titlebar.findViewById(R.ViewId.tv_public_head_left);
+        incl_head_titlebar = mView.findViewById(R.id.incl_head_titlebar);
+        titleTextView = (TextView) incl_head_titlebar.findViewById(R.id.tv_public_head_middle_name_withimg);
+        headLeftTextView= (TextView) incl_head_titlebar.findViewById(R.id.tv_public_head_left);
         headLeftTextView.setOnClickListener(clickListener);
         headLeftTextView.setMaxEms(6);
         headLeftDrawable = getResources().getDrawable(R.drawable.pb_hq_slidingmenu_saixuan_new);
@@ -528,29 +528,29 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         updatePublicHeaderLeftTV(ALLINDEX,true);
         titleTextView.setVisibility(View.VISIBLE);
         titleTextView.setOnClickListener(clickListener);
-        incl_head_titlebar = mView.findViewById(R.ViewId.incl_head_titlebar);
-        searchImageView = (ImageView) mView.findViewById(R.ViewId.img_public_head_right_search);
+        incl_head_titlebar = mView.findViewById(R.id.incl_head_titlebar);
+        searchImageView = (ImageView) mView.findViewById(R.id.img_public_head_right_search);
         searchImageView.setOnClickListener(clickListener);
         searchImageView.setVisibility(View.VISIBLE);
-        img_public_head_right_update = (ImageView) mView.findViewById(R.ViewId.img_public_head_right_update);
+        img_public_head_right_update = (ImageView) mView.findViewById(R.id.img_public_head_right_update);
         img_public_head_right_update.setOnClickListener(clickListener);
         img_public_head_right_update.setVisibility(View.GONE);
 
-        mMineHQSettingBtn = (ImageView) mView.findViewById(R.ViewId.img_public_head_right_myhq_setting);
+        mMineHQSettingBtn = (ImageView) mView.findViewById(R.id.img_public_head_right_myhq_setting);
         mMineHQSettingBtn.setVisibility(View.VISIBLE);
         mMineHQSettingBtn.setOnClickListener(clickListener);
 
-        mDrawerLayout = (DrawerLayout)mView.findViewById(R.ViewId.drawerlayout);
-        mflContent = (FrameLayout)mView.findViewById(R.ViewId.fl_content);
+        mDrawerLayout = (DrawerLayout)mView.findViewById(R.id.drawerlayout);
+        mflContent = (FrameLayout)mView.findViewById(R.id.fl_content);
         // 设置阴影背景
         int scrimColor = Color.parseColor("#00ffffff");
         mDrawerLayout.setScrimColor(scrimColor);
-        lv_sliding_menu = (ListView)mView.findViewById(R.ViewId.lv_sliding_menu);
+        lv_sliding_menu = (ListView)mView.findViewById(R.id.lv_sliding_menu);
         // SetItemClick later sets or clears this listener per page.
         mDrawerLayout.setDrawerListener(drawerListener);
 
-        rootDrawerLayout = (DrawerLayout) mView.findViewById(R.ViewId.root_drawer_layout);
-        settingMenuDrawer = (PbHqSettingMenuDrawer) mView.findViewById(R.ViewId.pb_hq_setting_menu_drawer);
+        rootDrawerLayout = (DrawerLayout) mView.findViewById(R.id.root_drawer_layout);
+        settingMenuDrawer = (PbHqSettingMenuDrawer) mView.findViewById(R.id.pb_hq_setting_menu_drawer);
 
     }
 
@@ -598,7 +598,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         public void onClick(View v) {
             //弹出下拉菜单
             final int id = v.getId();
-            if(id == R.ViewId.tv_public_head_middle_name_withimg){
+            if(id == R.id.tv_public_head_middle_name_withimg){
                 if (popupWindow == null){
                     initPopWindow();
                 }
@@ -608,11 +608,11 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                 setWindowAlpha(0.5f);
 
 
-            }else if(id == R.ViewId.img_public_head_right_search){
+            }else if(id == R.id.img_public_head_right_search){
                 Intent intent = new Intent();
                 intent.setClass(mActivity, PbStockSearchActivity.class);
                 startActivity(intent);
-            }  else if (id == R.ViewId.tv_public_head_left){
+            }  else if (id == R.id.tv_public_head_left){
                 // The options page sends a UI command here instead of opening the sliding menu.
                 if(PbHQBaseFragment.this instanceof PbNewQiQuanFragment){
                     // 期权页面点击左侧标题，执行页面跳转命令
@@ -629,7 +629,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                         mDrawerLayout.openDrawer(Gravity.LEFT);
                     }
                 }
-            }else if (id == R.ViewId.img_public_head_right_myhq_setting){//点击了设置按钮
+            }else if (id == R.id.img_public_head_right_myhq_setting){//点击了设置按钮
                 // The settings menu lives in the outer drawer layout at the END edge; onOpen tells
                 // it that it is being shown.
                 rootDrawerLayout.openDrawer(Gravity.END);
@@ -654,7 +654,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         popupWindow = new PopupWindow(popView,width,height);
         popupWindow.setBackgroundDrawable(new ColorDrawable(PbThemeManager.getInstance().getColorById("c_4_15")));
         popupWindow.setFocusable(true);
-        popListView = (ListView)popView.findViewById(R.ViewId.lv_pop_item);
+        popListView = (ListView)popView.findViewById(R.id.lv_pop_item);
         popItems = new ArrayList<String>();
         // Copies sHQitems at build time. Row positions match sHQitems indices, which SetItemClick
         // relies on.
@@ -734,10 +734,10 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                 viewHolder = new ViewHolder();
 
                 view = View.inflate(mActivity.getApplicationContext(), R.layout.pb_hq_popwindow_item, null);
-                viewHolder.rowLayout = view.findViewById(R.ViewId.rl_item);
-                viewHolder.nameTextView =(TextView) view.findViewById(R.ViewId.tv_name);
-                viewHolder.checkImageView = (ImageView) view.findViewById(R.ViewId.iv_check);
-                viewHolder.lineView = view.findViewById(R.ViewId.line_item);
+                viewHolder.rowLayout = view.findViewById(R.id.rl_item);
+                viewHolder.nameTextView =(TextView) view.findViewById(R.id.tv_name);
+                viewHolder.checkImageView = (ImageView) view.findViewById(R.id.iv_check);
+                viewHolder.lineView = view.findViewById(R.id.line_item);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -932,7 +932,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
             // closed. The content follows the menu's right edge in short 100 ms steps. fillAfter
             // keeps the drawn offset after each animation, but the layout position of mflContent
             // does not change.
-            if (!mDrawerLayout.isDrawerOpen(Gravity.RIGHT)&&drawerView.getId()==R.ViewId.lv_sliding_menu){
+            if (!mDrawerLayout.isDrawerOpen(Gravity.RIGHT)&&drawerView.getId()==R.id.lv_sliding_menu){
                 TranslateAnimation animation = new TranslateAnimation(lastMenuRight,lv_sliding_menu.getRight(),0,0);
                 animation.setDuration(100);
                 animation.setFillAfter(true);
@@ -1092,8 +1092,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                     holder = new ViewHolder();
                     view = View.inflate(activity, R.layout.pb_hq_slindingmenu_item, null);
 
-                    holder.nameTextView = (TextView)view.findViewById(R.ViewId.tv_name);
-                    holder.lineView = view.findViewById(R.ViewId.line_item);
+                    holder.nameTextView = (TextView)view.findViewById(R.id.tv_name);
+                    holder.lineView = view.findViewById(R.id.line_item);
                     view.setTag(holder);
                 }
             } else {

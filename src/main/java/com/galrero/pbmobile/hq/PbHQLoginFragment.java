@@ -260,8 +260,8 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
         return mRootView;
     }
     private void applyThemeColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.ind_hq_login_head, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.ViewId.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.ind_hq_login_head, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.tv_public_head_middle_name, "c_1_4");
     }
 
     /**
@@ -275,7 +275,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
     }
 
     private void initAccountInput() {
-        mEtAccount = (EditText) mRootView.findViewById(R.ViewId.edit_zhanghu);
+        mEtAccount = (EditText) mRootView.findViewById(R.id.edit_zhanghu);
         mEtAccount.addTextChangedListener(new MyTextWatcher() {
             public void afterTextChanged(Editable mEditable) {
                 mAccount = mEtAccount.getText().toString();
@@ -304,7 +304,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
     }
 
     private void initPasswordInput() {
-        mEtPwd = (EditText) mRootView.findViewById(R.ViewId.edit_mima);
+        mEtPwd = (EditText) mRootView.findViewById(R.id.edit_mima);
         mEtPwd.addTextChangedListener(new MyTextWatcher() {
             public void afterTextChanged(Editable mEditable) {
                 mPwd = mEtPwd.getText().toString();
@@ -445,37 +445,37 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
     }
 
     private void initViews() {
-        mTvTitle = (TextView) mRootView.findViewById(R.ViewId.tv_public_head_middle_name);
+        mTvTitle = (TextView) mRootView.findViewById(R.id.tv_public_head_middle_name);
         mTvTitle.setVisibility(View.VISIBLE);
         mTvTitle.setText(R.string.IDS_hqdl);
 
-        mBackView = mRootView.findViewById(R.ViewId.img_public_head_left_back);
+        mBackView = mRootView.findViewById(R.id.img_public_head_left_back);
         mBackView.setVisibility(View.VISIBLE);
         mBackView.setOnClickListener(this);
 
-        mRootLayout = (RelativeLayout)mRootView.findViewById(R.ViewId.root_view);
+        mRootLayout = (RelativeLayout)mRootView.findViewById(R.id.root_view);
         mRootLayout.setOnClickListener(rootClickListener);
         mInitialScrollY = mRootLayout.getTop();
 
         initAccountInput();
-        mAccoutClear = (ImageView) mRootView.findViewById(R.ViewId.iv_zhanghu_clear);
+        mAccoutClear = (ImageView) mRootView.findViewById(R.id.iv_zhanghu_clear);
         mAccoutClear.setOnClickListener(this);
-        mPwdClear = (ImageView) mRootView.findViewById(R.ViewId.iv_mima_clear);
+        mPwdClear = (ImageView) mRootView.findViewById(R.id.iv_mima_clear);
         mPwdClear.setOnClickListener(this);
-        mCbMimaDisplay = (CheckBox) mRootView.findViewById(R.ViewId.cb_mima_display);
+        mCbMimaDisplay = (CheckBox) mRootView.findViewById(R.id.cb_mima_display);
         mViewStatus = mCbMimaDisplay.isChecked();
         mCbMimaDisplay.setOnCheckedChangeListener(this);
         initPasswordInput();
 
-        mBtLogin = (Button)mRootView.findViewById(R.ViewId.btn_trade_login);
+        mBtLogin = (Button)mRootView.findViewById(R.id.btn_trade_login);
         mBtLogin.setOnClickListener(this);
 
-        mCbSavePwd = (CheckBox) mRootView.findViewById(R.ViewId.cb_save_zhanghu);
+        mCbSavePwd = (CheckBox) mRootView.findViewById(R.id.cb_save_zhanghu);
         mCbSavePwd.setOnCheckedChangeListener(this);
-        mCbAutoLogin = (CheckBox) mRootView.findViewById(R.ViewId.cb_auto_login);
+        mCbAutoLogin = (CheckBox) mRootView.findViewById(R.id.cb_auto_login);
         mCbAutoLogin.setOnCheckedChangeListener(this);
 
-        payForHqButton = (TextView)mRootView.findViewById(R.ViewId.btn_pay_for_hq);
+        payForHqButton = (TextView)mRootView.findViewById(R.id.btn_pay_for_hq);
         String buyHQButtonTitle = PbHQConfigJson.getInstance().getWaiPanBuyHQBtnTitle();
         String hqBuyURL = PbHQConfigJson.getInstance().getWaiPanBuyHQUrl();
         // The button is shown only when both the URL and the title are configured; the register
@@ -488,7 +488,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
             payForHqButton.setOnClickListener(this);
         }
 
-        registerHqButton = (TextView)mRootView.findViewById(R.ViewId.btn_register_hq);
+        registerHqButton = (TextView)mRootView.findViewById(R.id.btn_register_hq);
         String regHQButtonTitle = PbHQConfigJson.getInstance().getWaiPanRegisterBtnTitle();
         hqBuyURL = PbHQConfigJson.getInstance().getWaiPanRegisterHqUrl();
         if (TextUtils.isEmpty(hqBuyURL) || TextUtils.isEmpty(regHQButtonTitle)){
@@ -506,7 +506,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.btn_trade_login) {
+        if (id == R.id.btn_trade_login) {
             // The account is re-read from the field, but the password is not, since it arrives
             // through the keyboard callback.
             mAccount = mEtAccount.getText().toString();
@@ -515,26 +515,26 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
             }
             doLogin2();
 
-        } else if (id == R.ViewId.iv_zhanghu_clear) {
+        } else if (id == R.id.iv_zhanghu_clear) {
             mEtAccount.setText("");
             mEtAccount.requestFocus();
 
-        } else if (id == R.ViewId.iv_mima_clear) {
+        } else if (id == R.id.iv_mima_clear) {
             mEtPwd.setText("");
             mEtPwd.requestFocus();
             // Once set, this is never cleared in this class, so the display checkbox stops
             // changing the password field for the rest of the fragment's life.
             mbViewPass = true;
 
-        } else if (id == R.ViewId.btn_pay_for_hq) {
+        } else if (id == R.id.btn_pay_for_hq) {
             String hqBuyURL = PbHQConfigJson.getInstance().getWaiPanBuyHQUrl();
             webViewTool.jumpToNative(mActivity, hqBuyURL);
 
-        } else if (id == R.ViewId.btn_register_hq) {
+        } else if (id == R.id.btn_register_hq) {
             String regHQUrl = PbHQConfigJson.getInstance().getWaiPanRegisterHqUrl();
             webViewTool.jumpToNative(mActivity, regHQUrl);
 
-        } else if (id == R.ViewId.img_public_head_left_back) {
+        } else if (id == R.id.img_public_head_left_back) {
             if (mActivity != null) {
                 mActivity.finish();
             }
@@ -672,7 +672,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
         if (mDialog_LoginWait == null) {
             mDialog_LoginWait = new Dialog(mActivity, R.style.AlertDialogStyle);
             mDialog_LoginWait.setContentView(R.layout.pb_list_loading);
-            TextView tv_dialog_text = (TextView) mDialog_LoginWait.findViewById(R.ViewId.loading_text);
+            TextView tv_dialog_text = (TextView) mDialog_LoginWait.findViewById(R.id.loading_text);
             tv_dialog_text.setText("登录中，请稍候......");
             mDialog_LoginWait.setCancelable(false);
             /* 等待时按返回键直接退出应用 */

@@ -204,65 +204,65 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.rl_qq_fast_search, "c_4_1");
+                        R.id.rl_qq_fast_search, "c_4_1");
 
         //标的
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.llayout_biaodi, "c_4_3");
+                        R.id.llayout_biaodi, "c_4_3");
 
         PbThemeManager
                 .getInstance()
                 .setTextColorByResIdWithPbColorId(rootView,
-                        R.ViewId.tv_biaodi_field, "c_1_7");
+                        R.id.tv_biaodi_field, "c_1_7");
 
         PbThemeManager
                 .getInstance()
                 .setTextColorByResIdWithPbColorId(rootView,
-                        R.ViewId.tv_biaodiname, "c_1_6");
+                        R.id.tv_biaodiname, "c_1_6");
 
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.view_high1, "c_4_14");
+                        R.id.view_high1, "c_4_14");
 
         //到期月份
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.llayout_date, "c_4_3");
+                        R.id.llayout_date, "c_4_3");
 
         PbThemeManager
                 .getInstance()
                 .setTextColorByResIdWithPbColorId(rootView,
-                        R.ViewId.textView2, "c_1_7");
+                        R.id.textView2, "c_1_7");
 
         PbThemeManager
                 .getInstance()
                 .setTextColorByResIdWithPbColorId(rootView,
-                        R.ViewId.tv_date, "c_1_6");
+                        R.id.tv_date, "c_1_6");
 
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.view_high2, "c_4_14");
+                        R.id.view_high2, "c_4_14");
 
         //认购
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.llayout_rengourengu, "c_4_3");
+                        R.id.llayout_rengourengu, "c_4_3");
 
         PbThemeManager
                 .getInstance()
                 .setTextColorByResIdWithPbColorId(rootView,
-                        R.ViewId.tv_touzifangxiang, "c_1_7");
+                        R.id.tv_touzifangxiang, "c_1_7");
 
         PbThemeManager
                 .getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
-                        R.ViewId.divider_item, "c_4_14");
+                        R.id.divider_item, "c_4_14");
 
 
     }
@@ -282,14 +282,14 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     }
 
     private void initRadioGroup() {
-        gouguGroup = (RadioGroup) rootView.findViewById(R.ViewId.rg_gougu);
+        gouguGroup = (RadioGroup) rootView.findViewById(R.id.rg_gougu);
         gouguGroup.setOnCheckedChangeListener(new OnCheckedChangeListeners());
     }
 
     private void initListView() {
         // Runs only once, so the search list init and the adapter are not created again.
         if (listView == null) {
-            listView = (ListView) rootView.findViewById(R.ViewId.listView);
+            listView = (ListView) rootView.findViewById(R.id.listView);
             try {
                 PbSearchManager.getInstance().initSearchListAsync();
             } catch (InterruptedException e) {
@@ -306,14 +306,14 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     }
 
     private void initBiaodiViews() {
-        biaodiNameText = (TextView) rootView.findViewById(R.ViewId.tv_biaodiname);
-        biaodiLayout = (LinearLayout) rootView.findViewById(R.ViewId.llayout_biaodi);
+        biaodiNameText = (TextView) rootView.findViewById(R.id.tv_biaodiname);
+        biaodiLayout = (LinearLayout) rootView.findViewById(R.id.llayout_biaodi);
         biaodiLayout.setOnClickListener(this);
     }
 
     private void initDateViews() {
-        dateText = (TextView) rootView.findViewById(R.ViewId.tv_date);
-        dateLayout = (LinearLayout) rootView.findViewById(R.ViewId.llayout_date);
+        dateText = (TextView) rootView.findViewById(R.id.tv_date);
+        dateLayout = (LinearLayout) rootView.findViewById(R.id.llayout_date);
         dateLayout.setOnClickListener(this);
     }
 
@@ -360,7 +360,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.llayout_biaodi) {
+        if (id == R.id.llayout_biaodi) {
             // A new dialog and adapter are built per click. The current text is passed so the
             // matching row can be marked.
             targetDialog = new PbBottomTargetListDialog(context);
@@ -369,7 +369,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
             targetDialog.setDialogCallback(biaodiCallback);
             targetDialog.setTitle("期权标的:");
             targetDialog.show();
-        } else if (id == R.ViewId.llayout_date) {
+        } else if (id == R.id.llayout_date) {
             targetDialog = new PbBottomTargetListDialog(context);
             dialogAdapter = new PbSheetDialogSelectAdapter(context, dateList, dateText.getText());
             targetDialog.setContent(dialogAdapter);
@@ -525,11 +525,11 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     public class OnCheckedChangeListeners implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (checkedId == R.ViewId.rb_rengou) {
+            if (checkedId == R.id.rb_rengou) {
                 queryType = 0;
                 refreshOptionList();
                 searchAdapter.notifyDataSetChanged();
-            } else if (checkedId == R.ViewId.rb_rengu) {
+            } else if (checkedId == R.id.rb_rengu) {
                 queryType = 1;
                 refreshOptionList();
                 searchAdapter.notifyDataSetChanged();

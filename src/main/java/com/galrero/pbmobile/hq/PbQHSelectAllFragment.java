@@ -100,26 +100,26 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
      * so a theme switch recolors them without rebuilding the view.
      */
     private void getReconnectStateText() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.rl_qh_quick_search,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.rl_qh_quick_search,
                 "c_4_1");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.llayout_biaodi,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.llayout_biaodi,
                 "c_4_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.ViewId.tv_qh_jys,
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.tv_qh_jys,
                 "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.ViewId.tv_biaodiname,
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.tv_biaodiname,
                 "c_1_6");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.view_high1,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.view_high1,
                 "c_4_14");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.llayout_date,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.llayout_date,
                 "c_4_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.ViewId.tv_qh_pz,
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.tv_qh_pz,
                 "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.ViewId.tv_date,
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.tv_date,
                 "c_1_6");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.ViewId.view_high2,
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.view_high2,
                 "c_4_14");
     }
 
@@ -148,7 +148,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
 
     private void initListView() {
         if (null == mListView) {
-            mListView = (ListView) mRootView.findViewById(R.ViewId.listView);
+            mListView = (ListView) mRootView.findViewById(R.id.listView);
             try {
                 // The search list is built asynchronously here; onDestroy calls exitSearching to
                 // end that work.
@@ -167,14 +167,14 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
 
 
     private void initMarketView() {
-        mMarketNameView = (TextView) mRootView.findViewById(R.ViewId.tv_biaodiname);
-        mMarketLayout = (LinearLayout) mRootView.findViewById(R.ViewId.llayout_biaodi);
+        mMarketNameView = (TextView) mRootView.findViewById(R.id.tv_biaodiname);
+        mMarketLayout = (LinearLayout) mRootView.findViewById(R.id.llayout_biaodi);
         mMarketLayout.setOnClickListener(this);
     }
 
     private void initDateView() {
-        mDateView = (TextView) mRootView.findViewById(R.ViewId.tv_date);
-        mDateLayout = (LinearLayout) mRootView.findViewById(R.ViewId.llayout_date);
+        mDateView = (TextView) mRootView.findViewById(R.id.tv_date);
+        mDateLayout = (LinearLayout) mRootView.findViewById(R.id.llayout_date);
         mDateLayout.setOnClickListener(this);
     }
 
@@ -212,7 +212,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.llayout_biaodi) {
+        if (id == R.id.llayout_biaodi) {
             mDialog = new PbBottomTargetListDialog(mContext);
             mMarkets = PbFuturesConfigBean.getInstance().getSettingList();
             // When the setting list is null, mMarketNames keeps whatever it held from the previous
@@ -235,7 +235,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
             mDialog.setDialogCallback(marketCallback);
             mDialog.setTitle("交易所:");
             mDialog.show();
-        } else if (id == R.ViewId.llayout_date) {
+        } else if (id == R.id.llayout_date) {
             mDialog = new PbBottomTargetListDialog(mContext);
             mDialogAdapter = new PbSheetDialogSelectAdapter(mContext, getMenuTitles(mCurrentPosition), mDateView.getText());
             mDialog.setContent(mDialogAdapter);
@@ -393,12 +393,12 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // quoteType is set to 0 for rb_rengou and 1 for rb_rengu before the list is rebuilt.
-            if (checkedId == R.ViewId.rb_rengou) {
+            if (checkedId == R.id.rb_rengou) {
                 // 点击认购的时候
                 quoteType = 0;
                 refreshList();
                 mAdapter.notifyDataSetChanged();
-            } else if (checkedId == R.ViewId.rb_rengu) {
+            } else if (checkedId == R.id.rb_rengu) {
                 quoteType = 1;
                 refreshList();
                 mAdapter.notifyDataSetChanged();

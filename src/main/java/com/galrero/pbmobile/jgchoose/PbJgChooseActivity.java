@@ -146,14 +146,14 @@ public class PbJgChooseActivity extends PbBaseActivity {
 
 
     private void registerHqReceiver() {
-        jgListView = findViewById(R.ViewId.lv_jg_choose);
-        centerLetterText = findViewById(R.ViewId.show_letter_in_center);
-        letterIndexView = findViewById(R.ViewId.letter_index_view);
-        TextView tvHqTitle = findViewById(R.ViewId.tv_public_head_middle_name);
+        jgListView = findViewById(R.id.lv_jg_choose);
+        centerLetterText = findViewById(R.id.show_letter_in_center);
+        letterIndexView = findViewById(R.id.letter_index_view);
+        TextView tvHqTitle = findViewById(R.id.tv_public_head_middle_name);
         tvHqTitle.setText(getResources().getText(R.string.IDS_choose_jg));
         tvHqTitle.setVisibility(View.VISIBLE);
-        View backView = findViewById(R.ViewId.img_public_head_left_back);
-        TextView tv_public_head_right_name = findViewById(R.ViewId.tv_public_head_right_name);
+        View backView = findViewById(R.id.img_public_head_left_back);
+        TextView tv_public_head_right_name = findViewById(R.id.tv_public_head_right_name);
         tv_public_head_right_name.setVisibility(View.GONE);
         // This must be read before showBackgroundNotification, which copies it into selectedJgID.
         chosenJgID = PbJgManager.getInstance().getChosenJGID();
@@ -170,7 +170,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
             backView.setVisibility(View.VISIBLE);
         }
         backView.setOnClickListener(view -> onBackClicked(view));
-        et_search_name = findViewById(R.ViewId.et_search_name);
+        et_search_name = findViewById(R.id.et_search_name);
         et_search_name.addTextChangedListener(new SearchTextWatcher(et_search_name));
         et_search_name.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         et_search_name.setHintTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
@@ -187,8 +187,8 @@ public class PbJgChooseActivity extends PbBaseActivity {
                 return ret;
             }
         });
-        ll_search_input_wrapper = findViewById(R.ViewId.ll_search_input_wrapper);
-        clearView = findViewById(R.ViewId.iv_search_clear);
+        ll_search_input_wrapper = findViewById(R.id.ll_search_input_wrapper);
+        clearView = findViewById(R.id.iv_search_clear);
         clearView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -198,10 +198,10 @@ public class PbJgChooseActivity extends PbBaseActivity {
                 unregisterHqReceiver();
             }
         });
-        searchResultWrapper = findViewById(R.ViewId.rl_search_result_wrapper);
-        lv_search_result_list = findViewById(R.ViewId.lv_search_result_list);
+        searchResultWrapper = findViewById(R.id.rl_search_result_wrapper);
+        lv_search_result_list = findViewById(R.id.lv_search_result_list);
         lv_search_result_list.setOnItemClickListener((parent, view, position, id) -> onSearchResultClick(parent, view, position, id));
-        searchCancelView = findViewById(R.ViewId.tv_search_cancel);
+        searchCancelView = findViewById(R.id.tv_search_cancel);
         searchCancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -222,8 +222,8 @@ public class PbJgChooseActivity extends PbBaseActivity {
                 }
             }
         });
-        iv_search_result_empty = findViewById(R.ViewId.iv_search_result_empty);
-        tv_search_result_empty = findViewById(R.ViewId.tv_search_result_empty);
+        iv_search_result_empty = findViewById(R.id.iv_search_result_empty);
+        tv_search_result_empty = findViewById(R.id.tv_search_result_empty);
     }
 
     private void onSearchResultClick(AdapterView<?> parent, View view, int position, long id) {

@@ -60,9 +60,9 @@ public class PbJgChooseAdapter extends BaseAdapter implements SectionIndexer {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pb_jg_choose_item, null);
             holder = new ViewHolder();
-            holder.letterView = convertView.findViewById(R.ViewId.tv_letter);
-            holder.nameView = convertView.findViewById(R.ViewId.tv_jg_name);
-            holder.dividerView = convertView.findViewById(R.ViewId.divider);
+            holder.letterView = convertView.findViewById(R.id.tv_letter);
+            holder.nameView = convertView.findViewById(R.id.tv_jg_name);
+            holder.dividerView = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

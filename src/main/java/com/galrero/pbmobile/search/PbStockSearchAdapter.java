@@ -113,17 +113,17 @@ public class PbStockSearchAdapter extends BaseAdapter implements Filterable {
                     case VIEW_TYPE_CLEAR:
                         holer_qk = new ViewHoler_QingKong();
                         convertView = inflater.inflate(R.layout.pb_stocksearch_item_qingkongjl, null);
-                        holer_qk.clearHistoryText = (TextView) convertView.findViewById(R.id_2.tv_clear_history);
+                        holer_qk.clearHistoryText = (TextView) convertView.findViewById(R.id.tv_clear_history);
                         convertView.setTag(holer_qk);
                         break;
                     case VIEW_TYPE_ITEM:
                         holer = new ViewHolder();
                         convertView = inflater.inflate(R.layout.pb_stocksearch_listview_item, null);
-                        holer.addButton = (ImageView) convertView.findViewById(R.id_2.img_btn_item_add_minus);
-                        holer.deleteButton = (ImageView) convertView.findViewById(R.id_2.img_btn_item_add_minus_del);
-                        holer.nameText = (TextView) convertView.findViewById(R.id_2.tv_fast_search_item_name);
-                        holer.codeText = (TextView) convertView.findViewById(R.id_2.tv_fast_search_item_code);
-                        holer.bottomLine = convertView.findViewById(R.id_2.line_bottom);
+                        holer.addButton = (ImageView) convertView.findViewById(R.id.img_btn_item_add_minus);
+                        holer.deleteButton = (ImageView) convertView.findViewById(R.id.img_btn_item_add_minus_del);
+                        holer.nameText = (TextView) convertView.findViewById(R.id.tv_fast_search_item_name);
+                        holer.codeText = (TextView) convertView.findViewById(R.id.tv_fast_search_item_code);
+                        holer.bottomLine = convertView.findViewById(R.id.line_bottom);
                         convertView.setTag(holer);
                         break;
                 }

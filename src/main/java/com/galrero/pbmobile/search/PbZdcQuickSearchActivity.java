@@ -24,10 +24,10 @@ public class PbZdcQuickSearchActivity extends PbBaseActivity implements View.OnC
 
         setContentView(R.layout.pb_quick_search_layout);
 
-        titleText = (TextView) findViewById(R.id_2.tv_public_head_middle_name);
+        titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("期货期权快搜");
-        backButton = (ImageView) findViewById(R.id_2.img_public_head_left_back);
+        backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
 
@@ -39,15 +39,15 @@ public class PbZdcQuickSearchActivity extends PbBaseActivity implements View.OnC
         selectAllFragment.setTrade(true);
         // Trade mode is set before the fragment is shown, so it is in place when the fragment
         // first builds its view.
-        turnToFragment(mCurrentFragment,selectAllFragment, R.id_2.flayout_content_main, null);
+        turnToFragment(mCurrentFragment,selectAllFragment, R.id.flayout_content_main, null);
 
         // The title bar colour comes from the current theme.
-        findViewById(R.id_2.incl_head_titlebar).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_2_1"));
+        findViewById(R.id.incl_head_titlebar).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_2_1"));
     }
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.id_2.img_public_head_left_back){
+        if(view.getId() == R.id.img_public_head_left_back){
             finish();
         }
     }

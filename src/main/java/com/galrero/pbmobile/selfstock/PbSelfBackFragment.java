@@ -23,13 +23,13 @@ public class PbSelfBackFragment extends PbSelfStockFragment {
     @Override
     protected void optionalInitView() {
         //编辑
-        mHeadTvEdit = (TextView) contentView.findViewById(R.ViewId.tv_public_head_right_self);
+        mHeadTvEdit = (TextView) contentView.findViewById(R.id.tv_public_head_right_self);
         mHeadTvEdit.setVisibility(View.VISIBLE);
         mHeadTvEdit.setText(R.string.IDS_BianJi);
         // Edit clicks go to this fragment's own onClick.
         mHeadTvEdit.setOnClickListener(this);
 
-        headBackView = (ImageView) contentView.findViewById(R.ViewId.img_public_head_left_back);
+        headBackView = (ImageView) contentView.findViewById(R.id.img_public_head_left_back);
         headBackView.setVisibility(View.VISIBLE);
         headBackView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,7 +93,7 @@ public class PbSelfGroupHLVAdatper extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.pb_self_group_hlv_item, null);
-            holder.textView = (TextView) convertView.findViewById(R.ViewId.hlv_tv);
+            holder.textView = (TextView) convertView.findViewById(R.id.hlv_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

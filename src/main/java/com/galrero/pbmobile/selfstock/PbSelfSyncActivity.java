@@ -48,17 +48,17 @@ public class PbSelfSyncActivity extends PbBaseActivity implements View.OnClickLi
      * Despite its name, this only binds the header title, the back arrow and the two sync buttons.
      */
     private void registerNetworkReceiver() {
-        titleView = (TextView) findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.IDS_TongBuZiXuan);
 
-        backView = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
+        backView = (ImageView) findViewById(R.id.img_public_head_left_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
 
-        uploadView = (ImageView) findViewById(R.ViewId.iv_btn_upload_self);
+        uploadView = (ImageView) findViewById(R.id.iv_btn_upload_self);
         uploadView.setOnClickListener(this);
-        downloadView = (ImageView) findViewById(R.ViewId.tv_btn_download_self);
+        downloadView = (ImageView) findViewById(R.id.tv_btn_download_self);
         downloadView.setOnClickListener(this);
     }
 

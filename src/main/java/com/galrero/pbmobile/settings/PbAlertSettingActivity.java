@@ -64,24 +64,24 @@ public class PbAlertSettingActivity extends PbBaseActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(v -> onBackClick(v));
 
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_Alert_Setting);
         titleView.setVisibility(View.VISIBLE);
 
-        entrustSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_entrust_setting);
-        dealSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_deal_setting);
-        cancelSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_cancel_setting);
-        priceWarningSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_price_warning_setting);
-        networkSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_network_setting);
-        conditionSettingLayout = findViewByIdAutoCast(R.ViewId.pb_alert_condition_setting);
+        entrustSettingLayout = findViewByIdAutoCast(R.id.pb_alert_entrust_setting);
+        dealSettingLayout = findViewByIdAutoCast(R.id.pb_alert_deal_setting);
+        cancelSettingLayout = findViewByIdAutoCast(R.id.pb_alert_cancel_setting);
+        priceWarningSettingLayout = findViewByIdAutoCast(R.id.pb_alert_price_warning_setting);
+        networkSettingLayout = findViewByIdAutoCast(R.id.pb_alert_network_setting);
+        conditionSettingLayout = findViewByIdAutoCast(R.id.pb_alert_condition_setting);
 
-        intervalField = findViewByIdAutoCast(R.ViewId.alert_interval_field);
-        modeTitle = findViewByIdAutoCast(R.ViewId.alert_mode_item_title);
+        intervalField = findViewByIdAutoCast(R.id.alert_interval_field);
+        modeTitle = findViewByIdAutoCast(R.id.alert_mode_item_title);
         entrustSettingLayout.setTextFiled(getString(R.string.IDS_Alert_Setting_entrust));
         dealSettingLayout.setTextFiled(getString(R.string.IDS_Alert_Setting_deal));
         cancelSettingLayout.setTextFiled(getString(R.string.IDS_Alert_Setting_cancel));
@@ -107,7 +107,7 @@ public class PbAlertSettingActivity extends PbBaseActivity {
         networkSettingLayout.setClickable(false, false);
         conditionSettingLayout.setClickable(false, false);
 
-        modeLayout = findViewByIdAutoCast(R.ViewId.alert_mode_rl);
+        modeLayout = findViewByIdAutoCast(R.id.alert_mode_rl);
 
         modeLayout.setOnClickListener(v -> openRingModeSetting(v));
         entrustSettingLayout.setOnClickListener(v -> openEntrustSetting(v));
@@ -234,15 +234,15 @@ public class PbAlertSettingActivity extends PbBaseActivity {
     }
 
     private void initTheme() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_alert_setting_ll, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_alert_setting_head, "c_2_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.alert_mode_rl, "c_4_15");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.alert_mode_ring_line_up, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_setting_ll, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_setting_head, "c_2_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.alert_mode_rl, "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.alert_mode_ring_line_up, "c_4_2");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.alert_mode_ring_line_down, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.alert_mode_ring_line_down, "c_4_14");
         PbThemeManager.getInstance().setTextColor(modeTitle, "c_1_6");
         PbThemeManager.getInstance().setTextColor(intervalField, "c_1_7");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.alert_mode_item_line, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.alert_mode_item_line, "c_4_14");
     }
 
     /**

@@ -44,16 +44,16 @@ public class PbBandHighLowPriceSettingActivity extends PbBaseActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(v -> onBackClick(v));
 
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_band_highlow);
         titleView.setVisibility(View.VISIBLE);
 
 
-        bandToggle = findViewById(R.ViewId.tb_band_setting);
+        bandToggle = findViewById(R.id.tb_band_setting);
         bandToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -69,9 +69,9 @@ public class PbBandHighLowPriceSettingActivity extends PbBaseActivity {
             }
         });
 
-        rateContainer = findViewById(R.ViewId.rl_rate_seekbar);
-        rateSeekBar = findViewByIdAutoCast(R.ViewId.seekbar_rate);
-        progressView = findViewByIdAutoCast(R.ViewId.seekbar_progress);
+        rateContainer = findViewById(R.id.rl_rate_seekbar);
+        rateSeekBar = findViewByIdAutoCast(R.id.seekbar_rate);
+        progressView = findViewByIdAutoCast(R.id.seekbar_progress);
 
         rateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -97,7 +97,7 @@ public class PbBandHighLowPriceSettingActivity extends PbBaseActivity {
             }
         });
 
-        descriptionView = findViewById(R.ViewId.tv_band_description);
+        descriptionView = findViewById(R.id.tv_band_description);
         String decriptionTemplate = "N = 当前屏幕最大可显示K线根数 * 波段百分比\nN的取值范围：\n%d <= N <= 当前屏幕最大可显示K线根数 / 2\n波段高点：当前K线最高价高于前N根，高于后N根\n波段低点：当前K线最低价低于前N根，低于后N根";
         // The template's only placeholder, %d, takes MIN_BAND_KLINE_NUM, which is the stated lower
         // bound for N.
@@ -113,17 +113,17 @@ public class PbBandHighLowPriceSettingActivity extends PbBaseActivity {
     }
 
     private void initTheme() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_band_set, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_band_set_head, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_band_set_field_up, "c_4_14");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_band_set_field_down, "c_4_14");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rlayout_band_setting, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_band_field, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_band_set, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_band_set_head, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_band_set_field_up, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_band_set_field_down, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rlayout_band_setting, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_band_field, "c_1_6");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.seekbar_progress, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.seekbar_progress, "c_1_6");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_band_description, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_band_description, "c_1_6");
 
         // The drawables set here are replaced by updateSeekBarState in initState. rateSeekBar must
         // already be assigned by initViews.

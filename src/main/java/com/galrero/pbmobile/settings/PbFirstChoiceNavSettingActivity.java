@@ -41,17 +41,17 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
 
     private void registerNetworkReceiver()
     {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.ViewId.rl_login_trade_type_choose,"c_4_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.ViewId.ind_jy_type_title,"c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.ViewId.tv_public_head_middle_name,"c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.ViewId.divider_jylx,"c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.rl_login_trade_type_choose,"c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.ind_jy_type_title,"c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.tv_public_head_middle_name,"c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.divider_jylx,"c_4_12");
     }
 
     private void registerHqReceiver() {
-        titleView = (TextView)findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_Launch_ShowPage);
         titleView.setVisibility(View.VISIBLE);
-        backButton = (ImageView)findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
                 finish();
             }
         });
-        listView = (ListView)findViewById(R.ViewId.lv_jy_type);
+        listView = (ListView)findViewById(R.id.lv_jy_type);
     }
 
     private void unregisterNetworkReceiver() {

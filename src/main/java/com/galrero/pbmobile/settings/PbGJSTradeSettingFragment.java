@@ -158,10 +158,10 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 	 */
 	private void initViews() {
 
-		mConfirmToggle = (ToggleButton) mView.findViewById(R.ViewId.tb_xd_cd_fs_confirm_set_gjs);
+		mConfirmToggle = (ToggleButton) mView.findViewById(R.id.tb_xd_cd_fs_confirm_set_gjs);
 		mConfirmToggle.setOnCheckedChangeListener(this);
 
-		mOrderCountEdit = (EditText) mView.findViewById(R.ViewId.et_my_defalut_order_count_set);
+		mOrderCountEdit = (EditText) mView.findViewById(R.id.et_my_defalut_order_count_set);
 		mOrderCountEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -210,7 +210,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 			}
 		});
 
-		mOrderAddNumEdit = (EditText) mView.findViewById(R.ViewId.et_my_defalut_order_count_add_num);
+		mOrderAddNumEdit = (EditText) mView.findViewById(R.id.et_my_defalut_order_count_add_num);
 		mOrderAddNumEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -252,17 +252,17 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 			}
 		});
 
-		mOrderPriceText = (TextView) mView.findViewById(R.ViewId.tv_my_default_order_price_set);
-		mQuanpingPriceText = (TextView) mView.findViewById(R.ViewId.tv_my_default_quanping_price);
-		mKjfsPriceText = (TextView) mView.findViewById(R.ViewId.tv_my_default_kjfs_price);
-		mKmkmPriceText = (TextView) mView.findViewById(R.ViewId.tv_my_default_kmkm_price);
+		mOrderPriceText = (TextView) mView.findViewById(R.id.tv_my_default_order_price_set);
+		mQuanpingPriceText = (TextView) mView.findViewById(R.id.tv_my_default_quanping_price);
+		mKjfsPriceText = (TextView) mView.findViewById(R.id.tv_my_default_kjfs_price);
+		mKmkmPriceText = (TextView) mView.findViewById(R.id.tv_my_default_kmkm_price);
 
 		mOrderPriceText.setOnClickListener(this);
 		mQuanpingPriceText.setOnClickListener(this);
 		mKjfsPriceText.setOnClickListener(this);
 		mKmkmPriceText.setOnClickListener(this);
 
-		mKmkmCountEdit = (EditText) mView.findViewById(R.ViewId.et_my_defalut_kmkm_count);
+		mKmkmCountEdit = (EditText) mView.findViewById(R.id.et_my_defalut_kmkm_count);
 		mKmkmCountEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -304,16 +304,16 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 			}
 		});
 
-		mKjfsCdTimeText = (TextView) mView.findViewById(R.ViewId.tv_my_kjfs_zdcd_time);
-		mKmkmCdTimeText = (TextView) mView.findViewById(R.ViewId.tv_my_kmkm_zdcd_time);
+		mKjfsCdTimeText = (TextView) mView.findViewById(R.id.tv_my_kjfs_zdcd_time);
+		mKmkmCdTimeText = (TextView) mView.findViewById(R.id.tv_my_kmkm_zdcd_time);
 
-		mKjfsSecondText =mView.findViewById(R.ViewId.text_second_kjfs);
-		mKmkmSecondText =mView.findViewById(R.ViewId.text_second_kmkm);
+		mKjfsSecondText =mView.findViewById(R.id.text_second_kjfs);
+		mKmkmSecondText =mView.findViewById(R.id.text_second_kmkm);
 
 		mKjfsCdTimeText.setOnClickListener(this);
 		mKmkmCdTimeText.setOnClickListener(this);
 
-		mChaidanNumEdit = (EditText) mView.findViewById(R.ViewId.et_my_defalut_chaidan_num);
+		mChaidanNumEdit = (EditText) mView.findViewById(R.id.et_my_defalut_chaidan_num);
 		mChaidanNumEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -347,67 +347,67 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 	 * fields "c_1_7".
 	 */
 	private void initViewColors() {
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_up ,"c_4_14");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_confirm ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_confirm ,"c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_up ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_confirm ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_confirm ,"c_1_6");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_confirm ,"c_4_14");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_order ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_confirm ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_order ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_order_num ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_order_num ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.et_my_defalut_order_count_set ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_order_num ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_order_num ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_order_num ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.et_my_defalut_order_count_set ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_order_num ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_order_num_add ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_order_num_add ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.et_my_defalut_order_count_add_num ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_order_num_add ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_order_num_add ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_order_num_add ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.et_my_defalut_order_count_add_num ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_order_num_add ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_order_price ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_order_price ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_default_order_price_set ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_order_price ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_order_price ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_order_price ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_default_order_price_set ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_order_price ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_price ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_price ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_quanping ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_quanping ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_default_quanping_price ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_quanping ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_quanping ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_quanping ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_default_quanping_price ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_quanping ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_fanshou ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_fanshou ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_default_kjfs_price ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_fanshou ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_fanshou ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_fanshou ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_default_kjfs_price ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_fanshou ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_kmkm ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_kmkm ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_default_kmkm_price ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_kmkm ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_kmkm ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_kmkm ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_default_kmkm_price ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_kmkm ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_kmkm_num ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_kmkm_num ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.et_my_defalut_kmkm_count ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_kmkm_num ,"c_4_14");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_cd ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_kmkm_num ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_kmkm_num ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.et_my_defalut_kmkm_count ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_kmkm_num ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_cd ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_fanshou_cd_time ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_fanshou_cd_time ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_kjfs_zdcd_time ,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.text_second_kjfs ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_fanshou_cd_time ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_fanshou_cd_time ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_fanshou_cd_time ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_kjfs_zdcd_time ,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.text_second_kjfs ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_fanshou_cd_time ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_kmkm_cd_time ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_kmkm_cd_time ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_my_kmkm_zdcd_time ,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.text_second_kmkm ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_kmkm_cd_time ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_kmkm_cd_time ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_kmkm_cd_time ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_my_kmkm_zdcd_time ,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.text_second_kmkm ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_kmkm_cd_time ,"c_4_14");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.rl_gjs_chaidan ,"c_4_15");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gjs_chaidan ,"c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.et_my_defalut_chaidan_num ,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_gjs_chaidan ,"c_4_14");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.rl_gjs_chaidan ,"c_4_15");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gjs_chaidan ,"c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.et_my_defalut_chaidan_num ,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_gjs_chaidan ,"c_4_14");
 
 	}
 
@@ -418,7 +418,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.ViewId.tv_my_default_order_price_set) {
+		if (id == R.id.tv_my_default_order_price_set) {
 			showPriceModePopup(mOrderPriceText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -427,7 +427,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 					saveOrderPriceMode(mOrderPriceIndex);
 				}
 			});
-		} else if (id == R.ViewId.tv_my_default_quanping_price) {
+		} else if (id == R.id.tv_my_default_quanping_price) {
 			showPriceModePopup(mQuanpingPriceText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -437,7 +437,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 					saveQuanpingPriceMode(mQuanpingPriceIndex);
 				}
 			});
-		} else if (id == R.ViewId.tv_my_default_kjfs_price) {
+		} else if (id == R.id.tv_my_default_kjfs_price) {
 			showPriceModePopup(mKjfsPriceText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -447,7 +447,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 					saveKjfsPriceMode(mKjfsPriceIndex);
 				}
 			});
-		} else if (id == R.ViewId.tv_my_default_kmkm_price) {
+		} else if (id == R.id.tv_my_default_kmkm_price) {
 			showPriceModePopup(mKmkmPriceText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -457,7 +457,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 					saveKmkmPriceMode(mKmkmPriceIndex);
 				}
 			});
-		} else if (id == R.ViewId.tv_my_kjfs_zdcd_time) {
+		} else if (id == R.id.tv_my_kjfs_zdcd_time) {
 			showKjfsCdTimePopup(mKjfsCdTimeText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -469,7 +469,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 					updateKjfsCdTimeView();
 				}
 			});
-		} else if (id == R.ViewId.tv_my_kmkm_zdcd_time) {
+		} else if (id == R.id.tv_my_kmkm_zdcd_time) {
 			showKmkmCdTimePopup(mKmkmCdTimeText, new PopWindowCallBack() {
 				@Override
 				public void popwindowdo(int selected) {
@@ -485,7 +485,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Turning confirmation on takes effect immediately. Turning it off only takes effect once
 		// the warning is accepted.
-		if (buttonView.getId() == R.ViewId.tb_xd_cd_fs_confirm_set_gjs) {
+		if (buttonView.getId() == R.id.tb_xd_cd_fs_confirm_set_gjs) {
 			if (isChecked) {
 				mIsTradeConfirm = true;
 				PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", true);

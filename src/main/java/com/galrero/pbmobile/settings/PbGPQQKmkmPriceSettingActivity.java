@@ -38,17 +38,17 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
 
     private void registerNetworkReceiver()
     {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.ViewId.rl_login_trade_type_choose,"c_4_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.ViewId.ind_jy_type_title,"c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.ViewId.tv_public_head_middle_name,"c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.ViewId.divider_jylx,"c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.rl_login_trade_type_choose,"c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.ind_jy_type_title,"c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.tv_public_head_middle_name,"c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.divider_jylx,"c_4_12");
     }
 
     private void registerHqReceiver() {
-        titleView = (TextView)findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.hqmenu_kmkm_default_price));
         titleView.setVisibility(View.VISIBLE);
-        backButton = (ImageView)findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
                 finish();
             }
         });
-        listView = (ListView)findViewById(R.ViewId.lv_jy_type);
+        listView = (ListView)findViewById(R.id.lv_jy_type);
     }
 
     private void unregisterNetworkReceiver() {

@@ -43,18 +43,18 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
     }
 
     private void registerNetworkReceiver() {
-        backButton = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        titleView = (TextView)findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getResources().getText(R.string.IDS_Indicator_Add));
     }
 
     private void registerHqReceiver() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.ViewId.rlayout_indicator_add, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.ViewId.ind_indicator_add_head, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.ViewId.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.rlayout_indicator_add, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.ind_indicator_add_head, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.tv_public_head_middle_name, "c_1_4");
     }
 
     private void unregisterNetworkReceiver() {
@@ -78,13 +78,13 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
         // The third argument is the sub title's position. Example: 3 unselected main and 2
         // unselected sub give rows 0 title, 1-3 main, 4 sub title and 5-6 sub, so it is 4.
         adapter = new IndicatorAddAdapter(this, combinedList, unselectedMainIndexes.size() + 1);
-        listView = (ListView)findViewById(R.ViewId.lv_indicator_add);
+        listView = (ListView)findViewById(R.id.lv_indicator_add);
         listView.setAdapter(adapter);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.img_public_head_left_back) {
+        if (v.getId() == R.id.img_public_head_left_back) {
             finish();
         }
     }
@@ -173,9 +173,9 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
             if (null == convertView) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_add_item, null);
-                holder.nameView = (TextView) convertView.findViewById(R.ViewId.tv_indicator_name);
-                holder.addButton = (ImageView) convertView.findViewById(R.ViewId.btn_indicator_add);
-                holder.divider = convertView.findViewById(R.ViewId.line);
+                holder.nameView = (TextView) convertView.findViewById(R.id.tv_indicator_name);
+                holder.addButton = (ImageView) convertView.findViewById(R.id.btn_indicator_add);
+                holder.divider = convertView.findViewById(R.id.line);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

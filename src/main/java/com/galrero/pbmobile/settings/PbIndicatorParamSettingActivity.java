@@ -45,25 +45,25 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
     }
 
     private void registerNetworkReceiver() {
-        backButton = (ImageView)findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        defaultButton = (TextView)findViewById(R.ViewId.tv_public_head_right);
+        defaultButton = (TextView)findViewById(R.id.tv_public_head_right);
         defaultButton.setVisibility(View.VISIBLE);
         defaultButton.setText(getResources().getText(R.string.IDS_Indicator_Default));
         defaultButton.setOnClickListener(this);
-        titleView = (TextView)findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
-        paramList = (ListView)findViewById(R.ViewId.lv_indicator_params);
-        noParamsView = (TextView)findViewById(R.ViewId.tv_no_params);
+        paramList = (ListView)findViewById(R.id.lv_indicator_params);
+        noParamsView = (TextView)findViewById(R.id.tv_no_params);
     }
 
     private void registerHqReceiver() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.ViewId.llayout_indicator_param, "c_4_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.ViewId.ind_indicator_param_head, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.ViewId.tv_public_head_right, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.ViewId.tv_no_params, "c_21_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.llayout_indicator_param, "c_4_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.ind_indicator_param_head, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.tv_public_head_right, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.tv_no_params, "c_21_1");
     }
 
     private void unregisterNetworkReceiver() {

@@ -48,14 +48,14 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
     }
 
     private void initView() {
-        backButton = (ImageView) findViewById(R.id_2.img_public_head_left_back);
+        backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id_2.tv_public_head_middle_name);
+        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getResources().getText(R.string.IDS_Indicator_Setting));
 
-        addButtonLayout = findViewById(R.id_2.rlayout_indicator_add);
+        addButtonLayout = findViewById(R.id.rlayout_indicator_add);
         addButtonLayout.setOnClickListener(this);
 
         initKlineFormType();
@@ -100,13 +100,13 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
 
     private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-                R.id_2.rlayout_indicator_setting, "c_4_2");
+                R.id.rlayout_indicator_setting, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-                R.id_2.rlayout_indicator_add, "c_4_15");
+                R.id.rlayout_indicator_add, "c_4_15");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-                R.id_2.line_add, "c_4_14");
+                R.id.line_add, "c_4_14");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,
-                R.id_2.main_indicator_add, "c_1_1");
+                R.id.main_indicator_add, "c_1_1");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
         // the five form rows and three main indicators: form title 0, forms 1 to 4, main title 5,
         // mains 6 to 8, sub title 9, subs from 10.
         dragAdapter = new IndicatorDragAdapter(this, allIndexList, kLineForms.size(), kLineForms.size() + mainIndexList.size() + 1);
-        indicatorListView = (PbDragSortListView)findViewById(R.id_2.dslv_indicator);
+        indicatorListView = (PbDragSortListView)findViewById(R.id.dslv_indicator);
         indicatorListView.setAdapter(dragAdapter);
         indicatorListView.setDragEnabled(true);
         indicatorListView.setClickable(false);
@@ -205,9 +205,9 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.img_public_head_left_back) {
+        if (id == R.id.img_public_head_left_back) {
             backWithResult();
-        } else if (id == R.id_2.rlayout_indicator_add) {
+        } else if (id == R.id.rlayout_indicator_add) {
             startActivity(new Intent(this,
                     PbIndicatorAddActivity.class));
         }
@@ -334,12 +334,12 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_setting_item, null);
-                holder.deleteButton = (ImageView) convertView.findViewById(R.id_2.btn_indicator_delete);
-                holder.nameView = (TextView) convertView.findViewById(R.id_2.tv_indicator_name);
-                holder.settingButton = (ImageView) convertView.findViewById(R.id_2.btn_indicator_setting);
-                holder.dragHandle = (ImageView) convertView.findViewById(R.id_2.drag_handle);
-                holder.divider = convertView.findViewById(R.id_2.line_zbsz);
-                holder.checkButton = (ImageView) convertView.findViewById(R.id_2.btn_indicator_check);
+                holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_indicator_delete);
+                holder.nameView = (TextView) convertView.findViewById(R.id.tv_indicator_name);
+                holder.settingButton = (ImageView) convertView.findViewById(R.id.btn_indicator_setting);
+                holder.dragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
+                holder.divider = convertView.findViewById(R.id.line_zbsz);
+                holder.checkButton = (ImageView) convertView.findViewById(R.id.btn_indicator_check);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

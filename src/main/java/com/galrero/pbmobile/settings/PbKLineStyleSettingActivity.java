@@ -54,7 +54,7 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
     }
 
     protected void initView(){
-        backButton = (ImageView) findViewById(R.id_2.img_public_head_left_back);
+        backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         if (backButton != null) {
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener((view) -> {
@@ -62,7 +62,7 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
             });
         }
 
-        titleView = (TextView) findViewById(R.id_2.tv_public_head_middle_name);
+        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(getResources().getText(getTitleStringResId()));
@@ -78,7 +78,7 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
     }
 
     protected void initOtherView(){
-        PbTabLayout tabLayout = (PbTabLayout) findViewById(R.id_2.pb_bottom_tag_tab_layout);
+        PbTabLayout tabLayout = (PbTabLayout) findViewById(R.id.pb_bottom_tag_tab_layout);
         tabLayout.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_3_1"));
 
         TabLayout.Tab tabA = tabLayout.newTab();
@@ -115,19 +115,19 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
             }
         });
 
-        whiteYangStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id_2.pb_white_kline_yang_style);
+        whiteYangStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id.pb_white_kline_yang_style);
         // The last argument is the default used when nothing is saved. It must match the fallbacks
         // in getYangStyleValue and getYingStyleValue: solid for both white styles and for black
         // Ying, hollow for black Yang.
         whiteYangStyleGroup.setPrefAtrrs("MySettingConfig", "WhiteKlineYangStyle", HOLLOW, SOLID, SOLID);
 
-        whiteYingStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id_2.pb_white_kline_ying_style);
+        whiteYingStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id.pb_white_kline_ying_style);
         whiteYingStyleGroup.setPrefAtrrs("MySettingConfig", "WhiteKlineYingStyle", HOLLOW, SOLID, SOLID);
 
-        blackYangStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id_2.pb_black_kline_yang_style);
+        blackYangStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id.pb_black_kline_yang_style);
         blackYangStyleGroup.setPrefAtrrs("MySettingConfig", "BlackKlineYangStyle", HOLLOW, SOLID, HOLLOW);
 
-        blackYingStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id_2.pb_black_kline_ying_style);
+        blackYingStyleGroup = (PbRadioGrouptwobuttons) findViewById(R.id.pb_black_kline_ying_style);
         blackYingStyleGroup.setPrefAtrrs("MySettingConfig", "BlackKlineYingStyle", HOLLOW, SOLID, SOLID);
 
         // The tab and style groups of the current theme are shown first.
@@ -186,13 +186,13 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
     }
 
     private void setTabText(TabLayout.Tab tab, String text) {
-        TextView titleView = (TextView) tab.getCustomView().findViewById(R.id_2.tab_text);
+        TextView titleView = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
         titleView.setText(text);
     }
 
     private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-                R.id_2.rlayout_kline_style_setting, "c_4_2");
+                R.id.rlayout_kline_style_setting, "c_4_2");
     }
     /**
      * A tab without a custom view is left unchanged.
@@ -201,8 +201,8 @@ public class PbKLineStyleSettingActivity extends PbBaseActivity {
         if(tabLayout == null)
             return;
 
-        TextView tabText = (TextView) tabLayout.findViewById(R.id_2.tab_text);
-        View bottom = tabLayout.findViewById(R.id_2.tab_bottom_indicator);
+        TextView tabText = (TextView) tabLayout.findViewById(R.id.tab_text);
+        View bottom = tabLayout.findViewById(R.id.tab_bottom_indicator);
         if (selected) {
             bottom.setVisibility(View.VISIBLE);
             tabText.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));

@@ -102,16 +102,16 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	 */
 	private void registerHqReceiver()
 	{
-		headBackView = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
+		headBackView = (ImageView) findViewById(R.id.img_public_head_left_back);
 		headBackView.setImageResource(R.drawable.pb_my_setting_back_selector);
 		headBackView.setVisibility(View.VISIBLE);
 		headBackView.setOnClickListener(this);
 
-		titleView = (TextView) findViewById(R.ViewId.tv_public_head_middle_name);
+		titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		titleView.setText(R.string.IDS_JiaoYiSheZhi);
 		titleView.setVisibility(View.VISIBLE);
 
-		tabListView = (PbHorizontalListView) findViewById(R.ViewId.hlv_listview);
+		tabListView = (PbHorizontalListView) findViewById(R.id.hlv_listview);
 		// Runs last because it sets the adapter on tabListView, which must already be looked up.
 		unregisterNetworkReceiver();
 	}
@@ -189,15 +189,15 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	private void unregisterHqReceiver()
 	{
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-				R.ViewId.llayout_trade_setting, "c_4_2");
+				R.id.llayout_trade_setting, "c_4_2");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-				R.ViewId.ind_my_trade_set_head, "c_2_1");
+				R.id.ind_my_trade_set_head, "c_2_1");
 		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,
-				R.ViewId.tv_public_head_middle_name, "c_1_4");
+				R.id.tv_public_head_middle_name, "c_1_4");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-				R.ViewId.line_trade_setting_down, "c_3_2");
+				R.id.line_trade_setting_down, "c_3_2");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
-				R.ViewId.hlv_listview, "c_3_1");
+				R.id.hlv_listview, "c_3_1");
 
 	}
 
@@ -228,7 +228,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	{
 		switch (v.getId())
 		{
-		case R.ViewId.img_public_head_left_back:// 返回
+		case R.id.img_public_head_left_back:// 返回
 			// Runs initZDCDTimeConfig before the page closes, the same as the hardware back key.
 			PbAutoCancelTransactionManager.getInstance().initZDCDTimeConfig();
 			unregisterJYReceiver();
@@ -348,7 +348,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbQHTradeSettingFragment = new PbQHTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbQHTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbQHTradeSettingFragment, R.id.flayout_content_main, null);
 			// Set after the switch so the next call passes it as the fragment being left, and the
 			// back handler can tell which one is shown.
 			currentFragment = mPbQHTradeSettingFragment;
@@ -360,7 +360,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbZQTradeSettingFragment = new PbZQTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbZQTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbZQTradeSettingFragment, R.id.flayout_content_main, null);
 			currentFragment = mPbZQTradeSettingFragment;
 		}
 		else if (type == 2)
@@ -370,7 +370,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbQQTradeSettingFragment = new PbQQTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbQQTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbQQTradeSettingFragment, R.id.flayout_content_main, null);
 			currentFragment = mPbQQTradeSettingFragment;
 		}
 		else if (type == 3)
@@ -380,7 +380,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbGJSTradeSettingFragment = new PbGJSTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbGJSTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbGJSTradeSettingFragment, R.id.flayout_content_main, null);
 			currentFragment = mPbGJSTradeSettingFragment;
 		}
 		else if (type == 4)
@@ -390,7 +390,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbXHTradeSettingFragment = new PbXHTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbXHTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbXHTradeSettingFragment, R.id.flayout_content_main, null);
 			currentFragment = mPbXHTradeSettingFragment;
 		}
 		else if (type == 5)
@@ -400,7 +400,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 			{
 				mPbWPTradeSettingFragment = new PbWPTradeSettingFragment();
 			}
-			turnToFragment(currentFragment, mPbWPTradeSettingFragment, R.ViewId.flayout_content_main, null);
+			turnToFragment(currentFragment, mPbWPTradeSettingFragment, R.id.flayout_content_main, null);
 			currentFragment = mPbWPTradeSettingFragment;
 		}
 	}

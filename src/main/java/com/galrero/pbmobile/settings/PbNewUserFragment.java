@@ -110,9 +110,9 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     }
 
     private void bindViews() {
-        userLayout = rootView.findViewById(R.ViewId.llayout_my_user);
-        headView = rootView.findViewById(R.ViewId.ind_my_fragment_head);
-        contentLayout = rootView.findViewById(R.ViewId.ll_mine_content);
+        userLayout = rootView.findViewById(R.id.llayout_my_user);
+        headView = rootView.findViewById(R.id.ind_my_fragment_head);
+        contentLayout = rootView.findViewById(R.id.ll_mine_content);
 
         setupHeader();
         setupContent();
@@ -125,7 +125,7 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     }
 
     private void setupTitle() {
-        titleView = rootView.findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = rootView.findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.IDS_WoDe);
         PbMainNavigator navigator = PbGlobalData.getInstance().getAppNavigatorByLevel(0);
@@ -165,7 +165,7 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
     private void setupMessageButton() {
         // Message button is shown only for this app type and is hidden for organisation id "1699".
         if (PbGlobalData.getInstance().isAPPPoboZSCF() && !PbGlobalData.getInstance().getJGID_Pub().equalsIgnoreCase("1699")) {
-            PbImageView button = rootView.findViewById(R.ViewId.img_right_msg_center);
+            PbImageView button = rootView.findViewById(R.id.img_right_msg_center);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new OneTimeClickListener(new View.OnClickListener() {
                 @Override

@@ -38,17 +38,17 @@ public class PbRightCJDetailSettingActivity extends PbBaseActivity implements Ad
     }
 
     private void registerNetworkReceiver() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_login_trade_type_choose, "c_4_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_jy_type_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.divider_jylx, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jylx, "c_4_12");
     }
 
     private void registerHqReceiver() {
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.hqmenu_right_cjmx_setting));
         titleView.setVisibility(View.VISIBLE);
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class PbRightCJDetailSettingActivity extends PbBaseActivity implements Ad
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.ViewId.lv_jy_type);
+        listView = (ListView) findViewById(R.id.lv_jy_type);
     }
 
     private void unregisterNetworkReceiver() {

@@ -77,37 +77,37 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
      * Binds every view, builds both panels once from stored values, and starts on the breed panel.
      */
     private void unregisterNetworkReceiver() {
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getResources().getText(R.string.IDS_Signal_Setting));
 
-        titleName = findViewById(R.ViewId.pb_signal_title_name);
+        titleName = findViewById(R.id.pb_signal_title_name);
 
-        allBreedSwitch = findViewById(R.ViewId.pb_signal_all_breed_switch);
+        allBreedSwitch = findViewById(R.id.pb_signal_all_breed_switch);
         allBreedSwitch.setPrefAttrs("QHTechSignalSettingConfig", signalShowAllBreedKey, true);
         // The group switches can be used only while the master switch is stored as on.
         // onTechSignalToggled updates this when the master switch changes.
         allBreedSwitch.setCheckEnable(getShowTechSignalSetting());//控制禁用状态
         allBreedSwitch.setOnCheckedListener(this::onAllBreedsToggled);
 
-        allCycleSwitch = findViewById(R.ViewId.pb_signal_all_cycle_switch);
+        allCycleSwitch = findViewById(R.id.pb_signal_all_cycle_switch);
         allCycleSwitch.setPrefAttrs("QHTechSignalSettingConfig", signalShowAllCycleKey, true);
         allCycleSwitch.setCheckEnable(getShowTechSignalSetting());//控制禁用状态
         allCycleSwitch.setOnCheckedListener(this::onAllCyclesToggled);
 
-        techSignalSwitch = findViewById(R.ViewId.tech_signal_setting_switch);
+        techSignalSwitch = findViewById(R.id.tech_signal_setting_switch);
         techSignalSwitch.setPrefAttrs("QHTechSignalSettingConfig", signalShowKey, true);
         techSignalSwitch.setOnCheckedListener(this::onTechSignalToggled);
 
-        signalRadioGroup = findViewById(R.ViewId.signal_breed_cycle_rb);
-        breedRadio = findViewById(R.ViewId.pb_signal_breed_rb);
-        cycleRadio = findViewById(R.ViewId.pb_signal_cycle_rb);
+        signalRadioGroup = findViewById(R.id.signal_breed_cycle_rb);
+        breedRadio = findViewById(R.id.pb_signal_breed_rb);
+        cycleRadio = findViewById(R.id.pb_signal_cycle_rb);
 
-        breedLayout = findViewById(R.ViewId.signal_breed_llayout);
-        cycleLayout = findViewById(R.ViewId.signal_cycle_llayout);
+        breedLayout = findViewById(R.id.signal_breed_llayout);
+        cycleLayout = findViewById(R.id.signal_cycle_llayout);
 
         ArrayList<PbCUserMarketMenu> mainBreeds = registerNetworkReceiver();
         addBreedItems(mainBreeds);
@@ -152,8 +152,8 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         for (PbCUserMarketMenu menu: breedDataList
              ) {
             View breedView = View.inflate(this, R.layout.pb_signal_breed_item,null);
-            TextView breedTitle = breedView.findViewById(R.ViewId.tv_name);
-            ToggleButton breedToggle = breedView.findViewById(R.ViewId.tb_show_signal);
+            TextView breedTitle = breedView.findViewById(R.id.tv_name);
+            ToggleButton breedToggle = breedView.findViewById(R.id.tb_show_signal);
 
             // The tag carries the breed code so that onBreedItemChecked can build the preference
             // key from the button alone.
@@ -199,8 +199,8 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         for (PbCycleBean cycle: cycleList
         ) {
             View cycleView = View.inflate(this, R.layout.pb_signal_breed_item,null);
-            TextView cycleTitle = cycleView.findViewById(R.ViewId.tv_name);
-            ToggleButton cycleToggle = cycleView.findViewById(R.ViewId.tb_show_signal);
+            TextView cycleTitle = cycleView.findViewById(R.id.tv_name);
+            ToggleButton cycleToggle = cycleView.findViewById(R.id.tb_show_signal);
 
             // viewType as text is both the tag and the key suffix. For example, viewType 5 gives
             // key "signal_cycle_5".
@@ -257,7 +257,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
 
     private void applyBreedChecks(boolean checked){
         for (int i = 0; i < breedLayout.getChildCount(); i++){
-            ToggleButton breedToggle = breedLayout.getChildAt(i).findViewById(R.ViewId.tb_show_signal);
+            ToggleButton breedToggle = breedLayout.getChildAt(i).findViewById(R.id.tb_show_signal);
             breedToggle.setChecked(checked);
         }
     }
@@ -271,7 +271,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
 
     private void applyCycleChecks(boolean checked){
         for (int i = 0; i < cycleLayout.getChildCount(); i++){
-            ToggleButton cycleToggle = cycleLayout.getChildAt(i).findViewById(R.ViewId.tb_show_signal);
+            ToggleButton cycleToggle = cycleLayout.getChildAt(i).findViewById(R.id.tb_show_signal);
             cycleToggle.setChecked(checked);
         }
     }
@@ -287,10 +287,10 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
     private void applyBreedEnabled(boolean enable) {
         for (int i = 0; i < breedLayout.getChildCount(); i++) {
             View currentView = breedLayout.getChildAt(i);
-            TextView title = currentView.findViewById(R.ViewId.tv_name);
+            TextView title = currentView.findViewById(R.id.tv_name);
             title.setTextColor(PbThemeManager.getInstance().getColorById(enable? "c_21_1" : "c_21_2"));
 
-            ToggleButton breedToggle = currentView.findViewById(R.ViewId.tb_show_signal);
+            ToggleButton breedToggle = currentView.findViewById(R.id.tb_show_signal);
             breedToggle.setEnabled(enable);
         }
     }
@@ -303,8 +303,8 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
     private void applyCycleEnabled(boolean enable) {
         for (int i = 0; i < cycleLayout.getChildCount(); i++) {
             View currentView = cycleLayout.getChildAt(i);
-            ToggleButton cycleToggle = currentView.findViewById(R.ViewId.tb_show_signal);
-            TextView title = currentView.findViewById(R.ViewId.tv_name);
+            ToggleButton cycleToggle = currentView.findViewById(R.id.tb_show_signal);
+            TextView title = currentView.findViewById(R.id.tv_name);
             title.setTextColor(PbThemeManager.getInstance().getColorById(enable? "c_21_1" : "c_21_2"));
             cycleToggle.setEnabled(enable);
         }
@@ -367,7 +367,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.img_public_head_left_back) {
+        if (v.getId() == R.id.img_public_head_left_back) {
             unregisterJYReceiver();
         }
     }
@@ -388,11 +388,11 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
         // Ids other than the two radios leave the panels unchanged.
-        if (checkedId == R.ViewId.pb_signal_breed_rb){
+        if (checkedId == R.id.pb_signal_breed_rb){
 
             showBackgroundNotification();
 
-        } else if (checkedId == R.ViewId.pb_signal_cycle_rb){
+        } else if (checkedId == R.id.pb_signal_cycle_rb){
 
             showCyclePanel();
         }
@@ -510,8 +510,8 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
                     holder = new ViewHolder();
 
                     convertView = View.inflate(context, R.layout.pb_signal_breed_item, null);
-                    holder.titleView =  convertView.findViewById(R.ViewId.tv_name);
-                    holder.toggle = convertView.findViewById(R.ViewId.tb_show_signal);
+                    holder.titleView =  convertView.findViewById(R.id.tv_name);
+                    holder.toggle = convertView.findViewById(R.id.tb_show_signal);
 
                     convertView.setTag(holder);
                 }
@@ -625,8 +625,8 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
                     holder = new ViewHolder();
 
                     convertView = View.inflate(context, R.layout.pb_signal_breed_item, null);
-                    holder.titleView =  convertView.findViewById(R.ViewId.tv_name);
-                    holder.toggle = convertView.findViewById(R.ViewId.tb_show_signal);
+                    holder.titleView =  convertView.findViewById(R.id.tv_name);
+                    holder.toggle = convertView.findViewById(R.id.tb_show_signal);
 
                     convertView.setTag(holder);
                 }

@@ -48,19 +48,19 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 	/** 设置主题颜色 */
 	private void registerNetworkReceiver()
 	{
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id_2.rl_login_trade_type_choose, "c_4_1");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id_2.ind_jy_type_title, "c_2_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id_2.tv_public_head_middle_name, "c_1_4");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id_2.divider_jylx, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jylx, "c_4_12");
 	}
 
 	/** 初始化界面 */
 	private void registerHqReceiver()
 	{
-		titleText = (TextView) findViewById(R.id_2.tv_public_head_middle_name);
+		titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		titleText.setText(R.string.IDS_SubView_Setting);
 		titleText.setVisibility(View.VISIBLE);
-		backButton = (ImageView) findViewById(R.id_2.img_public_head_left_back);
+		backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -70,7 +70,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 				unregisterHqReceiver();
 			}
 		});
-		listView = (ListView) findViewById(R.id_2.lv_jy_type);
+		listView = (ListView) findViewById(R.id.lv_jy_type);
 	}
 
 

@@ -82,21 +82,21 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 	private void registerNetworkReceiver()
 	{
 
-		addressLayout = findViewById(R.id_2.llayout_sys_addr);
-		headView = findViewById(R.id_2.ind_my_system_address_head);
+		addressLayout = findViewById(R.id.llayout_sys_addr);
+		headView = findViewById(R.id.ind_my_system_address_head);
 
-		backButton = (ImageView) findViewById(R.id_2.img_public_head_left_back);
+		backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		titleText = (TextView) findViewById(R.id_2.tv_public_head_middle_name);
+		titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		titleText.setText(R.string.IDS_XiTongDiZhi);
 		titleText.setVisibility(View.VISIBLE);
-		hqAddressText = (TextView) findViewById(R.id_2.tv_sys_addr_hqdz);
-		jyAddressText = (TextView) findViewById(R.id_2.tv_sys_addr_jydz);
-		hqListView = (ListView) findViewById(R.id_2.lv_system_hq_address);
-		jyListView = (ListView) findViewById(R.id_2.lv_system_jy_address);
+		hqAddressText = (TextView) findViewById(R.id.tv_sys_addr_hqdz);
+		jyAddressText = (TextView) findViewById(R.id.tv_sys_addr_jydz);
+		hqListView = (ListView) findViewById(R.id.lv_system_hq_address);
+		jyListView = (ListView) findViewById(R.id.lv_system_jy_address);
 	}
 
 	/** 设置主题颜色 */
@@ -488,7 +488,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 	public void onClick(View v)
 	{
 
-		if (v.getId() == R.id_2.img_public_head_left_back)
+		if (v.getId() == R.id.img_public_head_left_back)
 		{
 			finish();
 		}

@@ -12,13 +12,13 @@ public class PbSystemAddressTestActivity extends PbSystemAddressActivity
 		// layout lacks the id.
 		isForTest = true;
 
-		View hqListView = findViewById(R.id_2.ll_hq_address);
+		View hqListView = findViewById(R.id.ll_hq_address);
 		if (hqListView != null)
 		{
 			hqListView.setVisibility(View.VISIBLE);
 		}
 
-		View jyListView = findViewById(R.id_2.ll_trade_address);
+		View jyListView = findViewById(R.id.ll_trade_address);
 		if (jyListView != null)
 		{
 			jyListView.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     }
 
     private void initViews() {
-        mPbWebView = (PbWebView) findViewById(R.id_2.pbwv);
+        mPbWebView = (PbWebView) findViewById(R.id.pbwv);
     }
 
     private void initEngine() {

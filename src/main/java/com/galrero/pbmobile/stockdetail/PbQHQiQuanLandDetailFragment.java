@@ -126,8 +126,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void dismissGuideViews() {
-        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.ViewId.rl_hq_connect_state);
-        mConnectStateText = (TextView) mView.findViewById(R.ViewId.tv_hq_connect_state);
+        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
+        mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void createSwitchStateBundle() {
-        mHeadPanel = (PbHqDetailQqLanHeadPanKou) mView.findViewById(R.ViewId.pb_hq_detail_landscape_title);
+        mHeadPanel = (PbHqDetailQqLanHeadPanKou) mView.findViewById(R.id.pb_hq_detail_landscape_title);
         mHeadPanel.setOnCallBackListener(new PbHqDetailHeadPanKou.OnCallBackListener() {
             @Override
             public void openListCallBack(boolean show) {
@@ -180,12 +180,12 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
      * 获取分时/K线的FrameLayout与ViewFlipper控件
      */
     private void getKLineDataSource() {
-        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.ViewId.pb_detail_trend_kline_framelayout);
+        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setLongClickable(true);
         mDrawFrameLayout.setFocusable(true);
         mDrawFrameLayout.setClickable(true);
 
-        mFlipper = (ViewFlipper) mView.findViewById(R.ViewId.pb_detail_trend_kline_flipper);
+        mFlipper = (ViewFlipper) mView.findViewById(R.id.pb_detail_trend_kline_flipper);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         lp.bottomMargin = mBottomLayout.getMeasuredHeight();
         mDrawFrameLayout.setLayoutParams(lp);
 
-        subViewSwitch = (PbThemeImageView) mView.findViewById(R.ViewId.iv_landscape_switch_sub_show);
+        subViewSwitch = (PbThemeImageView) mView.findViewById(R.id.iv_landscape_switch_sub_show);
         boolean sub_show = PbContractDetailUtil.isLandscapeSubViewShow();
         subViewSwitch.setChecked(sub_show);
         showQuickTradePop(sub_show);
@@ -290,7 +290,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
                     }
                 });
 
-        mMenuPanel = (PbHqLandBottomRightMenuPanel) mView.findViewById(R.ViewId.pb_hq_detail_bottom_right_menu);
+        mMenuPanel = (PbHqLandBottomRightMenuPanel) mView.findViewById(R.id.pb_hq_detail_bottom_right_menu);
         setBottomBtnVisibility();
     }
 
@@ -381,26 +381,26 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     //快速买卖
     @Override
     int quickTradeViewId() {
-        return R.ViewId.ind_detail_qhxh_bottom_quick_trade_window;
+        return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
     //LineTrade
     @Override
     int lineTradeViewId(){
-        return R.ViewId.ind_detail_qhxh_bottom_linetrade_relayout;
+        return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewId.btn_detail_bottom_alert) {// 预警
+        if (viewId == R.id.btn_detail_bottom_alert) {// 预警
             onAlertClick();
-        } else if (viewId == R.ViewId.btn_detail_bottom_line) {// LineTrade
+        } else if (viewId == R.id.btn_detail_bottom_line) {// LineTrade
             onLineTradeClick();
-        } else if (viewId == R.ViewId.btn_detail_bottom_condition) {// 条件单
+        } else if (viewId == R.id.btn_detail_bottom_condition) {// 条件单
             onConditionClick();
-        } else if (viewId == R.ViewId.btn_detail_bottom_quick_trade) {// 快速买卖
+        } else if (viewId == R.id.btn_detail_bottom_quick_trade) {// 快速买卖
             // The bottom quick trade button only ever opens.
             onQuickTradeClick(true);
         }
@@ -451,7 +451,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
      */
     @Override
     protected void initTrendKlineRGLayout(String code) {
-        mTrendKLineRGLayout = (PbHqIndicatorLayout) mView.findViewById(R.ViewId.pb_hq_detail_kline_trend_indicator);
+        mTrendKLineRGLayout = (PbHqIndicatorLayout) mView.findViewById(R.id.pb_hq_detail_kline_trend_indicator);
         mTrendKLineRGLayout.setShowPopSetting(true, ()-> openCycleSettingPage(code));
         mTrendKLineRGLayout.setDataByType(code, 1001);
         mTrendKLineRGLayout.setOnCheckedChangeListener(index -> requestStrategySignals(index));

@@ -126,16 +126,16 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void dismissGuideViews() {
-        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.ViewId.rl_hq_connect_state);
+        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView
-                .findViewById(R.ViewId.tv_hq_connect_state);
+                .findViewById(R.id.tv_hq_connect_state);
     }
 
     /**
      * 初始化头部盘口并设置更多点击监听
      */
     private void getSwitchClickListener() {
-        mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.ViewId.ind_detail_middle_tvs);
+        mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
         mHeadPanKou.setMoreClickListener(this::onHeadMoreClick);
         showHeadPankou();
     }
@@ -188,11 +188,11 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
                 - mActivity.getResources().getDimension(R.dimen.pb_public_head_height)
                 - SizeUtils.getStatusBarHeight(mActivity));
 
-        moreContainer = (ViewGroup) kLineDataView.findViewById(R.ViewId.pb_hq_detail_qhxh_more);
+        moreContainer = (ViewGroup) kLineDataView.findViewById(R.id.pb_hq_detail_qhxh_more);
 
-        moreFlipper = (ViewFlipper) kLineDataView.findViewById(R.ViewId.pb_qq_xd_flipper);
+        moreFlipper = (ViewFlipper) kLineDataView.findViewById(R.id.pb_qq_xd_flipper);
 
-        kLineDataView.findViewById(R.ViewId.pb_hq_detail_more_close)
+        kLineDataView.findViewById(R.id.pb_hq_detail_more_close)
                 .setOnClickListener(this::onTradeButtonClick);
 
         // Full width and wrap-content height until the sheet is shown. On show, adjustMoreWindow
@@ -203,7 +203,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         moreDialog.setOnCancelListener(this::onMoreDialogCancel);
 
         // 明细分日 点击事件
-        initMingXiRGLayout(kLineDataView, R.ViewId.hq_detail_qhxh_news_indicator);
+        initMingXiRGLayout(kLineDataView, R.id.hq_detail_qhxh_news_indicator);
     }
 
     private void onTradeButtonClick(View clickedView) {
@@ -291,10 +291,10 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     private void resetTrendView() {
-        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.ViewId.pb_detail_trend_kline_framelayout);
+        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
-        mFlipper = (ViewFlipper) mView.findViewById(R.ViewId.pb_detail_trend_kline_flipper);
+        mFlipper = (ViewFlipper) mView.findViewById(R.id.pb_detail_trend_kline_flipper);
     }
 
     /**
@@ -404,7 +404,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     protected void initBottomPanel() {
-        mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.ViewId.bottom_menu_panel);
+        mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
         // The panel is told to show at most 5 buttons, while the list can hold more.
         mBottomMenuPanel.setMaxBtn(5);
         mBottomMenuPanel.setBottomCallback(this::onBottomButtonClick);
@@ -430,7 +430,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
             return;
         }
         if (gainLossBottomView == null) {
-            gainLossBottomView = mView.findViewById(R.ViewId.llayout_gain_loss_bottom);
+            gainLossBottomView = mView.findViewById(R.id.llayout_gain_loss_bottom);
         }
         if (mViewType == 1001) {
             gainLossBottomView.setVisibility(View.VISIBLE);
@@ -478,22 +478,22 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
 
     @Override
     int getQuickTradeWindowResId() {
-        return R.ViewId.ind_detail_qhxh_bottom_quick_trade_window;
+        return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
     @Override
     int getQuickTradeMiniPankouResId() {
-        return R.ViewId.pb_hq_detail_quick_trade_mini_pankou;
+        return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
     @Override
     int getLineTradeLayoutResId() {
-        return R.ViewId.ind_detail_qhxh_bottom_linetrade_relayout;
+        return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
     @Override
     int getTrendHistoryResId() {
-        return R.ViewId.ind_detail_qhxh_trend_history;
+        return R.id.ind_detail_qhxh_trend_history;
     }
 
     @Override

@@ -69,8 +69,8 @@ public class PbQhKLinePopWindowAdapter extends BaseAdapter {
             contentView =
                     inflater.inflate(R.layout.pb_hq_detail_pop_more_kline_list_item_new, null);
             holder.textView =
-                    (TextView) contentView.findViewById(R.ViewId.tv_pb_detail_pop_kline_item);
-            holder.topLine = contentView.findViewById(R.ViewId.line_top);
+                    (TextView) contentView.findViewById(R.id.tv_pb_detail_pop_kline_item);
+            holder.topLine = contentView.findViewById(R.id.line_top);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

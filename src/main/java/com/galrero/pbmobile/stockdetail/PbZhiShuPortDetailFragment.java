@@ -122,12 +122,12 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
      * 网络状态提示视图
      */
     private void getSwitchClickListener() {
-        mConnectStateLayout = mView.findViewById(R.id_2.rl_hq_connect_state);//新网络状态视图
-        mConnectStateText = mView.findViewById(R.id_2.tv_hq_connect_state);
+        mConnectStateLayout = mView.findViewById(R.id.rl_hq_connect_state);//新网络状态视图
+        mConnectStateText = mView.findViewById(R.id.tv_hq_connect_state);
     }
 
     private void createSwitchStateBundle() {
-        mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id_2.ind_detail_middle_tvs);
+        mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
         mHeadPanKou.setMoreClickListener(this::showQuickTradePop);
 
         showHeadPankou();
@@ -171,9 +171,9 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
                 (int) (PbViewTools.getScreenSize(mActivity).heightPixels - mActivity.getResources().getDimension(R.dimen.pb_public_head_height)
                         - SizeUtils.getStatusBarHeight(mActivity)));
 
-        moreContainer = (ViewGroup) view.findViewById(R.id_2.pb_hq_detail_qhxh_more);
-        mFlipperNews = view.findViewById(R.id_2.pb_qq_xd_flipper);
-        View closeButton = view.findViewById(R.id_2.pb_hq_detail_more_close);
+        moreContainer = (ViewGroup) view.findViewById(R.id.pb_hq_detail_qhxh_more);
+        mFlipperNews = view.findViewById(R.id.pb_qq_xd_flipper);
+        View closeButton = view.findViewById(R.id.pb_hq_detail_more_close);
         closeButton.setOnClickListener(this::onTradeButtonClick);
 
         // The show and cancel listeners keep mHeadPanKou's show-more flag in step with the dialog,
@@ -183,7 +183,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
 
         // mFlipperNews must be assigned before this, because requestStrategySignals adds lzView to
         // it.
-        initMingXiRGLayout(view, R.id_2.hq_detail_qhxh_news_indicator);
+        initMingXiRGLayout(view, R.id.hq_detail_qhxh_news_indicator);
     }
 
     private void onTradeButtonClick(View view) {
@@ -234,9 +234,9 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     private void getBiaodiKLineDataSource() {
-        mBottomLayout = mView.findViewById(R.id_2.ind_detail_bottom_relayout);
+        mBottomLayout = mView.findViewById(R.id.ind_detail_bottom_relayout);
 
-        mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id_2.bottom_menu_panel);
+        mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
         // The panel shows at most 5 buttons.
         mBottomMenuPanel.setMaxBtn(5);
         ArrayList<PbHqBottomBtnData> datas = new ArrayList<>();
@@ -275,10 +275,10 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     private void resetTrendView() {
-        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id_2.pb_detail_trend_kline_framelayout);
+        mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
-        mFlipper = (ViewFlipper) mView.findViewById(R.id_2.pb_detail_trend_kline_flipper);
+        mFlipper = (ViewFlipper) mView.findViewById(R.id.pb_detail_trend_kline_flipper);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
 
     @Override
     int historyTrendViewId() {
-        return R.id_2.ind_detail_qhxh_trend_history;
+        return R.id.ind_detail_qhxh_trend_history;
     }
 
     @Override

@@ -59,26 +59,26 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
      * so this runs first.
      */
     private void registerNetworkReceiver(){
-        contentLayout = findViewById(R.ViewId.llayout_my_fingerprint_openup);
-        headLayout = findViewById(R.ViewId.ind_fingerprint_openup_head);
-        leftHeadText = findViewById(R.ViewId.tv_public_head_left);
+        contentLayout = findViewById(R.id.llayout_my_fingerprint_openup);
+        headLayout = findViewById(R.id.ind_fingerprint_openup_head);
+        leftHeadText = findViewById(R.id.tv_public_head_left);
         leftHeadText.setText(R.string.cacel);
         leftHeadText.setVisibility(View.VISIBLE);
         leftHeadText.setOnClickListener(this);
-        titleText = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleText = findViewById(R.id.tv_public_head_middle_name);
         titleText.setText("开通指纹识别");
         titleText.setVisibility(View.VISIBLE);
 
-        middleText = findViewById(R.ViewId.text_middle);
+        middleText = findViewById(R.id.text_middle);
 
-        openButton = findViewById(R.ViewId.btn_fingerprint_openup);
+        openButton = findViewById(R.id.btn_fingerprint_openup);
         openButton.setOnClickListener(this);
 
-        confirmCheckBox = (CheckBox)findViewById(R.ViewId.cb_fingerprint_login_confirm);
+        confirmCheckBox = (CheckBox)findViewById(R.id.cb_fingerprint_login_confirm);
         confirmCheckBox.setOnCheckedChangeListener(this);
 
-        readFileText = findViewById(R.ViewId.tv_read_file_word);
-        readFileText2 = findViewById(R.ViewId.tv_read_file_word2);
+        readFileText = findViewById(R.id.tv_read_file_word);
+        readFileText2 = findViewById(R.id.tv_read_file_word2);
         readFileText.setOnClickListener(this);
         readFileText2.setOnClickListener(this);
     }
@@ -148,9 +148,9 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
 
     public void setBtnColor(boolean isCheck) {
         if (isCheck) {
-            PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.btn_fingerprint_openup,"c_6_3");
+            PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.btn_fingerprint_openup,"c_6_3");
         } else {
-            PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.btn_fingerprint_openup,"c_4_18");
+            PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.btn_fingerprint_openup,"c_4_18");
         }
     }
 

@@ -369,11 +369,11 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.gjs_jy_option_choose) {
+        if (v.getId() == R.id.gjs_jy_option_choose) {
             showChooseOptionPopupWindow();
-        } else if (v.getId()==R.ViewId.pb_jy_qq_price_type) {
+        } else if (v.getId()==R.id.pb_jy_qq_price_type) {
 
-        } else if(v.getId() == R.ViewId.qq_reduceprice)     //减少委托价格
+        } else if(v.getId() == R.id.qq_reduceprice)     //减少委托价格
         {
             if(stockRecord==null)
             {
@@ -399,7 +399,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             updateOrderPriceBtn();
             resetHoldDisplay();
             scheduleKMSLRequest(100L);
-        }else if(v.getId() == R.ViewId.qq_addprice)        //增加委托价格
+        }else if(v.getId() == R.id.qq_addprice)        //增加委托价格
         {
             if(stockRecord == null)
             {
@@ -423,7 +423,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             resetHoldDisplay();
             scheduleKMSLRequest(100L);
         }
-        else if(v.getId() == R.ViewId.qq_reduceamount)       //减少委托数量
+        else if(v.getId() == R.id.qq_reduceamount)       //减少委托数量
         {
             if(stockRecord == null)
             {
@@ -453,7 +453,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 count = count > 0?count:0;
                 countEdit.setText(String.valueOf(count));
             }
-        }else if(v.getId() == R.ViewId.qq_addamount)        //增加委托数量
+        }else if(v.getId() == R.id.qq_addamount)        //增加委托数量
         {
             if(stockRecord == null)
             {
@@ -476,11 +476,11 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 count = count + amountStep;
                 countEdit.setText(String.valueOf(count));
             }
-        }else if (v.getId() == R.ViewId.order_buy_in_open) {
+        }else if (v.getId() == R.id.order_buy_in_open) {
             submitOrder(100);
-        }else if (v.getId() == R.ViewId.order_sell_in_open) {
+        }else if (v.getId() == R.id.order_sell_in_open) {
             submitOrder(101);
-        }else if (v.getId() == R.ViewId.zq_jy_iv_hq_detail) {
+        }else if (v.getId() == R.id.zq_jy_iv_hq_detail) {
             // The register check comes first; when it shows its page, the detail view is not
             // opened.
             if (PbRegisterManager.getInstance().needShowRegisterPage(801001)) {

@@ -385,7 +385,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	 */
 	private void updateStatisticsMonitor()
 	{
-		tabRadioGroup = (RadioGroup) rootView.findViewById(R.ViewId.rg_xq);
+		tabRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_xq);
 		tabRadioGroup.setOnCheckedChangeListener(this);
 		
 		//行权持仓
@@ -402,59 +402,59 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 
 	private void applyThemeColors() {
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.ll_qq_xq, "c_4_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_qq_xq, "c_4_2");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rg_xq, "c_4_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.rb_xqcc, "c_1_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.rb_xqwt, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.rb_xqzp, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.rb_lsxqzp, "c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.rg_xq, "c_4_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.rb_xqcc, "c_1_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.rb_xqwt, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.rb_xqzp, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.rb_lsxqzp, "c_1_6");
 
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_qsrq, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.edit_qsrq, "c_1_6");
 		//查询
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_zhi, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_zzrq, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_zhi, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.edit_zzrq, "c_1_6");
 		//分割线
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_top, "c_3_2");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_bottom, "c_3_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_top, "c_3_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_bottom, "c_3_2");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.llayout_xqcc_header, "c_4_4");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.llayout_xqwt_header, "c_4_4");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.llayout_xqzp_header, "c_4_4");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_xqcc_header, "c_4_4");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_xqwt_header, "c_4_4");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_xqzp_header, "c_4_4");
 
 		//行权持仓表头
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_name, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_cc, "c_1_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_ky, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_name, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_cc, "c_1_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_ky, "c_1_7");
 
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_average, "c_1_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_nowprice, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_execvalue, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_average, "c_1_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_nowprice, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_execvalue, "c_1_7");
 
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_wt_time, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_wt_name, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_wt_amount, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_option_wt_state, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_wt_time, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_wt_name, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_wt_amount, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_option_wt_state, "c_1_7");
 
 		//行权指派表头
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field1, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field2, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field3, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field4, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field5, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field6, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field7, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field8, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field9, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field10, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_xqzp_field11, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field1, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field2, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field3, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field4, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field5, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field6, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field7, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field8, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field9, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field10, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_xqzp_field11, "c_1_7");
 	}
 
 	private void setupXqccList() {
-		xqccHeader = (LinearLayout) rootView.findViewById(R.ViewId.llayout_xqcc_header);
+		xqccHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqcc_header);
 		xqccHeader.setVisibility(View.VISIBLE);
         if (xqccListView==null) {
-        	xqccListView = (ListView) rootView.findViewById(R.ViewId.lv_xqcc);
+        	xqccListView = (ListView) rootView.findViewById(R.id.lv_xqcc);
 			xqccListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -490,10 +490,10 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	}
 
 	private void setupXqwtList() {
-		xqwtHeader = (LinearLayout) rootView.findViewById(R.ViewId.llayout_xqwt_header);
+		xqwtHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqwt_header);
 		xqwtHeader.setVisibility(View.GONE);
 		if (xqwtListView==null) {
-			xqwtListView = (ListView) rootView.findViewById(R.ViewId.lv_xqwt);
+			xqwtListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
 			xqwtListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -549,7 +549,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	}
 
 	private void setupXqzpList() {
-		xqzpHeader = (LinearLayout) rootView.findViewById(R.ViewId.llayout_xqzp_header);
+		xqzpHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqzp_header);
 		xqzpHeader.setVisibility(View.GONE);
 		// 表头共11列，一屏显示4列
 		int itemNum  = 11;
@@ -563,11 +563,11 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 		xqzpHeader.setLayoutParams(layoutParams);
 		
 		if (xqzpListView==null) {
-			xqzpListView = (PbHVListView) rootView.findViewById(R.ViewId.lv_xqzp);
+			xqzpListView = (PbHVListView) rootView.findViewById(R.id.lv_xqzp);
 			xqzpListView.mListHead = xqzpHeader;
 			// The list width follows the header so rows scroll horizontally in step with it.
 			xqzpListView.setWidth(layoutParams.width);
-			xqzpListView.setItemId(R.ViewId.hv_xqzp_item);
+			xqzpListView.setItemId(R.id.hv_xqzp_item);
 			xqzpListView.setScreenItemNum(screenViewNum);
 			zpArray = new JSONArray();
 			zpAdapter = new PbTradeXQZPListViewAdapter(mActivity, zpArray);
@@ -579,14 +579,14 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	}
 
 	private void setupSearchViews() {
-		searchLayout = (LinearLayout) rootView.findViewById(R.ViewId.llayout_xingquan_chaxun);
+		searchLayout = (LinearLayout) rootView.findViewById(R.id.llayout_xingquan_chaxun);
 		searchLayout.setVisibility(View.GONE);
-		startDateEdit=(EditText) rootView.findViewById(R.ViewId.edit_qsrq);
-		endDateEdit=(EditText) rootView.findViewById(R.ViewId.edit_zzrq);
+		startDateEdit=(EditText) rootView.findViewById(R.id.edit_qsrq);
+		endDateEdit=(EditText) rootView.findViewById(R.id.edit_zzrq);
 		startDateEdit.setOnClickListener(this);
 		endDateEdit.setOnClickListener(this);
 		
-		searchButton = (Button) rootView.findViewById(R.ViewId.btn_xingquan_chaxun);
+		searchButton = (Button) rootView.findViewById(R.id.btn_xingquan_chaxun);
 		searchButton.setOnClickListener(this);
 		searchButton.setVisibility(View.GONE);
 		
@@ -1487,16 +1487,16 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Each branch switches the content and recolours the tab at the same index.
-		if (checkedId==R.ViewId.rb_xqcc) {
+		if (checkedId==R.id.rb_xqcc) {
 			switchTab(VIEW_XQ);
 			highlightTab(group,VIEW_XQ);
-		} else if (checkedId==R.ViewId.rb_xqwt) {
+		} else if (checkedId==R.id.rb_xqwt) {
 			switchTab(VIEW_XQCD);
 			highlightTab(group,VIEW_XQCD);
-		} else if (checkedId==R.ViewId.rb_xqzp) {
+		} else if (checkedId==R.id.rb_xqzp) {
 			switchTab(VIEW_XQZP);
 			highlightTab(group,VIEW_XQZP);
-		} else if (checkedId==R.ViewId.rb_lsxqzp) {
+		} else if (checkedId==R.id.rb_lsxqzp) {
 			switchTab(VIEW_XQLSZP);
 			highlightTab(group,VIEW_XQLSZP);
 		}
@@ -1660,7 +1660,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 		if (progressDialog == null) {
 			progressDialog = new Dialog(mActivity, R.style.AlertDialogStyle);
 			progressDialog.setContentView(R.layout.pb_hq_progress_list_loading);
-			TextView tv = (TextView) progressDialog.findViewById(R.ViewId.loading_text);
+			TextView tv = (TextView) progressDialog.findViewById(R.id.loading_text);
 			tv.setText("请求中，请稍候......");
 			progressDialog.setCancelable(true);
 		}
@@ -1690,20 +1690,20 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId()==R.ViewId.edit_qsrq)     //点击开始时间
+		if (v.getId()==R.id.edit_qsrq)     //点击开始时间
 		{
 			selectingStartDate=true;
 			// DatePickerDialog takes a 0-based month, hence the −1.
 			datePickerDialog=new DatePickerDialog(mActivity, dateSetListener, startYear, startMonth-1, startDay);
 			datePickerDialog.show();
 		}
-		else if(v.getId()==R.ViewId.edit_zzrq)  //点击结束时间
+		else if(v.getId()==R.id.edit_zzrq)  //点击结束时间
 		{
 			selectingStartDate=false;
 			datePickerDialog=new DatePickerDialog(mActivity, dateSetListener, endYear, endMonth-1, endDay);
 			datePickerDialog.show();
 		}
-		else if (v.getId() == R.ViewId.btn_xingquan_chaxun) {
+		else if (v.getId() == R.id.btn_xingquan_chaxun) {
 			//查询请求
 			boolean ret = true;
 			// Compares year, then month, then day. Equal dates are accepted.

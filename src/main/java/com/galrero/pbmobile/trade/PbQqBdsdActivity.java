@@ -313,61 +313,61 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
      **/
     private void initThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.ll_qq_bdsd, "c_4_1");//设置背景
+                R.id.ll_qq_bdsd, "c_4_1");//设置背景
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.incl_bdsd, "c_2_1");//设置背景
+                R.id.incl_bdsd, "c_2_1");//设置背景
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_public_head_middle_name, "c_1_4");//设置文字颜色
+                R.id.tv_public_head_middle_name, "c_1_4");//设置文字颜色
         ShapeDrawable shapeDrawable = PbThemeManager.getInstance().createBackgroundRectShape();
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_biaodi_stock, "c_1_6");//设置文字颜色
-        PbQqBdsdActivity.this.findViewById(R.ViewId.tv_biaodi_stock).setBackground(shapeDrawable);//设置背景
-        TextView tv_jy_stock = (TextView) PbQqBdsdActivity.this.findViewById(R.ViewId.tv_bdsd_option_choose);//标的
+                R.id.tv_biaodi_stock, "c_1_6");//设置文字颜色
+        PbQqBdsdActivity.this.findViewById(R.id.tv_biaodi_stock).setBackground(shapeDrawable);//设置背景
+        TextView tv_jy_stock = (TextView) PbQqBdsdActivity.this.findViewById(R.id.tv_bdsd_option_choose);//标的
         tv_jy_stock.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         tv_jy_stock.setHintTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
         tv_jy_stock.setBackground(shapeDrawable);
-        PbQqBdsdActivity.this.findViewById(R.ViewId.ll_qq_bdsd_amount_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));//设置背景
-        PbQqBdsdActivity.this.findViewById(R.ViewId.bdsd_reduceamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));//设置背景
-        PbQqBdsdActivity.this.findViewById(R.ViewId.bdsd_addamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));//设置背景
+        PbQqBdsdActivity.this.findViewById(R.id.ll_qq_bdsd_amount_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));//设置背景
+        PbQqBdsdActivity.this.findViewById(R.id.bdsd_reduceamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));//设置背景
+        PbQqBdsdActivity.this.findViewById(R.id.bdsd_addamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));//设置背景
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_num, "c_1_6");//设置文字颜色
-        PbQqBdsdActivity.this.findViewById(R.ViewId.tv_num).setBackground(shapeDrawable);//设置背景
+                R.id.tv_num, "c_1_6");//设置文字颜色
+        PbQqBdsdActivity.this.findViewById(R.id.tv_num).setBackground(shapeDrawable);//设置背景
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.et_bdsd_amount, "c_1_6");//设置文字颜色
+                R.id.et_bdsd_amount, "c_1_6");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_kesuoding, "c_1_7");//设置文字颜色
+                R.id.tv_kesuoding, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_bdsd_can_lock_amount, "c_1_6");//设置文字颜色
+                R.id.tv_bdsd_can_lock_amount, "c_1_6");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_kejiesuo, "c_1_7");//设置文字颜色
+                R.id.tv_kejiesuo, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_bdsd_can_unlock_amount, "c_1_6");//设置文字颜色
+                R.id.tv_bdsd_can_unlock_amount, "c_1_6");//设置文字颜色
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.line_top, "c_3_2");//设置背景
+                R.id.line_top, "c_3_2");//设置背景
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.line_bottom, "c_3_2");//设置背景
+                R.id.line_bottom, "c_3_2");//设置背景
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.llayout_zqcc_header, "c_4_4");//设置背景->证券持仓列表头
+                R.id.llayout_zqcc_header, "c_4_4");//设置背景->证券持仓列表头
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_stock_code, "c_1_7");//设置文字颜色
+                R.id.tv_stock_code, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_stock_name, "c_1_7");//设置文字颜色
+                R.id.tv_stock_name, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_can_lock_amount, "c_1_7");//设置文字颜色
+                R.id.tv_can_lock_amount, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_already_lock_amount, "c_1_7");//设置文字颜色
+                R.id.tv_already_lock_amount, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.llayout_sdwt_header, "c_4_4");//设置背景->锁定委托列表头
+                R.id.llayout_sdwt_header, "c_4_4");//设置背景->锁定委托列表头
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_wt_time, "c_1_7");//设置文字颜色
+                R.id.tv_wt_time, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_wt_code, "c_1_7");//设置文字颜色
+                R.id.tv_wt_code, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_wt_type, "c_1_7");//设置文字颜色
+                R.id.tv_wt_type, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_wt_num, "c_1_7");//设置文字颜色
+                R.id.tv_wt_num, "c_1_7");//设置文字颜色
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbQqBdsdActivity.this,
-                R.ViewId.tv_wt_state, "c_1_7");//设置文字颜色
+                R.id.tv_wt_state, "c_1_7");//设置文字颜色
 
     }
         @Override
@@ -429,10 +429,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     private void initTitleBar() {
         // targetDatas is created here, so it exists before any click or dialog callback reads it.
         targetDatas = new ArrayList<JSONObject>();
-        backButton = (ImageView) this.findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView) this.findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        titleView = (TextView) this.findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView) this.findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(this.getString(R.string.IDS_BeiDuiSuoDingJieSuo));
     }
@@ -441,28 +441,28 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
      *创建控件实例
      **/
     private void findViews() {
-        targetView = (TextView) this.findViewById(R.ViewId.tv_bdsd_option_choose);//标的
-        canLockAmountView = (TextView) this.findViewById(R.ViewId.tv_bdsd_can_lock_amount);//可锁定数量
-        canUnlockAmountView = (TextView) this.findViewById(R.ViewId.tv_bdsd_can_unlock_amount);//可解锁数量
-        amountEdit = (EditText) this.findViewById(R.ViewId.et_bdsd_amount);//锁定解锁具体数量
-        reduceAmountButton = this.findViewById(R.ViewId.bdsd_reduceamount);//减少数量
-        addAmountButton = this.findViewById(R.ViewId.bdsd_addamount);//添加数量
+        targetView = (TextView) this.findViewById(R.id.tv_bdsd_option_choose);//标的
+        canLockAmountView = (TextView) this.findViewById(R.id.tv_bdsd_can_lock_amount);//可锁定数量
+        canUnlockAmountView = (TextView) this.findViewById(R.id.tv_bdsd_can_unlock_amount);//可解锁数量
+        amountEdit = (EditText) this.findViewById(R.id.et_bdsd_amount);//锁定解锁具体数量
+        reduceAmountButton = this.findViewById(R.id.bdsd_reduceamount);//减少数量
+        addAmountButton = this.findViewById(R.id.bdsd_addamount);//添加数量
         targetView.setOnClickListener(this);
         reduceAmountButton.setOnClickListener(this);
         addAmountButton.setOnClickListener(this);
-        lockButton = (Button) this.findViewById(R.ViewId.btn_suoding);//锁定
-        unlockButton = (Button) this.findViewById(R.ViewId.btn_jiesuo);//解锁
+        lockButton = (Button) this.findViewById(R.id.btn_suoding);//锁定
+        unlockButton = (Button) this.findViewById(R.id.btn_jiesuo);//解锁
         lockButton.setOnClickListener(this);
         unlockButton.setOnClickListener(this);
-        modeRadioGroup = (RadioGroup) this.findViewById(R.ViewId.rg_bdsd);//标的持仓-锁定委托选择
+        modeRadioGroup = (RadioGroup) this.findViewById(R.id.rg_bdsd);//标的持仓-锁定委托选择
         modeRadioGroup.setOnCheckedChangeListener(this);
         modeRadioGroup.setFocusable(true);
-        bdccRadio = (RadioButton) this.findViewById(R.ViewId.rb_bdcc);//标的持仓
-        bdwtRadio = (RadioButton) this.findViewById(R.ViewId.rb_bdwt);//锁定委托
-        zqccHeaderLayout = (LinearLayout) this.findViewById(R.ViewId.llayout_zqcc_header);//标的持仓item标题
-        sdwtHeaderLayout = (LinearLayout) this.findViewById(R.ViewId.llayout_sdwt_header);//锁定委托item标题
-        zqccListView = (ListView) this.findViewById(R.ViewId.lv_bdzqcc);//标的持仓列表
-        sdwtListView = (ListView) this.findViewById(R.ViewId.lv_bdsdwt);//锁定委托列表
+        bdccRadio = (RadioButton) this.findViewById(R.id.rb_bdcc);//标的持仓
+        bdwtRadio = (RadioButton) this.findViewById(R.id.rb_bdwt);//锁定委托
+        zqccHeaderLayout = (LinearLayout) this.findViewById(R.id.llayout_zqcc_header);//标的持仓item标题
+        sdwtHeaderLayout = (LinearLayout) this.findViewById(R.id.llayout_sdwt_header);//锁定委托item标题
+        zqccListView = (ListView) this.findViewById(R.id.lv_bdzqcc);//标的持仓列表
+        sdwtListView = (ListView) this.findViewById(R.id.lv_bdsdwt);//锁定委托列表
     }
 
     /**
@@ -751,11 +751,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewId.img_public_head_left_back) {
+        if (id == R.id.img_public_head_left_back) {
 
             this.finish();
 
-        } else if (id == R.ViewId.bdsd_reduceamount) {
+        } else if (id == R.id.bdsd_reduceamount) {
 
             // The amount buttons work only after a target is chosen.
             if (selectedIndex == -1) {
@@ -782,7 +782,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 amountEdit.setSelection(String.valueOf(newValue).length());
             }
 
-        } else if (id == R.ViewId.bdsd_addamount) {
+        } else if (id == R.id.bdsd_addamount) {
 
 
             if (selectedIndex == -1) {
@@ -799,7 +799,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             amountEdit.setText(String.valueOf(newValue));
             amountEdit.setSelection(String.valueOf(newValue).length());
 
-        } else if (id == R.ViewId.btn_suoding) {
+        } else if (id == R.id.btn_suoding) {
 
             // The existing dialog is dismissed and cleared for reuse, so only one prompt is on
             // screen.
@@ -859,7 +859,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 }).show();
             }
 
-        } else if (id == R.ViewId.btn_jiesuo) {
+        } else if (id == R.id.btn_jiesuo) {
 
             if (alertDialog != null) {
                 alertDialog.dismiss();
@@ -911,7 +911,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 }).show();
             }
 
-        } else if (id == R.ViewId.tv_bdsd_option_choose) {
+        } else if (id == R.id.tv_bdsd_option_choose) {
              // In CTP mode the quote target list is copied into targetDatas, and an empty list
              // opens nothing and keeps the old targetDatas. In holdings mode the adapter reads
              // zqccList directly, so the chosen position indexes zqccList.
@@ -998,8 +998,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 
             // A new row is inflated on every call; convertView is not reused.
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pb_jy_dialog_view_item, null);
-            TextView tv_sheetName = (TextView) convertView.findViewById(R.ViewId.tv_sheetnamedialdog);//股票名称
-            TextView tv_sheetCode = (TextView) convertView.findViewById(R.ViewId.tv_sheetcodedialog);//股票代码
+            TextView tv_sheetName = (TextView) convertView.findViewById(R.id.tv_sheetnamedialdog);//股票名称
+            TextView tv_sheetCode = (TextView) convertView.findViewById(R.id.tv_sheetcodedialog);//股票代码
 
             JSONObject data = datas.get(position);
             String sheetName = PbTradeBDListViewAdapter.getTargetName(data);
@@ -1017,11 +1017,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        if (checkedId == R.ViewId.rb_bdcc) {
+        if (checkedId == R.id.rb_bdcc) {
 
             switchViewMode(VIEW_BDCC);
 
-        } else if (checkedId == R.ViewId.rb_bdwt) {
+        } else if (checkedId == R.id.rb_bdwt) {
 
             switchViewMode(VIEW_BDWT);
         }
@@ -1066,7 +1066,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         if (progressDialog3 == null) {
             progressDialog3 = new Dialog(PbQqBdsdActivity.this,R.style.AlertDialogStyle);
             progressDialog3.setContentView(R.layout.pb_hq_progress_list_loading);
-            TextView tvSFTipsId = (TextView) progressDialog3.findViewById(R.ViewId.loading_text);
+            TextView tvSFTipsId = (TextView) progressDialog3.findViewById(R.id.loading_text);
             tvSFTipsId.setText("请求中，请稍候......");
             progressDialog3.setCancelable(true);
         }

@@ -184,40 +184,40 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 	};
 
 	private void applyThemeColors() {
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.zq_jy_xqhq_frame,"c_4_2");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.title,"c_2_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_public_head_middle_name,"c_1_4");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.rlayout_zhanghu,"c_4_14");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_zhanghu,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.edit_zhanghu,"c_1_6");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_1,"c_4_12");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.rlayout_zqinfo,"c_4_14");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_zqdm,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_zqdm_input,"c_1_6");
-		PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_zqdm_input,"c_1_8");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_2,"c_4_12");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.rlayout_xhql,"c_4_14");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_xhql,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_xhql_input,"c_1_6");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_3,"c_4_12");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.rlayout_huanquan,"c_4_14");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_huanquan,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.edit_huanquan,"c_1_6");
-		PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.edit_huanquan,"c_1_8");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.zq_jy_xqhq_frame,"c_4_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.title,"c_2_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_public_head_middle_name,"c_1_4");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.rlayout_zhanghu,"c_4_14");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_zhanghu,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.edit_zhanghu,"c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_1,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.rlayout_zqinfo,"c_4_14");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_zqdm,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_zqdm_input,"c_1_6");
+		PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_zqdm_input,"c_1_8");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_2,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.rlayout_xhql,"c_4_14");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_xhql,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_xhql_input,"c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_3,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.rlayout_huanquan,"c_4_14");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_huanquan,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.edit_huanquan,"c_1_6");
+		PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.edit_huanquan,"c_1_8");
 
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_4,"c_4_12");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.rlayout_max_kh_amount,"c_4_14");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_max_kh,"c_1_1");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_max_kh_amount,"c_1_6");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_5,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_4,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.rlayout_max_kh_amount,"c_4_14");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_max_kh,"c_1_1");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_max_kh_amount,"c_1_6");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_5,"c_4_12");
 		//列表
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_head_top,"c_4_12");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.ll_head,"c_4_12");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_stock_name,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_nowprice,"c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_num,"c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.line_head_bottom,"c_4_12");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.ViewId.tv_empty,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_head_top,"c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.ll_head,"c_4_12");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_stock_name,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_nowprice,"c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_num,"c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.line_head_bottom,"c_4_12");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbRZRQTradeXQHQActivity.this,R.id.tv_empty,"c_1_7");
 	}
 
 	@Override
@@ -363,19 +363,19 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 
 	private void initHeadViews()
 	{
-		mBackButton = (ImageView)findViewById(R.ViewId.img_public_head_left_back);
+		mBackButton = (ImageView)findViewById(R.id.img_public_head_left_back);
 		mBackButton.setVisibility(View.VISIBLE);
 		mBackButton.setOnClickListener(this);
 
-		mTitleView = (TextView)findViewById(R.ViewId.tv_public_head_middle_name);
+		mTitleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
 		mTitleView.setVisibility(View.VISIBLE);
 		mTitleView.setText(getString(R.string.IDS_RZRQ_XQHQ));
 	}
 
 	private void initBodyViews()
 	{
-		mAccountLayout = (RelativeLayout) findViewById(R.ViewId.rlayout_zhanghu_edit);
-		mAccountView = (TextView) findViewById(R.ViewId.edit_zhanghu);
+		mAccountLayout = (RelativeLayout) findViewById(R.id.rlayout_zhanghu_edit);
+		mAccountView = (TextView) findViewById(R.id.edit_zhanghu);
 
 		mAccountLayout.setOnClickListener(new OnClickListener() {
 
@@ -395,18 +395,18 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 			}
 		});
 
-		mCodeNameView = (TextView) findViewById(R.ViewId.tv_zqdm_input);
-		mAvailableCountView = (TextView) findViewById(R.ViewId.tv_xhql_input);
+		mCodeNameView = (TextView) findViewById(R.id.tv_zqdm_input);
+		mAvailableCountView = (TextView) findViewById(R.id.tv_xhql_input);
 
-		mCountEdit = (EditText) findViewById(R.ViewId.edit_huanquan);
+		mCountEdit = (EditText) findViewById(R.id.edit_huanquan);
 		bindCountInput();
 
-		mMaxAmountView = (TextView) findViewById(R.ViewId.tv_max_kh_amount);
+		mMaxAmountView = (TextView) findViewById(R.id.tv_max_kh_amount);
 
-		mAllButton = (Button) findViewById(R.ViewId.btn_quanbu);
+		mAllButton = (Button) findViewById(R.id.btn_quanbu);
 		mAllButton.setOnClickListener(this);
 
-		mConfirmButton = (Button) findViewById(R.ViewId.btn_huanquan_confirm);
+		mConfirmButton = (Button) findViewById(R.id.btn_huanquan_confirm);
 		mConfirmButton.setOnClickListener(this);
 
 		initListView();
@@ -422,7 +422,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 
 	private void initListView()
 	{
-		mListView = (ListView) findViewById(R.ViewId.lv_rzrq_xqhq);
+		mListView = (ListView) findViewById(R.id.lv_rzrq_xqhq);
 		mAdapter = new PbRzrqXQHQListViewAdapter(this.getApplicationContext(), mListData);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -431,7 +431,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 				selectItem(position);
 			}
 		});
-		mEmptyLayout = (RelativeLayout) findViewById(R.ViewId.xqhq_wu);
+		mEmptyLayout = (RelativeLayout) findViewById(R.id.xqhq_wu);
 	}
 
 	private void updateEmptyState() {
@@ -540,7 +540,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 					// The keypad is not focusable, so the EditText keeps its focus while the popup
 					// is shown.
 					mCountKeyBoard.setFocusable(false);
-					mCountKeyBoard.showAtLocation(findViewById(R.ViewId.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mCountKeyBoard.showAtLocation(findViewById(R.id.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				// Returning false lets the EditText still process the touch itself.
 				return false;
@@ -729,11 +729,11 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
     public void onClick(View v)
 	{
         int id = v.getId();
-		if(id == R.ViewId.img_public_head_left_back)
+		if(id == R.id.img_public_head_left_back)
 		{
 			finish();
 		}
-		else if(id == R.ViewId.btn_quanbu)// 现券全部
+		else if(id == R.id.btn_quanbu)// 现券全部
 		{
 			// This has no effect until a row has been picked. The cursor is placed after the
 			// filled number.
@@ -743,7 +743,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 				mCountEdit.setSelection(PbSTD.IntToString(mMaxCount).length());
 			}
 		}
-		else if(id == R.ViewId.btn_huanquan_confirm)// 现券还券
+		else if(id == R.id.btn_huanquan_confirm)// 现券还券
 		{
 			String amount = mCountEdit.getText().toString();
 			PbAlertDialog dialog = new PbAlertDialog(this).builder();
@@ -817,26 +817,26 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if(id == R.ViewId.btn_price_0
-					|| id == R.ViewId.btn_price_1
-					|| id == R.ViewId.btn_price_2
-					|| id == R.ViewId.btn_price_3
-					|| id == R.ViewId.btn_price_4
-					|| id == R.ViewId.btn_price_5
-					|| id == R.ViewId.btn_price_6
-					|| id == R.ViewId.btn_price_7
-					|| id == R.ViewId.btn_price_8
-					|| id == R.ViewId.btn_price_9
-					|| id == R.ViewId.btn_count_1
-					|| id == R.ViewId.btn_count_2
-					|| id == R.ViewId.btn_count_3
-					|| id == R.ViewId.btn_count_4
-					|| id == R.ViewId.btn_count_5
-					|| id == R.ViewId.btn_count_6
-					|| id == R.ViewId.btn_count_7
-					|| id == R.ViewId.btn_count_8
-					|| id == R.ViewId.btn_count_9
-					|| id == R.ViewId.btn_count_0|| id == R.ViewId.btn_count_00)
+			if(id == R.id.btn_price_0
+					|| id == R.id.btn_price_1
+					|| id == R.id.btn_price_2
+					|| id == R.id.btn_price_3
+					|| id == R.id.btn_price_4
+					|| id == R.id.btn_price_5
+					|| id == R.id.btn_price_6
+					|| id == R.id.btn_price_7
+					|| id == R.id.btn_price_8
+					|| id == R.id.btn_price_9
+					|| id == R.id.btn_count_1
+					|| id == R.id.btn_count_2
+					|| id == R.id.btn_count_3
+					|| id == R.id.btn_count_4
+					|| id == R.id.btn_count_5
+					|| id == R.id.btn_count_6
+					|| id == R.id.btn_count_7
+					|| id == R.id.btn_count_8
+					|| id == R.id.btn_count_9
+					|| id == R.id.btn_count_0|| id == R.id.btn_count_00)
 			{
 				String szNum = ((Button) v).getText().toString();
 				if(szNum != null){
@@ -845,12 +845,12 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 					mCountEdit.setText(szNewValue);
 				}
 			}
-			else if(id == R.ViewId.btn_count_clear)
+			else if(id == R.id.btn_count_clear)
 			{
 				// 清空
 				mCountEdit.setText("");
 			}
-			else if(id == R.ViewId.btn_count_del)
+			else if(id == R.id.btn_count_del)
 			{
 				// 删除
 				if(mCountEdit.getText().length()>0){
@@ -860,24 +860,24 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 					mCountEdit.setText(afterSelString);
 				}
 			}
-			else if(id == R.ViewId.btn_count_wc)
+			else if(id == R.id.btn_count_wc)
 			{
 				mCountKeyBoard.dismiss();
 			}
-			else if(id == R.ViewId.btn_count_first)
+			else if(id == R.id.btn_count_first)
 			{
 				// The four quick buttons fill a quarter, a third, half and all of mMaxCount.
 				fillCountByRatio(4);
 			}
-			else if(id == R.ViewId.btn_count_second)
+			else if(id == R.id.btn_count_second)
 			{
 				fillCountByRatio(3);
 			}
-			else if(id == R.ViewId.btn_count_third)
+			else if(id == R.id.btn_count_third)
 			{
 				fillCountByRatio(2);
 			}
-			else if(id == R.ViewId.btn_count_fourth)
+			else if(id == R.id.btn_count_fourth)
 			{
 				fillCountByRatio(1);
 			}
@@ -894,7 +894,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 
 			mProgressDialog = new Dialog(this, R.style.AlertDialogStyle);
 			mProgressDialog.setContentView(R.layout.pb_hq_progress_list_loading);
-			final TextView mTextView = (TextView) mProgressDialog.findViewById(R.ViewId.loading_text);
+			final TextView mTextView = (TextView) mProgressDialog.findViewById(R.id.loading_text);
 			mTextView.setText("请求中，请稍候......");
 			mProgressDialog.setCancelable(true);
 		}

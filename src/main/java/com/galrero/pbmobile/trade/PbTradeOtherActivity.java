@@ -63,9 +63,9 @@ public class PbTradeOtherActivity extends PbBaseActivity
     }
 
     private void applyThemeColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_jy_other, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.pb_qq_trade_other_head, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_jy_other, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.pb_qq_trade_other_head, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
 
     }
 
@@ -111,7 +111,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
     }
 
     private void initViews() {
-        backButton = findViewById(R.ViewId.img_public_head_left_back);
+        backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
                 finish();
             }
         });
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
     }
 
@@ -205,7 +205,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
         if (currentFragment != null) {
             switchFragment(currentFragment, fragment, null);
         } else {
-            showFragment(R.ViewId.pb_framelayout_trade_other_activity, fragment);
+            showFragment(R.id.pb_framelayout_trade_other_activity, fragment);
         }
         titleView.setText(title);
     }
@@ -281,7 +281,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
 
     private void switchFragment(Fragment from, Fragment to, Bundle args) {
         if (from == null) {
-            showFragment(R.ViewId.pb_framelayout_trade_other_activity, to);
+            showFragment(R.id.pb_framelayout_trade_other_activity, to);
             currentFragment = to;
             return;
         }
@@ -307,7 +307,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
         // whose add is still pending would be added a second time.
         fragmentManager8.executePendingTransactions();
         if (!to.isAdded()) {
-            fragmentTransaction.hide(from).add(R.ViewId.pb_framelayout_trade_other_activity, to, toTag);
+            fragmentTransaction.hide(from).add(R.id.pb_framelayout_trade_other_activity, to, toTag);
         } else {
             fragmentTransaction.hide(from).show(to);
         }

@@ -146,32 +146,32 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     }
 
     private void registerNetworkReceiver() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.update_layout, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_change_pwd_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_title_down, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.update_layout, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_change_pwd_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_title_down, "c_4_14");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_pwd_top, "c_4_14");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rlayout_mima_old, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.tv_mima_old, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.edit_mima_old, "c_1_6");
-        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.ViewId.edit_mima_old, "c_1_27");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_old_pwd, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_pwd_top, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rlayout_mima_old, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.tv_mima_old, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.edit_mima_old, "c_1_6");
+        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.id.edit_mima_old, "c_1_27");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_old_pwd, "c_4_14");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rlayout_mima, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.tv_mima, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.edit_mima, "c_1_6");
-        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.ViewId.edit_mima, "c_1_27");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_new_pwd, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rlayout_mima, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.tv_mima, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.edit_mima, "c_1_6");
+        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.id.edit_mima, "c_1_27");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_new_pwd, "c_4_14");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rlayout_mima2, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.tv_mima2, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.edit_mima2, "c_1_6");
-        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.ViewId.edit_mima2, "c_1_27");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_new_pwd2, "c_4_14");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rlayout_mima2, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.tv_mima2, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.edit_mima2, "c_1_6");
+        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(this ,R.id.edit_mima2, "c_1_27");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_new_pwd2, "c_4_14");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.ViewId.btn_trade_mima_change, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.btn_trade_mima_change, "c_6_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.btn_trade_mima_change, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.btn_trade_mima_change, "c_6_3");
     }
 
     /**
@@ -229,22 +229,22 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     }
 
     private void registerHqReceiver() {
-        backImage = findViewById(R.ViewId.img_public_head_left_back);
+        backImage = findViewById(R.id.img_public_head_left_back);
         backImage.setImageResource(R.drawable.pb_my_setting_back_selector);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
-        titleView = findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         String title = unregisterHqReceiver();
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
 
-        oldPwdLabel = findViewById(R.ViewId.tv_mima_old);
-        newPwdLabel = findViewById(R.ViewId.tv_mima);
-        confirmPwdLabel = findViewById(R.ViewId.tv_mima2);
+        oldPwdLabel = findViewById(R.id.tv_mima_old);
+        newPwdLabel = findViewById(R.id.tv_mima);
+        confirmPwdLabel = findViewById(R.id.tv_mima2);
 
-        oldPwdEdit = findViewById(R.ViewId.edit_mima_old);
-        newPwdEdit = findViewById(R.ViewId.edit_mima);
-        confirmPwdEdit = findViewById(R.ViewId.edit_mima2);
+        oldPwdEdit = findViewById(R.id.edit_mima_old);
+        newPwdEdit = findViewById(R.id.edit_mima);
+        confirmPwdEdit = findViewById(R.id.edit_mima2);
         oldPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
         newPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
         confirmPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
@@ -252,12 +252,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         oldPwdEdit.setOnTouchListener(oldPwdTouchListener);
         newPwdEdit.setOnTouchListener(newPwdTouchListener);
         confirmPwdEdit.setOnTouchListener(confirmPwdTouchListener);
-        changeButton = findViewById(R.ViewId.btn_trade_mima_change);
+        changeButton = findViewById(R.id.btn_trade_mima_change);
         changeButton.setOnClickListener(this);
     }
 
     private void unregisterNetworkReceiver(){
-        typeListView = findViewById(R.ViewId.hlv_listview);
+        typeListView = findViewById(R.id.hlv_listview);
         // With zero or one config there is nothing to choose from, so the type list is hidden.
         if (passwordTypeConfigs.size() <= 1) {
             typeListView.setVisibility(View.GONE);
@@ -432,9 +432,9 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.img_public_head_left_back) {
+        if (id == R.id.img_public_head_left_back) {
             exitPage();
-        } else if (id == R.ViewId.btn_trade_mima_change) {
+        } else if (id == R.id.btn_trade_mima_change) {
             submitChange();
         }
     }
@@ -586,7 +586,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         if (loadingDialog == null) {
             loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_list_loading);
-            TextView textTip = (TextView) loadingDialog.findViewById(R.ViewId.loading_text);
+            TextView textTip = (TextView) loadingDialog.findViewById(R.id.loading_text);
             textTip.setText("密码修改中，请稍后......");
             loadingDialog.setCancelable(false);
         }
@@ -702,7 +702,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     oldPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.ViewId.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // Returning true consumes the touch, so the EditText never handles it itself and the
             // system keyboard does not open.
@@ -726,7 +726,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     newPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.ViewId.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return true;
         }
@@ -748,7 +748,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     confirmPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.ViewId.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return true;
         }

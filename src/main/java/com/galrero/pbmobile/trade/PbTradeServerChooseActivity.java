@@ -38,21 +38,21 @@ public class PbTradeServerChooseActivity extends PbBaseActivity implements View.
     }
 
     private void applyThemeColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_login_trade_server_choose, "c_4_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_jy_server_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.divider_jysv, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_server_choose, "c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_server_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jysv, "c_4_12");
     }
 
     private void initViews() {
-        titleView = (TextView) this.findViewById(R.ViewId.tv_public_head_middle_name);
+        titleView = (TextView) this.findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_JiaoYiFuWuQi);
         titleView.setVisibility(View.VISIBLE);
-        cancelButton = (TextView) this.findViewById(R.ViewId.tv_public_head_right);
+        cancelButton = (TextView) this.findViewById(R.id.tv_public_head_right);
         cancelButton.setText(R.string.IDS_QuXiao);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(this);
-        serverListView = (ListView) this.findViewById(R.ViewId.lv_jy_server);
+        serverListView = (ListView) this.findViewById(R.id.lv_jy_server);
     }
 
     /**

@@ -98,10 +98,10 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
 
     private void initView() {
 
-        headerTitle = (TextView) findViewById(R.ViewId.tv_public_head_middle_name);
+        headerTitle = (TextView) findViewById(R.id.tv_public_head_middle_name);
         headerTitle.setVisibility(View.VISIBLE);
         headerTitle.setText("交易注册");
-        backButton = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
+        backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         if (isUploadType) {
@@ -114,22 +114,22 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     }
 
     private void initDownView() {
-        View downLayout = findViewById(R.ViewId.ll_smsverify_down_type);
+        View downLayout = findViewById(R.id.ll_smsverify_down_type);
         downLayout.setVisibility(View.VISIBLE);
-        phoneEdit = (EditText) findViewById(R.ViewId.edit_register_phonenum);
-        codeEdit = (EditText) findViewById(R.ViewId.edit_register_yzm);
-        sendCodeButton = (PbTimeButton) findViewById(R.ViewId.btn_register_hqyzm);
+        phoneEdit = (EditText) findViewById(R.id.edit_register_phonenum);
+        codeEdit = (EditText) findViewById(R.id.edit_register_yzm);
+        sendCodeButton = (PbTimeButton) findViewById(R.id.btn_register_hqyzm);
         sendCodeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
                 .setLenght(60 * 1000);
         sendCodeButton.setOnClickListener(this);
-        downVerifyButton = (Button) findViewById(R.ViewId.btn_sms_verify_down);
+        downVerifyButton = (Button) findViewById(R.id.btn_sms_verify_down);
         downVerifyButton.setOnClickListener(this);
         initRiskBook();
     }
 
     private void initRiskBook() {
-        riskBookCheckBox = (CheckBox) findViewById(R.ViewId.checkbox_risk_book);
-        riskBookNoticeView = (TextView) findViewById(R.ViewId.tv_notice_risk_book);
+        riskBookCheckBox = (CheckBox) findViewById(R.id.checkbox_risk_book);
+        riskBookNoticeView = (TextView) findViewById(R.id.tv_notice_risk_book);
         if (isRiskBookEnabled()) {
             riskBookCheckBox.setVisibility(View.VISIBLE);
             riskBookNoticeView.setVisibility(View.VISIBLE);
@@ -233,14 +233,14 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     }
 
     private void initUpView() {
-        View upLayout = findViewById(R.ViewId.ll_smsverify_up_type);
+        View upLayout = findViewById(R.id.ll_smsverify_up_type);
         upLayout.setVisibility(View.VISIBLE);
-        upRegisterButton = (Button) findViewById(R.ViewId.btn_sms_register_up);
+        upRegisterButton = (Button) findViewById(R.id.btn_sms_register_up);
         upRegisterButton.setOnClickListener(this);
-        upVerifyButton = (Button) findViewById(R.ViewId.btn_sms_verify_up);
+        upVerifyButton = (Button) findViewById(R.id.btn_sms_verify_up);
         upVerifyButton.setOnClickListener(this);
-        upMsgView = (TextView) findViewById(R.ViewId.yhmsg);
-        upPhoneView = (TextView) findViewById(R.ViewId.yhphone);
+        upMsgView = (TextView) findViewById(R.id.yhmsg);
+        upPhoneView = (TextView) findViewById(R.id.yhphone);
         fillUpFields();
     }
 
@@ -292,15 +292,15 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     @Override
     public void onClick(View backView) {
         int btnId = backView.getId();
-        if (btnId == R.ViewId.img_public_head_left_back) {
+        if (btnId == R.id.img_public_head_left_back) {
             finish();
-        } else if (btnId == R.ViewId.btn_register_hqyzm) {
+        } else if (btnId == R.id.btn_register_hqyzm) {
             requestSmsCode();
-        } else if (btnId == R.ViewId.btn_sms_verify_down) {
+        } else if (btnId == R.id.btn_sms_verify_down) {
             verifyDownCode(false);
-        } else if (btnId == R.ViewId.btn_sms_register_up) {
+        } else if (btnId == R.id.btn_sms_register_up) {
             sendSmsFromPhone();
-        } else if (btnId == R.ViewId.btn_sms_verify_up) {
+        } else if (btnId == R.id.btn_sms_verify_up) {
             verifyUpCode();
         }
     }
@@ -506,45 +506,45 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     private void applyThemeColors() {
 
         PbThemeManager.getInstance()
-                .setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_jy_sms, "c_4_2");
+                .setBackgroundColorByResIdWithPbColorId(this, R.id.ll_jy_sms, "c_4_2");
 
         /*********************************标题***********************************************/
         PbThemeManager.getInstance()
-                .setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ind_jy_sms_verity_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_down_notice, "c_1_6");
+                .setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_sms_verity_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_down_notice, "c_1_6");
         /***********************************手机号******************************************************/
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_phonenumber_top, "c_4_12");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_smsverify_down_phonenumber, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_down_phonenumber, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.edit_register_phonenum, "c_1_6");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_phonenumber_bottom, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_phonenumber_top, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_smsverify_down_phonenumber, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_down_phonenumber, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.edit_register_phonenum, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_phonenumber_bottom, "c_4_12");
 
 
         /*****************************************验证码************************************************/
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_smsverify_checkcode_down_type, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_down_checkcode, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.edit_register_yzm, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.btn_register_hqyzm, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.btn_register_hqyzm, "c_4_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_smsverify_checkcode_down_type, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_down_checkcode, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.edit_register_yzm, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.btn_register_hqyzm, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.btn_register_hqyzm, "c_4_7");
 
         /*********************************验证按钮***********************************************/
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_smsverity_checkcode_bottom, "c_4_12");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.btn_sms_verify_down, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.btn_sms_verify_down, "c_6_3");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_smsverity_checkcode_bottom, "c_4_12");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.btn_sms_verify_down, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.btn_sms_verify_down, "c_6_3");
 
         /*************************************上传短信验证******************************************/
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_up_type_1, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.yhmsg, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_up_type_2, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.yhphone, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_up_type_3, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_smsverify_up_type_4, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.btn_sms_register_up, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.btn_sms_register_up, "c_6_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.btn_sms_verify_up, "c_1_5");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.btn_sms_verify_up, "c_6_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_up_type_1, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.yhmsg, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_up_type_2, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.yhphone, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_up_type_3, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_smsverify_up_type_4, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.btn_sms_register_up, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.btn_sms_register_up, "c_6_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.btn_sms_verify_up, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.btn_sms_verify_up, "c_6_1");
     }
 
     private static class MyHandler extends PbHandler {

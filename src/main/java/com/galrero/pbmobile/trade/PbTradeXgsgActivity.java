@@ -40,21 +40,21 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         this.mSystemBarEngine.setDefaultStatusBarTint();
         // Both header areas get the same theme colour id, so they stay matched when the theme
         // changes.
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.pb_qq_trade_other_head, "c_2_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.layout_sgsg_head_middle, "c_2_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.pb_qq_trade_other_head, "c_2_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.layout_sgsg_head_middle, "c_2_1");
     }
 
     private void registerHqReceiver()
     {
-        backView = this.findViewById(R.ViewId.img_public_head_left_back);
-        headerLayout=this.findViewById(R.ViewId.layout_sgsg_head_middle);
+        backView = this.findViewById(R.id.img_public_head_left_back);
+        headerLayout=this.findViewById(R.id.layout_sgsg_head_middle);
         backView.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
-        tabGroup = (RadioGroup) this.findViewById(R.ViewId.rg_gg_news);
-        mXgsgSg = (RadioButton) this.findViewById(R.ViewId.rb_sg);
-        mXgsgZq = (RadioButton) this.findViewById(R.ViewId.rb_zq);
-        mXgsgPh = (RadioButton) this.findViewById(R.ViewId.rb_ph);
+        tabGroup = (RadioGroup) this.findViewById(R.id.rg_gg_news);
+        mXgsgSg = (RadioButton) this.findViewById(R.id.rb_sg);
+        mXgsgZq = (RadioButton) this.findViewById(R.id.rb_zq);
+        mXgsgPh = (RadioButton) this.findViewById(R.id.rb_ph);
 
         // In the black theme all three tabs get the same text colour, and updateTabTextColors
         // leaves them unchanged. In the light theme the first tab starts highlighted, matching the
@@ -109,7 +109,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showFragment(R.ViewId.pb_framelayout_trade_other_activity, xgsgFragment);
+                    showFragment(R.id.pb_framelayout_trade_other_activity, xgsgFragment);
                 }
                 break;
             }
@@ -126,7 +126,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showFragment(R.ViewId.pb_framelayout_trade_other_activity, zqFragment);
+                    showFragment(R.id.pb_framelayout_trade_other_activity, zqFragment);
                 }
                 break;
             }
@@ -143,7 +143,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    showFragment(R.ViewId.pb_framelayout_trade_other_activity, phFragment);
+                    showFragment(R.id.pb_framelayout_trade_other_activity, phFragment);
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     {
         int id = v.getId();
 
-        if(id == R.ViewId.img_public_head_left_back)
+        if(id == R.id.img_public_head_left_back)
         {
             this.finish();
         }
@@ -168,17 +168,17 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         // Ids other than the three tab buttons are ignored.
         int id = i;
 
-        if(id == R.ViewId.rb_sg)
+        if(id == R.id.rb_sg)
         {
             showTabFragment(1);
             updateTabTextColors(1);
         }
-        else if(id == R.ViewId.rb_zq)
+        else if(id == R.id.rb_zq)
         {
             showTabFragment(2);
             updateTabTextColors(2);
         }
-        else if(id == R.ViewId.rb_ph)
+        else if(id == R.id.rb_ph)
         {
             showTabFragment(3);
             updateTabTextColors(3);
@@ -261,7 +261,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     {
         if (from == null)
         {
-            showFragment(R.ViewId.pb_framelayout_trade_other_activity, to);
+            showFragment(R.id.pb_framelayout_trade_other_activity, to);
             mCurrentFragment = to;
             return;
         }
@@ -294,7 +294,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         {
             // The old fragment is hidden, not removed, so its views and state survive until it is
             // shown again.
-            transaction.hide(from).add(R.ViewId.pb_framelayout_trade_other_activity, to, tag);
+            transaction.hide(from).add(R.id.pb_framelayout_trade_other_activity, to, tag);
         }
         else
         {

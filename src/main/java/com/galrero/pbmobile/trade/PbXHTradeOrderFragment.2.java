@@ -423,28 +423,28 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             // Single digits and the prefix keys below (600, 601, 000, 002, 300) append their text
             // the same way. textButton only decides whether the view is read as a TextView or as a
             // Button.
-            if (id == R.id_2.btn_digit_0
-                    || id == R.id_2.btn_digit_1
-                    || id == R.id_2.btn_digit_2
-                    || id == R.id_2.btn_digit_3
-                    || id == R.id_2.btn_digit_4
-                    || id == R.id_2.btn_digit_5
-                    || id == R.id_2.btn_digit_6
-                    || id == R.id_2.btn_digit_7
-                    || id == R.id_2.btn_digit_8
-                    || id == R.id_2.btn_digit_9) {
+            if (id == R.id.btn_digit_0
+                    || id == R.id.btn_digit_1
+                    || id == R.id.btn_digit_2
+                    || id == R.id.btn_digit_3
+                    || id == R.id.btn_digit_4
+                    || id == R.id.btn_digit_5
+                    || id == R.id.btn_digit_6
+                    || id == R.id.btn_digit_7
+                    || id == R.id.btn_digit_8
+                    || id == R.id.btn_digit_9) {
                 textButton = true;
-            } else if (id == R.id_2.btn_digit_600
-                    || id == R.id_2.btn_digit_601
-                    || id == R.id_2.btn_digit_000
-                    || id == R.id_2.btn_digit_002
-                    || id == R.id_2.btn_digit_300) {
+            } else if (id == R.id.btn_digit_600
+                    || id == R.id.btn_digit_601
+                    || id == R.id.btn_digit_000
+                    || id == R.id.btn_digit_002
+                    || id == R.id.btn_digit_300) {
                 textButton = false;
-            } else if (id == R.id_2.btn_digit_confirm) {
+            } else if (id == R.id.btn_digit_confirm) {
                 // 屏幕上"确定"的按钮,隐藏数字输入框
                 digitKeyBoard.dismiss();
                 return;
-            } else if (id == R.id_2.btn_digit_ABC) {
+            } else if (id == R.id.btn_digit_ABC) {
                 // 转到字母输入框
                 digitKeyBoard.dismiss();
                 // The letter keyboard is created once and reused afterwards. ResetKeyboard rebinds
@@ -456,7 +456,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     // the keyboard is shown.
                     zmKeyBoard.setFocusable(false);
 
-                    View view = mView.findViewById(R.id_2.qq_jy_up);
+                    View view = mView.findViewById(R.id.qq_jy_up);
                     zmKeyBoard.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     // 重新设置输入控件
@@ -465,41 +465,41 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
 
-                    View view = mView.findViewById(R.id_2.qq_jy_up);
+                    View view = mView.findViewById(R.id.qq_jy_up);
                     zmKeyBoard.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return;
-            } else if (id == R.id_2.btn_digit_clear) {
+            } else if (id == R.id.btn_digit_clear) {
                 if (codeInput.getText().length() > 0) {
                     codeInput.setText("");
                 }
                 return;
-            } else if (id == R.id_2.btn_zm_a
-                    || id == R.id_2.btn_zm_b
-                    || id == R.id_2.btn_zm_c
-                    || id == R.id_2.btn_zm_d
-                    || id == R.id_2.btn_zm_e
-                    || id == R.id_2.btn_zm_f
-                    || id == R.id_2.btn_zm_g
-                    || id == R.id_2.btn_zm_h
-                    || id == R.id_2.btn_zm_i
-                    || id == R.id_2.btn_zm_j
-                    || id == R.id_2.btn_zm_k
-                    || id == R.id_2.btn_zm_l
-                    || id == R.id_2.btn_zm_m
-                    || id == R.id_2.btn_zm_n
-                    || id == R.id_2.btn_zm_o
-                    || id == R.id_2.btn_zm_p
-                    || id == R.id_2.btn_zm_q
-                    || id == R.id_2.btn_zm_r
-                    || id == R.id_2.btn_zm_s
-                    || id == R.id_2.btn_zm_t
-                    || id == R.id_2.btn_zm_u
-                    || id == R.id_2.btn_zm_v
-                    || id == R.id_2.btn_zm_w
-                    || id == R.id_2.btn_zm_x
-                    || id == R.id_2.btn_zm_y
-                    || id == R.id_2.btn_zm_z) {
+            } else if (id == R.id.btn_zm_a
+                    || id == R.id.btn_zm_b
+                    || id == R.id.btn_zm_c
+                    || id == R.id.btn_zm_d
+                    || id == R.id.btn_zm_e
+                    || id == R.id.btn_zm_f
+                    || id == R.id.btn_zm_g
+                    || id == R.id.btn_zm_h
+                    || id == R.id.btn_zm_i
+                    || id == R.id.btn_zm_j
+                    || id == R.id.btn_zm_k
+                    || id == R.id.btn_zm_l
+                    || id == R.id.btn_zm_m
+                    || id == R.id.btn_zm_n
+                    || id == R.id.btn_zm_o
+                    || id == R.id.btn_zm_p
+                    || id == R.id.btn_zm_q
+                    || id == R.id.btn_zm_r
+                    || id == R.id.btn_zm_s
+                    || id == R.id.btn_zm_t
+                    || id == R.id.btn_zm_u
+                    || id == R.id.btn_zm_v
+                    || id == R.id.btn_zm_w
+                    || id == R.id.btn_zm_x
+                    || id == R.id.btn_zm_y
+                    || id == R.id.btn_zm_z) {
                 String text = ((Button) v).getText().toString();
                 if (codeInput.getText().length() == 0) {
                     codeInput.setText(text);
@@ -510,7 +510,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 }
                 return;
-            } else if (id == R.id_2.btn_zm_space) {
+            } else if (id == R.id.btn_zm_space) {
                 // 空格
                 String text = ((Button) v).getText().toString();
                 if (codeInput.getText().length() == 0) {
@@ -522,7 +522,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 }
                 return;
-            } else if (id == R.id_2.btn_zm_123) {
+            } else if (id == R.id.btn_zm_123) {
                 // 返回数字
                 zmKeyBoard.dismiss();
                 // The digit keyboard follows the same create-once, reset-on-reuse rule as the
@@ -532,7 +532,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
 
-                    View view = mView.findViewById(R.id_2.qq_jy_up);
+                    View view = mView.findViewById(R.id.qq_jy_up);
                     digitKeyBoard.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     // 重新设置输入控件
@@ -541,11 +541,11 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
 
-                    View view = mView.findViewById(R.id_2.qq_jy_up);
+                    View view = mView.findViewById(R.id.qq_jy_up);
                     digitKeyBoard.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return;
-            } else if (id == R.id_2.btn_zm_confirm) {
+            } else if (id == R.id.btn_zm_confirm) {
                 // 隐藏字母输入框
                 zmKeyBoard.dismiss();
                 return;
@@ -584,30 +584,30 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         public void onClick(View v) {
             int id = v.getId();
             boolean textButton = true;
-            if (id == R.id_2.btn_price_1
-                    || id == R.id_2.btn_price_2
-                    || id == R.id_2.btn_price_3
-                    || id == R.id_2.btn_price_4
-                    || id == R.id_2.btn_price_5
-                    || id == R.id_2.btn_price_6
-                    || id == R.id_2.btn_price_7
-                    || id == R.id_2.btn_price_8
-                    || id == R.id_2.btn_price_9
-                    || id == R.id_2.btn_price_0) {
+            if (id == R.id.btn_price_1
+                    || id == R.id.btn_price_2
+                    || id == R.id.btn_price_3
+                    || id == R.id.btn_price_4
+                    || id == R.id.btn_price_5
+                    || id == R.id.btn_price_6
+                    || id == R.id.btn_price_7
+                    || id == R.id.btn_price_8
+                    || id == R.id.btn_price_9
+                    || id == R.id.btn_price_0) {
                 textButton = true;
-            } else if (id == R.id_2.btn_count_1
-                    || id == R.id_2.btn_count_2
-                    || id == R.id_2.btn_count_3
-                    || id == R.id_2.btn_count_4
-                    || id == R.id_2.btn_count_5
-                    || id == R.id_2.btn_count_6
-                    || id == R.id_2.btn_count_7
-                    || id == R.id_2.btn_count_8
-                    || id == R.id_2.btn_count_9
-                    || id == R.id_2.btn_count_0
-                    || id == R.id_2.btn_count_00) {
+            } else if (id == R.id.btn_count_1
+                    || id == R.id.btn_count_2
+                    || id == R.id.btn_count_3
+                    || id == R.id.btn_count_4
+                    || id == R.id.btn_count_5
+                    || id == R.id.btn_count_6
+                    || id == R.id.btn_count_7
+                    || id == R.id.btn_count_8
+                    || id == R.id.btn_count_9
+                    || id == R.id.btn_count_0
+                    || id == R.id.btn_count_00) {
                 textButton = false;
-            } else if (id == R.id_2.btn_price_point) {
+            } else if (id == R.id.btn_price_point) {
                 String text = ((Button) v).getText().toString();
                 // The field is replaced instead of appended when it is empty, when a quick price
                 // mode is active or when 超价 is active. In those modes the field holds a mode
@@ -627,7 +627,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 // Every price change ends by setting the refresh interval to 100.
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_price_clear) {
+            } else if (id == R.id.btn_price_clear) {
                 priceEdit.setText("");
                 defaultOrderMode = -1;
                 setPriceMode(-1);
@@ -635,10 +635,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 updatePriceInfo();
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_count_clear) {
+            } else if (id == R.id.btn_count_clear) {
                 amountEdit.setText("");
                 return;
-            } else if (id == R.id_2.btn_price_del) {
+            } else if (id == R.id.btn_price_del) {
                 // In manual mode, delete removes the last character. In a quick price or 超价 mode,
                 // it clears the whole label.
                 if (defaultOrderMode == -1 && !chaoJiaActive) {
@@ -656,7 +656,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 updatePriceInfo();
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_count_del) {
+            } else if (id == R.id.btn_count_del) {
                 // Deleting from an empty quantity does nothing but still refreshes the order
                 // buttons.
                 if (amountEdit.getText().length() > 0) {
@@ -666,13 +666,13 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 }
                 updateOrderPriceBtn();
                 return;
-            } else if (id == R.id_2.btn_price_wc) {
+            } else if (id == R.id.btn_price_wc) {
                 priceKeyBoard.dismiss();
                 return;
-            } else if (id == R.id_2.btn_count_wc) {
+            } else if (id == R.id.btn_count_wc) {
                 countKeyBoard.dismiss();
                 return;
-            } else if (id == R.id_2.btn_count_first) {
+            } else if (id == R.id.btn_count_first) {
                 // The four preset quantity keys read "set_count1_xh" to "set_count4_xh" from
                 // preferences, with defaults 5, 10, 15 and 20. The chosen value replaces the
                 // quantity instead of being appended to it.
@@ -685,7 +685,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     amountEdit.setText(text);
                 }
                 return;
-            } else if (id == R.id_2.btn_count_second) {
+            } else if (id == R.id.btn_count_second) {
                 String prefKey = "set_count2_xh";
                 int defaultValue = 10;
                 int countRumber = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
@@ -695,7 +695,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     amountEdit.setText(text);
                 }
                 return;
-            } else if (id == R.id_2.btn_count_third) {
+            } else if (id == R.id.btn_count_third) {
                 String prefKey = "set_count3_xh";
                 int defaultValue = 15;
                 int countRumber = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
@@ -705,7 +705,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     amountEdit.setText(text);
                 }
                 return;
-            } else if (id == R.id_2.btn_count_fourth) {
+            } else if (id == R.id.btn_count_fourth) {
                 String prefKey = "set_count4_xh";
                 int defaultValue = 20;
                 int countRumber = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
@@ -715,7 +715,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     amountEdit.setText(text);
                 }
                 return;
-            } else if (id == R.id_2.btn_price_duishoujia) {
+            } else if (id == R.id.btn_price_duishoujia) {
                 // Quick price modes 0, 1 and 2 use the labels at the same positions in
                 // sKjbjTypesSH, so the mode number and the label index must stay aligned.
                 setPriceMode(0);
@@ -724,21 +724,21 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 updatePriceInfo();
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_price_zuixinjia) {
+            } else if (id == R.id.btn_price_zuixinjia) {
                 setPriceMode(1);
                 setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[1]);
                 updateOrderPriceBtn();
                 updatePriceInfo();
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_price_guadanjia) {
+            } else if (id == R.id.btn_price_guadanjia) {
                 setPriceMode(2);
                 setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[2]);
                 updateOrderPriceBtn();
                 updatePriceInfo();
                 setRefreshInterval(100L);
                 return;
-            } else if (id == R.id_2.btn_price_chaojia) {
+            } else if (id == R.id.btn_price_chaojia) {
                 // 超价
                 if (priceKeyBoard.getChaoYiEnable()) {
                     if (!chaoJiaActive) {

@@ -172,7 +172,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
             mProgress = new Dialog(mActivity, R.style.AlertDialogStyle);
             mProgress.setContentView(R.layout.pb_list_loading);
 
-            TextView txt = (TextView) mProgress.findViewById(R.ViewId.loading_text);
+            TextView txt = (TextView) mProgress.findViewById(R.id.loading_text);
             txt.setText("查询中，请稍候......");
 
             mProgress.setCancelable(false);
@@ -214,56 +214,56 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
      */
     private void getReconnectStateText() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
-                rootView, R.ViewId.ll_xgsq_ph, "c_4_1");
+                rootView, R.id.ll_xgsq_ph, "c_4_1");
 
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_start_date, "c_1_1");
+                rootView, R.id.tv_start_date, "c_1_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.xgsg_startdate, "c_1_6");
+                rootView, R.id.xgsg_startdate, "c_1_6");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_end_date, "c_1_1");
+                rootView, R.id.tv_end_date, "c_1_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.xgsg_enddate, "c_1_6");
+                rootView, R.id.xgsg_enddate, "c_1_6");
 
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
-                rootView, R.ViewId.line_head_top, "c_4_12");
+                rootView, R.id.line_head_top, "c_4_12");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
-                rootView, R.ViewId.line_head_bottom, "c_4_12");
+                rootView, R.id.line_head_bottom, "c_4_12");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
-                rootView, R.ViewId.lLayout_order_list_header, "c_4_4");
+                rootView, R.id.lLayout_order_list_header, "c_4_4");
 
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_stock, "c_1_7");
+                rootView, R.id.tv_stock, "c_1_7");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_num, "c_1_7");
+                rootView, R.id.tv_num, "c_1_7");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_price, "c_1_7");
+                rootView, R.id.tv_price, "c_1_7");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_money, "c_1_7");
+                rootView, R.id.tv_money, "c_1_7");
 
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
-                rootView, R.ViewId.xgxg_wu, "c_4_1");
+                rootView, R.id.xgxg_wu, "c_4_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
-                rootView, R.ViewId.tv_empty, "c_1_7");
+                rootView, R.id.tv_empty, "c_1_7");
     }
 
     private void updateStatisticsMonitor() {
-        startDateEdit = (EditText) rootView.findViewById(R.ViewId.xgsg_startdate);
-        endDateEdit = (EditText) rootView.findViewById(R.ViewId.xgsg_enddate);
+        startDateEdit = (EditText) rootView.findViewById(R.id.xgsg_startdate);
+        endDateEdit = (EditText) rootView.findViewById(R.id.xgsg_enddate);
         startDateEdit.setOnClickListener(this);
         endDateEdit.setOnClickListener(this);
 
-        queryButton = (Button) rootView.findViewById(R.ViewId.xgsg_zq_cx);
+        queryButton = (Button) rootView.findViewById(R.id.xgsg_zq_cx);
         queryButton.setOnClickListener(this);
 
         listView = (ListView) rootView
-                .findViewById(R.ViewId.pb_qh_trade_cj_listview);
+                .findViewById(R.id.pb_qh_trade_cj_listview);
 
         dataList = new JSONArray();
         listAdapter = new PbXgsgPhListViewAdapter(this.getActivity(), dataList, messageHandler);
         listView.setAdapter(listAdapter);
 
-        emptyView = (RelativeLayout) rootView.findViewById(R.ViewId.xgxg_wu);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
         // Starts on the empty view until a query returns rows.
         updateListVisibility(2);
     }
@@ -281,11 +281,11 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.xgsg_zq_cx) {// 查询
+        if (id == R.id.xgsg_zq_cx) {// 查询
             onQueryRequested();
-        } else if (id == R.ViewId.xgsg_startdate) {
+        } else if (id == R.id.xgsg_startdate) {
             showDatePicker(true, startYear, startMonth, startDay);
-        } else if (id == R.ViewId.xgsg_enddate) {
+        } else if (id == R.id.xgsg_enddate) {
             showDatePicker(false, endYear, endMonth, endDay);
         }
     }

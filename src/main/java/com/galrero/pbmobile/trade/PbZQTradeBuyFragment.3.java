@@ -258,8 +258,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         LayoutInflater li = mActivity.getLayoutInflater();
         mView = li.inflate(R.layout.pb_jy_zq_buy_frag, null);
 
-        gudongText = (TextView) mView.findViewById(R.ViewId.tv_zq_chose_gudong);
-        mRootLayout = (RelativeLayout) mView.findViewById(R.ViewId.zq_zh_choose_lay);
+        gudongText = (TextView) mView.findViewById(R.id.tv_zq_chose_gudong);
+        mRootLayout = (RelativeLayout) mView.findViewById(R.id.zq_zh_choose_lay);
         mRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,10 +280,10 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 gdPopWindow.showAsDropDown(gudongText, 0, 0);
             }
         });
-        firstLinearLayout = (LinearLayout)mView.findViewById(R.ViewId.llayout_zq_jy_stock_info);
-        layoutRight = (LinearLayout)mView.findViewById(R.ViewId.llayout_zq_jy_order_serach_view_down);
-        inputLayout = (RelativeLayout)mView.findViewById(R.ViewId.llayout_zq_jy_order_view);
-        searchCancelBtn = (Button) mView.findViewById(R.ViewId.zq_search_cancel);
+        firstLinearLayout = (LinearLayout)mView.findViewById(R.id.llayout_zq_jy_stock_info);
+        layoutRight = (LinearLayout)mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down);
+        inputLayout = (RelativeLayout)mView.findViewById(R.id.llayout_zq_jy_order_view);
+        searchCancelBtn = (Button) mView.findViewById(R.id.zq_search_cancel);
 
         searchCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,110 +301,110 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         initView2();
 
-        stockNameText = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_stock_name);
-        countPickImage = (ImageView) mView.findViewById(R.ViewId.zq_jy_iv_hq_detail);
+        stockNameText = (TextView) mView.findViewById(R.id.zq_jy_tv_stock_name);
+        countPickImage = (ImageView) mView.findViewById(R.id.zq_jy_iv_hq_detail);
         countPickImage.setOnClickListener(this);
         updateStatisticsMonitor();
 
-        bidPriceText2 = (PbAutoScaleTextView) mView.findViewById(R.ViewId.zq_jy_tv_nowprice);
-        dateText = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_nowzd);
-        changeText = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_sellpricetext);
-        askPriceText2 = (PbAutoScaleTextView) mView.findViewById(R.ViewId.zq_jy_tv_sellprice);
-        buyPriceLabel = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_buypricetext);
-        buyPriceText = (PbAutoScaleTextView) mView.findViewById(R.ViewId.zq_jy_tv_buyprice);
-        amountLabel = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_ztpricetext);
-        amountView = (PbAutoScaleTextView) mView.findViewById(R.ViewId.zq_jy_tv_ztprice);
-        closeText = (TextView) mView.findViewById(R.ViewId.zq_jy_tv_dtpricetext);
-        dtPriceText = (PbAutoScaleTextView) mView.findViewById(R.ViewId.zq_jy_tv_dtprice);
+        bidPriceText2 = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_nowprice);
+        dateText = (TextView) mView.findViewById(R.id.zq_jy_tv_nowzd);
+        changeText = (TextView) mView.findViewById(R.id.zq_jy_tv_sellpricetext);
+        askPriceText2 = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_sellprice);
+        buyPriceLabel = (TextView) mView.findViewById(R.id.zq_jy_tv_buypricetext);
+        buyPriceText = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_buyprice);
+        amountLabel = (TextView) mView.findViewById(R.id.zq_jy_tv_ztpricetext);
+        amountView = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_ztprice);
+        closeText = (TextView) mView.findViewById(R.id.zq_jy_tv_dtpricetext);
+        dtPriceText = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_dtprice);
         /*
          * 这画面按钮事件注册
          */
-        buyPanelView = mView.findViewById(R.ViewId.pb_jy_zq_price_type);
+        buyPanelView = mView.findViewById(R.id.pb_jy_zq_price_type);
         buyPanelView.setOnClickListener(this);
-        priceTypeText = (TextView) mView.findViewById(R.ViewId.tv_pb_jy_type_choose);
+        priceTypeText = (TextView) mView.findViewById(R.id.tv_pb_jy_type_choose);
 
-        mSellPanel = mView.findViewById(R.ViewId.zq_reduceprice);
+        mSellPanel = mView.findViewById(R.id.zq_reduceprice);
         mSellPanel.setOnClickListener(this);
 
-        addPriceBtn = mView.findViewById(R.ViewId.zq_addprice);
+        addPriceBtn = mView.findViewById(R.id.zq_addprice);
         addPriceBtn.setOnClickListener(this);
 
-        holdPanelView = mView.findViewById(R.ViewId.zq_reduceamount);
+        holdPanelView = mView.findViewById(R.id.zq_reduceamount);
         holdPanelView.setOnClickListener(this);
 
-        addAmountBtn = mView.findViewById(R.ViewId.zq_addamount);
+        addAmountBtn = mView.findViewById(R.id.zq_addamount);
         addAmountBtn.setOnClickListener(this);
 
-        availableFundsText = (TextView) mView.findViewById(R.ViewId.zqdownmin);
-        hintText = (TextView) mView.findViewById(R.ViewId.zqupmin);
-        downMinText2 = (TextView) mView.findViewById(R.ViewId.zqdownmin2);
-        availableText = (TextView) mView.findViewById(R.ViewId.zqupmin2);
+        availableFundsText = (TextView) mView.findViewById(R.id.zqdownmin);
+        hintText = (TextView) mView.findViewById(R.id.zqupmin);
+        downMinText2 = (TextView) mView.findViewById(R.id.zqdownmin2);
+        availableText = (TextView) mView.findViewById(R.id.zqupmin2);
 
-        priceEdit = (EditText) mView.findViewById(R.ViewId.pb_zq_price);
-        countEdit = (EditText) mView.findViewById(R.ViewId.pb_zq_amount);
+        priceEdit = (EditText) mView.findViewById(R.id.pb_zq_price);
+        countEdit = (EditText) mView.findViewById(R.id.pb_zq_amount);
 
         // Each inflate attaches fresh watchers to the new edit fields. The price watcher also
         // reads the count field.
         priceEdit.addTextChangedListener(new ZQPriceTextWatcher(priceEdit, countEdit));
         countEdit.addTextChangedListener(new ZQAmountTextWatcher(countEdit));
-        mBondsLayout = (LinearLayout) mView.findViewById(R.ViewId.rlayout_order_xj);
-        etProtectPrice = (EditText) mView.findViewById(R.ViewId.pb_zq_price_xj);
-        reducePriceXjBtn = mView.findViewById(R.ViewId.zq_reduceprice_xj);
+        mBondsLayout = (LinearLayout) mView.findViewById(R.id.rlayout_order_xj);
+        etProtectPrice = (EditText) mView.findViewById(R.id.pb_zq_price_xj);
+        reducePriceXjBtn = mView.findViewById(R.id.zq_reduceprice_xj);
         reducePriceXjBtn.setOnClickListener(this);
-        addPriceXjBtn = mView.findViewById(R.ViewId.zq_addprice_xj);
+        addPriceXjBtn = mView.findViewById(R.id.zq_addprice_xj);
         addPriceXjBtn.setOnClickListener(this);
-        downMinXjText = (TextView) mView.findViewById(R.ViewId.zqdownmin_xj);
-        mTvTickSizeBottom = (TextView) mView.findViewById(R.ViewId.zqupmin_xj);
+        downMinXjText = (TextView) mView.findViewById(R.id.zqdownmin_xj);
+        mTvTickSizeBottom = (TextView) mView.findViewById(R.id.zqupmin_xj);
 
-        modeSwitchView = mView.findViewById(R.ViewId.pb_jy_zq_price_type_xj);
+        modeSwitchView = mView.findViewById(R.id.pb_jy_zq_price_type_xj);
         modeSwitchView.setOnClickListener(this);
 
         // Called only after the protect-price field and its plus, minus and mode controls are
         // assigned.
         updateBondsLayoutVisibility();
 
-        buyLimitText = (TextView) mView.findViewById(R.ViewId.jy_max_buy_amount);
-        mTvKmslSell = (TextView) mView.findViewById(R.ViewId.jy_max_sell_amount);
+        buyLimitText = (TextView) mView.findViewById(R.id.jy_max_buy_amount);
+        mTvKmslSell = (TextView) mView.findViewById(R.id.jy_max_sell_amount);
 
         // The single buy/sell button is shared, and initBuySellBtnView below sets it up after the
         // credit trade radios are found.
-        mBtnBuySell = (Button) mView.findViewById(R.ViewId.btn_jy_zq_buy_sell);
+        mBtnBuySell = (Button) mView.findViewById(R.id.btn_jy_zq_buy_sell);
         mBtnBuySell.setOnClickListener(this);
 
         //信用. 融资融券相关按钮
-        ptmrRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_ptmr_radio);
-        rzmrRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_rzmr_radio);
-        mqhqRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_mqhq_radio);
-        ptmcRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_ptmc_radio);
-        rqmcRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_rqmc_radio);
-        mqhkRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_rzrq_mqhk_radio);
+        ptmrRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_ptmr_radio);
+        rzmrRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_rzmr_radio);
+        mqhqRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_mqhq_radio);
+        ptmcRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_ptmc_radio);
+        rqmcRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_rqmc_radio);
+        mqhkRadio = (RadioButton) mView.findViewById(R.id.pb_zq_rzrq_mqhk_radio);
 
         initBuySellBtnView();
 
-        buyButton = (Button) mView.findViewById(R.ViewId.btn_jy_zq_reset);
+        buyButton = (Button) mView.findViewById(R.id.btn_jy_zq_reset);
         buyButton.setOnClickListener(this);
 
         /*
          * 右侧价量界面注册监听
          */
-        priceModeGroup = (RadioGroup) mView.findViewById(R.ViewId.pb_zq_xd_viewchoose);
+        priceModeGroup = (RadioGroup) mView.findViewById(R.id.pb_zq_xd_viewchoose);
         priceModeGroup.setOnCheckedChangeListener(this);
-        priceModeDsjButton = (RadioButton) mView.findViewById(R.ViewId.pb_zq_wd_radio);
-        ccRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_cc_radio);
-        kcRadio = (RadioButton) mView.findViewById(R.ViewId.pb_zq_kc_radio);
-        rzRqModeButton1 = (RadioButton) mView.findViewById(R.ViewId.pb_zq_zs_radio);
-        rzRqModeButton2 = (RadioButton) mView.findViewById(R.ViewId.pb_zq_zx_radio);
+        priceModeDsjButton = (RadioButton) mView.findViewById(R.id.pb_zq_wd_radio);
+        ccRadio = (RadioButton) mView.findViewById(R.id.pb_zq_cc_radio);
+        kcRadio = (RadioButton) mView.findViewById(R.id.pb_zq_kc_radio);
+        rzRqModeButton1 = (RadioButton) mView.findViewById(R.id.pb_zq_zs_radio);
+        rzRqModeButton2 = (RadioButton) mView.findViewById(R.id.pb_zq_zx_radio);
 
-        viewFlipper = (PbViewFlipper) mView.findViewById(R.ViewId.pb_zq_xd_flipper);
+        viewFlipper = (PbViewFlipper) mView.findViewById(R.id.pb_zq_xd_flipper);
         // Long-clickable makes the flipper claim the touch stream, so onTouch keeps receiving the
         // moves a swipe gesture needs.
         viewFlipper.setOnTouchListener(this);
         viewFlipper.setLongClickable(true);
 
-        bidPriceText = (TextView) mView.findViewById(R.ViewId.pb_jy_zq_zzc);
-        askPriceText = (TextView) mView.findViewById(R.ViewId.pb_jy_zq_zzc_amount);
-        availableFundsText2 = (TextView) mView.findViewById(R.ViewId.pb_jy_zq_ky);
-        askCountText = (TextView) mView.findViewById(R.ViewId.pb_jy_zq_ky_amount);
+        bidPriceText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc);
+        askPriceText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc_amount);
+        availableFundsText2 = (TextView) mView.findViewById(R.id.pb_jy_zq_ky);
+        askCountText = (TextView) mView.findViewById(R.id.pb_jy_zq_ky_amount);
 
         // Parallel arrays: entry i of assetLabelTexts is the label for entry i of askPriceTexts,
         // so zzc pairs with zzc_amount and ky pairs with ky_amount. Reordering one array without
@@ -457,8 +457,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     protected void initNetWorkStateLayout() {
         // These fields are inherited, and the connection-state display depends on them being set
         // here.
-        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.ViewId.rl_hq_connect_state);
-        mConnectStateText = (TextView) mView.findViewById(R.ViewId.tv_hq_connect_state);
+        mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
+        mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
 
@@ -466,71 +466,71 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     // 按当前主题设置各控件的颜色和背景
     private void getReconnectStateText(){
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.zq_jy_frame, "c_6_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_gudong, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_zq_chose_gudong, "c_1_7");
-        mView.findViewById(R.ViewId.rl_zq_search_board).setBackground(PbThemeManager.getInstance().createBackgroundRoundRectShape("c_6_4", "c_1_7"));
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zq_jy_option_choose, "c_1_15");
-        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(mView, R.ViewId.zq_jy_option_choose, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zq_jy_tv_stock_name, "c_1_6");
-        Button button = (Button) mView.findViewById(R.ViewId.zq_search_cancel);
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.zq_jy_frame, "c_6_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gudong, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_zq_chose_gudong, "c_1_7");
+        mView.findViewById(R.id.rl_zq_search_board).setBackground(PbThemeManager.getInstance().createBackgroundRoundRectShape("c_6_4", "c_1_7"));
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zq_jy_option_choose, "c_1_15");
+        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(mView, R.id.zq_jy_option_choose, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zq_jy_tv_stock_name, "c_1_6");
+        Button button = (Button) mView.findViewById(R.id.zq_search_cancel);
         button.setBackground(PbThemeManager.getInstance().createBackgroundRoundRectShape("c_6_4", "c_1_1"));
         button.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.llayout_zq_jy_order_serach_view_down, "c_4_1");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_top, "c_3_2");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_history, "c_1_7");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.line_bottom, "c_3_2");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.jy_max_buy, "c_1_2");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.jy_max_buy_amount, "c_1_2");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.jy_max_sell, "c_1_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.jy_max_sell_amount, "c_1_3");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.llayout_zq_jy_order_serach_view_down, "c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_top, "c_3_2");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_history, "c_1_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.line_bottom, "c_3_2");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.jy_max_buy, "c_1_2");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.jy_max_buy_amount, "c_1_2");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.jy_max_sell, "c_1_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.jy_max_sell_amount, "c_1_3");
 
-        mView.findViewById(R.ViewId.pb_jy_zq_price_type).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_pb_jy_type_choose, "c_1_6");
+        mView.findViewById(R.id.pb_jy_zq_price_type).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_pb_jy_type_choose, "c_1_6");
 
-        mView.findViewById(R.ViewId.pb_jy_zq_price_type_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.tv_pb_jy_type_choose_xj, "c_1_6");
+        mView.findViewById(R.id.pb_jy_zq_price_type_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_pb_jy_type_choose_xj, "c_1_6");
 
-        TextView chooseGudongText = (TextView) mView.findViewById(R.ViewId.zq_chose_gudong2);
+        TextView chooseGudongText = (TextView) mView.findViewById(R.id.zq_chose_gudong2);
         chooseGudongText.setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
         chooseGudongText.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 
-        mView.findViewById(R.ViewId.ll_zq_price_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
-        mView.findViewById(R.ViewId.ll_zq_amount_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
-        mView.findViewById(R.ViewId.ll_zq_price_operate_scope_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
-        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(mView, R.ViewId.pb_zq_price_xj, "c_1_7");
+        mView.findViewById(R.id.ll_zq_price_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
+        mView.findViewById(R.id.ll_zq_amount_operate_scope).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
+        mView.findViewById(R.id.ll_zq_price_operate_scope_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_6_4", "c_4_13"));
+        PbThemeManager.getInstance().setEditTextHintColorByResIdWithPbColorId(mView, R.id.pb_zq_price_xj, "c_1_7");
 
-        mView.findViewById(R.ViewId.zq_reduceprice).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        mView.findViewById(R.ViewId.zq_addprice).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        mView.findViewById(R.ViewId.zq_reduceprice_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        mView.findViewById(R.ViewId.zq_addprice_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        mView.findViewById(R.ViewId.zq_reduceamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
-        mView.findViewById(R.ViewId.zq_addamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_reduceprice).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_addprice).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_reduceprice_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_addprice_xj).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_reduceamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
+        mView.findViewById(R.id.zq_addamount).setBackground(PbThemeManager.getInstance().createBackgroundRectShape(3.0F, "c_4_13", "c_4_13"));
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqdownmin, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqupmin, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqdownmin_xj, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqupmin_xj, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqupmin2, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.zqdownmin2, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqdownmin, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqupmin, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqdownmin_xj, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqupmin_xj, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqupmin2, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.zqdownmin2, "c_1_7");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_zq_price, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_zq_price_xj, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_zq_amount, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_zq_price, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_zq_price_xj, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_zq_amount, "c_1_6");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.btn_jy_zq_buy_sell, "c_1_5");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.btn_jy_zq_buy_sell, "c_1_5");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.bonds_expendable_fund, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.bonds_expendable_fund_value, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.bonds_occupancy_days, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.bonds_occupancy_days_value, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.bonds_expendable_fund, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.bonds_expendable_fund_value, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.bonds_occupancy_days, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.bonds_occupancy_days_value, "c_1_6");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.ViewId.ll_zq_money, "c_6_5");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_jy_zq_zzc, "c_1_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_jy_zq_zzc_amount, "c_1_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_jy_zq_ky, "c_1_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.ViewId.pb_jy_zq_ky_amount, "c_1_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.ll_zq_money, "c_6_5");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_jy_zq_zzc, "c_1_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_jy_zq_zzc_amount, "c_1_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_jy_zq_ky, "c_1_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.pb_jy_zq_ky_amount, "c_1_1");
     }
 
 }

@@ -26,21 +26,21 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void findId(){
-        findViewById(R.ViewIds.ver).setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
-        findViewById(R.ViewIds.call).setOnClickListener(this);
-        findViewById(R.ViewIds.text_app_agree).setOnClickListener(this);
-        findViewById(R.ViewIds.text_privacy_agree).setOnClickListener(this);
-        ((TextView)findViewById(R.ViewIds.v)).setText("示例期货有限公司版权所有V"+ AndroidUtil.getVersionName(mActivity));
+        findViewById(R.id.ver).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.call).setOnClickListener(this);
+        findViewById(R.id.text_app_agree).setOnClickListener(this);
+        findViewById(R.id.text_privacy_agree).setOnClickListener(this);
+        ((TextView)findViewById(R.id.v)).setText("示例期货有限公司版权所有V"+ AndroidUtil.getVersionName(mActivity));
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.ver){
+        if(v.getId() == R.id.ver){
             startActivity(new Intent(mActivity,VerActivity.class));
-        }else if(v.getId() == R.ViewIds.back){
+        }else if(v.getId() == R.id.back){
             finish();
-        }else if (v.getId() == R.ViewIds.call){
+        }else if (v.getId() == R.id.call){
 
             PerUtil.checkPermission(mActivity, new String[]{
                     Manifest.permission.CALL_PHONE
@@ -50,9 +50,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     callPhone("400-555-0100");
                 }
             });
-        }else if (v.getId() == R.ViewIds.text_app_agree){
+        }else if (v.getId() == R.id.text_app_agree){
             OpenUtil.openNativeH5(mActivity,"https://www.broker.example/upload/useragreement_fz.html","0");
-        }else if (v.getId() == R.ViewIds.text_privacy_agree){
+        }else if (v.getId() == R.id.text_privacy_agree){
             OpenUtil.openNativeH5(mActivity,"https://www.broker.example/upload/clause_fz.html","0");
         }
     }

@@ -33,7 +33,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {
-        TextView title = findViewById(R.ViewIds.bar_title);
+        TextView title = findViewById(R.id.bar_title);
         if(title != null){
             title.setText(mBarTitle);
         }

@@ -67,13 +67,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     private void findId() {
 
-        mTpCode = (EditText) findViewById(R.ViewIds.tp_code);
-        mPicCodeBtn = (ImageView) findViewById(R.ViewIds.pic_code);
-        mCode = (EditText) findViewById(R.ViewIds.code);
-        mCodeBtn = (TextView) findViewById(R.ViewIds.code_btn);
-        mYPwd = (EditText) findViewById(R.ViewIds.y_pwd);
-        mPwd = (EditText) findViewById(R.ViewIds.pwd);
-        mCPwd = (EditText) findViewById(R.ViewIds.c_pwd);
+        mTpCode = (EditText) findViewById(R.id.tp_code);
+        mPicCodeBtn = (ImageView) findViewById(R.id.pic_code);
+        mCode = (EditText) findViewById(R.id.code);
+        mCodeBtn = (TextView) findViewById(R.id.code_btn);
+        mYPwd = (EditText) findViewById(R.id.y_pwd);
+        mPwd = (EditText) findViewById(R.id.pwd);
+        mCPwd = (EditText) findViewById(R.id.c_pwd);
 
         mTpCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -103,16 +103,16 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         });
 
         mCodeBtn.setOnClickListener(this);
-        findViewById(R.ViewIds.btn).setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
-        findViewById(R.ViewIds.pic_code).setOnClickListener(this);
+        findViewById(R.id.btn).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.pic_code).setOnClickListener(this);
         senderPicCodeData();
     }
 
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.code_btn){
+        if(v.getId() == R.id.code_btn){
             // Each graphic code can be used for only one SMS request. Entering the same one again
             // reloads the image instead, unless a load is already running.
             if(mTpCodeText.equals(mTpCode.getText().toString())){
@@ -129,13 +129,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             senderCodeData(mTpCode.getText().toString());
 
 
-        }else if(v.getId() == R.ViewIds.pic_code){
+        }else if(v.getId() == R.id.pic_code){
 
             if(!isSendingPicCode){
                 senderPicCodeData();
             }
 
-        }else if(v.getId() == R.ViewIds.btn){
+        }else if(v.getId() == R.id.btn){
             // The checks run in this order: SMS code, both new passwords filled in, new passwords
             // match, original password. Only the first failing check shows a toast.
             if(TextUtils.isEmpty(mCode.getText().toString())){
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             showDialog();
             senderChangePwdData(params);
 
-        }else if(v.getId() == R.ViewIds.back){
+        }else if(v.getId() == R.id.back){
             finish();
         }
     }

@@ -38,12 +38,12 @@ public class DetailActivity extends BaseActivity {
      * findViews
      */
     private void findId() {
-        mTitle = (TextView) findViewById(R.ViewIds.title);
-        mSrc = (TextView) findViewById(R.ViewIds.src);
-        mTime = (TextView) findViewById(R.ViewIds.time);
-        mContent = (TextView) findViewById(R.ViewIds.content);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSrc = (TextView) findViewById(R.id.src);
+        mTime = (TextView) findViewById(R.id.time);
+        mContent = (TextView) findViewById(R.id.content);
 
-        findViewById(R.ViewIds.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

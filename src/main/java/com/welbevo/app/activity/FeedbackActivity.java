@@ -42,21 +42,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findId() {
-        mContent = (EditText) findViewById(R.ViewIds.content);
-        mContacts = (EditText) findViewById(R.ViewIds.contacts);
+        mContent = (EditText) findViewById(R.id.content);
+        mContacts = (EditText) findViewById(R.id.contacts);
 
-        ImageView uploadLog = (ImageView) findViewById(R.ViewIds.right_img);
+        ImageView uploadLog = (ImageView) findViewById(R.id.right_img);
         uploadLog.setImageResource(R.drawable.log_upload);
         uploadLog.setOnClickListener(this);
 
-        findViewById(R.ViewIds.btn_next).setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
+        findViewById(R.id.btn_next).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
 
-        if(v.getId() == R.ViewIds.btn_next){
+        if(v.getId() == R.id.btn_next){
             // Only plain spaces are removed for this check, so input made only of spaces is
             // rejected. The text that is sent still includes its spaces.
             if(TextUtils.isEmpty(mContent.getText().toString().replaceAll(" ", ""))){
@@ -71,9 +71,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // Argument order is contact first, then content, matching feedback(contact, content).
             feedback(mContacts.getText().toString(), mContent.getText().toString());
 
-        }else if(v.getId() == R.ViewIds.back){
+        }else if(v.getId() == R.id.back){
             finish();
-        }else if(v.getId() == R.ViewIds.right_img){
+        }else if(v.getId() == R.id.right_img){
             startActivity(new Intent(mActivity, PbLogUploadActivity.class));
         }
     }

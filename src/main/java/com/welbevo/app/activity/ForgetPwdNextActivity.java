@@ -47,16 +47,16 @@ public class ForgetPwdNextActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findId() {
-        mPwd=findViewById(R.ViewIds.pwd);
-        mCPwd=findViewById(R.ViewIds.cpwd);
-        mBtn=findViewById(R.ViewIds.btn);
+        mPwd=findViewById(R.id.pwd);
+        mCPwd=findViewById(R.id.cpwd);
+        mBtn=findViewById(R.id.btn);
         mBtn.setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId()==R.ViewIds.btn){
+        if (v.getId()==R.id.btn){
             // The checks run in this order: empty, mismatch, then length. Only the first failing
             // rule is toasted, and by the length check both fields are equal.
             if (TextUtils.isEmpty(mPwd.getText().toString())||TextUtils.isEmpty(mCPwd.getText().toString())){
@@ -78,7 +78,7 @@ public class ForgetPwdNextActivity extends BaseActivity implements View.OnClickL
                 showDialog();
                 senderPwdData(map);
             }
-        }else if (v.getId()==R.ViewIds.back){
+        }else if (v.getId()==R.id.back){
             finish();
         }
     }

@@ -49,9 +49,9 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_browser);
-        iv_zoom = (ZoomImageView) findViewById(R.ViewIds.iv_zoom);
-        rl_bottom_layout = (RelativeLayout) findViewById(R.ViewIds.rl_bottom_layout);
-        layout_title=(LinearLayout)findViewById(R.ViewIds.layout_title);
+        iv_zoom = (ZoomImageView) findViewById(R.id.iv_zoom);
+        rl_bottom_layout = (RelativeLayout) findViewById(R.id.rl_bottom_layout);
+        layout_title=(LinearLayout)findViewById(R.id.layout_title);
         // imgSrc is used both for display and as the download URL. When it is empty, nothing is
         // loaded.
         imgSrc = getIntent().getStringExtra("imgSrc");
@@ -60,9 +60,9 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
         }
         iv_zoom.setMyLongClickListener(this);
         rl_bottom_layout.setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_save).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_cancel_save).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.tv_save).setOnClickListener(this);
+        findViewById(R.id.tv_cancel_save).setOnClickListener(this);
         // The title bar shows only when showTitleBar is exactly 1. A missing key defaults to 0 and
         // hides it.
         if(getIntent().getExtras().getInt("showTitleBar",0)==1){
@@ -97,13 +97,13 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId()==R.ViewIds.rl_bottom_layout){
+        if (v.getId()==R.id.rl_bottom_layout){
             rl_bottom_layout.setVisibility(View.GONE);
-        }else if (v.getId()==R.ViewIds.tv_cancel_save){
+        }else if (v.getId()==R.id.tv_cancel_save){
             rl_bottom_layout.setVisibility(View.GONE);
-        }else if (v.getId()==R.ViewIds.tv_save){
+        }else if (v.getId()==R.id.tv_save){
             downloadFile(imgSrc);
-        }else if (v.getId()==R.ViewIds.back){
+        }else if (v.getId()==R.id.back){
             finish();
         }
     }

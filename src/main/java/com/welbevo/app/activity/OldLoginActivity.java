@@ -78,25 +78,25 @@ public class OldLoginActivity extends BaseActivity implements View.OnClickListen
 
 
     private void findId() {
-        mEyes = findViewById(R.ViewIds.eyes);
+        mEyes = findViewById(R.id.eyes);
 
-        mName = findViewById(R.ViewIds.idname);
-        mPwd = findViewById(R.ViewIds.idpwd);
+        mName = findViewById(R.id.idname);
+        mPwd = findViewById(R.id.idpwd);
 
-        mLoginBtn = findViewById(R.ViewIds.btn);
+        mLoginBtn = findViewById(R.id.btn);
 
-        cb_agree = findViewById(R.ViewIds.cb_agree);
+        cb_agree = findViewById(R.id.cb_agree);
 
         mEyes.setOnClickListener(this);
         mLoginBtn.setOnClickListener(this);
 
-        findViewById(R.ViewIds.tv_to_msg_login).setOnClickListener(this);
-        findViewById(R.ViewIds.forget_btn).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_title_right).setOnClickListener(this);
-        findViewById(R.ViewIds.iv_title_back).setOnClickListener(this);
+        findViewById(R.id.tv_to_msg_login).setOnClickListener(this);
+        findViewById(R.id.forget_btn).setOnClickListener(this);
+        findViewById(R.id.tv_title_right).setOnClickListener(this);
+        findViewById(R.id.iv_title_back).setOnClickListener(this);
 
-        findViewById(R.ViewIds.tv_privacy_agree).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_app_agree).setOnClickListener(this);
+        findViewById(R.id.tv_privacy_agree).setOnClickListener(this);
+        findViewById(R.id.tv_app_agree).setOnClickListener(this);
 
         // Both watchers re-check the pair of fields, because an edit to either one can flip the
         // button state.
@@ -197,11 +197,11 @@ public class OldLoginActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.forget_btn) {
+        if (v.getId() == R.id.forget_btn) {
             startActivity(new Intent(mActivity, ForgetPwdActivity.class));
-        } else if (v.getId() == R.ViewIds.tv_title_right) {
+        } else if (v.getId() == R.id.tv_title_right) {
             startActivity(new Intent(mActivity, RegisterActivity.class));
-        } else if (v.getId() == R.ViewIds.eyes) {
+        } else if (v.getId() == R.id.eyes) {
 
             if (iEyes == 0) {
                 ((ImageView) v).setImageResource(R.drawable.ic_eyes_show);
@@ -215,7 +215,7 @@ public class OldLoginActivity extends BaseActivity implements View.OnClickListen
 
             // Changing the input type moves the cursor, so it is put back at the end of the text.
             mPwd.setSelection(mPwd.getText().toString().length());
-        } else if (v.getId() == R.ViewIds.btn) {
+        } else if (v.getId() == R.id.btn) {
             // These checks repeat the watcher rules for the enabled button. The agreement checkbox
             // is checked only here.
             if (TextUtils.isEmpty(mName.getText().toString())) {
@@ -253,15 +253,15 @@ public class OldLoginActivity extends BaseActivity implements View.OnClickListen
 
             loginSender(body);
 
-        } else if (v.getId() == R.ViewIds.iv_title_back) {
+        } else if (v.getId() == R.id.iv_title_back) {
             finish();
-        } else if (v.getId() == R.ViewIds.tv_to_msg_login) {
+        } else if (v.getId() == R.id.tv_to_msg_login) {
             startActivity(new Intent(mActivity, MsgLoginActivity.class));
             finish();
-        } else if (v.getId() == R.ViewIds.tv_privacy_agree) {
+        } else if (v.getId() == R.id.tv_privacy_agree) {
             OpenUtil.openNativeH5(this, "https://www.app-site.example/upload/clause_fz.html", "0");
 
-        } else if (v.getId() == R.ViewIds.tv_app_agree) {
+        } else if (v.getId() == R.id.tv_app_agree) {
             OpenUtil.openNativeH5(this, "https://www.app-site.example/upload/useragreement_fz.html", "0");
 
         }

@@ -91,34 +91,34 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findId() {
-        mTpLayout = findViewById(R.ViewIds.tp_layout);
-        imageView = findViewById(R.ViewIds.icon);
-        phone = findViewById(R.ViewIds.phone);
-        btn = findViewById(R.ViewIds.btn);
+        mTpLayout = findViewById(R.id.tp_layout);
+        imageView = findViewById(R.id.icon);
+        phone = findViewById(R.id.phone);
+        btn = findViewById(R.id.btn);
 
         mTpLayout.setOnClickListener(this);
         btn.setOnClickListener(this);
-        findViewById(R.ViewIds.c_pwd).setOnClickListener(this);
-        findViewById(R.ViewIds.tp_btn).setOnClickListener(this);
-        findViewById(R.ViewIds.quxiao).setOnClickListener(this);
-        findViewById(R.ViewIds.xc).setOnClickListener(this);
-        findViewById(R.ViewIds.xj).setOnClickListener(this);
-        findViewById(R.ViewIds.back).setOnClickListener(this);
+        findViewById(R.id.c_pwd).setOnClickListener(this);
+        findViewById(R.id.tp_btn).setOnClickListener(this);
+        findViewById(R.id.quxiao).setOnClickListener(this);
+        findViewById(R.id.xc).setOnClickListener(this);
+        findViewById(R.id.xj).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
 
         phone.setText(SPUtil.getString(mActivity, StringUtil.LOGIN_NAME, ""));
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.c_pwd) {
+        if (v.getId() == R.id.c_pwd) {
             // If ChangePwdActivity returns 1, the user is logged out here and this screen returns
             // 2.
             startActivityForResult(new Intent(mActivity, ChangePwdActivity.class), 10110);
-        } else if (v.getId() == R.ViewIds.tp_btn) {
+        } else if (v.getId() == R.id.tp_btn) {
             mTpLayout.setVisibility(View.VISIBLE);
-        } else if (v.getId() == R.ViewIds.quxiao) {
+        } else if (v.getId() == R.id.quxiao) {
             mTpLayout.setVisibility(View.GONE);
-        } else if (v.getId() == R.ViewIds.xc) {
+        } else if (v.getId() == R.id.xc) {
             // The album path asks only for write storage, under request code 1.
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }
             // The picker popup is hidden whether or not a permission dialog appears.
             mTpLayout.setVisibility(View.GONE);
-        } else if (v.getId() == R.ViewIds.xj) {
+        } else if (v.getId() == R.id.xj) {
             // Below API 23 permissions are granted at install, so the camera opens directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 openCamera();
@@ -149,14 +149,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 openCamera();
             }
             mTpLayout.setVisibility(View.GONE);
-        } else if (v.getId() == R.ViewIds.back) {
+        } else if (v.getId() == R.id.back) {
             // Both the back button and the back key report result 1 after an upload. Otherwise the
             // back key falls through to the default handling.
             if (isHasUpImg) {
                 setResult(1);
             }
             finish();
-        } else if (v.getId() == R.ViewIds.btn) {
+        } else if (v.getId() == R.id.btn) {
             LoginUtil.loginClear(mActivity);
             setResult(2);
             finish();

@@ -90,17 +90,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void findId() {
-		mPhone = (EditText) findViewById(R.ViewIds.phone);
-		mTpCode = (EditText) findViewById(R.ViewIds.tp_code);
-		mCodeBtn = (TextView) findViewById(R.ViewIds.code_btn);
-		mPwd = (EditText) findViewById(R.ViewIds.pwd);
-		mCPwd = (EditText) findViewById(R.ViewIds.cpwd);
-		mBtn = (TextView) findViewById(R.ViewIds.btn);
-		mCode = (EditText) findViewById(R.ViewIds.code);
-		cb_agree_xieyi = (CheckBox) findViewById(R.ViewIds.cb_agree_xieyi);
-		mPicCodeBtn = (ImageView) findViewById(R.ViewIds.pic_code);
-		findViewById(R.ViewIds.tv_privacy_agree).setOnClickListener(this);
-		findViewById(R.ViewIds.tv_app_agree).setOnClickListener(this);
+		mPhone = (EditText) findViewById(R.id.phone);
+		mTpCode = (EditText) findViewById(R.id.tp_code);
+		mCodeBtn = (TextView) findViewById(R.id.code_btn);
+		mPwd = (EditText) findViewById(R.id.pwd);
+		mCPwd = (EditText) findViewById(R.id.cpwd);
+		mBtn = (TextView) findViewById(R.id.btn);
+		mCode = (EditText) findViewById(R.id.code);
+		cb_agree_xieyi = (CheckBox) findViewById(R.id.cb_agree_xieyi);
+		mPicCodeBtn = (ImageView) findViewById(R.id.pic_code);
+		findViewById(R.id.tv_privacy_agree).setOnClickListener(this);
+		findViewById(R.id.tv_app_agree).setOnClickListener(this);
 
 		mPhone.addTextChangedListener(new TextWatcher() {
 
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mCodeBtn.setOnClickListener(this);
 		mBtn.setOnClickListener(this);
 		mPicCodeBtn.setOnClickListener(this);
-		findViewById(R.ViewIds.back).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 
 		// Loads the first picture code as soon as the views are bound.
 		senderPicCodeData();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.code_btn) {
+		if (v.getId() == R.id.code_btn) {
 
 			// The same picture code may not be sent twice. A repeat gets a fresh picture, unless
 			// one is already loading, and is refused.
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mTimer.start();
 			senderCodeData(mPhone.getText().toString(), mTpCode.getText().toString());
 
-		} else if (v.getId() == R.ViewIds.btn) {
+		} else if (v.getId() == R.id.btn) {
 			// The checks run in this order, so the user sees the first failing rule. The password
 			// needs at least 8 characters and is refused when isNumeric or isChar holds for it.
 			if (!cb_agree_xieyi.isChecked()) {
@@ -239,16 +239,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			showDialog();
 			senderRegisterData(map);
-		} else if (v.getId() == R.ViewIds.pic_code) {
+		} else if (v.getId() == R.id.pic_code) {
 			if (!isSendingPicCode) {
 				senderPicCodeData();
 			}
 
-		} else if (v.getId() == R.ViewIds.back) {
+		} else if (v.getId() == R.id.back) {
 			finish();
-		}  else if (v.getId() == R.ViewIds.tv_privacy_agree) {
+		}  else if (v.getId() == R.id.tv_privacy_agree) {
 			OpenUtil.openNativeH5(RegisterActivity.this, "https://www.company.example/upload/clause_fz.html", "0");
-		}else if (v.getId() == R.ViewIds.tv_app_agree) {
+		}else if (v.getId() == R.id.tv_app_agree) {
 			OpenUtil.openNativeH5(RegisterActivity.this, "https://www.company.example/upload/useragreement_fz.html", "0");
 		}
 	}

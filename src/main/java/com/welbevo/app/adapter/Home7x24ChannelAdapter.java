@@ -77,7 +77,7 @@ public class Home7x24ChannelAdapter extends BaseAdapter {
         if (view == null) {
             view = mCtx.getLayoutInflater().inflate(R.layout.home_7x24_channel_item,null);
             holder = new Holder();
-            holder.tv_channel = view.findViewById(R.ViewIds.tv_channel);
+            holder.tv_channel = view.findViewById(R.id.tv_channel);
             view.setTag(holder);
         }else {
             holder = (Holder)view.getTag();

@@ -80,17 +80,17 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
                         null);
 
                 holder = new ItemViewHolder();
-                holder.ll_news_title = convertView.findViewById(R.ViewIds.ll_news_title);
-                holder.iv_news_type_icon = convertView.findViewById(R.ViewIds.iv_news_type_icon);
-                holder.tv_news_title = convertView.findViewById(R.ViewIds.tv_news_title);
-                holder.ll_manager_info = convertView.findViewById(R.ViewIds.ll_manager_info);
-                holder.iv_manager_head = convertView.findViewById(R.ViewIds.iv_manager_head);
-                holder.tv_manager_name = convertView.findViewById(R.ViewIds.tv_manager_name);
-                holder.tv_manager_position = convertView.findViewById(R.ViewIds.tv_manager_position);
-                holder.time = convertView.findViewById(R.ViewIds.time);
-                holder.text = convertView.findViewById(R.ViewIds.text);
-                holder.img = convertView.findViewById(R.ViewIds.iv_news_img);
-                holder.line = convertView.findViewById(R.ViewIds.line1);
+                holder.ll_news_title = convertView.findViewById(R.id.ll_news_title);
+                holder.iv_news_type_icon = convertView.findViewById(R.id.iv_news_type_icon);
+                holder.tv_news_title = convertView.findViewById(R.id.tv_news_title);
+                holder.ll_manager_info = convertView.findViewById(R.id.ll_manager_info);
+                holder.iv_manager_head = convertView.findViewById(R.id.iv_manager_head);
+                holder.tv_manager_name = convertView.findViewById(R.id.tv_manager_name);
+                holder.tv_manager_position = convertView.findViewById(R.id.tv_manager_position);
+                holder.time = convertView.findViewById(R.id.time);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.img = convertView.findViewById(R.id.iv_news_img);
+                holder.line = convertView.findViewById(R.id.line1);
                 convertView.setTag(holder);
             }else{
                 holder = (ItemViewHolder)convertView.getTag();

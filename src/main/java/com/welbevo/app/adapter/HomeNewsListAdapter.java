@@ -57,8 +57,8 @@ public class HomeNewsListAdapter extends BaseAdapter {
 			view = mCtx.getLayoutInflater().inflate(R.layout.home_fragment_listview, null);
 
 			holder = new ViewHolder();
-			holder.text = (TextView) view.findViewById(R.ViewIds.text);
-			holder.time = (TextView) view.findViewById(R.ViewIds.time);
+			holder.text = (TextView) view.findViewById(R.id.text);
+			holder.time = (TextView) view.findViewById(R.id.time);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

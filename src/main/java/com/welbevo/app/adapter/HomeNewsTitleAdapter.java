@@ -81,9 +81,9 @@ public class HomeNewsTitleAdapter extends BaseAdapter {
         // an unselected one.
         view = mCtx.getLayoutInflater().inflate(R.layout.home_fragment_news_menu,null);
 
-        final RelativeLayout layout = (RelativeLayout) view.findViewById(R.ViewIds.layout_title);
-        TextView text = (TextView) view.findViewById(R.ViewIds.text_title);
-        View line = view.findViewById(R.ViewIds.view_line);
+        final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout_title);
+        TextView text = (TextView) view.findViewById(R.id.text_title);
+        View line = view.findViewById(R.id.view_line);
         TextPaint tp = text.getPaint();
         tp.setFakeBoldText(true);        // 字体加粗
         if(selectItem == position){

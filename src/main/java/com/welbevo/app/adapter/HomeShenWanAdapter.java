@@ -65,10 +65,10 @@ public class HomeShenWanAdapter extends BaseAdapter {
 					null);
 
 			holder = new ListViewHolder();
-			holder.time = (TextView) view.findViewById(R.ViewIds.time);
-			holder.title = (TextView) view.findViewById(R.ViewIds.title);
-			holder.icon = (ImageView) view.findViewById(R.ViewIds.icon);
-			holder.line = view.findViewById(R.ViewIds.line);
+			holder.time = (TextView) view.findViewById(R.id.time);
+			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.icon = (ImageView) view.findViewById(R.id.icon);
+			holder.line = view.findViewById(R.id.line);
 			view.setTag(holder);
 		} else {
 			holder = (ListViewHolder) view.getTag();

@@ -47,8 +47,8 @@ public class PbAnimGuideDialog extends Dialog {
         setCancelable(true);// 返回键可取消
 
         // These views exist only after onCreate, which the first show() triggers.
-        animImage = findViewById(R.ViewId.pb_hq_detail_anim);
-        ImageView guideI_see = findViewById(R.ViewId.pb_hq_detail_i_see);
+        animImage = findViewById(R.id.pb_hq_detail_anim);
+        ImageView guideI_see = findViewById(R.id.pb_hq_detail_i_see);
         guideI_see.setOnClickListener(v -> onIseeClicked(v));
         animImage.setOnClickListener(v -> onAnimClicked(v));
     }

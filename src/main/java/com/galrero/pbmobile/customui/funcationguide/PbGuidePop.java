@@ -172,7 +172,7 @@ public class PbGuidePop extends PopupWindow implements PopupWindow.OnDismissList
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_guide_pop_layout, null);
-        guideImage = contentView.findViewById(R.ViewId.iv_guide);
+        guideImage = contentView.findViewById(R.id.iv_guide);
         // Must follow the guideImage lookup, since setImgRes does nothing while guideImage is
         // null. It also measures the content before any show.
         setImgRes(imgRes);

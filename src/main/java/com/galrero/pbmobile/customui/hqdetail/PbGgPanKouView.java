@@ -105,33 +105,33 @@ public class PbGgPanKouView extends LinearLayout {
      * refreshViews then throws NullPointerException.
      */
     private void bindViews(){
-        buyPriceView = (TextView) rootView.findViewById(R.ViewId.tv_buyjia_content);
-        buyVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_buyliang_content);
-        sellPriceView = (TextView) rootView.findViewById(R.ViewId.tv_selljia_content);
-        sellVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_sellliang_content);
-        latestPriceView = (TextView) rootView.findViewById(R.ViewId.tv_zxjia_content);
-        zhandieView = (PbAutoScaleTextView) rootView.findViewById(R.ViewId.tv_zhandie_content);
-        openPriceView = (TextView) rootView.findViewById(R.ViewId.tv_jinkai_content);
-        prevClosePriceView = (TextView) rootView.findViewById(R.ViewId.tv_zuoshou_content);
-        limitUpView = (TextView) rootView.findViewById(R.ViewId.tv_zhangtin_content);
-        limitDownView = (TextView) rootView.findViewById(R.ViewId.tv_dietin_content);
-        zuigaoView = (TextView) rootView.findViewById(R.ViewId.tv_zuigao_content);
-        zuidiView = (TextView) rootView.findViewById(R.ViewId.tv_zuidi_content);
-        avgPriceView = (TextView) rootView.findViewById(R.ViewId.tv_chengjiaojunjia_content);
-        turnoverView = (TextView) rootView.findViewById(R.ViewId.tv_chengjiaoe_content);
-        outerVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_waipan_content);
-        innerVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_neipan_content);
-        volumeRatioView = (TextView) rootView.findViewById(R.ViewId.tv_weibi_content);
-        entrustDiffView = (TextView) rootView.findViewById(R.ViewId.tv_weicha_content);
-        turnoverRateView = (TextView) rootView.findViewById(R.ViewId.tv_hsl_content);
-        lotRatioView = (TextView) rootView.findViewById(R.ViewId.tv_liangbi_content);
-        sjlView = (TextView) rootView.findViewById(R.ViewId.tv_sjl_content);
-        sylView = (TextView) rootView.findViewById(R.ViewId.tv_syl_content);
-        netAssetView = (TextView) rootView.findViewById(R.ViewId.tv_jzc_content);
-        totalShareView = (TextView) rootView.findViewById(R.ViewId.tv_zgb_content);
-        marketValueView = (TextView) rootView.findViewById(R.ViewId.tv_zsz_content);
-        floatShareView = (TextView) rootView.findViewById(R.ViewId.tv_ltgb_content);
-        ltszView = (TextView) rootView.findViewById(R.ViewId.tv_ltsz_content);
+        buyPriceView = (TextView) rootView.findViewById(R.id.tv_buyjia_content);
+        buyVolumeView = (TextView) rootView.findViewById(R.id.tv_buyliang_content);
+        sellPriceView = (TextView) rootView.findViewById(R.id.tv_selljia_content);
+        sellVolumeView = (TextView) rootView.findViewById(R.id.tv_sellliang_content);
+        latestPriceView = (TextView) rootView.findViewById(R.id.tv_zxjia_content);
+        zhandieView = (PbAutoScaleTextView) rootView.findViewById(R.id.tv_zhandie_content);
+        openPriceView = (TextView) rootView.findViewById(R.id.tv_jinkai_content);
+        prevClosePriceView = (TextView) rootView.findViewById(R.id.tv_zuoshou_content);
+        limitUpView = (TextView) rootView.findViewById(R.id.tv_zhangtin_content);
+        limitDownView = (TextView) rootView.findViewById(R.id.tv_dietin_content);
+        zuigaoView = (TextView) rootView.findViewById(R.id.tv_zuigao_content);
+        zuidiView = (TextView) rootView.findViewById(R.id.tv_zuidi_content);
+        avgPriceView = (TextView) rootView.findViewById(R.id.tv_chengjiaojunjia_content);
+        turnoverView = (TextView) rootView.findViewById(R.id.tv_chengjiaoe_content);
+        outerVolumeView = (TextView) rootView.findViewById(R.id.tv_waipan_content);
+        innerVolumeView = (TextView) rootView.findViewById(R.id.tv_neipan_content);
+        volumeRatioView = (TextView) rootView.findViewById(R.id.tv_weibi_content);
+        entrustDiffView = (TextView) rootView.findViewById(R.id.tv_weicha_content);
+        turnoverRateView = (TextView) rootView.findViewById(R.id.tv_hsl_content);
+        lotRatioView = (TextView) rootView.findViewById(R.id.tv_liangbi_content);
+        sjlView = (TextView) rootView.findViewById(R.id.tv_sjl_content);
+        sylView = (TextView) rootView.findViewById(R.id.tv_syl_content);
+        netAssetView = (TextView) rootView.findViewById(R.id.tv_jzc_content);
+        totalShareView = (TextView) rootView.findViewById(R.id.tv_zgb_content);
+        marketValueView = (TextView) rootView.findViewById(R.id.tv_zsz_content);
+        floatShareView = (TextView) rootView.findViewById(R.id.tv_ltgb_content);
+        ltszView = (TextView) rootView.findViewById(R.id.tv_ltsz_content);
     }
 
 
@@ -268,7 +268,7 @@ public class PbGgPanKouView extends LinearLayout {
      * and colours on top.
      */
     public void onThemeChanged(){
-        ViewGroup rootLayout = (ViewGroup) rootView.findViewById(R.ViewId.lLayout_bg);
+        ViewGroup rootLayout = (ViewGroup) rootView.findViewById(R.id.lLayout_bg);
         PbViewTools.traversalViewTheme(rootLayout);
 
         refreshViews();

@@ -86,26 +86,26 @@ public class PbGoldPanKouView extends LinearLayout implements PbOnThemeChangedLi
      * A missing ID leaves its field null, and refreshViews then throws NullPointerException.
      */
     private void bindViews() {
-        latestPriceView = (TextView) rootView.findViewById(R.ViewId.tv_zxjia_content);
-        openPriceView = (TextView) rootView.findViewById(R.ViewId.tv_kaipan_content);
-        changeView = (TextView) rootView.findViewById(R.ViewId.tv_zhangdie_content);
+        latestPriceView = (TextView) rootView.findViewById(R.id.tv_zxjia_content);
+        openPriceView = (TextView) rootView.findViewById(R.id.tv_kaipan_content);
+        changeView = (TextView) rootView.findViewById(R.id.tv_zhangdie_content);
 
-        highPriceView = (TextView) rootView.findViewById(R.ViewId.tv_zuigao_content);
-        rangeView = (TextView) rootView.findViewById(R.ViewId.tv_fudu_content);
-        lowPriceView = (TextView) rootView.findViewById(R.ViewId.tv_zuidi_content);
+        highPriceView = (TextView) rootView.findViewById(R.id.tv_zuigao_content);
+        rangeView = (TextView) rootView.findViewById(R.id.tv_fudu_content);
+        lowPriceView = (TextView) rootView.findViewById(R.id.tv_zuidi_content);
 
-        totalVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_zongshou_content);
-        avgPriceView = (TextView) rootView.findViewById(R.ViewId.tv_junjia_content);
-        lastVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_xianshou_content);
+        totalVolumeView = (TextView) rootView.findViewById(R.id.tv_zongshou_content);
+        avgPriceView = (TextView) rootView.findViewById(R.id.tv_junjia_content);
+        lastVolumeView = (TextView) rootView.findViewById(R.id.tv_xianshou_content);
 
-        prevClosePriceView = (TextView) rootView.findViewById(R.ViewId.tv_zuojie_content);
-        positionView = (TextView) rootView.findViewById(R.ViewId.tv_chicang_content);
-        positionDiffView = (TextView) rootView.findViewById(R.ViewId.tv_cangcha_content);
+        prevClosePriceView = (TextView) rootView.findViewById(R.id.tv_zuojie_content);
+        positionView = (TextView) rootView.findViewById(R.id.tv_chicang_content);
+        positionDiffView = (TextView) rootView.findViewById(R.id.tv_cangcha_content);
 
-        limitUpView = (TextView) rootView.findViewById(R.ViewId.tv_zhangti_content);
-        limitDownView = (TextView) rootView.findViewById(R.ViewId.tv_dieting_content);
-        outerVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_waipan_content);
-        innerVolumeView = (TextView) rootView.findViewById(R.ViewId.tv_neipan_content);
+        limitUpView = (TextView) rootView.findViewById(R.id.tv_zhangti_content);
+        limitDownView = (TextView) rootView.findViewById(R.id.tv_dieting_content);
+        outerVolumeView = (TextView) rootView.findViewById(R.id.tv_waipan_content);
+        innerVolumeView = (TextView) rootView.findViewById(R.id.tv_neipan_content);
 
     }
 
@@ -196,7 +196,7 @@ public class PbGoldPanKouView extends LinearLayout implements PbOnThemeChangedLi
      * is looked up on every call.
      */
     public void linearPankou(boolean isVisible) {
-        LinearLayout linear_gold = (LinearLayout) rootView.findViewById(R.ViewId.linear_gold);
+        LinearLayout linear_gold = (LinearLayout) rootView.findViewById(R.id.linear_gold);
         if (isVisible) {
             linear_gold.setVisibility(VISIBLE);
         } else {
@@ -208,7 +208,7 @@ public class PbGoldPanKouView extends LinearLayout implements PbOnThemeChangedLi
     public void onThemeChanged(){
         // Re-themes the views under lLayout_bg first, then refreshViews reapplies the per-field
         // text and colours.
-        ViewGroup rootLayout = (ViewGroup) rootView.findViewById(R.ViewId.lLayout_bg);
+        ViewGroup rootLayout = (ViewGroup) rootView.findViewById(R.id.lLayout_bg);
         PbViewTools.traversalViewTheme(rootLayout);
 
         refreshViews();

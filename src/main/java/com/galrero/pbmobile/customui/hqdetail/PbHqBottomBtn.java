@@ -42,10 +42,10 @@ public class PbHqBottomBtn extends LinearLayout implements PbOnThemeChangedListe
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.pb_hq_bottom_btn_layout,
                 this, true);
-        imageView = rootView.findViewById(R.ViewId.pb_iv_menu);
-        startLine = rootView.findViewById(R.ViewId.start_line);
-        endLine = rootView.findViewById(R.ViewId.end_line);
-        textView = rootView.findViewById(R.ViewId.pb_tv_menu);
+        imageView = rootView.findViewById(R.id.pb_iv_menu);
+        startLine = rootView.findViewById(R.id.start_line);
+        endLine = rootView.findViewById(R.id.end_line);
+        textView = rootView.findViewById(R.id.pb_tv_menu);
     }
 
     /**

@@ -43,10 +43,10 @@ public class PbHqBottomPopBtn extends LinearLayout implements PbOnThemeChangedLi
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.pb_hq_bottom_pop_btn_layout,
                 this, true);
-        imageView = rootView.findViewById(R.ViewId.img_icon);
-        startLine = rootView.findViewById(R.ViewId.start_line);
-        endLine = rootView.findViewById(R.ViewId.end_line);
-        textView = rootView.findViewById(R.ViewId.text);
+        imageView = rootView.findViewById(R.id.img_icon);
+        startLine = rootView.findViewById(R.id.start_line);
+        endLine = rootView.findViewById(R.id.end_line);
+        textView = rootView.findViewById(R.id.text);
     }
 
     public void setImageRes(String imgRes) {

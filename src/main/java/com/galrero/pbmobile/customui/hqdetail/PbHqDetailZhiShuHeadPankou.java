@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.galrero.hqunit.data.PbStockBaseInfoRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -70,13 +69,13 @@ public class PbHqDetailZhiShuHeadPankou extends PbHqDetailHeadPanKou
 			// The pull-down panel is made visible as soon as it is bound.
 			xialaView.setVisibility(View.VISIBLE);
 
-			riseLabel = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_shangzhang_name);
-			flatLabel = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_pingpan_name);
-			fallLabel = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_xd_name);
+			riseLabel = (TextView) xialaView.findViewById(R.id.tv_detail_xh_shangzhang_name);
+			flatLabel = (TextView) xialaView.findViewById(R.id.tv_detail_xh_pingpan_name);
+			fallLabel = (TextView) xialaView.findViewById(R.id.tv_detail_xh_xd_name);
 
-			riseValue = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_shangzhang_zhi);
-			flatValue = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_pingpan_zhi);
-			fallValue = (TextView) xialaView.findViewById(ViewId.tv_detail_xh_xd_zhi);
+			riseValue = (TextView) xialaView.findViewById(R.id.tv_detail_xh_shangzhang_zhi);
+			flatValue = (TextView) xialaView.findViewById(R.id.tv_detail_xh_pingpan_zhi);
+			fallValue = (TextView) xialaView.findViewById(R.id.tv_detail_xh_xd_zhi);
 		}
 
 	}
@@ -94,21 +93,21 @@ public class PbHqDetailZhiShuHeadPankou extends PbHqDetailHeadPanKou
 
 	private void bindMiddleViews() {
 		if(middleView != null) {
-			nowPrice = (TextView) middleView.findViewById(ViewId.tv_detail_now_price);
-			change = (TextView) middleView.findViewById(ViewId.tv_detail_zd);
+			nowPrice = (TextView) middleView.findViewById(R.id.tv_detail_now_price);
+			change = (TextView) middleView.findViewById(R.id.tv_detail_zd);
 
-			openLabel = (TextView) middleView.findViewById(ViewId.tv_detail_jinkai_name);
-			prevCloseLabel = (TextView) middleView.findViewById(ViewId.tv_detail_zuoshou_name);
-			volumeLabel = (TextView) middleView.findViewById(ViewId.tv_detail_chengjiaoliang_name);
-			turnoverLabel = (TextView) middleView.findViewById(ViewId.tv_detail_huanshoulv_name);
+			openLabel = (TextView) middleView.findViewById(R.id.tv_detail_jinkai_name);
+			prevCloseLabel = (TextView) middleView.findViewById(R.id.tv_detail_zuoshou_name);
+			volumeLabel = (TextView) middleView.findViewById(R.id.tv_detail_chengjiaoliang_name);
+			turnoverLabel = (TextView) middleView.findViewById(R.id.tv_detail_huanshoulv_name);
 
-			openValue = (PbAutoScaleTextView) middleView.findViewById(ViewId.tv_detail_jinkai);
-			prevCloseValue = (PbAutoScaleTextView) middleView.findViewById(ViewId.tv_detail_zuoshou);
-			volumeValue = (PbAutoScaleTextView) middleView.findViewById(ViewId.tv_detail_chengjiaoliang);
-			turnoverValue = (PbAutoScaleTextView) middleView.findViewById(ViewId.tv_detail_huanshoulv);
+			openValue = (PbAutoScaleTextView) middleView.findViewById(R.id.tv_detail_jinkai);
+			prevCloseValue = (PbAutoScaleTextView) middleView.findViewById(R.id.tv_detail_zuoshou);
+			volumeValue = (PbAutoScaleTextView) middleView.findViewById(R.id.tv_detail_chengjiaoliang);
+			turnoverValue = (PbAutoScaleTextView) middleView.findViewById(R.id.tv_detail_huanshoulv);
 			// The fourth label's text from the layout is replaced with the IDS_ChengJiaoE string.
 			turnoverLabel.setText(mContext.getResources().getString(R.string.IDS_ChengJiaoE));
-			ivMore = (ImageView) middleView.findViewById(ViewId.iv_detail_more);
+			ivMore = (ImageView) middleView.findViewById(R.id.iv_detail_more);
 			PbThemeManager.getInstance().setImageResource(ivMore, "pb_detail_pankou_zhishu_more");
 			ivMore.setOnClickListener(this::onMoreClick);
 		}

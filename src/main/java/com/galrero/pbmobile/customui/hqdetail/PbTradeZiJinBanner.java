@@ -250,21 +250,21 @@ public class PbTradeZiJinBanner extends LinearLayout implements PbOnThemeChanged
 
     public TextView getEquity() {
         if (null == equityView) {
-            equityView = findViewById(R.ViewId.tv_equity);
+            equityView = findViewById(R.id.tv_equity);
         }
         return equityView;
     }
 
     public TextView getRiskRate() {
         if (null == riskRateView) {
-            riskRateView = findViewById(R.ViewId.tv_risk_rate);
+            riskRateView = findViewById(R.id.tv_risk_rate);
         }
         return riskRateView;
     }
 
     private TextView getTvAvailableFund() {
         if (null == availableFundView) {
-            availableFundView = findViewById(R.ViewId.tv_avaliable);
+            availableFundView = findViewById(R.id.tv_avaliable);
         }
         return availableFundView;
     }

@@ -138,7 +138,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         setAlertType();//报警设置
         setDrawLineManagement();//画线管理
 
-        PbThemeView sep_line_kmkm = (PbThemeView) mRootView.findViewById(R.ViewId.sep_line);
+        PbThemeView sep_line_kmkm = (PbThemeView) mRootView.findViewById(R.id.sep_line);
         // The quick-order style, quick-order price and their separator line are shown only when
         // trade support for "8" is reported. This overrides any visibility the layout declares.
         if (PbGlobalData.getInstance().isTradeSupport("8")) {
@@ -221,7 +221,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void addTrendShadow() {
-        menu_trend_shadow_switch = mRootView.findViewById(R.ViewId.menu_trend_shadow_indicator);
+        menu_trend_shadow_switch = mRootView.findViewById(R.id.menu_trend_shadow_indicator);
         if (menu_trend_shadow_switch == null) {
             return;
         }
@@ -234,7 +234,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void hidePankou() {
-        menu_hide_pankou_head_switch = mRootView.findViewById(R.ViewId.menu_pankou_head_indicator);
+        menu_hide_pankou_head_switch = mRootView.findViewById(R.id.menu_pankou_head_indicator);
         if (menu_hide_pankou_head_switch == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
 
 
     protected void addSubViewNum() {
-        menu_portrait_subview_setting = mRootView.findViewById(R.ViewId.menu_portrait_subview_setting);
+        menu_portrait_subview_setting = mRootView.findViewById(R.id.menu_portrait_subview_setting);
         if (menu_portrait_subview_setting == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     public void setDrawLineManagement() {
-        menu_draw_line_management = mRootView.findViewById(R.ViewId.menu_figure_draw_line_management);
+        menu_draw_line_management = mRootView.findViewById(R.id.menu_figure_draw_line_management);
         if (menu_draw_line_management == null) {
             return;
         }
@@ -275,7 +275,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void addKLineStyle() {
-        menu_kline_candle_style = mRootView.findViewById(R.ViewId.menu_kline_candle_style);
+        menu_kline_candle_style = mRootView.findViewById(R.id.menu_kline_candle_style);
         if (menu_kline_candle_style == null) {
             return;
         }
@@ -289,7 +289,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setIndicator() {
-        menu_indicator_setting = mRootView.findViewById(R.ViewId.menu_indicator_setting);
+        menu_indicator_setting = mRootView.findViewById(R.id.menu_indicator_setting);
         if (menu_indicator_setting == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setSignal() {
-        menu_signal_setting = mRootView.findViewById(R.ViewId.menu_signal_setting);
+        menu_signal_setting = mRootView.findViewById(R.id.menu_signal_setting);
         if (menu_signal_setting == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setCJMXShowOrder() {
-        menu_right_cjmx_setting = mRootView.findViewById(R.ViewId.menu_right_cjmx_setting);
+        menu_right_cjmx_setting = mRootView.findViewById(R.id.menu_right_cjmx_setting);
         if (menu_right_cjmx_setting == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void crossLineAttach() {
-        menu_crossline_attach_kline = mRootView.findViewById(R.ViewId.menu_crossline_attach_kline);
+        menu_crossline_attach_kline = mRootView.findViewById(R.id.menu_crossline_attach_kline);
         if (menu_crossline_attach_kline == null) {
             return;
         }
@@ -345,7 +345,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setGraphLinesShow() {
-        menu_figure_draw_line_setting = mRootView.findViewById(R.ViewId.menu_figure_draw_line_setting);
+        menu_figure_draw_line_setting = mRootView.findViewById(R.id.menu_figure_draw_line_setting);
         if (menu_figure_draw_line_setting == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setZDComparePrice() {
-        menu_zd_calc_setting = mRootView.findViewById(R.ViewId.menu_zd_calc_setting);
+        menu_zd_calc_setting = mRootView.findViewById(R.id.menu_zd_calc_setting);
         if (menu_zd_calc_setting == null) {
             return;
         }
@@ -371,7 +371,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setBindPrice() {
-        menu_band_price = mRootView.findViewById(R.ViewId.menu_band_price);
+        menu_band_price = mRootView.findViewById(R.id.menu_band_price);
         if (menu_band_price == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setLineTradeDefaultPrice() {
-        menu_drawline_price_setting = mRootView.findViewById(R.ViewId.menu_drawline_price_setting);
+        menu_drawline_price_setting = mRootView.findViewById(R.id.menu_drawline_price_setting);
         if (menu_drawline_price_setting == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setQuickTradeDefaultPrice() {
-        menu_kmkm_price = mRootView.findViewById(R.ViewId.menu_kmkm_price);
+        menu_kmkm_price = mRootView.findViewById(R.id.menu_kmkm_price);
         if (menu_kmkm_price == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
 
     protected void setQuickTradeStyle() {
         //期货快码的界面风格
-        menu_kmkm_ui_style = mRootView.findViewById(R.ViewId.menu_kmkm_ui_style);
+        menu_kmkm_ui_style = mRootView.findViewById(R.id.menu_kmkm_ui_style);
         if (menu_kmkm_ui_style == null) {
             return;
         }
@@ -438,7 +438,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void commonCycleSetting() {
-        menu_figure_tab_setting = mRootView.findViewById(R.ViewId.menu_figure_tab_setting);
+        menu_figure_tab_setting = mRootView.findViewById(R.id.menu_figure_tab_setting);
         if (menu_figure_tab_setting == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void doubleClickSwitchLandView() {
-        menu_doubletap_switch_landscape = mRootView.findViewById(R.ViewId.menu_doubletap_switch_landscape);
+        menu_doubletap_switch_landscape = mRootView.findViewById(R.id.menu_doubletap_switch_landscape);
         if (menu_doubletap_switch_landscape == null) {
             return;
         }
@@ -464,7 +464,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
 
 
     protected void switchKLineIndicators() {
-        menu_singletap_switch_indicator = mRootView.findViewById(R.ViewId.menu_singletap_switch_indicator);
+        menu_singletap_switch_indicator = mRootView.findViewById(R.id.menu_singletap_switch_indicator);
         if (menu_singletap_switch_indicator == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setAlertType() {
-        menu_notice_type_setting = mRootView.findViewById(R.ViewId.menu_notice_type_setting);
+        menu_notice_type_setting = mRootView.findViewById(R.id.menu_notice_type_setting);
         if (menu_notice_type_setting == null) {
             return;
         }
@@ -484,7 +484,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setUITheme() {
-        menu_ui_theme = mRootView.findViewById(R.ViewId.menu_ui_theme);
+        menu_ui_theme = mRootView.findViewById(R.id.menu_ui_theme);
         if (menu_ui_theme == null) {
             return;
         }
@@ -516,7 +516,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setZSZY() {
-        menu_zszy = mRootView.findViewById(R.ViewId.menu_zszy);
+        menu_zszy = mRootView.findViewById(R.id.menu_zszy);
         if (menu_zszy == null) {
             return;
         }
@@ -527,7 +527,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setCondition() {
-        menu_condition_trade_list = mRootView.findViewById(R.ViewId.menu_condition_trade_list);
+        menu_condition_trade_list = mRootView.findViewById(R.id.menu_condition_trade_list);
         if (menu_condition_trade_list == null) {
             return;
         }
@@ -538,7 +538,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void setAlert() {
-        menu_alert = mRootView.findViewById(R.ViewId.menu_alert);
+        menu_alert = mRootView.findViewById(R.id.menu_alert);
         if (menu_alert == null) {
             return;
         }
@@ -556,7 +556,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
     }
 
     protected void goTradePage() {
-        menu_go_trade_page = mRootView.findViewById(R.ViewId.menu_go_trade_page);
+        menu_go_trade_page = mRootView.findViewById(R.id.menu_go_trade_page);
         if (menu_go_trade_page == null) {
             return;
         }

@@ -63,7 +63,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         // This one flag decides the visibility of both web entries, kccd and zjlx, set further
         // down.
         boolean isHQSupport = PbGlobalData.getInstance().isHQSupport("8");
-        PbHqDrawerMenuItemText kccdMenu = findViewById(R.ViewId.pb_menu_kccd);
+        PbHqDrawerMenuItemText kccdMenu = findViewById(R.id.pb_menu_kccd);
         kccdMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             }
         });
 
-        PbHqDrawerMenuItemText zjlxMenu = findViewById(R.ViewId.pb_menu_zjlx);
+        PbHqDrawerMenuItemText zjlxMenu = findViewById(R.id.pb_menu_zjlx);
         zjlxMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             zjlxMenu.setVisibility(VISIBLE);
         }
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextMyHq = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_my_hq_setting);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextMyHq = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_my_hq_setting);
         pbHqDrawerMenuItemTextMyHq.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             }
         });
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextTitleSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_title_setting);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextTitleSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_title_setting);
         pbHqDrawerMenuItemTextTitleSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             }
         });
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlert = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_yujing);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlert = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_yujing);
         pbHqDrawerMenuItemTextAlert.setOnClickListener(v -> onAlertMenuClick(v));
         // The alert entry is shown only when checkAlertTradeSupport(-1, -1) returns true.
         if (!PbGlobalData.getInstance().checkAlertTradeSupport(-1, -1)) {
@@ -130,7 +130,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         }
 
         //屏蔽品种
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextBlockSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_pbpz);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextBlockSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_pbpz);
         // The null check lets a layout without this entry still build. The count is refreshed
         // again in onOpen; for example, 3 blocked breeds shows "已屏蔽3个".
         if (pbHqDrawerMenuItemTextBlockSetting != null) {
@@ -139,7 +139,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
             pbHqDrawerMenuItemTextBlockSetting.setOptionText(content);
         }
 
-        themeSwitch = (PbHqDrawerMenuItemSwitch) findViewById(R.ViewId.pb_menu_theme);
+        themeSwitch = (PbHqDrawerMenuItemSwitch) findViewById(R.id.pb_menu_theme);
         String themeWhite = mContext.getString(R.string.IDS_Theme_White);
         String themeBlack = mContext.getString(R.string.IDS_Theme_Black);
         themeSwitch.setButtonText(themeWhite, themeBlack);
@@ -150,7 +150,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
         // Syncs the switch position with the theme that is current at construction.
         refreshMenuItemUiTheme();
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlertSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_alert_setting);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlertSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_alert_setting);
         pbHqDrawerMenuItemTextAlertSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class PbHqSettingMenuDrawer extends LinearLayout implements PbOnThemeChan
     }
 
     private void updateBlockBreedCount() {
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextBlockSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_pbpz);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextBlockSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_pbpz);
         if (pbHqDrawerMenuItemTextBlockSetting != null) {
             String content = String.format("已屏蔽%d个", PbQHBlockBreedsActivity.getBlockBreedNum());
             pbHqDrawerMenuItemTextBlockSetting.setOptionText(content);

@@ -34,7 +34,7 @@ public class PbMenuViewHolderGJS extends PbDefaultMenuViewHolder {
     protected void setCompleteMenu() {
         super.setCompleteMenu();
 
-        zoneTimeToggle = (PbHqDrawerMenuItemToggle) mRootView.findViewById(R.ViewId.menu_wp_time_zone);
+        zoneTimeToggle = (PbHqDrawerMenuItemToggle) mRootView.findViewById(R.id.menu_wp_time_zone);
         // Forced visible here. The WP holder leaves the layout's own visibility unchanged.
         zoneTimeToggle.setVisibility(View.VISIBLE);
         zoneTimeToggle.setPrefAttrs("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);

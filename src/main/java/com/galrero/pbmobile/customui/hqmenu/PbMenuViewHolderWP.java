@@ -32,7 +32,7 @@ public class PbMenuViewHolderWP extends PbDefaultMenuViewHolder {
     protected void setCompleteMenu() {
         super.setCompleteMenu();
 
-        zoneTimeToggle = (PbHqDrawerMenuItemToggle) mRootView.findViewById(R.ViewId.menu_wp_time_zone);
+        zoneTimeToggle = (PbHqDrawerMenuItemToggle) mRootView.findViewById(R.id.menu_wp_time_zone);
         // Same preference file and key as the GJS holder, so both holders read and write one
         // shared setting, default true.
         zoneTimeToggle.setPrefAttrs("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);

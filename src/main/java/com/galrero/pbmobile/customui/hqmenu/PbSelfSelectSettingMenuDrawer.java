@@ -69,10 +69,10 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         // Inflated into this view, so rootView is this view.
         rootView = inflater.inflate(R.layout.pb_self_select_drawer_menu, this);
 
-        PbHqDrawerMenuItemText pbMenuSelfEdit = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_self_edit);
+        PbHqDrawerMenuItemText pbMenuSelfEdit = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_self_edit);
         pbMenuSelfEdit.setOnClickListener(v -> onSelfEditClick(v));
 
-        PbHqDrawerMenuItemText pbMenuSelfSync = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_self_sync);
+        PbHqDrawerMenuItemText pbMenuSelfSync = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_self_sync);
         pbMenuSelfSync.setOnClickListener(v -> onSelfSyncClick(v));
         // The sync entry is visible only when cloud watchlists are supported.
         if (PbNewSelfDataManager.getInstance().isSupportCloudSelf()) {
@@ -81,7 +81,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             pbMenuSelfSync.setVisibility(GONE);
         }
 
-        PbHqDrawerMenuItemToggle pbMenuHideTitle = (PbHqDrawerMenuItemToggle) findViewById(R.ViewId.pb_menu_self_hide_title);
+        PbHqDrawerMenuItemToggle pbMenuHideTitle = (PbHqDrawerMenuItemToggle) findViewById(R.id.pb_menu_self_hide_title);
         // Stored in MySettingConfig under PREF_KEY_SELF_ONE_GROUP_HIDE_TITLE, default false. A
         // layout without this toggle skips it.
         if (pbMenuHideTitle != null) {
@@ -89,10 +89,10 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             pbMenuHideTitle.setOnCheckedListener(checked -> onHideTitleToggled(checked));
         }
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextTitleSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_title_setting);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextTitleSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_title_setting);
         pbHqDrawerMenuItemTextTitleSetting.setOnClickListener(v -> onTitleSettingClick(v));
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlert = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_yujing);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlert = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_yujing);
         pbHqDrawerMenuItemTextAlert.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
 
         // Same "8" flag as the quote drawer, gating both web entries below.
         boolean isHQSupport = PbGlobalData.getInstance().isHQSupport("8");
-        PbHqDrawerMenuItemText kccdMenu = findViewById(R.ViewId.pb_menu_kccd);
+        PbHqDrawerMenuItemText kccdMenu = findViewById(R.id.pb_menu_kccd);
         kccdMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             }
         });
 
-        PbHqDrawerMenuItemText zjlxMenu = findViewById(R.ViewId.pb_menu_zjlx);
+        PbHqDrawerMenuItemText zjlxMenu = findViewById(R.id.pb_menu_zjlx);
         zjlxMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             zjlxMenu.setVisibility(VISIBLE);
         }
 
-        themeSwitch = (PbHqDrawerMenuItemSwitch) findViewById(R.ViewId.pb_menu_theme);
+        themeSwitch = (PbHqDrawerMenuItemSwitch) findViewById(R.id.pb_menu_theme);
         String themeWhite = context.getString(R.string.IDS_Theme_White);
         String themeBlack = context.getString(R.string.IDS_Theme_Black);
         themeSwitch.setButtonText(themeWhite, themeBlack);
@@ -154,7 +154,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
         themeSwitch.setOnRadioButtonCheckedListener(position -> onThemeSelected(position));
         refreshMenuItemUiTheme();
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlertSetting = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_alert_setting);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextAlertSetting = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_alert_setting);
         pbHqDrawerMenuItemTextAlertSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             }
         });
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextPrivacyPolicy = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_privacy_policy);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextPrivacyPolicy = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_privacy_policy);
         pbHqDrawerMenuItemTextPrivacyPolicy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class PbSelfSelectSettingMenuDrawer extends LinearLayout implements PbOnT
             }
         });
 
-        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextUserAgreement = (PbHqDrawerMenuItemText) findViewById(R.ViewId.pb_menu_user_protocol);
+        PbHqDrawerMenuItemText pbHqDrawerMenuItemTextUserAgreement = (PbHqDrawerMenuItemText) findViewById(R.id.pb_menu_user_protocol);
         pbHqDrawerMenuItemTextUserAgreement.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

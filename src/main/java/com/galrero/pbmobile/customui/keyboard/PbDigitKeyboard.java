@@ -96,29 +96,29 @@ public class PbDigitKeyboard extends PopupWindow {
 			digitKeys[i] = contentView.findViewById(rid);
 			digitKeys[i].setOnClickListener(clickListener);
 		}
-		finishButton = (Button) contentView.findViewById(R.ViewId.digit_btn_finish);
+		finishButton = (Button) contentView.findViewById(R.id.digit_btn_finish);
 		finishButton.setOnClickListener(clickListener);
-		addButton = (Button) contentView.findViewById(R.ViewId.digit_btn_add);
+		addButton = (Button) contentView.findViewById(R.id.digit_btn_add);
 		addButton.setOnClickListener(clickListener);
-		deleteButton = (Button) contentView.findViewById(R.ViewId.digit_btn_delete);
+		deleteButton = (Button) contentView.findViewById(R.id.digit_btn_delete);
 		deleteButton.setOnClickListener(clickListener);
-		abcButton = (Button) contentView.findViewById(R.ViewId.digit_btn_abc);
+		abcButton = (Button) contentView.findViewById(R.id.digit_btn_abc);
 		abcButton.setOnClickListener(clickListener);
-		fxButton = (Button) contentView.findViewById(R.ViewId.digit_btn_fx);
+		fxButton = (Button) contentView.findViewById(R.id.digit_btn_fx);
 		fxButton.setOnClickListener(clickListener);
-		whButton = (Button) contentView.findViewById(R.ViewId.digit_btn_wh);
+		whButton = (Button) contentView.findViewById(R.id.digit_btn_wh);
 		whButton.setOnClickListener(clickListener);
-		thButton = (Button) contentView.findViewById(R.ViewId.digit_btn_th);
+		thButton = (Button) contentView.findViewById(R.id.digit_btn_th);
 		thButton.setOnClickListener(clickListener);
-		mhButton = (Button) contentView.findViewById(R.ViewId.digit_btn_mh);
+		mhButton = (Button) contentView.findViewById(R.id.digit_btn_mh);
 		mhButton.setOnClickListener(clickListener);
-		commaButton = (Button) contentView.findViewById(R.ViewId.digit_btn_comma);
+		commaButton = (Button) contentView.findViewById(R.id.digit_btn_comma);
 		commaButton.setOnClickListener(clickListener);
-		stopButton = (Button) contentView.findViewById(R.ViewId.digit_btn_stop);
+		stopButton = (Button) contentView.findViewById(R.id.digit_btn_stop);
 		stopButton.setOnClickListener(clickListener);
-		aideButton = (Button) contentView.findViewById(R.ViewId.digit_btn_aide);
+		aideButton = (Button) contentView.findViewById(R.id.digit_btn_aide);
 		aideButton.setOnClickListener(clickListener);
-		spaceButton = (Button) contentView.findViewById(R.ViewId.digit_btn_Space);
+		spaceButton = (Button) contentView.findViewById(R.id.digit_btn_Space);
 		spaceButton.setOnClickListener(clickListener);
 
 		// Dismissal always reports false with the field current at that moment.

@@ -81,29 +81,29 @@ public class PbNewStockDigitKeyBoard extends PopupWindow {
 
         // The confirm key gets its listener further down. That order is harmless as long as it is
         // set before the popup is shown.
-        confirmView = (TextView) contentView.findViewById(R.ViewId.btn_digit_confirm);
+        confirmView = (TextView) contentView.findViewById(R.id.btn_digit_confirm);
 
-        code600View = (TextView) contentView.findViewById(R.ViewId.btn_digit_600);
+        code600View = (TextView) contentView.findViewById(R.id.btn_digit_600);
         code600View.setOnClickListener(clickListener);
-        code601View = (TextView) contentView.findViewById(R.ViewId.btn_digit_601);
+        code601View = (TextView) contentView.findViewById(R.id.btn_digit_601);
         code601View.setOnClickListener(clickListener);
-        code000View = (TextView) contentView.findViewById(R.ViewId.btn_digit_000);
+        code000View = (TextView) contentView.findViewById(R.id.btn_digit_000);
         code000View.setOnClickListener(clickListener);
         // In this layout the delete key is a LinearLayout, not a TextView. The cast must match the
         // layout.
-        deleteLayout = (LinearLayout) contentView.findViewById(R.ViewId.btn_digit_del);
+        deleteLayout = (LinearLayout) contentView.findViewById(R.id.btn_digit_del);
         deleteLayout.setOnClickListener(clickListener);
-        code002View = (TextView) contentView.findViewById(R.ViewId.btn_digit_002);
+        code002View = (TextView) contentView.findViewById(R.id.btn_digit_002);
         code002View.setOnClickListener(clickListener);
-        code300View = (TextView) contentView.findViewById(R.ViewId.btn_digit_300);
+        code300View = (TextView) contentView.findViewById(R.id.btn_digit_300);
         code300View.setOnClickListener(clickListener);
 
-        settingIcon = (ImageView) contentView.findViewById(R.ViewId.pb_next_setting);
+        settingIcon = (ImageView) contentView.findViewById(R.id.pb_next_setting);
         settingIcon.setOnClickListener(clickListener);
 
         confirmView.setOnClickListener(clickListener);
 
-        abcView = (TextView) contentView.findViewById(R.ViewId.btn_digit_ABC);
+        abcView = (TextView) contentView.findViewById(R.id.btn_digit_ABC);
         abcView.setOnClickListener(clickListener);
 
     }

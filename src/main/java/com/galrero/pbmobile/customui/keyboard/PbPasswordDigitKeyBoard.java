@@ -72,11 +72,11 @@ public class PbPasswordDigitKeyBoard extends PopupWindow {
             digitViews[i].setOnClickListener(clickListener);
         }
         // Here btn_digit_del must be a Button. Each keyboard's cast follows its own layout.
-        deleteButton = (Button) contentView.findViewById(R.ViewId.btn_digit_del);
+        deleteButton = (Button) contentView.findViewById(R.id.btn_digit_del);
         deleteButton.setOnClickListener(clickListener);
 
         //头部
-        titleLayout = (RelativeLayout) contentView.findViewById(R.ViewId.rlayout_keyboard_title);
+        titleLayout = (RelativeLayout) contentView.findViewById(R.id.rlayout_keyboard_title);
         // Tapping the title bar dismisses the popup directly, without going through the shared
         // listener.
         titleLayout.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class PbPasswordDigitKeyBoard extends PopupWindow {
             }
         });
         //ABC
-        abcButton = (Button) contentView.findViewById(R.ViewId.btn_digit_ABC);
+        abcButton = (Button) contentView.findViewById(R.id.btn_digit_ABC);
         abcButton.setOnClickListener(clickListener);
     }
 }

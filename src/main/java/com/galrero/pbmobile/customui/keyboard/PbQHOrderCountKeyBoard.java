@@ -97,14 +97,14 @@ public class PbQHOrderCountKeyBoard extends PopupWindow {
 			countButtons[i] = (Button) contentView.findViewById(rid);
 			countButtons[i].setOnClickListener(clickListener);
 		}
-		count00Button = (Button) contentView.findViewById(R.ViewId.btn_count_00);
-		firstButton = (Button) contentView.findViewById(R.ViewId.btn_count_first);
-		secondButton = (Button) contentView.findViewById(R.ViewId.btn_count_second);
-		thirdButton = (Button) contentView.findViewById(R.ViewId.btn_count_third);
-		fourthButton = (Button) contentView.findViewById(R.ViewId.btn_count_fourth);
-		deleteButton = (Button) contentView.findViewById(R.ViewId.btn_count_del);
-		clearButton = (Button) contentView.findViewById(R.ViewId.btn_count_clear);
-		wcButton = (Button) contentView.findViewById(R.ViewId.btn_count_wc);
+		count00Button = (Button) contentView.findViewById(R.id.btn_count_00);
+		firstButton = (Button) contentView.findViewById(R.id.btn_count_first);
+		secondButton = (Button) contentView.findViewById(R.id.btn_count_second);
+		thirdButton = (Button) contentView.findViewById(R.id.btn_count_third);
+		fourthButton = (Button) contentView.findViewById(R.id.btn_count_fourth);
+		deleteButton = (Button) contentView.findViewById(R.id.btn_count_del);
+		clearButton = (Button) contentView.findViewById(R.id.btn_count_clear);
+		wcButton = (Button) contentView.findViewById(R.id.btn_count_wc);
 
 		count00Button.setOnClickListener(clickListener);
 		firstButton.setOnClickListener(clickListener);
@@ -115,8 +115,8 @@ public class PbQHOrderCountKeyBoard extends PopupWindow {
 		clearButton.setOnClickListener(clickListener);
 		deleteButton.setOnClickListener(clickListener);
 		// 固定数量按钮
-		fixedCountIcon = (ImageView) contentView.findViewById(R.ViewId.pb_key_gudingshuliang);
-		settingIcon = (ImageView) contentView.findViewById(R.ViewId.pb_key_setting);
+		fixedCountIcon = (ImageView) contentView.findViewById(R.id.pb_key_gudingshuliang);
+		settingIcon = (ImageView) contentView.findViewById(R.id.pb_key_setting);
 
 		fixedCountIcon.setOnClickListener(clickListener);
 

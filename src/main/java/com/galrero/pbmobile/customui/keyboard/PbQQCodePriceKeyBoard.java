@@ -86,34 +86,34 @@ public class PbQQCodePriceKeyBoard extends PopupWindow {
 			digitButtons[i] = (Button) contentView.findViewById(rid);
 			digitButtons[i].setOnClickListener(clickListener);
 		}
-		pointButton = (Button) contentView.findViewById(R.ViewId.btn_price_point);
+		pointButton = (Button) contentView.findViewById(R.id.btn_price_point);
 		pointButton.setOnClickListener(clickListener);
 
-		wcButton = (Button) contentView.findViewById(R.ViewId.btn_price_wc);
+		wcButton = (Button) contentView.findViewById(R.id.btn_price_wc);
 		wcButton.setOnClickListener(clickListener);
 
-		counterPriceButton = (Button) contentView.findViewById(R.ViewId.btn_price_duishoujia);
+		counterPriceButton = (Button) contentView.findViewById(R.id.btn_price_duishoujia);
 		counterPriceButton.setOnClickListener(clickListener);
 
-		latestPriceButton = (Button) contentView.findViewById(R.ViewId.btn_price_zuixinjia);
+		latestPriceButton = (Button) contentView.findViewById(R.id.btn_price_zuixinjia);
 		latestPriceButton.setOnClickListener(clickListener);
 
-		orderPriceButton = (Button) contentView.findViewById(R.ViewId.btn_price_guadanjia);
+		orderPriceButton = (Button) contentView.findViewById(R.id.btn_price_guadanjia);
 		orderPriceButton.setOnClickListener(clickListener);
 
-		overPriceButton = (Button) contentView.findViewById(R.ViewId.btn_price_chaojia);
+		overPriceButton = (Button) contentView.findViewById(R.id.btn_price_chaojia);
 		overPriceButton.setOnClickListener(clickListener);
 
-		clearButton = (Button) contentView.findViewById(R.ViewId.btn_price_clear);
+		clearButton = (Button) contentView.findViewById(R.id.btn_price_clear);
 		clearButton.setOnClickListener(clickListener);
 
-		deleteButton = (Button) contentView.findViewById(R.ViewId.btn_price_del);
+		deleteButton = (Button) contentView.findViewById(R.id.btn_price_del);
 		deleteButton.setOnClickListener(clickListener);
 
-		fokIcon = (ImageView) contentView.findViewById(R.ViewId.pb_key_fok);
+		fokIcon = (ImageView) contentView.findViewById(R.id.pb_key_fok);
 		fokIcon.setOnClickListener(clickListener);
 
-		fakIcon = (ImageView) contentView.findViewById(R.ViewId.pb_key_fak);
+		fakIcon = (ImageView) contentView.findViewById(R.id.pb_key_fak);
 		// INVISIBLE keeps the icon's space, so neighbouring icons do not shift.
 		if (fakVisible) {
 			fakIcon.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class PbQQCodePriceKeyBoard extends PopupWindow {
 		// clicks.
 		fakIcon.setOnClickListener(clickListener);
 
-		nextIcon = (ImageView) contentView.findViewById(R.ViewId.pb_key_price_sz_next);
+		nextIcon = (ImageView) contentView.findViewById(R.id.pb_key_price_sz_next);
 		nextIcon.setOnClickListener(clickListener);
 	}
 
@@ -133,7 +133,7 @@ public class PbQQCodePriceKeyBoard extends PopupWindow {
 	 * shorter.
 	 */
 	public void hideToolBar() {
-		toolBarLayout = (RelativeLayout) contentView.findViewById(R.ViewId.pb_qq_price_uplay);
+		toolBarLayout = (RelativeLayout) contentView.findViewById(R.id.pb_qq_price_uplay);
 		toolBarLayout.setVisibility(View.GONE);
 	}
 

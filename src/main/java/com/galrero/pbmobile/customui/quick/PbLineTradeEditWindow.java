@@ -178,12 +178,12 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         }else {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.pb_line_trade_window_land, this);
         }
-        buyButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_buy_bt);
-        sellButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_sell_bt);
-        offsetButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_offset_bt);
-        confirmButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_confirm_bt);
-        offsetLongButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_offset_long);
-        offsetShortButton = (PbRoundTextView) findViewById(R.ViewId.pb_linetrade_offset_short);
+        buyButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_buy_bt);
+        sellButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_sell_bt);
+        offsetButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_offset_bt);
+        confirmButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_confirm_bt);
+        offsetLongButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_offset_long);
+        offsetShortButton = (PbRoundTextView) findViewById(R.id.pb_linetrade_offset_short);
 
         buyButton.setOnClickListener(this::onBuyClicked);
         sellButton.setOnClickListener(this::onSellClicked);
@@ -191,7 +191,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         offsetLongButton.setOnClickListener(this::onOffsetLongClicked);
         offsetShortButton.setOnClickListener(this::onOffsetShortClicked);
         confirmButton.setOnClickListener(this::onConfirmClicked);
-        countEdit = (PbEditText) findViewById(R.ViewId.pb_linetrade_count);
+        countEdit = (PbEditText) findViewById(R.id.pb_linetrade_count);
         if (getNextButtonView() != null){
             getNextButtonView().setOnClickListener(this::onNextClicked);
         }
@@ -1113,7 +1113,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         if (progressDialog == null) {
             progressDialog = new Dialog(getContext(), R.style.AlertDialogStyle);
             progressDialog.setContentView(R.layout.pb_list_loading);
-            ((TextView) progressDialog.findViewById(R.ViewId.loading_text)).setText("正在发送请求...");
+            ((TextView) progressDialog.findViewById(R.id.loading_text)).setText("正在发送请求...");
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(PbLineTradeEditWindow::isBackKeyDown);
         }
@@ -1290,7 +1290,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private RelativeLayout getCountOuterLayout() {
-        return (RelativeLayout) findViewById(R.ViewId.pb_linetrade_count_out_layout);
+        return (RelativeLayout) findViewById(R.id.pb_linetrade_count_out_layout);
     }
 
     /**
@@ -1340,7 +1340,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private View getNextButtonView() {
-        return findViewById(R.ViewId.pb_next_setting);
+        return findViewById(R.id.pb_next_setting);
     }
 
     private void setCount(int newCount) {
@@ -1377,7 +1377,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private void bindCountKeyboard(){
-        countKeyboard = (PbQuickTradeCountKeyBoard) findViewById(R.ViewId.pb_line_trade_count_keyboard);
+        countKeyboard = (PbQuickTradeCountKeyBoard) findViewById(R.id.pb_line_trade_count_keyboard);
         countKeyboard.setInput(this::provideCountInput);
     }
 
@@ -1503,15 +1503,15 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         // Only the landscape layout has a margin row. INVISIBLE keeps its space so the layout does
         // not shift when the value becomes 0.
         if (bzj != 0){
-            if (!portrait && rootView.findViewById(R.ViewId.pb_baozhengjin_rl_land) != null){
-                rootView.findViewById(R.ViewId.pb_baozhengjin_rl_land).setVisibility(VISIBLE);
-                if (rootView.findViewById(R.ViewId.baozhengjin_tv) != null){
-                    ((TextView)rootView.findViewById(R.ViewId.baozhengjin_tv)).setText(String.valueOf(bzj));
+            if (!portrait && rootView.findViewById(R.id.pb_baozhengjin_rl_land) != null){
+                rootView.findViewById(R.id.pb_baozhengjin_rl_land).setVisibility(VISIBLE);
+                if (rootView.findViewById(R.id.baozhengjin_tv) != null){
+                    ((TextView)rootView.findViewById(R.id.baozhengjin_tv)).setText(String.valueOf(bzj));
                 }
             }
         }else {
-            if (!portrait && rootView.findViewById(R.ViewId.pb_baozhengjin_rl_land) != null){
-                rootView.findViewById(R.ViewId.pb_baozhengjin_rl_land).setVisibility(INVISIBLE);
+            if (!portrait && rootView.findViewById(R.id.pb_baozhengjin_rl_land) != null){
+                rootView.findViewById(R.id.pb_baozhengjin_rl_land).setVisibility(INVISIBLE);
             }
         }
     }

@@ -279,7 +279,7 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
     {
         inflate(getContext(), R.layout.pb_detail_contract_list_landscape, this);
 
-        listView = (ListView) findViewById(R.ViewId.pb_detail_contract_lv);
+        listView = (ListView) findViewById(R.id.pb_detail_contract_lv);
         adapter = new ContractListAdapter();
         listView.setAdapter(adapter);
         // The click position is used directly as an index into contracts.
@@ -472,18 +472,18 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
                     holder = new ViewHolder();
                     convertView = LayoutInflater.from(PbFFContractListView.this.getContext()).inflate(R.layout.pb_contract_list_item, null);
                     holder.nameView = (PbTextView)convertView
-                            .findViewById(R.ViewId.contract_item_name);
+                            .findViewById(R.id.contract_item_name);
                     holder.codeView = (PbAutoScaleTextView)convertView
-                            .findViewById(R.ViewId.contract_item_code);
+                            .findViewById(R.id.contract_item_code);
                     holder.priceView = (PbTextView)convertView
-                            .findViewById(R.ViewId.contract_item_price);
+                            .findViewById(R.id.contract_item_price);
                     holder.zhangdieView = (PbAutoScaleTextView)convertView
-                            .findViewById(R.ViewId.contract_item_zhangdie);
+                            .findViewById(R.id.contract_item_zhangdie);
                     holder.zhangdiefuView = (PbAutoScaleTextView)convertView
-                            .findViewById(R.ViewId.contract_item_zhangdiefu);
+                            .findViewById(R.id.contract_item_zhangdiefu);
                     holder.rootLayout = (RelativeLayout)convertView
-                            .findViewById(R.ViewId.pb_contract_list_item_rl);
-                    holder.dividerLine = convertView.findViewById(R.ViewId.contract_item_divider_line);
+                            .findViewById(R.id.pb_contract_list_item_rl);
+                    holder.dividerLine = convertView.findViewById(R.id.contract_item_divider_line);
                     convertView.setTag(holder);
                 }
             }

@@ -85,24 +85,24 @@ public class PbTScrollTableView extends PbLinearlayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		
-		fixedTitle = findViewById(R.ViewId.tv_fixed_title);
+		fixedTitle = findViewById(R.id.tv_fixed_title);
 
-		leftTitleParent = findViewById(R.ViewId.lin_left_title_parent);
-		rightTitleParent = findViewById(R.ViewId.lin_right_title_parent);
-		leftTitleScrollView = findViewById(R.ViewId.scrollView_title_left);
+		leftTitleParent = findViewById(R.id.lin_left_title_parent);
+		rightTitleParent = findViewById(R.id.lin_right_title_parent);
+		leftTitleScrollView = findViewById(R.id.scrollView_title_left);
 		leftTitleScrollView.setSmoothScrollingEnabled(false);
-		rightTitleScrollView = findViewById(R.ViewId.scrollView_title_right);
+		rightTitleScrollView = findViewById(R.id.scrollView_title_right);
 		rightTitleScrollView.setSmoothScrollingEnabled(false);
-		leftListScrollView = findViewById(R.ViewId.scrollView_list_left);
+		leftListScrollView = findViewById(R.id.scrollView_list_left);
 		leftListScrollView.setSmoothScrollingEnabled(false);
-		rightListScrollView = findViewById(R.ViewId.scrollView_list_right);
+		rightListScrollView = findViewById(R.id.scrollView_list_right);
 		rightListScrollView.setSmoothScrollingEnabled(false);
 
-		middleListView = findViewById(R.ViewId.listview_middle);
+		middleListView = findViewById(R.id.listview_middle);
 		middleListView.setItemAnimator(null);
-		leftListView = findViewById(R.ViewId.listview_left);
+		leftListView = findViewById(R.id.listview_left);
 		leftListView.setItemAnimator(null);
-		rightListView = findViewById(R.ViewId.listview_right);
+		rightListView = findViewById(R.id.listview_right);
 		rightListView.setItemAnimator(null);
 		// The scroll positions are posted, so they take effect after layout even though the lists
 		// are configured below.

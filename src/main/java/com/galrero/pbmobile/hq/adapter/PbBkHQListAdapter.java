@@ -102,24 +102,24 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
             convertView = inflater.inflate(R.layout.pb_hq_bk_listview_item, null);
 
             holder.nameLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewId.nameLayout);
+                    .findViewById(R.id.nameLayout);
             holder.itemLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewId.hv_item);
+                    .findViewById(R.id.hv_item);
             holder.rightLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewId.ll_right);
+                    .findViewById(R.id.ll_right);
             holder.nameText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.item1);
+                    .findViewById(R.id.item1);
             holder.codeText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.item1_code);
+                    .findViewById(R.id.item1_code);
             holder.changeText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.tv_bk_zdf);
+                    .findViewById(R.id.tv_bk_zdf);
             holder.leadNameText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.tv_detail_stock_name);
+                    .findViewById(R.id.tv_detail_stock_name);
             holder.leadPriceText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.tv_detail_stock_price);
+                    .findViewById(R.id.tv_detail_stock_price);
             holder.leadChangeText = (PbAutoScaleTextView) convertView
-                    .findViewById(R.ViewId.tv_detail_stock_zdf);
-            holder.divider = convertView.findViewById(R.ViewId.line_item);
+                    .findViewById(R.id.tv_detail_stock_zdf);
+            holder.divider = convertView.findViewById(R.id.line_item);
 
             // Splits the width 3:6 with integer division. For example, 1080 px gives 360 left and
             // 720 right. For 1000 px it gives 333 and 666, so one pixel can go unused.
@@ -139,7 +139,7 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
             holder.applyTextSizes();
 
             // remember the font mode the sizes were applied for
-            convertView.setTag(R.ViewId.ll_right, isBigFont);
+            convertView.setTag(R.id.ll_right, isBigFont);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -147,9 +147,9 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
 
         // A recycled row may have been sized under the other font mode; sizes are reapplied only
         // when the stored flag differs from the current one.
-        if ((Boolean) convertView.getTag(R.ViewId.ll_right) != isBigFont) {
+        if ((Boolean) convertView.getTag(R.id.ll_right) != isBigFont) {
             holder.applyTextSizes();
-            convertView.setTag(R.ViewId.ll_right, isBigFont);
+            convertView.setTag(R.id.ll_right, isBigFont);
         }
         // A new listener is made on each bind so the captured position matches the row now shown,
         // not the one the recycled view last held.

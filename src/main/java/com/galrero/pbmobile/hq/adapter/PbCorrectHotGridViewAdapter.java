@@ -58,8 +58,8 @@ public class PbCorrectHotGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.pb_qq_saixuan_correcthot_gridview, null);
-        TextView textView_up = (TextView) convertView.findViewById(R.ViewId.gv_textview_up);
-        TextView textView_down = (TextView) convertView.findViewById(R.ViewId.gv_textview_down);
+        TextView textView_up = (TextView) convertView.findViewById(R.id.gv_textview_up);
+        TextView textView_down = (TextView) convertView.findViewById(R.id.gv_textview_down);
         PbGridView item = gridViews.get(position);
         textView_up.setText(item.getUptext());
         textView_up.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));

@@ -282,11 +282,11 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
             synchronized (this){
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_hq_qq_right_listview_item, null);
-                holder.itemLayout = (LinearLayout) convertView.findViewById(R.ViewId.hv_item);
-                holder.nameLayout = (LinearLayout) convertView.findViewById(R.ViewId.nameLayout);
-                holder.rightLayout = (LinearLayout)convertView.findViewById(R.ViewId.ll_right);
-                holder.lineView = convertView.findViewById(R.ViewId.line_item);
-                PbObserverCHScrollView scrollView= (PbObserverCHScrollView) convertView.findViewById(R.ViewId.item_scroll);
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.hv_item);
+                holder.nameLayout = (LinearLayout) convertView.findViewById(R.id.nameLayout);
+                holder.rightLayout = (LinearLayout)convertView.findViewById(R.id.ll_right);
+                holder.lineView = convertView.findViewById(R.id.line_item);
+                PbObserverCHScrollView scrollView= (PbObserverCHScrollView) convertView.findViewById(R.id.item_scroll);
 
                 // A scroll view is registered only when the stored fragment is non-null and the
                 // page type matches it. Otherwise the row's horizontal scroller is not passed to
@@ -317,8 +317,8 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
                 params.width = headWidth;
                 holder.nameLayout.setLayoutParams(params);
 
-                holder.nameView = (PbAutoScaleTextView) convertView.findViewById(R.ViewId.item1);
-                holder.codeView = (PbAutoScaleTextView) convertView.findViewById(R.ViewId.item1_code);
+                holder.nameView = (PbAutoScaleTextView) convertView.findViewById(R.id.item1);
+                holder.codeView = (PbAutoScaleTextView) convertView.findViewById(R.id.item1_code);
 
                 setNameSize(holder.nameView);
                 setCodeSize(holder.codeView);
@@ -330,7 +330,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
                 convertView.setTag(holder);
                 // The font-size flag is stored on the view under a second tag key. When a recycled
                 // row's flag differs, the row's text sizes are reapplied.
-                convertView.setTag(R.ViewId.ll_right, isBigFont);
+                convertView.setTag(R.id.ll_right, isBigFont);
                 PbLog.d("listView getItem onCreate isBigFont=" + isBigFont);
             }
         }else {
@@ -370,7 +370,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
             }
         }
 
-        Boolean isBigFontTag=(Boolean)convertView.getTag(R.ViewId.ll_right);
+        Boolean isBigFontTag=(Boolean)convertView.getTag(R.id.ll_right);
         if (isBigFontTag!=isBigFont) {
             PbLog.d("listView getItem refresh isBigFont=" + isBigFont+ ",isBigFontTag="+isBigFontTag);
 			setNameSize(holder.nameView);
@@ -379,7 +379,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
 			else
 				setCodeSize(holder.codeView);
             refreshTextViewToViewHolder(holder.itemLayout);
-            convertView.setTag(R.ViewId.ll_right, isBigFont);
+            convertView.setTag(R.id.ll_right, isBigFont);
         }
 
         //点击监听器

@@ -71,7 +71,7 @@ public class PbTOfferMiddleListAdapter extends BaseAdapter {
 			synchronized (this){
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.pb_hq_qq_t_our_listview_middle, null);
-				holder.textView = (TextView) convertView.findViewById(R.ViewId.leftTv1);
+				holder.textView = (TextView) convertView.findViewById(R.id.leftTv1);
 				convertView.setTag(holder);
 			}
 		} else {

@@ -110,11 +110,11 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 				null);
 		fragment.mCurrentPager = 611;
 		// 模块2级标签子项
-		tv_shangz = (RelativeLayout) rootView.findViewById(R.ViewId.rl_shangz);
-		tv_shenz = (RelativeLayout) rootView.findViewById(R.ViewId.rl_shenz);
-		tv_guzhi = (RelativeLayout) rootView.findViewById(R.ViewId.rl_guzhi);
+		tv_shangz = (RelativeLayout) rootView.findViewById(R.id.rl_shangz);
+		tv_shenz = (RelativeLayout) rootView.findViewById(R.id.rl_shenz);
+		tv_guzhi = (RelativeLayout) rootView.findViewById(R.id.rl_guzhi);
 		tv_quanqiu = (RelativeLayout) rootView
-				.findViewById(R.ViewId.rl_quanqiu);
+				.findViewById(R.id.rl_quanqiu);
 		// 各标签
 		tv_shangz.setOnClickListener(this);
 		tv_shenz.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 
 		// 下拉刷新
 		PbPullToRefreshLayout ptrl = ((PbPullToRefreshLayout) rootView
-				.findViewById(R.ViewId.refresh_view));
+				.findViewById(R.id.refresh_view));
 		ptrl.setOnRefreshListener(new PbMyListener());
 		loadCodeLists();
 		
@@ -146,30 +146,30 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 	 * a theme switch. Cell names and values are coloured in updateView instead.
 	 */
 	private void applyThemeColors() {
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.refresh_view, "c_4_3");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.refresh_view, "c_4_3");
 		
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_shangz, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_shenz, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_gzqh, "c_1_6");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_qqzs, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_shangz, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_shenz, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_gzqh, "c_1_6");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_qqzs, "c_1_6");
 		
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.incl_shangz, "c_4_1");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.incl_shenz, "c_4_1");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.incl_guzhi, "c_4_1");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.incl_quanqiu, "c_4_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.incl_shangz, "c_4_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.incl_shenz, "c_4_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.incl_guzhi, "c_4_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.incl_quanqiu, "c_4_1");
 		
 		// Seven divider lines per grid, four horizontal and three vertical, 28 in all. A divider
 		// added to the layout needs its id listed here, or it keeps its layout colour through
 		// theme changes.
 		int[] lineIds = { 
-				R.ViewId.line_h_1_shangz, R.ViewId.line_h_2_shangz, R.ViewId.line_h_3_shangz, R.ViewId.line_h_4_shangz,
-				R.ViewId.line_v_1_shangz, R.ViewId.line_v_2_shangz, R.ViewId.line_v_3_shangz, 
-				R.ViewId.line_h_1_shenz, R.ViewId.line_h_2_shenz, R.ViewId.line_h_3_shenz, R.ViewId.line_h_4_shenz,
-				R.ViewId.line_v_1_shenz, R.ViewId.line_v_2_shenz, R.ViewId.line_v_3_shenz,
-				R.ViewId.line_h_1_guzhi, R.ViewId.line_h_2_guzhi, R.ViewId.line_h_3_guzhi, R.ViewId.line_h_4_guzhi,
-				R.ViewId.line_v_1_guzhi, R.ViewId.line_v_2_guzhi, R.ViewId.line_v_3_guzhi,
-				R.ViewId.line_h_1_quanqiu, R.ViewId.line_h_2_quanqiu, R.ViewId.line_h_3_quanqiu, R.ViewId.line_h_4_quanqiu,
-				R.ViewId.line_v_1_quanqiu, R.ViewId.line_v_2_quanqiu, R.ViewId.line_v_3_quanqiu,
+				R.id.line_h_1_shangz, R.id.line_h_2_shangz, R.id.line_h_3_shangz, R.id.line_h_4_shangz,
+				R.id.line_v_1_shangz, R.id.line_v_2_shangz, R.id.line_v_3_shangz, 
+				R.id.line_h_1_shenz, R.id.line_h_2_shenz, R.id.line_h_3_shenz, R.id.line_h_4_shenz,
+				R.id.line_v_1_shenz, R.id.line_v_2_shenz, R.id.line_v_3_shenz,
+				R.id.line_h_1_guzhi, R.id.line_h_2_guzhi, R.id.line_h_3_guzhi, R.id.line_h_4_guzhi,
+				R.id.line_v_1_guzhi, R.id.line_v_2_guzhi, R.id.line_v_3_guzhi,
+				R.id.line_h_1_quanqiu, R.id.line_h_2_quanqiu, R.id.line_h_3_quanqiu, R.id.line_h_4_quanqiu,
+				R.id.line_v_1_quanqiu, R.id.line_v_2_quanqiu, R.id.line_v_3_quanqiu,
 		};
 		
 		for (int resId: lineIds) {
@@ -205,10 +205,10 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 	
 	private void initItemViews() {
 		// 股指期货界面设置
-		incl_shangz = rootView.findViewById(R.ViewId.incl_shangz);
-		incl_shenz = rootView.findViewById(R.ViewId.incl_shenz);
-		incl_guzhi = rootView.findViewById(R.ViewId.incl_guzhi);
-		incl_quanqiu = rootView.findViewById(R.ViewId.incl_quanqiu);
+		incl_shangz = rootView.findViewById(R.id.incl_shangz);
+		incl_shenz = rootView.findViewById(R.id.incl_shenz);
+		incl_guzhi = rootView.findViewById(R.id.incl_guzhi);
+		incl_quanqiu = rootView.findViewById(R.id.incl_quanqiu);
 
 		incl_shangz_last = new ArrayList<View>();
 		incl_shenz_last = new ArrayList<View>();
@@ -231,12 +231,12 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 		// 上证指数六个
 		incl_shangz_items = new ArrayList<View>();
 		for (View temp : incl_shangz_last) {
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_one));
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_two));
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_three));
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_four));
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_five));
-			incl_shangz_items.add(temp.findViewById(R.ViewId.incld_six));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_one));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_two));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_three));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_four));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_five));
+			incl_shangz_items.add(temp.findViewById(R.id.incld_six));
 		}
 		
 		for (View temp : incl_shangz_items) {
@@ -245,12 +245,12 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 		//深证指数
 		incl_shenz_items = new ArrayList<View>();
 		for (View temp : incl_shenz_last) {
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhenone));
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhentwo));
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhenthree));
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhenfour));
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhenfive));
-			incl_shenz_items.add(temp.findViewById(R.ViewId.incld_shenzhensix));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhenone));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhentwo));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhenthree));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhenfour));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhenfive));
+			incl_shenz_items.add(temp.findViewById(R.id.incld_shenzhensix));
 		}
 		
 		for (View temp : incl_shenz_items) {
@@ -259,12 +259,12 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 		
 		incl_guzhi_items = new ArrayList<View>();
 		for (View temp : incl_guzhi_last) {
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_oneb));
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_twob));
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_threeb));
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_fourb));
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_fiveb));
-			incl_guzhi_items.add(temp.findViewById(R.ViewId.incld_sixb));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_oneb));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_twob));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_threeb));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_fourb));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_fiveb));
+			incl_guzhi_items.add(temp.findViewById(R.id.incld_sixb));
 		}
 		
 		for (View temp : incl_guzhi_items) {
@@ -273,12 +273,12 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 		
 		incl_quanqiu_items = new ArrayList<View>();
 		for (View temp : incl_quanqiu_last) {
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_onec));
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_twoc));
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_threec));
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_fourc));
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_fivec));
-			incl_quanqiu_items.add(temp.findViewById(R.ViewId.incld_sixc));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_onec));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_twoc));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_threec));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_fourc));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_fivec));
+			incl_quanqiu_items.add(temp.findViewById(R.id.incld_sixc));
 		}
 		
 		for (View temp : incl_quanqiu_items) {
@@ -296,28 +296,28 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 		int id = v.getId();
 		// The four header branches differ only in KEY, which runs 1 to 4 and equals SHANGZ,
 		// SHENGZ, GUZHI and QUANQ. All four run the same command.
-		if (id == R.ViewId.rl_shenz) {
+		if (id == R.id.rl_shenz) {
 			bdlBundle.putInt("KEY", 2);
 			intent.putExtra("STOCKBUNDLE", bdlBundle);
 			PbUICommand uiCommandb = new PbUICommand(
 					801107,
 					mActivity, intent, false);
 			PbUIManager.getInstance().execUICommand(uiCommandb);
-		} else if (id == R.ViewId.rl_guzhi) {
+		} else if (id == R.id.rl_guzhi) {
 			bdlBundle.putInt("KEY", 3);
 			intent.putExtra("STOCKBUNDLE", bdlBundle);
 			PbUICommand uiCommandc = new PbUICommand(
 					801107,
 					mActivity, intent, false);
 			PbUIManager.getInstance().execUICommand(uiCommandc);
-		} else if (id == R.ViewId.rl_quanqiu) {
+		} else if (id == R.id.rl_quanqiu) {
 			bdlBundle.putInt("KEY", 4);
 			intent.putExtra("STOCKBUNDLE", bdlBundle);
 			PbUICommand uiCommandd = new PbUICommand(
 					801107,
 					mActivity, intent, false);
 			PbUIManager.getInstance().execUICommand(uiCommandd);
-		} else if (id == R.ViewId.rl_shangz) {
+		} else if (id == R.id.rl_shangz) {
             bdlBundle.putInt("KEY", 1);
             intent.putExtra("STOCKBUNDLE", bdlBundle);
             PbUICommand uiCommandA = null;
@@ -325,106 +325,106 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
                     801107,
                     mActivity, intent, false);
             PbUIManager.getInstance().execUICommand(uiCommandA);
-		} else if (id == R.ViewId.incld_one) {
+		} else if (id == R.id.incld_one) {
 			// Indices 0..5 must match the order the cells were added in initItemViews, which is
 			// also the code order used in updateView.
 			selectedItem = this.incl_shangz_items.get(0);
 			// findViewById on a view checks the view's own id first, so this returns selectedItem
 			// itself. The name read here is the tv_name text that updateView last wrote. The same
 			// holds for every cell branch below.
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_one).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_one).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_two) {
+		} else if (id == R.id.incld_two) {
 			selectedItem = this.incl_shangz_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_two).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_two).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_three) {
+		} else if (id == R.id.incld_three) {
 			selectedItem = this.incl_shangz_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_three).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_three).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_four) {
+		} else if (id == R.id.incld_four) {
 			selectedItem = this.incl_shangz_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_four).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_four).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_five) {
+		} else if (id == R.id.incld_five) {
 			selectedItem = this.incl_shangz_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_five).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_five).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_six) {
+		} else if (id == R.id.incld_six) {
 			selectedItem = this.incl_shangz_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_six).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_six).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhenone) {
+		} else if (id == R.id.incld_shenzhenone) {
 			selectedItem = this.incl_shenz_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhenone).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenone).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhentwo) {
+		} else if (id == R.id.incld_shenzhentwo) {
 			selectedItem = this.incl_shenz_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhentwo).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhentwo).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhenthree) {
+		} else if (id == R.id.incld_shenzhenthree) {
 			selectedItem = this.incl_shenz_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhenthree).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenthree).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhenfour) {
+		} else if (id == R.id.incld_shenzhenfour) {
 			selectedItem = this.incl_shenz_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhenfour).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfour).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhenfive) {
+		} else if (id == R.id.incld_shenzhenfive) {
 			selectedItem = this.incl_shenz_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhenfive).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfive).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_shenzhensix) {
+		} else if (id == R.id.incld_shenzhensix) {
 			selectedItem = this.incl_shenz_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_shenzhensix).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhensix).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
-		} else if (id == R.ViewId.incld_oneb) {
+		} else if (id == R.id.incld_oneb) {
 			selectedItem = this.incl_guzhi_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_oneb).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_oneb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_twob) {
+		} else if (id == R.id.incld_twob) {
 			selectedItem = this.incl_guzhi_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_twob).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_twob).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_threeb) {
+		} else if (id == R.id.incld_threeb) {
 			selectedItem = this.incl_guzhi_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_threeb).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_threeb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_fourb) {
+		} else if (id == R.id.incld_fourb) {
 			selectedItem = this.incl_guzhi_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_fourb).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fourb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_fiveb) {
+		} else if (id == R.id.incld_fiveb) {
 			selectedItem = this.incl_guzhi_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_fiveb).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fiveb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_sixb) {
+		} else if (id == R.id.incld_sixb) {
 			selectedItem = this.incl_guzhi_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_sixb).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_sixb).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
-		} else if (id == R.ViewId.incld_onec) {
+		} else if (id == R.id.incld_onec) {
 			selectedItem = this.incl_quanqiu_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_onec).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_onec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_twoc) {
+		} else if (id == R.id.incld_twoc) {
 			selectedItem = this.incl_quanqiu_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_twoc).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_twoc).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_threec) {
+		} else if (id == R.id.incld_threec) {
 			selectedItem = this.incl_quanqiu_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_threec).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_threec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_fourc) {
+		} else if (id == R.id.incld_fourc) {
 			selectedItem = this.incl_quanqiu_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_fourc).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fourc).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_fivec) {
+		} else if (id == R.id.incld_fivec) {
 			selectedItem = this.incl_quanqiu_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_fivec).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fivec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
-		} else if (id == R.ViewId.incld_sixc) {
+		} else if (id == R.id.incld_sixc) {
 			selectedItem = this.incl_quanqiu_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.ViewId.incld_sixc).findViewById(R.ViewId.tv_name) ).getText().toString();
+			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_sixc).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
 		}
 	}
@@ -492,16 +492,16 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 			// A fresh record for each cell, so a failed lookup cannot reuse the previous cell's
 			// quote.
 			record = new PbStockRecord();
-			tv_stock_name = (TextView) temp.findViewById(R.ViewId.tv_name);
+			tv_stock_name = (TextView) temp.findViewById(R.id.tv_name);
 			// The name colour is set again on every refresh because applyThemeColors does not
 			// touch the cell labels. After a theme change the labels follow at the next update.
 			tv_stock_name.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 			tv_stock_nowdata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_now_price);
+					.findViewById(R.id.tv_detail_now_price);
 			tv_stock_updowndata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_price);
+					.findViewById(R.id.tv_detail_price);
 			tv_stock_updownscale = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_zd);
+					.findViewById(R.id.tv_detail_zd);
 			
 			// An empty global list ends the whole refresh here, so the Shanghai, Shenzhen and
 			// futures grids are not updated either. A non-empty list needs at least six entries,
@@ -534,14 +534,14 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 			}
 			temp = temp1;
 			record = new PbStockRecord();
-			tv_stock_name = (TextView) temp.findViewById(R.ViewId.tv_name);
+			tv_stock_name = (TextView) temp.findViewById(R.id.tv_name);
 			tv_stock_name.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 			tv_stock_nowdata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_now_price);
+					.findViewById(R.id.tv_detail_now_price);
 			tv_stock_updowndata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_price);
+					.findViewById(R.id.tv_detail_price);
 			tv_stock_updownscale = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_zd);
+					.findViewById(R.id.tv_detail_zd);
 			// shangzCodes needs at least six entries, since j runs 0..5 here and nothing checks
 			// its size.
 			tv_stock_name.setText(shangzCodes.get(j).ContractName);
@@ -568,14 +568,14 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 			}
 			temp = temp1;
 			record = new PbStockRecord();
-			tv_stock_name = (TextView) temp.findViewById(R.ViewId.tv_name);
+			tv_stock_name = (TextView) temp.findViewById(R.id.tv_name);
 			tv_stock_name.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 			tv_stock_nowdata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_now_price);
+					.findViewById(R.id.tv_detail_now_price);
 			tv_stock_updowndata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_price);
+					.findViewById(R.id.tv_detail_price);
 			tv_stock_updownscale = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_zd);
+					.findViewById(R.id.tv_detail_zd);
 			
 			// shenzCodes needs at least six entries, since j runs 0..5 here and nothing checks its
 			// size.
@@ -608,14 +608,14 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 			if (j >= gzcodes.size()) continue;
 			temp = temp1;
 			record = new PbStockRecord();
-			tv_stock_name = (TextView) temp.findViewById(R.ViewId.tv_name);
+			tv_stock_name = (TextView) temp.findViewById(R.id.tv_name);
 			tv_stock_name.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 			tv_stock_nowdata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_now_price);
+					.findViewById(R.id.tv_detail_now_price);
 			tv_stock_updowndata = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_price);
+					.findViewById(R.id.tv_detail_price);
 			tv_stock_updownscale = (TextView) temp
-					.findViewById(R.ViewId.tv_detail_zd);
+					.findViewById(R.id.tv_detail_zd);
 			
 			tv_stock_name.setText(gzcodes.get(j).ContractName);
 			if (PbHQDataManager.getInstance().getHQData(record,

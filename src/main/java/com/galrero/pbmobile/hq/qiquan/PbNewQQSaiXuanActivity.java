@@ -195,15 +195,15 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     }
 
     private void initThemeColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.ll_rechao_view, "c_4_3");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.incl_head_titlebar, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_current, "c_4_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_current, "c_1_7");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_up, "c_4_12");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.line_bottom, "c_4_12");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.headOfOptionList, "c_4_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.item1, "c_1_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_rechao_view, "c_4_3");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.incl_head_titlebar, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_current, "c_4_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_current, "c_1_7");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_up, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.line_bottom, "c_4_12");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.headOfOptionList, "c_4_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.item1, "c_1_7");
         // i runs from 1 to 18, giving ids item2 to item19; item1 is styled separately. The layout
         // must define all of them, or getIdentifier returns 0 and the cast view is null.
         for (int i = 1; i < 19; i++) {
@@ -259,26 +259,26 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     }
 
     private void initTitleBar() {
-        incl_head_lr = findViewById(R.ViewId.incl_head_titlebar);
-        titleText = findViewById(R.ViewId.tv_public_head_middle_name);
-        btnBack = findViewById(R.ViewId.img_public_head_left_back);
+        incl_head_lr = findViewById(R.id.incl_head_titlebar);
+        titleText = findViewById(R.id.tv_public_head_middle_name);
+        btnBack = findViewById(R.id.img_public_head_left_back);
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);
 
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(getResources().getText(R.string.IDS_qiquansaixuan));
 
-        tv_current = findViewById(R.ViewId.tv_current);
-        btnUpdate = findViewById(R.ViewId.btn_update);
+        tv_current = findViewById(R.id.tv_current);
+        btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
     }
 
     private void initListView() {
-        horizontalScrollView1 = findViewById(R.ViewId.horizontalScrollView1);
-        hvHead = findViewById(R.ViewId.hv_head);
+        horizontalScrollView1 = findViewById(R.id.horizontalScrollView1);
+        hvHead = findViewById(R.id.hv_head);
         DisplayMetrics dm = PbViewTools.getScreenSize(this);
 
-        View item1 = findViewById(R.ViewId.item1);
+        View item1 = findViewById(R.id.item1);
         ViewGroup.LayoutParams layoutParams = item1.getLayoutParams();
         // At a width of 1080 px, the name column gets 240 px (2/9) and the font switch 120 px
         // (1/9).
@@ -286,13 +286,13 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
         item1.setLayoutParams(layoutParams);
         initFontSwitch(dm.widthPixels * 1 / 9);
         resizeHeadItems();
-        leftArrow = findViewById(R.ViewId.pb_qq_market_left_arrow);
-        rightArrow = findViewById(R.ViewId.pb_qq_market_right_arrow);
+        leftArrow = findViewById(R.id.pb_qq_market_left_arrow);
+        rightArrow = findViewById(R.id.pb_qq_market_right_arrow);
         leftArrow.setVisibility(View.INVISIBLE);
         rightArrow.setVisibility(View.VISIBLE);
 
         if (listViewQq == null) {
-            listViewQq = findViewById(R.ViewId.hotoption_listView1);
+            listViewQq = findViewById(R.id.hotoption_listView1);
             listViewQq.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -334,7 +334,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     }
 
     private void initFontSwitch(int firstItemWidth) {
-        btnSwitchFont = findViewById(R.ViewId.font_switch);
+        btnSwitchFont = findViewById(R.id.font_switch);
         btnSwitchFont.setImageResource(PbGlobalData.getInstance().isHQListBigFont() ?
                 R.drawable.pb_hq_list_big_font :
                 R.drawable.pb_hq_list_normal_font);
@@ -826,9 +826,9 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     public void onClick(View v) {
         Intent intent = new Intent();
         int id = v.getId();
-        if (id == R.ViewId.img_public_head_left_back) {
+        if (id == R.id.img_public_head_left_back) {
             finish();
-        } else if (id == R.ViewId.btn_update) {
+        } else if (id == R.id.btn_update) {
             intent.setClass(this, PbNewQQSaiXuanSettingActivity.class);
             startActivity(intent);
         }

@@ -115,34 +115,34 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     }
 
     private void applyThemeColors() {
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.ll_qq_saixuan, "c_4_2");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.incl_head_titlebar, "c_2_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.ll_qq_saixuan, "c_4_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.incl_head_titlebar, "c_2_1");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_public_head_middle_name, "c_1_4");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.ll_biaodiwu, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_public_head_middle_name, "c_1_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.ll_biaodiwu, "c_4_15");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_bioadiwu_field, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_biaodiwu,"c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_bioadiwu_field, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_biaodiwu,"c_1_6");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.rl_strategy, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_strategy, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.rl_strategy, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_strategy, "c_1_6");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.correct_hotoption_activity_layout_upanddown, "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.correct_hotoption_activity_layout_upanddown, "c_4_15");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.rlayout_qhqq_saixuan_zd, "c_4_15");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_zdtitle, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.rlayout_qhqq_saixuan_zd, "c_4_15");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_zdtitle, "c_1_6");
 
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_ggbeishu, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.ganggan_0, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.ganggan_1, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.ganggan_2, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.ganggan_3, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.tv_huoyuedu, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_ggbeishu, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.ganggan_0, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.ganggan_1, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.ganggan_2, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.ganggan_3, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_huoyuedu, "c_1_6");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.rl_saixuan, "c_4_15");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.rl_saixuan, "c_4_15");
 
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.ViewId.correct_hot_page_start_optional_btn, "c_6_3");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.ViewId.correct_hot_page_start_optional_btn, "c_1_5");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.correct_hot_page_start_optional_btn, "c_6_3");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.correct_hot_page_start_optional_btn, "c_1_5");
 
         if(PbThemeManager.getInstance().isBlackTheme()) {
             // The black theme uses its own seek bar background. This needs zdfSeekBar, which
@@ -338,10 +338,10 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     }
 
     private void initViews() {
-        titleBar = (View)findViewById(R.ViewId.incl_head_titlebar);
-        titleText = (TextView) findViewById(R.ViewId.tv_public_head_middle_name);
-        backImage = (ImageView) findViewById(R.ViewId.img_public_head_left_back);
-        searchImage = (ImageView) findViewById(R.ViewId.img_public_head_right_search);
+        titleBar = (View)findViewById(R.id.incl_head_titlebar);
+        titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        backImage = (ImageView) findViewById(R.id.img_public_head_left_back);
+        searchImage = (ImageView) findViewById(R.id.img_public_head_right_search);
         backImage.setOnClickListener(this);
         backImage.setVisibility(View.VISIBLE);
         searchImage.setOnClickListener(this);
@@ -349,32 +349,32 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(getResources().getText(R.string.IDS_qiquansaixuan) + "设置");
 
-        leverRadioGroup = (RadioGroup) findViewById(R.ViewId.ganggan_radiogroup);
-        leverRadioButton0 = (RadioButton) findViewById(R.ViewId.ganggan_0);
-        leverRadioButton1 = (RadioButton) findViewById(R.ViewId.ganggan_1);
-        leverRadioButton2 = (RadioButton) findViewById(R.ViewId.ganggan_2);
-        leverRadioButton3 = (RadioButton) findViewById(R.ViewId.ganggan_3);
+        leverRadioGroup = (RadioGroup) findViewById(R.id.ganggan_radiogroup);
+        leverRadioButton0 = (RadioButton) findViewById(R.id.ganggan_0);
+        leverRadioButton1 = (RadioButton) findViewById(R.id.ganggan_1);
+        leverRadioButton2 = (RadioButton) findViewById(R.id.ganggan_2);
+        leverRadioButton3 = (RadioButton) findViewById(R.id.ganggan_3);
         leverRadioGroup.setOnCheckedChangeListener(this);
 
-        startButton = (Button) findViewById(R.ViewId.correct_hot_page_start_optional_btn);
+        startButton = (Button) findViewById(R.id.correct_hot_page_start_optional_btn);
         startButton.setOnClickListener(this);
 
-        marketLayout = (LinearLayout) findViewById(R.ViewId.ll_shichang);
+        marketLayout = (LinearLayout) findViewById(R.id.ll_shichang);
 
-        targetLayout = (LinearLayout) findViewById(R.ViewId.ll_biaodiwu);
-        targetText = (TextView) findViewById(R.ViewId.tv_biaodiwu);
+        targetLayout = (LinearLayout) findViewById(R.id.ll_biaodiwu);
+        targetText = (TextView) findViewById(R.id.tv_biaodiwu);
         targetLayout.setOnClickListener(this);
 
-        hotOptionGrid = (GridView) findViewById(R.ViewId.correct_hotoption_gv);
+        hotOptionGrid = (GridView) findViewById(R.id.correct_hotoption_gv);
 
-        zdfTitleText = (TextView)findViewById(R.ViewId.tv_zdtitle);
-        zdfLayout = (RelativeLayout) findViewById(R.ViewId.rlayout_qhqq_saixuan_zd);
-        zdfSeekBar = (SeekBar) findViewById(R.ViewId.seekbar_zdtitle);
+        zdfTitleText = (TextView)findViewById(R.id.tv_zdtitle);
+        zdfLayout = (RelativeLayout) findViewById(R.id.rlayout_qhqq_saixuan_zd);
+        zdfSeekBar = (SeekBar) findViewById(R.id.seekbar_zdtitle);
         zdfSeekBar.setOnSeekBarChangeListener(this);
 
-        vitalityRadioGroup = (RadioGroup) findViewById(R.ViewId.huoyue_radiogroup);
-        vitalityRadioButton0 = (RadioButton) findViewById(R.ViewId.huoyue_0);
-        vitalityRadioButton1 = (RadioButton) findViewById(R.ViewId.huoyue_1);
+        vitalityRadioGroup = (RadioGroup) findViewById(R.id.huoyue_radiogroup);
+        vitalityRadioButton0 = (RadioButton) findViewById(R.id.huoyue_0);
+        vitalityRadioButton1 = (RadioButton) findViewById(R.id.huoyue_1);
         vitalityRadioGroup.setOnCheckedChangeListener(this);
     }
 
@@ -425,16 +425,16 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
 
         // Only the start button saves. Back leaves the stored filter unchanged and drops the
         // edits.
-        if (viewId == R.ViewId.correct_hot_page_start_optional_btn) {
+        if (viewId == R.id.correct_hot_page_start_optional_btn) {
             saveFilterCondition();
             finish();
-        } else if(viewId == R.ViewId.img_public_head_left_back){
+        } else if(viewId == R.id.img_public_head_left_back){
             finish();
-        } else if(viewId == R.ViewId.img_public_head_right_search){
+        } else if(viewId == R.id.img_public_head_right_search){
             Intent searchIntent = new Intent();
             searchIntent.setClass(this, PbStockSearchActivity.class);
             startActivity(searchIntent);
-        } else if (viewId == R.ViewId.ll_biaodiwu) {
+        } else if (viewId == R.id.ll_biaodiwu) {
             // The dialog and the name list are rebuilt from optionGroups on every click, so the
             // index passed to the callback refers to the names added here.
             targetDialog = new PbBottomTargetListDialog(context);
@@ -545,21 +545,21 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         int buttId = i;
-        if (buttId == R.ViewId.ganggan_0) {
+        if (buttId == R.id.ganggan_0) {
             stock_LeverId = 0;
-        } else if (buttId == R.ViewId.ganggan_1) {
+        } else if (buttId == R.id.ganggan_1) {
             stock_LeverId = 1;
-        } else if (buttId == R.ViewId.ganggan_2) {
+        } else if (buttId == R.id.ganggan_2) {
             stock_LeverId = 2;
-        } else if (buttId == R.ViewId.ganggan_3) {
+        } else if (buttId == R.id.ganggan_3) {
             stock_LeverId = 3;
-        } else if (buttId == R.ViewId.huoyue_0) {
+        } else if (buttId == R.id.huoyue_0) {
             stock_Vitality = 0;
             // The checked vitality button takes pb_color15 and the other takes pb_color17, the
             // same colours initViewData sets at start.
             vitalityRadioButton0.setTextColor(getResources().getColor(R.color.pb_color15));
             vitalityRadioButton1.setTextColor(getResources().getColor(R.color.pb_color17));
-        } else if (buttId == R.ViewId.huoyue_1) {
+        } else if (buttId == R.id.huoyue_1) {
             stock_Vitality = 1;
             vitalityRadioButton1.setTextColor(getResources().getColor(R.color.pb_color15));
             vitalityRadioButton0.setTextColor(getResources().getColor(R.color.pb_color17));
@@ -613,7 +613,7 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if(seekBar.getId() == R.ViewId.seekbar_zdtitle){
+        if(seekBar.getId() == R.id.seekbar_zdtitle){
             int progress = zdfSeekBar.getProgress();
             // Releasing the thumb snaps it to the nearest multiple of 10 and maps that to a ZDF
             // step. For example, progress 27 snaps to 30 and sets ZDF 20. The steps are uneven:

@@ -24,7 +24,6 @@ import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbNameTableItem;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.scrolltable.PbSingleColScrollTableView;
 import com.galrero.pbmobile.hq.PbHQBaseFragment;
@@ -209,7 +208,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
     }
 
     private void initTable() {
-        scrollTable = (PbSingleColScrollTableView) contentView.findViewById(ViewId.scrolltable);
+        scrollTable = (PbSingleColScrollTableView) contentView.findViewById(R.id.scrolltable);
         // Old titles are cleared first, because this runs again on every title-setting refresh and
         // would otherwise duplicate the headers.
         scrollTable.clearRightTitleView();
@@ -326,7 +325,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
             int start = firstVisiblePos;
             int end = firstVisiblePos + childCount;
             PbLog.e("SKYTEST", "onScrollStateChanged start=" + start + ";end=" + end);
-            if (recyclerView.getId() == ViewId.listview_left) {
+            if (recyclerView.getId() == R.id.listview_left) {
                 // While one list is driving the scroll, the listener is detached from the other
                 // list so its synced scrolling does not also report.
                 scrollTable.getRightListView().removeOnScrollListener(scrollListener);
@@ -337,7 +336,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
             // The listener goes back on the other list only when scrolling stops. The visible
             // range is reported just once per gesture.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) { //停止滑动
-                if (recyclerView.getId() == ViewId.listview_left) {
+                if (recyclerView.getId() == R.id.listview_left) {
                     scrollTable.getRightListView().addOnScrollListener(scrollListener);
                 } else {
                     scrollTable.getLeftListView().addOnScrollListener(scrollListener);
@@ -349,7 +348,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
                 }
 
             } else {
-                if (recyclerView.getId() == ViewId.listview_left) {
+                if (recyclerView.getId() == R.id.listview_left) {
                     scrollTable.getRightListView().removeOnScrollListener(scrollListener);
                 } else {
                     scrollTable.getLeftListView().removeOnScrollListener(scrollListener);

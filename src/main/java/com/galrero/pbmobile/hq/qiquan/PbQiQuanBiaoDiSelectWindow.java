@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.R.ViewId;
 import com.galrero.pbmobile.customui.PbImageView;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -109,9 +108,9 @@ public class PbQiQuanBiaoDiSelectWindow extends PopupWindow implements View.OnCl
     }
 
     private void initViews() {
-        closeButton = (PbImageView) contentView.findViewById(ViewId.img_close_btn);
+        closeButton = (PbImageView) contentView.findViewById(R.id.img_close_btn);
         closeButton.setOnClickListener(this);
-        pzListView = (ListView) contentView.findViewById(ViewId.lv_biaodi_pz);
+        pzListView = (ListView) contentView.findViewById(R.id.lv_biaodi_pz);
         pzListAdapter = new PbBiaoDiPZListAdapter(context, new ArrayList<>());
         pzListView.setAdapter(pzListAdapter);
         pzListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +121,7 @@ public class PbQiQuanBiaoDiSelectWindow extends PopupWindow implements View.OnCl
             }
         });
 
-        biaoDiGridView = (GridView) contentView.findViewById(ViewId.gv_biaodi);
+        biaoDiGridView = (GridView) contentView.findViewById(R.id.gv_biaodi);
         gridAdapter = new PbBiaoDiGridAdapter(context, new ArrayList<>());
         biaoDiGridView.setAdapter(gridAdapter);
         biaoDiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

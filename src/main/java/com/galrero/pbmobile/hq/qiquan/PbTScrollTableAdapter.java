@@ -74,7 +74,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
 
             this.titleSettings = titleSettings;
 
-            moveLayout = getView(R.ViewId.id_move_layout);
+            moveLayout = getView(R.id.id_move_layout);
             moveLayout.setPbBgColor("c_22_4");
 
             // One cell is created per title, and the cell count is fixed for this holder's
@@ -86,7 +86,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
                 }
             }
 
-            lineView = (PbThemeView)convertView.findViewById(R.ViewId.id_line);
+            lineView = (PbThemeView)convertView.findViewById(R.id.id_line);
             lineView.setBgColor("c_22_5");
 
         }
@@ -140,7 +140,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             PbStockRecord stockStockRecord =  new PbStockRecord();
             PbHQDataManager.getInstance().getHQData(stockStockRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, 0);
 
-            PbLinearlayout llayout = (PbLinearlayout)getView(R.ViewId.id_move_layout);
+            PbLinearlayout llayout = (PbLinearlayout)getView(R.id.id_move_layout);
             int viewCount = llayout.getChildCount();
 
             for (int i = 0; i < viewCount; i++) {
@@ -168,7 +168,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
                 }
             }
 
-            PbRelativeLayout pbRelativeLayout = (PbRelativeLayout) getView(R.ViewId.ll_item_right);
+            PbRelativeLayout pbRelativeLayout = (PbRelativeLayout) getView(R.id.ll_item_right);
             if(pbRelativeLayout!=null){
                 pbRelativeLayout.setPbBgColor("c_22_5");
             }
@@ -178,7 +178,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             }
         }
         private void resetCells() {
-            LinearLayout llayout = (LinearLayout) getView(R.ViewId.id_move_layout);
+            LinearLayout llayout = (LinearLayout) getView(R.id.id_move_layout);
             for (int i = 0; i < llayout.getChildCount(); i++) {
                 if (llayout.getChildAt(i) instanceof TextView) {
                     TextView contentText = (TextView) llayout.getChildAt(i);
@@ -260,7 +260,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
 
         public PbMiddleViewHolder(View convertView) {
             super(convertView);
-            nameView = (PbAutoScaleTextView)convertView.findViewById(R.ViewId.id_name);
+            nameView = (PbAutoScaleTextView)convertView.findViewById(R.id.id_name);
             // The middle width is taken from the static field when the holder is built.
             LinearLayout.LayoutParams textView2LP = new LinearLayout.LayoutParams(middleColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             nameView.setLayoutParams(textView2LP);
@@ -270,7 +270,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             nameView.setGravity(Gravity.CENTER);
             nameView.setBgColor("c_22_23");
             nameView.setLines(1);
-            lineView = (PbThemeView)convertView.findViewById(R.ViewId.id_line);
+            lineView = (PbThemeView)convertView.findViewById(R.id.id_line);
             lineView.setBgColor("c_22_24");
 
         }
@@ -450,7 +450,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             super(convertView);
             this.titleSettings = titleSettings;
 
-            moveLayout = getView(R.ViewId.id_move_layout);
+            moveLayout = getView(R.id.id_move_layout);
 
             moveLayout.setPbBgColor("c_22_4");
             if (titleSettings!=null) {
@@ -458,7 +458,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
                     addCell(convertView, "----", rightColumnWidth,"c_21_1",moveLayout);
                 }
             }
-            lineView = (PbThemeView)convertView.findViewById(R.ViewId.id_line);
+            lineView = (PbThemeView)convertView.findViewById(R.id.id_line);
             lineView.setBgColor("c_22_5");
          }
 
@@ -498,7 +498,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             PbStockRecord stockStockRecord =  new PbStockRecord();
             PbHQDataManager.getInstance().getHQData(stockStockRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, 0);
 
-            PbLinearlayout llayout = (PbLinearlayout)getView(R.ViewId.id_move_layout);
+            PbLinearlayout llayout = (PbLinearlayout)getView(R.id.id_move_layout);
             int viewCount = llayout.getChildCount();
 
             for (int i = 0; i < viewCount; i++) {
@@ -526,7 +526,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
                 }
 
             }
-            PbRelativeLayout pbRelativeLayout = (PbRelativeLayout) getView(R.ViewId.ll_item_right);
+            PbRelativeLayout pbRelativeLayout = (PbRelativeLayout) getView(R.id.ll_item_right);
             if(pbRelativeLayout!=null){
                 pbRelativeLayout.setPbBgColor("c_22_5");
             }
@@ -536,7 +536,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             }
         }
         private void resetCells() {
-            LinearLayout llayout = (LinearLayout) getView(R.ViewId.id_move_layout);
+            LinearLayout llayout = (LinearLayout) getView(R.id.id_move_layout);
             for (int i = 0; i < llayout.getChildCount(); i++) {
                 if (llayout.getChildAt(i) instanceof TextView) {
                     TextView contentText = (TextView) llayout.getChildAt(i);

@@ -54,10 +54,10 @@ public class PbChoiceSettingAdapter extends BaseAdapter
             synchronized(this) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_choice_setting_listview_item, null);
-                holder.titleView = (TextView)convertView.findViewById(R.ViewId.tv_trade_type_name);
-                holder.checkIcon = (ImageView) convertView.findViewById(R.ViewId.iv_trade_select_gou);
-                holder.bottomLine = (View)convertView.findViewById(R.ViewId.line_bottom);
-                holder.newFunRemind = convertView.findViewById(R.ViewId.iv_new_fun_remind);
+                holder.titleView = (TextView)convertView.findViewById(R.id.tv_trade_type_name);
+                holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_trade_select_gou);
+                holder.bottomLine = (View)convertView.findViewById(R.id.line_bottom);
+                holder.newFunRemind = convertView.findViewById(R.id.iv_new_fun_remind);
                 convertView.setTag(holder);
             }
         } else {

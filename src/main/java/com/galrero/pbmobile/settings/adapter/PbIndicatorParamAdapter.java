@@ -119,11 +119,11 @@ public class PbIndicatorParamAdapter extends BaseAdapter
             synchronized(this) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_indicator_param_item, null);
-                holder.prevHintView = (TextView)convertView.findViewById(R.ViewId.tv_hint_prev);
-                holder.valueEdit = (EditText) convertView.findViewById(R.ViewId.et_indicator_param);
-                holder.nextHintView = (TextView)convertView.findViewById(R.ViewId.tv_hint_next);
-                holder.lineUp = (View) convertView.findViewById(R.ViewId.line_up);
-                holder.lineDown = (View) convertView.findViewById(R.ViewId.line_down);
+                holder.prevHintView = (TextView)convertView.findViewById(R.id.tv_hint_prev);
+                holder.valueEdit = (EditText) convertView.findViewById(R.id.et_indicator_param);
+                holder.nextHintView = (TextView)convertView.findViewById(R.id.tv_hint_next);
+                holder.lineUp = (View) convertView.findViewById(R.id.line_up);
+                holder.lineDown = (View) convertView.findViewById(R.id.line_down);
 
                 // BOLL rows get a different input type from other rows. It is chosen only when a
                 // row view is first inflated.

@@ -69,9 +69,9 @@ public class PbJXParamAdapter extends BaseAdapter
             synchronized(this) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_jx_param_listview_item, null);
-                holder.nameView = (TextView)convertView.findViewById(R.ViewId.tv_average_line_name);
-                holder.dayEdit = (EditText) convertView.findViewById(R.ViewId.et_average_line_days);
-                holder.rView = (TextView)convertView.findViewById(R.ViewId.tv_average_line_ri);
+                holder.nameView = (TextView)convertView.findViewById(R.id.tv_average_line_name);
+                holder.dayEdit = (EditText) convertView.findViewById(R.id.et_average_line_days);
+                holder.rView = (TextView)convertView.findViewById(R.id.tv_average_line_ri);
 
                 // Both listeners read the row's position from this tag, so it is refreshed
                 // whenever the view is reused.

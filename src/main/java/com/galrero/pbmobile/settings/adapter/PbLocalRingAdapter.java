@@ -142,8 +142,8 @@ public class PbLocalRingAdapter extends RecyclerView.Adapter<PbLocalRingAdapter.
         public RingToneHolder(@NonNull View itemView) {
             super(itemView);
 
-            nameText = itemView.findViewById(R.ViewId.alert_ring_tone_name);
-            divider = itemView.findViewById(R.ViewId.alert_ring_item_divider);
+            nameText = itemView.findViewById(R.id.alert_ring_tone_name);
+            divider = itemView.findViewById(R.id.alert_ring_item_divider);
         }
     }
 

@@ -122,8 +122,8 @@ public class PbSysRingAdapter extends RecyclerView.Adapter<PbSysRingAdapter.Ring
         public RingToneHolder(@NonNull View itemView) {
             super(itemView);
 
-            nameText = itemView.findViewById(R.ViewId.alert_ring_tone_name);
-            divider = itemView.findViewById(R.ViewId.alert_ring_item_divider);
+            nameText = itemView.findViewById(R.id.alert_ring_tone_name);
+            divider = itemView.findViewById(R.id.alert_ring_item_divider);
         }
     }
 

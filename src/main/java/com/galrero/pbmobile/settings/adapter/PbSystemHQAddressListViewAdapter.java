@@ -65,7 +65,7 @@ public class PbSystemHQAddressListViewAdapter extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.pb_my_system_address_lv_item, null);
-            holder.addrText = (TextView)convertView.findViewById(R.ViewId.tv_sys_addr_item);
+            holder.addrText = (TextView)convertView.findViewById(R.id.tv_sys_addr_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

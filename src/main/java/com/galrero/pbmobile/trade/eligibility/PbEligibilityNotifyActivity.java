@@ -108,13 +108,13 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
      */
     private void registerNetworkReceiver() {
         mSystemBarEngine.setTransparentBarTint();
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_eligibility_notify_bg, "c_4_2");
-        ImageView img_status = findViewById(R.ViewId.iv_status);
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_eligibility_notify_bg, "c_4_2");
+        ImageView img_status = findViewById(R.id.iv_status);
         ColorDrawable draw = new ColorDrawable(PbThemeManager.getInstance().getColorById("c_2_1"));
         img_status.setImageDrawable(draw);
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_title, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.pb_tv_no_result, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_title, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.pb_tv_no_result, "c_1_6");
     }
 
     /**
@@ -123,9 +123,9 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
      */
     private void registerHqReceiver() {
 
-        findViewById(R.ViewId.pb_title_back).setOnClickListener(this::onBackClick);
-        notifyListView = findViewById(R.ViewId.pb_notify_lv);
-        confirmButton = findViewById(R.ViewId.pb_notify_btn_ok);
+        findViewById(R.id.pb_title_back).setOnClickListener(this::onBackClick);
+        notifyListView = findViewById(R.id.pb_notify_lv);
+        confirmButton = findViewById(R.id.pb_notify_btn_ok);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,13 +195,13 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
             // notifyData changes only on a non-empty result; an empty result hides the confirm
             // button instead.
             notifyData = data;
-            findViewById(R.ViewId.pb_tv_no_result).setVisibility(View.GONE);
+            findViewById(R.id.pb_tv_no_result).setVisibility(View.GONE);
             notifyListView.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
             PbEligibilityNotifyAdapter adapter = new PbEligibilityNotifyAdapter(data);
             notifyListView.setAdapter(adapter);
         }else{
-            findViewById(R.ViewId.pb_tv_no_result).setVisibility(View.VISIBLE);
+            findViewById(R.id.pb_tv_no_result).setVisibility(View.VISIBLE);
             notifyListView.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         }

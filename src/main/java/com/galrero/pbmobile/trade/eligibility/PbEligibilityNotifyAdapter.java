@@ -52,8 +52,8 @@ public class PbEligibilityNotifyAdapter extends BaseAdapter {
         } else {
             itemView = convertView;
         }
-        TextView tvTitle = itemView.findViewById(R.ViewId.pb_tv_notify_title);
-        TextView tvContent = itemView.findViewById(R.ViewId.pb_tv_notify_content);
+        TextView tvTitle = itemView.findViewById(R.id.pb_tv_notify_title);
+        TextView tvContent = itemView.findViewById(R.id.pb_tv_notify_content);
         {//标题
             // A null or empty title becomes "", so every row gets explicit text.
             String title = getItem(position).getAsString("234");

@@ -42,7 +42,7 @@ public class PbInadequecyDialog extends BaseEligibilityDialog<PbEligibilityInade
 
     private void initTheme() {
         View rl_dialog = dialog
-                .findViewById(R.ViewId.pb_eligibility_inadequecy_dialog);
+                .findViewById(R.id.pb_eligibility_inadequecy_dialog);
         // Theme colours are applied once, at construction; the black theme gets the dark
         // background.
         if (PbThemeManager.getInstance().isBlackTheme()) {
@@ -52,14 +52,14 @@ public class PbInadequecyDialog extends BaseEligibilityDialog<PbEligibilityInade
             rl_dialog
                     .setBackgroundResource(R.drawable.pb_personal_info_verify_background);
         }
-        TextView tv_title = dialog.findViewById(R.ViewId.tv_title);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
         tv_title.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-        TextView tv_content = dialog.findViewById(R.ViewId.tv_content);
+        TextView tv_content = dialog.findViewById(R.id.tv_content);
         tv_content.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-        TextView tv_confirm = dialog.findViewById(R.ViewId.tv_confirm);
+        TextView tv_confirm = dialog.findViewById(R.id.tv_confirm);
         tv_confirm.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
 
-        View divider = dialog.findViewById(R.ViewId.divider);
+        View divider = dialog.findViewById(R.id.divider);
         divider.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_7_2"));
     }
 

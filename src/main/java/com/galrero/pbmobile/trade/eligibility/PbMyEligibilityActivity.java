@@ -108,15 +108,15 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
 
     private void registerNetworkReceiver() {
         mSystemBarEngine.setTransparentBarTint();
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_my_eligibility_bg, "c_4_2");
-        ImageView img_status = findViewById(R.ViewId.iv_status);
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_my_eligibility_bg, "c_4_2");
+        ImageView img_status = findViewById(R.id.iv_status);
         ColorDrawable draw = new ColorDrawable(PbThemeManager.getInstance().getColorById("c_2_1"));
         img_status.setImageDrawable(draw);
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.ViewId.rl_title, "c_2_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_title, "c_1_4");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.pb_tv_hint_btn_my_eligibility_test, "c_1_6");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_test_result, "c_1_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.ViewId.tv_deadline, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_title, "c_2_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_title, "c_1_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.pb_tv_hint_btn_my_eligibility_test, "c_1_6");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_test_result, "c_1_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_deadline, "c_1_6");
     }
 
     private void registerHqReceiver() {

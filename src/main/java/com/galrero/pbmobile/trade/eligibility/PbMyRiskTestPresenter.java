@@ -138,9 +138,9 @@ public class PbMyRiskTestPresenter extends BaseObservable {
 
     public void onBtnClick(View view) {
         int id = view.getId();
-        if (id == R.ViewId.pb_ib_back_my_eligibility_test) {
+        if (id == R.id.pb_ib_back_my_eligibility_test) {
             activity.finish();
-        } else if (id == R.ViewId.pb_btn_btn_my_eligibility_test) {
+        } else if (id == R.id.pb_btn_btn_my_eligibility_test) {
             String url = PbEligibilityManager.getInstance().getRiskTestUrl();
             // Only an exactly empty URL opens the built-in page with goback=0; any other value is
             // handed to an external ACTION_VIEW.

@@ -31,7 +31,7 @@ public class RiskPromptDialog extends BaseEligibilityDialog<PbEligibilityRiskPro
      */
     private void initTheme() {
         View rl_dialog = dialog
-                .findViewById(R.ViewId.pb_risk_dialog);
+                .findViewById(R.id.pb_risk_dialog);
         if (PbThemeManager.getInstance().isBlackTheme()) {
             rl_dialog
                     .setBackgroundResource(R.drawable.pb_personal_info_verify_background_black);
@@ -39,20 +39,20 @@ public class RiskPromptDialog extends BaseEligibilityDialog<PbEligibilityRiskPro
             rl_dialog
                     .setBackgroundResource(R.drawable.pb_personal_info_verify_background);
         }
-        TextView tv_title = (TextView) dialog.findViewById(R.ViewId.tv_title);
+        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
         tv_title.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-        TextView tv_content = (TextView) dialog.findViewById(R.ViewId.tv_content);
+        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
         tv_content.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-        CheckBox cb_title = (CheckBox) dialog.findViewById(R.ViewId.cb_risk_confirm);
+        CheckBox cb_title = (CheckBox) dialog.findViewById(R.id.cb_risk_confirm);
         cb_title.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
-        TextView tv_cancle = (TextView) dialog.findViewById(R.ViewId.tv_cancle);
+        TextView tv_cancle = (TextView) dialog.findViewById(R.id.tv_cancle);
         tv_cancle.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
-        TextView tv_confirm = (TextView) dialog.findViewById(R.ViewId.tv_confirm);
+        TextView tv_confirm = (TextView) dialog.findViewById(R.id.tv_confirm);
         tv_confirm.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
 
-        View divider = (View) dialog.findViewById(R.ViewId.divider);
+        View divider = (View) dialog.findViewById(R.id.divider);
         divider.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_7_2"));
-        View divider_v = (View) dialog.findViewById(R.ViewId.divider_v);
+        View divider_v = (View) dialog.findViewById(R.id.divider_v);
         divider_v.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_7_2"));
     }
 

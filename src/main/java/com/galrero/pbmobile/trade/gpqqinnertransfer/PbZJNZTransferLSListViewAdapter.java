@@ -86,16 +86,16 @@ public class PbZJNZTransferLSListViewAdapter extends BaseAdapter {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(
                     R.layout.pb_trade_gpqq_zjnz_liushui_item, null);
-            holder.lshValue = (PbTextView)convertView.findViewById(R.ViewId.tv_lsh_value);
-            holder.hzfxValue = (PbTextView)convertView.findViewById(R.ViewId.tv_hzfx_value);
-            holder.hzjeValue = (PbTextView)convertView.findViewById(R.ViewId.tv_hzje_value);
-            holder.hzsjValue = (PbTextView)convertView.findViewById(R.ViewId.tv_hzsj_value);
-            holder.qhzhValue = (PbTextView)convertView.findViewById(R.ViewId.tv_qhzh_value);
-            holder.qqztValue = (PbTextView)convertView.findViewById(R.ViewId.tv_qqzt_value);
-            holder.qhztValue = (PbTextView)convertView.findViewById(R.ViewId.tv_qhzt_value);
-            holder.qqbeizhuValue = (PbTextView)convertView.findViewById(R.ViewId.tv_qqbeizhu_value);
-            holder.qhbeizhuValue = (PbTextView)convertView.findViewById(R.ViewId.tv_qhbeizhu_value);
-            holder.lineItem = (PbThemeView)convertView.findViewById(R.ViewId.line_item);
+            holder.lshValue = (PbTextView)convertView.findViewById(R.id.tv_lsh_value);
+            holder.hzfxValue = (PbTextView)convertView.findViewById(R.id.tv_hzfx_value);
+            holder.hzjeValue = (PbTextView)convertView.findViewById(R.id.tv_hzje_value);
+            holder.hzsjValue = (PbTextView)convertView.findViewById(R.id.tv_hzsj_value);
+            holder.qhzhValue = (PbTextView)convertView.findViewById(R.id.tv_qhzh_value);
+            holder.qqztValue = (PbTextView)convertView.findViewById(R.id.tv_qqzt_value);
+            holder.qhztValue = (PbTextView)convertView.findViewById(R.id.tv_qhzt_value);
+            holder.qqbeizhuValue = (PbTextView)convertView.findViewById(R.id.tv_qqbeizhu_value);
+            holder.qhbeizhuValue = (PbTextView)convertView.findViewById(R.id.tv_qhbeizhu_value);
+            holder.lineItem = (PbThemeView)convertView.findViewById(R.id.line_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -77,7 +77,7 @@ public class PbTradeLoginActivity extends PbBaseActivity {
         if (loginFragment.isAdded())
             fragmentTransaction.show(loginFragment);
         else {
-            fragmentTransaction.add(R.ViewId.flayout_content, loginFragment,
+            fragmentTransaction.add(R.id.flayout_content, loginFragment,
                     loginFragment30Name);
         }
         // The commit still runs after state has been saved, but it can be lost if the activity is

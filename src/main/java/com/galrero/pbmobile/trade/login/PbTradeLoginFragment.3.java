@@ -217,64 +217,64 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
         PbThemeManager themeMgr;
         themeMgr = PbThemeManager.getInstance();
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.llayout_trade_login, "c_4_1");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.ind_trade_login_head, "c_2_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_public_head_middle_name, "c_1_4");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_trade_login, "c_4_1");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.ind_trade_login_head, "c_2_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_public_head_middle_name, "c_1_4");
 
         // The login panel is redrawn for the current hasChanged state as part of every theme pass.
         switchLoginPanel(hasChanged);
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_choose_bottom, "c_4_12");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_jylx_top, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_choose_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_jylx_top, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_jiaoyileixing, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_jiaoyileixing, "c_1_7");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_jiaoyileixing_input, "c_1_6");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_jylx_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_jiaoyileixing, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_jiaoyileixing, "c_1_7");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_jiaoyileixing_input, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_jylx_bottom, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_jiaoyifuwuqi, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_jiaoyifuwuqi, "c_1_7");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_jiaoyifuwuqi_input, "c_1_6");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_jyfwq_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_jiaoyifuwuqi, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_jiaoyifuwuqi, "c_1_7");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_jiaoyifuwuqi_input, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_jyfwq_bottom, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_zhanghu, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_zhanghu, "c_1_7");
-        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.ViewId.edit_zhanghu, "c_1_8");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_zhanghu, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_zhanghu, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_zhanghu, "c_1_7");
+        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.id.edit_zhanghu, "c_1_8");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.edit_zhanghu, "c_1_6");
 
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.cb_save_zhanghu, "c_1_1");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_jyzh_bottom, "c_4_12");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.cb_save_zhanghu, "c_1_1");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_jyzh_bottom, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_mima, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_mima, "c_1_7");
-        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.ViewId.edit_mima, "c_1_8");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_mima, "c_1_6");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_pwd_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_mima, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_mima, "c_1_7");
+        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.id.edit_mima, "c_1_8");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.edit_mima, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_pwd_bottom, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_yanzhengma, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_yanzhengma, "c_1_7");
-        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.ViewId.edit_yanzhengma, "c_1_8");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_yanzhengma, "c_1_6");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_checkcode_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_yanzhengma, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_yanzhengma, "c_1_7");
+        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.id.edit_yanzhengma, "c_1_8");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.edit_yanzhengma, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_checkcode_bottom, "c_4_12");
 
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.rlayout_tongxunmima, "c_4_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_tongxunmima, "c_1_7");
-        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.ViewId.edit_tongxunmima, "c_1_8");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.edit_tongxunmima, "c_1_6");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.line_login_txmm_bottom, "c_4_12");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.rlayout_tongxunmima, "c_4_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_tongxunmima, "c_1_7");
+        themeMgr.setEditTextHintColorByResIdWithPbColorId(rootView, R.id.edit_tongxunmima, "c_1_8");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.edit_tongxunmima, "c_1_6");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_txmm_bottom, "c_4_12");
         // In this mode the account label gets a fixed colour that does not follow the theme, and
         // tv_panhou_query is not recoloured.
         if (PbGlobalData.getInstance().isZSCFMNJY()) {
             accountLabel.setTextColor(this.getResources().getColor(R.color.pb_color1));
         } else {
-            themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_panhou_query, "c_1_6");
+            themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_panhou_query, "c_1_6");
         }
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_baochizaixian, "c_1_6");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_baochitime, "c_1_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_read_file_word1, "c_1_6");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_read_file_word2, "c_1_1");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.btn_trade_login, "c_1_4");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.ViewId.btn_trade_login, "c_6_3");
-        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.ViewId.tv_sign_up, "c_1_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_baochizaixian, "c_1_6");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_baochitime, "c_1_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_read_file_word1, "c_1_6");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_read_file_word2, "c_1_1");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.btn_trade_login, "c_1_4");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.btn_trade_login, "c_6_3");
+        themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_sign_up, "c_1_1");
     }
 
     /**
@@ -296,10 +296,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
      */
     private void initAccountInput() {
         //交易账户输入框父布局
-        rl_account_list_page = (RelativeLayout) rootView.findViewById(R.ViewId.rlayout_zhanghu_edit);
+        rl_account_list_page = (RelativeLayout) rootView.findViewById(R.id.rlayout_zhanghu_edit);
 
         //交易账户输入框
-        etAccListPage = (EditText) rootView.findViewById(R.ViewId.edit_zhanghu);
+        etAccListPage = (EditText) rootView.findViewById(R.id.edit_zhanghu);
         // In this mode the account field asks for a phone number, and the password hint reads
         // "initially the last six digits of the phone number".
         if(PbGlobalData.getInstance().isZSCFMNJY()){
@@ -360,7 +360,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
                     // The limit comes from the config centre key appSetting/tradeAccMaxLength and
                     // is read on every tap.
                     securityKeyboard.setMaxLength(getMaxAccountLength(), null);
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.ViewId.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }
@@ -447,7 +447,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
      * 初始化交易密码
      */
     private void initPasswordInput() {
-        etPassword = (EditText) rootView.findViewById(R.ViewId.edit_mima);
+        etPassword = (EditText) rootView.findViewById(R.id.edit_mima);
         if (PbGlobalData.getInstance().isZSCFMNJY()) {
             etPassword.setHint("初始为手机号后六位");
         }
@@ -509,7 +509,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
                                     fingerprintHash = hexStr;
                                 }
                             });
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.ViewId.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }

@@ -592,14 +592,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void showOnlineTimeDialog() {
         final View updateContent = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_set_online_time, null);
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.ViewId.rl_online, "c_7_1");
-        currentOnlineTimeText = (TextView) updateContent.findViewById(R.ViewId.tv_current_baochitime);
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.id.rl_online, "c_7_1");
+        currentOnlineTimeText = (TextView) updateContent.findViewById(R.id.tv_current_baochitime);
         currentOnlineTimeText.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.ViewId.divider_online_head, "c_4_3");
-        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.ViewId.gv_online_time_list, "c_7_1");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.ViewId.tv_zxts1, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.ViewId.tv_zxts2, "c_1_7");
-        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.ViewId.tv_current_baochitime, "c_1_2");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.id.divider_online_head, "c_4_3");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(updateContent, R.id.gv_online_time_list, "c_7_1");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.id.tv_zxts1, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.id.tv_zxts2, "c_1_7");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(updateContent, R.id.tv_current_baochitime, "c_1_2");
 
         // Any showing dialog is closed and its reference cleared first, so a fresh Dialog is built
         // for the new content.
@@ -611,7 +611,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
         dialog.setContentView(updateContent);
 
-        final GridView gridView = (GridView) updateContent.findViewById(R.ViewId.gv_online_time_list);
+        final GridView gridView = (GridView) updateContent.findViewById(R.id.gv_online_time_list);
         List<String> items = new ArrayList<String>();
         // 获取初始选中的保持连接时间索引
         currentOnlineTimeText.setText(loginState + "分钟");

@@ -151,7 +151,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
                 .getInstance().getColorById("c_4_3")));
         accountTypePopup.setFocusable(true);
 
-        verifyTypeListView = (ListView) vPopWindowLayout.findViewById(R.ViewId.lv_trade_login_popwindow);
+        verifyTypeListView = (ListView) vPopWindowLayout.findViewById(R.id.lv_trade_login_popwindow);
         // Items are copied when the popup is built, so later changes to passwordList do not reach
         // it until it is built again.
         ArrayList<String> items = new ArrayList<String>();
@@ -183,7 +183,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
                 .getInstance().getColorById("c_4_3")));
         popupAccountList.setFocusable(true);
 
-        accountListView = (ListView) aLoginPopWindow.findViewById(R.ViewId.lv_trade_login_popwindow);
+        accountListView = (ListView) aLoginPopWindow.findViewById(R.id.lv_trade_login_popwindow);
         // Copied when the popup is built; later changes to accountNames need a rebuild.
         ArrayList<String> items = new ArrayList<String>();
         for (String str:accountNames) {
@@ -491,24 +491,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
         if (simTrade == 1 || simTrade == 2) {
             // When the view fields are not yet set, these views are looked up in rootView.
             if (accountLabel == null) {
-                accountLabel = (TextView) rootView.findViewById(R.ViewId.tv_zhanghu);
+                accountLabel = (TextView) rootView.findViewById(R.id.tv_zhanghu);
             }
             accountLabel.setText("模拟账号");//设置账户类型
 
             if (accountEdit == null) {
-                accountEdit = (EditText) rootView.findViewById(R.ViewId.edit_zhanghu);
+                accountEdit = (EditText) rootView.findViewById(R.id.edit_zhanghu);
             }
 
             accountEdit.setHint("请输入登录手机号");
             if (etPassword == null) {
-                etPassword = (EditText) rootView.findViewById(R.ViewId.edit_mima);
+                etPassword = (EditText) rootView.findViewById(R.id.edit_mima);
             }
 
             // %S upper-cases the initial password in the hint, and a missing value prints as
             // "NULL".
             etPassword.setHint(String.format("初始密码 %S", cachedGroupKey));
 
-            TextView tvSignUp = (TextView)rootView.findViewById(R.ViewId.tv_sign_up);
+            TextView tvSignUp = (TextView)rootView.findViewById(R.id.tv_sign_up);
 
             if (simTrade == 1){
                 tvSignUp.setVisibility(View.VISIBLE);
@@ -699,11 +699,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
         // checks after this are then skipped.
         if ((verifyTypeCount <= 0) || (questionJsonArray == null) || (riskJsonArray == null)) {
             layoutAccountAnchor.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewId.line_login_checkcode_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.line_login_checkcode_bottom).setVisibility(View.GONE);
             return;
         }
         layoutAccountAnchor.setVisibility(View.VISIBLE);
-        rootView.findViewById(R.ViewId.line_login_checkcode_bottom).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.line_login_checkcode_bottom).setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.pb_trade_login_more);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         if (verifyTypeCount > 1) {
@@ -750,12 +750,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements
         if (commPwd == 1) {
             commPasswordEnabled = true;
             layoutCommPassword.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.ViewId.line_login_txmm_bottom).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.line_login_txmm_bottom).setVisibility(View.VISIBLE);
             setupPasswordInput();//密码输入处理
         } else {
             commPasswordEnabled = false;
             layoutCommPassword.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewId.line_login_txmm_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.line_login_txmm_bottom).setVisibility(View.GONE);
         }
     }
 }

@@ -47,7 +47,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
     }
 
     private void registerNetworkReceiver() {
-        disclaimerLayout = findViewById(R.ViewId.rlayout_mzsm);
+        disclaimerLayout = findViewById(R.id.rlayout_mzsm);
         // The layout must hold focus for its key listener to receive the back key.
         disclaimerLayout.setFocusableInTouchMode(true);
         disclaimerLayout.requestFocus();
@@ -64,7 +64,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
             }
         });
         String tradeRiskBookTitle = (PbTradeConfigJson.getInstance()).getTradeRiskBookTitle();
-        PbTextView txtTextview = (PbTextView)findViewById(R.ViewId.ptv_mzsm_title);
+        PbTextView txtTextview = (PbTextView)findViewById(R.id.ptv_mzsm_title);
         txtTextview.setText(tradeRiskBookTitle);
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
@@ -74,16 +74,16 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
         String strRiskBook = registerHqReceiver();
         spannableBuilder.append(strRiskBook);
 
-        PbTextView txtview = (PbTextView)findViewById(R.ViewId.ptv_mzsm_content);
+        PbTextView txtview = (PbTextView)findViewById(R.id.ptv_mzsm_content);
         txtview.setMovementMethod(LinkMovementMethod.getInstance());
         txtview.setText(spannableBuilder.toString());
 
 
-        nextPageView = findViewById(R.ViewId.next_page);
+        nextPageView = findViewById(R.id.next_page);
 
-        confirmLayout = findViewById(R.ViewId.layout_confirm);
-        View refuseView = findViewById(R.ViewId.btn_refuse);
-        View confirmView = findViewById(R.ViewId.btn_agree);
+        confirmLayout = findViewById(R.id.layout_confirm);
+        View refuseView = findViewById(R.id.btn_refuse);
+        View confirmView = findViewById(R.id.btn_agree);
 
         refuseView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
         scrollLimit = measureTextHeight(txtview);
         setConfirmVisible(false);
 
-        NestedScrollView scrollView = findViewById(R.ViewId.nsv_content);
+        NestedScrollView scrollView = findViewById(R.id.nsv_content);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -155,10 +155,10 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id_2.btn_digit_0 || id == R.id_2.btn_digit_1 || id == R.id_2.btn_digit_2
-                    || id == R.id_2.btn_digit_3 || id == R.id_2.btn_digit_4 || id == R.id_2.btn_digit_5
-                    || id == R.id_2.btn_digit_6 || id == R.id_2.btn_digit_7 || id == R.id_2.btn_digit_8
-                    || id == R.id_2.btn_digit_9) {
+            if (id == R.id.btn_digit_0 || id == R.id.btn_digit_1 || id == R.id.btn_digit_2
+                    || id == R.id.btn_digit_3 || id == R.id.btn_digit_4 || id == R.id.btn_digit_5
+                    || id == R.id.btn_digit_6 || id == R.id.btn_digit_7 || id == R.id.btn_digit_8
+                    || id == R.id.btn_digit_9) {
                 String txt = ((TextView) v).getText().toString();
 
                 if (viewHolder.getContractName().getText().length() == 0) {
@@ -169,8 +169,8 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     lastTxt = lastTxt + txt;
                     viewHolder.getContractName().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_digit_600 || id == R.id_2.btn_digit_601 || id == R.id_2.btn_digit_000
-                    || id == R.id_2.btn_digit_002 || id == R.id_2.btn_digit_300) {
+            } else if (id == R.id.btn_digit_600 || id == R.id.btn_digit_601 || id == R.id.btn_digit_000
+                    || id == R.id.btn_digit_002 || id == R.id.btn_digit_300) {
                 String txt = ((TextView) v).getText().toString();
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText(txt);
@@ -180,42 +180,42 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     lastTxt = lastTxt + txt;
                     viewHolder.getContractName().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_digit_confirm) {
+            } else if (id == R.id.btn_digit_confirm) {
                 digitKeyBoard.dismiss();
-            } else if (id == R.id_2.pb_next_setting) {
+            } else if (id == R.id.pb_next_setting) {
                 digitKeyBoard.dismiss();
-            } else if (id == R.id_2.btn_digit_del) {
+            } else if (id == R.id.btn_digit_del) {
                 // Deletes one character; an empty field is left alone.
                 if (viewHolder.getContractName().getText().length() > 0) {
                     String lastTxt = viewHolder.getContractName().getText().toString();
                     lastTxt = lastTxt.substring(0, lastTxt.length() - 1);
                     viewHolder.getContractName().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_digit_ABC) {
+            } else if (id == R.id.btn_digit_ABC) {
                 digitKeyBoard.dismiss();
                 if (zmKeyBoard == null) {
                     zmKeyBoard = new PbNewQHStockZMKeyBoard(mActivity,
                             keyboardClickListener, viewHolder.getContractName(), false);
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else {
                     zmKeyBoard.ResetKeyboard(viewHolder.getContractName());
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
-            } else if (id == R.id_2.btn_digit_clear) {
+            } else if (id == R.id.btn_digit_clear) {
                 if (viewHolder.getContractName().getText().length() > 0) {
                     viewHolder.getContractName().setText("");
                 }
-            } else if (id == R.id_2.btn_sz_0 || id == R.id_2.btn_sz_1 || id == R.id_2.btn_sz_2
-                    || id == R.id_2.btn_sz_3 || id == R.id_2.btn_sz_4 || id == R.id_2.btn_sz_5
-                    || id == R.id_2.btn_sz_6 || id == R.id_2.btn_sz_7 || id == R.id_2.btn_sz_8
-                    || id == R.id_2.btn_sz_9) {
+            } else if (id == R.id.btn_sz_0 || id == R.id.btn_sz_1 || id == R.id.btn_sz_2
+                    || id == R.id.btn_sz_3 || id == R.id.btn_sz_4 || id == R.id.btn_sz_5
+                    || id == R.id.btn_sz_6 || id == R.id.btn_sz_7 || id == R.id.btn_sz_8
+                    || id == R.id.btn_sz_9) {
                 String txt = ((Button) v).getText().toString();
 
                 if (viewHolder.getContractName().getText().length() == 0) {
@@ -226,22 +226,22 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     lastTxt = lastTxt + txt;
                     viewHolder.getContractName().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_sz_gan) {
+            } else if (id == R.id.btn_sz_gan) {
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText("-");
                 } else {
                     String tempstr = viewHolder.getContractName().getText().toString() + "-";
                     viewHolder.getContractName().setText(tempstr);
                 }
-            } else if (id == R.id_2.btn_zm_a || id == R.id_2.btn_zm_b || id == R.id_2.btn_zm_c
-                    || id == R.id_2.btn_zm_d || id == R.id_2.btn_zm_e || id == R.id_2.btn_zm_f
-                    || id == R.id_2.btn_zm_g || id == R.id_2.btn_zm_h || id == R.id_2.btn_zm_i
-                    || id == R.id_2.btn_zm_j || id == R.id_2.btn_zm_k || id == R.id_2.btn_zm_l
-                    || id == R.id_2.btn_zm_m || id == R.id_2.btn_zm_n || id == R.id_2.btn_zm_o
-                    || id == R.id_2.btn_zm_p || id == R.id_2.btn_zm_q || id == R.id_2.btn_zm_r
-                    || id == R.id_2.btn_zm_s || id == R.id_2.btn_zm_t || id == R.id_2.btn_zm_u
-                    || id == R.id_2.btn_zm_v || id == R.id_2.btn_zm_w || id == R.id_2.btn_zm_x
-                    || id == R.id_2.btn_zm_y || id == R.id_2.btn_zm_z) {
+            } else if (id == R.id.btn_zm_a || id == R.id.btn_zm_b || id == R.id.btn_zm_c
+                    || id == R.id.btn_zm_d || id == R.id.btn_zm_e || id == R.id.btn_zm_f
+                    || id == R.id.btn_zm_g || id == R.id.btn_zm_h || id == R.id.btn_zm_i
+                    || id == R.id.btn_zm_j || id == R.id.btn_zm_k || id == R.id.btn_zm_l
+                    || id == R.id.btn_zm_m || id == R.id.btn_zm_n || id == R.id.btn_zm_o
+                    || id == R.id.btn_zm_p || id == R.id.btn_zm_q || id == R.id.btn_zm_r
+                    || id == R.id.btn_zm_s || id == R.id.btn_zm_t || id == R.id.btn_zm_u
+                    || id == R.id.btn_zm_v || id == R.id.btn_zm_w || id == R.id.btn_zm_x
+                    || id == R.id.btn_zm_y || id == R.id.btn_zm_z) {
                 String txt = ((Button) v).getText().toString();
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText(txt);
@@ -251,38 +251,38 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     lastTxt = lastTxt + txt;
                     viewHolder.getContractName().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_zm_space) {
+            } else if (id == R.id.btn_zm_space) {
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText(" ");
                 } else {
                     String tempstr = viewHolder.getContractName().getText().toString() + " ";
                     viewHolder.getContractName().setText(tempstr);
                 }
-            } else if (id == R.id_2.btn_zm_fastsearch) {
+            } else if (id == R.id.btn_zm_fastsearch) {
                 Intent intent = new Intent();
                 PbUICommand uiCommand = new PbUICommand(802313, mActivity, intent, false);
                 PbUIManager.getInstance().execUICommand(uiCommand);
                 if (zmKeyBoard != null) {
                     zmKeyBoard.dismiss();
                 }
-            } else if (id == R.id_2.btn_zm_123) {
+            } else if (id == R.id.btn_zm_123) {
                 zmKeyBoard.dismiss();
                 if (digitKeyBoard == null) {
                     digitKeyBoard = new PbNewStockDigitKeyBoard(mActivity,
                             keyboardClickListener, viewHolder.getContractName());
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else {
                     digitKeyBoard.ResetKeyboard(viewHolder.getContractName());
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
-            } else if (id == R.id_2.btn_zm_confirm) {
+            } else if (id == R.id.btn_zm_confirm) {
                 zmKeyBoard.dismiss();
                 // The bar height lets the dropdown be placed clear of the navigation bar once
                 // letter input is confirmed. The dropdown opens only if something was typed.
@@ -300,10 +300,10 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id_2.btn_count_0 || id == R.id_2.btn_count_1 || id == R.id_2.btn_count_2
-                    || id == R.id_2.btn_count_3 || id == R.id_2.btn_count_4 || id == R.id_2.btn_count_5
-                    || id == R.id_2.btn_count_6 || id == R.id_2.btn_count_7 || id == R.id_2.btn_count_8
-                    || id == R.id_2.btn_count_9 || id == R.id_2.btn_count_00) {
+            if (id == R.id.btn_count_0 || id == R.id.btn_count_1 || id == R.id.btn_count_2
+                    || id == R.id.btn_count_3 || id == R.id.btn_count_4 || id == R.id.btn_count_5
+                    || id == R.id.btn_count_6 || id == R.id.btn_count_7 || id == R.id.btn_count_8
+                    || id == R.id.btn_count_9 || id == R.id.btn_count_00) {
                 String txt = ((TextView) v).getText().toString();
                 String last = viewHolder.getTradeAmount().getText().toString();
                 // mbInitInputAmount is set when the count keyboard opens, so the first key
@@ -316,10 +316,10 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 }
                 last = last + txt;
                 viewHolder.getTradeAmount().setText(last);
-            } else if (id == R.id_2.btn_price_0 || id == R.id_2.btn_price_1 || id == R.id_2.btn_price_2
-                    || id == R.id_2.btn_price_3 || id == R.id_2.btn_price_4 || id == R.id_2.btn_price_5
-                    || id == R.id_2.btn_price_6 || id == R.id_2.btn_price_7 || id == R.id_2.btn_price_8
-                    || id == R.id_2.btn_price_9) {
+            } else if (id == R.id.btn_price_0 || id == R.id.btn_price_1 || id == R.id.btn_price_2
+                    || id == R.id.btn_price_3 || id == R.id.btn_price_4 || id == R.id.btn_price_5
+                    || id == R.id.btn_price_6 || id == R.id.btn_price_7 || id == R.id.btn_price_8
+                    || id == R.id.btn_price_9) {
                 String txt = ((TextView) v).getText().toString();
                 // In a quote-based mode or with ChaoYi on, the field holds a price label rather
                 // than a number, so the first digit starts a fresh typed price.
@@ -348,7 +348,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_point) {
+            } else if (id == R.id.btn_price_point) {
                 String txt = ((TextView) v).getText().toString();
                 if (viewHolder.getTradePrice().getText().length() == 0 ||
                         orderManager.mSellWTPriceMode != -1 || orderManager.mbIsChaoYiUse) {
@@ -367,7 +367,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_del) {
+            } else if (id == R.id.btn_price_del) {
                 // A typed price loses one character. A label from a quote mode cannot be edited
                 // piece by piece, so it is cleared completely.
                 if (orderManager.mSellWTPriceMode == -1 && !orderManager.mbIsChaoYiUse) {
@@ -386,58 +386,58 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_count_del) {
+            } else if (id == R.id.btn_count_del) {
                 orderManager.mbInitInputAmount = false;
                 if (viewHolder.getTradeAmount().getText().length() > 0) {
                     String lastTxt = viewHolder.getTradeAmount().getText().toString();
                     lastTxt = lastTxt.substring(0, lastTxt.length() - 1);
                     viewHolder.getTradeAmount().setText(lastTxt);
                 }
-            } else if (id == R.id_2.btn_price_wc) {
+            } else if (id == R.id.btn_price_wc) {
                 priceKeyBoard.dismiss();
-            } else if (id == R.id_2.btn_count_wc) {
+            } else if (id == R.id.btn_count_wc) {
                 orderManager.mbInitInputAmount = false;
                 countKeyBoard.dismiss();
-            } else if (id == R.id_2.btn_count_first) {
+            } else if (id == R.id.btn_count_first) {
                 orderManager.mbInitInputAmount = false;
                 // The four preset amounts come from preferences, with defaults 5, 10, 15 and 20.
                 String tempFirstStr = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
                         "set_count1_wp", 5) + "";
                 viewHolder.getTradeAmount().setText(tempFirstStr);
-            } else if (id == R.id_2.btn_count_second) {
+            } else if (id == R.id.btn_count_second) {
                 orderManager.mbInitInputAmount = false;
                 String tempSecondStr = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
                         "set_count2_wp", 10) + "";
                 viewHolder.getTradeAmount().setText(tempSecondStr);
-            } else if (id == R.id_2.btn_count_third) {
+            } else if (id == R.id.btn_count_third) {
                 orderManager.mbInitInputAmount = false;
                 String tempThirdStr = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
                         "set_count3_wp", 15) + "";
                 viewHolder.getTradeAmount().setText(tempThirdStr);
-            } else if (id == R.id_2.btn_count_fourth) {
+            } else if (id == R.id.btn_count_fourth) {
                 orderManager.mbInitInputAmount = false;
                 String tempFourthStr = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),
                         "set_count4_wp", 20) + "";
                 viewHolder.getTradeAmount().setText(tempFourthStr);
-            } else if (id == R.id_2.btn_price_duishoujia) {
+            } else if (id == R.id.btn_price_duishoujia) {
                 setPriceMode(0);
                 orderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[0], viewHolder.getTradePrice(), priceKeyBoard, viewHolder);
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_zuixinjia) {
+            } else if (id == R.id.btn_price_zuixinjia) {
                 setPriceMode(1);
                 orderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[1], viewHolder.getTradePrice(), priceKeyBoard, viewHolder);
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_guadanjia) {
+            } else if (id == R.id.btn_price_guadanjia) {
                 setPriceMode(2);
                 orderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[2], viewHolder.getTradePrice(), priceKeyBoard, viewHolder);
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_chaojia) {
+            } else if (id == R.id.btn_price_chaojia) {
                 // getChaoYiEnable is true only after setPriceMode was called with mode 0 to 2,
                 // which keeps currentPricePopItem inside sKjbjTypesSH.
                 if (priceKeyBoard.getChaoYiEnable()) {
@@ -451,7 +451,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     viewHolder.updateOrderPriceBtn(false);
                     startRequestKMSLTimer(100);
                 }
-            } else if (id == R.id_2.pb_key_fok) {
+            } else if (id == R.id.pb_key_fok) {
                 // FOK and FAK exclude each other. Turning one on turns the other off, and pressing
                 // the active one again turns it off.
                 if (orderManager.mbFok) {
@@ -463,7 +463,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     viewHolder.showFAK(orderManager.mbFak, priceKeyBoard);
                 }
                 viewHolder.showFOK(orderManager.mbFok, priceKeyBoard);
-            } else if (id == R.id_2.pb_key_fak) {
+            } else if (id == R.id.pb_key_fak) {
                 if (orderManager.mbFak) {
                     orderManager.mbFak = false;
 
@@ -473,12 +473,12 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     viewHolder.showFOK(orderManager.mbFok, priceKeyBoard);
                 }
                 viewHolder.showFAK(orderManager.mbFak, priceKeyBoard);
-            } else if (id == R.id_2.pb_price_next_setting) {
+            } else if (id == R.id.pb_price_next_setting) {
                 priceKeyBoard.dismiss();
-            } else if (id == R.id_2.pb_next_setting) {
+            } else if (id == R.id.pb_next_setting) {
                 orderManager.mbInitInputAmount = false;
                 countKeyBoard.dismiss();
-            } else if (id == R.id_2.btn_count_jia) {
+            } else if (id == R.id.btn_count_jia) {
                 orderManager.mbInitInputAmount = false;
                 if (orderManager.mOptionData == null && orderManager.mTradeOptionData == null) {
                     return;
@@ -498,7 +498,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     intNum += orderManager.mAmountChangeNum;
                     viewHolder.getTradeAmount().setText(intNum + "");
                 }
-            } else if (id == R.id_2.btn_price_jia) {
+            } else if (id == R.id.btn_price_jia) {
                 if (orderManager.mOptionData == null && orderManager.mTradeOptionData == null) {
                     return;
                 }
@@ -524,7 +524,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_price_jian) {
+            } else if (id == R.id.btn_price_jian) {
                 if (orderManager.mOptionData == null && orderManager.mTradeOptionData == null) {
                     return;
                 }
@@ -547,7 +547,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 viewHolder.initKMSLAmount();
                 viewHolder.updateOrderPriceBtn(false);
                 startRequestKMSLTimer(100);
-            } else if (id == R.id_2.btn_count_jian) {
+            } else if (id == R.id.btn_count_jian) {
                 orderManager.mbInitInputAmount = false;
                 if (orderManager.mOptionData == null && orderManager.mTradeOptionData == null) {
                     return;
@@ -573,7 +573,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     }
                     viewHolder.getTradeAmount().setText(intNum + "");
                 }
-            } else if (id == R.id_2.pb_key_sj) {
+            } else if (id == R.id.pb_key_sj) {
                 priceKeyBoard.getXj().setCompoundDrawables(null, null, null, null);
                 priceKeyBoard.getXj().setTextColor(getResources().getColorStateList(R.color.pb_color18));
                 priceKeyBoard.getXj().setGravity(Gravity.CENTER);
@@ -617,7 +617,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 } else {
                     setPriceMode(orderManager.mSellWTPriceMode);
                 }
-            } else if (id == R.id_2.pb_key_xj) {
+            } else if (id == R.id.pb_key_xj) {
                 priceKeyBoard.getSj().setGravity(Gravity.CENTER);
                 priceKeyBoard.getSj().setCompoundDrawables(null, null, null, null);
                 priceKeyBoard.getSj().setTextColor(getResources().getColorStateList(R.color.pb_color18));
@@ -630,7 +630,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
                 priceKeyBoard.setCurrentPriceType(110);
                 priceKeyBoard.upateKeyboardView();
-            } else if (id == R.id_2.btn_price_zhengfu) {
+            } else if (id == R.id.btn_price_zhengfu) {
                 // Only typed prices (mode -1) on a contract with quote data can change sign. For
                 // example, "12.5" becomes "-12.5" and back, and a lone "-" becomes empty.
                 if (orderManager.mOptionData == null) {
@@ -934,8 +934,8 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
     }
 
     protected void initNetWorkStateLayout() {
-        mConnectStateLayout = (RelativeLayout) viewHolder.findViewById(R.id_2.rl_hq_connect_state);
-        mConnectStateText = (TextView) viewHolder.findViewById(R.id_2.tv_hq_connect_state);
+        mConnectStateLayout = (RelativeLayout) viewHolder.findViewById(R.id.rl_hq_connect_state);
+        mConnectStateText = (TextView) viewHolder.findViewById(R.id.tv_hq_connect_state);
     }
 
     /**
@@ -2023,7 +2023,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
             priceKeyBoard.setOutsideTouchable(true);
             priceKeyBoard.setFocusable(false);
-            priceKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+            priceKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
@@ -2052,7 +2052,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             }
             countKeyBoard.setOutsideTouchable(true);
             countKeyBoard.setFocusable(false);
-            countKeyBoard.showAtLocation(viewHolder.findViewById(R.id_2.rl_newtrade_parent),
+            countKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             orderManager.mbInitInputAmount = true;
         }

@@ -74,8 +74,8 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
     }
 
     private void initViews() {
-        mPbLL_transfer = (PbLinearlayout) mView.findViewById(R.ViewId.llayout_transfer_ls);
-        mListView = (ListView) mView.findViewById(R.ViewId.lv_zzls);
+        mPbLL_transfer = (PbLinearlayout) mView.findViewById(R.id.llayout_transfer_ls);
+        mListView = (ListView) mView.findViewById(R.id.lv_zzls);
     }
 
     protected void refresh() {
@@ -302,7 +302,7 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
             mProgressDialog.setContentView(R.layout.pb_list_loading);
 
             if (!TextUtils.isEmpty(progressTitle)) {
-                ((TextView) (mProgressDialog.findViewById(R.ViewId.loading_text))).setText(progressTitle);
+                ((TextView) (mProgressDialog.findViewById(R.id.loading_text))).setText(progressTitle);
             }
 
             mProgressDialog.setCanceledOnTouchOutside(false);

@@ -236,22 +236,22 @@ public class PbTradeQueryYEWindow implements PbOnThemeChangedListener {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             contentView = inflater.inflate(R.layout.pb_trade_query_ye_view, this);
 
-            fundPwdLayout = (PbRelativeLayout) contentView.findViewById(R.ViewId.rlayout_zijin_mima);
-            bankPwdLayout = (PbRelativeLayout) contentView.findViewById(R.ViewId.rlayout_yinhang_mima);
-            fundPwdLine = (PbThemeView) contentView.findViewById(R.ViewId.line_zjmm);
-            bankPwdLine = (PbThemeView) contentView.findViewById(R.ViewId.line_yhmm);
-            bankNameText = (PbTextView)contentView.findViewById(R.ViewId.tv_select_bank_value);
-            bankCardText = (PbTextView)contentView.findViewById(R.ViewId.tv_select_bank_value1);
+            fundPwdLayout = (PbRelativeLayout) contentView.findViewById(R.id.rlayout_zijin_mima);
+            bankPwdLayout = (PbRelativeLayout) contentView.findViewById(R.id.rlayout_yinhang_mima);
+            fundPwdLine = (PbThemeView) contentView.findViewById(R.id.line_zjmm);
+            bankPwdLine = (PbThemeView) contentView.findViewById(R.id.line_yhmm);
+            bankNameText = (PbTextView)contentView.findViewById(R.id.tv_select_bank_value);
+            bankCardText = (PbTextView)contentView.findViewById(R.id.tv_select_bank_value1);
 
             setupFundPwdEdit();
             setupBankPwdEdit();
 
-            cancelButton = (PbButton)findViewById(R.ViewId.btn_cancel);
+            cancelButton = (PbButton)findViewById(R.id.btn_cancel);
             cancelButton.setOnClickListener((view)->{
                 onCancelClick(view);
             });
 
-            confirmButton = (PbButton)findViewById(R.ViewId.btn_confirm);
+            confirmButton = (PbButton)findViewById(R.id.btn_confirm);
             confirmButton.setOnClickListener((view)->{
                 onConfirmClick(view);
             });
@@ -359,7 +359,7 @@ public class PbTradeQueryYEWindow implements PbOnThemeChangedListener {
         // 资金密码
         private void setupFundPwdEdit()
         {
-            fundPwdEdit = (PbEditText) contentView.findViewById(R.ViewId.pb_et_zjmm);
+            fundPwdEdit = (PbEditText) contentView.findViewById(R.id.pb_et_zjmm);
             fundPwdEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -419,7 +419,7 @@ public class PbTradeQueryYEWindow implements PbOnThemeChangedListener {
         // 银行密码
         private void setupBankPwdEdit()
         {
-            bankPwdEdit = (PbEditText) contentView.findViewById(R.ViewId.pb_et_yhmm);
+            bankPwdEdit = (PbEditText) contentView.findViewById(R.id.pb_et_yhmm);
             bankPwdEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {

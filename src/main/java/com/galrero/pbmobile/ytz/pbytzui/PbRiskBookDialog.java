@@ -46,12 +46,12 @@ public class PbRiskBookDialog {
 	public PbRiskBookDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.pb_view_riskbook_alertdialog, null);
 
-		contentLayout = (LinearLayout) view.findViewById(R.ViewId.lLayout_bg);
-		titleView = (TextView) view.findViewById(R.ViewId.txt_title);
-		messageView = (TextView) view.findViewById(R.ViewId.txt_msg);
-		positiveButton = (Button) view.findViewById(R.ViewId.btn_pos);
+		contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		titleView = (TextView) view.findViewById(R.id.txt_title);
+		messageView = (TextView) view.findViewById(R.id.txt_msg);
+		positiveButton = (Button) view.findViewById(R.id.btn_pos);
 		positiveButton.setVisibility(View.GONE);
-		progressBar = view.findViewById(R.ViewId.dlg_riskbook_progressbar);
+		progressBar = view.findViewById(R.id.dlg_riskbook_progressbar);
 
 		dialog = new Dialog(context, R.style.AlertDialogStyle);
 		dialog.setContentView(view);

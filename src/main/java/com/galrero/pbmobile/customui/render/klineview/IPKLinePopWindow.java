@@ -123,7 +123,7 @@ public class IPKLinePopWindow implements IPPopWindow {
     private void fillInfo(PbStockRecord stockRecord, int cycle, boolean trendHistory, PbKLineRecord curRecord, PbKLineRecord preRecord, int pre, String value) {
 
 
-        ((TextView) popView.findViewById(R.ViewId.pop_kline_touchValue)).setText(value);
+        ((TextView) popView.findViewById(R.id.pop_kline_touchValue)).setText(value);
         // The touch value is always updated. Without a bar, the other fields keep what they showed
         // last.
         if (null == curRecord)
@@ -131,7 +131,7 @@ public class IPKLinePopWindow implements IPPopWindow {
 
         String timeText = PbFFView.formatKLineYYYYMMDD(cycle, curRecord.date, curRecord.time);
 
-        TextView timeView = (TextView) popView.findViewById(R.ViewId.pop_kline_time);
+        TextView timeView = (TextView) popView.findViewById(R.id.pop_kline_time);
         timeView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
         timeView.setText(timeText);
 
@@ -139,7 +139,7 @@ public class IPKLinePopWindow implements IPPopWindow {
         // 原始价
         String origin = PbViewTools.getStringByPrice(curRecord.open, stockRecord.HQRecord.getnLastPrice(),
                 stockRecord.PriceDecimal, stockRecord.PriceRate);
-        TextView originView = ((TextView) popView.findViewById(R.ViewId.pop_kline_price_origin));
+        TextView originView = ((TextView) popView.findViewById(R.id.pop_kline_price_origin));
         // Each price is colored against the reference price pre, not against the open.
         originView.setTextColor(PbViewTools.getPopColor(curRecord.open, pre));
         originView.setText(origin);
@@ -147,14 +147,14 @@ public class IPKLinePopWindow implements IPPopWindow {
 
         // 最高价
         String maxPrice = PbViewTools.getStringByPrice(curRecord.high, stockRecord.HQRecord.nLastPrice,stockRecord.PriceDecimal, stockRecord.PriceRate);
-        TextView maxView = (TextView) popView.findViewById(R.ViewId.pop_kline_price_max);
+        TextView maxView = (TextView) popView.findViewById(R.id.pop_kline_price_max);
         maxView.setTextColor(PbViewTools.getPopColor(curRecord.high, pre));
         maxView.setText(maxPrice);
 
 
         // 最低价
         String minPrice = PbViewTools.getStringByPrice(curRecord.low, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-        TextView minView = (TextView) popView.findViewById(R.ViewId.pop_kline_price_min);
+        TextView minView = (TextView) popView.findViewById(R.id.pop_kline_price_min);
         minView.setTextColor(PbViewTools.getPopColor(curRecord.low, pre));
 
         minView.setText(minPrice);
@@ -162,7 +162,7 @@ public class IPKLinePopWindow implements IPPopWindow {
 
         // 收盘价
         String lastPrice = PbViewTools.getStringByPrice(curRecord.close, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-        TextView lastView = (TextView) popView.findViewById(R.ViewId.pop_kline_price_final);
+        TextView lastView = (TextView) popView.findViewById(R.id.pop_kline_price_final);
         lastView.setTextColor(PbViewTools.getPopColor(curRecord.close, pre));
 
         lastView.setText(lastPrice);
@@ -172,7 +172,7 @@ public class IPKLinePopWindow implements IPPopWindow {
         if (portrait) {
             // Change is close minus pre, formatted with the record's decimals and rate.
             String detail = PbViewTools.getStringByInt(curRecord.close - pre, stockRecord.PriceDecimal, stockRecord.PriceRate, true);
-            TextView detailView = (TextView) popView.findViewById(R.ViewId.pop_kline_zd);
+            TextView detailView = (TextView) popView.findViewById(R.id.pop_kline_zd);
             detailView.setTextColor(PbViewTools.getPopColor(curRecord.close, pre));
             detailView.setText(detail);
 
@@ -192,7 +192,7 @@ public class IPKLinePopWindow implements IPPopWindow {
                 }
             }
 
-            TextView rangeView = (TextView) popView.findViewById(R.ViewId.pop_kline_price_range);
+            TextView rangeView = (TextView) popView.findViewById(R.id.pop_kline_price_range);
             rangeView.setVisibility(View.VISIBLE);
             rangeView.setTextColor(PbViewTools.getPopColor(curRecord.close, pre));
             rangeView.setText(range);
@@ -210,11 +210,11 @@ public class IPKLinePopWindow implements IPPopWindow {
                 }
             }
 
-            TextView detailView = (TextView) popView.findViewById(R.ViewId.pop_kline_zd);
+            TextView detailView = (TextView) popView.findViewById(R.id.pop_kline_zd);
             detailView.setTextColor(PbViewTools.getPopColor(curRecord.close, pre));
 
 
-            TextView rangeView = (TextView) popView.findViewById(R.ViewId.pop_kline_price_range);
+            TextView rangeView = (TextView) popView.findViewById(R.id.pop_kline_price_range);
 
             rangeView.setTextColor(PbViewTools.getPopColor(curRecord.close, pre));
 
@@ -236,27 +236,27 @@ public class IPKLinePopWindow implements IPPopWindow {
         // 结算价
         if (PbFFConstants.isDayCycle(cycle)) {
             // The settlement price rows are shown only for day cycles.
-            popView.findViewById(R.ViewId.tv_clearPriceTip).setVisibility(View.VISIBLE);
-            popView.findViewById(R.ViewId.pop_clearPrice).setVisibility(View.VISIBLE);
+            popView.findViewById(R.id.tv_clearPriceTip).setVisibility(View.VISIBLE);
+            popView.findViewById(R.id.pop_clearPrice).setVisibility(View.VISIBLE);
 
             String clearPrice = PbViewTools.getStringByPrice(curRecord.clearPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-            TextView clearView = (TextView) popView.findViewById(R.ViewId.pop_clearPrice);
+            TextView clearView = (TextView) popView.findViewById(R.id.pop_clearPrice);
             clearView.setTextColor(PbViewTools.getPopColor(curRecord.clearPrice, pre));
             clearView.setText(clearPrice);
         } else {
-            popView.findViewById(R.ViewId.tv_clearPriceTip).setVisibility(View.GONE);
-            popView.findViewById(R.ViewId.pop_clearPrice).setVisibility(View.GONE);
+            popView.findViewById(R.id.tv_clearPriceTip).setVisibility(View.GONE);
+            popView.findViewById(R.id.pop_clearPrice).setVisibility(View.GONE);
         }
 
 
         // 成交量
         String dealAmount = PbViewTools.getStringByVolume((long) curRecord.volume, stockRecord.MarketID, stockRecord.VolUnit, 6, false, false);
-        ((TextView) popView.findViewById(R.ViewId.pop_kline_amount_deal)).setText(dealAmount);
+        ((TextView) popView.findViewById(R.id.pop_kline_amount_deal)).setText(dealAmount);
 
 
         // 持仓
         String holdAmount = PbViewTools.getStringByAmount((long) curRecord.ccl, stockRecord.MarketID, 1, 6, false, false);
-        ((TextView) popView.findViewById(R.ViewId.pop_kline_amount_hold)).setText(holdAmount);
+        ((TextView) popView.findViewById(R.id.pop_kline_amount_hold)).setText(holdAmount);
 
 
         // 增仓
@@ -270,19 +270,19 @@ public class IPKLinePopWindow implements IPPopWindow {
         } else {
             increaseAmount = "--";
         }
-        TextView ccTxt = ((TextView) (popView.findViewById(R.ViewId.pop_zc_content)));
+        TextView ccTxt = ((TextView) (popView.findViewById(R.id.pop_zc_content)));
         ccTxt.setTextColor(PbViewTools.getPopColor((int) ce, 0));
         ccTxt.setText(increaseAmount);
 
 
         // 成交额
         String amount = PbViewTools.getStringByAmount((long) curRecord.amount, stockRecord.MarketID, 1, 6, false, true);
-        ((TextView) popView.findViewById(R.ViewId.pop_kline_cje)).setText(amount);
+        ((TextView) popView.findViewById(R.id.pop_kline_cje)).setText(amount);
 
 
         // 权证显示成交额,隐藏持仓和增仓
-        View cc_1 = popView.findViewById(R.ViewId.ll_kline_popinof_cc);
-        View cc_2 = popView.findViewById(R.ViewId.ll_kline_popinof_cje);
+        View cc_1 = popView.findViewById(R.id.ll_kline_popinof_cc);
+        View cc_2 = popView.findViewById(R.id.ll_kline_popinof_cje);
 
 
         // When isStockZQ holds, the open-interest rows are hidden and the turnover row is shown
@@ -299,7 +299,7 @@ public class IPKLinePopWindow implements IPPopWindow {
             cc_2.setVisibility(View.GONE);
         }
 
-        View trend_history = popView.findViewById(R.ViewId.ll_kline_popinof_trend_history);
+        View trend_history = popView.findViewById(R.id.ll_kline_popinof_trend_history);
 
         if (trendHistory) {
             trend_history.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class IPKLinePopWindow implements IPPopWindow {
     private void setInfoBackground() {
 
         // The background is rebuilt from theme colors on every show.
-        popView.findViewById(R.ViewId.ll_pop_kline_info).setBackground(PbThemeManager.getInstance()
+        popView.findViewById(R.id.ll_pop_kline_info).setBackground(PbThemeManager.getInstance()
                         .createBackgroundRectShape(PbViewTools.dip2px(parentView.getContext(), 1),
                                 "c_24_6",
                                 "c_24_9"));

@@ -257,7 +257,7 @@ public class PbFFTrendFrame extends FrameLayout
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The id lets the switch button align its end edge to this layout.
-        verticalLayout.setId(R.ViewId.detail_trend_view_id);
+        verticalLayout.setId(R.id.detail_trend_view_id);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         verticalLayout.setLayoutParams(layoutParams);
 
@@ -458,7 +458,7 @@ public class PbFFTrendFrame extends FrameLayout
     private void addSwitchButtonView(int viewId, ViewGroup parent) {
         mIb_screenSwitch = new PbImageView(getContext());
         mIb_screenSwitch.setImageResource("pb_detail_switch_land");
-        mIb_screenSwitch.setId(R.ViewId.trend_switch_btn);
+        mIb_screenSwitch.setId(R.id.trend_switch_btn);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 

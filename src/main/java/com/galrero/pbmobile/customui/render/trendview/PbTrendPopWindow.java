@@ -120,14 +120,14 @@ public class PbTrendPopWindow implements IPPopWindow
             return;
         }
 
-        TextView tvTouchValue = popView.findViewById(R.ViewId.pop_touchValue);
+        TextView tvTouchValue = popView.findViewById(R.id.pop_touchValue);
         tvTouchValue.setText(sTouchValue);
 
         String date = PbFFView.formatYYYYMMDD(pbTrendRecord.date);
         String time = PbFFView.formatMMSS(pbTrendRecord.time);
 
-        TextView tvKLineDate = popView.findViewById(R.ViewId.pop_kline_date);
-        TextView tvKLineTime = popView.findViewById(R.ViewId.pop_kline_time);
+        TextView tvKLineDate = popView.findViewById(R.id.pop_kline_date);
+        TextView tvKLineTime = popView.findViewById(R.id.pop_kline_time);
         tvKLineDate.setText(date);
         tvKLineTime.setText(time);
         tvKLineDate.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
@@ -141,7 +141,7 @@ public class PbTrendPopWindow implements IPPopWindow
                 sInfo.HQRecord.nLastPrice,
                 sInfo.PriceDecimal,
                 sInfo.PriceRate);
-        TextView tvTrendPrice = popView.findViewById(R.ViewId.pop_trendLine_price);
+        TextView tvTrendPrice = popView.findViewById(R.id.pop_trendLine_price);
         tvTrendPrice.setTextColor(PbViewTools.getPopColor(pbTrendRecord.now, customZDComparePrice));
         tvTrendPrice.setText(price);
 
@@ -150,7 +150,7 @@ public class PbTrendPopWindow implements IPPopWindow
                 sInfo.HQRecord.nLastPrice,
                 sInfo.PriceDecimal,
                 sInfo.PriceRate);
-        TextView tvTrendAverage = popView.findViewById(R.ViewId.pop_trendLine_average);
+        TextView tvTrendAverage = popView.findViewById(R.id.pop_trendLine_average);
         tvTrendAverage.setTextColor(PbViewTools.getPopColor(pbTrendRecord.now, customZDComparePrice));
         tvTrendAverage.setText(average);
 
@@ -161,7 +161,7 @@ public class PbTrendPopWindow implements IPPopWindow
         {
             zdValue = "+" + zdValue;
         }
-        TextView tvTrendZD = popView.findViewById(R.ViewId.pop_trendLine_zd);
+        TextView tvTrendZD = popView.findViewById(R.id.pop_trendLine_zd);
         tvTrendZD.setTextColor(PbViewTools.getPopColor(pbTrendRecord.now, customZDComparePrice));
         tvTrendZD.setText(zdValue);
 
@@ -171,7 +171,7 @@ public class PbTrendPopWindow implements IPPopWindow
         {
             zdfValue = "+" + zdfValue;
         }
-        TextView tvTrendDown = popView.findViewById(R.ViewId.pop_trendLine_down);
+        TextView tvTrendDown = popView.findViewById(R.id.pop_trendLine_down);
         tvTrendDown.setTextColor(PbViewTools.getPopColor(pbTrendRecord.now, customZDComparePrice));
         tvTrendDown.setText(zdfValue);
 
@@ -183,15 +183,15 @@ public class PbTrendPopWindow implements IPPopWindow
                 false,
                 false);
 
-        TextView tvTrendTurnover = popView.findViewById(R.ViewId.pop_trendLine_turnover);
+        TextView tvTrendTurnover = popView.findViewById(R.id.pop_trendLine_turnover);
         tvTrendTurnover.setText(trendLineVolume);
 
-        View llCC = popView.findViewById(R.ViewId.ll_popinof_cc);
-        View llCJE = popView.findViewById(R.ViewId.ll_popinof_cje);
+        View llCC = popView.findViewById(R.id.ll_popinof_cc);
+        View llCJE = popView.findViewById(R.id.ll_popinof_cje);
 
         //持仓
         String strCC = PbViewTools.getStringByAmount((long) pbTrendRecord.ccl, sInfo.MarketID, 1, 6, false,false);
-        TextView trendCC = popView.findViewById(R.ViewId.pop_trendLine_hold);
+        TextView trendCC = popView.findViewById(R.id.pop_trendLine_hold);
         trendCC.setText(strCC);
 
         //增仓/减仓
@@ -203,7 +203,7 @@ public class PbTrendPopWindow implements IPPopWindow
             dbChgCC = pbTrendRecord.ccl - pbTrendRecordPrevious.ccl;
             strChgCC = PbViewTools.getStringByAmount((long) dbChgCC, sInfo.MarketID, 1, 6, false, false);
         }
-        TextView changeCC = popView.findViewById(R.ViewId.pop_zc_content);
+        TextView changeCC = popView.findViewById(R.id.pop_zc_content);
         changeCC.setTextColor(PbViewTools.getPopColor((int)dbChgCC, 0));
         changeCC.setText(strChgCC);
 
@@ -214,7 +214,7 @@ public class PbTrendPopWindow implements IPPopWindow
                 6,
                 false,
                 true);
-        TextView tvTrendTurnOverCJE = popView.findViewById(R.ViewId.pop_trendLine_cje);
+        TextView tvTrendTurnOverCJE = popView.findViewById(R.id.pop_trendLine_cje);
         tvTrendTurnOverCJE.setText(cjeValue);
 
         // For isZQ records the hold and change rows are hidden and the amount row is shown;
@@ -234,7 +234,7 @@ public class PbTrendPopWindow implements IPPopWindow
 
     private void setPopBackground()
     {
-        View clPopInfo = popView.findViewById(R.ViewId.ll_pop_trendline_info);
+        View clPopInfo = popView.findViewById(R.id.ll_pop_trendline_info);
         Drawable bgDrawable = PbThemeManager.getInstance().createBackgroundRectShape(PbViewTools.dip2px(parentView.getContext(), 1),
                 "c_24_6", "c_24_9");
         clPopInfo.setBackground(bgDrawable);

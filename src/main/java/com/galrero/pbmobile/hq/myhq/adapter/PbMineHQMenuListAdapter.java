@@ -83,8 +83,8 @@ public class PbMineHQMenuListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.pb_wdhq_hlv_item, null);
-            holder.titleView = (TextView) view.findViewById(R.ViewId.hlv_tv);
-            holder.arrowView = (ImageView) view.findViewById(R.ViewId.pb_setting_right_arrow);
+            holder.titleView = (TextView) view.findViewById(R.id.hlv_tv);
+            holder.arrowView = (ImageView) view.findViewById(R.id.pb_setting_right_arrow);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -59,9 +59,9 @@ public class PbOtherAdapter extends BaseAdapter {
         // A fresh view is inflated on every call. Enabled, selected and text state set below
         // therefore never carries over between rows.
         convertView = LayoutInflater.from(context).inflate(R.layout.pb_adapter_other_item, null);
-        View rlSubscribe = convertView.findViewById(R.ViewId.rl_subscribe);
-        itemTextView = (TextView) convertView.findViewById(R.ViewId.text_item);
-        nullTextView = (TextView) convertView.findViewById(R.ViewId.text_item_null);
+        View rlSubscribe = convertView.findViewById(R.id.rl_subscribe);
+        itemTextView = (TextView) convertView.findViewById(R.id.text_item);
+        nullTextView = (TextView) convertView.findViewById(R.id.text_item_null);
 
         String labelName = getItem(position).shortName;
         int hqType = getItem(position).hqType;

@@ -100,7 +100,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
         rootView = View.inflate(context, R.layout.pb_hbxq_hbsb_view, null);
         rootView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
 
-        TextView hintView = rootView.findViewById(R.ViewId.pb_hbxq_hint);
+        TextView hintView = rootView.findViewById(R.id.pb_hbxq_hint);
         String hintString = PbTradeConfigJson.getInstance().getHBXQHintText();
         hintView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_8_9"));
         if (TextUtils.isEmpty(hintString))
@@ -111,27 +111,27 @@ public class PbHBSBViewWrapper implements View.OnClickListener
             hintView.setText(hintString);
         }
 
-        alertText = rootView.findViewById(R.ViewId.pb_hbxq_alert);
+        alertText = rootView.findViewById(R.id.pb_hbxq_alert);
 
-        callSelectButton = rootView.findViewById(R.ViewId.pb_hbxq_select0);
+        callSelectButton = rootView.findViewById(R.id.pb_hbxq_select0);
         callSelectButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         callSelectButton.setOnClickListener(this);
 
-        putSelectButton = rootView.findViewById(R.ViewId.pb_hbxq_select1);
+        putSelectButton = rootView.findViewById(R.id.pb_hbxq_select1);
         putSelectButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         putSelectButton.setOnClickListener(this);
 
-        numEdit = rootView.findViewById(R.ViewId.pb_hbxq_num);
+        numEdit = rootView.findViewById(R.id.pb_hbxq_num);
         numEdit.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
 
-        maxNumText = rootView.findViewById(R.ViewId.pb_hbxq_maxnum);
+        maxNumText = rootView.findViewById(R.id.pb_hbxq_maxnum);
 
-        LinearLayout llayout = rootView.findViewById(R.ViewId.llayout_xqcc_header);
+        LinearLayout llayout = rootView.findViewById(R.id.llayout_xqcc_header);
         llayout.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_3"));
 
-        xqccListView = rootView.findViewById(R.ViewId.lv_xqcc);
+        xqccListView = rootView.findViewById(R.id.lv_xqcc);
 
-        Button btn = rootView.findViewById(R.ViewId.pb_hbxq_btn);
+        Button btn = rootView.findViewById(R.id.pb_hbxq_btn);
         btn.setOnClickListener(this);
 
         bottomListPop = new Pb3vBottomListPop(context);
@@ -348,7 +348,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        if (view.getId() == R.ViewId.pb_hbxq_select0)
+        if (view.getId() == R.id.pb_hbxq_select0)
         {
             if( callOptions.size() < 1 )
             {
@@ -371,7 +371,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
             selectingCall = true;
             simpleAdapter.setDatas(filteredCalls);
             bottomListPop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-        } else if (view.getId() == R.ViewId.pb_hbxq_select1)
+        } else if (view.getId() == R.id.pb_hbxq_select1)
         {
             if( putOptions.size() < 1 )
             {
@@ -392,7 +392,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
             selectingCall = false;
             simpleAdapter.setDatas(filteredPuts);
             bottomListPop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-        } else if (view.getId() == R.ViewId.pb_hbxq_btn)
+        } else if (view.getId() == R.id.pb_hbxq_btn)
         {
             if (selectedPut == null || selectedCall == null)
             {

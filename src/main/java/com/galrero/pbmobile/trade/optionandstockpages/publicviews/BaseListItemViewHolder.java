@@ -179,19 +179,19 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
 
     @Override
     protected void assignViews(View v) {
-        llPublicContainer = (LinearLayout) findViewById(R.ViewId.ll_public_container);
-        gvExtras = (GridView) findViewById(R.ViewId.gv_extrainfos);
-        cancelBtn = findViewById(R.ViewId.tv_public_cancel_trans);
-        extraInfoContainer = (ViewGroup) findViewById(R.ViewId.rl_extrainfo_container);
+        llPublicContainer = (LinearLayout) findViewById(R.id.ll_public_container);
+        gvExtras = (GridView) findViewById(R.id.gv_extrainfos);
+        cancelBtn = findViewById(R.id.tv_public_cancel_trans);
+        extraInfoContainer = (ViewGroup) findViewById(R.id.rl_extrainfo_container);
         // Runs after the views are found, because the default colouring uses gvExtras.
         initViewColors();
     }
 
     protected void initViewColors() {
         // The layout must contain all of these views, or the calls below throw.
-        findViewById(R.ViewId.ll_background).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        findViewById(R.ViewId.rl_extrainfo_container).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        findViewById(R.ViewId.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
+        findViewById(R.id.ll_background).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        findViewById(R.id.rl_extrainfo_container).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        findViewById(R.id.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
         gvExtras.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_4"));
     }
 

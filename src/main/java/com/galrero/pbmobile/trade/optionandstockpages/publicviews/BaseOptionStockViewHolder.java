@@ -33,16 +33,16 @@ public abstract class BaseOptionStockViewHolder<T extends Context> extends BaseV
 
     @Override
     protected void assignViews(View v) {
-        lvContent = (ListView) findViewById(R.ViewId.lv_content);
-        headerContainer = (LinearLayout) findViewById(R.ViewId.ll_header_container);
+        lvContent = (ListView) findViewById(R.id.lv_content);
+        headerContainer = (LinearLayout) findViewById(R.id.ll_header_container);
         // Must run after headerContainer is assigned, because it colours it.
         applyThemeColors();
     }
 
     private void applyThemeColors() {
-        findViewById(R.ViewId.ll_background).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        findViewById(R.id.ll_background).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
         headerContainer.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_4"));
-        findViewById(R.ViewId.divider).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
+        findViewById(R.id.divider).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
     }
 
     protected ListView getContentList() {

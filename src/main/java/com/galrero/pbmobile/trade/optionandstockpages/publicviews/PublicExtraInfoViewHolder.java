@@ -32,8 +32,8 @@ public class PublicExtraInfoViewHolder extends BaseViewHolder<Context> {
 
     @Override
     protected void assignViews(View v) {
-        memoText= (TextView) findViewById(R.ViewId.tv_public_memo);
+        memoText= (TextView) findViewById(R.id.tv_public_memo);
         memoText.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
-        findViewById(R.ViewId.ll_option_stock_extra_info).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_4"));
+        findViewById(R.id.ll_option_stock_extra_info).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_4"));
     }
 }

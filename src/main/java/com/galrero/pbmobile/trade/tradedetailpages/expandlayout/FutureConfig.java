@@ -12,13 +12,13 @@ public class FutureConfig extends BaseConfig {
     public FutureConfig() {
         ANIMATION_DURATION = 200;
         ANIMATION_INTERPOLATOR = new DecelerateInterpolator();
-        heightCounting = new int[]{R.ViewId.rl_pb_trade_titlebar, R.ViewId.rl_account_status};
-        beforeExpandBelow = R.ViewId.rl_transaction_operation_container;
-        afterExpandBelow = R.ViewId.rl_account_status;
-        expandingContentId = R.ViewId.ll_contract_detail_container;
-        btnExpanding = R.ViewId.btn_expand_collapse;
+        heightCounting = new int[]{R.id.rl_pb_trade_titlebar, R.id.rl_account_status};
+        beforeExpandBelow = R.id.rl_transaction_operation_container;
+        afterExpandBelow = R.id.rl_account_status;
+        expandingContentId = R.id.ll_contract_detail_container;
+        btnExpanding = R.id.btn_expand_collapse;
         btnBackgroundAfterExpanding = R.drawable.pb_future_expand_list;
         btnBackgroundBeforeExpanding = R.drawable.pb_future_collapse_list;
-        ViewsNeedToBeDisabled = new int[]{R.ViewId.tv_contract_name};
+        ViewsNeedToBeDisabled = new int[]{R.id.tv_contract_name};
     }
 }

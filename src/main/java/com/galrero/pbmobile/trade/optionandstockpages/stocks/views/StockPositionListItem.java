@@ -35,18 +35,18 @@ public class StockPositionListItem extends BaseListItemViewHolder<Activity> {
     protected void assignViews(View v) {
         // This must precede super.assignViews, because super calls the overridden initViewColors,
         // which colours positionBtnContainer.
-        positionBtnContainer = (LinearLayout) findViewById(R.ViewId.ll_position_btn_container);
+        positionBtnContainer = (LinearLayout) findViewById(R.id.ll_position_btn_container);
         super.assignViews(v);
     }
 
     @Override
     protected void initViewColors() {
         llPublicContainer.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        findViewById(R.ViewId.ll_stock_pos_item_bg).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        findViewById(R.id.ll_stock_pos_item_bg).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
         positionBtnContainer.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        findViewById(R.ViewId.rl_extrainfo_container).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        ((TextView) findViewById(R.ViewId.tv_public_cancel_trans)).setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
-        findViewById(R.ViewId.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
+        findViewById(R.id.rl_extrainfo_container).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        ((TextView) findViewById(R.id.tv_public_cancel_trans)).setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+        findViewById(R.id.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
     }
 
     @Override

@@ -37,16 +37,16 @@ public class CancellableListItem extends BaseViewHolder<Context> {
 
     @Override
     protected void assignViews(View convertView) {
-        llKcLayout = findViewById(R.ViewId.qq_trade_kc_layout);
-        tvKcName = findViewById(R.ViewId.pb_tv_qq_kcname);
-        tvQhqqName = findViewById(R.ViewId.tv_qhqq_name);
-        tvCancelableType = findViewById(R.ViewId.pb_tv_qq_kclx);
-        tvEntrustPrice = findViewById(R.ViewId.pb_tv_qq_kcwtjg);
-        tvCancellableAmount = findViewById(R.ViewId.pb_tv_qq_kcsl);
-        tvCancelTransaction = findViewById(R.ViewId.pb_tv_qh_cedan);
-        tvGaiJia = findViewById(R.ViewId.pb_tv_qh_gaijia);
-        rlDropMenu = findViewById(R.ViewId.pb_rl_info_xiala);
-        ivZszy = findViewById(R.ViewId.pb_img_zszy);
+        llKcLayout = findViewById(R.id.qq_trade_kc_layout);
+        tvKcName = findViewById(R.id.pb_tv_qq_kcname);
+        tvQhqqName = findViewById(R.id.tv_qhqq_name);
+        tvCancelableType = findViewById(R.id.pb_tv_qq_kclx);
+        tvEntrustPrice = findViewById(R.id.pb_tv_qq_kcwtjg);
+        tvCancellableAmount = findViewById(R.id.pb_tv_qq_kcsl);
+        tvCancelTransaction = findViewById(R.id.pb_tv_qh_cedan);
+        tvGaiJia = findViewById(R.id.pb_tv_qh_gaijia);
+        rlDropMenu = findViewById(R.id.pb_rl_info_xiala);
+        ivZszy = findViewById(R.id.pb_img_zszy);
         initViewColors();
     }
 
@@ -56,7 +56,7 @@ public class CancellableListItem extends BaseViewHolder<Context> {
         tvQhqqName.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         tvEntrustPrice.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         tvCancellableAmount.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
-        findViewById(R.ViewId.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
+        findViewById(R.id.line_bottom).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_12"));
         rlDropMenu.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_2"));
         tvCancelTransaction.setBackground(PbThemeManager.getInstance()
                 .createBackgroundRectShape(1.0f, "c_6_3", "c_6_3"));

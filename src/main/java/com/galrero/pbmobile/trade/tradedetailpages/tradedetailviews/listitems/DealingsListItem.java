@@ -29,14 +29,14 @@ public class DealingsListItem extends BaseViewHolder<Activity> {
 
     @Override
     protected void assignViews(View convertView) {
-        rl_qh_cj_tab = findViewById(R.ViewId.rl_qh_cj_tab);
-        tvDealName = findViewById(R.ViewId.pb_tv_qh_cjname);
-        tvDirection = findViewById(R.ViewId.pb_tv_qh_cj_fx);
-        tvPrice = findViewById(R.ViewId.tv_qh_cj_price);
-        tvQuantity = findViewById(R.ViewId.pb_tv_qh_cj_shuliang);
-        tvTime = findViewById(R.ViewId.tv_qh_cj_time);
-        container = findViewById(R.ViewId.qh_trade_wt_layout);
-        line_bottom = findViewById(R.ViewId.line_bottom);
+        rl_qh_cj_tab = findViewById(R.id.rl_qh_cj_tab);
+        tvDealName = findViewById(R.id.pb_tv_qh_cjname);
+        tvDirection = findViewById(R.id.pb_tv_qh_cj_fx);
+        tvPrice = findViewById(R.id.tv_qh_cj_price);
+        tvQuantity = findViewById(R.id.pb_tv_qh_cj_shuliang);
+        tvTime = findViewById(R.id.tv_qh_cj_time);
+        container = findViewById(R.id.qh_trade_wt_layout);
+        line_bottom = findViewById(R.id.line_bottom);
         initViewColors();
     }
 

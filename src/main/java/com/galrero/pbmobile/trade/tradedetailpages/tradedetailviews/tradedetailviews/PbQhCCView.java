@@ -64,7 +64,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 		contentView = LayoutInflater.from(context).inflate(R.layout.pb_jy_qh_cc_view, null);
 		if(PbGlobalData.getInstance().isWPLogin()){
 			// INVISIBLE keeps the column's space, so the header stays aligned with the rows.
-			contentView.findViewById(R.ViewId.qh_jy_ky).setVisibility(View.INVISIBLE);
+			contentView.findViewById(R.id.qh_jy_ky).setVisibility(View.INVISIBLE);
 		}
 
 		LayoutParams layoutParams = new LayoutParams(
@@ -76,7 +76,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 
 		// 持仓列表
 		if (listView == null) {
-			listView = (ListView)contentView.findViewById(R.ViewId.pb_qq_trade_cc_listview);
+			listView = (ListView)contentView.findViewById(R.id.pb_qq_trade_cc_listview);
 			listView.setOnItemClickListener(this);
 			// 实例化
 			adapter  = new PbQHQQTradePositionListViewAdapter(mContext, new ArrayList<PbFutureOption>(), handler);
@@ -93,14 +93,14 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 	}
 
 	public void initViewColors() {
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.rl_qh_cc_tab, "c_4_2");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.lLayout_order_list_header, "c_4_4");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_contract, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.qh_jy_kcky, "c_1_10");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.qh_jy_ky, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_average_price, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_fudongyingku, "c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.divider, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.rl_qh_cc_tab, "c_4_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.lLayout_order_list_header, "c_4_4");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_contract, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.qh_jy_kcky, "c_1_10");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.qh_jy_ky, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_average_price, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_fudongyingku, "c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.divider, "c_4_12");
 	}
 
 	public void setupExpansionLayoutListener() {
@@ -582,7 +582,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //When tap item in list -> to trigger collapse layout
-        View arrowLayout = view.findViewById(R.ViewId.qq_trade_cc_layout);
+        View arrowLayout = view.findViewById(R.id.qq_trade_cc_layout);
         if(arrowLayout != null){
             // A tap anywhere on the row is forwarded to the row's inner layout, which handles
             // expand and collapse.

@@ -78,7 +78,7 @@ public class PbQhKCView extends LinearLayout implements AdapterView.OnItemClickL
 
 		// 可撤单列表
 		if (listView == null) {
-			listView = (ListView)contentView.findViewById(R.ViewId.pb_qh_trade_kc_listview);
+			listView = (ListView)contentView.findViewById(R.id.pb_qh_trade_kc_listview);
 			listView.setOnItemClickListener(this);
 
 			adapter  = new CancellableListAdapter(mContext, new JSONArray(), handler, cancellable);
@@ -97,13 +97,13 @@ public class PbQhKCView extends LinearLayout implements AdapterView.OnItemClickL
 	}
 
 	public void initViewColors() {
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.rl_qh_kc_tab, "c_4_2");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.lLayout_order_list_header, "c_22_4");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_contract, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_direction, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_wt_price, "c_1_7");
-		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.ViewId.tv_kc_num, "c_1_7");
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.ViewId.divider2, "c_4_12");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.rl_qh_kc_tab, "c_4_2");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.lLayout_order_list_header, "c_22_4");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_contract, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_direction, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_wt_price, "c_1_7");
+		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_kc_num, "c_1_7");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.divider2, "c_4_12");
 	}
 
 	public void notifyDataSet() {

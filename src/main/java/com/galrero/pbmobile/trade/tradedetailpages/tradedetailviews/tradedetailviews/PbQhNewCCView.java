@@ -103,7 +103,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 		// The list and adapter are created only once, so repeated setup keeps the same adapter and
 		// its data.
 		if (mCCListView == null) {
-			mCCListView = (PbTListView)rootView.findViewById(R.ViewId.pb_trade_new_cc_listview);
+			mCCListView = (PbTListView)rootView.findViewById(R.id.pb_trade_new_cc_listview);
 			mCCListView.setOnItemClickListener(this);
 			adapter = new PbQHQQNewCCListViewAdapter(mContext,
 					new ArrayList<PbFutureOption>(),handler,
@@ -111,26 +111,26 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 			mCCListView.setAdapter(adapter);
 			mCCListView.disablePullRefresh();
 		}
-		leftArrow = (ImageView) rootView.findViewById(R.ViewId.pb_qq_market_left_arrow);
+		leftArrow = (ImageView) rootView.findViewById(R.id.pb_qq_market_left_arrow);
 		rightArrow = (ImageView) rootView
-				.findViewById(R.ViewId.pb_qq_market_right_arrow);
+				.findViewById(R.id.pb_qq_market_right_arrow);
 		// Starts at the left edge: only the right arrow shows, the same as onScrollToLeftEdge.
 		leftArrow.setVisibility(View.INVISIBLE);
 		rightArrow.setVisibility(View.VISIBLE);
 		hScrollView = (PbCHScrollView) rootView
-				.findViewById(R.ViewId.horizontalScrollView1);
-		headerView = (View) rootView.findViewById(R.ViewId.hv_head);
+				.findViewById(R.id.horizontalScrollView1);
+		headerView = (View) rootView.findViewById(R.id.hv_head);
 		// 设置列宽
 		int tableWidth=PbViewTools.getScreenSize(mContext).widthPixels-PbViewTools.dip2px(mContext, 20.0F);
 
 
-        View tvContract = (View)rootView.findViewById(R.ViewId.tv_contract);      //合约
+        View tvContract = (View)rootView.findViewById(R.id.tv_contract);      //合约
         ViewGroup.LayoutParams params = tvContract.getLayoutParams();
         params.width = tableWidth * 14 / 40;
         tvContract.setLayoutParams(params);
 
         // 可开，可用
-        View llKcky = (View)headerView.findViewById(R.ViewId.rl_jy_kcky);
+        View llKcky = (View)headerView.findViewById(R.id.rl_jy_kcky);
 		
 		params = llKcky.getLayoutParams();
 		int width = tableWidth*1 / 5;
@@ -140,50 +140,50 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 
 
 		// 成本
-		View tvAvgPrice = headerView.findViewById(R.ViewId.tv_average_price);
+		View tvAvgPrice = headerView.findViewById(R.id.tv_average_price);
 		params = tvAvgPrice.getLayoutParams();
 		params.width = width;  //成本
 		tvAvgPrice.setLayoutParams(params);
 
 
 		// 浮动盈亏
-		View tvFydyk = headerView.findViewById(R.ViewId.tv_fudongyingku);
+		View tvFydyk = headerView.findViewById(R.id.tv_fudongyingku);
 		params = tvFydyk.getLayoutParams();
 		params.width = tableWidth*1 / 4;  //浮盈
 		tvFydyk.setLayoutParams(params);
 
 		// 盈利价差
-		View tvYljc = headerView.findViewById(R.ViewId.tv_yinglijiacha);
+		View tvYljc = headerView.findViewById(R.id.tv_yinglijiacha);
 		params = tvYljc.getLayoutParams();
 		params.width = tableWidth*1 / 4;  //盈利价差
 		tvYljc.setLayoutParams(params);
 
 		// 浮盈比例
-		View tvFybl = headerView.findViewById(R.ViewId.tv_fuyingbili);
+		View tvFybl = headerView.findViewById(R.id.tv_fuyingbili);
 		params = tvFybl.getLayoutParams();
 		params.width =tableWidth*1 / 4; //浮盈比例
 		tvFybl.setLayoutParams(params);
 
 		// 保证金
-		View tvBaozhengjin = headerView.findViewById(R.ViewId.tv_baozhengjin);
+		View tvBaozhengjin = headerView.findViewById(R.id.tv_baozhengjin);
 		params = tvBaozhengjin.getLayoutParams();
 		params.width =tableWidth*1 / 4;  //保证金
 		tvBaozhengjin.setLayoutParams(params);
 
 		// 仓位比例cang_wei_bili
-		View tvCangweibl = headerView.findViewById(R.ViewId.tv_cangweibl);
+		View tvCangweibl = headerView.findViewById(R.id.tv_cangweibl);
 		params = tvCangweibl.getLayoutParams();
 		params.width =tableWidth*1 / 4;  //仓位比例
 		tvCangweibl.setLayoutParams(params);
 
 		// 定市浮盈
-		View tvDingshifuying = headerView.findViewById(R.ViewId.tv_dingshifuying);
+		View tvDingshifuying = headerView.findViewById(R.id.tv_dingshifuying);
 		params = tvDingshifuying.getLayoutParams();
 		params.width =tableWidth*1 / 4;  //定市浮盈
 		tvDingshifuying.setLayoutParams(params);
 
 		// TAS
-		View tvTasNum = headerView.findViewById(R.ViewId.tv_tas_num);
+		View tvTasNum = headerView.findViewById(R.id.tv_tas_num);
 		params = tvTasNum.getLayoutParams();
 		params.width =tableWidth*1 / 4;  //TAS
 		tvTasNum.setLayoutParams(params);
@@ -194,22 +194,22 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 	}
     
     public void initViewColors() {
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.ViewId.rl_qh_cc_tab, "c_4_2");
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.ViewId.lLayout_order_list_header, "c_22_4");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.id.rl_qh_cc_tab, "c_4_2");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.id.lLayout_order_list_header, "c_22_4");
 		
   		// 字段
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_contract, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.qh_jy_kcky, "c_1_10");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.qh_jy_ky, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_average_price, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_fudongyingku, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_yinglijiacha, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_fuyingbili, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_baozhengjin, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_cangweibl, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_dingshifuying, "c_1_7");
-    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.ViewId.tv_tas_num, "c_1_7");
-    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.ViewId.divider, "c_4_12");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_contract, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.qh_jy_kcky, "c_1_10");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.qh_jy_ky, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_average_price, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_fudongyingku, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_yinglijiacha, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_fuyingbili, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_baozhengjin, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_cangweibl, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_dingshifuying, "c_1_7");
+    	PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_tas_num, "c_1_7");
+    	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.id.divider, "c_4_12");
     }
 
     
@@ -232,9 +232,9 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                     if (tasNum != null) {
                         int s = PbSTD.StringToInt(tasNum.toString());
                         if (s > 0) {
-                            headerView.findViewById(R.ViewId.tv_tas_num).setVisibility(View.VISIBLE);
+                            headerView.findViewById(R.id.tv_tas_num).setVisibility(View.VISIBLE);
                         } else {
-                            headerView.findViewById(R.ViewId.tv_tas_num).setVisibility(View.GONE);
+                            headerView.findViewById(R.id.tv_tas_num).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
             long id) {
         // Clicking a list item is passed on to the row's own layout, so item clicks and row taps
         // both go through that layout's click handling.
-        View child = view.findViewById(R.ViewId.qq_trade_cc_layout);
+        View child = view.findViewById(R.id.qq_trade_cc_layout);
         if(child != null)
             child.performClick();
     }
