@@ -1,0 +1,23 @@
+#!/bin/bash
+# Unpacks the AAR dependencies copied to target/aar (classes into target/classes, res for aapt),
+# then runs Debian's aapt: R for the app's packages (com.peltaren.lib.allinone keeps its own R.java) and every AAR package with resources, and the resource apk.
+set -e
+cd "$(dirname "$0")"
+rm -rf target/aar-x target/aar-classes && mkdir -p target/aar-x target/aar-classes target/classes target/generated-sources/r
+pkgs="com.galrero.pbmobile:com.galrero.pbkit"; resargs=""
+for a in target/aar/*.aar; do
+  n=$(basename "$a" .aar); [ "$n" = monitor ] && continue
+  d=target/aar-x/$n; mkdir -p $d
+  unzip -qo "$a" -d $d
+  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d target/aar-classes
+  [ -d $d/libs ] && for j in $d/libs/*.jar; do unzip -qo $j -d target/aar-classes; done
+  if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
+    resargs="$resargs -S $d/res"
+    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
+    pkgs="$pkgs:$p"
+  fi
+done
+cp -r target/aar-classes/. target/classes/
+mkdir -p src/main/assets
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $resargs \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F target/app.ap_
