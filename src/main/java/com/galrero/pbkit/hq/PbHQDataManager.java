@@ -942,6 +942,10 @@ public class PbHQDataManager {
         return result;
     }
 
+    public PbNameTable getNameTable(short marketId) {
+        return new PbNameTable(marketId);
+    }
+
     /** 获取合约信息 单个获取 **/
     public PbNameTableItem getNameTableItem(short marketId, String contractID) {
         PbNameTableItem result = null;

@@ -1,0 +1,8 @@
+package com.galrero.pbmobile.customui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class PbXhSelfView extends LinearLayout {
+}

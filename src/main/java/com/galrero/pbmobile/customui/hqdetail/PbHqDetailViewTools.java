@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.hqdetail;
+
+
+public class PbHqDetailViewTools {
+}

@@ -1,0 +1,6 @@
+package com.galrero.pbmobile.customui.hqdetail;
+
+import android.widget.LinearLayout;
+
+public class PbQhPanKouView extends LinearLayout {
+}

@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.hqmenu;
+
+
+public class PbMenuViewHolderGP extends PbBaseMenuViewHolder {
+}

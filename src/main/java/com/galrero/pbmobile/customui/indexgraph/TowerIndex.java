@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.indexgraph;
+
+
+public class TowerIndex {
+}

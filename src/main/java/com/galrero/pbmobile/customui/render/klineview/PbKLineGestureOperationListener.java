@@ -1,0 +1,11 @@
+package com.galrero.pbmobile.customui.render.klineview;
+
+public interface PbKLineGestureOperationListener {
+    void doubleClick();
+
+    void requestMore();
+
+    boolean isDataEnd();
+
+    void switchToLandScape();
+}

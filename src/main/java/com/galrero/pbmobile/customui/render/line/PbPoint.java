@@ -1,0 +1,21 @@
+package com.galrero.pbmobile.customui.render.line;
+
+import android.graphics.PointF;
+
+/**
+ * A point of a drawn line: its screen position and the K-line it sits on (cycle, date, time) with
+ * the price at that height, so it can be placed again after the chart moves.
+ */
+public class PbPoint extends PointF {
+    public int cycle;
+    public int date;
+    public int time;
+    public float price;
+
+    public PbPoint() {
+    }
+
+    public PbPoint(float x, float y) {
+        super(x, y);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.render.line.data;
+
+
+public class Pen {
+}

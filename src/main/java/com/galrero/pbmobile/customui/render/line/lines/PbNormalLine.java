@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.render.line.lines;
+
+
+public class PbNormalLine extends PbLineItem {
+}

@@ -1,0 +1,6 @@
+package com.galrero.pbmobile.customui.render.trendview;
+
+import android.content.Context;
+
+public class PbFFTrendFrameForQQLand extends PbFFTrendFrameForQQ {
+}

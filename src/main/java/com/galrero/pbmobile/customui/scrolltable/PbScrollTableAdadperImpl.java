@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.customui.scrolltable;
+
+
+public abstract class PbScrollTableAdadperImpl<T, S> {
+}

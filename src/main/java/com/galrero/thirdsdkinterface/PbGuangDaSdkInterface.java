@@ -1,0 +1,9 @@
+package com.galrero.thirdsdkinterface;
+
+import android.app.Activity;
+
+// GENERATED-STAGE
+public interface PbGuangDaSdkInterface {
+    void initGMUAndMXDoubleRecord();
+    Object openGUMRemoteH5(Activity p0, String p1);
+}

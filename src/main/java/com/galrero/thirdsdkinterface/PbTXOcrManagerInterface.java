@@ -1,0 +1,4 @@
+package com.galrero.thirdsdkinterface;
+
+public interface PbTXOcrManagerInterface {
+}

@@ -1,0 +1,17 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbAppInfo {
+    public Object appCompanyName;
+    public Object appCopyRight;
+    public Object appHomeTitle;
+    public Object appLoadArr;
+    public String appLoadVersion;
+    public Object appPreference;
+    public Object appReleaseDate;
+    public Object myHelpViewURL;
+    private String appPreferenceName;
+    public String[] getAppLoadArr() { return appLoadArr; }
+    public String getAppPreferenceName() { return appPreferenceName; }
+    public void setAppLoadArr(String[] p0) { this.appLoadArr = p0; }
+}

@@ -1,0 +1,9 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbBZJLBean {
+    public Object kcdwje;
+    public float kcjebl;
+    public PbBZJLBean() { }
+    public PbBZJLBean(String p0, String p1, float p2, float p3) { }
+}

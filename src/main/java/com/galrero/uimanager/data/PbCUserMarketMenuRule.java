@@ -1,0 +1,10 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbCUserMarketMenuRule {
+    public String mCategory;
+    public String mCode;
+    public String mGroupCode;
+    public String mMarketID;
+    public String mType;
+}

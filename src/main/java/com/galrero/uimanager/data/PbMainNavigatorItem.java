@@ -1,0 +1,13 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbMainNavigatorItem {
+    public String mClassName;
+    public String mImgNormal;
+    public String mImgSelected;
+    public String mItemName;
+    public int mJumpType;
+    public int mLevel;
+    public int mPageId;
+    public String mURL;
+}

@@ -1,0 +1,7 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbStockMenuPlateData {
+    public boolean plateChecked;
+    public int plateId;
+}

@@ -1,0 +1,13 @@
+package com.galrero.uimanager.data;
+
+import java.util.List;
+
+// GENERATED-STAGE
+public class PbStockMenuSettingData {
+    public boolean checked;
+    public int hqType;
+    public String id;
+    public List<PbStockMenuPlateData> list;
+    public String name;
+    public int pageId;
+}

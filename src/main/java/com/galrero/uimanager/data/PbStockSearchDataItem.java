@@ -1,0 +1,19 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbStockSearchDataItem {
+    public String code;
+    public Object compareCode1;
+    public String extcode;
+    public String groupCode;
+    public short groupFlag;
+    public short groupOffset;
+    public String jianpin;
+    public short market;
+    public String name;
+    public String quanPin;
+    public String tradeCode;
+    public String tradeJianpin;
+    public String tradeMarket;
+    public String tradename;
+}

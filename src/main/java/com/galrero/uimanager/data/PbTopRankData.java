@@ -1,0 +1,17 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbTopRankData {
+    public String code;
+    public int count;
+    public double fSortValue;
+    public String id;
+    public boolean isExpand;
+    public short market;
+    public String nLastClear;
+    public String nLastClose;
+    public String nLastPrice;
+    public String name;
+    public short range;
+    public short sortField;
+}

@@ -1,0 +1,7 @@
+package com.galrero.uimanager.data;
+
+// GENERATED-STAGE
+public class PbTradeZJRecord {
+    public Object mStepVaules;
+    public String mTitle;
+}

@@ -1,0 +1,8 @@
+package com.galrero.uimanager.data.cloudroom;
+
+import com.galrero.uimanager.data.tools.PbSearchManager;
+
+// GENERATED-STAGE
+public interface PbVideoCallback {
+    PbSearchManager getInstance();
+}

@@ -1,0 +1,7 @@
+package com.galrero.uimanager.data.cloudtrade;
+
+// GENERATED-STAGE
+public interface BindingProgress {
+    void dismissProgress();
+    void showProgress();
+}

@@ -1,0 +1,8 @@
+package com.galrero.uimanager.data.cloudtrade.interfaces;
+
+// GENERATED-STAGE
+public interface OnBindingAccount {
+    void onBindingCancel();
+    void onBindingComplete();
+    void onBindingError(String p0, boolean p1);
+}

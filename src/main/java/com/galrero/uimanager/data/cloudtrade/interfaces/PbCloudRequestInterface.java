@@ -1,0 +1,13 @@
+package com.galrero.uimanager.data.cloudtrade.interfaces;
+
+import net.minidev.json.JSONObject;
+
+// GENERATED-STAGE
+public interface PbCloudRequestInterface {
+    boolean isProcessServerError();
+    boolean isServerErrorKeepSilent();
+    void onDisconnect();
+    void onReturn(JSONObject p0);
+    void onStop();
+    void onTimeOut();
+}

@@ -1,0 +1,6 @@
+package com.galrero.uimanager.data.theme;
+
+// GENERATED-STAGE
+public interface PbOnThemeChangedListener {
+    void onThemeChanged();
+}

@@ -1,0 +1,4 @@
+package com.galrero.uimanager.data.tools;
+
+public class PbCheckCode {
+}

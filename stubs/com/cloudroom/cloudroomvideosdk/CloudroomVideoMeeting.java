@@ -1,0 +1,134 @@
+// Stand-in for the CloudRoom video SDK: the video meeting (com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting). Entering a meeting needs
+// CloudRoom's server; there is none here, so entering reports "no server response" to the meeting callback on
+// the main thread. This device has no camera, microphone or speaker list, and no member video is ever watchable.
+package com.cloudroom.cloudroomvideosdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cloudroom.cloudroomvideosdk.model.ASTATUS;
+import com.cloudroom.cloudroomvideosdk.model.AudioCfg;
+import com.cloudroom.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
+import com.cloudroom.cloudroomvideosdk.model.RawFrame;
+import com.cloudroom.cloudroomvideosdk.model.UsrVideoId;
+import com.cloudroom.cloudroomvideosdk.model.UsrVideoInfo;
+import com.cloudroom.cloudroomvideosdk.model.VSTATUS;
+import com.cloudroom.cloudroomvideosdk.model.VideoCfg;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CloudroomVideoMeeting {
+    private static final CloudroomVideoMeeting INSTANCE = new CloudroomVideoMeeting();
+
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private final Map<String, Short> mDefaultVideos = new HashMap<>();
+    private CRMeetingCallback mCallback;
+    private String mMyUserID = "";
+    private VideoCfg mVideoCfg = new VideoCfg();
+    private AudioCfg mAudioCfg = new AudioCfg();
+    private boolean mSpeakerOut;
+
+    public static CloudroomVideoMeeting getInstance() {
+        return INSTANCE;
+    }
+
+    public void setMeetingCallBack(CRMeetingCallback callback) {
+        mCallback = callback;
+    }
+
+    public void enterMeeting(int meetID, String pswd, String userID, String nickName) {
+        final CRMeetingCallback callback = mCallback;
+        if (callback == null) {
+            return;
+        }
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP);
+            }
+        });
+    }
+
+    public void exitMeeting() {
+        mMyUserID = "";
+    }
+
+    public String getMyUserID() {
+        return mMyUserID;
+    }
+
+    public VideoCfg getVideoCfg() {
+        return mVideoCfg;
+    }
+
+    public void setVideoCfg(VideoCfg cfg) {
+        mVideoCfg = cfg;
+    }
+
+    public AudioCfg getAudioCfg() {
+        return mAudioCfg;
+    }
+
+    public void setAudioCfg(AudioCfg cfg) {
+        mAudioCfg = cfg;
+    }
+
+    public void getAudioDeviceName(ArrayList<String> micNames, ArrayList<String> speakerNames) {
+    }
+
+    public ArrayList<UsrVideoInfo> getAllVideoInfo(String userID) {
+        return new ArrayList<>();
+    }
+
+    public void setDefaultVideo(String userID, short videoID) {
+        mDefaultVideos.put(userID, videoID);
+    }
+
+    public short getDefaultVideo(String userID) {
+        Short id = mDefaultVideos.get(userID);
+        return id == null ? 0 : id;
+    }
+
+    public void openMic(String userID) {
+    }
+
+    public void closeMic(String userID) {
+    }
+
+    public void openVideo(String userID) {
+    }
+
+    public void closeVideo(String userID) {
+    }
+
+    /** No camera here: the camera of every member stays absent. */
+    public VSTATUS getVideoStatus(String userID) {
+        return VSTATUS.VNULL;
+    }
+
+    /** No microphone here: the microphone of every member stays absent. */
+    public ASTATUS getAudioStatus(String userID) {
+        return ASTATUS.ANULL;
+    }
+
+    public void setSpeakerOut(boolean speakerOut) {
+        mSpeakerOut = speakerOut;
+    }
+
+    public boolean getSpeakerOut() {
+        return mSpeakerOut;
+    }
+
+    public ArrayList<UsrVideoId> getWatchableVideos() {
+        return new ArrayList<>();
+    }
+
+    public void watchVideos(ArrayList<UsrVideoId> videos) {
+    }
+
+    public RawFrame getVideoImg(UsrVideoId id) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat OpenSDK: request type ids (com.tencent.mm.opensdk.constants.ConstantsAPI).
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+    public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+    public static final int COMMAND_LAUNCH_WX_MINIPROGRAM = 19;
+
+    private ConstantsAPI() {
+    }
+}

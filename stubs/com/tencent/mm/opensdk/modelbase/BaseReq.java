@@ -1,0 +1,8 @@
+// Stand-in for the WeChat OpenSDK: a request handed to WeChat (com.tencent.mm.opensdk.modelbase.BaseReq).
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}
