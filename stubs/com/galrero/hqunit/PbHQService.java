@@ -96,6 +96,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     private int reply(int owner, int reservid, int funcNo, long err, JSONObject data) {
+        server.start();
         int reqNo = PbModuleReply.nextRequestNo();
         PbModuleReply.all(sink(), moduleId, reservid, owner, reservid, reqNo, funcNo, err, data);
         return reqNo;

@@ -26,7 +26,7 @@ public class PbModuleReply {
     }
 
     static synchronized Handler handler() {
-        if (handler == null) {
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
             handler = new Handler(Looper.getMainLooper());
         }
         return handler;

@@ -162,7 +162,6 @@ public class PbQuoteServer {
     private final List<PriceListener> listeners = new CopyOnWriteArrayList<>();
     private final int tradeDate;
     private final List<Integer> pastDates = new ArrayList<>();
-    private boolean ticking = false;
     private int dealSn = 0;
 
     public static synchronized PbQuoteServer getInstance() {
@@ -410,16 +409,25 @@ public class PbQuoteServer {
         }
     }
 
-    /** Starts playing the minute paths on the main looper; later calls do nothing. */
+    private long lastTickAt = -1;
+
+    /**
+     * Starts playing the minute paths on the main looper. Later calls only restart the play when its ticks have
+     * stopped arriving (the looper's queue was dropped).
+     */
     public synchronized void start() {
-        if (ticking) {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (lastTickAt >= 0 && now - lastTickAt <= 2 * TICK_MS) {
             return;
         }
-        ticking = true;
+        lastTickAt = now;
         PbModuleReply.postDelayed(this::tickLoop, TICK_MS);
     }
 
     private void tickLoop() {
+        synchronized (this) {
+            lastTickAt = android.os.SystemClock.uptimeMillis();
+        }
         step();
         PbModuleReply.postDelayed(this::tickLoop, TICK_MS);
     }

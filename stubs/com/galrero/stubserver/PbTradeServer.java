@@ -273,6 +273,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
 
     /** Answers one request on the next turn; returns the request number the reply will carry. */
     public synchronized int request(int owner, int receiver, int cid, int func, String content) {
+        quotes.start();
         final int reqNo = PbModuleReply.nextRequestNo();
         Session s = sessions.get(cid);
         JSONObject reply;
@@ -387,9 +388,21 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 6107:
             case 6108:
             case 6080:
+            case 6081:
             case 6091:
-                // History, conditional, exercise and notice lists: this counter keeps none beyond today's books.
+            case 6408:
+            case 6410:
+            case 20117:
+                // History, conditional, exercise, risk-book, notice and question lists: this counter keeps none
+                // beyond today's books.
                 return ok();
+            case 6094:
+            case 6095:
+            case 6403:
+            case 6404:
+            case 6405:
+            case 6411:
+                return error(ERR_REJECTED, "本柜台未开通短信及问题验证");
             case 6079:
                 return marginOf(a, req);
             case 9701:
@@ -730,16 +743,22 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
+    /** Field 167 names the password: "0" the login password, any other the fund password. */
     private JSONObject changePassword(Account a, JSONObject req) {
-        String oldPwd = decodePwd(PbServerData.s(req, "59", PbServerData.s(req, "58", "")));
-        String newPwd = decodePwd(PbServerData.s(req, "60", PbServerData.s(req, "61", "")));
-        if (!a.password.equals(oldPwd)) {
+        String oldPwd = decodePwd(PbServerData.s(req, "253", ""));
+        String newPwd = decodePwd(PbServerData.s(req, "166", ""));
+        boolean login = "0".equals(PbServerData.s(req, "167", "0"));
+        if (!(login ? a.password : a.tradePassword).equals(oldPwd)) {
             return error(ERR_REJECTED, "原密码错误");
         }
         if (newPwd == null || newPwd.isEmpty()) {
             return error(ERR_REJECTED, "新密码不能为空");
         }
-        a.password = newPwd;
+        if (login) {
+            a.password = newPwd;
+        } else {
+            a.tradePassword = newPwd;
+        }
         return ok();
     }
 
@@ -753,28 +772,29 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         JSONObject r = ok();
         for (Bank b : a.banks) {
             JSONObject j = new JSONObject();
-            j.put("51", b.code);
-            j.put("216", b.name);
+            j.put("51", a.account);
             j.put("215", b.code);
+            j.put("216", b.name);
             j.put("214", b.account);
             j.put("56", a.currency);
+            j.put("353", b.code);
             j.put("217", "1");
             j.put("218", "1");
-            j.put("219", "1");
+            j.put("219", "0");
             data(r).add(j);
         }
         return r;
     }
 
     private Bank bankOf(Account a, JSONObject req) {
-        String code = PbServerData.s(req, "51", "");
+        String code = PbServerData.s(req, "215", "");
         String acct = PbServerData.s(req, "214", "");
         for (Bank b : a.banks) {
             if (b.code.equals(code) || (!acct.isEmpty() && b.account.equals(acct))) {
                 return b;
             }
         }
-        return a.banks.isEmpty() ? null : a.banks.get(0);
+        return null;
     }
 
     private JSONObject transfer(Account a, JSONObject req, boolean bankToFutures) {
@@ -782,12 +802,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         if (b == null) {
             return error(ERR_REJECTED, "未签约银行");
         }
-        double amount = parseNum(PbServerData.s(req, "56", ""));
+        double amount = parseNum(PbServerData.s(req, "220", ""));
         if (Double.isNaN(amount) || amount <= 0) {
             return error(ERR_REJECTED, "转账金额错误");
         }
         String pwd = decodePwd(PbServerData.s(req, "59", ""));
-        if (pwd != null && !pwd.isEmpty() && !a.password.equals(pwd) && !a.tradePassword.equals(pwd)) {
+        if (pwd != null && !pwd.isEmpty() && !a.tradePassword.equals(pwd)) {
             return error(ERR_REJECTED, "资金密码错误");
         }
         if (bankToFutures) {
@@ -806,10 +826,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         }
         JSONObject t = new JSONObject();
         t.put("95", String.valueOf(++transferSeq));
-        t.put("51", b.code);
+        t.put("51", a.account);
+        t.put("215", b.code);
         t.put("216", b.name);
         t.put("214", b.account);
-        t.put("56", money2(amount));
+        t.put("56", a.currency);
+        t.put("220", money2(amount));
         t.put("221", bankToFutures ? "1" : "2");
         t.put("222", bankToFutures ? "银行转期货" : "期货转银行");
         t.put("159", now());
@@ -829,7 +851,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         }
         JSONObject r = ok();
         JSONObject j = new JSONObject();
-        j.put("51", b.code);
+        j.put("51", a.account);
+        j.put("215", b.code);
         j.put("216", b.name);
         j.put("214", b.account);
         j.put("94", money2(b.balance));

@@ -204,7 +204,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 
     @Override
     public void finish() {
-        PbActivityStack.getInstance().remove(this);
+        PbActivityStack.getInstance().removeActivity(this);
         super.finish();
     }
 

@@ -1,18 +1,18 @@
 package com.galrero.thirdsdkinterface;
 
+import android.app.Activity;
 import android.os.Handler;
-import androidx.fragment.app.FragmentActivity;
-import com.galrero.pbmobile.PbBaseActivity;
 
-// GENERATED-STAGE
+/**
+ * The video-room SDK as the app uses it: login to a room queue, the login result, and the handler
+ * and screen that receive its events.
+ */
 public interface PbCloudroomManagerInterface {
-    Object cloudroomLogin(String p0);
-    Object cloudroomLogout();
+    void cloudroomLogin(String loginInfo);
+    void cloudroomLogout();
     int getLoginReturn();
-    void setUIHandler(Handler p0, PbBaseActivity p1);
-    void setUIHandler(Object p0, Object p1);
-    void setUIHandler(Handler p0, FragmentActivity p1);
-    void stopQueuing(String p0);
-    Object unInitCloudRoom();
     boolean unLogined();
+    void setUIHandler(Handler handler, Activity activity);
+    void stopQueuing(String data);
+    void unInitCloudRoom();
 }

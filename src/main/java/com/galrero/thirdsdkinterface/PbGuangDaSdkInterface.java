@@ -2,7 +2,6 @@ package com.galrero.thirdsdkinterface;
 
 import android.app.Activity;
 
-// GENERATED-STAGE
 public interface PbGuangDaSdkInterface {
     void initGMUAndMXDoubleRecord();
     Object openGUMRemoteH5(Activity p0, String p1);

@@ -3,7 +3,6 @@ package com.galrero.thirdsdkinterface;
 import android.app.Activity;
 import android.content.Context;
 
-// GENERATED-STAGE
 public interface PbHengShengLiCaiManagerInterface {
     Object GMUOpen(Activity p0, String p1, String p2, Object p3, Object p4);
     Object GmuManagerInit(PbHengShengLiCaiCallback p0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-// GENERATED-STAGE
 public interface PbHengShengZTInterface {
     void init(Context p0);
     void startHSActivity(Activity p0, Handler p1);

@@ -2,7 +2,6 @@ package com.galrero.thirdsdkinterface;
 
 import android.app.Activity;
 
-// GENERATED-STAGE
 public interface PbJVerifyInterface {
     void setActivity(Activity p0);
     Object skipJVerifyPage(boolean p0, boolean p1, int p2);

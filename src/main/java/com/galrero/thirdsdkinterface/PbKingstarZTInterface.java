@@ -2,7 +2,6 @@ package com.galrero.thirdsdkinterface;
 
 import android.content.Context;
 
-// GENERATED-STAGE
 public interface PbKingstarZTInterface {
     Object openZT(Context p0, String p1, String p2, String p3);
 }

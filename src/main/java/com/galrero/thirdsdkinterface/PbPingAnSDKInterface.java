@@ -2,7 +2,6 @@ package com.galrero.thirdsdkinterface;
 
 import android.content.Context;
 
-// GENERATED-STAGE
 public interface PbPingAnSDKInterface {
     void initSparta(Context p0);
 }

@@ -3,17 +3,17 @@ package com.galrero.thirdsdkinterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
-import androidx.fragment.app.FragmentActivity;
-import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.pbmobile.home.PbFirstMainActivity;
-import com.galrero.pbmobile.home.PbReadOnlyMainActivity;
-import com.galrero.pbmobile.home.PbWebViewBaseActivity;
 
-// GENERATED-STAGE
+/**
+ * The ID-card / bank-card OCR and liveness SDK: each start call opens its screen, and the result
+ * comes back through onActivityResult to the given handler.
+ */
 public interface PbPrideRexManagerInterface {
-    void onActivityResult(int p0, int p1, Intent p2, Handler p3, PbFirstMainActivity p4);
-    void onActivityResult(int p0, int p1, Intent p2, PbHandler p3, Activity p4);
-    void onActivityResult(int p0, int p1, Intent p2, Handler p3, PbReadOnlyMainActivity p4);
-    void onActivityResult(int p0, int p1, Intent p2, PbHandler p3, PbWebViewBaseActivity p4);
-    void onActivityResult(int p0, int p1, Intent p2, PbHandler p3, FragmentActivity p4);
+    void startIdAuth(Handler handler, Activity activity);
+    void startIdAuthAndLiveCheck(Handler handler, Activity activity);
+    void startBankCard(Handler handler, Activity activity);
+    void startLivenessTest(Handler handler, Activity activity, String token);
+    void startLivenessTestQY(Handler handler, Activity activity);
+    void getIdCardData(Handler handler, Activity activity, String message);
+    void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler, Activity activity);
 }

@@ -2,7 +2,6 @@ package com.galrero.thirdsdkinterface;
 
 import android.app.Application;
 
-// GENERATED-STAGE
 public interface PbQingChangInterface {
     boolean checkRootStatus();
     void init(Application p0, String p1);

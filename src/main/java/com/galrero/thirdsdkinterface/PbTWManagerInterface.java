@@ -1,10 +1,14 @@
 package com.galrero.thirdsdkinterface;
 
+import android.app.Activity;
 import android.content.Intent;
-import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.pbmobile.home.PbWebViewBaseActivity;
+import android.os.Handler;
 
-// GENERATED-STAGE
+/**
+ * The OCR SDK reached from H5 pages: starts recognition, results go to the handler.
+ */
 public interface PbTWManagerInterface {
-    void onActivityResult(int p0, int p1, Intent p2, PbHandler p3, PbWebViewBaseActivity p4);
+    void startOcr(Activity activity, Handler handler);
+    void startOcrCamera(Activity activity, Handler handler, String params);
+    void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler, Activity activity);
 }

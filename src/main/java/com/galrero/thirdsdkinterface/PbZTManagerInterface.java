@@ -1,10 +1,14 @@
 package com.galrero.thirdsdkinterface;
 
+import android.app.Activity;
 import android.content.Intent;
-import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.pbmobile.home.PbWebViewBaseActivity;
+import android.os.Handler;
 
-// GENERATED-STAGE
+/**
+ * The OCR SDK started from H5 pages that answers at once with a status string; the recognised
+ * data comes back through onActivityResult.
+ */
 public interface PbZTManagerInterface {
-    void onActivityResult(int p0, int p1, Intent p2, PbHandler p3, PbWebViewBaseActivity p4);
+    String startOcr(Activity activity);
+    void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler, Activity activity);
 }

@@ -1825,7 +1825,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             JSONObject json = (JSONObject) JSONValue.parse(shareStr);
             startShare(json, new PbShareCallBackInterface() {
                 @Override
-                public void callBack(PbShareInterface configInPage, String type, int result) {
+                public void onItemClick(PbShareInterface configInPage, String type, int result) {
                     returnShareResult(configInPage, type, result);
                 }
             });
@@ -1925,7 +1925,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         JSONObject json = (JSONObject) JSONValue.parse(stringExtra);
         startShareNew(json, new PbShareCallBackInterface() {
             @Override
-            public void callBack(PbShareInterface configInPage, String type, int result) {
+            public void onItemClick(PbShareInterface configInPage, String type, int result) {
                 returnShareStatus(configInPage, type, result);
             }
         });

@@ -2,7 +2,6 @@ package com.galrero.uimanager.data;
 
 import android.content.Context;
 
-// GENERATED-STAGE
 public class MacIDProgram {
     public static String getLocalMacAddressFromWifiInfo(Context p0) { return null; }
     public static String getMacAddress(Context p0) { return null; }

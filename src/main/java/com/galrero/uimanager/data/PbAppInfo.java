@@ -1,11 +1,10 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbAppInfo {
     public Object appCompanyName;
     public Object appCopyRight;
     public Object appHomeTitle;
-    public Object appLoadArr;
+    public String[] appLoadArr;
     public String appLoadVersion;
     public Object appPreference;
     public Object appReleaseDate;

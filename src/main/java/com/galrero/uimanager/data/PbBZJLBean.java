@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbBZJLBean {
     public Object kcdwje;
     public float kcjebl;

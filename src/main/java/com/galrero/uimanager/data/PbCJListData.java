@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbCJListData {
     public int color;
     public Object date;

@@ -2,7 +2,6 @@ package com.galrero.uimanager.data;
 
 import java.util.ArrayList;
 
-// GENERATED-STAGE
 public class PbCUserMarket {
     public String mIds;
     public String mName;

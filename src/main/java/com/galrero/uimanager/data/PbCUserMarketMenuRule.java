@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbCUserMarketMenuRule {
     public String mCategory;
     public String mCode;

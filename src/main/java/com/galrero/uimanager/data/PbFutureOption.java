@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbFutureOption {
     public Object jzStr;
     public int jzbz;

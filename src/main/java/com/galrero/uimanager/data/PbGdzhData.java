@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbGdzhData {
     public String mGdzh;
     public Object mTradeMarket;

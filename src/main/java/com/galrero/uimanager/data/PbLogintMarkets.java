@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbLogintMarkets {
     public Object marketList;
     public String marketType;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbMainNavigatorItem {
     public String mClassName;
     public String mImgNormal;

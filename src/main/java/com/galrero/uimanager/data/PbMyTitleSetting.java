@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbMyTitleSetting {
     public String id;
     public boolean isChecked;

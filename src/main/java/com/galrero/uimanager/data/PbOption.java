@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbOption {
     public String hqCode;
     public short hqMarket;

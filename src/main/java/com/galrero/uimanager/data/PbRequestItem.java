@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbRequestItem {
     public Object chaidanNo;
     public boolean isChaidan;

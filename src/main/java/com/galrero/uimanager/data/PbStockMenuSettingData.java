@@ -2,7 +2,6 @@ package com.galrero.uimanager.data;
 
 import java.util.List;
 
-// GENERATED-STAGE
 public class PbStockMenuSettingData {
     public boolean checked;
     public int hqType;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbStockSearchDataItem {
     public String code;
     public Object compareCode1;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbThirdAppInfo {
     public String downloadUrl;
     public String noticeInfo;

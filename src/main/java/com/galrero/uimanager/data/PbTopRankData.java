@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbTopRankData {
     public String code;
     public int count;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbTradeDataItem {
     public String hqCode;
     public String hqExtCode;

@@ -1,8 +1,13 @@
 package com.galrero.uimanager.data;
 
-import com.galrero.uimanager.data.tools.PbSearchManager;
 
-// GENERATED-STAGE
 public class PbTradeJSDManager {
-    public static PbSearchManager getInstance() { return null; }
+    private static PbTradeJSDManager instance;
+
+    public static synchronized PbTradeJSDManager getInstance() {
+        if (instance == null) {
+            instance = new PbTradeJSDManager();
+        }
+        return instance;
+    }
 }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbTradeOrderParam {
     public char cjlx;
     public char jglb;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data;
 
-// GENERATED-STAGE
 public class PbTradeZJRecord {
     public Object mStepVaules;
     public String mTitle;

@@ -1,8 +1,13 @@
 package com.galrero.uimanager.data;
 
-import com.galrero.uimanager.data.tools.PbSearchManager;
 
-// GENERATED-STAGE
 public class PbXingYeManager {
-    public static PbSearchManager getInstance() { return null; }
+    private static PbXingYeManager instance;
+
+    public static synchronized PbXingYeManager getInstance() {
+        if (instance == null) {
+            instance = new PbXingYeManager();
+        }
+        return instance;
+    }
 }

@@ -28,21 +28,21 @@ public class MyWebviewActivity extends PbWebViewWithNativeTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Reads PbWebView's declared fields a, c and d as the Activity, PbWebViewTool and
-        // PbOnPageStarted. Any failure is swallowed and leaves those fields null.
+        // Reads PbWebView's declared fields activity, webViewTool and onPageStartedListener. Any
+        // failure is swallowed and leaves those fields null.
         try{
             Class pbWebviewClass = Class.forName("com.galrero.h5browser.view.PbWebView");
-            Field filed_a = pbWebviewClass.getDeclaredField("a");
+            Field filed_a = pbWebviewClass.getDeclaredField("activity");
             filed_a.setAccessible(true);
             activity = (Activity) filed_a.get(mPbWebView);
 
             engine = mPbEngine;
 
-            Field filed_c = pbWebviewClass.getDeclaredField("c");
+            Field filed_c = pbWebviewClass.getDeclaredField("webViewTool");
             filed_c.setAccessible(true);
             webViewTool = (PbWebViewTool) filed_c.get(mPbWebView);
 
-            Field filed_d = pbWebviewClass.getDeclaredField("d");
+            Field filed_d = pbWebviewClass.getDeclaredField("onPageStartedListener");
             filed_d.setAccessible(true);
             pageStartedListener = (PbWebView.PbOnPageStarted) filed_d.get(mPbWebView);
 

@@ -216,6 +216,16 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
             public boolean isProcessServerError() {
                 return false;
             }
+
+            @Override
+            public boolean isServerErrorKeepSilent() {
+                return false;
+            }
+
+            @Override
+            public void onTimeOut() {
+                onStop();
+            }
         };
 
         PbBindAccountManager.getInstance().submitSocketRequest(resUrl, method, postData, reqHead, callback);

@@ -608,7 +608,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             if (historyUserList != null && !historyUserList.isEmpty()) {
                 currentUser = historyUserList.get(i);
                 popupSelectedIndex = -1;
-                refreshAccountView();
+                refreshNodeDetails();
                 String account = currentUser.getAccount();
                 accountEdit.setText(account);
                 accountEdit.setSelection(account.length());
@@ -666,7 +666,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 scrollContainer.scrollTo(0, originalScrollY);
             }
         };
-        viewClickListener = view -> handleViewClick(view);
+        viewClickListener = view -> onClick(view);
     }
 
     @Override
@@ -1351,7 +1351,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 	@Override
 	public void initData() {
 		super.initData();
-		initLoginListeners();
+		initTradeModule();
 		applyThemeColors();
 		// With a null list, the method returns before webViewTool is created. With zero or one
 		// login type, the switch row is hidden.
@@ -1392,7 +1392,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // While isSecondaryAuthPending is set, closing a dialog does not run
             // handleDialogDismiss, so dismissals during that step leave the login state alone.
             if (!isSecondaryAuthPending) {
-                handleDialogDismiss();
+                cancelPendingLogin();
             }
         }
     };
@@ -2726,6 +2726,36 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
     }
 
+    /**
+     * Loads the saved accounts of a login type and records the server node chosen for it.
+     */
+    private void loadAccountsForType(String loginType, int nodeIndex) {
+        putAccountTypeIndex(loginType, nodeIndex);
+        loadAccountsByLoginType(loginType);
+    }
+
+    /**
+     * Accounts logged out while the page was hidden drop out of the already-logged-in list.
+     */
+    private void onLoginPageShown() {
+        if (hasChanged && alreadyLoginAdapter != null) {
+            updateAccountListVisibility();
+        }
+    }
+
+    /**
+     * First show: the phone and location permissions used for the device information the
+     * futures counters require.
+     */
+    private void handleFirstResume() {
+        checkPhonePermission();
+    }
+
+    private void handleFirstResumeAfterLogout() {
+        isForceLogout = false;
+        showLoginForm();
+    }
+
     private void loadTimeoutConfig() {
         // Without a saved value this is 60, so the label reads "60分钟".
         loginState = PbPreferenceEngine.getInstance().getInt(PREF_SECTION, PREF_KEY_TIMEOUT, TRADE_ONLINE_TIME_ARRAY[3]);
@@ -3096,7 +3126,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                         @Override
                         public void onClick(View v) {
-                            onDeviceInfoErrorConfirm(v);
+                            cancelPendingLogin();
                         }
                     }).show();
         }
@@ -3712,9 +3742,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // accountIndexMap holds the types whose accounts are already loaded, so each type is
             // queried once.
             if(!accountIndexMap.containsKey(loginType)){
-                loadAccountsForType(loginType,0);//没有查询的账户，要查询
+                loadAccountsForType(loginType, 0);//没有查询的账户，要查询
             }
-            nodeIndex = findLoginTypeIndex(loginType);
+            nodeIndex = getAccountTypeIndex(loginType);
             // A new type drops the old server pick, so the node is worked out again from the
             // current user.
             popupSelectedIndex = -1;

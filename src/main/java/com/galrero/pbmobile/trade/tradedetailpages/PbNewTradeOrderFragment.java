@@ -755,7 +755,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String kjbjContent = tradeOrderManager.getMCurrentKJBJContent(position);
-            updateSellWTPriceMode(-1);
+            applySellPriceMode(-1);
             // An empty quick-price entry restores the saved default order mode, with 0 when none
             // is stored. That mode is used as an index into sKjbjTypesSH, so the stored value must
             // be a valid index.
@@ -2528,7 +2528,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 requestKMSLAmount();
             }
         });
-        codePriceKeyBoard.setSJListViewItemClick(searchItemClickListener);
+        codePriceKeyBoard.setSJListViewItemClick(sjPriceItemClickListener);
 
         // This returns false on a normal touch so the EditText still gets its default handling.
         viewHolder.getTradePrice().setOnTouchListener(((v, event) -> onPriceEditTouch(tmpPrice, v, event)));

@@ -1,8 +1,13 @@
 package com.galrero.uimanager.data.cloudroom;
 
-import com.galrero.uimanager.data.tools.PbSearchManager;
 
-// GENERATED-STAGE
 public class PbCloudroomManager {
-    public static PbSearchManager getInstance() { return null; }
+    private static PbCloudroomManager instance;
+
+    public static synchronized PbCloudroomManager getInstance() {
+        if (instance == null) {
+            instance = new PbCloudroomManager();
+        }
+        return instance;
+    }
 }

@@ -1,8 +1,39 @@
 package com.galrero.uimanager.data.cloudroom;
 
-import com.galrero.uimanager.data.tools.PbSearchManager;
+import android.os.Handler;
+import android.os.Message;
 
-// GENERATED-STAGE
-public interface PbVideoCallback {
-    PbSearchManager getInstance();
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Fans the video-room SDK's video (streams, frames) events out to the registered screen callbacks.
+ */
+public class PbVideoCallback {
+
+    private static PbVideoCallback instance;
+
+    private final CopyOnWriteArrayList<Handler.Callback> callbacks = new CopyOnWriteArrayList<>();
+
+    public static synchronized PbVideoCallback getInstance() {
+        if (instance == null) {
+            instance = new PbVideoCallback();
+        }
+        return instance;
+    }
+
+    public void registerCallback(Handler.Callback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void unregisterCallback(Handler.Callback callback) {
+        callbacks.remove(callback);
+    }
+
+    public void dispatch(Message msg) {
+        for (Handler.Callback callback : callbacks) {
+            callback.handleMessage(msg);
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-// GENERATED-STAGE
 public class BindUserInfo {
     public String agreementId;
     public String agreementTplId;

@@ -1,10 +1,9 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-// GENERATED-STAGE
 public class PbLineTradeModel {
-    public Object AbsoluteBreakEven;
-    public Object AbsoluteStopLoss;
-    public Object AbsoluteStopProfit;
+    public boolean AbsoluteBreakEven;
+    public boolean AbsoluteStopLoss;
+    public boolean AbsoluteStopProfit;
     public String FlowPrice;
     public String OffsetFlag;
     public String OpenPrice;

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.cloudtrade;
 
-// GENERATED-STAGE
 public class PbSimpleTempInfo {
     public float CurrStopLossPrice;
     public String StopLossBestPrice;

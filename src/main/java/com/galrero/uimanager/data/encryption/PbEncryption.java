@@ -2,7 +2,6 @@ package com.galrero.uimanager.data.encryption;
 
 import android.content.Context;
 
-// GENERATED-STAGE
 public class PbEncryption {
     public PbEncryption() { }
     public PbEncryption(Context p0) { }

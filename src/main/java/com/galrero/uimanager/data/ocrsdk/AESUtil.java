@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.ocrsdk;
 
-// GENERATED-STAGE
 public class AESUtil {
     public static String getDecryptString(String p0) { return null; }
     public static String getEncryptString(String p0) { return null; }

@@ -3,7 +3,6 @@ package com.galrero.uimanager.data.ocrsdk;
 import android.app.Activity;
 import android.os.Handler;
 
-// GENERATED-STAGE
 public class BaseOCRManager {
     public BaseOCRManager() { }
     public BaseOCRManager(Activity p0, Handler p1) { }

@@ -1,6 +1,8 @@
 package com.galrero.uimanager.data.theme;
 
-// GENERATED-STAGE
+/**
+ * A screen that repaints itself when the app theme changes.
+ */
 public interface PbOnThemeChangedListener {
     void onThemeChanged();
 }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbAnalyseFunc {
     public static double[] AVARAGE(double[][] p0, int p1) { return null; }
     public static Object AVEDEV(long[] p0, int p1, int p2) { return null; }

@@ -1,10 +1,31 @@
 package com.galrero.uimanager.data.tools;
 
-import com.galrero.pbmobile.jgchoose.PbJgChooseActivity;
-import com.galrero.pbmobile.settings.PbWaiPanHQSettingActivity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
 
-// GENERATED-STAGE
+/**
+ * App-level helpers.
+ */
 public class PbAppTools {
-    public static void setRestartAppAlarm(PbJgChooseActivity p0, int p1) { }
-    public static void setRestartAppAlarm(PbWaiPanHQSettingActivity p0, long p1) { }
+
+    /**
+     * Schedules the app's launch screen to start again delayMillis from now, for a restart after
+     * a setting that needs one.
+     */
+    public static void setRestartAppAlarm(Context context, long delayMillis) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null) {
+            return;
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, launch,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayMillis, pending);
+        }
+    }
 }

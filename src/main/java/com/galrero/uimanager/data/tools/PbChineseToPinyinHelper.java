@@ -1,6 +1,12 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbChineseToPinyinHelper {
-    public static PbSearchManager getInstance() { return null; }
+    private static PbChineseToPinyinHelper instance;
+
+    public static synchronized PbChineseToPinyinHelper getInstance() {
+        if (instance == null) {
+            instance = new PbChineseToPinyinHelper();
+        }
+        return instance;
+    }
 }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbJYDefine {
     public static final char POBO_TRADE_TC_GFD = '0';
     public static final char POBO_TRADE_TC_IOC = '0';

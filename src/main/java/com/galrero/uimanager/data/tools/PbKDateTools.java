@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbKDateTools {
     public static int season(String p0) { return 0; }
     public static int year(String p0) { return 0; }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbPinYin {
     public static Object pinyinFirstLetter(char p0) { return null; }
 }

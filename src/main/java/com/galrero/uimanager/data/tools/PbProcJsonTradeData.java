@@ -5,7 +5,6 @@ import com.galrero.uimanager.data.PbTradeDataItem;
 import java.util.ArrayList;
 import net.minidev.json.JSONArray;
 
-// GENERATED-STAGE
 public class PbProcJsonTradeData {
     public PbProcJsonTradeData() { }
     public PbProcJsonTradeData(JSONArray p0, PbTradeData p1) { }

@@ -2,7 +2,6 @@ package com.galrero.uimanager.data.tools;
 
 import android.content.Context;
 
-// GENERATED-STAGE
 public class PbSoChecker {
     public static Object checkOCRSoExist(Context p0) { return null; }
 }

@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.tools;
 
-// GENERATED-STAGE
 public class PbTimeAdjust {
     public Object dstTimeZone;
     public Object srcTimeZone;

@@ -1,12 +1,13 @@
 package com.galrero.pbmobile.customui.render.klineview;
 
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbmobile.customui.render.line.lines.PbLineItem;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Supplies the drawn lines shown over a chart.
+ * Supplies the drawn lines shown over a chart: those of the given contract and cycle.
  */
 public interface IPDrawingLineData {
-    ArrayList<PbLineItem> getDrawingLines();
+    List<PbLineItem> getDrawingLines(PbStockRecord record, int cycle);
 }

@@ -18,4 +18,14 @@ public class PbPoint extends PointF {
     public PbPoint(float x, float y) {
         super(x, y);
     }
+
+    @Override
+    public PbPoint clone() {
+        PbPoint point = new PbPoint(x, y);
+        point.cycle = cycle;
+        point.date = date;
+        point.time = time;
+        point.price = price;
+        return point;
+    }
 }

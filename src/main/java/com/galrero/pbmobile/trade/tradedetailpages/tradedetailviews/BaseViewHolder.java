@@ -25,6 +25,19 @@ public abstract class BaseViewHolder<T extends Context> {
     protected void onFinishInstantiate() {
     }
 
+    public T getActivity() {
+        return mActivity;
+    }
+
+    /**
+     * Does nothing for a view this layout lacks.
+     */
+    protected void setViewOnClickListener(View view, View.OnClickListener listener) {
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(int id) {
         return (V) rootView.findViewById(id);

@@ -27,6 +27,16 @@ public class TradeDetailHandler extends PbHandler {
         }
     }
 
+    /**
+     * Adds the listener at the given place in the order of delivery; 0 hears each message first.
+     */
+    public void addOnMsgListeners(OnHandlerMsgListener listener, int index) {
+        if (listener == null || listeners.contains(listener)) {
+            return;
+        }
+        listeners.add(Math.max(0, Math.min(index, listeners.size())), listener);
+    }
+
     public void removeMsgListeners(OnHandlerMsgListener[] msgListeners) {
         listeners.removeAll(Arrays.asList(msgListeners));
     }

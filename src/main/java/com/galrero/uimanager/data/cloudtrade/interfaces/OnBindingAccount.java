@@ -1,6 +1,5 @@
 package com.galrero.uimanager.data.cloudtrade.interfaces;
 
-// GENERATED-STAGE
 public interface OnBindingAccount {
     void onBindingCancel();
     void onBindingComplete();

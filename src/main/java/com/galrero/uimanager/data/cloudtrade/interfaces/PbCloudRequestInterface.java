@@ -2,7 +2,6 @@ package com.galrero.uimanager.data.cloudtrade.interfaces;
 
 import net.minidev.json.JSONObject;
 
-// GENERATED-STAGE
 public interface PbCloudRequestInterface {
     boolean isProcessServerError();
     boolean isServerErrorKeepSilent();

@@ -494,7 +494,7 @@ public class PbLineItem implements Cloneable {
         // reverseNameTypeArray, so the two tables must stay inverse.
         entImpl.put("Indefinite", false);
 
-        JSONObject paramSet = paintAttrs.getPenAttrJson();
+        JSONArray paramSet = paintAttrs.getPenAttrJson();
         entImpl.put("ParamSet", paramSet);
 
         JSONArray pointsArray = getPointsJsonArray();

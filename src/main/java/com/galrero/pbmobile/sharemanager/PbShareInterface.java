@@ -1,0 +1,10 @@
+package com.galrero.pbmobile.sharemanager;
+
+/**
+ * One share destination (WeChat, QQ, the system share sheet) with the data it shares.
+ */
+public interface PbShareInterface<T extends PbShareDataInterface> {
+    void doShare();
+
+    T getDataBean();
+}

@@ -1,0 +1,60 @@
+package com.galrero.pbmobile.trade.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.trade.tradedetailpages.adapters.BaseTradeAdapter;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+/**
+ * Positions of the spot and gold order pages: name, side, holding, available, cost. A tap checks
+ * the row and chooses it (100000); the checked row offers close (100001) and reverse (100002).
+ */
+public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
+    private final Handler handler;
+    private int checkedIndex = -1;
+
+    public PbXHTradePositionListViewAdapter(Context context, JSONArray data, Handler handler) {
+        super(context, data);
+        this.handler = handler;
+    }
+
+    public void setCheckedIndex(int index) {
+        checkedIndex = index;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        JSONObject record = getItem(position);
+        View row = rowOf(mContext, convertView, 7);
+        boolean checked = position == checkedIndex;
+        bindRow(row, nameOf(record), PbTradeDetailUtils.getTradeDirection(record), record.getAsString("135"),
+                record.getAsString("137"), PbTradeDetailUtils.roundDecimal(record.getAsString("136")),
+                checked ? "平仓" : "", checked ? "反手" : "");
+        cellAt(row, 1).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
+        markSelected(row, checked);
+        if (checked) {
+            actionCell(row, 5, 100001, position);
+            actionCell(row, 6, 100002, position);
+        }
+        row.setOnClickListener(v -> {
+            checkedIndex = position;
+            notifyDataSetChanged();
+            sendMsg(handler, 100000, position);
+        });
+        return row;
+    }
+
+    private void actionCell(View row, int index, int what, int position) {
+        TextView cell = cellAt(row, index);
+        cell.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+        cell.setOnClickListener(v -> sendMsg(handler, what, position));
+    }
+}

@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy;
+
+public class PbOptionCombinedStrategyUtils {
+}

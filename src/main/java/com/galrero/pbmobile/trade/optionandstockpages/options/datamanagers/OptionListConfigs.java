@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers;
+
+public class OptionListConfigs {
+}

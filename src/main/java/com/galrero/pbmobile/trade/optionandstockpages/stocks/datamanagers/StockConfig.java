@@ -1,0 +1,4 @@
+package com.galrero.pbmobile.trade.optionandstockpages.stocks.datamanagers;
+
+public class StockConfig {
+}

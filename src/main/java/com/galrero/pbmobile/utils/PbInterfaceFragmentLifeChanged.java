@@ -1,0 +1,5 @@
+package com.galrero.pbmobile.utils;
+
+public interface PbInterfaceFragmentLifeChanged {
+    void onFragmentResumeChanged(boolean resume);
+}
