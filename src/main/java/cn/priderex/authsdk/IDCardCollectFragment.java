@@ -28,6 +28,7 @@ import cn.priderex.authsdk.util.ImgUtil;
 import cn.priderex.authsdk.util.SDKUtil;
 import cn.priderex.authsdk.view.ImageViewPlus;
 
+import com.welbevo.app.R;
 import com.baidu.ocr.sdk.OCR;
 import com.priderex.ocr.ui.camera.CameraActivity;
 import com.priderex.ocr.ui.util.FileUtil;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import cn.priderex.authsdk.util.SDKUtil;
 import cn.priderex.authsdk.view.GalleryViewPager;
 
+import com.welbevo.app.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

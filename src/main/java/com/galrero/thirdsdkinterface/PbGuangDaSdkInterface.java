@@ -4,5 +4,5 @@ import android.app.Activity;
 
 public interface PbGuangDaSdkInterface {
     void initGMUAndMXDoubleRecord();
-    Object openGUMRemoteH5(Activity p0, String p1);
+    void openGUMRemoteH5(Activity activity, String url);
 }

@@ -4,6 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 public interface PbHaiZhengSDKInterface {
-    void initDoubleRecordBase(Context p0);
-    void startMeiXWebViewActivity(Activity p0, String p1, int p2);
+    void initDoubleRecordBase(Context context);
+    void startMeiXWebViewActivity(Activity activity, String url, int requestCode);
 }

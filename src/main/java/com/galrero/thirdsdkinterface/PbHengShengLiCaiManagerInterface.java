@@ -2,10 +2,19 @@ package com.galrero.thirdsdkinterface;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
+/**
+ * The wealth-management (GMU) SDK: set up with the application, started before the main screen,
+ * and opening its pages for an H5 link with the cloud-certify token.
+ */
 public interface PbHengShengLiCaiManagerInterface {
-    Object GMUOpen(Activity p0, String p1, String p2, Object p3, Object p4);
-    Object GmuManagerInit(PbHengShengLiCaiCallback p0);
-    void init(Context p0);
-    Object pushPager(Activity p0, boolean p1);
+
+    void init(Context context);
+
+    void GmuManagerInit(PbHengShengLiCaiCallback callback);
+
+    void pushPager(Activity activity, boolean animated);
+
+    void GMUOpen(Activity activity, String url, String token, Bundle pageParams, Bundle pageOptions);
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 
 public interface PbHengShengZTInterface {
-    void init(Context p0);
-    void startHSActivity(Activity p0, Handler p1);
+    void init(Context context);
+    void startHSActivity(Activity activity, Handler handler);
 }

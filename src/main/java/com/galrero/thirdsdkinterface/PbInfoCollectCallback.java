@@ -2,6 +2,9 @@ package com.galrero.thirdsdkinterface;
 
 import java.util.HashMap;
 
+/**
+ * Receives the collected device information, field name to value.
+ */
 public interface PbInfoCollectCallback {
-    void onGetInfo(HashMap<String,String> p0);
+    void onGetInfo(HashMap<String, String> info);
 }

@@ -3,5 +3,5 @@ package com.galrero.thirdsdkinterface;
 import android.content.Context;
 
 public interface PbKingstarZTInterface {
-    Object openZT(Context p0, String p1, String p2, String p3);
+    void openZT(Context context, String serviceUrl, String webUrl, String doubleVideoUrl);
 }

@@ -3,5 +3,5 @@ package com.galrero.thirdsdkinterface;
 import android.content.Context;
 
 public interface PbPingAnSDKInterface {
-    void initSparta(Context p0);
+    void initSparta(Context context);
 }

@@ -4,5 +4,5 @@ import android.app.Application;
 
 public interface PbQingChangInterface {
     boolean checkRootStatus();
-    void init(Application p0, String p1);
+    void init(Application application, String licenseKey);
 }

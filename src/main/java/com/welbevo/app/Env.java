@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 public class Env {
-    public static String baseUrl= BuildConfig.SERVER_BASE_URL;
+    public static String baseUrl= System.getProperty("wb.baseUrl", BuildConfig.SERVER_BASE_URL);
 
-    public static String zhBaseUrl = BuildConfig.SERVER_ZH_BASE_URL;
+    public static String zhBaseUrl = System.getProperty("wb.zhBaseUrl", BuildConfig.SERVER_ZH_BASE_URL);
 
     public static HashMap<String,String> map = new HashMap<>();
 

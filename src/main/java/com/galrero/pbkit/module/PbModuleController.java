@@ -184,11 +184,15 @@ public class PbModuleController {
 
     /**
      * Puts the running module called funcCode into obp (a PbModuleObject). Returns 0, or -1 when no
-     * such module is running (obp then holds null).
+     * such module is running (obp then holds null); the trade module is always there.
      */
     public synchronized int queryModule(String funcCode, int mode, Object obp) {
         Integer id = MODULE_IDS.get(funcCode);
         Object module = id == null ? null : modules.get(id);
+        if (module == null && id != null && id == MODULE_TRADE) {
+            // The trade module is the trade service's own singleton and needs no start.
+            module = PbTradeRequestService.getInstance();
+        }
         if (obp instanceof PbModuleObject) {
             ((PbModuleObject) obp).mModuleObj = module;
         }

@@ -18,7 +18,7 @@ import com.galrero.pbkit.network.httputils.PbBinaryHttpResponseHandler;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -622,7 +622,7 @@ public class PbNewSelfDataManager implements IPbMarketTitleConfig {
                     listener.onSelfUploadFail();
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             listener.onSelfUploadFail();
         }

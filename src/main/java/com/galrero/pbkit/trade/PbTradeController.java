@@ -101,6 +101,15 @@ public class PbTradeController {
         return service == null ? -1 : service.WTQuMoney(nSessionNo, nServerType, nReqNo, reqContent);
     }
 
+    /**
+     * Copies the money data of the last push into buffer: 0 when it fits, the size needed when the
+     * buffer is too small, negative on failure.
+     */
+    public int WTQuMoneytRe(int cid, int bufferSize, byte[] buffer) {
+        PbTradeRequestService service = getService();
+        return service == null ? -1 : service.WTQuMoneytRe(cid, bufferSize, buffer);
+    }
+
     public int WTQuStock(int nSessionNo, int nServerType, int nReqNo, String reqContent) {
         PbTradeRequestService service = getService();
         return service == null ? -1 : service.WTQuStock(nSessionNo, nServerType, nReqNo, reqContent);

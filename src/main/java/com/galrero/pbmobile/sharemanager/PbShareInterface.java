@@ -7,4 +7,8 @@ public interface PbShareInterface<T extends PbShareDataInterface> {
     void doShare();
 
     T getDataBean();
+
+    /** told the outcome of doShare; destinations that report nothing ignore it */
+    default void setCallBack(PbShareCallBackInterface callBack) {
+    }
 }

@@ -101,7 +101,7 @@ public class PbShareManager {
     }
 
     /**
-     * 设置回调（当前不会分发给各分享模块）
+     * 设置回调，分发给各分享模块
      *
      * @param pbShareCallBackInterface PbShareCallBackInterface
      * @return
@@ -109,6 +109,7 @@ public class PbShareManager {
     public PbShareManager setCallback(final PbShareCallBackInterface pbShareCallBackInterface) {
         if (mShareModules != null && mShareModules.size() > 0) {
             for (PbShareInterface mShareModule : mShareModules) {
+                mShareModule.setCallBack(pbShareCallBackInterface);
             }
         }
         return this;

@@ -777,7 +777,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 }
                 case 100032: {
                     int pos = data.getInt("pos");
-                    selectListPosition(pos);
+                    selectCodeInfoAt(pos);
                     break;
                 }
                 default:
@@ -2522,7 +2522,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
      */
     public void updateHQView(String countText, boolean needUpdateOrderPriceBtn, boolean dataIsEmpty) {
         if (stockRecord != null) {
-            int nTradeMarketID = PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID, 0);
+            String nTradeMarketID = PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID, 0);
             if (!dataIsEmpty) {
                 codeText.setText(stockRecord.ExchContractID);
                 nameText.setText(stockRecord.ContractName);

@@ -124,7 +124,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 	public void selfUpdate() {
 		if (tradeModuleObject != null && tradeModuleObject.mModuleObj != null) {
 			//请求接口获取数据
-			String sessionId = PbJYDataManager.getInstance().getCurrentTradeData().cid;
+			int sessionId = PbJYDataManager.getInstance().getCurrentTradeData().cid;
 			((PbTradeRequestService) tradeModuleObject.mModuleObj).WTSynFlash(sessionId, 0, "");
 		}
 		if (mPbWebView != null) {

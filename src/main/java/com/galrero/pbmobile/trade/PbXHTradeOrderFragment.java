@@ -466,7 +466,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     } else if (nFunctionNo == 6013) {
                         requestHoldStock();
                     } else if (nFunctionNo == 6012) {
-                        processQueryResponse();
+                        refreshMoney();
                     } else if (requestCodes[3] == requestCode && nFunctionNo == 12) {//处理分笔成交动态数据
                         if (currentStockRecord != null) {
                             updateMarketType(currentStockRecord.MarketID, currentStockRecord.GroupFlag);
@@ -547,19 +547,19 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     break;
                 }
                 case 100005:
-                    processRefreshMessage(msg.arg1);
+                    openHoldStockQuote(msg.arg1);
                     break;
                 case 100011:
-                    processUpdateMessage(msg.arg1);
+                    cancelEntrustOrder(msg.arg1);
                     break;
                 case 100000:
-                    processTimerMessage(msg.arg1);
+                    selectHoldStock(msg.arg1);
                     break;
                 case 100001:
-                    processPollMessage(msg.arg1);
+                    closePosition(msg.arg1);
                     break;
                 case 100002:
-                    processCountdownMessage(msg.arg1);
+                    submitQuickReverse(msg.arg1);
                     break;
                 case 100003:
                     // 搜索结果唯一且与输入完全匹配时自动选中
@@ -2273,7 +2273,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             setPriceMode(-1);
 
             updateOrderPriceBtn();
-            this.refreshOrderInfo();
+            updatePriceInfo();
             setRefreshInterval(100L);
         } else if (view.getId() == R.id.qq_addprice) {
             if (currentStockRecord == null) {
@@ -2295,7 +2295,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             defaultOrderMode = -1;
             setPriceMode(-1);
             updateOrderPriceBtn();
-            this.refreshOrderInfo();
+            updatePriceInfo();
             updateOrderPriceBtn();
             setRefreshInterval(100L);
         } else if (view.getId() == R.id.qq_reduceamount) {
@@ -2952,8 +2952,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
      * globally, then notifies with an empty string and false.
      */
     private void selectOption(PbNameTableItem item) {
-        clearLists();
-        clearInputs();
+        clearDealAndTradeLists();
+        clearTrendRecords();
         PbCodeInfo selectCodeInfo = new PbCodeInfo();
 
         selectCodeInfo.MarketID = item.MarketID;
@@ -3173,19 +3173,19 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             if (Is_XDCDFS_Set == false) {
                 //不需要确认时直接按拆分结果报单
                 if (Integer.valueOf(mTradeRecordZDWTPJ.mWTSL).intValue() > 0) {
-                    sendOrder(mTradeRecordZDWTPJ);
+                    submitOrder(mTradeRecordZDWTPJ);
                 }
                 if (Integer.valueOf(mTradeRecordZDWTPC.mWTSL).intValue() > 0) {
-                    sendOrder(mTradeRecordZDWTPC);
+                    submitOrder(mTradeRecordZDWTPC);
                 }
                 if (Integer.valueOf(mTradeRecordZDWT.mWTSL).intValue() > 0) {
-                    sendOrder(mTradeRecordZDWT);
+                    submitOrder(mTradeRecordZDWT);
                 }
                 // When no part has a positive quantity, the unsplit record is sent as entered.
                 if (Integer.valueOf(mTradeRecordZDWTPJ.mWTSL).intValue() <= 0
                         && Integer.valueOf(mTradeRecordZDWTPC.mWTSL).intValue() <= 0
                         && Integer.valueOf(mTradeRecordZDWT.mWTSL).intValue() <= 0) {
-                    sendOrder(recordTemp);
+                    submitOrder(recordTemp);
                 }
             } else {
                 if (confirmDialog != null) {
@@ -4210,7 +4210,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 // change.
                 if (!ifLowFlush) {
                     if (currentStockRecord != null) {
-                        codeInput.setText(currentStockRecord.ContractName, 0.0);
+                        codeInput.setText(currentStockRecord.ContractName);
                         requestTick();
                         requestTrend();
                         subscribeQuotes(codeInfo, null);
@@ -4230,10 +4230,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         buyAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
         askPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
         lowPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
-        clearState();
+        resetKmslFieldIds();
 
-        updateOrderView();
-        refreshOrderViews();
+        updateKMSLView(kmslFieldIds);
+        updateOrderPriceBtn();
         // This is cleared so that stepped prices for the next contract never reuse the old
         // contract's step.
         priceStep = 0.0f;
@@ -4260,10 +4260,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             resetHQViews();
         } else {
             if (!ifLowFlush) {
-                codeInput.setText(currentStockRecord.ContractName, 0.0);
+                codeInput.setText(currentStockRecord.ContractName);
                 updatePrevClosePrice();
                 loadOrderPreferences();
-                refreshOrderViews();
+                updateOrderPriceBtn();
                 // Stock markets show cashGroup. Other markets show the contract group instead,
                 // re-enable both buy and sell and return defaultOrderCode to 204.
                 if (PbDataTools.isStockCash_GuPiao(currentStockRecord.MarketID)) {
@@ -5017,6 +5017,33 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     private void refreshView() {
+    }
+
+    /**
+     * After the order price changed: the positions list is redrawn with the current data.
+     */
+    private void updatePriceInfo() {
+        updateChiCang(false);
+    }
+
+    /**
+     * Queries the holdings once after delay ms, so the available quantities follow the order.
+     */
+    private void setRefreshInterval(long delay) {
+        lastRefreshTime = delay;
+        startRefreshTimer();
+    }
+
+    private void updateGoldMxData() {
+        if (goldMxView != null) {
+            goldMxView.updateData(cjListData);
+        }
+    }
+
+    private void updateTrendData() {
+        if (trendFrame != null) {
+            trendFrame.updateAllView();
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View.OnClickListener;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -363,7 +364,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         updateChiCang(true);   //刷新持仓
                     } else if (functionNO == 6012) {
                         updateMoneyInfo();
-                        refreshEntrustViews();
+                        updateZjRecordViews();
                     } else if (functionNO == 6044) {
                         if (returnCode >= 0) {
                             JSONArray jsonArray = (JSONArray) jResult.get("data");
@@ -466,7 +467,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         if (PbJYDataManager.getInstance().getCurrentTradeData() != null) {
                             drwtCdArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                             if (currentViewIndex == VIEW_KC) {
-                                refreshKcList();
+                                refreshKcView();
                             }
                             loadDrwtList();
                             requestHoldStock(null, null); //请求资产信息
@@ -568,17 +569,17 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 // For codes 100000 to 100020 the event code is in arg1.
                 case 100000: {
                     int updateCode = msg.arg1;
-                    handleQuoteEvent(updateCode);
+                    selectHoldStock(updateCode);
                     break;
                 }
                 case 100003: {
                     int updateCode = msg.arg1;
-                    handleBuyEvent(updateCode);
+                    selectFzOption(updateCode);
                     break;
                 }
                 case 100004: {
                     int updateCode = msg.arg1;
-                    handleSellEvent(updateCode);
+                    selectKyOption(updateCode);
                     break;
                 }
                 case 100010: {
@@ -590,9 +591,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     if (sjlx.isEmpty()) {
                         currentOrderMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_ZQ", 0);
                         chaoYiMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_ZQ", false);
-                        applyPriceType(PbQqSJPopWindow.sKjbjTypesSH[currentOrderMode]);
+                        setPriceType(PbQqSJPopWindow.sKjbjTypesSH[currentOrderMode]);
                     } else {
-                        applyPriceType(sjlx);
+                        setPriceType(sjlx);
                     }
                     refreshOrderView();
                     scheduleKMSLRequest(100);
@@ -600,12 +601,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 }
                 case 100011: {
                     int updateCode = msg.arg1;
-                    handleCountEvent(updateCode);
+                    showCancelDialog(updateCode);
                     break;
                 }
                 case 100020: {
                     int updateCode = msg.arg1;
-                    handleAutoCountEvent(updateCode);
+                    selectCodeFromList(updateCode);
                     break;
                 }
                 default:
@@ -1034,8 +1035,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     @Override
     public void onHQTrendDataResult(ArrayList<PbCodeInfo> success, int error ) {
-        if (handler != null) {
-            handler.post(new Runnable() {
+        if (messageHandler != null) {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -1047,8 +1048,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     @Override
     public void onHQDetailDataResult(ArrayList<PbCodeInfo> success, int error ) {
-        if (handler != null) {
-            handler.post(new Runnable() {
+        if (messageHandler != null) {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -1065,8 +1066,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         // The views are touched only inside the posted runnable, which runs on the handler's
         // thread.
-        if (handler != null) {
-            handler.post(new Runnable() {
+        if (messageHandler != null) {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 行情变化
@@ -1770,7 +1771,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     //显示用户选定的股票信息
                     setLayoutVisible(false);
                     PbCodeInfo codeInfo = new PbCodeInfo(item.market,item.code);
-                    onContractSelected(codeInfo);
+                    setCurrentCode(codeInfo);
                     dismissKeyboards();
 
                     // The trend is requested only while the fourth flipper view is showing.
@@ -1814,7 +1815,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                             //显示用户选定的股票信息
                             setLayoutVisible(false);
                             PbCodeInfo codeInfo = new PbCodeInfo(item.market,item.code);
-                            onContractSelected(codeInfo);
+                            setCurrentCode(codeInfo);
                         }
                     }
                     dismissKeyboards();
@@ -2720,7 +2721,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     // 隐藏布局与弹窗，停止定时器
     private void dismissAllPopups() {
         setLayoutVisible(false);
-        dismissPopWindows();
+        dismissKeyboards();
         stopRefreshTimer();
         cancelKMSLTimer();
 
@@ -5163,6 +5164,86 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     /**
      * True only for the five listed flag characters. Any other character returns false.
      */
+    /** Buy order kinds: plain, financed and buy-to-return ('0', 'g', 'a', 'c'). */
+    private boolean isBuyDirection(char mmlb) {
+        return !isSpecialOrderFlag(mmlb);
+    }
+
+    private boolean isCodeInputEmpty() {
+        return codeAutoComplete == null || TextUtils.isEmpty(codeAutoComplete.getText());
+    }
+
+    /** The sell side defaults to the quantity held. */
+    private int getDefaultSellCount() {
+        return getHoldQuantity();
+    }
+
+    private int getAvailableCount() {
+        return getHoldQuantity();
+    }
+
+    private int getDefaultKMSLCount() {
+        return getDefaultOrderCount();
+    }
+
+    /** The buy side always starts from the default count; the sell side keeps the count given. */
+    private boolean shouldUseDefaultCount() {
+        return mIsBuyOrSellView;
+    }
+
+    private void selectDefaultAccount() {
+        if (gdzhList != null && !gdzhList.isEmpty()) {
+            setAccountLabel(0);
+        }
+    }
+
+    /** The name-table entry of the stock shown; an empty one when none is known. */
+    private PbNameTableItem getNameTableItem() {
+        PbNameTableItem item = null;
+        if (codeInfo != null) {
+            item = PbHQDataManager.getInstance().getNameTableItem(codeInfo.MarketID, codeInfo.ContractID);
+        }
+        return item == null ? new PbNameTableItem() : item;
+    }
+
+    private void refreshOrderView() {
+        updateKMSLView(buyCountArray);
+    }
+
+    private void onPriceInputChanged() {
+        refreshOrderView();
+    }
+
+    private void applyBuyCount(int count) {
+        buyCountArray[0] = count;
+        updateKMSLView(buyCountArray);
+    }
+
+    /** Writes the confirmed count back in plain form, or clears it when not positive. */
+    private void onKeyboardInputFinished(int count) {
+        countEdit.setText(count > 0 ? String.valueOf(count) : "");
+    }
+
+    private void refreshTradeInfo() {
+        selectTradeAccount();
+        refreshDefaultCount();
+    }
+
+    private void updateTradeViews() {
+        updatePriceDecimals();
+        updateDefaultCountViews();
+    }
+
+    /** After an order reply the buyable and sellable quantities are asked for again. */
+    private void clearPendingOrder() {
+        scheduleKMSLRequest(100);
+    }
+
+    /** Today's orders are shown in the cancellable list. */
+    private void loadDrwtList() {
+        refreshKcView();
+    }
+
     private boolean isSpecialOrderFlag(char c) {
         switch (c) {
             case '1':

@@ -50,8 +50,8 @@ public class PbOpenAccountUtil {
     /**
     * 功能描述：期货开户，配资开户
     */
-    public static void procFutureOpenAccount(WeakReference<FragmentActivity> activityWR) {
-        FragmentActivity activity = activityWR.get();
+    public static void procFutureOpenAccount(WeakReference<? extends Activity> activityWR) {
+        FragmentActivity activity = (FragmentActivity) activityWR.get();
         if (null == activity) {
             return;
         }

@@ -1,5 +1,11 @@
 package com.galrero.uimanager.data;
 
+import java.util.Objects;
+
+/**
+ * A column title of a quote list: field id, sub id, name, market and sort type; fixed titles
+ * cannot be removed, checked ones are shown.
+ */
 public class PbMyTitleSetting {
     public String id;
     public boolean isChecked;
@@ -7,6 +13,16 @@ public class PbMyTitleSetting {
     public short market;
     public String name;
     public String sortType;
-    public Object subID;
-    public boolean isEQuqla(PbMyTitleSetting p0) { return false; }
+    public String subID;
+
+    /**
+     * Whether the other setting stands for the same column.
+     */
+    public boolean isEQuqla(PbMyTitleSetting other) {
+        if (other == null) {
+            return false;
+        }
+        return Objects.equals(id, other.id) && Objects.equals(subID, other.subID) && market == other.market
+                && Objects.equals(name, other.name) && Objects.equals(sortType, other.sortType);
+    }
 }

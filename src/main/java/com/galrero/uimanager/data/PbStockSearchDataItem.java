@@ -2,7 +2,7 @@ package com.galrero.uimanager.data;
 
 public class PbStockSearchDataItem {
     public String code;
-    public Object compareCode1;
+    public String compareCode1;
     public String extcode;
     public String groupCode;
     public short groupFlag;

@@ -1,6 +1,6 @@
 package com.galrero.uimanager.data;
 
 public class PbTradeZJRecord {
-    public Object mStepVaules;
+    public int[] mStepVaules = new int[2];
     public String mTitle;
 }

@@ -21,7 +21,7 @@ public class PbUser {
     /** Client code of the logged-in account, as the trade server returned it. */
     public String c;
     public boolean bNodeSupportFingerPrint;
-    public int cid = -1;
+    public Integer cid = -1;
 
     public PbUser(String loginType, String accountType, String account) {
         this(loginType, accountType, account, "", "", "", "");

@@ -12,15 +12,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.welbevo.app.Env;
 import com.welbevo.app.R;
-import com.welbevo.app.bean.home.VerBean;
 import com.welbevo.app.bean.home.VerItmeBean;
-import com.welbevo.app.http.RetrofitUtils;
-import com.welbevo.app.sender.base.SywgCallBack;
-import com.welbevo.app.sender.home.HomeInterface;
+import com.welbevo.app.http.HttpClient;
+import com.welbevo.app.sender.base.SywgHttpCallback;
 import com.welbevo.app.util.AndroidUtil;
 import com.welbevo.app.util.StringUtil;
 
+import java.util.HashMap;
+
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -69,16 +72,19 @@ public class VerActivity extends BaseActivity {
     }
 
     private void checkVersion() {
-        RetrofitUtils.getInstance().getApiService(HomeInterface.class).getVerData(getPackageName())
-                .enqueue(new SywgCallBack<VerBean>(mActivity) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.putAll(AndroidUtil.getHeader2(mActivity));
+        params.put("appSn", getPackageName());
+        HttpClient.getInstance().reqGetHttp(Env.getUrl(null, "get_app_version"), null, params,
+                new SywgHttpCallback(mActivity) {
                     @Override
-                    public void onResponse(Call<VerBean> call, Response<VerBean> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         super.onResponse(call, response);
-                        if (mCode != 10000 || response.body() == null) {
+                        if (mErrorNo != 100000 || TextUtils.isEmpty(mResponse)) {
                             mState.setText("检查更新失败");
                             return;
                         }
-                        VerItmeBean item = response.body().getData();
+                        VerItmeBean item = JSON.parseObject(mResponse, VerItmeBean.class);
                         String current = AndroidUtil.getVersionName(mActivity);
                         if (item != null && compare(item.getVersion(), current) > 0) {
                             StringUtil.ver = item.getVersion();
@@ -92,7 +98,7 @@ public class VerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<VerBean> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         super.onFailure(call, t);
                         mState.setText("检查更新失败");
                     }

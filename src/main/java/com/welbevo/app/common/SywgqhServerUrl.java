@@ -24,7 +24,7 @@ public class SywgqhServerUrl {
     private SywgqhServerUrl() {}
 
     public String getViewPushMessageCallbackUrl() {
-        String url = "http://portal.example:8282/appfzportal/servlet/json?funcNo=1109932";
+        String url = System.getProperty("wb.pushCallbackUrl", "http://portal.example:8282/appfzportal/servlet/json?funcNo=1109932");
         return url;
     }
 }

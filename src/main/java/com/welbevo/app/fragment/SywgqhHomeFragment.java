@@ -1013,7 +1013,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
      * unchanged.
      */
     private void getPostion(){
-        HttpClient.getInstance().reqGetHttp("http://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY", null, null,
+        HttpClient.getInstance().reqGetHttp(System.getProperty("wb.ipLocationUrl", "http://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY"), null, null,
                 new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -39,7 +39,7 @@ public class RetrofitUtilsPb {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
         retrofit=new Retrofit.Builder()
-                .baseUrl("https://market.example/")
+                .baseUrl(System.getProperty("wb.newsBaseUrl", "https://market.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.customui.hqdetail;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galrero.hqunit.data.PbStockBaseInfoRecord;
@@ -27,7 +28,7 @@ public class PbHqDetailHeadPanKou extends LinearLayout {
     }
 
     protected static final String space = "  ";
-    protected View ivMore;
+    protected ImageView ivMore;
     protected PbThemeImageView mIvOpenList;
     protected PbHqDetailSelfButton mAddself;
     protected boolean mShowMore = false;

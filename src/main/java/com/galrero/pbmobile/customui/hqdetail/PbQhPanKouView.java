@@ -1,6 +1,14 @@
 package com.galrero.pbmobile.customui.hqdetail;
 
-import android.widget.LinearLayout;
+import android.content.Context;
 
-public class PbQhPanKouView extends LinearLayout {
+/**
+ * Quote panel of a futures contract: latest, open, change, high, range, low, volume, average,
+ * last volume, previous settlement, open interest and its change, limits and outer/inner volume,
+ * the same rows as the spot gold panel.
+ */
+public class PbQhPanKouView extends PbGoldPanKouView {
+    public PbQhPanKouView(Context context, boolean isxhLayout) {
+        super(context, isxhLayout);
+    }
 }

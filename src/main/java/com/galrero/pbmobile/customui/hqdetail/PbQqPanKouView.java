@@ -1,6 +1,12 @@
 package com.galrero.pbmobile.customui.hqdetail;
 
-import android.widget.LinearLayout;
+import android.content.Context;
 
-public class PbQqPanKouView extends LinearLayout {
+/**
+ * Quote panel of a futures option: the rows of the futures panel.
+ */
+public class PbQqPanKouView extends PbQhPanKouView {
+    public PbQqPanKouView(Context context, boolean isxhLayout) {
+        super(context, isxhLayout);
+    }
 }

@@ -1,5 +1,33 @@
 package com.galrero.pbmobile.customui.hqmenu;
 
+import android.app.Activity;
+import android.content.Context;
 
-public class PbMenuViewHolderGP extends PbBaseMenuViewHolder {
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
+
+/**
+ * Menu holder of the stock and index detail screens: the gp layout, with cycle settings tagged "GP".
+ */
+public class PbMenuViewHolderGP extends PbDefaultMenuViewHolder {
+
+    public PbMenuViewHolderGP(Context context, PbStockRecord record) {
+        super(context, record);
+    }
+
+    @Override
+    protected int getMenuInflaterId() {
+        return R.layout.pb_detail_drawer_menu_gp;
+    }
+
+    @Override
+    protected void commonCycleSettingClick() {
+        super.commonCycleSettingClick();
+        PbQhCycleSettingActivity.startActForResult((Activity) mContext, getCycleSettingKey(), 1221);
+    }
+
+    protected String getCycleSettingKey() {
+        return "GP";
+    }
 }

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.customui.keyboard;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,10 +163,23 @@ public class PbTradeOrderCodePriceKeyBoard extends PopupWindow {
 
     public void resetXianJia() {
         currentPriceType = PRICE_TYPE_XJ;
-        sjView.setCompoundDrawables(null, null, null, null);
-        sjView.setTextColor(context.getResources().getColorStateList(R.color.pb_color18));
-        xjView.setTextColor(context.getResources().getColorStateList(R.color.pb_color1));
+        setXianJiaSelected(sjView, false);
+        setXianJiaSelected(xjView, true);
         upateKeyboardView();
+    }
+
+    /**
+     * Shows a tab as chosen (underlined, highlighted) or not.
+     */
+    public void setXianJiaSelected(TextView tab, boolean selected) {
+        Drawable underline = null;
+        if (selected) {
+            underline = context.getResources().getDrawable(R.drawable.pb_hq_blue_gdt_short);
+            underline.setBounds(0, 0, underline.getMinimumWidth(), underline.getMinimumHeight());
+        }
+        tab.setCompoundDrawables(null, null, null, underline);
+        tab.setTextColor(context.getResources().getColorStateList(selected ? R.color.pb_color1 : R.color.pb_color18));
+        tab.setGravity(Gravity.CENTER);
     }
 
     public void updateSJListView(ArrayList<String> list) {

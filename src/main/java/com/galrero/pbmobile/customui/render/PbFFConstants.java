@@ -39,8 +39,8 @@ public class PbFFConstants {
         return PbViewTools.dip2pxF(context, 9);
     }
 
-    public static float getTJDFontSize(Context context) {
-        return PbViewTools.dip2pxF(context, 10);
+    public static int getTJDFontSize(Context context) {
+        return PbViewTools.dip2px(context, 10);
     }
 
     public static int getHorizontalMargin(Context context) {
@@ -83,8 +83,8 @@ public class PbFFConstants {
         return PbViewTools.dip2px(context, 40);
     }
 
-    public static float getPinDistance(Context context) {
-        return PbViewTools.dip2pxF(context, 20);
+    public static int getPinDistance(Context context) {
+        return PbViewTools.dip2px(context, 20);
     }
 
     public static float getMinMoveDistanceY(Context context) {

@@ -12,4 +12,6 @@ public class PbBiaoDiCodeInfo {
     public int date;
     public int optionmarketId;
     public String showName = "";
+    /** 0 stock option, 1 commodity option, 2 index option, -1 not known yet */
+    public int biaodiType = -1;
 }

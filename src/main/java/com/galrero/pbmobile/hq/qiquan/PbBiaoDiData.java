@@ -18,4 +18,8 @@ public class PbBiaoDiData {
             mBiaoDiCodeInfoList.add(info);
         }
     }
+
+    public PbBiaoDiCodeInfo getBiaoDiCodeInfo(int index) {
+        return index >= 0 && index < mBiaoDiCodeInfoList.size() ? mBiaoDiCodeInfoList.get(index) : null;
+    }
 }

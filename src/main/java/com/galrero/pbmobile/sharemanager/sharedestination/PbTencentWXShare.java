@@ -48,6 +48,11 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
         this.dataBean = dataBean;
     }
 
+    @Override
+    public void setCallBack(PbShareCallBackInterface callBack) {
+        this.callBack = callBack;
+    }
+
     public void clearData() {
         dataBean.activity = null;
         dataBean = null;

@@ -6,13 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.BaseTradeAdapter;
-import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * Margin liabilities of a securities account: name, amount, amount available, cost price. A tap chooses the stock (100000 with the row).
+ * Margin liabilities of a securities account: name, code, quantity owed. A tap chooses the stock (100003 with the row).
  */
 public class PbZqTradeFZListViewAdapter extends BaseTradeAdapter {
     private final Handler handler;
@@ -25,9 +24,10 @@ public class PbZqTradeFZListViewAdapter extends BaseTradeAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         JSONObject record = getItem(position);
-        View row = rowOf(mContext, convertView, 4);
-        bindRow(row, nameOf(record), record.getAsString("135"), record.getAsString("137"), PbTradeDetailUtils.roundDecimal(record.getAsString("136")));
-        row.setOnClickListener(v -> sendMsg(handler, 100000, position));
+        View row = rowOf(mContext, convertView, 3);
+        String code = record.getAsString("512");
+        bindRow(row, nameOf(record), code == null ? record.getAsString("63") : code, record.getAsString("130"));
+        row.setOnClickListener(v -> sendMsg(handler, 100003, position));
         return row;
     }
 }

@@ -1,5 +1,14 @@
 package com.galrero.uimanager.data.tools;
 
 public class PbHQDefine {
-    public static final Object STOCK_ATTR = null;
+
+    /**
+     * Contract kinds told apart by their code: plain, TAS, EFP and arbitrage (spread) contracts.
+     */
+    public enum STOCK_ATTR {
+        STOCK_NORMAL,
+        STOCK_TAS,
+        STOCK_EFP,
+        STOCK_TL
+    }
 }

@@ -10,7 +10,7 @@ public class PbPoint extends PointF {
     public int cycle;
     public int date;
     public int time;
-    public float price;
+    public int price;
 
     public PbPoint() {
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galrero.hqunit.data.PbCodeInfo;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.hqunit.data.PbTrendRecord;
+import com.galrero.pbmobile.customui.render.IPDetail;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  * What a trend (分时) view draws: the stock, its trend records and, for multi-day trends, one list
  * per day.
  */
-public interface IPTrendData {
+public interface IPTrendData extends IPDetail {
     PbStockRecord getStockRecord();
 
     ArrayList<PbTrendRecord> getTrendData();
@@ -25,6 +26,7 @@ public interface IPTrendData {
 
     Activity getActivityContext();
 
+    @Override
     default PbCodeInfo getCodeInfo() {
         PbStockRecord record = getStockRecord();
         return record == null ? null : record.getCodeInfo();

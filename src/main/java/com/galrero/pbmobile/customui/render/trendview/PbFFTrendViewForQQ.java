@@ -33,6 +33,7 @@ public class PbFFTrendViewForQQ extends PbFFTrendView
     Path stockPath = new Path();
     //标的走势数据
     ArrayList<PbTrendRecord> stockTrends;
+    Paint tempPaint = new Paint();
     
     public PbFFTrendViewForQQ(Context context, IPTrendData data, IPTrendData targetData)
     {

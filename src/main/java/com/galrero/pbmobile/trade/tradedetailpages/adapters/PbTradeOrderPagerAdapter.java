@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.galrero.pbmobile.settings.PbTradeBottomTagUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ import java.util.List;
 public class PbTradeOrderPagerAdapter extends PagerAdapter {
     private final Fragment owner;
     private List<Object> items = new ArrayList<>();
-    private List<?> tags = new ArrayList<>();
+    private List<PbTradeBottomTagUtils.BottomTag> tags = new ArrayList<>();
 
     public PbTradeOrderPagerAdapter(Fragment owner) {
         this.owner = owner;
@@ -28,7 +30,7 @@ public class PbTradeOrderPagerAdapter extends PagerAdapter {
         this.items = items;
     }
 
-    public void setTagList(List<?> tags) {
+    public void setTagList(List<PbTradeBottomTagUtils.BottomTag> tags) {
         this.tags = tags;
     }
 
@@ -39,7 +41,7 @@ public class PbTradeOrderPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return position < tags.size() ? String.valueOf(tags.get(position)) : "";
+        return position < tags.size() ? tags.get(position).name : "";
     }
 
     @NonNull

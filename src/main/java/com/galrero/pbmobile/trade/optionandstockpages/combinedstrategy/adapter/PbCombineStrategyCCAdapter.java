@@ -1,8 +1,19 @@
 package com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy.adapter;
 
-public class PbCombineStrategyCCAdapter extends android.widget.BaseAdapter {
-    public int getCount() { return 0; }
-    public Object getItem(int p) { return null; }
-    public long getItemId(int p) { return p; }
-    public android.view.View getView(int p, android.view.View v, android.view.ViewGroup g) { return v; }
+import net.minidev.json.JSONObject;
+
+/**
+ * Combination positions: strategy, contracts, holding/available; the chosen row offers "解除".
+ */
+public class PbCombineStrategyCCAdapter extends PbCombineStrategyChooseAdapter {
+
+    @Override
+    protected CharSequence[] getTexts(JSONObject row) {
+        return new CharSequence[]{row.getAsString("758"), row.getAsString("64"), row.getAsString("135") + "/" + row.getAsString("137")};
+    }
+
+    @Override
+    protected String getActionText() {
+        return "解除";
+    }
 }

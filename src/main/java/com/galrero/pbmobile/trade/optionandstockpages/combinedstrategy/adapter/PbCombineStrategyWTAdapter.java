@@ -1,8 +1,19 @@
 package com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy.adapter;
 
-public class PbCombineStrategyWTAdapter extends android.widget.BaseAdapter {
-    public int getCount() { return 0; }
-    public Object getItem(int p) { return null; }
-    public long getItemId(int p) { return p; }
-    public android.view.View getView(int p, android.view.View v, android.view.ViewGroup g) { return v; }
+import net.minidev.json.JSONObject;
+
+/**
+ * Today's combination orders: strategy, quantity, status, time.
+ */
+public class PbCombineStrategyWTAdapter extends PbCombineStrategyChooseAdapter {
+
+    @Override
+    protected CharSequence[] getTexts(JSONObject row) {
+        return new CharSequence[]{row.getAsString("758"), row.getAsString("130"), row.getAsString("157"), row.getAsString("160")};
+    }
+
+    @Override
+    protected String getActionText() {
+        return null;
+    }
 }

@@ -1,8 +1,22 @@
 package com.galrero.pbmobile.trade.optionandstockpages.hebingxingquan.adapter;
 
-public class PbSBWTListAdapter extends android.widget.BaseAdapter {
-    public int getCount() { return 0; }
-    public Object getItem(int p) { return null; }
-    public long getItemId(int p) { return p; }
-    public android.view.View getView(int p, android.view.View v, android.view.ViewGroup g) { return v; }
+import com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy.adapter.PbCombineStrategyChooseAdapter;
+
+import net.minidev.json.JSONObject;
+
+/**
+ * Today's merged-exercise declarations: contract, quantity, status; the chosen row offers "撤单".
+ */
+public class PbSBWTListAdapter extends PbCombineStrategyChooseAdapter {
+
+    @Override
+    protected CharSequence[] getTexts(JSONObject row) {
+        String name = row.getAsString("64");
+        return new CharSequence[]{name == null ? row.getAsString("63") : name, row.getAsString("130"), row.getAsString("157")};
+    }
+
+    @Override
+    protected String getActionText() {
+        return "撤单";
+    }
 }

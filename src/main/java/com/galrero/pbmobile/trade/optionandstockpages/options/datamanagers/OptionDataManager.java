@@ -236,7 +236,7 @@ public class OptionDataManager
             }
             item.put("141", floatProfit);
 
-            String marketValue = PbTradeDetailUtils.calShiZhi(isBuy, last, stockRecord.Multiplier, curNum);
+            String marketValue = String.valueOf(PbTradeDetailUtils.calShiZhi(isBuy, last, stockRecord.Multiplier, curNum));
             item.put("518", marketValue);
 
             String profitRate = "-";

@@ -1,0 +1,61 @@
+package cn.priderex.authsdk;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * The ID-card check: photos of both sides (IDCardCollectFragment), then the card read from them
+ * (IDCardInfoFragment); "next" confirms the check, leaving gives it up.
+ */
+public class BeginAuthenticationActivity extends Activity {
+    private final int containerId = View.generateViewId();
+    private boolean finished = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(containerId);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            show(new IDCardCollectFragment());
+        }
+    }
+
+    private void show(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    public void showIDCardInfo(String idName, String idNumber, String expiryDate) {
+        Bundle args = new Bundle();
+        args.putString("idName", idName);
+        args.putString("idNo", idNumber);
+        args.putString("idDate", expiryDate);
+        IDCardInfoFragment fragment = new IDCardInfoFragment();
+        fragment.setArguments(args);
+        show(fragment);
+    }
+
+    public void retakeIDCard() {
+        PriderexAuthSDK.idCardFrontData = null;
+        PriderexAuthSDK.idCardBackData = null;
+        show(new IDCardCollectFragment());
+    }
+
+    public void btnNext(View v) {
+        finished = true;
+        PriderexAuthSDK.getInstance().notifySuccessful();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!finished && isFinishing()) {
+            PriderexAuthSDK.getInstance().notifyFailed(-2, "用户取消认证");
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,832 @@
+// Stand-in for the HTTP servers the app calls and that cannot be had here: the white-label user and home API
+// (Env.baseUrl: login, SMS and picture codes, register, reset and change password, avatar, feedback, ads, menus, app
+// version, named addresses, click counts, pb_data news on Env.zhBaseUrl), the HdNews2 news API of RetrofitUtilsPb, the
+// IP location lookup of the home, the cloud-certify login and sign-in (PbCloudCertifyManager), and the ID/bank card
+// OCR server of cn.priderex.authsdk. One local JDK HttpServer on
+// 127.0.0.1 answers them from its own state (users, codes, tokens, feedback) and the data file stubs/data/http.json.
+// start() starts it and points the app's base-URL settings (system properties) at it.
+package com.galrero.stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class PbHttpServer {
+    /** Overrides the data file's place; the default is relative to the project directory. */
+    public static final String PROP_FILE = "pb.stub.httpdata";
+
+    private static final int OK = 100000;
+    private static final int FAIL = 900001;
+    private static final int FIELD_ERROR = 900010;
+    private static final int TOKEN_INVALID = 200000;
+    private static final long TOKEN_LIFE_MS = 30L * 24 * 3600 * 1000;
+
+    private static HttpServer server;
+    private static String origin;
+    private static JSONObject data;
+    private static final SecureRandom random = new SecureRandom();
+
+    private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private static final Map<String, String> graphicCodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> smsInbox = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> clickCounts = new ConcurrentHashMap<>();
+    private static final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private static final List<Map<String, String>> deviceRecords = new ArrayList<>();
+
+    /**
+     * Starts the server on 127.0.0.1 (once) and points the app's base URLs at it; returns its origin,
+     * "http://127.0.0.1:port". Call before the app's classes read their base URLs.
+     */
+    public static synchronized String start() {
+        if (server != null) {
+            return origin;
+        }
+        try {
+            data = loadData();
+            for (Object o : data.getJSONArray("users")) {
+                JSONObject u = (JSONObject) o;
+                users.put(u.getString("mobile"), u);
+            }
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", PbHttpServer::handle);
+            server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "PbHttpServer");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in HTTP server failed to start", e);
+        }
+        origin = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("wb.baseUrl", origin + "/appfzportal/");
+        System.setProperty("wb.zhBaseUrl", origin);
+        System.setProperty("wb.newsBaseUrl", origin + "/");
+        System.setProperty("wb.pushCallbackUrl", origin + "/appfzportal/servlet/json?funcNo=1109932");
+        System.setProperty("wb.ipLocationUrl", origin + "/v3/ip");
+        System.setProperty("priderex.baseUrl", origin);
+        System.setProperty("pb.cloudCertifyUrl", origin + "/certification_rest/sso/");
+        return origin;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The last SMS code sent to a mobile number (what the phone shows), or null. */
+    public static String lastSmsCode(String mobile) {
+        return smsInbox.get(mobile);
+    }
+
+    /** The digits of the last picture code shown to a device (what the picture shows), or null. */
+    public static String pictureCode(String deviceId) {
+        return graphicCodes.get(deviceId);
+    }
+
+    /** Feedback received so far: contact, content, mobile. */
+    public static synchronized List<Map<String, String>> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    private static JSONObject loadData() throws IOException {
+        File file = new File(System.getProperty(PROP_FILE, "stubs/data/http.json"));
+        return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = params(ex);
+            if (path.contains("/static/")) {
+                staticFile(ex, path);
+            } else if (path.contains("/graphic/")) {
+                graphicPicture(ex, path);
+            } else if (path.contains("/head/")) {
+                avatarFile(ex, path);
+            } else if (path.endsWith("servlet/json")) {
+                pbData(ex, p);
+            } else if (path.endsWith("Hd_LatestNewsList.aspx")) {
+                newsList(ex, p);
+            } else if (path.endsWith("Hd_NewsContent.aspx")) {
+                newsContent(ex, p);
+            } else if (path.endsWith("/v3/ip")) {
+                JSONObject loc = data.getJSONObject("ipLocation");
+                JSONObject r = new JSONObject(true);
+                r.put("status", "1");
+                r.put("province", loc.getString("province"));
+                r.put("city", loc.getString("city"));
+                send(ex, 200, "application/json", r.toJSONString());
+            } else if (path.startsWith("/api/ocr/")) {
+                ocr(ex, path);
+            } else if (path.startsWith("/certification_rest/")) {
+                cloudCertify(ex, path, p);
+            } else {
+                whiteLabel(ex, path, p);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", "server error: " + e);
+        }
+    }
+
+    private static void whiteLabel(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String auth = ex.getRequestHeaders().getFirst("authorization");
+        switch (name) {
+            case "get_graphic_code": {
+                String code = String.format("%04d", random.nextInt(10000));
+                String device = deviceKey(ex, p);
+                graphicCodes.put(device, code);
+                JSONObject d = new JSONObject();
+                d.put("graphicCodePath", origin + "/appfzportal/graphic/" + urlSafe(device) + "-" + System.nanoTime() + ".png");
+                reply(ex, OK, "成功", d);
+                return;
+            }
+            case "send_registe_generate_code":
+                sendSms(ex, p, "register", false);
+                return;
+            case "send_reset_pwd_generate_code":
+                sendSms(ex, p, "reset", true);
+                return;
+            case "get_login_sms_code": {
+                String mobile = p.get("mobile");
+                if (!users.containsKey(nz(mobile))) {
+                    reply(ex, FAIL, "该手机号未注册", null);
+                    return;
+                }
+                reply(ex, OK, "验证码已发送", smsTo(mobile, "login"));
+                return;
+            }
+            case "send_modify_pwd_generate_code": {
+                JSONObject u = userOf(auth);
+                if (u == null) {
+                    reply(ex, TOKEN_INVALID, "登录已失效", null);
+                    return;
+                }
+                if (!checkGraphic(ex, p)) {
+                    reply(ex, FAIL, "图形验证码错误", null);
+                    return;
+                }
+                reply(ex, OK, "验证码已发送", smsTo(u.getString("mobile"), "modify"));
+                return;
+            }
+            case "register": {
+                String mobile = nz(p.get("mobile"));
+                String err = checkNewPassword(p);
+                if (users.containsKey(mobile)) {
+                    reply(ex, FAIL, "该手机号已注册", null);
+                } else if (!useSms(mobile, "register", p.get("generateCode"))) {
+                    reply(ex, FAIL, "短信验证码错误或已失效", null);
+                } else if (err != null) {
+                    fieldError(ex, "loginPwdOne", err);
+                } else {
+                    JSONObject u = new JSONObject();
+                    u.put("mobile", mobile);
+                    u.put("password", p.get("loginPwdOne"));
+                    u.put("userId", String.valueOf(10001 + users.size()));
+                    u.put("regAddress", nz(p.get("regAddress")));
+                    users.put(mobile, u);
+                    reply(ex, OK, "注册成功", new JSONObject());
+                }
+                return;
+            }
+            case "reset_pwd": {
+                String mobile = nz(p.get("mobile"));
+                JSONObject u = users.get(mobile);
+                String err = checkNewPassword(p);
+                if (u == null) {
+                    reply(ex, FAIL, "该手机号未注册", null);
+                } else if (!useSms(mobile, "reset", p.get("generateCode"))) {
+                    reply(ex, FAIL, "短信验证码错误或已失效", null);
+                } else if (err != null) {
+                    fieldError(ex, "loginPwdOne", err);
+                } else {
+                    u.put("password", p.get("loginPwdOne"));
+                    reply(ex, OK, "密码重置成功", new JSONObject());
+                }
+                return;
+            }
+            case "modify_pwd": {
+                JSONObject u = userOf(auth);
+                String err = checkNewPassword(p);
+                if (u == null) {
+                    reply(ex, TOKEN_INVALID, "登录已失效", null);
+                } else if (!nz(p.get("loginPwd")).equals(u.getString("password"))) {
+                    reply(ex, FAIL, "原密码错误", null);
+                } else if (!useSms(u.getString("mobile"), "modify", p.get("generateCode"))) {
+                    reply(ex, FAIL, "短信验证码错误或已失效", null);
+                } else if (err != null) {
+                    fieldError(ex, "loginPwdOne", err);
+                } else {
+                    u.put("password", p.get("loginPwdOne"));
+                    reply(ex, OK, "密码修改成功", new JSONObject());
+                }
+                return;
+            }
+            case "login": {
+                JSONObject u = users.get(nz(p.get("mobile")));
+                if (u == null || !u.getString("password").equals(p.get("loginPwd"))) {
+                    reply(ex, FAIL, "手机号或密码错误", null);
+                    return;
+                }
+                reply(ex, OK, "登录成功", loginData(u));
+                return;
+            }
+            case "a_key_login": {
+                if ("1".equals(p.get("loginType"))) {
+                    String mobile = nz(p.get("mobile"));
+                    JSONObject u = users.get(mobile);
+                    if (u == null) {
+                        reply(ex, FAIL, "该手机号未注册", null);
+                    } else if (!useSms(mobile, "login", p.get("verifyCode"))) {
+                        reply(ex, FAIL, "短信验证码错误或已失效", null);
+                    } else {
+                        reply(ex, OK, "登录成功", loginData(u));
+                    }
+                } else {
+                    // The one-tap token would be exchanged with the carrier for the number; no carrier here.
+                    reply(ex, FAIL, "一键登录认证失败，请使用验证码登录", null);
+                }
+                return;
+            }
+            case "update_token": {
+                JSONObject u = userOf(auth);
+                if (u == null) {
+                    reply(ex, TOKEN_INVALID, "登录已失效", null);
+                    return;
+                }
+                tokens.remove(auth);
+                JSONObject d = new JSONObject();
+                d.put("token", newToken(u));
+                reply(ex, OK, "成功", d);
+                return;
+            }
+            case "get_head_img_url": {
+                JSONObject u = userOf(auth);
+                if (u == null) {
+                    reply(ex, TOKEN_INVALID, "登录已失效", null);
+                    return;
+                }
+                JSONObject d = new JSONObject();
+                d.put("imagePath", avatars.containsKey(u.getString("userId")) ? avatarUrl(u) : "");
+                reply(ex, OK, "成功", d);
+                return;
+            }
+            case "upload_head_img": {
+                JSONObject u = userOf(auth);
+                if (u == null) {
+                    reply(ex, TOKEN_INVALID, "登录已失效", null);
+                    return;
+                }
+                byte[] img;
+                try {
+                    img = Base64.getMimeDecoder().decode(nz(p.get("photoFile")));
+                } catch (IllegalArgumentException e) {
+                    img = new byte[0];
+                }
+                if (img.length == 0) {
+                    reply(ex, FAIL, "上传文件失败", null);
+                    return;
+                }
+                avatars.put(u.getString("userId"), img);
+                u.put("avatarVersion", u.getIntValue("avatarVersion") + 1);
+                JSONObject d = new JSONObject();
+                d.put("imagePath", avatarUrl(u));
+                reply(ex, OK, "上传成功", d);
+                return;
+            }
+            case "feedback": {
+                String content = nz(p.get("content")).trim();
+                if (content.isEmpty()) {
+                    fieldError(ex, "content", "请输入反馈内容");
+                    return;
+                }
+                Map<String, String> f = new LinkedHashMap<>();
+                f.put("contact", nz(p.get("contact")));
+                f.put("content", content);
+                f.put("mobile", nz(p.get("mobile")));
+                synchronized (PbHttpServer.class) {
+                    feedbacks.add(f);
+                }
+                reply(ex, OK, "感谢您的反馈", new JSONObject());
+                return;
+            }
+            case "get_ad_info":
+                reply(ex, OK, "成功", absolute(data.getJSONArray("banners")));
+                return;
+            case "get_menu_info":
+                reply(ex, OK, "成功", absolute(data.getJSONArray("menus")));
+                return;
+            case "get_front_page_ad":
+                reply(ex, OK, "成功", absolute(data.getJSONArray("frontPageAds")));
+                return;
+            case "get_url_info": {
+                String link = data.getJSONObject("urlInfo").getString(nz(p.get("code")));
+                if (link == null) {
+                    reply(ex, FAIL, "未配置该地址", null);
+                    return;
+                }
+                JSONObject d = new JSONObject();
+                d.put("code", p.get("code"));
+                d.put("url", link.replace("\"/appfzportal/", "\"" + origin + "/appfzportal/"));
+                reply(ex, OK, "成功", d);
+                return;
+            }
+            case "record_click_count": {
+                String key = nz(p.get("type")) + ":" + nz(p.get("funcSeqId"));
+                clickCounts.merge(key, 1, Integer::sum);
+                JSONObject d = new JSONObject();
+                d.put("count", clickCounts.get(key));
+                reply(ex, OK, "成功", d);
+                return;
+            }
+            case "record_imei_uuid_info": {
+                synchronized (PbHttpServer.class) {
+                    deviceRecords.add(new HashMap<>(p));
+                }
+                reply(ex, OK, "成功", new JSONObject());
+                return;
+            }
+            case "get_app_version":
+                reply(ex, OK, "成功", absolute(data.getJSONObject("appVersion")));
+                return;
+            default:
+                send(ex, 404, "text/plain", "no such endpoint: " + path);
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts and codes
+
+    private static JSONObject loginData(JSONObject u) {
+        String token = newToken(u);
+        JSONObject sywg = new JSONObject();
+        sywg.put("token", token);
+        JSONObject pb = new JSONObject();
+        pb.put("userId", u.getString("userId"));
+        pb.put("loginName", u.getString("mobile"));
+        pb.put("token", token);
+        pb.put("tokenBeginTime", System.currentTimeMillis());
+        pb.put("tokenActiveTime", TOKEN_LIFE_MS);
+        JSONObject d = new JSONObject();
+        d.put("sywgData", sywg);
+        d.put("pbData", pb);
+        return d;
+    }
+
+    private static String newToken(JSONObject u) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        tokens.put(sb.toString(), u.getString("mobile"));
+        return sb.toString();
+    }
+
+    private static JSONObject userOf(String token) {
+        String mobile = token == null ? null : tokens.get(token);
+        return mobile == null ? null : users.get(mobile);
+    }
+
+    private static String deviceKey(HttpExchange ex, Map<String, String> p) {
+        String d = p.get("deviceId");
+        return d == null || d.isEmpty() ? "ip-" + ex.getRemoteAddress().getAddress().getHostAddress() : d;
+    }
+
+    /** A picture code is good for one try. */
+    private static boolean checkGraphic(HttpExchange ex, Map<String, String> p) {
+        String expected = graphicCodes.remove(deviceKey(ex, p));
+        return expected != null && expected.equals(p.get("graphicCode"));
+    }
+
+    private static void sendSms(HttpExchange ex, Map<String, String> p, String purpose, boolean mustExist) throws IOException {
+        String mobile = nz(p.get("mobile"));
+        if (!mobile.matches("1[3-9]\\d{9}")) {
+            fieldError(ex, "mobile", "手机号格式不正确");
+        } else if (!checkGraphic(ex, p)) {
+            reply(ex, FAIL, "图形验证码错误", null);
+        } else if (mustExist && !users.containsKey(mobile)) {
+            reply(ex, FAIL, "该手机号未注册", null);
+        } else if (!mustExist && users.containsKey(mobile)) {
+            reply(ex, FAIL, "该手机号已注册", null);
+        } else {
+            reply(ex, OK, "验证码已发送", smsTo(mobile, purpose));
+        }
+    }
+
+    private static JSONObject smsTo(String mobile, String purpose) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(purpose + ":" + mobile, code);
+        smsInbox.put(mobile, code);
+        return new JSONObject();
+    }
+
+    /** An SMS code is good for one use. */
+    private static boolean useSms(String mobile, String purpose, String code) {
+        String expected = smsCodes.get(purpose + ":" + mobile);
+        if (expected == null || !expected.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(purpose + ":" + mobile);
+        return true;
+    }
+
+    private static String checkNewPassword(Map<String, String> p) {
+        String one = nz(p.get("loginPwdOne"));
+        if (!one.equals(nz(p.get("loginPwdTwo")))) {
+            return "两次输入密码不一致";
+        }
+        if (one.length() < 8 || one.matches("\\d+") || one.matches("[a-zA-Z]+")) {
+            return "密码至少8位，且须包含字母和数字";
+        }
+        return null;
+    }
+
+    private static String avatarUrl(JSONObject u) {
+        return origin + "/appfzportal/head/" + u.getString("userId") + ".jpg?v=" + u.getIntValue("avatarVersion");
+    }
+
+    // ---------------------------------------------------------------- cloud certify
+
+    /** Cloud-certify login (the app user's mobile and password) and token sign-in. */
+    private static void cloudCertify(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        JSONObject r = new JSONObject(true);
+        if (path.endsWith("/tokenSignIn")) {
+            JSONObject u = userOf(p.get("token"));
+            boolean ok = u != null && u.getString("userId").equals(p.get("uid"));
+            r.put("code", ok ? 0 : -1);
+            r.put("msg", ok ? "" : "token无效");
+        } else if (path.endsWith("/login")) {
+            JSONObject u = users.get(nz(p.get("loginName")));
+            String pwd = p.containsKey("securePwd") ? p.get("securePwd") : p.get("pwd");
+            JSONObject loginUser = new JSONObject(true);
+            loginUser.put("loginName", nz(p.get("loginName")));
+            if (u != null && u.getString("password").equals(pwd)) {
+                JSONObject d = loginData(u);
+                loginUser.putAll(d.getJSONObject("pbData"));
+                loginUser.put("returnFlag", 0);
+            } else {
+                loginUser.put("returnFlag", -1);
+            }
+            r.put("loginUser", loginUser);
+        } else {
+            send(ex, 404, "text/plain", "no such endpoint: " + path);
+            return;
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    // ---------------------------------------------------------------- news
+
+    private static void pbData(HttpExchange ex, Map<String, String> p) throws IOException {
+        String funcNo = nz(p.get("funcNo"));
+        JSONObject r = new JSONObject(true);
+        switch (funcNo) {
+            case "1109351": {
+                int page = Math.max(1, parseInt(p.get("pageNum"), 1));
+                int size = Math.max(1, parseInt(p.get("pageSize"), 10));
+                String channel = nz(p.get("channel"));
+                JSONArray all = new JSONArray();
+                for (Object o : data.getJSONArray("flashNews")) {
+                    JSONObject n = (JSONObject) o;
+                    if (channel.isEmpty() || channel.equals(n.getString("channel"))) {
+                        all.add(n);
+                    }
+                }
+                JSONArray pageItems = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+                    pageItems.add(absolute(all.getJSONObject(i)));
+                }
+                r.put("error_no", 0);
+                r.put("error_info", "");
+                r.put("results", group(pageItems));
+                break;
+            }
+            case "1109801": {
+                JSONArray items = data.getJSONObject("announcements").getJSONArray(nz(p.get("category_id")));
+                int size = Math.max(1, parseInt(p.get("pageSize"), 10));
+                JSONArray out = new JSONArray();
+                for (int i = 0; items != null && i < Math.min(size, items.size()); i++) {
+                    out.add(items.get(i));
+                }
+                r.put("error_no", 0);
+                r.put("error_info", "");
+                r.put("results", group(out));
+                break;
+            }
+            case "1109352":
+            case "1109932":
+                synchronized (PbHttpServer.class) {
+                    deviceRecords.add(new HashMap<>(p));
+                }
+                r.put("error_no", 0);
+                r.put("error_info", "");
+                r.put("results", new JSONArray());
+                break;
+            default:
+                r.put("error_no", -1);
+                r.put("error_info", "未知功能号" + funcNo);
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    private static JSONArray group(JSONArray items) {
+        JSONObject g = new JSONObject();
+        g.put("data", items);
+        JSONArray a = new JSONArray();
+        a.add(g);
+        return a;
+    }
+
+    /** HdNews2 list: newest first; toid pages on after that id; group1/group2 choose the lists. */
+    private static void newsList(HttpExchange ex, Map<String, String> p) throws IOException {
+        int count = Math.max(1, parseInt(p.get("count"), 5));
+        int groups = Math.max(1, parseInt(p.get("gcount"), 1));
+        String toid = p.get("toid");
+        JSONArray merged = new JSONArray();
+        for (int g = 1; g <= groups; g++) {
+            JSONArray items = data.getJSONObject("newsGroups").getJSONArray(nz(p.get("group" + g)));
+            if (items != null) {
+                merged.addAll(items);
+            }
+        }
+        merged.sort((a, b) -> ((JSONObject) b).getString("Pubtime").compareTo(((JSONObject) a).getString("Pubtime")));
+        JSONArray out = new JSONArray();
+        boolean after = toid == null || toid.isEmpty();
+        for (Object o : merged) {
+            JSONObject n = (JSONObject) o;
+            if (after && out.size() < count) {
+                out.add(n);
+            }
+            if (!after && n.getString("ID").equals(toid)) {
+                after = true;
+            }
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("Code", "0");
+        r.put("GroupID", nz(p.get("group1")));
+        r.put("Industry", "");
+        r.put("Market", "");
+        r.put("Indexes", out);
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    private static void newsContent(HttpExchange ex, Map<String, String> p) throws IOException {
+        JSONObject n = data.getJSONObject("newsContents").getJSONObject(nz(p.get("newsId")));
+        if (n == null) {
+            send(ex, 404, "application/json", "{\"Code\":\"1\"}");
+            return;
+        }
+        JSONObject news = new JSONObject(n);
+        List<String> ids = new ArrayList<>(data.getJSONObject("newsContents").keySet());
+        int i = ids.indexOf(n.getString("ID"));
+        news.put("PreNews", i > 0 ? ids.get(i - 1) : "");
+        news.put("NextNews", i >= 0 && i < ids.size() - 1 ? ids.get(i + 1) : "");
+        JSONObject r = new JSONObject();
+        r.put("News", news);
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    // ---------------------------------------------------------------- OCR
+
+    /** Reads a card the server knows by its photo (SHA-1 of the front, or of the bank card picture). */
+    private static void ocr(HttpExchange ex, String path) throws IOException {
+        JSONObject body = JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        boolean idCard = path.endsWith("/idcard");
+        String image = body == null ? null : body.getString(idCard ? "frontImg" : "image");
+        JSONObject r = new JSONObject(true);
+        if (image == null || image.isEmpty()) {
+            r.put("code", 10023);
+            r.put("message", "请上传清晰的证件照片");
+        } else {
+            String sha1 = sha1(Base64.getMimeDecoder().decode(image));
+            JSONObject found = null;
+            for (Object o : data.getJSONArray(idCard ? "idCards" : "bankCards")) {
+                if (sha1.equalsIgnoreCase(((JSONObject) o).getString("sha1"))) {
+                    found = (JSONObject) o;
+                }
+            }
+            if (found == null) {
+                r.put("code", 10001);
+                r.put("message", idCard ? "身份证信息识别失败，请重拍" : "银行卡识别失败，请重拍");
+            } else {
+                JSONObject d = new JSONObject(found);
+                d.remove("sha1");
+                r.put("code", 0);
+                r.put("message", "");
+                r.put("data", d);
+            }
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    // ---------------------------------------------------------------- files
+
+    private static void graphicPicture(HttpExchange ex, String path) throws IOException {
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        String device = file.substring(0, Math.max(0, file.lastIndexOf('-')));
+        String code = null;
+        for (Map.Entry<String, String> e : graphicCodes.entrySet()) {
+            if (urlSafe(e.getKey()).equals(device)) {
+                code = e.getValue();
+            }
+        }
+        if (code == null) {
+            send(ex, 404, "text/plain", "expired");
+            return;
+        }
+        sendPng(ex, picture(120, 44, code, new Color(0xEEF2F8)));
+    }
+
+    private static void avatarFile(HttpExchange ex, String path) throws IOException {
+        String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
+        byte[] img = avatars.get(id);
+        if (img == null) {
+            send(ex, 404, "text/plain", "no avatar");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, img.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(img);
+        }
+    }
+
+    private static void staticFile(HttpExchange ex, String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (name.endsWith(".png")) {
+            sendPng(ex, picture(360, 160, name.replace(".png", ""), new Color(0x3366CC)));
+        } else if (name.endsWith(".html")) {
+            send(ex, 200, "text/html; charset=utf-8", "<html><head><title>在线客服</title></head><body><p>在线客服</p></body></html>");
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private static BufferedImage picture(int w, int h, String text, Color bg) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(bg);
+        g.fillRect(0, 0, w, h);
+        g.setColor(bg.getRed() + bg.getGreen() + bg.getBlue() > 384 ? Color.DARK_GRAY : Color.WHITE);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, h / 2));
+        g.drawString(text, 8, h * 2 / 3);
+        g.dispose();
+        return img;
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private static JSONArray absolute(JSONArray a) {
+        JSONArray out = new JSONArray();
+        for (Object o : a) {
+            out.add(absolute((JSONObject) o));
+        }
+        return out;
+    }
+
+    /** Addresses in the data file are server paths; they go out as full addresses of this server. */
+    private static JSONObject absolute(JSONObject o) {
+        JSONObject c = new JSONObject(true);
+        for (Map.Entry<String, Object> e : o.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof String && ((String) v).startsWith("/appfzportal/")) {
+                v = origin + v;
+            }
+            c.put(e.getKey(), v);
+        }
+        return c;
+    }
+
+    private static void reply(HttpExchange ex, int code, String message, Object d) throws IOException {
+        JSONObject r = new JSONObject(true);
+        r.put("code", code);
+        r.put("message", message);
+        r.put("data", d);
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** The field error form: the client shows the first value of data. */
+    private static void fieldError(HttpExchange ex, String field, String message) throws IOException {
+        JSONObject d = new JSONObject();
+        d.put(field, message);
+        reply(ex, FIELD_ERROR, "参数错误", d);
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && type != null && type.contains("form-urlencoded")) {
+            parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    private static void parseQuery(String q, Map<String, String> p) throws IOException {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String pair : q.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.write(b, 0, n);
+        }
+        return buf.toByteArray();
+    }
+
+    private static void sendPng(HttpExchange ex, BufferedImage img) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", buf);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, buf.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            buf.writeTo(out);
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type.contains("charset") ? type : type + "; charset=utf-8");
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    private static String sha1(byte[] b) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-1").digest(b)) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String urlSafe(String s) {
+        return s.replaceAll("[^A-Za-z0-9_.]", "_");
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+}
