@@ -67,6 +67,16 @@ public class PbNewSelfUIManager {
         showGroupWindow(activity, listener, contracts, type, -1);
     }
 
+    /**
+     * Adds the contracts chosen on the edit screen of group plateId to the groups picked.
+     */
+    public void editSelfGroup(Activity activity, PbOnSelfChangeListener listener, ArrayList<PbCodeInfo> contracts, int plateId) {
+        if (activity == null || contracts == null || contracts.isEmpty()) {
+            return;
+        }
+        showGroupWindow(activity, listener, contracts, PbEditSelfGroupWindow.EDIT_SELF_GROUP_TYPE_ONLY_ADD, plateId);
+    }
+
     public void addSelfGroup(Activity activity, final PbOnSelfChangeListener listener) {
         showNameWindow(activity, listener, null);
     }

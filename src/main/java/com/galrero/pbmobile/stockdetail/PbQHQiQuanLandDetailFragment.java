@@ -194,7 +194,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
             return;
         }
         if (mTrendLineView == null) {
-            mTrendLineView = new PbFFTrendFrameForQQLand(mActivity, getTrendFrameOption() , getTrendFrameExtraOption());
+            mTrendLineView = new PbFFTrendFrameForQQLand(mActivity, getTrendDataSource(), isPortraitMode());
             mTrendLineView.setOnCallBackListener(ipTrendData);
             mTrendLineView.onSwitchOver(getArguments());
             mTrendLineView.updateData();

@@ -476,22 +476,18 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    @Override
     int getQuickTradeWindowResId() {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
-    @Override
     int getQuickTradeMiniPankouResId() {
         return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
-    @Override
     int getLineTradeLayoutResId() {
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
-    @Override
     int getTrendHistoryResId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
@@ -652,7 +648,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     protected void createTrendViewIfNull(){
         if (mActivity == null) return;
         if(mTrendLineView == null){
-            mTrendLineView = new PbFFTrendFrameForQQ(mActivity, getTrendFrameStyleFlag(), getTrendFrameModeFlag());
+            mTrendLineView = new PbFFTrendFrameForQQ(mActivity, getTrendDataSource(), isPortraitMode());
             mTrendLineView.setOnCallBackListener(ipTrendData);
             mTrendLineView.onSwitchOver(getArguments());
             mTrendLineView.setActivityContext(getActivity());
@@ -671,7 +667,6 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    @Override
     boolean isQiQuanFragment(){
         return true;
     }
@@ -684,5 +679,10 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     @Override
     public void onHQReChaoDataResult(ArrayList<PbCodeInfo> stockCodes, int iRefresh) {
 
+    }
+
+    @Override
+    boolean isPortraitMode() {
+        return true;
     }
 }

@@ -307,7 +307,6 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
      * Only while the head panel's contract list is open, returns a strip from the left edge, 140
      * dp wide and the full screen height, as {left, top, right, bottom}. Otherwise returns null.
      */
-    @Override
     public int[] getDisableVerticalChangeRect() {
         do{
             if (headPanel !=null)

@@ -162,7 +162,6 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         showMorePage(1);
     }
 
-    @Override
     boolean isQiHuoPage() {
         return true;
     }
@@ -568,22 +567,18 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         if (panKouView != null) panKouView.onThemeChanged();
     }
 
-    @Override
     int getQuickTradeMiniPanKouId() {
         return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
-    @Override
     int getLineTradeLayoutId() {
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
-    @Override
     int getQuickTradeWindowId() {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
-    @Override
     int getTrendHistoryId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
@@ -697,4 +692,8 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         return super.showPopGuidePopByFunNo(funNo, desc);
     }
 
+    @Override
+    boolean isPortraitMode() {
+        return true;
+    }
 }

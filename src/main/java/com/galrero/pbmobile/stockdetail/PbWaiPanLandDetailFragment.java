@@ -134,7 +134,6 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
         }
     }
 
-    @Override
     public int[] getDisableVerticalChangeRect(){
         // While the contract list is open, this returns a strip that starts at the top-left
         // corner. It is 140 dp wide and runs the full screen height, and vertical page changes are
@@ -282,7 +281,6 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
         return !PbDataTools.isGlobalIndex(mDataManager.getPbOptionRecord().MarketID);
     }
 
-    @Override
     boolean isSupported() {
         return false;
     }
@@ -329,5 +327,10 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
         super.updateStockData(record);
         // Listeners are notified only after the superclass has taken the new record.
         notifyStockChange();
+    }
+
+    @Override
+    boolean isPortraitMode() {
+        return false;
     }
 }

@@ -145,7 +145,6 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         showHeadPankou();
     }
 
-    @Override
     boolean isPortraitLayout() {
         return true;
     }
@@ -515,7 +514,6 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    @Override
     int getTrendHistoryIndicatorId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
@@ -569,5 +567,10 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         if (uiListener != null) {
             uiListener.regHandler(mBaseHandler);
         }
+    }
+
+    @Override
+    boolean isPortraitMode() {
+        return true;
     }
 }

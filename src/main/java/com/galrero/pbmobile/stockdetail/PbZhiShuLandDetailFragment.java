@@ -101,7 +101,6 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         super.switchOrientation();
     }
 
-    @Override
     boolean isPortraitLayout() {
         return false;
     }
@@ -214,4 +213,8 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
+    @Override
+    boolean isPortraitMode() {
+        return false;
+    }
 }

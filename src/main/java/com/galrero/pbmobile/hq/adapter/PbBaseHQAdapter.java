@@ -83,6 +83,20 @@ public abstract class PbBaseHQAdapter extends BaseAdapter {
         }
     }
 
+    /** the change of a row's own contract, as large as the data cells */
+    protected void setRangeSize(TextView view) {
+        setDataItemSize(view);
+    }
+
+    /** the name of a row's leading contract, a second line as small as the code */
+    protected void setStockNameSize(TextView view) {
+        setCodeSize(view);
+    }
+
+    protected void setPriceSize(TextView view) {
+        setCodeSize(view);
+    }
+
     private float getItemTextSize() {
         return isBigFont ? 19 : 16;
     }

@@ -62,6 +62,10 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
         mTPosition = position;
     }
 
+    public int getmTPosition() {
+        return mTPosition;
+    }
+
     public void updateNewTitle() {
         titleIds = new ArrayList<>();
         ArrayList<PbMyTitleSetting> settings = PbStockOptionConfigBean.getInstance().getTitleSettingArray_DZ();

@@ -892,7 +892,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
             dataManager.initBiaoDiList();
         }
         biaoDiWindow.setBiaoDiData(dataManager.getCurrentBiaoDiGroupIndex(), dataManager.getBiaoDiDataList());
-        biaoDiWindow.showAtLocation(rootView.findViewById(R.id.llayout_qiquan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        biaoDiWindow.showAtLocation((View) rootView.findViewById(R.id.llayout_qiquan), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

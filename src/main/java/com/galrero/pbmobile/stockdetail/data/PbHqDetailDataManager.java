@@ -658,7 +658,7 @@ public class PbHqDetailDataManager {
 
     /**
      * Reads the rank reply: "Data" entries whose "Rank" rows carry the market ("11") and code
-     * ("10"); names and prices come from the quotes.
+     * ("10"); the names come from the quotes.
      */
     public void onTopRankDataReturn(JSONObject data) {
         mTopRankDatas.clear();
@@ -687,11 +687,6 @@ public class PbHqDetailDataManager {
                 PbStockRecord record = new PbStockRecord();
                 if (PbHQDataManager.getInstance().getHQData(record, rankData.market, rankData.code, 0)) {
                     rankData.name = record.ContractName;
-                    if (record.HQRecord != null) {
-                        rankData.nLastPrice = String.valueOf(record.HQRecord.nLastPrice);
-                        rankData.nLastClose = String.valueOf(record.HQRecord.nLastClose);
-                        rankData.nLastClear = String.valueOf(record.HQRecord.nLastClear);
-                    }
                 }
                 mTopRankDatas.add(rankData);
                 mTopRankCodes.add(new PbCodeInfo(rankData.market, rankData.code));

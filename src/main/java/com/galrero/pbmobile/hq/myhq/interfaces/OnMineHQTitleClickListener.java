@@ -5,4 +5,10 @@ package com.galrero.pbmobile.hq.myhq.interfaces;
  */
 public interface OnMineHQTitleClickListener {
     void onMineHQTitleItemClick(int index);
+
+    /** Keeps the index to show without switching page now. */
+    void setMineHQCurrentIndex(int index);
+
+    /** Shows the index, once the fragment is visible again if it is hidden. */
+    void showMineHQPageByIndex(int index);
 }

@@ -3,5 +3,5 @@ package com.galrero.uimanager.data.cloudtrade.interfaces;
 public interface OnBindingAccount {
     void onBindingCancel();
     void onBindingComplete();
-    void onBindingError(String p0, boolean p1);
+    void onBindingError(String message, boolean keepSilent);
 }

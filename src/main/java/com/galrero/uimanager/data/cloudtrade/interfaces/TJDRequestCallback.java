@@ -1,5 +1,5 @@
 package com.galrero.uimanager.data.cloudtrade.interfaces;
 
 public interface TJDRequestCallback {
-    void onRequestBack(boolean p0, String p1);
+    void onRequestBack(boolean success, String message);
 }
