@@ -10,9 +10,10 @@ for a in target/aar/*.aar; do
   d=target/aar-x/$n; mkdir -p $d
   unzip -qo "$a" -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d target/aar-classes
-  [ -d $d/libs ] && for j in $d/libs/*.jar; do unzip -qo $j -d target/aar-classes; done
+  [ -d $d/libs ] && for j in $d/libs/*.jar; do [ -f "$j" ] || continue; unzip -qo $j -d target/aar-classes; done
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
-    resargs="$resargs -S $d/res"
+    # the com.android.support 28.0.0 res repeat androidx's under the same names: their R comes from androidx's res
+    case $n in *-28.0.0) ;; *) resargs="$resargs -S $d/res" ;; esac
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
     pkgs="$pkgs:$p"
   fi

@@ -654,7 +654,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         o.StockMarket = (short) c.underlyingMarket;
         o.StockCode = c.underlyingCode;
         o.OptionCP = (byte) ("C".equals(c.callPut) ? 0 : 1);
-        o.StrikePrice = p(c.strike);
+        o.StrikePrice = (float) c.strike;
         o.StrikeDate = c.expiry;
         o.StrikeUnit = c.multiplier;
         return o;

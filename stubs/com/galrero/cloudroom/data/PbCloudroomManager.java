@@ -5,6 +5,7 @@ package com.galrero.cloudroom.data;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import com.cloudroom.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
@@ -17,7 +18,7 @@ public class PbCloudroomManager implements PbCloudroomManagerInterface {
     private Handler mUIHandler;
     private Activity mActivity;
     private volatile boolean mLoginPending;
-    private volatile int mLoginReturn = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal();
+    private volatile int mLoginReturn = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.value();
 
     public static PbCloudroomManager getInstance() {
         return INSTANCE;
@@ -26,7 +27,7 @@ public class PbCloudroomManager implements PbCloudroomManagerInterface {
     public void cloudroomLogin(String accountInfo) {
         mLoginPending = true;
         Log.d(TAG, "cloudroomLogin: no video server to sign in to");
-        mLoginReturn = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.ordinal();
+        mLoginReturn = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.value();
         mLoginPending = false;
     }
 
@@ -40,6 +41,17 @@ public class PbCloudroomManager implements PbCloudroomManagerInterface {
 
     public void cloudroomLogout() {
         mLoginPending = false;
+    }
+
+    public void logout() {
+        cloudroomLogout();
+    }
+
+    public void sendMessageToUI(Message message) {
+        Handler handler = mUIHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
     }
 
     public void stopQueuing(String data) {

@@ -9,7 +9,7 @@ public class PbOptionRecord {
     public short StockMarket;
     public String StockCode = "";
     public byte OptionCP;
-    public int StrikePrice;
+    public float StrikePrice;
     public int StrikeDate;
     public int StrikeUnit;
     public float HisVolatility;

@@ -1,6 +1,7 @@
 package com.galrero.pbkit.cloud;
 
 import com.galrero.pbkit.network.httputils.PbAsyncHttpClient;
+import com.galrero.pbkit.network.httputils.PbBinaryHttpResponseHandler;
 
 public class PbAuthAsynHttpClient extends PbAsyncHttpClient {
 
@@ -14,5 +15,9 @@ public class PbAuthAsynHttpClient extends PbAsyncHttpClient {
            if(isAuthCloud){
                PbCloudDataTool.addCloudAuthHeader(this);
            }
+       }
+
+       public void download(String url, PbBinaryHttpResponseHandler responseHandler) {
+           get(url, responseHandler);
        }
 }

@@ -473,6 +473,14 @@ public class PbAlertDialog implements PbOnThemeChangedListener {
         return this;
     }
 
+    public PbAlertDialog setNegativeButton(String text, String colorId, final View.OnClickListener listener) {
+        setNegativeButton(text, listener);
+        if (context != null) {
+            negativeButton.setTextColor(PbThemeManager.getInstance().getColorById(colorId));
+        }
+        return this;
+    }
+
     public PbAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         if (context == null) {
             return this;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 /**
  * A PbCHScrollView that also tells its listener how it scrolls (touch, fling) and when it has come
- * to rest (IDLE), so a list can refresh only the columns now shown.
+ * to rest (IDLE), so a list can refresh only the columns now shown, and whether it is at an edge.
  */
 public class PbObserverCHScrollView extends PbCHScrollView {
     private static final int CHECK_DELAY = 50;
@@ -20,6 +20,12 @@ public class PbObserverCHScrollView extends PbCHScrollView {
 
         default void onScrollStoped() {
         }
+
+        void onScrollToLeftEdge();
+
+        void onScrollToRightEdge();
+
+        void onScrollToMiddle();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -60,6 +66,21 @@ public class PbObserverCHScrollView extends PbCHScrollView {
             if (listener != null) {
                 listener.onScrollChanged(type);
             }
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (listener == null || getChildCount() == 0) {
+            return;
+        }
+        if (l <= 0) {
+            listener.onScrollToLeftEdge();
+        } else if (l + getWidth() >= getChildAt(0).getWidth()) {
+            listener.onScrollToRightEdge();
+        } else {
+            listener.onScrollToMiddle();
         }
     }
 

@@ -9,6 +9,4 @@ public interface PbOnCallBackListener {
     void callbackSwitchClick();
 
     void pinchGestureCallBack(boolean isStart, Boolean zoomPrev);
-
-    void requestTrendOfSomeday(int index);
 }

@@ -104,7 +104,7 @@ public class PbQqSJPopWindow extends PopupWindow {
     /**
      * Lists 限价 and the market-order kinds of the stock market: Shenzhen (1001) or else Shanghai.
      */
-    public void resetMarket(short marketId, String marketIdForTrade) {
+    public void resetMarket(int marketId, String marketIdForTrade) {
         String[] types = marketId == MARKET_SZ ? sKjbjTypesSZZQ : sKjbjTypesSHZQ;
         items.clear();
         items.add("限价");

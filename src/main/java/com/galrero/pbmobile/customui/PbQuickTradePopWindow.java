@@ -36,9 +36,9 @@ import com.galrero.pbmobile.customui.render.PbSwitchStateInterface;
 import com.galrero.pbmobile.stockdetail.util.PbStockDetailInterface;
 import com.galrero.pbmobile.stockdetail.util.PbTradeUtils;
 import com.galrero.pbmobile.trade.PbTradeOrderDefaultCountUtil;
-import com.galrero.pbmobile.trade.quick.IPQuickTradeData;
+import com.galrero.pbmobile.customui.quick.IPQuickTradeData;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
-import com.galrero.pbmobile.trade.quick.QTView.IQTView;
+import com.galrero.pbmobile.customui.quick.IQTView;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.pbmobile.utils.PbDelayDoor;
@@ -998,17 +998,14 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
         sellPriceView.setText(price);
     }
 
-    @Override
     public void setKMSL(int[] kmsl) {
 
     }
 
-    @Override
     public void setAddPriceEnable(boolean add_enable) {
 
     }
 
-    @Override
     public void setReducePriceEnable(boolean reduce_enable) {
 
     }
@@ -1507,12 +1504,10 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
         }
     }
 
-    @Override
     public void setTradePrice(String price) {
         getPriceEditText().setText(price);
     }
 
-    @Override
     public void setTradeAmount(String amount) {
         getCountEditText().setText(amount);
     }

@@ -28,6 +28,10 @@ public class PbRoundColorRelativeLayout extends PbRelativeLayout {
         setBackground(roundDrawable);
     }
 
+    public void setBackgroundColor(String colorId) {
+        setPbBgColor(colorId);
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

@@ -1256,7 +1256,6 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         }
     }
 
-    @Override
     public void gotoLoginFragment(boolean bJump) {
         mCurrentPageID = 902000;
         CURRENT_PAGE = mCurrentPageID;

@@ -99,7 +99,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     }
 
     private void initViews() {
-        List<String> tabNames = new ArrayList<>();
+        ArrayList<String> tabNames = new ArrayList<>();
         for (int i = 0; i < hqModels.size(); i++) {
             tabNames.add(hqModels.get(i).shortName);
         }

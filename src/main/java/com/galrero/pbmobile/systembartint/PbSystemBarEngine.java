@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.systembartint;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -22,8 +23,15 @@ public class PbSystemBarEngine {
         this.activity = activity;
     }
 
+    /**
+     * A context that is no activity has no window: its bars are left as they are.
+     */
+    public PbSystemBarEngine(Context context) {
+        this(context instanceof Activity ? (Activity) context : null);
+    }
+
     public void setStatusBarTintColor(int color) {
-        Window window = activity.getWindow();
+        Window window = activity == null ? null : activity.getWindow();
         if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -56,7 +64,7 @@ public class PbSystemBarEngine {
      * takes the bar's height, filled with color when fill is set.
      */
     public void setStatusBarTranslucentOrNot(boolean translucent, View statusView, boolean fill, int color) {
-        Window window = activity.getWindow();
+        Window window = activity == null ? null : activity.getWindow();
         if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }

@@ -192,7 +192,7 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
                             password = text;
                         }
                     });
-            keyboard.showAtLocation(findViewById(R.id.llayout_my_fingerprint_verify),
+            keyboard.showAtLocation((View) findViewById(R.id.llayout_my_fingerprint_verify),
                     Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 
             // Returning false lets the EditText still process the touch itself.

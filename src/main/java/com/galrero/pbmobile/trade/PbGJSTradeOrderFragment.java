@@ -1734,7 +1734,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     // A non-focusable popup leaves focus in the EditText, so the caret and the
                     // watcher keep working while keys are pressed.
                     priceKeyBoard.setFocusable(false);
-                    priceKeyBoard.showAtLocation(mView.findViewById(R.id.qq_jy_frame),
+                    priceKeyBoard.showAtLocation((View) mView.findViewById(R.id.qq_jy_frame),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Returning false lets the EditText still handle the touch for focus and caret
@@ -1762,7 +1762,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
                     countKeyBoard.setOutsideTouchable(true);
                     countKeyBoard.setFocusable(false);
-                    countKeyBoard.showAtLocation(mView.findViewById(R.id.qq_jy_frame),
+                    countKeyBoard.showAtLocation((View) mView.findViewById(R.id.qq_jy_frame),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;

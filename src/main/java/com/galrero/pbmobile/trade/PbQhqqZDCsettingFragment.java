@@ -734,7 +734,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
                     letterKeyBoard.ResetKeyboard(optionInput);
                     letterKeyBoard.setOutsideTouchable(true);
                     letterKeyBoard.setFocusable(false);
-                    letterKeyBoard.showAtLocation(rootView.findViewById(R.id.ll_zdc_parent),
+                    letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.ll_zdc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
@@ -1326,13 +1326,13 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
                     letterKeyBoard = new PbNewQHStockZMKeyBoard(mActivity, keyClickListener, optionInput, false);
                     letterKeyBoard.setOutsideTouchable(true);
                     letterKeyBoard.setFocusable(false);
-                    letterKeyBoard.showAtLocation(rootView.findViewById(R.id.ll_zdc_parent),
+                    letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.ll_zdc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     letterKeyBoard.ResetKeyboard(optionInput);
                     letterKeyBoard.setOutsideTouchable(true);
                     letterKeyBoard.setFocusable(false);
-                    letterKeyBoard.showAtLocation(rootView.findViewById(R.id.ll_zdc_parent),
+                    letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.ll_zdc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (id == R.id.btn_digit_clear)
@@ -1439,14 +1439,14 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
                     digitKeyBoard = new PbNewStockDigitKeyBoard(mActivity, keyClickListener, optionInput);
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(rootView.findViewById(R.id.ll_zdc_parent),
+                    digitKeyBoard.showAtLocation((View) rootView.findViewById(R.id.ll_zdc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else
                 {
                     digitKeyBoard.ResetKeyboard(optionInput);
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(rootView.findViewById(R.id.ll_zdc_parent),
+                    digitKeyBoard.showAtLocation((View) rootView.findViewById(R.id.ll_zdc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 

@@ -541,7 +541,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 					// The keypad is not focusable, so the EditText keeps its focus while the popup
 					// is shown.
 					mCountKeyBoard.setFocusable(false);
-					mCountKeyBoard.showAtLocation(findViewById(R.id.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mCountKeyBoard.showAtLocation((View) findViewById(R.id.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				// Returning false lets the EditText still process the touch itself.
 				return false;

@@ -702,7 +702,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     oldPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // Returning true consumes the touch, so the EditText never handles it itself and the
             // system keyboard does not open.
@@ -726,7 +726,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     newPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return true;
         }
@@ -748,7 +748,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     confirmPwd = value;
                 }
             });
-            securityKeyboard.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            securityKeyboard.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return true;
         }

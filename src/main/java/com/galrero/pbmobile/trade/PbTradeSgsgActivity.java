@@ -300,7 +300,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
 
                     countKeyBoard.setOutsideTouchable(true);
                     countKeyBoard.setFocusable(false);
-                    countKeyBoard.showAtLocation(findViewById(R.id.ll_xgsg_sgsg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    countKeyBoard.showAtLocation((View) findViewById(R.id.ll_xgsg_sgsg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Returning false lets the field still handle the touch itself.
                 return false;

@@ -1215,7 +1215,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 					// The popup does not take focus, so the code field keeps input focus while
 					// keys are pressed.
 					zmKeyBoard.setFocusable(false);
-					zmKeyBoard.showAtLocation(mView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					zmKeyBoard.showAtLocation((View) mView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				// Returning false lets the field's normal touch handling still run, so focus and
 				// cursor placement work as usual.
@@ -1508,7 +1508,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     priceKeyBoard.setOutsideTouchable(true);
                     priceKeyBoard.setFocusable(false);
                     priceKeyBoard.showAtLocation(
-                            mView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                            (View) mView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                             0);
                 }
 
@@ -1537,7 +1537,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     countKeyBoard.setOutsideTouchable(true);
                     countKeyBoard.setFocusable(false);
                     countKeyBoard.showAtLocation(
-                            mView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                            (View) mView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                             0);
                 }
 

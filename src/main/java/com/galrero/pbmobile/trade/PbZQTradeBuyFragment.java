@@ -696,12 +696,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     zmKeyBoard.setOutsideTouchable(false);
                     // The popup does not take focus and is not dismissed by touches outside it.
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    zmKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     zmKeyBoard.ResetKeyboard(codeAutoComplete);
                     zmKeyBoard.setOutsideTouchable(false);
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    zmKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
             } else if (iId == R.id.btn_digit_clear) {
@@ -762,12 +762,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     digitKeyBoard = new PbStockDigitKeyBoard(mActivity, zmKeyClickListener, codeAutoComplete);
                     digitKeyBoard.setOutsideTouchable(false);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     digitKeyBoard.ResetKeyboard(codeAutoComplete);
                     digitKeyBoard.setOutsideTouchable(false);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (iId == R.id.btn_zm_confirm) {
                 zmKeyBoard.dismiss();
@@ -1716,7 +1716,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     digitKeyBoard.setOutsideTouchable(false);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                    digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     setLayoutVisible(true);
 
@@ -2252,7 +2252,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                     priceKeyBoard.setOutsideTouchable(true);
                     priceKeyBoard.setFocusable(false);
-                    priceKeyBoard.showAtLocation(mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    priceKeyBoard.showAtLocation((View) mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
                 return false;
@@ -2279,7 +2279,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     priceKeyBoard2.setChaoYiEnable(false);
                     priceKeyBoard2.setOutsideTouchable(true);
                     priceKeyBoard2.setFocusable(false);
-                    priceKeyBoard2.showAtLocation(mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    priceKeyBoard2.showAtLocation((View) mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -2301,7 +2301,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                     countKeyBoard.setOutsideTouchable(true);
                     countKeyBoard.setFocusable(false);
-                    countKeyBoard.showAtLocation(mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    countKeyBoard.showAtLocation((View) mView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }

@@ -1,9 +1,9 @@
 package com.galrero.uimanager.data;
 
 public class PbFutureOption {
-    public Object jzStr;
+    public String jzStr;
     public int jzbz;
-    public Object zszyCount;
+    public Integer zszyCount;
     private String averagePrice;
     private CharSequence ccNum;
     private CharSequence dingshifuyin;
@@ -31,6 +31,8 @@ public class PbFutureOption {
     private String dueDays;
     private String fuyinbili;
     private int image_one;
+    private int image_two;
+    private int image_three;
     private String yinlijiacha;
     public String getAveragePrice() { return averagePrice; }
     public CharSequence getCcNum() { return ccNum; }
@@ -51,32 +53,34 @@ public class PbFutureOption {
     public String getTradeMarket() { return tradeMarket; }
     public boolean isGZQQ() { return gZQQ; }
     public boolean isQHQQ() { return qHQQ; }
-    public void setAveragePrice(String p0) { this.averagePrice = p0; }
-    public void setBaoZJ(String p0) { this.baoZJ = p0; }
-    public void setBaozhengjin(String p0) { this.baozhengjin = p0; }
-    public void setCangweibl(String p0) { this.cangweibl = p0; }
-    public void setCcNum(String p0) { this.ccNum = p0; }
-    public void setDays(int p0) { this.days = p0; }
-    public void setDingshifuyin(String p0) { this.dingshifuyin = p0; }
-    public void setDueDate(String p0) { this.dueDate = p0; }
-    public void setDueDays(String p0) { this.dueDays = p0; }
-    public void setFDYK(String p0) { this.fDYK = p0; }
-    public void setFuyinbili(String p0) { this.fuyinbili = p0; }
-    public void setGZQQ(boolean p0) { this.gZQQ = p0; }
-    public void setGroupFlag(short p0) { this.groupFlag = p0; }
-    public void setHqCode(String p0) { this.hqCode = p0; }
-    public void setHqMarket(short p0) { this.hqMarket = p0; }
-    public void setHyName(String p0) { this.hyName = p0; }
-    public void setImage_one(int p0) { this.image_one = p0; }
-    public void setKyNum(String p0) { this.kyNum = p0; }
-    public void setMMBZ(boolean p0) { this.mMBZ = p0; }
-    public void setMSSL(int p0) { this.mSSL = p0; }
-    public void setOriginalAveragePrice(String p0) { this.originalAveragePrice = p0; }
-    public void setOriginalCBJ(String p0) { this.originalCBJ = p0; }
-    public void setQHQQ(boolean p0) { this.qHQQ = p0; }
-    public void setTASNum(String p0) { this.tASNum = p0; }
-    public void setTBBZ(String p0) { this.tBBZ = p0; }
-    public void setTradeCode(String p0) { this.tradeCode = p0; }
-    public void setTradeMarket(String p0) { this.tradeMarket = p0; }
-    public void setYinlijiacha(String p0) { this.yinlijiacha = p0; }
+    public void setAveragePrice(String averagePrice) { this.averagePrice = averagePrice; }
+    public void setBaoZJ(String baoZJ) { this.baoZJ = baoZJ; }
+    public void setBaozhengjin(String baozhengjin) { this.baozhengjin = baozhengjin; }
+    public void setCangweibl(String cangweibl) { this.cangweibl = cangweibl; }
+    public void setCcNum(String ccNum) { this.ccNum = ccNum; }
+    public void setDays(int days) { this.days = days; }
+    public void setDingshifuyin(String dingshifuyin) { this.dingshifuyin = dingshifuyin; }
+    public void setDueDate(String dueDate) { this.dueDate = dueDate; }
+    public void setDueDays(String dueDays) { this.dueDays = dueDays; }
+    public void setFDYK(String fDYK) { this.fDYK = fDYK; }
+    public void setFuyinbili(String fuyinbili) { this.fuyinbili = fuyinbili; }
+    public void setGZQQ(boolean gZQQ) { this.gZQQ = gZQQ; }
+    public void setGroupFlag(short groupFlag) { this.groupFlag = groupFlag; }
+    public void setHqCode(String hqCode) { this.hqCode = hqCode; }
+    public void setHqMarket(short hqMarket) { this.hqMarket = hqMarket; }
+    public void setHyName(String hyName) { this.hyName = hyName; }
+    public void setImage_one(int image_one) { this.image_one = image_one; }
+    public void setImage_three(int image_three) { this.image_three = image_three; }
+    public void setImage_two(int image_two) { this.image_two = image_two; }
+    public void setKyNum(String kyNum) { this.kyNum = kyNum; }
+    public void setMMBZ(boolean mMBZ) { this.mMBZ = mMBZ; }
+    public void setMSSL(int mSSL) { this.mSSL = mSSL; }
+    public void setOriginalAveragePrice(String originalAveragePrice) { this.originalAveragePrice = originalAveragePrice; }
+    public void setOriginalCBJ(String originalCBJ) { this.originalCBJ = originalCBJ; }
+    public void setQHQQ(boolean qHQQ) { this.qHQQ = qHQQ; }
+    public void setTASNum(String tASNum) { this.tASNum = tASNum; }
+    public void setTBBZ(String tBBZ) { this.tBBZ = tBBZ; }
+    public void setTradeCode(String tradeCode) { this.tradeCode = tradeCode; }
+    public void setTradeMarket(String tradeMarket) { this.tradeMarket = tradeMarket; }
+    public void setYinlijiacha(String yinlijiacha) { this.yinlijiacha = yinlijiacha; }
 }

@@ -10,7 +10,7 @@ public class PbMyTitleSetting {
     public String id;
     public boolean isChecked;
     public boolean isFixed;
-    public short market;
+    public String market;
     public String name;
     public String sortType;
     public String subID;
@@ -22,7 +22,7 @@ public class PbMyTitleSetting {
         if (other == null) {
             return false;
         }
-        return Objects.equals(id, other.id) && Objects.equals(subID, other.subID) && market == other.market
+        return Objects.equals(id, other.id) && Objects.equals(subID, other.subID) && Objects.equals(market, other.market)
                 && Objects.equals(name, other.name) && Objects.equals(sortType, other.sortType);
     }
 }

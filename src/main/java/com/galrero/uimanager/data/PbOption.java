@@ -14,6 +14,7 @@ public class PbOption {
     private String baoZJ;
     private int days;
     private String fudongyk;
+    private int image_one;
     private int image_three;
     private int image_two;
     private boolean mMBZ;
@@ -44,20 +45,23 @@ public class PbOption {
     public String getMxingquan() { return mxingquan; }
     public String getWTSL() { return wTSL; }
     public String getmDueTime() { return mDueTime; }
-    public void setAverateprice(String p0) { this.averateprice = p0; }
-    public void setBDBZ(boolean p0) { this.bDBZ = p0; }
-    public void setBaoZJ(String p0) { this.baoZJ = p0; }
-    public void setDays(int p0) { this.days = p0; }
-    public void setFudongyk(String p0) { this.fudongyk = p0; }
-    public void setMMBZ(boolean p0) { this.mMBZ = p0; }
-    public void setMSSL(int p0) { this.mSSL = p0; }
-    public void setMcangcha(String p0) { this.mcangcha = p0; }
-    public void setMchicang(String p0) { this.mchicang = p0; }
-    public void setMgangganlv(String p0) { this.mgangganlv = p0; }
-    public void setMlatestprice(String p0) { this.mlatestprice = p0; }
-    public void setMname(String p0) { this.mname = p0; }
-    public void setMoldtime(String p0) { this.moldtime = p0; }
-    public void setMtruegangganlv(String p0) { this.mtruegangganlv = p0; }
-    public void setMxingquan(String p0) { this.mxingquan = p0; }
-    public void setmDueTime(String p0) { this.mDueTime = p0; }
+    public void setAverateprice(String averateprice) { this.averateprice = averateprice; }
+    public void setBDBZ(boolean bDBZ) { this.bDBZ = bDBZ; }
+    public void setBaoZJ(String baoZJ) { this.baoZJ = baoZJ; }
+    public void setDays(int days) { this.days = days; }
+    public void setFudongyk(String fudongyk) { this.fudongyk = fudongyk; }
+    public void setImage_one(int image_one) { this.image_one = image_one; }
+    public void setImage_three(int image_three) { this.image_three = image_three; }
+    public void setImage_two(int image_two) { this.image_two = image_two; }
+    public void setMMBZ(boolean mMBZ) { this.mMBZ = mMBZ; }
+    public void setMSSL(int mSSL) { this.mSSL = mSSL; }
+    public void setMcangcha(String mcangcha) { this.mcangcha = mcangcha; }
+    public void setMchicang(String mchicang) { this.mchicang = mchicang; }
+    public void setMgangganlv(String mgangganlv) { this.mgangganlv = mgangganlv; }
+    public void setMlatestprice(String mlatestprice) { this.mlatestprice = mlatestprice; }
+    public void setMname(String mname) { this.mname = mname; }
+    public void setMoldtime(String moldtime) { this.moldtime = moldtime; }
+    public void setMtruegangganlv(String mtruegangganlv) { this.mtruegangganlv = mtruegangganlv; }
+    public void setMxingquan(String mxingquan) { this.mxingquan = mxingquan; }
+    public void setmDueTime(String mDueTime) { this.mDueTime = mDueTime; }
 }

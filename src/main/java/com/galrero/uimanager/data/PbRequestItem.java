@@ -5,7 +5,7 @@ package com.galrero.uimanager.data;
  * the number of its split group.
  */
 public class PbRequestItem {
-    public String chaidanNo;
+    public int chaidanNo;
     public boolean isChaidan;
     public boolean isKJFS;
     public String mLoginType;

@@ -5,7 +5,7 @@ import java.util.List;
 public class PbStockMenuSettingData {
     public boolean checked;
     public int hqType;
-    public String id;
+    public int id;
     public List<PbStockMenuPlateData> list;
     public String name;
     public int pageId;

@@ -4,12 +4,12 @@ public class PbTopRankData {
     public String code;
     public int count;
     public double fSortValue;
-    public String id;
+    public short id;
     public boolean isExpand;
     public short market;
-    public String nLastClear;
-    public String nLastClose;
-    public String nLastPrice;
+    public int nLastClear;
+    public int nLastClose;
+    public int nLastPrice;
     public String name;
     public short range;
     public short sortField;

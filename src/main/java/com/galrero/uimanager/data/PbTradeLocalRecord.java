@@ -3,7 +3,8 @@ package com.galrero.uimanager.data;
 /**
  * One order as the trade screens build it before sending, or as read back from an entrust
  * record: market, code, direction (mMMLB), open/close flag (mKPBZ), volume, price, holder
- * account (mGDZH), seat (mXWH), hedge flag (mTBBZ), price type (mSJType).
+ * account (mGDZH), seat (mXWH), hedge flag (mTBBZ), price type (mSJType), underlying code and
+ * name (mBiaodiCode, mBiaodiMC).
  */
 public class PbTradeLocalRecord {
 
@@ -27,6 +28,8 @@ public class PbTradeLocalRecord {
     public String mWTZTMC;
     public String mKCSL;
     public String mKZZD;
+    public String mBiaodiCode;
+    public String mBiaodiMC;
 
     public PbTradeLocalRecord() {
         clear();
@@ -53,6 +56,8 @@ public class PbTradeLocalRecord {
         mWTZTMC = "";
         mKCSL = "";
         mKZZD = "";
+        mBiaodiCode = "";
+        mBiaodiMC = "";
     }
 
     public void copy(PbTradeLocalRecord record) {
@@ -79,5 +84,7 @@ public class PbTradeLocalRecord {
         mWTZTMC = record.mWTZTMC;
         mKCSL = record.mKCSL;
         mKZZD = record.mKZZD;
+        mBiaodiCode = record.mBiaodiCode;
+        mBiaodiMC = record.mBiaodiMC;
     }
 }

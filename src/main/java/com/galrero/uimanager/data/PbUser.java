@@ -46,7 +46,7 @@ public class PbUser {
     public String getAccountType() { return accountType; }
     public String getAccount() { return account; }
     public String getNodeId() { return nodeId; }
-    public int getCid() { return cid; }
+    public Integer getCid() { return cid; }
     public void setCid(int cid) { this.cid = cid; }
     public String getPPFType() { return ppfType; }
     public void setPPFType(String ppfType) { this.ppfType = ppfType; }

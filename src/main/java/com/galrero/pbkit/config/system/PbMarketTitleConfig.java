@@ -78,7 +78,7 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
                     PbMyTitleSetting setting = new PbMyTitleSetting();
                     setting.id = attr(parser, "id");
                     setting.name = attr(parser, "name");
-                    setting.market = (short) PbSTD.StringToInt(attr(parser, "market"));
+                    setting.market = attr(parser, "market");
                     setting.sortType = attr(parser, "sortType");
                     setting.subID = attr(parser, "subID");
                     setting.isFixed = "1".equals(attr(parser, "fixed"));

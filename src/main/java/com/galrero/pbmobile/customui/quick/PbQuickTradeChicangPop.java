@@ -238,7 +238,7 @@ public class PbQuickTradeChicangPop extends PopupWindow
             holder.zbykText.setText(stockRecord.getFDYK());
 
             // The floating profit/loss text is parsed to a number only to choose its color.
-            double dblValue = PbSTD.StringToValue(stockRecord.getFDYK().toString());
+            float dblValue = PbSTD.StringToValue(stockRecord.getFDYK().toString());
             int pankouColor = PbViewTools.getColor(dblValue);
             holder.zbykText.setTextColor(pankouColor);
 

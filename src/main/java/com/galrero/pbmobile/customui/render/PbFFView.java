@@ -1465,7 +1465,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
                     CCNum = PbSTD.IntToString(PbSTD.StringToInt(CCNum)-iTas);
                 }
 
-                double fdykFolat = PbTradeDetailUtils.calFloatingGain(option.getMMBZ(),
+                String fdykFolat = PbTradeDetailUtils.calFloatingGain(option.getMMBZ(),
                         lastPrice, option.getOriginalAveragePrice().toString(), PbSTD.IntToString(option.getMSSL()), CCNum);
                 String fdyk = PbTradeDetailUtils.formatWithDigits(fdykFolat, 2);
                 option.setFDYK(fdyk);

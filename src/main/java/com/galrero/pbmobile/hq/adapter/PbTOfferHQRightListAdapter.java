@@ -359,7 +359,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         if (!TextUtils.isEmpty(codeId2))
             codeId = codeId2;
 
-        int stkAttr = PbDataTools.getStockAttr(PbSTD.IntToString(item.MarketID), item.ContractID);
+        PbHQDefine.STOCK_ATTR stkAttr = PbDataTools.getStockAttr(PbSTD.IntToString(item.MarketID), item.ContractID);
         if (PbHQDefine.STOCK_ATTR.STOCK_TL == stkAttr) {
             ArrayList<String> strArray = new ArrayList<String>();
             // Contracts with the TL attribute carry name and code in ContractName. They are split

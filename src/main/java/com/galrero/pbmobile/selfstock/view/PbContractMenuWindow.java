@@ -317,7 +317,7 @@ public class PbContractMenuWindow  extends PopupWindow implements View.OnClickLi
             return true;
         }
 
-        int attr = PbDataTools.getStockAttr(String.valueOf(code.MarketID), code.ContractID);
+        PbHQDefine.STOCK_ATTR attr = PbDataTools.getStockAttr(String.valueOf(code.MarketID), code.ContractID);
         return attr == PbHQDefine.STOCK_ATTR.STOCK_NORMAL ? true : false;
     }
 

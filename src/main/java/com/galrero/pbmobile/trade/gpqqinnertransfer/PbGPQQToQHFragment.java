@@ -425,7 +425,7 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
                     // the same shared keyboard.
                     bindKeyboardStateListener(securityKeyboard);
                     securityKeyboard.setEditText(mPbEdit_ZhuanZhangJinE);
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_zjnz),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_zjnz),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -481,7 +481,7 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
                                     mPasswordQQ = strNum;
                                 }
                             });
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_zjnz),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_zjnz),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -534,7 +534,7 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
                                     mPasswordQH = strNum;
                                 }
                             });
-                    securityKeyboard.showAtLocation(mView.findViewById(R.id.llayout_zjnz),
+                    securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_zjnz),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;

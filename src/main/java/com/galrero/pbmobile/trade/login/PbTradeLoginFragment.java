@@ -1646,7 +1646,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // The limit comes from the config centre key appSetting/tradeAccMaxLength and
                     // is read on every tap.
                     securityKeyboard.setMaxLength(getMaxAccountLength(), null);
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }
@@ -1795,7 +1795,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                                     fingerprintHash = hexStr;
                                 }
                             });
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }
@@ -4360,7 +4360,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     securityKeyboard.resetKeyboard();
                     bindKeyboardListener(securityKeyboard);
                     securityKeyboard.setEditText(etCheckCode);
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }
@@ -4407,7 +4407,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     securityKeyboard.resetKeyboard();
                     bindKeyboardListener(securityKeyboard);
                     securityKeyboard.setEditText(dynamicPwdEdit);
-                    securityKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    securityKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }

@@ -347,13 +347,13 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 // The popup is not focusable, so it does not take input focus from the contract
                 // field.
                 zmKeyBoard.setFocusable(false);
-                zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                zmKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 // Later switches reuse the same instance and only rebind it to the field.
                 zmKeyBoard.ResetKeyboard(editText);
                 zmKeyBoard.setOutsideTouchable(true);
                 zmKeyBoard.setFocusable(false);
-                zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                zmKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
 
@@ -377,12 +377,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 digitKeyBoard = new PbNewStockDigitKeyBoard(mActivity, keyClickListener, editText);
                 digitKeyBoard.setOutsideTouchable(true);
                 digitKeyBoard.setFocusable(false);
-                digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                digitKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 digitKeyBoard.ResetKeyboard(editText);
                 digitKeyBoard.setOutsideTouchable(true);
                 digitKeyBoard.setFocusable(false);
-                digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                digitKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     };
@@ -880,7 +880,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         viewHolder.setInitPriceAndVolume(codePriceKeyBoard);
         // The letter keyboard is built once and reused when the view is recreated.
         if (zmKeyBoard == null) {
-            zmKeyBoard = new PbNewQHStockZMKeyBoard(contextRef, keyClickListener, viewHolder.getContractName(), false , R.layout.pb_qh_contract_name_search_zm_keyboard);
+            zmKeyBoard = new PbNewQHStockZMKeyBoard(contextRef.get(), keyClickListener, viewHolder.getContractName(), false , R.layout.pb_qh_contract_name_search_zm_keyboard);
         }
 
 
@@ -2600,7 +2600,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             // The popup does not take focus, so the price field keeps input focus while keys are
             // pressed.
             codePriceKeyBoard.setFocusable(false);
-            codePriceKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            codePriceKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return false;
     }
@@ -2632,7 +2632,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             // A non-focusable popup leaves focus in the EditText, so keys typed on the custom
             // keyboard still reach the field.
             countKeyBoard.setFocusable(false);
-            countKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+            countKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Set only after the keyboard has been shown on ACTION_UP. Other touch actions leave
             // it unchanged.

@@ -139,7 +139,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
 
         if (zmKeyBoard == null) {
             zmKeyBoard = new PbNewQHStockZMKeyBoard(
-                    contextRef, keyboardClickListener, viewHolder.getContractName(), false, R.layout.pb_qh_contract_name_search_zm_keyboard);
+                    contextRef.get(), keyboardClickListener, viewHolder.getContractName(), false, R.layout.pb_qh_contract_name_search_zm_keyboard);
         }
 
         viewHolder.setContractNameOnTouchListener(zmKeyBoard, mActivity);
@@ -1132,7 +1132,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
             }
             priceKeyBoard.setOutsideTouchable(true);
             priceKeyBoard.setFocusable(false);
-            priceKeyBoard.showAtLocation(((PbTradeZSOrderViewHolder) viewHolder).findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            priceKeyBoard.showAtLocation((View) ((PbTradeZSOrderViewHolder) viewHolder).findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return false;
     }
@@ -1160,7 +1160,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
 
             countKeyBoard.setOutsideTouchable(true);
             countKeyBoard.setFocusable(false);
-            countKeyBoard.showAtLocation(((PbTradeZSOrderViewHolder) viewHolder).findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            countKeyBoard.showAtLocation((View) ((PbTradeZSOrderViewHolder) viewHolder).findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             orderManager.mbInitInputAmount = true;
         }
         return false;
@@ -1281,14 +1281,14 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
                     zmKeyBoard.showAtLocation(
-                            (viewHolder).findViewById(R.id.rl_zskc_parent),
+                            (View) (viewHolder).findViewById(R.id.rl_zskc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     zmKeyBoard.ResetKeyboard(contractName);
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
                     zmKeyBoard.showAtLocation(
-                            (viewHolder).findViewById(R.id.rl_zskc_parent),
+                            (View) (viewHolder).findViewById(R.id.rl_zskc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (i == R.id.btn_digit_clear) {
@@ -1367,14 +1367,14 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
                     digitKeyBoard.showAtLocation(
-                            (viewHolder).findViewById(R.id.rl_zskc_parent),
+                            (View) (viewHolder).findViewById(R.id.rl_zskc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     digitKeyBoard.ResetKeyboard(contractName);
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
                     digitKeyBoard.showAtLocation(
-                            (viewHolder).findViewById(R.id.rl_zskc_parent),
+                            (View) (viewHolder).findViewById(R.id.rl_zskc_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (i == R.id.btn_zm_confirm) {

@@ -198,14 +198,14 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                             keyboardClickListener, viewHolder.getContractName(), false);
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+                    zmKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else {
                     zmKeyBoard.ResetKeyboard(viewHolder.getContractName());
                     zmKeyBoard.setOutsideTouchable(true);
                     zmKeyBoard.setFocusable(false);
-                    zmKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+                    zmKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (id == R.id.btn_digit_clear) {
@@ -272,14 +272,14 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                             keyboardClickListener, viewHolder.getContractName());
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+                    digitKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else {
                     digitKeyBoard.ResetKeyboard(viewHolder.getContractName());
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+                    digitKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (id == R.id.btn_zm_confirm) {
@@ -2023,7 +2023,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
             priceKeyBoard.setOutsideTouchable(true);
             priceKeyBoard.setFocusable(false);
-            priceKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+            priceKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
@@ -2052,7 +2052,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             }
             countKeyBoard.setOutsideTouchable(true);
             countKeyBoard.setFocusable(false);
-            countKeyBoard.showAtLocation(viewHolder.findViewById(R.id.rl_newtrade_parent),
+            countKeyBoard.showAtLocation((View) viewHolder.findViewById(R.id.rl_newtrade_parent),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             orderManager.mbInitInputAmount = true;
         }

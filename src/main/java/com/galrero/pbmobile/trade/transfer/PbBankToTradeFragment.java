@@ -596,7 +596,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                     }
                     bindKeyboardListener(keyboard);
                     keyboard.setEditText(mPbEdit_ZhuanRuJinE);
-                    keyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    keyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -646,7 +646,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                                 }
                             });
 
-                    keyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    keyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
@@ -693,7 +693,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                                     mPasswordYH = password;
                                 }
                             });
-                    keyboard.showAtLocation(mView.findViewById(R.id.llayout_transfer),
+                    keyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;

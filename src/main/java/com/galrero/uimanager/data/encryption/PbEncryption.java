@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the account names and passwords the app keeps in its preferences, with a key bound to
  * this app on this device (AES-CBC, a fresh IV in front of the cipher text, Base64). Text that
- * cannot be decrypted comes back empty.
+ * cannot be decrypted comes back empty. The AES pair is the form of whole files (the certify
+ * token file), read back with their padding.
  */
 public class PbEncryption {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
@@ -78,5 +79,13 @@ public class PbEncryption {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public String encryptAES(String plain) {
+        return encrypt(plain);
+    }
+
+    public String decryptedAES(String encrypted) {
+        return encrypted == null ? "" : decrypted(encrypted.trim());
     }
 }

@@ -16,6 +16,10 @@ public class Utils {
         return array == null || array.isEmpty();
     }
 
+    public static boolean isEmpty(byte[] data) {
+        return data == null || data.length == 0;
+    }
+
     public static boolean isEmpty(String[] items) {
         return items == null || items.length == 0;
     }

@@ -64,14 +64,19 @@ public class PbSearchManager {
             building = latch;
         }
         PbPublicExecutorServices.getPubService().execute(() -> {
-            ArrayList<PbStockSearchDataItem> list = buildSearchList();
-            synchronized (PbSearchManager.this) {
-                if (building == latch) {
-                    searchList = list;
-                    building = null;
+            ArrayList<PbStockSearchDataItem> list = new ArrayList<>();
+            try {
+                list = buildSearchList();
+            } finally {
+                synchronized (PbSearchManager.this) {
+                    if (building == latch) {
+                        // An empty index (name tables not loaded yet) is built again on the next call.
+                        searchList = list.isEmpty() ? null : list;
+                        building = null;
+                    }
                 }
+                latch.countDown();
             }
-            latch.countDown();
         });
     }
 
@@ -167,7 +172,6 @@ public class PbSearchManager {
      */
     public void exitSearching() {
         searchGeneration.incrementAndGet();
-        resultListener = null;
     }
 
     private void deliver(int generation, ArrayList<PbStockSearchDataItem> results) {

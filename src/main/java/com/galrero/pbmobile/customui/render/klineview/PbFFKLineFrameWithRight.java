@@ -24,7 +24,7 @@ public class PbFFKLineFrameWithRight extends PbFFKLineFrame {
 	@Override
 	protected void initData(Context context, IPKlineData data) {
 		super.initData(context, data);
-		wuDangImpl = new PbWuDangImpl(context, klineData, false);
+		wuDangImpl = new PbWuDangImpl(context, portrait, false);
 	}
 	
 	public void setWuDangCallbackInterface(PbWuDangImpl.PbWuDangCallbackListener callbackListener)
@@ -43,10 +43,9 @@ public class PbFFKLineFrameWithRight extends PbFFKLineFrame {
 		}
 	}
 	
-	@Override
 	public void clearRightMargin(boolean isRedraw)
 	{
-		klineContainer.clearRightMargin(isRedraw);
+		klineView.clearRightMargin(isRedraw);
 	}
 	
 	@Override
@@ -59,12 +58,12 @@ public class PbFFKLineFrameWithRight extends PbFFKLineFrame {
 	}
 
 	/**
-	 * Attaches the panel to klineContainer inside horizontalLayout.
+	 * Attaches the panel to klineView inside horizontalLayout.
 	 */
 	@Override
 	protected void initView(Context context) {
 		super.initView(context);
-		wuDangImpl.initContainer(horizontalLayout, klineContainer);
+		wuDangImpl.initContainer(horizontalLayout, klineView);
 	}
 	
 	@Override
@@ -94,7 +93,7 @@ public class PbFFKLineFrameWithRight extends PbFFKLineFrame {
 	public void updateRightView() {
 		if(wuDangImpl != null)
 		{
-			wuDangImpl.updateWuDangView();
+			wuDangImpl.updateWuDangView(true);
 		}
 	}
 

@@ -57,6 +57,7 @@ public class PbFFKLineView extends PbFFIndexView {
     float crossLineY;
     private PbKLineRecord selectedRecord;
     TowerIndex towerIndex;
+    protected int mStockPanelY;//价格区顶部
 
     public PbFFKLineView(Context context, IPKlineData data, IPTouchEvent event) {
         super(context);

@@ -27,7 +27,7 @@ public class PbFFTrendFrameWithRight extends PbFFTrendFrame {
 	@Override
 	protected void initData(Context context, IPTrendData iPTrendData) {
 		super.initData(context, iPTrendData);
-		wuDangImpl = new PbWuDangImpl(context, trendData);
+		wuDangImpl = new PbWuDangImpl(context, mPortrait);
 	}
 
 
@@ -96,7 +96,7 @@ public class PbFFTrendFrameWithRight extends PbFFTrendFrame {
 	public void updateRightView() {
 		if(wuDangImpl != null)
 		{
-			wuDangImpl.updateWuDangView();
+			wuDangImpl.updateWuDangView(true);
 		}
 	}
 

@@ -111,7 +111,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
             // 成交量下方显示时间栏
             @Override
-            protected boolean showBottomTime() {
+            protected boolean isShowBottomTime() {
                 return false;
             }
 

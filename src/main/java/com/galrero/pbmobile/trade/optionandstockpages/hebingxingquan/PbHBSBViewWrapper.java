@@ -636,7 +636,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
                             if (stockRecord.OptionRecord != null)
                             {
                                 PbHQDataManager pbHQDataManager = PbHQDataManager.getInstance();
-                                String tradeDate = pbHQDataManager.getMarketTradeDate(stockRecord.MarketID);
+                                int tradeDate = pbHQDataManager.getMarketTradeDate(stockRecord.MarketID);
                                 marginDays = PbViewTools.getDaysDruationFromToday(tradeDate, stockRecord.OptionRecord.StrikeDate);
                             }
 

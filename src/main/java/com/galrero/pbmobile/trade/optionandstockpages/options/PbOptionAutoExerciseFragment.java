@@ -1630,7 +1630,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
                         int days = 0;
                         if (record.OptionRecord != null) {
-                            String todaydate = PbHQDataManager.getInstance().getMarketTradeDate(record.MarketID);
+                            int todaydate = PbHQDataManager.getInstance().getMarketTradeDate(record.MarketID);
                             days = PbViewTools.getDaysDruationFromToday(todaydate, record.OptionRecord.StrikeDate);
                         }
                         data.setDays(days);
@@ -1986,7 +1986,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
                     int days = 0;
                     if (record.OptionRecord != null) {
-                        String todaydate = PbHQDataManager.getInstance().getMarketTradeDate(record.MarketID);
+                        int todaydate = PbHQDataManager.getInstance().getMarketTradeDate(record.MarketID);
                         days = PbViewTools.getDaysDruationFromToday(todaydate, record.OptionRecord.StrikeDate);
                     }
                     data.dueDays = days;

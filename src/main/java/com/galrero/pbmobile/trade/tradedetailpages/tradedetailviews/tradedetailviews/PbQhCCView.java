@@ -315,7 +315,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 						// 距离到期天数
 						int days = 0;
 						if (stockRecord.OptionRecord != null) {
-							JSONObject marketTradeDateInfo = PbHQDataManager.getInstance().getMarketTradeDate(hqMarket);
+							int marketTradeDateInfo = PbHQDataManager.getInstance().getMarketTradeDate(hqMarket);
 							days = PbViewTools.getDaysDruationFromToday(marketTradeDateInfo, stockRecord.OptionRecord.StrikeDate);
 						}
 						futureOptionData.setDays(days);

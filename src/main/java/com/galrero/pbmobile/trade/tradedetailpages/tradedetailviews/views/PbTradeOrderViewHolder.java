@@ -929,7 +929,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             return;
         }
 
-        int tradeMarketID = PbTradeData.GetTradeMarketFromHQMarket(data.MarketID, data.GroupFlag);
+        String tradeMarketID = PbTradeData.GetTradeMarketFromHQMarket(data.MarketID, data.GroupFlag);
         if ((PbTradeData.IsTradeMarketSupportPingJin(tradeMarketID))
                 && !tradeOrderManager.mbTradeModeAuto) {
             getCloseToday().setEnabled(true);
@@ -2763,7 +2763,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 // A non-focusable popup leaves input focus with the contract name while keys are
                 // pressed.
                 pbQhNewStockZMKeyboard.setFocusable(false);
-                pbQhNewStockZMKeyboard.showAtLocation(findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                pbQhNewStockZMKeyboard.showAtLocation((View) findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
             return false;

@@ -607,7 +607,7 @@ public class PbTradeZSOrderViewHolder extends BaseViewHolder<PbBaseActivity> imp
                 // 使用PopupWindow方式显示键盘
                 keyBoard.setOutsideTouchable(true);
                 keyBoard.setFocusable(false); // PopupWindow不获取焦点
-                keyBoard.showAtLocation(findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                keyBoard.showAtLocation((View) findViewById(R.id.rl_zskc_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
             return false;
         });

@@ -1027,7 +1027,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
             // typed into it.
             zimuKeyBoard.setOutsideTouchable(true);
             zimuKeyBoard.setFocusable(false);
-            zimuKeyBoard.showAtLocation(findViewById(R.id.rl_newtrade_parent),
+            zimuKeyBoard.showAtLocation((View) findViewById(R.id.rl_newtrade_parent),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         // Returning false lets the field's own touch handling, such as cursor and focus, still
