@@ -666,6 +666,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 scrollContainer.scrollTo(0, originalScrollY);
             }
         };
+        // 键盘弹起：记下原来的滚动位置，把输入框移到键盘之上
+        keyboardShowRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!isScrolled) {
+                    originalScrollY = scrollContainer.getScrollY();
+                    isScrolled = true;
+                }
+                targetScrollY = originalScrollY + keyboardHeight;
+                scrollToInputRunnable.run();
+            }
+        };
+        // 键盘收起：滚回原来的位置
+        focusAfterLayoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (isScrolled) {
+                    isScrolled = false;
+                    restoreScrollRunnable.run();
+                }
+            }
+        };
         viewClickListener = view -> onClick(view);
     }
 
