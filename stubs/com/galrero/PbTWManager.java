@@ -16,7 +16,7 @@ public class PbTWManager implements PbTWManagerInterface {
         Log.d(TAG, "startOcr: no camera or OCR service");
     }
 
-    public void startOcrCamera(Activity activity, Handler handler, String params) {
+    public void startOcrCamera(Activity activity, Handler handler, net.minidev.json.JSONObject params) {
         Log.d(TAG, "startOcrCamera: no camera or OCR service");
     }
 

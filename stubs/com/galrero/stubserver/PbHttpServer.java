@@ -2,7 +2,7 @@
 // (Env.baseUrl: login, SMS and picture codes, register, reset and change password, avatar, feedback, ads, menus, app
 // version, named addresses, click counts, pb_data news on Env.zhBaseUrl), the HdNews2 news API of RetrofitUtilsPb, the
 // IP location lookup of the home, the cloud-certify login and sign-in (PbCloudCertifyManager), and the ID/bank card
-// OCR server of cn.priderex.authsdk. One local JDK HttpServer on
+// OCR server of cn.priderex.authsdk with its signed transaction API (/api/txn/register, /api/txn/query). One local JDK HttpServer on
 // 127.0.0.1 answers them from its own state (users, codes, tokens, feedback) and the data file stubs/data/http.json.
 // start() starts it and points the app's base-URL settings (system properties) at it.
 package com.galrero.stubserver;
@@ -38,6 +38,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class PbHttpServer {
@@ -64,6 +67,7 @@ public class PbHttpServer {
     private static final Map<String, Integer> clickCounts = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> feedbacks = new ArrayList<>();
     private static final List<Map<String, String>> deviceRecords = new ArrayList<>();
+    private static final Map<String, JSONObject> transactions = new ConcurrentHashMap<>();
 
     /**
      * Starts the server on 127.0.0.1 (once) and points the app's base URLs at it; returns its origin,
@@ -155,6 +159,8 @@ public class PbHttpServer {
                 send(ex, 200, "application/json", r.toJSONString());
             } else if (path.startsWith("/api/ocr/")) {
                 ocr(ex, path);
+            } else if (path.startsWith("/api/txn/")) {
+                transaction(ex, path);
             } else if (path.startsWith("/certification_rest/")) {
                 cloudCertify(ex, path, p);
             } else {
@@ -653,9 +659,107 @@ public class PbHttpServer {
                 r.put("code", 0);
                 r.put("message", "");
                 r.put("data", d);
+                JSONObject txn = idCard ? transactions.get(nz(body.getString("token"))) : null;
+                if (txn != null) {
+                    txn.put("card", d);
+                }
             }
         }
         send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /**
+     * The signed transaction API of the identity check: the body is {"data": AES(request JSON)}, signed with the
+     * app key (HMAC-SHA256 over "data=..." and "x-hmac-auth-date=..."). The reply is {"status":-100,"aesData":
+     * AES(result JSON)}, where result status 0 is success; a request that fails the signature gets no aesData.
+     * register opens a transaction and returns its token; the ID card read under that token completes it; query
+     * returns the card read.
+     */
+    private static void transaction(HttpExchange ex, String path) throws IOException {
+        JSONObject app = data.getJSONObject("priderexApp");
+        String bodyText = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String date = nz(ex.getRequestHeaders().getFirst("x-hmac-auth-date"));
+        String signature = nz(ex.getRequestHeaders().getFirst("x-hmac-auth-signature"));
+        JSONObject outer = new JSONObject(true);
+        String expected = hmac(app.getString("appKey"), "data=" + bodyText + "\nx-hmac-auth-date=" + date);
+        JSONObject body = bodyText.isEmpty() ? null : JSON.parseObject(bodyText);
+        String plain = body == null ? null : aes(app.getString("aesKey"), Cipher.DECRYPT_MODE, body.getString("data"));
+        if (date.isEmpty() || !MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8))) {
+            outer.put("status", 401);
+            outer.put("message", "签名校验失败");
+            send(ex, 200, "application/json", outer.toJSONString());
+            return;
+        }
+        if (plain == null) {
+            outer.put("status", 400);
+            outer.put("message", "请求数据无法解密");
+            send(ex, 200, "application/json", outer.toJSONString());
+            return;
+        }
+        JSONObject request = JSON.parseObject(plain);
+        JSONObject result = new JSONObject(true);
+        if (path.endsWith("/register")) {
+            String token = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
+            JSONObject txn = new JSONObject(true);
+            txn.put("token", token);
+            txn.put("txntype", nz(request.getString("txntype")));
+            transactions.put(token, txn);
+            JSONObject d = new JSONObject();
+            d.put("token", token);
+            result.put("status", 0);
+            result.put("message", "");
+            result.put("data", d.toJSONString());
+        } else if (path.endsWith("/query")) {
+            JSONObject txn = transactions.get(nz(request.getString("token")));
+            if (txn == null) {
+                result.put("status", 1001);
+                result.put("message", "交易不存在");
+            } else if (txn.getJSONObject("card") == null) {
+                result.put("status", 1002);
+                result.put("message", "认证未完成");
+            } else {
+                JSONObject d = new JSONObject(true);
+                d.put("token", txn.getString("token"));
+                d.put("txntype", txn.getString("txntype"));
+                d.putAll(txn.getJSONObject("card"));
+                result.put("status", 0);
+                result.put("message", "");
+                result.put("data", d.toJSONString());
+            }
+        } else {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        outer.put("status", -100);
+        outer.put("aesData", aes(app.getString("aesKey"), Cipher.ENCRYPT_MODE, result.toJSONString()));
+        send(ex, 200, "application/json", outer.toJSONString());
+    }
+
+    private static String hmac(String key, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** AES/ECB/PKCS5 under the app's AES key, Base64 outside; null when the text does not decrypt. */
+    private static String aes(String key, int mode, String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------- files

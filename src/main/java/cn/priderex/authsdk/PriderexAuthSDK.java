@@ -15,6 +15,7 @@ import cn.priderex.authsdk.http.HttpRequestListener;
 import cn.priderex.authsdk.http.bean.BankCardOCRInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priderex.face.LivenessActivity;
 import com.priderex.ocr.ui.camera.CameraActivity;
 import com.priderex.ocr.ui.util.FileUtil;
 
@@ -134,6 +135,17 @@ public class PriderexAuthSDK {
         intent.putExtra("outputFilePath", FileUtil.getSaveFile(activity.getApplicationContext()).getAbsolutePath());
         intent.putExtra("contentType", "bankCard");
         intent.putExtra("showAlbum", showAlbum);
+        return intent;
+    }
+
+    /**
+     * The face liveness screen asking for the given number of random actions; it ends with result
+     * code 2008 when the check passed and leaves the best face frame in bestFaceData.
+     */
+    public Intent createRandomLivenessIntent(Activity activity, int actionCount) {
+        bestFaceData = null;
+        Intent intent = new Intent(activity, LivenessActivity.class);
+        intent.putExtra("actionCount", actionCount);
         return intent;
     }
 

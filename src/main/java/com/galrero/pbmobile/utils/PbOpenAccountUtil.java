@@ -29,7 +29,7 @@ import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbShareInstallDataManager;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -177,7 +177,7 @@ public class PbOpenAccountUtil {
                 entity.setContentEncoding("UTF-8");
                 entity.setContentType("application/json");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             //直接进入配置开户化面
             startPeiZiKaiHuActivity(context);

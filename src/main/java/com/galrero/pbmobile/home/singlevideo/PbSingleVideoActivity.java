@@ -238,7 +238,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             } finally {
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     // Ignore failures while cleaning up.
                 }
             }

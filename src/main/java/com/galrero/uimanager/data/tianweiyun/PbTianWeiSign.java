@@ -50,7 +50,7 @@ public class PbTianWeiSign {
             return;
         }
 
-        JSONObject params = (JSONObject) JSONValue.a(jsonData);
+        JSONObject params = (JSONObject) JSONValue.parse(jsonData);
 
         //签名类型 1(证书申请) 2（证书签名）
         String signType = params.getAsString("type");

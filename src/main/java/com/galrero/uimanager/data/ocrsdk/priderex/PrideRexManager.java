@@ -96,7 +96,7 @@ public class PrideRexManager extends BaseOCRManager
         }
 
         try {
-            JSONObject jRawResponse = (JSONObject)JSONValue.a(result);
+            JSONObject jRawResponse = (JSONObject)JSONValue.parse(result);
             int status = ((Number)jRawResponse.getAsNumber("status")).intValue();
             // Only an outer status of -100 carries an encrypted payload; any other value is
             // reported as an error.
@@ -112,7 +112,7 @@ public class PrideRexManager extends BaseOCRManager
             }
             //4.调用AESUtils中的方法 getDecryptString 解析data域内容
             result = AESUtil.getDecryptString(encodedData);
-            JSONObject jDecodedResponse = (JSONObject)JSONValue.a(result);
+            JSONObject jDecodedResponse = (JSONObject)JSONValue.parse(result);
             Log.d(logTag, "decodedData: " + jDecodedResponse);
             if (jDecodedResponse == null) {
                 sendErrorMsgToH5(handler);
@@ -127,7 +127,7 @@ public class PrideRexManager extends BaseOCRManager
             }
             // "data" is a JSON string nested inside the decrypted JSON, so it is parsed a second
             // time.
-            JSONObject jData = (JSONObject)JSONValue.a(jDecodedResponse.getAsString("data"));
+            JSONObject jData = (JSONObject)JSONValue.parse(jDecodedResponse.getAsString("data"));
             Log.d(logTag, "jDecodedResponse: " + jData);
             result = jData.getAsString("token");
             this.token = result;
@@ -161,7 +161,7 @@ public class PrideRexManager extends BaseOCRManager
                     authSignature = SDKUtil.getAuthSignature(headers, Const.APPKEY);
                     //3.查询交易结果
                     String result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", dataObject.toJSONString(), (long)authTimestamp, authSignature, authSdk.getApplicationSignature(), authSdk.getApplicationPackage());
-                    JSONObject jRawResponse = (JSONObject)JSONValue.a(result);
+                    JSONObject jRawResponse = (JSONObject)JSONValue.parse(result);
                     Log.d(logTag, "jRawResponse: " + jRawResponse);
                     int status = ((Number)jRawResponse.getAsNumber("status")).intValue();
                     Log.d(logTag, "status: " + status);
@@ -172,7 +172,7 @@ public class PrideRexManager extends BaseOCRManager
                     }
                     //4.解析data域内容
                     result = AESUtil.getDecryptString(jRawResponse.getAsString("aesData"));
-                    JSONObject jDecodedData = (JSONObject)JSONValue.a(result);
+                    JSONObject jDecodedData = (JSONObject)JSONValue.parse(result);
                     Log.d(logTag, "jDecodedData: " + jDecodedData);
                     int decodeStatus = ((Number)jDecodedData.getAsNumber("status")).intValue();
                     if (decodeStatus != 0) {
@@ -181,7 +181,7 @@ public class PrideRexManager extends BaseOCRManager
                     }
 
                     // 5.将解密后的数据发送给H5
-                    JSONObject jTransactionData = (JSONObject)JSONValue.a(result.replace("[\r\n]", ""));
+                    JSONObject jTransactionData = (JSONObject)JSONValue.parse(result.replace("[\r\n]", ""));
                     sendOcrDataToH5(handler, jTransactionData.toJSONString(), null, null);
                 }
 

@@ -53,7 +53,7 @@ public class PrideRexRemote extends PrideRexBase
 
         // The token is stored statically, because the static result handler reads it after the
         // activity returns.
-        JSONObject jObj = (JSONObject)JSONValue.a(strTokenJson);
+        JSONObject jObj = (JSONObject)JSONValue.parse(strTokenJson);
         token = jObj.getAsString("token");
         Intent intent = sdk.createRandomLivenessIntent(activity,1);
         if (intent == null){
@@ -99,7 +99,7 @@ public class PrideRexRemote extends PrideRexBase
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
                     byte[] bestFaceData = PriderexAuthSDK.bestFaceData;
                     if (bestFaceData == null || bestFaceData.length < 1) {
-                        e.a(new Throwable("无法获取活体检测数据"));
+                        e.onError(new Throwable("无法获取活体检测数据"));
                         Bundle bundle = new Bundle();
                         bundle.putInt("functionNO", 103002);
                         bundle.putString("errorCode", "-100001");
@@ -116,7 +116,7 @@ public class PrideRexRemote extends PrideRexBase
                     BaseHttpBuilder httpConn = PbHttpUtils.getHttpConn(Const.BASE_URL+ "/mhall-web-server//ocr/faceCompare",headers);
                     if(httpConn == null)
                     {
-                        e.a(new Throwable("连接失败"));
+                        e.onError(new Throwable("连接失败"));
                         return;
                     }
 
@@ -124,7 +124,7 @@ public class PrideRexRemote extends PrideRexBase
                     jsonObject.put("realImgBase64",  Base64.encodeToString(bestFaceData, Base64.NO_WRAP));  // 活体检测得到的照片，base64
                     String result = httpConn.post(jsonObject,"string",null);
 
-                    JSONObject jResult = (JSONObject)JSONValue.a(result);
+                    JSONObject jResult = (JSONObject)JSONValue.parse(result);
                     String respCode = jResult.getAsString("errcode");
                     String msg = jResult.getAsString("errmsg");
                     JSONObject body = (JSONObject)jResult.get("body");
@@ -140,7 +140,7 @@ public class PrideRexRemote extends PrideRexBase
                     bundle.putString("errorCode", respCode);
                     bundle.putString("errorMsg", msg);
                     Utils.sendMsg(handler, 1000, bundle);
-                    e.a();
+                    e.onComplete();
                 }
             }).subscribeOn(Schedulers.from(PrideRexBase.workingPool)).doOnSubscribe(disposable -> {
                 loadingDialog.show();
