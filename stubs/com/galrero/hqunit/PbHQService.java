@@ -197,10 +197,19 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     public int HQGetConnectionInfo(byte[] connectionInfo, int sizeInfo) {
+        JSONObject address = new JSONObject();
+        address.put("IP", "127.0.0.1");
+        address.put("Port", "0");
+        JSONArray servers = new JSONArray();
+        servers.add(address);
+        JSONObject site = new JSONObject();
+        site.put("NetType", "0");
+        site.put("Connected", connected ? "0" : "-1");
+        site.put("Servers", servers);
+        JSONArray list = new JSONArray();
+        list.add(site);
         JSONObject o = new JSONObject();
-        o.put("ServiceIP", "127.0.0.1");
-        o.put("Port", "0");
-        o.put("Connected", connected ? "1" : "0");
+        o.put("List", list);
         return write(connectionInfo, sizeInfo, o.toJSONString());
     }
 

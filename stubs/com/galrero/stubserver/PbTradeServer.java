@@ -70,6 +70,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
         String confirmedDate = "";
+        JSONObject profile = new JSONObject();
+        JSONObject risk;
     }
 
     public static class Session {
@@ -129,6 +131,10 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                     a.holders.put(PbServerData.s(hj, "tradeMarket", ""), PbServerData.s(hj, "holder", ""));
                 }
             }
+            if (j.get("profile") instanceof JSONObject) {
+                a.profile.putAll((JSONObject) j.get("profile"));
+            }
+            a.risk = (JSONObject) j.get("risk");
             accounts.put(a.account, a);
         }
         quotes.start();
@@ -407,6 +413,18 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return marginOf(a, req);
             case 9701:
                 return money(a);
+            case 6032:
+                return personalInfo(a);
+            case 20009:
+                for (String k : new String[]{"929", "930", "414", "281", "920"}) {
+                    if (req.containsKey(k)) {
+                        a.profile.put(k, req.getAsString(k));
+                    }
+                }
+                return ok();
+            case 20001:
+            case 9111:
+                return riskResult(a);
             case 20118:
                 return futuresAccounts(a);
             default:
@@ -415,6 +433,30 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
     }
 
     // ------------------------------------------------------------------ books
+
+    /** 6032: the customer record kept for the account (50 customer id, 924 name, the rest from its profile). */
+    private JSONObject personalInfo(Account a) {
+        JSONObject r = ok();
+        JSONObject rec = new JSONObject();
+        rec.putAll(a.profile);
+        rec.put("50", a.account);
+        rec.put("924", a.name);
+        data(r).add(rec);
+        return r;
+    }
+
+    /** 20001/9111: the account's last risk test (574 result, 575 test date, 610 valid until); none gives no row. */
+    private JSONObject riskResult(Account a) {
+        JSONObject r = ok();
+        if (a.risk != null) {
+            JSONObject rec = new JSONObject();
+            rec.put("574", PbServerData.s(a.risk, "result", ""));
+            rec.put("575", PbServerData.s(a.risk, "testDate", ""));
+            rec.put("610", PbServerData.s(a.risk, "validUntil", ""));
+            data(r).add(rec);
+        }
+        return r;
+    }
 
     private JSONObject loginInfo(Session s) {
         JSONObject r = ok();

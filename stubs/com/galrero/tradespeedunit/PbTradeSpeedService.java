@@ -39,6 +39,14 @@ public class PbTradeSpeedService {
             node.put("AddressCount", 1);
             node.put("Address1", "127.0.0.1");
             node.put("Port1", 0);
+            node.put("NodeId", "1");
+            node.put("AccTypeCount", "1");
+            JSONArray accType = new JSONArray();
+            accType.add("0");
+            node.put("AccType", accType);
+            JSONArray accTypeName = new JSONArray();
+            accTypeName.add("资金账号");
+            node.put("AccTypeName", accTypeName);
             JSONObject type = new JSONObject();
             type.put("NodeCount", 1);
             type.put("Node1", node);

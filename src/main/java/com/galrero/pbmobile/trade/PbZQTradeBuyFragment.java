@@ -1380,7 +1380,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         initView2();
 
-        stockNameText = (TextView) mView.findViewById(R.id.zq_jy_tv_stock_name);
+        contractNameView = (TextView) mView.findViewById(R.id.zq_jy_tv_stock_name);
         countPickImage = (ImageView) mView.findViewById(R.id.zq_jy_iv_hq_detail);
         countPickImage.setOnClickListener(this);
         updateStatisticsMonitor();

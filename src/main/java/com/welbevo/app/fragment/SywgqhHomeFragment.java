@@ -681,6 +681,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
         // Cached menu and banner data are shown first. The network results later replace them.
         initmenu();
         senderNews1Data();
+        get7x24NewsData(1);
         // nav_title must be set before the announcement response arrives, because the handler tags
         // the adapter with it.
         nav_title = NAV_TITLE_ONLINE;

@@ -67,8 +67,8 @@ public class PbStartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(50);
             boolean changed = openStartedActivities();
-            changed |= actAsFirstTimeUser();
             changed |= showScreen();
+            changed |= actAsFirstTimeUser();
             if (changed) {
                 lastChange = System.currentTimeMillis();
             }
@@ -145,8 +145,9 @@ public class PbStartRunner {
         }
         View root = top.getWindow().getDecorView();
         for (TextView view : visibleTexts(root)) {
-            String text = String.valueOf(view.getText());
-            if (text.contains("同意") && !text.contains("不同意") && !text.contains("拒绝")) {
+            String text = String.valueOf(view.getText()).trim();
+            if (text.length() <= 8 && text.contains("同意") && !text.contains("不同意") && !text.contains("拒绝")
+                    && view.hasOnClickListeners()) {
                 scrollAllToEnd(root);
                 shadowOf(Looper.getMainLooper()).idle();
                 if (view.isEnabled() && view.isShown()) {

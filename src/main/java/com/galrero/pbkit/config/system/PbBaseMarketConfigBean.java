@@ -241,6 +241,7 @@ public class PbBaseMarketConfigBean implements IPbMarketTitleConfig {
                 PbCodeInfo info = new PbCodeInfo();
                 info.MarketID = (short) PbSTD.StringToInt(element.get("market"));
                 info.ContractID = element.get("code") == null ? "" : element.get("code");
+                info.ContractName = element.get("name") == null ? "" : element.get("name");
                 codes.add(info);
             }
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Stocks found for the code box of the securities order page, or the stocks searched before
- * (shown in the secondary text colour).
+ * (shown in the secondary text colour), the last of these being the row that clears them.
  */
 public class PbZQTradeSearchAdapter extends BaseAdapter {
     private final Context context;
@@ -45,6 +45,11 @@ public class PbZQTradeSearchAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = BaseTradeAdapter.rowOf(context, convertView, 2);
         PbStockSearchDataItem item = items.get(position);
+        if (item == null) {
+            // The history list ends with a null entry: the row that clears the list.
+            BaseTradeAdapter.bindRow(row, "清空列表", "");
+            return row;
+        }
         BaseTradeAdapter.bindRow(row, item.code, item.name);
         if (history) {
             int color = PbThemeManager.getInstance().getColorById("c_1_7");

@@ -1607,7 +1607,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         rl_account_list_page = (RelativeLayout) rootView.findViewById(R.id.rlayout_zhanghu_edit);
 
         //交易账户输入框
-        etAccListPage = (EditText) rootView.findViewById(R.id.edit_zhanghu);
+        accountEdit = etAccListPage = (EditText) rootView.findViewById(R.id.edit_zhanghu);
         // In this mode the account field asks for a phone number, and the password hint reads
         // "initially the last six digits of the phone number".
         if(PbGlobalData.getInstance().isZSCFMNJY()){
@@ -2187,10 +2187,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		loginModeRadioGroup.setOnCheckedChangeListener(this);
 		loginModeRadioGroup.setVisibility(View.VISIBLE);
 
-		btnLogin = (RadioButton) rootView.findViewById(R.id.rb_login);
+		accountModeRadioButton = btnLogin = (RadioButton) rootView.findViewById(R.id.rb_login);
 		btnLogin.setText(getResources().getString(R.string.IDS_dlzh));
 
-		btnAlreadyLogin = (RadioButton) rootView.findViewById(R.id.rb_already_login);
+		radioAlreadyLogin = btnAlreadyLogin = (RadioButton) rootView.findViewById(R.id.rb_already_login);
 		btnAlreadyLogin.setText(getResources().getString(R.string.IDS_ydlzh));
 
 		titleText = (TextView) rootView
@@ -2258,7 +2258,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		layoutLoginForm = (LinearLayout) rootView.findViewById(R.id.llayout_trade_login_items);
 		layoutLoginForm.setVisibility(View.VISIBLE);
 		// 已登录账户
-		alreadyLoginLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
+		fingerprintLayout = alreadyLoginLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
 		alreadyLoginLayout.setVisibility(View.GONE);
 
 		// 交易类型
@@ -2273,33 +2273,33 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		bottomIcon = (ImageView) rootView.findViewById(R.id.img_jiaoyifuwuqi_btn);
 
 		// 账号
-		accountLayout = (RelativeLayout) rootView .findViewById(R.id.rlayout_zhanghu);
-		accountTypeView = (TextView) rootView.findViewById(R.id.tv_zhanghu);
+		layoutLoginTypeAnchor = accountLayout = (RelativeLayout) rootView .findViewById(R.id.rlayout_zhanghu);
+		accountLabel = accountTypeView = (TextView) rootView.findViewById(R.id.tv_zhanghu);
 		setupAccountEdit();
-		accountClearIcon = (ImageView) rootView.findViewById(R.id.iv_zhanghu_clear);
+		clearAccountButton = accountClearIcon = (ImageView) rootView.findViewById(R.id.iv_zhanghu_clear);
 		accountClearIcon.setOnClickListener(this);
-		saveAccountBox = (CheckBox) rootView.findViewById(R.id.cb_save_zhanghu);
+		autoLoginBox = saveAccountBox = (CheckBox) rootView.findViewById(R.id.cb_save_zhanghu);
 		saveAccountBox.setOnCheckedChangeListener(this);
 
 		// 密码
-		passwordClearIcon = (ImageView) rootView.findViewById(R.id.iv_mima_clear);
+		accountDropIcon = passwordClearIcon = (ImageView) rootView.findViewById(R.id.iv_mima_clear);
 		passwordClearIcon.setOnClickListener(this);
-		showPasswordBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
+		checkBoxAgree = showPasswordBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
 		// Read before the listener is attached so the field matches the checkbox's initial state.
 		isPasswordShown = showPasswordBox.isChecked();
 		showPasswordBox.setOnCheckedChangeListener(this);
 		setupPasswordEdit();
 
 		// 验证码
-		checkCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
-		checkCodeLabel = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
-		checkCodeClearIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
+		layoutAccountAnchor = checkCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
+		btnAccountList = checkCodeLabel = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
+		clearAccountButton2 = checkCodeClearIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
 		checkCodeClearIcon.setOnClickListener(this);
 		etCheckCode = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
 		etCheckCode.setVisibility(View.GONE);
 
 		//图片验证码
-		checkCodeImage = (ImageView) rootView.findViewById(R.id.iv_showCode);
+		bannerIcon = checkCodeImage = (ImageView) rootView.findViewById(R.id.iv_showCode);
 		Bitmap bitmap = PbCheckCode.getInstance().createBitmap();
 		checkCodeImage.setImageBitmap(bitmap);
 		checkCodeImage.setOnClickListener(this);
@@ -2308,18 +2308,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		// 通讯密码
 		commPasswordLabel = (TextView) rootView.findViewById(R.id.tv_tongxunmima);
 		layoutCommPassword = (RelativeLayout) rootView.findViewById(R.id.rlayout_tongxunmima);
-		commPasswordEdit = (EditText) rootView.findViewById(R.id.edit_tongxunmima);
+		dynamicPwdEdit = commPasswordEdit = (EditText) rootView.findViewById(R.id.edit_tongxunmima);
 		layoutCommPassword.setVisibility(View.GONE);
-		commPasswordClearIcon = (ImageView) rootView.findViewById(R.id.iv_txmm_clear);
+		clearPasswordButton = commPasswordClearIcon = (ImageView) rootView.findViewById(R.id.iv_txmm_clear);
 		commPasswordClearIcon.setOnClickListener(this);
 
 		// 盘后查询
-		panhouQueryView = rootView.findViewById(R.id.ll_panhou_query);
+		accountLayoutView = panhouQueryView = rootView.findViewById(R.id.ll_panhou_query);
 		panhouQueryView.setOnClickListener(this);
 		panhouQueryText = (TextView) rootView.findViewById(R.id.tv_panhou_query);
 		panhouIcon1 = (ImageView) rootView.findViewById(R.id.img_panhou1);
 		panhouIcon2 = (ImageView) rootView.findViewById(R.id.img_panhou2);
-		keepTimeText = (TextView) rootView.findViewById(R.id.tv_baochitime);
+		forgetPwdText = keepTimeText = (TextView) rootView.findViewById(R.id.tv_baochitime);
 		hintText = (TextView) rootView.findViewById(R.id.tv_baochizaixian);
 		if(PbGlobalData.getInstance().isZSCFMNJY()){
 			hintText.setVisibility(View.GONE);
@@ -2352,15 +2352,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		}
 
 		// 指纹
-		fingerPrintIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
+		clearIcon = fingerPrintIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
 		fingerPrintIcon.setOnClickListener(this);
 
 		rootView.findViewById(R.id.llayout_trade_login).setOnClickListener(clickListener);
 
 		// 风险提示书
-		riskBookCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
-		riskBookHintText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
-		riskBookLinkText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
+		cbRememberPassword = riskBookCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
+		forgotPasswordTextView = riskBookHintText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
+		registerTextView = riskBookLinkText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
 
 		String tradeRiskBookType = PbTradeConfigJson.getInstance().getTradeRiskBookType();
 		boolean enableRiskBook = !TextUtils.isEmpty(tradeRiskBookType);
@@ -2368,7 +2368,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		// A type of "0" or an empty type hides the risk book and counts it as agreed, so it never
 		// blocks login.
 		if (tradeRiskBookType.equals("0") | !enableRiskBook) {
-			this.isRiskBookAgreed = true;
+			hasPendingLogin = this.isRiskBookAgreed = true;
 			riskBookCheckBox.setVisibility(View.GONE);
 			riskBookHintText.setVisibility(View.GONE);
 			riskBookLinkText.setVisibility(View.GONE);
@@ -2402,7 +2402,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			} else {
 				isAgreed = isRead;
 			}
-			this.isRiskBookAgreed = isAgreed;
+			hasPendingLogin = this.isRiskBookAgreed = isAgreed;
 			if (this.isRiskBookAgreed) {
 				riskBookCheckBox.setChecked(true);
 			} else {
@@ -2491,7 +2491,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		// The text must be a JSON object at the top level. When parsing yields null,
 		// tradeSpeedJson stays null and filterLoginTypes returns early, leaving loginTypeList
 		// unset.
-		tradeSpeedJson = (JSONObject) JSONValue .parse(tradeSpeedJsonText);
+		loginResultJson = tradeSpeedJson = (JSONObject) JSONValue .parse(tradeSpeedJsonText);
 		if (tradeSpeedJson == null) {
 			Toast.makeText(mActivity, "配置文件有误", Toast.LENGTH_SHORT) .show();
 		}

@@ -1,0 +1,118 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galrero.pbkit.config.system.PbGoldConfigBean;
+import com.galrero.pbkit.config.system.PbOutsideConfigBean;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.stubserver.PbHttpServer;
+import com.welbevo.app.SywgqhMobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Jobs 19-23: the quote lists of the quotes tab, fed by the quote module after the quote login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class PbHQListsTest {
+
+    @BeforeClass
+    public static void startHttp() {
+        PbHttpServer.start();
+    }
+
+    private ActivityController<PbFirstMainActivity> main;
+
+    @Before
+    public void login() {
+        PbQuoteTestEnv.loginQuotes();
+    }
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the main screen on a quotes page as a deep link does, and returns the quote fragment it shows. */
+    private PbHQBaseFragment openQuotesPage(int pageId, int hqType) {
+        main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        // The shipped config names futures, stock and option quotes; a build that also serves this market lists its tab.
+        if (!PbHQBaseFragment.sHQIds.contains(hqType)) {
+            PbHQBaseFragment.sHQIds.add(hqType);
+            PbHQBaseFragment.sHQitems.add(String.valueOf(hqType));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbFirstMainActivity.class);
+        intent.putExtra("pageId", pageId);
+        main.pause().newIntent(intent).resume();
+        return shownQuotesPage();
+    }
+
+    private PbHQBaseFragment shownQuotesPage() {
+        FragmentActivity activity = main.get();
+        PbQuoteTestEnv.waitFor(() -> false, 300);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbHQBaseFragment && f.isVisible()) {
+                return (PbHQBaseFragment) f;
+            }
+        }
+        throw new AssertionError("no quote page shown: " + activity.getSupportFragmentManager().getFragments());
+    }
+
+    private void assertShowsQuote(int pageId, int hqType, Class<?> page, int market, String code, String name) {
+        assertShowsQuote(openQuotesPage(pageId, hqType), page, market, code, name);
+    }
+
+    private void assertShowsQuote(PbHQBaseFragment fragment, Class<?> page, int market, String code, String name) {
+        assertTrue(fragment.getClass().getName(), page.isInstance(fragment));
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.showsQuote(shown[0] = PbQuoteTestEnv.rows(fragment.getView()), market, code, name), 15000);
+        assertTrue(shown[0], PbQuoteTestEnv.showsQuote(shown[0], market, code, name));
+    }
+
+    @Test
+    public void job19_futuresListShowsRb2510WithLastPriceAndChange() {
+        assertShowsQuote(801301, 11, PbQiHuoFragment.class, 2000, "rb2510", "螺纹钢2510");
+    }
+
+    @Test
+    public void job20_outerMarketListShowsComexGold() {
+        // The shipped config serves no outer market ("9"); a build that does loads its panel config at start.
+        PbOutsideConfigBean.getInstance().initSettings();
+        assertShowsQuote(801700, 18, PbWaiPanFragment.class, 8000, "GC2508", "COMEX黄金2508");
+    }
+
+    @Test
+    public void job21_stockMarketShowsShanghaiIndex() {
+        assertShowsQuote(801101, 10, PbGuPiaoFragment.class, 1000, "000001", "上证指数");
+    }
+
+    @Test
+    public void job22_goldListShowsGoldDeferred() {
+        // The shipped config serves no precious metals ("7"); a build that does loads its panel config at start.
+        PbGoldConfigBean.getInstance().initSettings();
+        assertShowsQuote(801500, 14, PbGuiJinShuFragment.class, 3000, "Au(T+D)", "黄金延期");
+    }
+
+    @Test
+    public void job23_myQuotesShowsTheFuturesMenu() {
+        main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        // The quotes tab of the bottom bar opens its first page, "my quotes".
+        assertTrue(PbQuoteTestEnv.click(main.get().getWindow().getDecorView(), "行情"));
+        assertShowsQuote(shownQuotesPage(), PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+    }
+}

@@ -1,0 +1,44 @@
+package com.galrero.pbmobile.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestEnv;
+import com.galrero.stubserver.PbHttpServer;
+import com.welbevo.app.SywgqhMobileApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 27: searching the quote code table by code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class PbStockSearchTest {
+
+    @BeforeClass
+    public static void startHttp() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void login() {
+        PbQuoteTestEnv.loginQuotes();
+    }
+
+    @Test
+    public void job27_typingRbFindsRb2510() {
+        PbStockSearchActivity activity = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_public_head_middle)).setText("rb");
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(activity.findViewById(R.id.fast_search_lv))).contains("rb2510"), 10000);
+        assertTrue(shown[0], shown[0].contains("rb2510") && shown[0].contains("螺纹钢2510"));
+        assertTrue(shown[0], !shown[0].contains("m2509"));
+    }
+}

@@ -1,0 +1,177 @@
+package com.welbevo.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galrero.stubserver.PbHttpServer;
+import com.welbevo.app.R;
+import com.welbevo.app.SywgqhMobileApplication;
+import com.galrero.h5browser.engine.impl.confmanager.PbConfManager;
+import com.galrero.h5browser.engine.impl.PbEngine;
+import com.welbevo.app.activity.DetailActivity;
+import com.welbevo.app.activity.RealTimeNewsActivity;
+import com.welbevo.app.activity.WebViewActivity;
+import com.welbevo.app.bean.home.HomeNewsBean;
+import com.welbevo.app.bean.home.RealNewsBean;
+import com.welbevo.app.http.RetrofitUtilsPb;
+import com.welbevo.app.sender.home.HomeInterface;
+import com.youth.banner.Banner;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 13–18: the white-label home, news, web pages and the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class HomeNewsWebJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        // As on a device, Retrofit delivers its callbacks on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        PbHttpServer.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int pages(ViewPager pager) {
+        return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    @Test
+    public void job13_homeShowsBannerAndMenusFromServer() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SywgqhHomeFragment home = new SywgqhHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Banner banner = home.getView().findViewById(R.id.banner);
+        ViewPager menus = home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pages((ViewPager) banner.getChildAt(0)) == 2 && menus.getChildCount() > 0);
+
+        assertEquals(2, pages((ViewPager) banner.getChildAt(0)));
+        GridView firstPage = (GridView) menus.getChildAt(0);
+        View first = firstPage.getAdapter().getView(0, null, firstPage);
+        assertEquals("行情", ((TextView) first.findViewById(R.id.text)).getText().toString());
+    }
+
+    private static SywgqhHomeFragment openHome(FragmentActivity host) {
+        SywgqhHomeFragment home = new SywgqhHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
+    }
+
+    @Test
+    public void job15_flashNewsListedThenReadInFull() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SywgqhHomeFragment home = openHome(host);
+        ListView flash = home.getView().findViewById(R.id.list_7x24_hours2);
+        waitFor(() -> flash.getAdapter().getCount() > 2);
+        RealNewsBean first = null;
+        for (int i = 0; i < flash.getAdapter().getCount() && first == null; i++) {
+            Object o = flash.getAdapter().getItem(i);
+            if (o instanceof RealNewsBean) {
+                first = (RealNewsBean) o;
+            }
+        }
+        assertNotNull(first);
+        assertEquals("央行开展逆回购操作，资金面维持平稳。", first.getContent());
+
+        Intent read = new Intent(host, RealTimeNewsActivity.class)
+                .putExtra("content", first.getContent())
+                .putExtra("newsTime", first.getTime())
+                .putExtra("newsType", "7x24_fast_news")
+                .putExtra("newsTitle", "7x24");
+        RealTimeNewsActivity a = Robolectric.buildActivity(RealTimeNewsActivity.class, read).setup().get();
+        assertEquals(first.getContent(), ((TextView) a.findViewById(R.id.tv_news_content)).getText().toString());
+    }
+
+    @Test
+    public void job16_articleScreenShowsTheArticle() throws Exception {
+        HomeNewsBean item = RetrofitUtilsPb.getInstance().getApiService(HomeInterface.class)
+                .getHomeNews1Data().execute().body().getIndexes().get(1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("newsId", item.getID());
+        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        TextView title = a.findViewById(R.id.title);
+        waitFor(() -> item.getTitle().contentEquals(title.getText()));
+        assertEquals(item.getTitle(), title.getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.content)).getText().toString().contains(item.getTitle()));
+    }
+
+    private static WebViewActivity openBannerPage(boolean resume) throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SywgqhHomeFragment home = openHome(host);
+        Banner banner = home.getView().findViewById(R.id.banner);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, page).create();
+        return resume ? c.start().resume().visible().get() : c.get();
+    }
+
+    private static WebView webViewOf(android.app.Activity a) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return (WebView) root.getChildAt(1);
+    }
+
+    @Test
+    public void job17_bannerOpensItsWebPage() throws Exception {
+        WebViewActivity a = openBannerPage(false);
+        String expected = PbConfManager.getInstance().getValidUrl("web1/modules/info/index.html");
+        assertTrue(expected.endsWith("web1/modules/info/index.html"));
+        assertEquals(expected, shadowOf(webViewOf(a)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job18_jsBridgeServesThePage() throws Exception {
+        WebViewActivity a = openBannerPage(true);
+        PbEngine pbE = (PbEngine) shadowOf(webViewOf(a)).getJavascriptInterface(PbEngine.JS_NAME);
+        assertNotNull(pbE);
+        assertTrue(pbE.SYS().storePublicData("lastContract", "rb2410"));
+        assertEquals("rb2410", pbE.SYS().getPublicData("lastContract"));
+        assertTrue(pbE.SYS().getDeviceJsonInfo().length() > 2);
+    }
+
+    @Test
+    public void job14_h5HomeLoadsTheConfiguredHomePage() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        com.galrero.pbmobile.home.PbHomeFragment h5 = new com.galrero.pbmobile.home.PbHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, h5).commitNow();
+        WebView web = h5.getView().findViewById(com.galrero.pbmobile.R.id.pbwv_home_fragment);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        String home = com.galrero.uimanager.data.PbGlobalData.getInstance().getH5HomepageUrl();
+        assertTrue(home, home != null && !home.isEmpty());
+        assertEquals(PbConfManager.getInstance().getValidUrl(home), shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface(PbEngine.JS_NAME));
+    }
+}
