@@ -102,6 +102,7 @@ public class PbHttpServer {
         System.setProperty("wb.ipLocationUrl", origin + "/v3/ip");
         System.setProperty("priderex.baseUrl", origin);
         System.setProperty("pb.cloudCertifyUrl", origin + "/certification_rest/sso/");
+        System.setProperty("aio.apiRelates", origin + "/rest/group/channel/relates?cid=%s&rettype=appjson");
         return origin;
     }
 
@@ -161,6 +162,8 @@ public class PbHttpServer {
                 ocr(ex, path);
             } else if (path.startsWith("/api/txn/")) {
                 transaction(ex, path);
+            } else if (path.endsWith("/channel/relates")) {
+                relates(ex, p);
             } else if (path.startsWith("/certification_rest/")) {
                 cloudCertify(ex, path, p);
             } else {
@@ -488,6 +491,28 @@ public class PbHttpServer {
 
     private static String avatarUrl(JSONObject u) {
         return origin + "/appfzportal/head/" + u.getString("userId") + ".jpg?v=" + u.getIntValue("avatarVersion");
+    }
+
+    /** The app-recommendation panel's list: the apps related to a channel id. */
+    private static void relates(HttpExchange ex, Map<String, String> p) throws IOException {
+        JSONArray list = new JSONArray();
+        for (Object o : data.getJSONArray("aioRelates")) {
+            JSONObject r = (JSONObject) o;
+            if (r.getJSONArray("cids").contains(nz(p.get("cid")))) {
+                JSONObject item = absolute(r);
+                item.remove("cids");
+                list.add(item);
+            }
+        }
+        JSONObject head = new JSONObject(true);
+        head.put("respCode", "0");
+        head.put("respMsg", "");
+        JSONObject body = new JSONObject(true);
+        body.put("relates", list);
+        JSONObject resp = new JSONObject(true);
+        resp.put("respHead", head);
+        resp.put("respBody", body);
+        send(ex, 200, "application/json", resp.toJSONString());
     }
 
     // ---------------------------------------------------------------- cloud certify

@@ -372,6 +372,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return holders(s);
             case 6044:
                 return maxQuantity(a, req);
+            case 6072:
+                return statement(a);
             case 6071:
                 a.confirmedDate = PbServerData.s(req, "248", String.valueOf(quotes.getTradeDate()));
                 return ok();
@@ -536,6 +538,25 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
+    /** The day's settlement statement, one text line a row (field 188), from the account's books. */
+    private JSONObject statement(Account a) {
+        JSONObject r = ok();
+        String[] lines = {
+                "交易结算单 " + quotes.getTradeDate() + "\n",
+                "客户号: " + a.account + " " + a.name + "\n",
+                "期初结存: " + money2(a.staticEquity) + "\n",
+                "平仓盈亏: " + money2(a.realized) + "\n",
+                "客户权益: " + money2(a.staticEquity + a.realized + floating(a)) + "\n",
+                "保证金占用: " + money2(margin(a)) + "\n",
+                "可用资金: " + money2(available(a)) + "\n"};
+        for (String line : lines) {
+            JSONObject j = new JSONObject();
+            j.put("188", line);
+            data(r).add(j);
+        }
+        return r;
+    }
+
     private JSONObject positions(Account a) {
         JSONObject r = ok();
         for (Position p : a.positions.values()) {
@@ -551,6 +572,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             j.put("64", p.name);
             j.put("112", p.direction);
             j.put("135", String.valueOf(p.qty));
+            j.put("119", "1"); // hedge flag: the books keep speculation positions only
             j.put("137", String.valueOf(p.qty - pendingClose(a, p)));
             j.put("136", PbQuoteServer.fmt(c, avg));
             j.put("139", money2(p.openCost));
@@ -584,6 +606,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         j.put("52", o.holder);
         j.put("112", o.direction);
         j.put("117", o.offset);
+        j.put("119", "1");
         j.put("129", String.valueOf(o.price));
         j.put("130", String.valueOf(o.qty));
         j.put("113", String.valueOf(o.filled));

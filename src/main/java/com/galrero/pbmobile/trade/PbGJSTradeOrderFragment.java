@@ -1598,7 +1598,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         rightPanel.setOnClickListener(this);
 
         buyOpenText = (TextView) rootView.findViewById(R.id.tv_order_buy_open);
-        sellOpenText = (TextView) rootView.findViewById(R.id.tv_order_sell_open);
+        lowerPriceView = (TextView) rootView.findViewById(R.id.tv_order_sell_open);
 
         addNumView = (TextView) rootView.findViewById(R.id.zqupmin2);
         addNumAltView = (TextView) rootView.findViewById(R.id.zqdownmin2);

@@ -3921,8 +3921,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         }).show();
     }
     /**
-     * feeText and buyLimitText must already be bound, because every selection path calls this.
-     * Only the first two slots of buyCountArray are reset.
+     * buyLimitText must already be bound, because every selection path calls this; feeText exists
+     * only once the estimate popup has been shown. Only the first two slots of buyCountArray are reset.
      */
     private void resetPriceFields() {
         if(buyCountArray != null)
@@ -3930,7 +3930,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             buyCountArray[0] = 0;
             buyCountArray[1] = 0;
         }
-        feeText.setText(getResources().getString(R.string.IDS_Null));
+        if (feeText != null) {
+            feeText.setText(getResources().getString(R.string.IDS_Null));
+        }
         buyLimitText.setText(getResources().getString(R.string.IDS_Null));
     }
 

@@ -14,7 +14,7 @@ public class AioEnvironment {
 	 * Indexed by DEBUG (0) and PRODUCT (1). Each template takes the encoded channel id in %s.
 	 */
 	public final static String[] AIO_API_TEMPLATES = {
-			"http://203.0.113.10:8005/ulb3/rest/group/channel/relates?cid=%s&rettype=appjson",
-			"https://api.example/rest/group/channel/relates?cid=%s&rettype=appjson" };
+			System.getProperty("aio.apiRelates", "http://203.0.113.10:8005/ulb3/rest/group/channel/relates?cid=%s&rettype=appjson"),
+			System.getProperty("aio.apiRelates", "https://api.example/rest/group/channel/relates?cid=%s&rettype=appjson") };
 
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galrero.pbkit.config.system.PbGoldConfigBean;
 import com.galrero.pbkit.config.system.PbOutsideConfigBean;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.stubserver.PbQuoteServer;
 import com.galrero.stubserver.PbHttpServer;
 import com.welbevo.app.SywgqhMobileApplication;
 
@@ -114,5 +115,21 @@ public class PbHQListsTest {
         // The quotes tab of the bottom bar opens its first page, "my quotes".
         assertTrue(PbQuoteTestEnv.click(main.get().getWindow().getDecorView(), "行情"));
         assertShowsQuote(shownQuotesPage(), PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+    }
+
+    @Test
+    public void job24_optionTQuoteShowsCallAndPutPrices() {
+        PbHQBaseFragment fragment = openQuotesPage(801310, 12);
+        assertTrue(fragment.getClass().getName(), fragment instanceof com.galrero.pbmobile.hq.qiquan.PbNewQiQuanFragment);
+        PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
+        PbQuoteServer.Contract put = PbQuoteServer.getInstance().find(2102, "m2509-P-3000");
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> {
+            shown[0] = PbQuoteTestEnv.rows(fragment.getView());
+            return shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
+                    && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|");
+        }, 15000);
+        assertTrue(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
+                && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
     }
 }

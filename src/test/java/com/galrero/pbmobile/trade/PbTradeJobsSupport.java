@@ -63,6 +63,8 @@ public final class PbTradeJobsSupport {
         user.setCid(cid);
         PbJYDataManager.getInstance().addUserAndTradeData(user, tradeData, cid);
         PbJYDataManager.getInstance().setCurrentCid(cid);
+        // The login screen starts the stay-online timer (ids of its page 802002).
+        PbJYDataManager.getInstance().startTradeOnlineTimer(802002, 802002, 30);
         return cid;
     }
 

@@ -65,6 +65,28 @@ public final class PbTradeSteps {
         return b.toString();
     }
 
+    /** The rows a list's adapter makes, as their texts. */
+    public static java.util.List<String> rows(android.widget.ListView list) {
+        java.util.List<String> r = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            r.add(allTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return r;
+    }
+
+    private static String allTexts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(allTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
     /** The texts of the dialog shown last. */
     public static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -108,6 +130,16 @@ public final class PbTradeSteps {
         a.findViewById(R.id.btn_trade_login).performClick();
         idle(1500);
         return a;
+    }
+
+    /** Logs in and opens the futures order page on a contract, as the login does when it finishes. */
+    public static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity openOrderPage(short market, String code)
+            throws InterruptedException {
+        login("80010001", "111111");
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        i.putExtra("MarketID", market);
+        i.putExtra("ContractID", code);
+        return start(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class, i);
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent intent) throws InterruptedException {

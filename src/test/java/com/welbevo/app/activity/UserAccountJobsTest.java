@@ -124,8 +124,9 @@ public class UserAccountJobsTest {
         ForgetPwdActivity a = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(a, R.id.phone, MOBILE);
         type(a, R.id.tp_code, pictureCode());
+        String before = PbHttpServer.lastSmsCode(MOBILE);
         a.findViewById(R.id.code_btn).performClick();
-        waitFor(() -> PbHttpServer.lastSmsCode(MOBILE) != null);
+        waitFor(() -> PbHttpServer.lastSmsCode(MOBILE) != null && !PbHttpServer.lastSmsCode(MOBILE).equals(before));
         type(a, R.id.code, PbHttpServer.lastSmsCode(MOBILE));
         a.findViewById(R.id.btn_next).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -220,5 +221,29 @@ public class UserAccountJobsTest {
         typeLogin(MOBILE, PASSWORD);
         waitFor(() -> "10001".equals(PbGlobalData.getInstance().getCloudCertifyUserId()));
         assertEquals(1, certify());
+    }
+
+    @Test
+    public void job7_smsCodeLoginStoresCloudToken() throws Exception {
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
+        MsgLoginActivity a = Robolectric.setupActivity(MsgLoginActivity.class);
+        type(a, R.id.et_phone, MOBILE);
+        String before = PbHttpServer.lastSmsCode(MOBILE);
+        a.findViewById(R.id.tv_send_code).performClick();
+        waitFor(() -> PbHttpServer.lastSmsCode(MOBILE) != null && !PbHttpServer.lastSmsCode(MOBILE).equals(before));
+        type(a, R.id.et_sms_code, PbHttpServer.lastSmsCode(MOBILE));
+        ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
+        a.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> "10001".equals(PbGlobalData.getInstance().getCloudCertifyUserId()));
+        assertEquals("10001", PbGlobalData.getInstance().getCloudCertifyUserId());
+        assertEquals(MOBILE, PbGlobalData.getInstance().getLoginName());
+    }
+
+    @Test
+    public void job7_withoutOneTapTheLoginPageOpensSmsLogin() {
+        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MsgLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 }

@@ -174,4 +174,26 @@ public class HomeNewsWebJobsTest {
         assertEquals(PbConfManager.getInstance().getValidUrl(home), shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface(PbEngine.JS_NAME));
     }
+
+    @Test
+    public void job16_homeNewsMenuOpensTheNewsScreen() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SywgqhHomeFragment home = openHome(host);
+        ViewPager menus = home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> menus.getChildCount() > 0 && ((GridView) menus.getChildAt(0)).getChildCount() > 3);
+        View news = ((GridView) menus.getChildAt(0)).getChildAt(3);
+        assertEquals("资讯", ((TextView) news.findViewById(R.id.text)).getText().toString());
+        news.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(com.galrero.pbmobile.news.PbNewsActivity.class.getName(), next.getComponent().getClassName());
+        // The news screen is reached after the start, which marks the app as started.
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        try {
+            android.app.Activity screen = Robolectric.buildActivity(com.galrero.pbmobile.news.PbNewsActivity.class, next).setup().get();
+            assertTrue(!screen.isFinishing());
+        } finally {
+            com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_KILLED;
+        }
+    }
 }

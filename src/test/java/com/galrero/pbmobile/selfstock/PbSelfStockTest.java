@@ -1,0 +1,79 @@
+package com.galrero.pbmobile.selfstock;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestEnv;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.stubserver.PbHttpServer;
+import com.welbevo.app.SywgqhMobileApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Jobs 28-29: the watch list, filled from the search screen and shown on the watch-list tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class PbSelfStockTest {
+
+    @BeforeClass
+    public static void startHttp() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void login() {
+        PbQuoteTestEnv.loginQuotes();
+    }
+
+    /** Searches the code and taps the add button of its result row. */
+    private static void addFromSearch(String code) {
+        PbStockSearchActivity search = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_public_head_middle)).setText(code);
+        ListView results = search.findViewById(R.id.fast_search_lv);
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(results).contains(code), 10000);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            View row = results.getAdapter().getView(i, null, results);
+            if (("|" + PbQuoteTestEnv.texts(row)).contains("|" + code)) {
+                row.findViewById(R.id.img_btn_item_add_minus).performClick();
+                PbQuoteTestEnv.waitFor(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("no result row for " + code + ": " + PbQuoteTestEnv.rows(results));
+    }
+
+    @Test
+    public void job28_contractAddedFromSearchIsKeptAndShownOnTheWatchList() {
+        addFromSearch("rb2510");
+        assertTrue(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
+
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
+        Fragment self = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbSelfStockFragment && f.isVisible()) {
+                self = f;
+            }
+        }
+        assertTrue(String.valueOf(main.getSupportFragmentManager().getFragments()), self != null);
+        final View view = self.getView();
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.showsQuote(shown[0] = PbQuoteTestEnv.rows(view), 2000, "rb2510", "螺纹钢2510"), 15000);
+        assertTrue(shown[0], PbQuoteTestEnv.showsQuote(shown[0], 2000, "rb2510", "螺纹钢2510"));
+    }
+}
