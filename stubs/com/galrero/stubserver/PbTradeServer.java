@@ -789,7 +789,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             double per = price * c.multiplier * c.marginRate;
             j.put("54", c.tradeMarket);
             j.put("63", c.code);
-            j.put("140", String.valueOf(per <= 0 ? 0 : (long) Math.floor(available(a) / per)));
+            j.put("250", String.valueOf(per <= 0 ? 0 : (long) Math.floor(available(a) / per)));
         }
         data(r).add(j);
         return r;

@@ -42,11 +42,16 @@ public final class PbQuoteTestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void loginQuotes() {
+    /** The app data the start screen sets up before any login. */
+    public static void prepareApp() {
         PbMobileApplication.APP_STATUS = PbMobileApplication.APP_STATUS_NORMAL;
         PbGlobalData.getInstance().initAppPrivate(PbMobileApplication.getInstance());
         PbGlobalData.getInstance().setAppComm();
         PbGlobalData.getInstance().initQhHqSetting();
+    }
+
+    public static void loginQuotes() {
+        prepareApp();
         PbHQConnectManager.getInstance().hqLogin(true);
         waitFor(() -> PbHQController.getInstance().HQCheckActive(0) == 0, 20000);
         PbHQBaseFragment.sHQIds = new ArrayList<>(Arrays.asList(15, 10, 11, 12, 13, 14, 18));

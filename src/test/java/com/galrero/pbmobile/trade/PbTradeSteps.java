@@ -94,7 +94,7 @@ public final class PbTradeSteps {
     }
 
     public static boolean click(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
             v.performClick();
             return true;
         }

@@ -1,0 +1,121 @@
+package com.galrero.pbmobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.welbevo.app.SywgqhMobileApplication;
+import com.welbevo.app.start.PbUserStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+
+/** Jobs 57-60: indicator parameters, the start tab, system settings (day/night theme) and the server address list, reached from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class PbSettingsJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void launchApp() throws Exception {
+        PbUserStart.toMainScreen();
+    }
+
+    @After
+    public void leave() {
+        PbActivityStack.getInstance().finishAllActivity();
+    }
+
+    @Test
+    public void job59_switchingToNightThemeChangesColoursAndIsKept() {
+        PbSystemSettingActivity activity = Robolectric.buildActivity(PbSystemSettingActivity.class).setup().get();
+        boolean day = "Theme_White".equals(PbThemeManager.getInstance().getCurrentThemeId());
+        String other = day ? "Theme_Black" : "Theme_White";
+        int background = PbThemeManager.getInstance().getColorById("c_4_1");
+
+        activity.findViewById(day ? R.id.rb_black_theme : R.id.rb_white_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(other, PbThemeManager.getInstance().getCurrentThemeId());
+        assertNotEquals(background, PbThemeManager.getInstance().getColorById("c_4_1"));
+        assertEquals(other, PbPreferenceEngine.getInstance().getString("MyTheme", "currentThemeId", ""));
+    }
+
+    @Test
+    public void job60_addressListShowsTheConfiguredQuoteServers() {
+        PbSystemAddressActivity activity = Robolectric.buildActivity(PbSystemAddressActivity.class).setup().get();
+        ListAdapter hq = ((ListView) activity.findViewById(R.id.lv_system_hq_address)).getAdapter();
+        assertTrue(hq.getCount() > 0);
+        assertTrue(String.valueOf(hq.getItem(0)), String.valueOf(hq.getItem(0)).contains("127.0.0.1"));
+    }
+
+    @Test
+    public void job57_indicatorParameterChangeIsKeptAndUsed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbIndicatorParamSettingActivity.class).putExtra("IndicatorId", "MACD");
+        ActivityController<PbIndicatorParamSettingActivity> controller = Robolectric.buildActivity(PbIndicatorParamSettingActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.lv_indicator_params);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        ((EditText) row.findViewById(R.id.et_indicator_param)).setText("10");
+
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+        assertEquals("10", PbIndexManager.getInstance().getIndexByID("MACD").getUserParams().get(0));
+
+        PbFileService files = new PbFileService(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 5000;
+        while (!files.readFileWithPath("PbIndexUserConfig.json").contains("\"10\"") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        PbIndexManager.getInstance().initIndexFromFile(RuntimeEnvironment.getApplication());
+        PbIndexManager.getInstance().readUserIndicatorsFromLocal(RuntimeEnvironment.getApplication());
+        assertEquals("10", PbIndexManager.getInstance().getIndexByID("MACD").getUserParams().get(0));
+    }
+
+    @Test
+    public void job58_chosenStartTabOpensOnNextMainScreen() throws Exception {
+        PbFirstChoiceNavSettingActivity activity = Robolectric.buildActivity(PbFirstChoiceNavSettingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_jy_type);
+        int quotes = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("行情".equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                quotes = i;
+            }
+        }
+        assertTrue(quotes >= 0);
+        shadowOf(list).performItemClick(quotes);
+        assertTrue(activity.isFinishing());
+
+        PbActivityStack.getInstance().finishAllActivity();
+        assertEquals(801000, PbUserStart.toMainScreen().mCurrentPageID);
+    }
+}

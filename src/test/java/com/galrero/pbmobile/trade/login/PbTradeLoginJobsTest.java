@@ -1,0 +1,61 @@
+package com.galrero.pbmobile.trade.login;
+
+import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
+import static com.galrero.pbmobile.trade.PbTradeSteps.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 31: logging in to a trade account on the login screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.welbevo.app.SywgqhMobileApplication.class)
+public class PbTradeLoginJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void started() {
+        PbTradeSteps.appStarted();
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
+    }
+
+    @Test
+    public void job31_rightPasswordLogsInAndOpensTheTradePages() throws Exception {
+        PbTradeLoginActivity a = login("80010001", "111111");
+
+        assertEquals("80010001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+        assertTrue(a.isFinishing());
+        assertEquals(PbTradeDetailActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job31_wrongPasswordShowsTheServersRefusal() throws Exception {
+        PbTradeLoginActivity a = login("80010001", "000000");
+
+        assertTrue(dialogTexts(), dialogTexts().contains("密码错误"));
+        assertFalse(a.isFinishing());
+    }
+}

@@ -1,0 +1,184 @@
+package com.welbevo.app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.customui.PbBottomMenuPanel;
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbMainNavgatorManager;
+import com.galrero.pbmobile.home.PbReadOnlyMainActivity;
+import com.galrero.stubserver.PbHttpServer;
+import com.welbevo.app.R;
+import com.welbevo.app.activity.MainActivity;
+import com.welbevo.app.activity.VerActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 1, 3, 4 and 5: the start through the agreement to the main screen, and the main screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PbStartJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @After
+    public void leave() {
+        PbActivityStack.getInstance().finishAllActivity();
+    }
+
+    private static Intent waitForStarted(android.app.Activity activity, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Launches the launcher activity, agrees to the agreement and returns the screen it starts. */
+    private static Intent startAndAgree() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (activity.findViewById(R.id.rlayout_privacy).getVisibility() != View.VISIBLE) {
+            return waitForStarted(activity, 30000);
+        }
+
+        ((NestedScrollView) activity.findViewById(R.id.nsv_content)).fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        View agree = activity.findViewById(R.id.btn_agree);
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rlayout_privacy).getVisibility());
+        return waitForStarted(activity, 30000);
+    }
+
+    @Test
+    public void job1_firstStartShowsAgreementAndAgreeingLeadsToMainScreen() throws Exception {
+        assertEquals("0", PbPreferenceEngine.getInstance().getString("MySettingConfig", "PrivacyPolicyVersion", "0"));
+        Intent next = startAndAgree();
+        assertEquals("1", PbPreferenceEngine.getInstance().getString("MySettingConfig", "PrivacyPolicyVersion", "0"));
+        assertNotNull("no screen started after the startup tasks", next);
+        assertEquals(PbFirstMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void job03_refusingTheAgreementLeavesOnlyBrowsing() throws Exception {
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView refuse = start.findViewById(R.id.btn_refuse);
+        // The shipped PbMain.cfg names no read-only home page, so refusing exits.
+        assertEquals("拒绝并退出", String.valueOf(refuse.getText()));
+        refuse.performClick();
+        assertTrue(start.isFinishing());
+        assertEquals("0", PbPreferenceEngine.getInstance().getString("MySettingConfig", "PrivacyPolicyVersion", "0"));
+
+        PbReadOnlyMainActivity browse = Robolectric.buildActivity(PbReadOnlyMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) browse.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            ViewGroup button = (ViewGroup) panel.getChildAt(i);
+            if ("交易".equals(String.valueOf(((TextView) button.getChildAt(1)).getText()))) {
+                button.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(visibleText(dialog.getWindow().getDecorView()).contains("仅浏览模式下无法使用该功能"));
+    }
+
+    private static String visibleText(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(visibleText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void job4_mainScreenBuildsTabsFromNavigatorAndTabRoutesToItsPage() throws Exception {
+        Intent main = startAndAgree();
+        ActivityController<PbFirstMainActivity> controller = Robolectric.buildActivity(PbFirstMainActivity.class, main).setup();
+        PbFirstMainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        assertTrue(panel instanceof PbBottomMenuPanel);
+        List<String> names = new ArrayList<>();
+        View quoteTab = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            ViewGroup button = (ViewGroup) panel.getChildAt(i);
+            String name = String.valueOf(((TextView) button.getChildAt(1)).getText());
+            names.add(name);
+            if ("行情".equals(name)) {
+                quoteTab = button;
+            }
+        }
+        assertEquals(5, names.size());
+        assertTrue(names.toString(), names.contains("首页") && names.contains("交易") && names.contains("我的"));
+        assertEquals(PbMainNavgatorManager.getInstance().getFirstChoiceNavigatorItem().mPageId, activity.mCurrentPageID);
+
+        assertNotNull(quoteTab);
+        quoteTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(801000, activity.mCurrentPageID);
+        assertFalse(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void job5_versionCheckFindsTheServersNewerVersion() throws Exception {
+        startAndAgree();
+        VerActivity activity = Robolectric.buildActivity(VerActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!visibleText(activity.getWindow().getDecorView()).contains("发现新版本") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        String shown = visibleText(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("发现新版本：V3.4.1.0"));
+    }
+}
