@@ -55,6 +55,7 @@ public class PbJPushMessageReceiver extends JPushMessageReceiver {
                 return;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (JSONException e) {

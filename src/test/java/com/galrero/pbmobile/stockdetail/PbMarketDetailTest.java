@@ -1,0 +1,128 @@
+package com.galrero.pbmobile.stockdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
+import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
+
+import com.galrero.pbmobile.hq.PbQuoteTestEnv;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.stubserver.PbQuoteServer;
+import com.welbevo.app.SywgqhMobileApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 25-26: a contract's detail screen and the lines drawn on its chart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SywgqhMobileApplication.class)
+public class PbMarketDetailTest {
+
+    @BeforeClass
+    public static void startHttp() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void login() {
+        PbQuoteTestEnv.loginQuotes();
+    }
+
+    private ActivityController<PbMarketDetailActivity> detailController;
+
+    private PbMarketDetailActivity openDetail(int market, String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        intent.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) market);
+        intent.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, code);
+        detailController = Robolectric.buildActivity(PbMarketDetailActivity.class, intent).setup();
+        return detailController.get();
+    }
+
+    private static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job25_detailShowsDailyKLineBarsBuiltFromTheData() {
+        PbMarketDetailActivity detail = openDetail(2000, "rb2510");
+        final View root = detail.getWindow().getDecorView();
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|螺纹钢2510|"));
+        assertTrue(PbQuoteTestEnv.click(root, "日K"));
+
+        PbQuoteServer.Contract c = PbQuoteServer.getInstance().find(2000, "rb2510");
+        List<PbQuoteServer.Bar> bars = PbQuoteServer.getInstance().kLines(c, 1440);
+        PbQuoteTestEnv.waitFor(() -> {
+            PbFFKLineView k = findView(root, PbFFKLineView.class);
+            return k != null && k.getKLineRecords() != null && k.getKLineRecords().size() >= 20;
+        }, 10000);
+        PbFFKLineView kline = findView(root, PbFFKLineView.class);
+        assertNotNull(PbQuoteTestEnv.texts(root), kline);
+        ArrayList<PbKLineRecord> records = kline.getKLineRecords();
+        assertTrue(String.valueOf(records == null ? null : records.size()), records != null && records.size() >= 20);
+        for (int i = 0; i < 20; i++) {
+            PbKLineRecord r = records.get(i);
+            PbQuoteServer.Bar b = bars.get(i);
+            assertEquals(b.date, r.date);
+            assertEquals(PbQuoteServer.toInt(b.open), r.open);
+            assertEquals(PbQuoteServer.toInt(b.high), r.high);
+            assertEquals(PbQuoteServer.toInt(b.low), r.low);
+            assertEquals(PbQuoteServer.toInt(b.close), r.close);
+        }
+    }
+
+    @Test
+    public void job26_lineDrawnOnTheKLineIsSavedAndListed() {
+        PbMarketDetailActivity detail = openDetail(2000, "rb2510");
+        final View root = detail.getWindow().getDecorView();
+        assertTrue(PbQuoteTestEnv.click(root, "日K"));
+        PbQuoteTestEnv.waitFor(() -> findView(root, PbFFKLineView.class) != null
+                && findView(root, PbFFKLineView.class).getKLineRecords().size() >= 20, 10000);
+        assertTrue(PbQuoteTestEnv.click(root, "画线"));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.click(root, "水平线"));
+        PbDrawingView drawing = findView(root, PbDrawingView.class);
+        assertNotNull(PbQuoteTestEnv.texts(root), drawing);
+        float x = drawing.getWidth() / 2f;
+        float y = drawing.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        PbQuoteTestEnv.waitFor(() -> false, 500);
+        // Leaving draw mode keeps the contract's lines.
+        root.findViewById(com.galrero.pbmobile.R.id.img_public_head_quit_drawing).performClick();
+        PbQuoteTestEnv.waitFor(() -> false, 300);
+
+        PbDrawLineManagerActivity manager = Robolectric.buildActivity(PbDrawLineManagerActivity.class).setup().get();
+        String listed = PbQuoteTestEnv.rows(manager.getWindow().getDecorView());
+        assertTrue(listed, listed.contains("螺纹钢2510"));
+    }
+}

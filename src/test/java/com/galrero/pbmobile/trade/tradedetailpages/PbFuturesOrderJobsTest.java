@@ -1,0 +1,90 @@
+package com.galrero.pbmobile.trade.tradedetailpages;
+
+import static com.galrero.pbmobile.trade.PbTradeSteps.click;
+import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
+import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
+import static com.galrero.pbmobile.trade.PbTradeSteps.openOrderPage;
+import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.R;
+import com.google.android.material.tabs.TabLayout;
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.stubserver.PbHttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 34, 38, 39: orders placed, cancelled and listed on the futures order page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.welbevo.app.SywgqhMobileApplication.class)
+public class PbFuturesOrderJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void started() {
+        PbTradeSteps.appStarted();
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
+    }
+
+    @Test
+    public void job34_aConfirmedBuyOpenReachesTheServerAndShowsInPositions() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains("买入开仓 2手"));
+
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(2000);
+
+        List<String> positions = rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
+        assertTrue(positions.toString(), positions.get(0).startsWith("螺纹钢2510|2|2|"));
+    }
+
+    @Test
+    public void job38_anOpenOrderIsCancelledFromTheCancellableList() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        for (int i = 0; i < 30; i++) {
+            a.findViewById(R.id.iv_reduce_price).performClick();
+        }
+        String price = ((EditText) a.findViewById(R.id.edit_price)).getText().toString();
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(1500);
+        ((TabLayout) a.findViewById(R.id.pb_bottom_tag_tab_layout)).getTabAt(1).select();
+        idle(500);
+        ListView cancellable = a.findViewById(R.id.pb_qh_trade_kc_listview);
+        assertEquals("[螺纹钢2510|买开|" + price + "|1|||]", rows(cancellable).toString());
+
+        cancellable.getAdapter().getView(0, null, cancellable).findViewById(R.id.pb_tv_qh_cedan).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().startsWith("撤单确认"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        idle(1500);
+
+        assertTrue(rows(cancellable).isEmpty());
+    }
+}
