@@ -823,6 +823,8 @@ public class PbHttpServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (name.endsWith(".png")) {
             sendPng(ex, picture(360, 160, name.replace(".png", ""), new Color(0x3366CC)));
+        } else if (name.equals("PbJgList.json")) {
+            send(ex, 200, "application/json; charset=utf-8", data.getJSONObject("jgList").toJSONString());
         } else if (name.endsWith(".html")) {
             send(ex, 200, "text/html; charset=utf-8", "<html><head><title>在线客服</title></head><body><p>在线客服</p></body></html>");
         } else {

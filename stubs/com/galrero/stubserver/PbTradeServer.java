@@ -66,6 +66,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<Bank> banks = new ArrayList<>();
         final Map<String, String> holders = new LinkedHashMap<>();
         final Map<String, Position> positions = new LinkedHashMap<>();
+        final Map<String, Long> locked = new LinkedHashMap<>();
+        final List<JSONObject> nonTradeOrders = new ArrayList<>();
         final List<Order> orders = new ArrayList<>();
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
@@ -390,9 +392,6 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 6052:
             case 6053:
             case 6093:
-            case 6103:
-            case 6100:
-            case 6106:
             case 6107:
             case 6108:
             case 6080:
@@ -413,6 +412,18 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return error(ERR_REJECTED, "本柜台未开通短信及问题验证");
             case 6079:
                 return marginOf(a, req);
+            case 6106:
+                return underlyings(a);
+            case 6105:
+                return lockUnderlying(a, req);
+            case 6102:
+                return exercisable(a, req);
+            case 6100:
+                return exercise(a, req);
+            case 6103:
+                JSONObject list = ok();
+                data(list).addAll(a.nonTradeOrders);
+                return list;
             case 9701:
                 return money(a);
             case 6032:
@@ -583,6 +594,103 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             j.put("52", a.holders.getOrDefault(p.tradeMarket, a.account));
             data(r).add(j);
         }
+        return r;
+    }
+
+    /** 6106: long stock holdings that can cover options (267 lockable, 268 locked). */
+    private JSONObject underlyings(Account a) {
+        JSONObject r = ok();
+        for (Position p : a.positions.values()) {
+            PbQuoteServer.Contract c = quotes.findByTradeCode(p.tradeMarket, p.code);
+            if (p.qty <= 0 || !"0".equals(p.direction) || c == null || c.multiplier != 1) {
+                continue;
+            }
+            long locked = a.locked.getOrDefault(p.tradeMarket + "|" + p.code, 0L);
+            JSONObject j = new JSONObject();
+            j.put("54", p.tradeMarket);
+            j.put("63", p.code);
+            j.put("64", p.name);
+            j.put("135", String.valueOf(p.qty));
+            j.put("267", String.valueOf(p.qty - locked));
+            j.put("268", String.valueOf(locked));
+            j.put("119", "1");
+            j.put("52", a.holders.getOrDefault(p.tradeMarket, a.account));
+            data(r).add(j);
+        }
+        return r;
+    }
+
+    /** 6105: locks (252 "3") or unlocks (252 "4") 130 shares of a holding; the reply carries the order number. */
+    private JSONObject lockUnderlying(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        String code = PbServerData.s(req, "63", "");
+        boolean lock = "3".equals(PbServerData.s(req, "252", ""));
+        long qty = (long) parseNum(PbServerData.s(req, "130", "0"));
+        Position p = a.positions.get(posKey(market, code, "0"));
+        long locked = a.locked.getOrDefault(market + "|" + code, 0L);
+        long can = lock ? (p == null ? 0 : p.qty) - locked : locked;
+        if (qty <= 0 || qty > can) {
+            return error(ERR_REJECTED, lock ? "可锁定数量不足" : "可解锁数量不足");
+        }
+        a.locked.put(market + "|" + code, locked + (lock ? qty : -qty));
+        JSONObject r = ok();
+        data(r).add(nonTradeOrder(a, market, code, p.name, qty, lock ? "3" : "4"));
+        return r;
+    }
+
+    /** A lock, unlock ("3"/"4") or exercise ("1") order, kept for the 6103 list. */
+    private JSONObject nonTradeOrder(Account a, String market, String code, String name, long qty, String kind) {
+        JSONObject j = new JSONObject();
+        j.put("65", String.valueOf(++orderSeq));
+        j.put("54", market);
+        j.put("63", code);
+        j.put("64", name);
+        j.put("130", String.valueOf(qty));
+        j.put("156", "1");
+        j.put("157", statusName("1"));
+        j.put("159", now());
+        j.put("261", kind);
+        j.put("52", a.holders.getOrDefault(market, a.account));
+        a.nonTradeOrders.add(j);
+        return j;
+    }
+
+    /** Long option lots not yet put into an exercise order. */
+    private long exercisableQty(Account a, String market, String code) {
+        Position p = a.positions.get(posKey(market, code, "0"));
+        long n = p == null ? 0 : p.qty;
+        for (JSONObject o : a.nonTradeOrders) {
+            if ("1".equals(o.getAsString("261")) && code.equals(o.getAsString("63")) && market.equals(o.getAsString("54"))) {
+                n -= Long.parseLong(o.getAsString("130"));
+            }
+        }
+        return n;
+    }
+
+    /** 6102: the exercisable quantity (262) of an option. */
+    private JSONObject exercisable(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        String code = PbServerData.s(req, "63", "");
+        JSONObject r = ok();
+        JSONObject j = new JSONObject();
+        j.put("54", market);
+        j.put("63", code);
+        j.put("262", String.valueOf(exercisableQty(a, market, code)));
+        data(r).add(j);
+        return r;
+    }
+
+    /** 6100: an exercise order for 230 lots of a held option. */
+    private JSONObject exercise(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        String code = PbServerData.s(req, "63", "");
+        long qty = (long) parseNum(PbServerData.s(req, "230", "0"));
+        if (qty <= 0 || qty > exercisableQty(a, market, code)) {
+            return error(ERR_REJECTED, "可行权数量不足");
+        }
+        Position p = a.positions.get(posKey(market, code, "0"));
+        JSONObject r = ok();
+        data(r).add(nonTradeOrder(a, market, code, p.name, qty, "1"));
         return r;
     }
 

@@ -22,7 +22,7 @@ public class PbYunTZRequestService {
     public static final int FUNC_OFFLINE_TYPE_STATUS = 4;
     public static final int FUNC_RING = 5;
     public static final int FUNC_HISTORY = 6;
-    public static final int FUNC_MSG_INFO = 7;
+    public static final int FUNC_MSG_INFO = 8;
     public static final int FUNC_MSG_TYPES = 8;
     public static final int FUNC_BIND_EQUIPMENT = 9;
     public static final int FUNC_OFFLINE_MSG = 10;
@@ -278,11 +278,11 @@ public class PbYunTZRequestService {
     }
 
     public int GetMsgInfoById(int owner, int receiver, String msgId) {
-        JSONArray a = new JSONArray();
+        JSONObject o = result(null);
         if (messages.containsKey(msgId)) {
-            a.add(messages.get(msgId));
+            o.put("result", messages.get(msgId));
         }
-        return answer(owner, receiver, FUNC_MSG_INFO, result(a));
+        return answer(owner, receiver, FUNC_MSG_INFO, o);
     }
 
     public int UpdateRing(int owner, int receiver, int typeFlag, String ringId) {

@@ -7,6 +7,7 @@ import com.welbevo.app.util.ApiDns;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -29,6 +30,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class HttpClient {
 
     private static final String TAG = "HttpClient";
+
+    // Retrofit answers on the main thread only where it detects Dalvik; the callbacks touch views.
+    private static final Executor MAIN_THREAD = new android.os.Handler(android.os.Looper.getMainLooper())::post;
 
     /* ----------------单例模式---------------*/
     private volatile static HttpClient instance = null;
@@ -79,6 +83,7 @@ public class HttpClient {
                 .baseUrl(Env.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         RetrofitServiceApi serviceApi = retrofit.create(RetrofitServiceApi.class);
 
@@ -130,6 +135,7 @@ public class HttpClient {
                 .baseUrl(Env.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         RetrofitServiceApi serviceApi = retrofit.create(RetrofitServiceApi.class);
 
@@ -179,6 +185,7 @@ public class HttpClient {
                 .baseUrl(Env.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         RetrofitServiceApi serviceApi = retrofit.create(RetrofitServiceApi.class);
 
@@ -221,6 +228,7 @@ public class HttpClient {
                 .baseUrl(Env.zhBaseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         RetrofitServiceApi serviceApi = retrofit.create(RetrofitServiceApi.class);
 

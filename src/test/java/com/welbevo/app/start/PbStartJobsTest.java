@@ -180,5 +180,6 @@ public class PbStartJobsTest {
         }
         String shown = visibleText(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("发现新版本：V3.4.1.0"));
+        assertTrue(shown, shown.contains("下载新版本"));
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 34, 38, 39: orders placed, cancelled and listed on the futures order page. */
+/** Jobs 34, 37, 38: orders placed, closed and cancelled on the futures order page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbFuturesOrderJobsTest {
@@ -86,5 +86,31 @@ public class PbFuturesOrderJobsTest {
         idle(1500);
 
         assertTrue(rows(cancellable).isEmpty());
+    }
+
+    @Test
+    public void job37_aPositionIsClosedInOneTapFromThePositionsList() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(1500);
+        ListView positions = a.findViewById(R.id.pb_trade_new_cc_listview);
+        positions.getAdapter().getView(0, null, positions).performClick();
+        idle(300);
+
+        click(positions.getAdapter().getView(0, null, positions), "平仓");
+        idle(300);
+        String confirm = dialogTexts();
+        for (String b : new String[]{"确认卖出平仓", "确认", "确定"}) {
+            if (click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), b)) {
+                break;
+            }
+        }
+        idle(1500);
+
+        assertTrue(confirm, confirm.contains("平仓"));
+        assertTrue(rows(positions).toString(), rows(positions).isEmpty());
     }
 }
