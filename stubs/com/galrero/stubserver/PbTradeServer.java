@@ -68,6 +68,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final Map<String, Position> positions = new LinkedHashMap<>();
         final Map<String, Long> locked = new LinkedHashMap<>();
         final List<JSONObject> nonTradeOrders = new ArrayList<>();
+        final List<JSONObject> selfHedges = new ArrayList<>();
         final List<Order> orders = new ArrayList<>();
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
@@ -416,6 +417,15 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return underlyings(a);
             case 6105:
                 return lockUnderlying(a, req);
+            case 6119:
+                return selfHedge(a, req);
+            case 6125:
+                JSONObject hedges = ok();
+                data(hedges).addAll(a.selfHedges);
+                return hedges;
+            case 6120:
+                a.selfHedges.removeIf(h -> h.getAsString("7026").equals(PbServerData.s(req, "7026", "")));
+                return ok();
             case 6102:
                 return exercisable(a, req);
             case 6100:
@@ -653,6 +663,32 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         j.put("52", a.holders.getOrDefault(market, a.account));
         a.nonTradeOrders.add(j);
         return j;
+    }
+
+    /** 6119: a futures-option self-hedge request (981 type) for 130 lots of a contract. */
+    private JSONObject selfHedge(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        String code = PbServerData.s(req, "63", "");
+        long qty = (long) parseNum(PbServerData.s(req, "130", "0"));
+        if (quotes.findByTradeCode(market, code) == null) {
+            return error(ERR_REJECTED, "合约不存在: " + code);
+        }
+        if (qty <= 0) {
+            return error(ERR_REJECTED, "数量错误");
+        }
+        JSONObject j = new JSONObject();
+        j.put("7026", String.valueOf(++orderSeq));
+        j.put("54", market);
+        j.put("63", code);
+        j.put("130", String.valueOf(qty));
+        j.put("981", PbServerData.s(req, "981", ""));
+        j.put("252", PbServerData.s(req, "981", ""));
+        j.put("119", PbServerData.s(req, "119", "1"));
+        j.put("157", statusName("1"));
+        a.selfHedges.add(j);
+        JSONObject r = ok();
+        data(r).add(j);
+        return r;
     }
 
     /** Long option lots not yet put into an exercise order. */

@@ -1,0 +1,145 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.pbkit.PbKitMain;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.tradeModule.PbTradeRequestService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 46 and 49: option orders and locking underlying stock reach the trade server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.welbevo.app.SywgqhMobileApplication.class)
+public class PbOptionJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void appStarted() {
+        PbTradeJobsSupport.appStarted();
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
+    }
+
+    @Test
+    public void job46_anOptionBuyOpenReachesTheServerAndShowsInPositions() throws Exception {
+        Intent intent = loginOptions();
+        intent.putExtra("pageId", 802201);
+        intent.putExtra("MarketID", (short) 1020);
+        intent.putExtra("ContractID", "10009001");
+        PbTradeDetailActivity a = PbTradeSteps.start(PbTradeDetailActivity.class, intent);
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        PbTradeSteps.idle(300);
+        assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("买入开仓 2"));
+
+        PbTradeSteps.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        PbTradeSteps.idle(2000);
+
+        List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
+        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF购6月2850|2|2|"));
+    }
+
+    @Test
+    public void job49_lockingUnderlyingMovesSharesToLocked() {
+        int cid = PbTradeJobsSupport.login("6", "30010001", "222222");
+        // The account first buys the underlying at the market price, as the stock order screen does.
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
+        ((PbTradeRequestService) module.mModuleObj).WTRequest(802208, 802208, cid, 6021,
+                "{\"54\":\"SSE\",\"63\":\"510050\",\"112\":\"0\",\"117\":\"0\",\"130\":\"10000\"}");
+        PbTradeJobsSupport.idle();
+
+        PbQqBdsdActivity a = Robolectric.buildActivity(PbQqBdsdActivity.class).setup().get();
+        TextView target = a.findViewById(R.id.tv_bdsd_option_choose);
+        TextView canLock = a.findViewById(R.id.tv_bdsd_can_lock_amount);
+        TextView canUnlock = a.findViewById(R.id.tv_bdsd_can_unlock_amount);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> {
+            target.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView list = d == null ? null : listIn(d.getWindow().getDecorView());
+            if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+                return false;
+            }
+            list.performItemClick(null, 0, 0);
+            return true;
+        }));
+        assertEquals("10000", canLock.getText().toString());
+
+        ((TextView) a.findViewById(R.id.et_bdsd_amount)).setText("3000");
+        a.findViewById(R.id.btn_suoding).performClick();
+        PbTradeJobsSupport.idle();
+        PbTradeJobsSupport.tapDialogButton("确认锁定");
+
+        assertTrue(PbTradeJobsSupport.waitFor(() -> {
+            target.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView list = d == null ? null : listIn(d.getWindow().getDecorView());
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                list.performItemClick(null, 0, 0);
+            }
+            return "3000".contentEquals(canUnlock.getText());
+        }));
+        assertEquals("7000", canLock.getText().toString());
+    }
+
+    /** Logs the option account in on the trade login screen; returns the page the login opens next. */
+    private static Intent loginOptions() throws Exception {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
+        login.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, "6");
+        PbTradeLoginActivity l = Robolectric.buildActivity(PbTradeLoginActivity.class, login).setup().get();
+        PbTradeSteps.idle(200);
+        ((EditText) l.findViewById(R.id.edit_zhanghu)).setText("30010001");
+        PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), "222222");
+        l.findViewById(R.id.btn_trade_login).performClick();
+        PbTradeSteps.idle(1500);
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}
