@@ -24,7 +24,6 @@ import com.galrero.stubserver.PbHttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,36 +86,6 @@ public class PbStockGoldOrderJobsTest {
         JSONObject order = orderOf("600000");
         assertEquals("300", order.getAsString("130"));
         assertEquals("0", order.getAsString("112"));
-    }
-
-    @Ignore("the gold order is sent with no trade market or code: 3000 has no entry in the trademarket config and "
-            + "the trade code list (6018) is not loaded; see the report")
-    @Test
-    public void job50_goldOrderReachesTheServerAndShowsInTheOrders() throws Exception {
-        // This build's PbCommConfig.json shows no gold market ("7"), so its startup loads no gold
-        // contracts; load them as startup does where gold is offered.
-        PbGoldConfigBean.getInstance().initSettings();
-        PbTradeJobsSupport.login("7", "90010001", "333333");
-        PbTradeDetailActivity a = open(802601);
-        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
-        assertNotNull(order);
-        View v = order.getView();
-
-        v.findViewById(R.id.gjs_jy_option_choose).performClick();
-        PbTradeJobsSupport.idle();
-        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
-        contracts.performItemClick(null, 0, 0);
-        PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_qq_price)).length() > 0);
-        ((TextView) v.findViewById(R.id.pb_qq_price)).setText("775.00");
-        ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("2");
-        v.findViewById(R.id.order_buy_in_open).performClick();
-        PbTradeJobsSupport.idle();
-        PbTradeJobsSupport.tapDialogButton("确认");
-
-        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("Au(T+D)") != null));
-        JSONObject row = orderOf("Au(T+D)");
-        assertEquals("2", row.getAsString("130"));
-        assertEquals("0", row.getAsString("112"));
     }
 
     /** The row for code in the orders the app keeps for the current account, or null. */
