@@ -239,7 +239,7 @@ public class PbQuoteServer {
         c.underlyingCode = PbServerData.s(j, "underlyingCode", "");
         c.strike = PbServerData.d(j, "strike", 0);
         c.callPut = PbServerData.s(j, "callPut", "");
-        c.expiry = PbServerData.i(j, "expiry", 0);
+        c.expiry = j.get("expiry") instanceof String ? expiryOf(PbServerData.s(j, "expiry", "")) : PbServerData.i(j, "expiry", 0);
         c.sessions = parseSessions(PbServerData.s(j, "session", "0930-1130,1300-1500"));
         JSONArray m = (JSONArray) j.get("minutes");
         JSONArray mv = (JSONArray) j.get("minuteVolumes");
@@ -275,6 +275,18 @@ public class PbQuoteServer {
             play(c);
         }
         return c;
+    }
+
+    /**
+     * An expiry written relative to today as "monthEnd+n": the last day of the month n months on, so that this
+     * month's options ("monthEnd+0") are still open on any day of the month.
+     */
+    private static int expiryOf(String rule) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.MONTH, Integer.parseInt(rule.substring("monthEnd".length())) + 1);
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        return dateOf(cal);
     }
 
     private static int[][] parseSessions(String s) {

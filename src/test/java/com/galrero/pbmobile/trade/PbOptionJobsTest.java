@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 46 and 49: option orders and locking underlying stock reach the trade server. */
+/** Jobs 46, 47 and 49: option orders, exercise and locking underlying stock reach the trade server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbOptionJobsTest {
@@ -113,6 +113,46 @@ public class PbOptionJobsTest {
             return "3000".contentEquals(canUnlock.getText());
         }));
         assertEquals("7000", canLock.getText().toString());
+    }
+
+    @Test
+    public void job47_exercisingAHeldOptionShowsInTheExerciseOrders() throws Exception {
+        loginOptions();
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
+        int cid = com.galrero.uimanager.data.PbJYDataManager.getInstance().getCurrentCid();
+        ((PbTradeRequestService) module.mModuleObj).WTRequest(802201, 802201, cid, 6021,
+                "{\"54\":\"SSE\",\"63\":\"10009002\",\"112\":\"0\",\"117\":\"0\",\"130\":\"3\"}");
+        PbTradeSteps.idle(300);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeOtherActivity.class);
+        intent.putExtra("pageId", 802204);
+        PbTradeOtherActivity a = PbTradeSteps.start(PbTradeOtherActivity.class, intent);
+        ListView holdings = a.findViewById(R.id.lv_xqcc);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> PbTradeSteps.rows(holdings).toString().contains("沽")));
+
+        int put = 0;
+        while (!PbTradeSteps.rows(holdings).get(put).contains("沽")) {
+            put++;
+        }
+        holdings.performItemClick(null, put, 0);
+        PbTradeSteps.idle(500);
+        assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("可行权数量：3"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText qty = (EditText) PbTradeJobsSupport.findText(d.getWindow().getDecorView(), "3");
+        qty.setText("2");
+        PbTradeJobsSupport.tapDialogButton("确认行权");
+        if (PbTradeSteps.dialogTexts().contains("继续行权")) {
+            // Out of the money at the quote stand-in's price: the screen warns first.
+            PbTradeJobsSupport.tapDialogButton("继续行权");
+        }
+        PbTradeSteps.idle(500);
+
+        a.findViewById(R.id.rb_xqwt).performClick();
+        ListView orders = a.findViewById(R.id.lv_xqwt);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> orders.getAdapter().getCount() == 1));
+        String row = PbTradeSteps.rows(orders).get(0);
+        assertTrue(row, row.contains("|2|"));
     }
 
     /** Logs the option account in on the trade login screen; returns the page the login opens next. */
