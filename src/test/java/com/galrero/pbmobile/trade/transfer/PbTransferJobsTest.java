@@ -62,6 +62,10 @@ public class PbTransferJobsTest {
 
     /** Types the amount and passwords on the open transfer tab and confirms; returns the reply shown. */
     private static String transfer(Activity page, String amount) throws Exception {
+        return transfer(page.getWindow().getDecorView(), amount);
+    }
+
+    private static String transfer(android.view.View page, String amount) throws Exception {
         typeSecure(page.findViewById(R.id.pb_et_zhuan_ru_jin_e), amount);
         if (page.findViewById(R.id.pb_et_zjmm).isShown()) {
             typeSecure(page.findViewById(R.id.pb_et_zjmm), "111111");
@@ -85,5 +89,18 @@ public class PbTransferJobsTest {
 
         assertTrue(reply, reply.contains("请求已提交"));
         assertEquals(before + 5000, staticEquity(), 0.001);
+    }
+
+    @Test
+    public void job41_aFuturesToBankTransferMovesTheFunds() throws Exception {
+        double before = staticEquity();
+        PbTradeTransferActivity page = start(PbTradeTransferActivity.class, new Intent(RuntimeEnvironment.getApplication(), PbTradeTransferActivity.class));
+        click(page.findViewById(R.id.pb_trade_transfer_indicator), "期货转银行");
+        idle(800);
+
+        String reply = transfer(page.getSupportFragmentManager().findFragmentByTag(PbTradeToBankFragment.class.getName()).getView(), "3000");
+
+        assertTrue(reply, reply.contains("请求已提交"));
+        assertEquals(before - 3000, staticEquity(), 0.001);
     }
 }
