@@ -72,6 +72,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<Order> orders = new ArrayList<>();
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
+        final List<String> innerAccounts = new ArrayList<>();
+        final List<JSONObject> innerTransfers = new ArrayList<>();
         String confirmedDate = "";
         JSONObject profile = new JSONObject();
         JSONObject risk;
@@ -138,6 +140,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 a.profile.putAll((JSONObject) j.get("profile"));
             }
             a.risk = (JSONObject) j.get("risk");
+            JSONArray inner = (JSONArray) j.get("innerTransferAccounts");
+            if (inner != null) {
+                for (Object acct : inner) {
+                    a.innerAccounts.add(String.valueOf(acct));
+                }
+            }
             accounts.put(a.account, a);
         }
         quotes.start();
@@ -400,7 +408,6 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 6091:
             case 6408:
             case 6410:
-            case 20117:
                 // History, conditional, exercise, risk-book, notice and question lists: this counter keeps none
                 // beyond today's books.
                 return ok();
@@ -450,6 +457,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return riskResult(a);
             case 20118:
                 return futuresAccounts(a);
+            case 20108:
+                return innerTransfer(a, req);
+            case 20117:
+                JSONObject inner = ok();
+                data(inner).addAll(a.innerTransfers);
+                return inner;
             default:
                 return error(ERR_REJECTED, "柜台不支持该功能(" + func + ")");
         }
@@ -1075,12 +1088,67 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
+    /** 20118: the futures accounts (20014) of the customer that funds can move to, with their transferable funds (95). */
     private JSONObject futuresAccounts(Account a) {
         JSONObject r = ok();
-        JSONObject j = new JSONObject();
-        j.put("51", a.account);
-        j.put("95", money2(Math.max(0, Math.min(available(a), a.staticEquity + a.realized))));
-        data(r).add(j);
+        for (String acct : a.innerAccounts) {
+            Account f = accounts.get(acct);
+            if (f == null) {
+                continue;
+            }
+            JSONObject j = new JSONObject();
+            j.put("51", a.account);
+            j.put("20014", f.account);
+            j.put("95", money2(transferable(f)));
+            data(r).add(j);
+        }
+        return r;
+    }
+
+    private double transferable(Account a) {
+        return Math.max(0, Math.min(available(a), a.staticEquity + a.realized));
+    }
+
+    /**
+     * 20108: moves 390 between the option account and its futures account 20014; 384 "1" is futures to option,
+     * "0" option to futures. 20016 is the futures password, 20009 the option one.
+     */
+    private JSONObject innerTransfer(Account a, JSONObject req) {
+        Account f = a.innerAccounts.contains(PbServerData.s(req, "20014", "")) ? accounts.get(req.getAsString("20014")) : null;
+        if (f == null) {
+            return error(ERR_REJECTED, "期货账号不存在");
+        }
+        double amount = parseNum(PbServerData.s(req, "390", ""));
+        if (Double.isNaN(amount) || amount <= 0) {
+            return error(ERR_REJECTED, "转账金额错误");
+        }
+        if (!f.tradePassword.equals(decodePwd(PbServerData.s(req, "20016", "")))) {
+            return error(ERR_REJECTED, "期货密码错误");
+        }
+        if (!a.tradePassword.equals(decodePwd(PbServerData.s(req, "20009", "")))) {
+            return error(ERR_REJECTED, "期权密码错误");
+        }
+        boolean toOption = "1".equals(PbServerData.s(req, "384", ""));
+        Account from = toOption ? f : a;
+        if (amount > transferable(from) + 1e-6) {
+            return error(ERR_REJECTED, "可转资金不足");
+        }
+        from.staticEquity -= amount;
+        (toOption ? a : f).staticEquity += amount;
+        JSONObject t = new JSONObject();
+        t.put("383", String.valueOf(++transferSeq));
+        t.put("384", toOption ? "1" : "0");
+        t.put("390", money2(amount));
+        t.put("20012", String.valueOf(quotes.getTradeDate()));
+        t.put("20013", now());
+        t.put("20014", f.account);
+        t.put("388", toOption ? "4" : "0");
+        t.put("20017", toOption ? "0" : "4");
+        t.put("163", toOption ? "入金" : "出金");
+        t.put("20018", toOption ? "出金" : "入金");
+        a.innerTransfers.add(t);
+        JSONObject r = ok();
+        data(r).add(t);
         return r;
     }
 
