@@ -59,6 +59,26 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         String time;
     }
 
+    /** A combination of two option positions (their position keys) under one strategy. */
+    static class Combo {
+        String id, market, names;
+        String[] strategy;
+        String legA, legB;
+        long qty;
+    }
+
+    /**
+     * The option combination strategies of the counter: code, name, then legs A and B as call/put and direction
+     * ("0" long, "1" short), and whether A's strike is below B's ("<") or equal ("=").
+     */
+    static final String[][] STRATEGIES = {
+            {"CNSJC", "认购牛市价差策略", "C", "0", "C", "1", "<"},
+            {"CXSJC", "认购熊市价差策略", "C", "1", "C", "0", "<"},
+            {"PNSJC", "认沽牛市价差策略", "P", "0", "P", "1", "<"},
+            {"PXSJC", "认沽熊市价差策略", "P", "1", "P", "0", "<"},
+            {"KS", "跨式空头策略", "C", "1", "P", "1", "="},
+            {"KKS", "宽跨式空头策略", "P", "1", "C", "1", "<"}};
+
     static class Account {
         String loginType, account, password, name, currency, tradePassword;
         double staticEquity;
@@ -74,6 +94,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<JSONObject> transfers = new ArrayList<>();
         final List<String> innerAccounts = new ArrayList<>();
         final List<JSONObject> innerTransfers = new ArrayList<>();
+        final List<Combo> combos = new ArrayList<>();
+        final List<JSONObject> comboOrders = new ArrayList<>();
         String confirmedDate = "";
         JSONObject profile = new JSONObject();
         JSONObject risk;
@@ -420,6 +442,18 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return error(ERR_REJECTED, "本柜台未开通短信及问题验证");
             case 6079:
                 return marginOf(a, req);
+            case 9004:
+                return strategies();
+            case 9005:
+                return combos(a);
+            case 9006:
+                return buildCombo(a, req);
+            case 9007:
+                return dissolveCombo(a, req);
+            case 9009:
+                JSONObject comboOrders = ok();
+                data(comboOrders).addAll(a.comboOrders);
+                return comboOrders;
             case 6106:
                 return underlyings(a);
             case 6105:
@@ -607,7 +641,10 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             j.put("112", p.direction);
             j.put("135", String.valueOf(p.qty));
             j.put("119", "1"); // hedge flag: the books keep speculation positions only
-            j.put("137", String.valueOf(p.qty - pendingClose(a, p)));
+            j.put("137", String.valueOf(p.qty - pendingClose(a, p) - combined(a, p)));
+            if (c != null && !c.underlyingCode.isEmpty()) {
+                j.put("121", c.underlyingCode);
+            }
             j.put("136", PbQuoteServer.fmt(c, avg));
             j.put("139", money2(p.openCost));
             j.put("152", money2(last * p.qty * p.multiplier * p.marginRate));
@@ -702,6 +739,145 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         JSONObject r = ok();
         data(r).add(j);
         return r;
+    }
+
+    /** 9004: the combination strategies (757 code, 758 name). */
+    private JSONObject strategies() {
+        JSONObject r = ok();
+        for (String[] st : STRATEGIES) {
+            JSONObject j = new JSONObject();
+            j.put("757", st[0]);
+            j.put("758", st[1]);
+            data(r).add(j);
+        }
+        return r;
+    }
+
+    /** Lots of a position held in combinations. */
+    private long combined(Account a, Position p) {
+        String key = posKey(p.tradeMarket, p.code, p.direction);
+        long n = 0;
+        for (Combo c : a.combos) {
+            if (key.equals(c.legA) || key.equals(c.legB)) {
+                n += c.qty;
+            }
+        }
+        return n;
+    }
+
+    /** 9005: the combination positions; 63 is the combination's code, 64 the names of its two legs. */
+    private JSONObject combos(Account a) {
+        JSONObject r = ok();
+        for (Combo c : a.combos) {
+            data(r).add(comboJson(c, c.qty));
+        }
+        return r;
+    }
+
+    private JSONObject comboJson(Combo c, long qty) {
+        JSONObject j = new JSONObject();
+        j.put("54", c.market);
+        j.put("63", c.id);
+        j.put("64", c.names);
+        j.put("757", c.strategy[0]);
+        j.put("758", c.strategy[1]);
+        j.put("135", String.valueOf(qty));
+        j.put("137", String.valueOf(qty));
+        return j;
+    }
+
+    /** The position that can be leg (call/put cp, direction dir) of qty combinations, or null. */
+    private Position comboLeg(Account a, PbQuoteServer.Contract c, String cp, String dir, long qty) {
+        Position p = a.positions.get(posKey(c.tradeMarket, c.code, dir));
+        if (!cp.equals(c.callPut) || p == null || p.qty - pendingClose(a, p) - combined(a, p) < qty) {
+            return null;
+        }
+        return p;
+    }
+
+    /** Legs A and B of a strategy from contracts ca and cb, or null when the positions do not form it. */
+    private Position[] comboLegs(Account a, String[] st, PbQuoteServer.Contract ca, PbQuoteServer.Contract cb, long qty) {
+        boolean strikes = "=".equals(st[6]) ? Math.abs(ca.strike - cb.strike) < 1e-9 : ca.strike < cb.strike - 1e-9;
+        Position pa = comboLeg(a, ca, st[2], st[3], qty);
+        Position pb = comboLeg(a, cb, st[4], st[5], qty);
+        return strikes && pa != null && pb != null ? new Position[]{pa, pb} : null;
+    }
+
+    /** 9006: combines 130 lots of two option positions (54/63 and 542/632) under strategy 757. */
+    private JSONObject buildCombo(Account a, JSONObject req) {
+        String[] st = null;
+        for (String[] s : STRATEGIES) {
+            if (s[0].equals(PbServerData.s(req, "757", ""))) {
+                st = s;
+            }
+        }
+        if (st == null) {
+            return error(ERR_REJECTED, "组合策略不存在");
+        }
+        long qty = (long) parseNum(PbServerData.s(req, "130", "0"));
+        PbQuoteServer.Contract c1 = quotes.findByTradeCode(PbServerData.s(req, "54", ""), PbServerData.s(req, "63", ""));
+        PbQuoteServer.Contract c2 = quotes.findByTradeCode(PbServerData.s(req, "542", ""), PbServerData.s(req, "632", ""));
+        if (qty <= 0) {
+            return error(ERR_REJECTED, "组合数量错误");
+        }
+        if (c1 == null || c2 == null || c1.callPut.isEmpty() || c2.callPut.isEmpty()) {
+            return error(ERR_REJECTED, "组合合约不存在");
+        }
+        if (!c1.underlyingCode.equals(c2.underlyingCode) || c1.expiry != c2.expiry) {
+            return error(ERR_REJECTED, "组合两腿须为同一标的、同一到期月份的期权");
+        }
+        Position[] legs = comboLegs(a, st, c1, c2, qty);
+        if (legs == null) {
+            legs = comboLegs(a, st, c2, c1, qty);
+        }
+        if (legs == null) {
+            return error(ERR_REJECTED, "持仓不满足" + st[1] + "的构建条件");
+        }
+        Combo c = new Combo();
+        c.id = "ZH" + (++orderSeq);
+        c.market = legs[0].tradeMarket;
+        c.names = legs[0].name + "/" + legs[1].name;
+        c.strategy = st;
+        c.legA = posKey(legs[0].tradeMarket, legs[0].code, legs[0].direction);
+        c.legB = posKey(legs[1].tradeMarket, legs[1].code, legs[1].direction);
+        c.qty = qty;
+        a.combos.add(c);
+        JSONObject r = ok();
+        data(r).add(comboOrder(a, c, qty, "构建成功"));
+        return r;
+    }
+
+    /** 9007: splits 130 lots of combination 63 back into its two positions. */
+    private JSONObject dissolveCombo(Account a, JSONObject req) {
+        long qty = (long) parseNum(PbServerData.s(req, "130", "0"));
+        for (Combo c : a.combos) {
+            if (c.id.equals(PbServerData.s(req, "63", ""))) {
+                if (qty <= 0 || qty > c.qty) {
+                    return error(ERR_REJECTED, "可解除数量不足");
+                }
+                c.qty -= qty;
+                if (c.qty == 0) {
+                    a.combos.remove(c);
+                }
+                JSONObject r = ok();
+                data(r).add(comboOrder(a, c, qty, "解除成功"));
+                return r;
+            }
+        }
+        return error(ERR_REJECTED, "组合不存在");
+    }
+
+    /** A build or split order of a combination, kept for the 9009 list. */
+    private JSONObject comboOrder(Account a, Combo c, long qty, String status) {
+        JSONObject j = comboJson(c, qty);
+        j.put("65", String.valueOf(++orderSeq));
+        j.put("130", String.valueOf(qty));
+        j.put("156", "3");
+        j.put("157", status);
+        j.put("159", now());
+        j.put("160", String.valueOf(quotes.getTradeDate()));
+        a.comboOrders.add(j);
+        return j;
     }
 
     /** Long option lots not yet put into an exercise order. */
@@ -883,7 +1059,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         } else {
             String posDir = "0".equals(direction) ? "1" : "0";
             Position p = a.positions.get(posKey(c.tradeMarket, c.code, posDir));
-            long closable = p == null ? 0 : p.qty - pendingClose(a, p);
+            long closable = p == null ? 0 : p.qty - pendingClose(a, p) - combined(a, p);
             if (qty > closable) {
                 return error(ERR_REJECTED, "可平仓数量不足");
             }
