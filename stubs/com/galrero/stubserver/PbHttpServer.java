@@ -1,7 +1,8 @@
 // Stand-in for the HTTP servers the app calls and that cannot be had here: the white-label user and home API
 // (Env.baseUrl: login, SMS and picture codes, register, reset and change password, avatar, feedback, ads, menus, app
 // version, named addresses, click counts, pb_data news on Env.zhBaseUrl), the HdNews2 news API of RetrofitUtilsPb, the
-// IP location lookup of the home, the cloud-certify login and sign-in (PbCloudCertifyManager), and the ID/bank card
+// IP location lookup of the home, the cloud-certify login and sign-in (PbCloudCertifyManager), the configuration
+// centre (PbConfigCenterUtils) and the cloud watch list (PbNewSelfDataManager), and the ID/bank card
 // OCR server of cn.priderex.authsdk with its signed transaction API (/api/txn/register, /api/txn/query). One local JDK HttpServer on
 // 127.0.0.1 answers them from its own state (users, codes, tokens, feedback) and the data file stubs/data/http.json.
 // start() starts it and points the app's base-URL settings (system properties) at it.
@@ -29,8 +30,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +71,7 @@ public class PbHttpServer {
     private static final List<Map<String, String>> feedbacks = new ArrayList<>();
     private static final List<Map<String, String>> deviceRecords = new ArrayList<>();
     private static final Map<String, JSONObject> transactions = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> cloudSelfLists = new ConcurrentHashMap<>();
 
     /**
      * Starts the server on 127.0.0.1 (once) and points the app's base URLs at it; returns its origin,
@@ -100,6 +104,7 @@ public class PbHttpServer {
         System.setProperty("wb.newsBaseUrl", origin + "/");
         System.setProperty("wb.pushCallbackUrl", origin + "/appfzportal/servlet/json?funcNo=1109932");
         System.setProperty("wb.ipLocationUrl", origin + "/v3/ip");
+        System.setProperty("pb.configCenterUrl", origin + "/configcenter/config");
         System.setProperty("priderex.baseUrl", origin);
         System.setProperty("pb.cloudCertifyUrl", origin + "/certification_rest/sso/");
         System.setProperty("aio.apiRelates", origin + "/rest/group/channel/relates?cid=%s&rettype=appjson");
@@ -166,6 +171,10 @@ public class PbHttpServer {
                 relates(ex, p);
             } else if (path.startsWith("/certification_rest/")) {
                 cloudCertify(ex, path, p);
+            } else if (path.startsWith("/configcenter/")) {
+                configCenter(ex, p);
+            } else if (path.startsWith("/cloudself/")) {
+                cloudSelf(ex, path);
             } else {
                 whiteLabel(ex, path, p);
             }
@@ -543,6 +552,88 @@ public class PbHttpServer {
             return;
         }
         send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    // ---------------------------------------------------------------- config centre and cloud watch list
+
+    /**
+     * The configuration centre: the company's configuration when the client's copy is not newer than the
+     * server's; a client with a newer copy gets the version only and keeps its own. Server paths in the
+     * configuration go out as full addresses of this server.
+     */
+    private static void configCenter(HttpExchange ex, Map<String, String> p) throws IOException {
+        JSONObject conf = data.getJSONObject("configCenter");
+        int version = conf.getIntValue("version");
+        JSONObject r = new JSONObject(true);
+        r.put("version", version);
+        r.put("jgid", nz(p.get("jgid")));
+        if (parseInt(nz(p.get("version")), -1) <= version) {
+            JSONObject body = new JSONObject(true);
+            for (Map.Entry<String, Object> group : conf.getJSONObject("body").entrySet()) {
+                JSONObject values = new JSONObject(true);
+                for (Map.Entry<String, Object> e : ((JSONObject) group.getValue()).entrySet()) {
+                    Object v = e.getValue();
+                    values.put(e.getKey(), v instanceof String && ((String) v).startsWith("/") ? origin + v : v);
+                }
+                body.put(group.getKey(), values);
+            }
+            r.put("body", body);
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /**
+     * The cloud watch list of the user that the uid and token headers name: the upload (POST optional/list,
+     * the groups as a JSON array) replaces it and stamps time and device, the download (GET optional/list)
+     * returns it, lastUpdate/info tells when and from which device it was uploaded. retHead 1000 is a
+     * token that does not belong to the uid.
+     */
+    private static void cloudSelf(HttpExchange ex, String path) throws IOException {
+        JSONObject u = userOf(ex.getRequestHeaders().getFirst("token"));
+        JSONObject r = new JSONObject(true);
+        if (u == null || !u.getString("userId").equals(ex.getRequestHeaders().getFirst("uid"))) {
+            r.put("retHead", "1000");
+            r.put("retMsg", "认证已过期");
+            send(ex, 200, "application/json", r.toJSONString());
+            return;
+        }
+        JSONObject saved = cloudSelfLists.get(u.getString("userId"));
+        if (path.endsWith("/lastUpdate/info")) {
+            JSONObject d = null;
+            if (saved != null) {
+                d = new JSONObject(true);
+                d.put("updatetime", saved.getString("updatetime"));
+                d.put("os", saved.getString("os"));
+            }
+            r.put("retHead", "0");
+            r.put("data", d);
+        } else if (path.endsWith("/optional/list") && "POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            Object groups = JSON.parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            if (groups instanceof JSONArray) {
+                JSONObject list = new JSONObject(true);
+                list.put("updatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                list.put("os", nz(ex.getRequestHeaders().getFirst("OS")));
+                list.put("groups", groups);
+                cloudSelfLists.put(u.getString("userId"), list);
+                r.put("retHead", "0");
+            } else {
+                r.put("retHead", "1001");
+                r.put("retMsg", "自选数据格式错误");
+            }
+        } else if (path.endsWith("/optional/list")) {
+            r.put("retHead", "0");
+            r.put("data", saved == null ? new JSONArray() : saved.getJSONArray("groups"));
+        } else {
+            send(ex, 404, "text/plain", "no such endpoint: " + path);
+            return;
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** The watch list stored in the cloud for a user id: its groups, or null before any upload. */
+    public static JSONArray cloudSelfList(String userId) {
+        JSONObject saved = cloudSelfLists.get(userId);
+        return saved == null ? null : saved.getJSONArray("groups");
     }
 
     // ---------------------------------------------------------------- news

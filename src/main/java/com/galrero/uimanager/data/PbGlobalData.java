@@ -2531,7 +2531,7 @@ public class PbGlobalData {
         int def = -1;
         int isSupportUpdate = thirdSdkConfig.ReadInt("SettingForH5","isSupportUpdate",def);
         if(1==isSupportUpdate){
-            url = thirdSdkConfig.ReadString("SettingForH5","url","");
+            url = System.getProperty("pb.configCenterUrl", thirdSdkConfig.ReadString("SettingForH5","url",""));
         }
         return url;
     }
