@@ -146,8 +146,6 @@ public class PbHttpServer {
             Map<String, String> p = params(ex);
             if (path.contains("/static/")) {
                 staticFile(ex, path);
-            } else if (path.contains("/graphic/")) {
-                graphicPicture(ex, path);
             } else if (path.contains("/head/")) {
                 avatarFile(ex, path);
             } else if (path.endsWith("servlet/json")) {
@@ -193,7 +191,7 @@ public class PbHttpServer {
                 String device = deviceKey(ex, p);
                 graphicCodes.put(device, code);
                 JSONObject d = new JSONObject();
-                d.put("graphicCodePath", origin + "/appfzportal/graphic/" + urlSafe(device) + "-" + System.nanoTime() + ".png");
+                d.put("graphicCodePath", Base64.getEncoder().encodeToString(png(picture(120, 44, code, new Color(0xEEF2F8)))));
                 reply(ex, OK, "成功", d);
                 return;
             }
@@ -880,22 +878,6 @@ public class PbHttpServer {
 
     // ---------------------------------------------------------------- files
 
-    private static void graphicPicture(HttpExchange ex, String path) throws IOException {
-        String file = path.substring(path.lastIndexOf('/') + 1);
-        String device = file.substring(0, Math.max(0, file.lastIndexOf('-')));
-        String code = null;
-        for (Map.Entry<String, String> e : graphicCodes.entrySet()) {
-            if (urlSafe(e.getKey()).equals(device)) {
-                code = e.getValue();
-            }
-        }
-        if (code == null) {
-            send(ex, 404, "text/plain", "expired");
-            return;
-        }
-        sendPng(ex, picture(120, 44, code, new Color(0xEEF2F8)));
-    }
-
     private static void avatarFile(HttpExchange ex, String path) throws IOException {
         String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
         byte[] img = avatars.get(id);
@@ -1005,13 +987,18 @@ public class PbHttpServer {
         return buf.toByteArray();
     }
 
-    private static void sendPng(HttpExchange ex, BufferedImage img) throws IOException {
+    private static byte[] png(BufferedImage img) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ImageIO.write(img, "png", buf);
+        return buf.toByteArray();
+    }
+
+    private static void sendPng(HttpExchange ex, BufferedImage img) throws IOException {
+        byte[] b = png(img);
         ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, buf.size());
+        ex.sendResponseHeaders(200, b.length);
         try (OutputStream out = ex.getResponseBody()) {
-            buf.writeTo(out);
+            out.write(b);
         }
     }
 
@@ -1034,10 +1021,6 @@ public class PbHttpServer {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static String urlSafe(String s) {
-        return s.replaceAll("[^A-Za-z0-9_.]", "_");
     }
 
     private static int parseInt(String s, int def) {
