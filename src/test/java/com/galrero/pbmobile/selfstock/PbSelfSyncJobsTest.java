@@ -102,6 +102,10 @@ public class PbSelfSyncJobsTest {
         assertEquals("成功从本地上传自选合约", tapAndConfirm(page.findViewById(R.id.iv_btn_upload_self), "成功从本地上传自选合约"));
         String userId = PbGlobalData.getInstance().getCloudCertifyUserId();
         assertTrue(String.valueOf(PbHttpServer.cloudSelfList(userId)), String.valueOf(PbHttpServer.cloudSelfList(userId)).contains("rb2510"));
+        page.findViewById(R.id.iv_btn_upload_self).performClick();
+        PbQuoteTestEnv.waitFor(() -> PbTradeSteps.dialogTexts().contains("服务器最后备份时间为"), 10000);
+        assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("由" + PbGlobalData.getInstance().getAndroidInfo() + "设备上传"));
+        PbTradeSteps.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
 
         self.removeContractInGroup(rb, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
         assertFalse(self.isExistInSelf("rb2510", 2000));
