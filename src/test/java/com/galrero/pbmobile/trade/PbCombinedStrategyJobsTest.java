@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.pbkit.PbKitMain;
@@ -110,9 +111,9 @@ public class PbCombinedStrategyJobsTest {
     }
 
     @Test
-    public void job48_aLongAndAShortCallOfOneMonthFormABullSpread() throws Exception {
+    public void job48_aLongAndAShortCallOfOneMonthFormABullSpreadThatCanBeSplit() throws Exception {
         showTab(1);
-        assertEquals("认购牛市价差", ((android.widget.TextView) page.findViewById(R.id.pb_rb_option_combine_create_choose)).getText().toString());
+        assertEquals("认购牛市价差", ((TextView) page.findViewById(R.id.pb_rb_option_combine_create_choose)).getText().toString());
         List<String> pairs = rows((ListView) page.findViewById(R.id.pb_lv_option_combine_create));
         assertEquals(pairs.toString(), "50ETF购7月2800 10009101|50ETF购7月2900 10009102||", pairs.get(0));
 
@@ -120,12 +121,22 @@ public class PbCombinedStrategyJobsTest {
         assertEquals("委托已提交", ShadowToast.getTextOfLatestToast());
 
         showTab(0);
-        List<String> combos = rows((ListView) page.findViewById(R.id.pb_combine_cc_lb));
-        assertTrue(combos.toString(), combos.contains("认购牛市价差策略|50ETF购7月2800/50ETF购7月2900|2/2||"));
+        ListView combosList = page.findViewById(R.id.pb_combine_cc_lb);
+        List<String> combos = rows(combosList);
+        int row = combos.indexOf("认购牛市价差策略|50ETF购7月2800/50ETF购7月2900|2/2||");
+        assertTrue(combos.toString(), row >= 0);
+
+        combosList.performItemClick(null, row, row);
+        click(combosList.getAdapter().getView(row, null, combosList), "解除");
+        idle(200);
+        click(page.findViewById(R.id.pb_option_combine_other_activity_frame), "确定解除");
+        idle(2000);
+        assertEquals(combos.size() - 1, rows(combosList).size());
 
         showTab(2);
         List<String> orders = rows((ListView) page.findViewById(R.id.pb_option_combine_wt_lv));
-        assertTrue(orders.toString(), orders.get(0).startsWith("认购牛市价差策略|2|构建成功|"));
+        assertTrue(orders.toString(), orders.stream().anyMatch(o -> o.startsWith("认购牛市价差策略|2|构建成功|")));
+        assertTrue(orders.toString(), orders.stream().anyMatch(o -> o.startsWith("认购牛市价差策略|2|解除成功|")));
     }
 
     @Test
