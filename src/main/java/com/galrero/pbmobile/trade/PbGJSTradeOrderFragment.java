@@ -1572,8 +1572,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         entrustPanel = rootView.findViewById(R.id.qq_reduceamount);
         entrustPanel.setOnClickListener(this);
 
-        amountLabel = (TextView) rootView.findViewById(R.id.zqdownmin);
-        carriedLabel = (TextView) rootView.findViewById(R.id.zqupmin);
+        priceLabel = (TextView) rootView.findViewById(R.id.zqdownmin);
+        askLabel = (TextView) rootView.findViewById(R.id.zqupmin);
         changeLabel = (TextView) rootView.findViewById(R.id.tv_pb_jy_type_choose);
         priceEdit = (EditText) rootView.findViewById(R.id.pb_qq_price);
         countEdit = (EditText) rootView.findViewById(R.id.pb_qq_amount);

@@ -104,7 +104,7 @@ public class PbHQListsTest {
 
     @Test
     public void job22_goldListShowsGoldDeferred() {
-        // The shipped config serves no precious metals ("7"); a build that does loads its panel config at start.
+        // The shipped config serves precious metals ("7"); the startup screen loads their panel config.
         PbGoldConfigBean.getInstance().initSettings();
         assertShowsQuote(801500, 14, PbGuiJinShuFragment.class, 3000, "Au(T+D)", "黄金延期");
     }

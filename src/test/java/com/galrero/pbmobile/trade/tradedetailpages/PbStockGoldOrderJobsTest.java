@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galrero.pbkit.config.system.PbGoldConfigBean;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONArray;
@@ -22,6 +25,7 @@ import net.minidev.json.JSONObject;
 import com.galrero.pbmobile.trade.PbZQTradeBuyFragment;
 import com.galrero.stubserver.PbHttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +48,11 @@ public class PbStockGoldOrderJobsTest {
     @Before
     public void appStarted() {
         PbTradeJobsSupport.appStarted();
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
     }
 
     private static PbTradeDetailActivity open(int pageId) {
@@ -86,6 +95,45 @@ public class PbStockGoldOrderJobsTest {
         JSONObject order = orderOf("600000");
         assertEquals("300", order.getAsString("130"));
         assertEquals("0", order.getAsString("112"));
+    }
+
+    @Test
+    public void job50_goldOrderReachesTheServerAndShowsInTheOrders() throws Exception {
+        // The gold panel config the startup screen loads where gold quotes are offered.
+        PbGlobalData.getInstance().initGjsHqSetting();
+        PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
+        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
+        assertNotNull(order);
+        View v = order.getView();
+
+        v.findViewById(R.id.gjs_jy_option_choose).performClick();
+        PbTradeJobsSupport.idle();
+        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
+        contracts.performItemClick(null, 0, 0);
+        PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_qq_price)).length() > 0);
+        ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("2");
+        v.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobsSupport.idle();
+        PbTradeJobsSupport.tapDialogButton("确认自动净仓");
+
+        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("Au(T+D)") != null));
+        JSONObject row = orderOf("Au(T+D)");
+        assertEquals("2", row.getAsString("130"));
+        assertEquals("0", row.getAsString("112"));
+    }
+
+    /** Logs in on the trade login screen; returns the order page the login opens. */
+    private static PbTradeDetailActivity loginAndOpen(String loginType, String account, String password) throws Exception {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
+        login.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, loginType);
+        PbTradeLoginActivity l = Robolectric.buildActivity(PbTradeLoginActivity.class, login).setup().get();
+        PbTradeSteps.idle(200);
+        ((EditText) l.findViewById(R.id.edit_zhanghu)).setText(account);
+        PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), password);
+        l.findViewById(R.id.btn_trade_login).performClick();
+        PbTradeSteps.idle(1500);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return PbTradeSteps.start(PbTradeDetailActivity.class, next);
     }
 
     /** The row for code in the orders the app keeps for the current account, or null. */
