@@ -98,7 +98,7 @@ public class PbStockGoldOrderJobsTest {
     }
 
     @Test
-    public void job50_goldOrderReachesTheServerAndShowsInTheOrders() throws Exception {
+    public void job50_goldOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
         // The gold panel config the startup screen loads where gold quotes are offered.
         PbGlobalData.getInstance().initGjsHqSetting();
         PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
@@ -120,6 +120,9 @@ public class PbStockGoldOrderJobsTest {
         JSONObject row = orderOf("Au(T+D)");
         assertEquals("2", row.getAsString("130"));
         assertEquals("0", row.getAsString("112"));
+        PbTradeSteps.idle(1000);
+        java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
+        assertTrue(positions.toString(), positions.get(0).startsWith("黄金延期|2|2|"));
     }
 
     /** Logs in on the trade login screen; returns the order page the login opens. */
