@@ -206,6 +206,10 @@ public class PbQuoteServer {
 
         JSONArray list = PbServerData.array("contracts");
         for (Object o : list) {
+            if (((JSONObject) o).containsKey("newIssue")) {
+                // A new share open for subscription is not listed yet: the trade server keeps it.
+                continue;
+            }
             Contract c = build((JSONObject) o);
             contracts.put(c.key(), c);
         }

@@ -72,9 +72,18 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<Order> orders = new ArrayList<>();
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
+        final List<JSONObject> subscriptions = new ArrayList<>();
         String confirmedDate = "";
         JSONObject profile = new JSONObject();
         JSONObject risk;
+    }
+
+    /** A new share open for subscription on a board ("SHSE-A") of an exchange ("SSE"). */
+    static class Issue {
+        String board, exchange, code, name;
+        double price;
+        long maxQty, lot, valuePerLot, nextNumber;
+        final List<String> winningEndings = new ArrayList<>();
     }
 
     public static class Session {
@@ -88,6 +97,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<Integer, Session> sessions = new LinkedHashMap<>();
+    private final Map<String, Issue> issues = new LinkedHashMap<>();
     private final PbQuoteServer quotes;
     private PbModuleReply.Sink sink;
     private int nextCid = 1;
@@ -139,6 +149,27 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             }
             a.risk = (JSONObject) j.get("risk");
             accounts.put(a.account, a);
+        }
+        for (Object o : PbServerData.array("contracts")) {
+            JSONObject j = (JSONObject) o;
+            JSONObject n = (JSONObject) j.get("newIssue");
+            if (n == null) {
+                continue;
+            }
+            Issue i = new Issue();
+            i.code = PbServerData.s(j, "code", "");
+            i.name = PbServerData.s(j, "name", i.code);
+            i.exchange = PbServerData.s(j, "tradeMarket", "");
+            i.board = PbServerData.s(n, "board", i.exchange);
+            i.price = PbServerData.d(n, "price", 0);
+            i.maxQty = (long) PbServerData.d(n, "maxQty", 0);
+            i.lot = (long) PbServerData.d(n, "lot", 1);
+            i.valuePerLot = (long) PbServerData.d(n, "valuePerLot", 1);
+            i.nextNumber = (long) PbServerData.d(n, "firstNumber", 1);
+            for (Object e : (JSONArray) n.get("winningEndings")) {
+                i.winningEndings.add(e.toString());
+            }
+            issues.put(i.code, i);
         }
         quotes.start();
     }
@@ -445,6 +476,17 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                     }
                 }
                 return ok();
+            case 9112:
+                return newIssues();
+            case 9117:
+                return subscribe(a, req);
+            case 9118:
+                return subscriptionQuota(a);
+            case 9113:
+                return allotmentNumbers(a, req);
+            case 9114:
+            case 9115:
+                return winningLots(a, req);
             case 20001:
             case 9111:
                 return riskResult(a);
@@ -796,6 +838,166 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             j.put("52", e.getValue());
             j.put("51", s.account.account);
             data(r).add(j);
+        }
+        // An exchange's holder also holds its subscription board.
+        List<String> boards = new ArrayList<>();
+        for (Issue i : issues.values()) {
+            String holder = s.account.holders.get(i.exchange);
+            if (holder != null && !boards.contains(i.board)) {
+                boards.add(i.board);
+                JSONObject j = new JSONObject();
+                j.put("54", i.board);
+                j.put("52", holder);
+                j.put("51", s.account.account);
+                data(r).add(j);
+            }
+        }
+        return r;
+    }
+
+    // ------------------------------------------------------------------ new shares
+
+    /** 9112: the new shares open today (54 board, 512 code, 64 name, 562 price, 563 most one may subscribe). */
+    private JSONObject newIssues() {
+        JSONObject r = ok();
+        for (Issue i : issues.values()) {
+            JSONObject j = new JSONObject();
+            j.put("54", i.board);
+            j.put("512", i.code);
+            j.put("63", i.code);
+            j.put("64", i.name);
+            j.put("562", String.valueOf(i.price));
+            j.put("563", String.valueOf(i.maxQty));
+            data(r).add(j);
+        }
+        return r;
+    }
+
+    /**
+     * A board's subscription quota (shares): one lot for each valuePerLot of the account's holdings on the board's
+     * exchange at the last price, less what it has subscribed on that board today.
+     */
+    private long quota(Account a, Issue board) {
+        double value = 0;
+        for (Position p : a.positions.values()) {
+            PbQuoteServer.Contract c = quotes.findByTradeCode(p.tradeMarket, p.code);
+            if (c != null && c.multiplier == 1 && "0".equals(p.direction) && p.tradeMarket.equals(board.exchange)) {
+                value += c.last * p.qty;
+            }
+        }
+        long q = (long) Math.floor(value / board.valuePerLot) * board.lot;
+        String today = String.valueOf(quotes.getTradeDate());
+        for (JSONObject sub : a.subscriptions) {
+            if (board.board.equals(sub.getAsString("54")) && today.equals(sub.getAsString("200"))) {
+                q -= Long.parseLong(sub.getAsString("130"));
+            }
+        }
+        return Math.max(0, q);
+    }
+
+    /** 9118: the quota (559) of each board the account holds. */
+    private JSONObject subscriptionQuota(Account a) {
+        JSONObject r = ok();
+        List<String> boards = new ArrayList<>();
+        for (Issue i : issues.values()) {
+            if (a.holders.containsKey(i.exchange) && !boards.contains(i.board)) {
+                boards.add(i.board);
+                JSONObject j = new JSONObject();
+                j.put("54", i.board);
+                j.put("52", a.holders.get(i.exchange));
+                j.put("559", String.valueOf(quota(a, i)));
+                data(r).add(j);
+            }
+        }
+        return r;
+    }
+
+    /** 9117: subscribes 130 shares of new share 63 on board 54; the shares get their allotment numbers at once. */
+    private JSONObject subscribe(Account a, JSONObject req) {
+        Issue i = issues.get(PbServerData.s(req, "63", ""));
+        if (i == null || !i.board.equals(PbServerData.s(req, "54", ""))) {
+            return error(ERR_REJECTED, "无此新股: " + PbServerData.s(req, "63", ""));
+        }
+        if (!a.holders.containsKey(i.exchange)) {
+            return error(ERR_REJECTED, "无该市场股东账户");
+        }
+        long qty = (long) parseNum(PbServerData.s(req, "130", "0"));
+        if (qty <= 0 || qty % i.lot != 0) {
+            return error(ERR_REJECTED, "申购数量须为" + i.lot + "股的整数倍");
+        }
+        if (qty > i.maxQty) {
+            return error(ERR_REJECTED, "超过申购上限" + i.maxQty + "股");
+        }
+        for (JSONObject sub : a.subscriptions) {
+            if (i.code.equals(sub.getAsString("512"))) {
+                return error(ERR_REJECTED, "该新股已申购");
+            }
+        }
+        if (qty > quota(a, i)) {
+            return error(ERR_REJECTED, "可申购额度不足");
+        }
+        long count = qty / i.lot;
+        JSONObject sub = new JSONObject();
+        sub.put("65", String.valueOf(++orderSeq));
+        sub.put("54", i.board);
+        sub.put("52", a.holders.get(i.exchange));
+        sub.put("512", i.code);
+        sub.put("63", i.code);
+        sub.put("64", i.name);
+        sub.put("562", String.valueOf(i.price));
+        sub.put("130", String.valueOf(qty));
+        sub.put("565", String.valueOf(i.nextNumber));
+        sub.put("566", String.valueOf(count));
+        sub.put("200", String.valueOf(quotes.getTradeDate()));
+        sub.put("159", now());
+        i.nextNumber += count;
+        a.subscriptions.add(sub);
+        JSONObject r = ok();
+        data(r).add(sub);
+        return r;
+    }
+
+    private static boolean inDates(JSONObject sub, JSONObject req) {
+        String d = sub.getAsString("200");
+        String from = PbServerData.s(req, "171", "");
+        String to = PbServerData.s(req, "172", "");
+        return (from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0);
+    }
+
+    /** 9113: the allotment numbers (565 first, 566 count) of the subscriptions dated 171..172. */
+    private JSONObject allotmentNumbers(Account a, JSONObject req) {
+        JSONObject r = ok();
+        for (JSONObject sub : a.subscriptions) {
+            if (inDates(sub, req)) {
+                data(r).add(sub.clone());
+            }
+        }
+        return r;
+    }
+
+    /** 9114/9115: the subscriptions dated 171..172 with winning numbers (those ending in a winning ending), 567 shares won. */
+    private JSONObject winningLots(Account a, JSONObject req) {
+        JSONObject r = ok();
+        for (JSONObject sub : a.subscriptions) {
+            Issue i = issues.get(sub.getAsString("512"));
+            if (!inDates(sub, req)) {
+                continue;
+            }
+            long first = Long.parseLong(sub.getAsString("565"));
+            long won = 0;
+            for (long n = first; n < first + Long.parseLong(sub.getAsString("566")); n++) {
+                for (String e : i.winningEndings) {
+                    if (String.valueOf(n).endsWith(e)) {
+                        won++;
+                        break;
+                    }
+                }
+            }
+            if (won > 0) {
+                JSONObject j = (JSONObject) sub.clone();
+                j.put("567", String.valueOf(won * i.lot));
+                data(r).add(j);
+            }
         }
         return r;
     }
