@@ -461,6 +461,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return exercisable(a, req);
             case 6100:
                 return exercise(a, req);
+            case 6101:
+                return cancelExercise(a, req);
             case 6103:
                 JSONObject list = ok();
                 data(list).addAll(a.nonTradeOrders);
@@ -690,7 +692,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
-    /** A lock, unlock ("3"/"4") or exercise ("1") order, kept for the 6103 list. */
+    /** A lock, unlock ("3"/"4"), exercise ("1") or abandon ("2") order, kept for the 6103 list. */
     private JSONObject nonTradeOrder(Account a, String market, String code, String name, long qty, String kind) {
         JSONObject j = new JSONObject();
         j.put("65", String.valueOf(++orderSeq));
@@ -733,12 +735,13 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
-    /** Long option lots not yet put into an exercise order. */
+    /** Long option lots not yet put into a live exercise ("1") or abandon ("2") order. */
     private long exercisableQty(Account a, String market, String code) {
         Position p = a.positions.get(posKey(market, code, "0"));
         long n = p == null ? 0 : p.qty;
         for (JSONObject o : a.nonTradeOrders) {
-            if ("1".equals(o.getAsString("261")) && code.equals(o.getAsString("63")) && market.equals(o.getAsString("54"))) {
+            if (isExercise(o) && !"4".equals(o.getAsString("156")) && code.equals(o.getAsString("63"))
+                    && market.equals(o.getAsString("54"))) {
                 n -= Long.parseLong(o.getAsString("130"));
             }
         }
@@ -758,7 +761,11 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
-    /** 6100: an exercise order for 230 lots of a held option. */
+    private static boolean isExercise(JSONObject o) {
+        return "1".equals(o.getAsString("261")) || "2".equals(o.getAsString("261"));
+    }
+
+    /** 6100: an exercise (261 "1") or abandon ("2") order for 230 lots of a held option. */
     private JSONObject exercise(Account a, JSONObject req) {
         String market = PbServerData.s(req, "54", "");
         String code = PbServerData.s(req, "63", "");
@@ -768,8 +775,26 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         }
         Position p = a.positions.get(posKey(market, code, "0"));
         JSONObject r = ok();
-        data(r).add(nonTradeOrder(a, market, code, p.name, qty, "1"));
+        data(r).add(nonTradeOrder(a, market, code, p.name, qty, "2".equals(PbServerData.s(req, "261", "1")) ? "2" : "1"));
         return r;
+    }
+
+    /** 6101: cancels exercise or abandon order 65 while it is still only reported. */
+    private JSONObject cancelExercise(Account a, JSONObject req) {
+        String no = PbServerData.s(req, "65", "");
+        for (JSONObject o : a.nonTradeOrders) {
+            if (no.equals(o.getAsString("65")) && isExercise(o)) {
+                if (!"1".equals(o.getAsString("156"))) {
+                    return error(ERR_REJECTED, "该委托已" + o.getAsString("157") + "，不能撤单");
+                }
+                o.put("156", "4");
+                o.put("157", statusName("4"));
+                JSONObject r = ok();
+                data(r).add(o);
+                return r;
+            }
+        }
+        return error(ERR_REJECTED, "委托不存在: " + no);
     }
 
     private long pendingClose(Account a, Position p) {
