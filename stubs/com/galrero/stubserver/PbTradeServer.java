@@ -73,6 +73,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<Deal> deals = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
         final List<JSONObject> subscriptions = new ArrayList<>();
+        final List<JSONObject> autoExercise = new ArrayList<>();
         String confirmedDate = "";
         JSONObject profile = new JSONObject();
         JSONObject risk;
@@ -467,6 +468,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 JSONObject list = ok();
                 data(list).addAll(a.nonTradeOrders);
                 return list;
+            case 6109:
+                JSONObject strategies = ok();
+                data(strategies).addAll(a.autoExercise);
+                return strategies;
+            case 6110:
+                return setAutoExercise(a, req);
             case 9701:
                 return money(a);
             case 6032:
@@ -795,6 +802,40 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             }
         }
         return error(ERR_REJECTED, "委托不存在: " + no);
+    }
+
+    /** 6110: opens (275 "1"), modifies ("2") or cancels ("0") an automatic-exercise strategy, keyed by its protocol number 231. */
+    private JSONObject setAutoExercise(Account a, JSONObject req) {
+        String op = PbServerData.s(req, "275", "");
+        String no = PbServerData.s(req, "231", "");
+        JSONObject old = null;
+        for (JSONObject s : a.autoExercise) {
+            if (no.equals(s.getAsString("231"))) {
+                old = s;
+            }
+        }
+        if (!"0".equals(op) && !"1".equals(op) && !"2".equals(op)) {
+            return error(ERR_REJECTED, "操作类型错误: " + op);
+        }
+        if (!"1".equals(op) && old == null) {
+            return error(ERR_REJECTED, "自动行权记录不存在: " + no);
+        }
+        if ("0".equals(op)) {
+            a.autoExercise.remove(old);
+            return ok();
+        }
+        JSONObject s = new JSONObject();
+        s.putAll(req);
+        s.put("231", "1".equals(op) ? String.valueOf(++orderSeq) : no);
+        s.put("275", "1");
+        if ("1".equals(op)) {
+            a.autoExercise.add(s);
+        } else {
+            a.autoExercise.set(a.autoExercise.indexOf(old), s);
+        }
+        JSONObject r = ok();
+        data(r).add(s);
+        return r;
     }
 
     private long pendingClose(Account a, Position p) {

@@ -31,10 +31,10 @@ public class PbOptionAutoStrategy {
     public int dueDays;
 
     /**
-     * The question asked before the strategy is cancelled.
+     * The strategy as its confirm dialogs (open, modify, cancel) show it: name, value, target.
      */
     public String getConfirmString() {
-        StringBuilder builder = new StringBuilder("确定撤销该自动行权策略？\n");
+        StringBuilder builder = new StringBuilder();
         builder.append(strategyName == null ? "" : strategyName);
         if (strategyValue != null && !strategyValue.isEmpty()) {
             builder.append(" ").append(strategyValue);
