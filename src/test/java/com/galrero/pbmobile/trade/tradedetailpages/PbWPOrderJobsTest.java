@@ -1,0 +1,83 @@
+package com.galrero.pbmobile.trade.tradedetailpages;
+
+import static com.galrero.pbmobile.trade.PbTradeSteps.click;
+import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
+import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
+import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
+import static com.galrero.pbmobile.trade.PbTradeSteps.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrero.pbkit.trade.PbTradeController;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.PbTradeJobsSupport;
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 35: an order on the outer-market (WP) order page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.welbevo.app.SywgqhMobileApplication.class)
+public class PbWPOrderJobsTest {
+
+    @BeforeClass
+    public static void startServers() {
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void started() {
+        PbTradeSteps.appStarted();
+        PbTradeJobsSupport.appStarted();
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
+    }
+
+    @Test
+    public void job35_aConfirmedWPBuyReachesTheServerAndShowsInTheCancellableList() throws Exception {
+        int cid = PbTradeJobsSupport.login("9", "70010001", "555555");
+        // What the login screen does once the account is in: connected, contracts and books asked for.
+        PbJYDataManager.getInstance().getCurrentTradeData().mCurrentConnectState = 1709;
+        PbTradeController.getInstance().WTRequestContract(cid, 0, "");
+        PbTradeController.getInstance().WTProceedLogin(cid, 0, "");
+        idle(300);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class);
+        i.putExtra("pageId", 802801);
+        i.putExtra("MarketID", (short) 8000);
+        i.putExtra("ContractID", "GC2508");
+        PbTradeDetailActivity a = start(PbTradeDetailActivity.class, i);
+
+        for (int n = 0; n < 30; n++) {
+            a.findViewById(R.id.iv_reduce_price).performClick();
+        }
+        String price = ((EditText) a.findViewById(R.id.edit_price)).getText().toString();
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains("委托价格: " + price) && dialogTexts().contains("买入 2手"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入");
+        idle(1500);
+
+        ((AdapterView<?>) a.findViewById(R.id.rg_bottom_hlist)).performItemClick(null, 1, 1);
+        idle(500);
+        assertEquals("[COMEX黄金2508|买开|" + price.replaceAll("\\.0$", "") + "|2|||]", rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview)).toString());
+    }
+}
