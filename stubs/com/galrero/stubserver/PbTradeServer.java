@@ -74,6 +74,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<JSONObject> transfers = new ArrayList<>();
         final List<JSONObject> subscriptions = new ArrayList<>();
         final List<JSONObject> autoExercise = new ArrayList<>();
+        final List<JSONObject> mergedExercises = new ArrayList<>();
         String confirmedDate = "";
         JSONObject profile = new JSONObject();
         JSONObject risk;
@@ -474,6 +475,16 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return strategies;
             case 6110:
                 return setAutoExercise(a, req);
+            case 6126:
+                return mergedExercisable(a, req);
+            case 6122:
+                return mergedExercise(a, req);
+            case 6123:
+                JSONObject merged = ok();
+                data(merged).addAll(a.mergedExercises);
+                return merged;
+            case 6124:
+                return cancelMergedExercise(a, req);
             case 9701:
                 return money(a);
             case 6032:
@@ -752,6 +763,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 n -= Long.parseLong(o.getAsString("130"));
             }
         }
+        for (JSONObject o : a.mergedExercises) {
+            if (!"4".equals(o.getAsString("156")) && market.equals(o.getAsString("54"))
+                    && (code.equals(o.getAsString("786")) || code.equals(o.getAsString("787")))) {
+                n -= Long.parseLong(o.getAsString("130"));
+            }
+        }
         return n;
     }
 
@@ -836,6 +853,73 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         JSONObject r = ok();
         data(r).add(s);
         return r;
+    }
+
+    /** 6126: how many call (786) and put (787) pairs can be exercised together (262). */
+    private JSONObject mergedExercisable(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        JSONObject j = new JSONObject();
+        j.put("54", market);
+        j.put("786", PbServerData.s(req, "786", ""));
+        j.put("787", PbServerData.s(req, "787", ""));
+        j.put("262", String.valueOf(Math.max(0, Math.min(exercisableQty(a, market, PbServerData.s(req, "786", "")),
+                exercisableQty(a, market, PbServerData.s(req, "787", ""))))));
+        JSONObject r = ok();
+        data(r).add(j);
+        return r;
+    }
+
+    /** 6122: exercises 230 held calls (786) with as many held puts (787) of the same underlying and a higher strike. */
+    private JSONObject mergedExercise(Account a, JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        PbQuoteServer.Contract call = quotes.findByTradeCode(market, PbServerData.s(req, "786", ""));
+        PbQuoteServer.Contract put = quotes.findByTradeCode(market, PbServerData.s(req, "787", ""));
+        if (call == null || put == null || !"C".equals(call.callPut) || !"P".equals(put.callPut)) {
+            return error(ERR_REJECTED, "合并行权须为一个认购和一个认沽期权");
+        }
+        if (!call.underlyingCode.equals(put.underlyingCode) || call.strike >= put.strike) {
+            return error(ERR_REJECTED, "须为同一标的且认购行权价低于认沽行权价");
+        }
+        long qty = (long) parseNum(PbServerData.s(req, "230", "0"));
+        if (qty <= 0 || qty > exercisableQty(a, market, call.code) || qty > exercisableQty(a, market, put.code)) {
+            return error(ERR_REJECTED, "可行权数量不足");
+        }
+        JSONObject j = new JSONObject();
+        j.put("65", String.valueOf(++orderSeq));
+        j.put("54", market);
+        j.put("786", call.code);
+        j.put("787", put.code);
+        j.put("791", call.name);
+        j.put("792", put.name);
+        j.put("63", call.code);
+        j.put("64", call.name + "/" + put.name);
+        j.put("130", String.valueOf(qty));
+        j.put("156", "1");
+        j.put("157", statusName("1"));
+        j.put("159", now());
+        j.put("52", a.holders.getOrDefault(market, a.account));
+        a.mergedExercises.add(j);
+        JSONObject r = ok();
+        data(r).add(j);
+        return r;
+    }
+
+    /** 6124: cancels merged exercise order 65 while it is still only reported. */
+    private JSONObject cancelMergedExercise(Account a, JSONObject req) {
+        String no = PbServerData.s(req, "65", "");
+        for (JSONObject o : a.mergedExercises) {
+            if (no.equals(o.getAsString("65"))) {
+                if (!"1".equals(o.getAsString("156"))) {
+                    return error(ERR_REJECTED, "该委托已" + o.getAsString("157") + "，不能撤单");
+                }
+                o.put("156", "4");
+                o.put("157", statusName("4"));
+                JSONObject r = ok();
+                data(r).add(o);
+                return r;
+            }
+        }
+        return error(ERR_REJECTED, "委托不存在: " + no);
     }
 
     private long pendingClose(Account a, Position p) {
