@@ -117,11 +117,14 @@ public class PbOptionJobsTest {
 
     @Test
     public void job47_exercisingAHeldOptionShowsInTheExerciseOrders() throws Exception {
-        loginOptions();
+        int cid = PbTradeJobsSupport.login("6", "30010001", "222222");
         PbModuleObject module = new PbModuleObject();
         PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
-        int cid = com.galrero.uimanager.data.PbJYDataManager.getInstance().getCurrentCid();
-        ((PbTradeRequestService) module.mModuleObj).WTRequest(802201, 802201, cid, 6021,
+        PbTradeRequestService trade = (PbTradeRequestService) module.mModuleObj;
+        // The login screen goes on to load the contracts and the holder accounts.
+        trade.WTRequestContract(cid, 0, "");
+        trade.WTProceedLogin(cid, 0, "");
+        trade.WTRequest(802201, 802201, cid, 6021,
                 "{\"54\":\"SSE\",\"63\":\"10009002\",\"112\":\"0\",\"117\":\"0\",\"130\":\"3\"}");
         PbTradeSteps.idle(300);
 
@@ -129,10 +132,10 @@ public class PbOptionJobsTest {
         intent.putExtra("pageId", 802204);
         PbTradeOtherActivity a = PbTradeSteps.start(PbTradeOtherActivity.class, intent);
         ListView holdings = a.findViewById(R.id.lv_xqcc);
-        assertTrue(PbTradeJobsSupport.waitFor(() -> PbTradeSteps.rows(holdings).toString().contains("沽")));
+        assertTrue(PbTradeJobsSupport.waitFor(() -> PbTradeSteps.rows(holdings).toString().contains("6月2850|3|")));
 
         int put = 0;
-        while (!PbTradeSteps.rows(holdings).get(put).contains("沽")) {
+        while (!PbTradeSteps.rows(holdings).get(put).contains("沽\n6月2850|3|")) {
             put++;
         }
         holdings.performItemClick(null, put, 0);
