@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 45: subscribing to a new share, then its allotment numbers and winning lot. */
+/** Job 45: subscribing to a new share, then its allotment numbers and winning lot; the quota rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbXgsgJobsTest {
@@ -89,6 +89,27 @@ public class PbXgsgJobsTest {
         ListView won = zq.findViewById(R.id.pb_qh_trade_cj_listview);
         assertTrue(PbTradeJobsSupport.waitFor(() -> won.getAdapter().getCount() == 1));
         assertTrue(PbTradeSteps.rows(won).toString(), PbTradeSteps.rows(won).get(0).contains("732918|18.88|1000|"));
+    }
+
+    @Test
+    public void job45_aManualSubscriptionBeyondTheQuotaIsRefused() throws Exception {
+        int cid = PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
+        ((PbTradeRequestService) module.mModuleObj).WTProceedLogin(cid, 0, "");
+        PbTradeSteps.idle(300);
+
+        PbTradeSgsgActivity a = PbTradeSteps.start(PbTradeSgsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PbTradeSgsgActivity.class));
+        ListView issues = a.findViewById(R.id.pb_qh_trade_cj_listview);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> issues.getAdapter().getCount() == 2));
+        int sz = PbTradeSteps.rows(issues).get(0).contains("301598") ? 0 : 1;
+        issues.performItemClick(null, sz, 0);
+        // No Shenzhen holdings: the quota is 0, whatever quantity is typed.
+        ((TextView) a.findViewById(R.id.tv_zq_chose_sgsl)).setText("500");
+        a.findViewById(R.id.sgsg_sg).performClick();
+        PbTradeJobsSupport.tapDialogButton("确认");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> PbTradeSteps.dialogTexts().contains("可申购额度不足")));
     }
 
     private static View shown(PbTradeXgsgActivity a, Class<? extends Fragment> type) {
