@@ -103,6 +103,7 @@ public class PbHttpServer {
         System.setProperty("priderex.baseUrl", origin);
         System.setProperty("pb.cloudCertifyUrl", origin + "/certification_rest/sso/");
         System.setProperty("aio.apiRelates", origin + "/rest/group/channel/relates?cid=%s&rettype=appjson");
+        PbCloudTradeServer.attach(server, origin);
         return origin;
     }
 

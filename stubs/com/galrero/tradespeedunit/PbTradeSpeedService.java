@@ -41,6 +41,7 @@ public class PbTradeSpeedService {
             node.put("Port1", 0);
             node.put("NodeId", "1");
             node.put("AccTypeCount", "1");
+            node.put("XWLB", "1");
             JSONArray accType = new JSONArray();
             accType.add("0");
             node.put("AccType", accType);

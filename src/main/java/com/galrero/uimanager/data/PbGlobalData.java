@@ -681,7 +681,7 @@ public class PbGlobalData {
         // The URL is read from the config center only while it is empty, so a value set through
         // setCloudTradeUrl sticks.
         if(TextUtils.isEmpty(mYunTradeServerUrl)){
-            mYunTradeServerUrl = getInstance().readFromConfigCenter("condition", "serverUrl");
+            mYunTradeServerUrl = System.getProperty("pb.cloudTradeUrl", getInstance().readFromConfigCenter("condition", "serverUrl"));
         }
         PbLog.e("SKYTEST", "getCloudTradeUrl:"+mYunTradeServerUrl);
         return mYunTradeServerUrl;

@@ -51,6 +51,7 @@ public class BindUserInfo {
         this.tradeCid = tradeCid;
         this.pwd = pwd;
         this.xwlb = xwlb;
+        this.seatNumber = xwlb;
     }
 
     public int getBindStatus() {

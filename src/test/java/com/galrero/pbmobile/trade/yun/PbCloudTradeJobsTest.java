@@ -1,0 +1,148 @@
+package com.galrero.pbmobile.trade.yun;
+
+import static com.galrero.pbmobile.trade.PbTradeSteps.click;
+import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
+import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
+import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBindDialog;
+import com.galrero.pbmobile.settings.PbAccountManagementActivity;
+import com.galrero.pbmobile.trade.PbTradeOtherActivity;
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.stubserver.PbCloudTradeServer;
+import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+import com.welbevo.app.activity.OldLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 51, 52, 53: the cloud condition-order server: binding, stop-loss opens, condition lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.welbevo.app.SywgqhMobileApplication.class)
+public class PbCloudTradeJobsTest {
+    private static final String ACCOUNT = "80010001";
+
+    @BeforeClass
+    public static void startServers() {
+        System.setProperty("java.vm.name", "Dalvik");
+        PbHttpServer.start();
+    }
+
+    @Before
+    public void started() {
+        PbTradeSteps.appStarted();
+        // as the start screen does
+        PbBindAccountManager.getInstance().setBindPropDialog(new PbBindDialog());
+    }
+
+    @After
+    public void loggedOut() throws Exception {
+        PbTradeSteps.logoutAll();
+    }
+
+    /** The app user signs in (cloud certify token), logs in to futures trading and accepts the bind prompt if asked. */
+    private static PbAccountManagementActivity loginAndBind() throws Exception {
+        if (PbGlobalData.getInstance().getCloudCertifyToken() == null || PbGlobalData.getInstance().getCloudCertifyToken().isEmpty()) {
+            OldLoginActivity a = Robolectric.setupActivity(OldLoginActivity.class);
+            ((EditText) a.findViewById(com.welbevo.app.R.id.idname)).setText("13800138000");
+            ((EditText) a.findViewById(com.welbevo.app.R.id.idpwd)).setText("abc12345");
+            ((CheckBox) a.findViewById(com.welbevo.app.R.id.cb_agree)).setChecked(true);
+            a.findViewById(com.welbevo.app.R.id.btn).performClick();
+            idle(1500);
+        }
+        PbAccountManagementActivity a = PbTradeSteps.start(PbAccountManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PbAccountManagementActivity.class));
+        PbTradeSteps.login(ACCOUNT, "111111");
+        idle(1500);
+        if (dialogTexts().contains("是否绑定当前交易账号")) {
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "绑定");
+            idle(1500);
+        }
+        return a;
+    }
+
+    private static List<String> boundAccounts() {
+        List<String> l = new ArrayList<>();
+        for (JSONObject b : PbCloudTradeServer.bindings()) {
+            l.add(b.getString("account"));
+        }
+        return l;
+    }
+
+    @Test
+    public void job53_theLoggedInAccountIsUnboundAndBoundAgainFromAccountManagement() throws Exception {
+        PbAccountManagementActivity a = loginAndBind();
+        assertTrue(boundAccounts().toString(), boundAccounts().contains(ACCOUNT));
+        ListView list = a.findViewById(R.id.account_list);
+        assertEquals(1, rows(list).size());
+        assertTrue(rows(list).toString(), rows(list).get(0).endsWith("解绑|"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.account_clik_area).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
+        idle(1500);
+        assertTrue(rows(list).isEmpty());
+        assertTrue(boundAccounts().toString(), !boundAccounts().contains(ACCOUNT));
+
+        a.findViewById(R.id.account_bind_account).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains("绑定当前登录的交易账号吗？"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "绑定");
+        idle(1500);
+        assertTrue(dialogTexts(), dialogTexts().contains("是否绑定当前交易账号"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "绑定");
+        idle(1500);
+
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(boundAccounts().toString(), boundAccounts().contains(ACCOUNT));
+        assertTrue(rows(list).toString(), rows(list).size() == 1 && rows(list).get(0).endsWith("解绑|"));
+    }
+
+    @Test
+    public void job51_aStopLossOpenIsOrderedAndListedOnTheCloudServer() throws Exception {
+        loginAndBind();
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class);
+        detail.putExtra("MarketID", (short) 2000);
+        detail.putExtra("ContractID", "rb2510");
+        PbTradeSteps.start(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class, detail);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PbTradeOtherActivity.class);
+        i.putExtra("pageId", 802320);
+        PbTradeOtherActivity a = PbTradeSteps.start(PbTradeOtherActivity.class, i);
+        idle(1000);
+        ((EditText) a.findViewById(R.id.stoploss_price_diff)).setText("10");
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
+        a.findViewById(R.id.btn_zs_open).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains("委托确认"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(2500);
+
+        assertTrue(dialogTexts(), dialogTexts().contains("止损单发送成功"));
+        JSONObject order = PbCloudTradeServer.conditions().get(PbCloudTradeServer.conditions().size() - 1);
+        assertEquals("2", order.getString("type"));
+        assertTrue(order.getString("conditionValue"), order.getString("conditionValue").contains("\"StopLossSpread\":10"));
+    }
+}
