@@ -6,16 +6,25 @@ import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
 import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbBindDialog;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestEnv;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
 import com.galrero.pbmobile.settings.PbAccountManagementActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.stubserver.PbCloudTradeServer;
@@ -39,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 51, 52, 53: the cloud condition-order server: binding, stop-loss opens, condition lists. */
+/** Jobs 51, 52, 53: the cloud condition-order server: binding accounts, stop-loss opens, price alerts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbCloudTradeJobsTest {
@@ -63,8 +72,8 @@ public class PbCloudTradeJobsTest {
         PbTradeSteps.logoutAll();
     }
 
-    /** The app user signs in (cloud certify token), logs in to futures trading and accepts the bind prompt if asked. */
-    private static PbAccountManagementActivity loginAndBind() throws Exception {
+    /** The app user signs in, which gives the cloud certify token the cloud server asks for. */
+    private static void cloudLogin() throws Exception {
         if (PbGlobalData.getInstance().getCloudCertifyToken() == null || PbGlobalData.getInstance().getCloudCertifyToken().isEmpty()) {
             OldLoginActivity a = Robolectric.setupActivity(OldLoginActivity.class);
             ((EditText) a.findViewById(com.welbevo.app.R.id.idname)).setText("13800138000");
@@ -73,6 +82,11 @@ public class PbCloudTradeJobsTest {
             a.findViewById(com.welbevo.app.R.id.btn).performClick();
             idle(1500);
         }
+    }
+
+    /** The app user signs in, logs in to futures trading and accepts the bind prompt if asked. */
+    private static PbAccountManagementActivity loginAndBind() throws Exception {
+        cloudLogin();
         PbAccountManagementActivity a = PbTradeSteps.start(PbAccountManagementActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PbAccountManagementActivity.class));
         PbTradeSteps.login(ACCOUNT, "111111");
@@ -144,5 +158,66 @@ public class PbCloudTradeJobsTest {
         JSONObject order = PbCloudTradeServer.conditions().get(PbCloudTradeServer.conditions().size() - 1);
         assertEquals("2", order.getString("type"));
         assertTrue(order.getString("conditionValue"), order.getString("conditionValue").contains("\"StopLossSpread\":10"));
+    }
+
+    @Test
+    public void job52_aPriceAlertSetFromTheDetailScreenMarksTheWatchList() throws Exception {
+        cloudLogin();
+        PbQuoteTestEnv.loginQuotes();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        open.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) 2000);
+        open.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "rb2510");
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup().get();
+        idle(500);
+        assertTrue(PbQuoteTestEnv.click(detail.getWindow().getDecorView(), "更多"));
+        assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "预警"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("alert/index.html#/add?market=2000&code=rb2510"));
+        PbWebViewNoNativeTitleActivity web = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, page).setup().get();
+        idle(300);
+
+        // What the alert page sends through pbE when the user saves an alert at 3200.
+        PbEngine pbE = (PbEngine) shadowOf(web.getPbWebView()).getJavascriptInterface(PbEngine.JS_NAME);
+        JSONObject head = new JSONObject();
+        head.put("uid", pbE.SYS().getAppCertifyInfo("PbKey_H5_Home_Auth_UserId"));
+        head.put("sid", pbE.SYS().getAppCertifyInfo("PbKey_H5_Home_Auth_Token"));
+        JSONObject stock = new JSONObject();
+        stock.put("MarketID", "2000");
+        stock.put("PBCode", "rb2510");
+        JSONObject price = new JSONObject();
+        price.put("Operator", ">=");
+        price.put("Value", 3200);
+        JSONObject value = new JSONObject();
+        value.put("Stock", stock.toJSONString());
+        value.put("Name", "螺纹钢2510价格预警");
+        value.put("ConditionList", java.util.Collections.singletonList(java.util.Collections.singletonMap("Price", price)));
+        JSONObject body = new JSONObject();
+        body.put("type", "3");
+        body.put("conditionValue", value.toJSONString());
+        body.put("contractName", "螺纹钢2510");
+        body.put("name", "螺纹钢2510价格预警");
+        String jgid = com.alibaba.fastjson.JSON.parseObject(pbE.SYS().getDeviceJsonInfo()).getString("jgid");
+        pbE.WS().webServiceRequest(pbE.SYS().getPublicData("PbKey_Condition_ServerUrl") + "android/" + jgid + "/condition/detail",
+                "post", body.toJSONString(), 0, head.toJSONString());
+        idle(1000);
+        assertEquals("3", PbCloudTradeServer.conditions().get(PbCloudTradeServer.conditions().size() - 1).getString("type"));
+
+        PbStockSearchActivity search = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_public_head_middle)).setText("rb2510");
+        ListView results = search.findViewById(R.id.fast_search_lv);
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(results).contains("rb2510"), 10000);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.img_btn_item_add_minus).performClick();
+        idle(300);
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
+        View self = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbSelfStockFragment && f.isVisible()) {
+                self = f.getView();
+            }
+        }
+        final View list = self;
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(list).contains("螺纹钢2510 [yj]"), 10000);
+        assertTrue(PbQuoteTestEnv.rows(list), PbQuoteTestEnv.rows(list).contains("螺纹钢2510 [yj]"));
     }
 }
