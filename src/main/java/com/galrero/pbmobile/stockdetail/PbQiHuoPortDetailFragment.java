@@ -567,7 +567,8 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         if (panKouView != null) panKouView.onThemeChanged();
     }
 
-    int getQuickTradeMiniPanKouId() {
+    @Override
+    int miniPankouViewId() {
         return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
@@ -575,7 +576,8 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
-    int getQuickTradeWindowId() {
+    @Override
+    int quickTradeViewId() {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
