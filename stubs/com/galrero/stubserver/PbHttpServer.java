@@ -184,7 +184,10 @@ public class PbHttpServer {
                 String device = deviceKey(ex, p);
                 graphicCodes.put(device, code);
                 JSONObject d = new JSONObject();
-                d.put("graphicCodePath", origin + "/appfzportal/graphic/" + urlSafe(device) + "-" + System.nanoTime() + ".png");
+                // The screens decode this field as the Base64 of the picture itself.
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(picture(120, 44, code, new Color(0xEEF2F8)), "png", png);
+                d.put("graphicCodePath", Base64.getEncoder().encodeToString(png.toByteArray()));
                 reply(ex, OK, "成功", d);
                 return;
             }
