@@ -1034,19 +1034,19 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             a.staticEquity -= amount;
         }
         JSONObject t = new JSONObject();
-        t.put("95", String.valueOf(++transferSeq));
+        t.put("200", String.valueOf(++transferSeq));
         t.put("51", a.account);
         t.put("215", b.code);
         t.put("216", b.name);
         t.put("214", b.account);
         t.put("56", a.currency);
         t.put("220", money2(amount));
-        t.put("221", bankToFutures ? "1" : "2");
-        t.put("222", bankToFutures ? "银行转期货" : "期货转银行");
-        t.put("159", now());
-        t.put("200", String.valueOf(quotes.getTradeDate()));
-        t.put("156", "0");
-        t.put("157", "转账成功");
+        t.put("206", bankToFutures ? "1" : "2");
+        t.put("207", bankToFutures ? "银行转期货" : "期货转银行");
+        t.put("228", now());
+        t.put("227", String.valueOf(quotes.getTradeDate()));
+        t.put("210", "0");
+        t.put("211", "转账成功");
         a.transfers.add(t);
         JSONObject r = ok();
         data(r).add(t);
