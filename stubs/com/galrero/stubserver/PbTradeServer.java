@@ -435,7 +435,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 data(list).addAll(a.nonTradeOrders);
                 return list;
             case 9701:
-                return money(a);
+                return currencies(a);
             case 6032:
                 return personalInfo(a);
             case 20009:
@@ -556,6 +556,26 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         m.put("1108", "0");
         m.put("1109", money2(fl));
         data(r).add(m);
+        if ("9".equals(a.loginType)) {
+            // Outer-market counters add a summary row in the base currency.
+            JSONObject base = new JSONObject(m);
+            base.put("56", "B");
+            base.put("7106", "2");
+            base.put("1107", String.format(Locale.ROOT, "%.2f%%", dyn == 0 ? 0 : margin(a) * 100 / dyn));
+            data(r).add(base);
+        }
+        return r;
+    }
+
+    /** 9701: the account's currencies with their rate to the base currency; the account's own is the base. */
+    private JSONObject currencies(Account a) {
+        JSONObject r = ok();
+        JSONObject c = new JSONObject();
+        c.put("56", a.currency);
+        c.put("57", "1".equals(a.currency) ? "美元" : "人民币");
+        c.put("7019", "1");
+        c.put("7020", "1");
+        data(r).add(c);
         return r;
     }
 

@@ -5,6 +5,7 @@ import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
 import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
 import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
 import static com.galrero.pbmobile.trade.PbTradeSteps.start;
+import static com.galrero.pbmobile.trade.PbTradeSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,10 +55,11 @@ public class PbWPOrderJobsTest {
     @Test
     public void job35_aConfirmedWPBuyReachesTheServerAndShowsInTheCancellableList() throws Exception {
         int cid = PbTradeJobsSupport.login("9", "70010001", "555555");
-        // What the login screen does once the account is in: connected, contracts and books asked for.
+        // As the login screen does for an outer-market account: connected; contracts, books and currencies asked for.
         PbJYDataManager.getInstance().getCurrentTradeData().mCurrentConnectState = 1709;
         PbTradeController.getInstance().WTRequestContract(cid, 0, "");
         PbTradeController.getInstance().WTProceedLogin(cid, 0, "");
+        PbJYDataManager.getInstance().Request_BCMoney(802002, -1, cid);
         idle(300);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class);
         i.putExtra("pageId", 802801);
@@ -65,6 +67,8 @@ public class PbWPOrderJobsTest {
         i.putExtra("ContractID", "GC2508");
         PbTradeDetailActivity a = start(PbTradeDetailActivity.class, i);
 
+        String page = texts(a.getWindow().getDecorView());
+        assertTrue(page, page.contains("70010001(外盘)|权益:|100000.00|可用:|100000.00|风险度:|0.00|"));
         for (int n = 0; n < 30; n++) {
             a.findViewById(R.id.iv_reduce_price).performClick();
         }
