@@ -527,7 +527,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 6124:
                 return cancelMergedExercise(a, req);
             case 9701:
-                return money(a);
+                return currencies(a);
             case 6032:
                 return personalInfo(a);
             case 20009:
@@ -665,6 +665,26 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         m.put("1108", "0");
         m.put("1109", money2(fl));
         data(r).add(m);
+        if ("9".equals(a.loginType)) {
+            // Outer-market counters add a summary row in the base currency.
+            JSONObject base = new JSONObject(m);
+            base.put("56", "B");
+            base.put("7106", "2");
+            base.put("1107", String.format(Locale.ROOT, "%.2f%%", dyn == 0 ? 0 : margin(a) * 100 / dyn));
+            data(r).add(base);
+        }
+        return r;
+    }
+
+    /** 9701: the account's currencies with their rate to the base currency; the account's own is the base. */
+    private JSONObject currencies(Account a) {
+        JSONObject r = ok();
+        JSONObject c = new JSONObject();
+        c.put("56", a.currency);
+        c.put("57", "1".equals(a.currency) ? "美元" : "人民币");
+        c.put("7019", "1");
+        c.put("7020", "1");
+        data(r).add(c);
         return r;
     }
 
@@ -1575,19 +1595,19 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             a.staticEquity -= amount;
         }
         JSONObject t = new JSONObject();
-        t.put("95", String.valueOf(++transferSeq));
+        t.put("200", String.valueOf(++transferSeq));
         t.put("51", a.account);
         t.put("215", b.code);
         t.put("216", b.name);
         t.put("214", b.account);
         t.put("56", a.currency);
         t.put("220", money2(amount));
-        t.put("221", bankToFutures ? "1" : "2");
-        t.put("222", bankToFutures ? "银行转期货" : "期货转银行");
-        t.put("159", now());
-        t.put("200", String.valueOf(quotes.getTradeDate()));
-        t.put("156", "0");
-        t.put("157", "转账成功");
+        t.put("206", bankToFutures ? "1" : "2");
+        t.put("207", bankToFutures ? "银行转期货" : "期货转银行");
+        t.put("228", now());
+        t.put("227", String.valueOf(quotes.getTradeDate()));
+        t.put("210", "0");
+        t.put("211", "转账成功");
         a.transfers.add(t);
         JSONObject r = ok();
         data(r).add(t);
