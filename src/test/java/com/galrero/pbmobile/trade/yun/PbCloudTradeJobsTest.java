@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galrero.h5browser.engine.impl.PbEngine;
@@ -24,6 +26,7 @@ import com.galrero.pbmobile.hq.PbQuoteTestEnv;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
 import com.galrero.pbmobile.settings.PbAccountManagementActivity;
+import com.galrero.pbmobile.stockdetail.PbHQDetailComFragment;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 51, 52, 53: the cloud condition-order server: binding accounts, stop-loss opens, price alerts. */
+/** Jobs 51, 52, 53: the cloud condition-order server: binding accounts, stop-loss opens, line orders and price alerts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbCloudTradeJobsTest {
@@ -167,12 +171,14 @@ public class PbCloudTradeJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
         open.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) 2000);
         open.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "rb2510");
-        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup().get();
+        ActivityController<PbMarketDetailActivity> dc = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup();
+        PbMarketDetailActivity detail = dc.get();
         idle(500);
         assertTrue(PbQuoteTestEnv.click(detail.getWindow().getDecorView(), "更多"));
         assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "预警"));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("alert/index.html#/add?market=2000&code=rb2510"));
+        dc.pause().stop().destroy();
         PbWebViewNoNativeTitleActivity web = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, page).setup().get();
         idle(300);
 
@@ -208,7 +214,8 @@ public class PbCloudTradeJobsTest {
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(results).contains("rb2510"), 10000);
         results.getAdapter().getView(0, null, results).findViewById(R.id.img_btn_item_add_minus).performClick();
         idle(300);
-        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        ActivityController<PbFirstMainActivity> mc = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        PbFirstMainActivity main = mc.get();
         assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
         View self = null;
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -219,5 +226,59 @@ public class PbCloudTradeJobsTest {
         final View list = self;
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(list).contains("螺纹钢2510 [yj]"), 10000);
         assertTrue(PbQuoteTestEnv.rows(list), PbQuoteTestEnv.rows(list).contains("螺纹钢2510 [yj]"));
+        mc.pause().stop().destroy();
+    }
+
+    @Test
+    public void job52_aLineDrawnOrderFromTheLandscapeDetailIsKeptOnTheCloudServer() throws Exception {
+        loginAndBind();
+        PbQuoteTestEnv.loginQuotes();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        open.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) 2000);
+        open.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "rb2510");
+        ActivityController<PbMarketDetailActivity> c = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup();
+        PbMarketDetailActivity detail = c.get();
+        idle(800);
+        // a double tap on the chart turns the screen to landscape
+        ((PbHQDetailComFragment) detail.getSupportFragmentManager().getFragments().get(0)).switchOrientation();
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle(800);
+        View land = detail.getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(PbQuoteTestEnv.click(land, "分时"));
+        land.findViewById(R.id.btn_detail_bottom_line).performClick();
+        idle(2500);
+        land.findViewById(R.id.pb_linetrade_buy_bt).performClick();
+        ((EditText) land.findViewById(R.id.pb_linetrade_count)).setText("2");
+        land.findViewById(R.id.pb_linetrade_confirm_bt).performClick();
+        idle(1500);
+
+        assertTrue(shownTexts(), shownTexts().contains("新增条件单成功"));
+        JSONObject line = PbCloudTradeServer.conditions().get(PbCloudTradeServer.conditions().size() - 1);
+        assertEquals("1", line.getString("type"));
+        assertEquals("a", line.getString("subType"));
+        assertTrue(line.getString("conditionValue"), line.getString("conditionValue").contains("\"Volume\":2"));
+    }
+
+    /** The texts of every dialog shown so far, including those that closed themselves. */
+    private static String shownTexts() {
+        StringBuilder b = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            b.append(allTexts(d.getWindow().getDecorView()));
+        }
+        return b.toString();
+    }
+
+    private static String allTexts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(allTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
     }
 }
