@@ -123,6 +123,11 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
+    int lineTradeViewId() {
+        return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
+    }
+
+    @Override
     protected void initFragmentView() {
         // The order matters: the head PanKou, the chart frame and flipper, and the bottom panel
         // are looked up before the calls that use them.

@@ -26,7 +26,6 @@ import com.galrero.pbmobile.hq.PbQuoteTestEnv;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
 import com.galrero.pbmobile.settings.PbAccountManagementActivity;
-import com.galrero.pbmobile.stockdetail.PbHQDetailComFragment;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
@@ -230,27 +229,20 @@ public class PbCloudTradeJobsTest {
     }
 
     @Test
-    public void job52_aLineDrawnOrderFromTheLandscapeDetailIsKeptOnTheCloudServer() throws Exception {
+    public void job52_aLineDrawnOrderFromTheDetailIsKeptOnTheCloudServer() throws Exception {
         loginAndBind();
         PbQuoteTestEnv.loginQuotes();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
         open.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) 2000);
         open.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "rb2510");
-        ActivityController<PbMarketDetailActivity> c = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup();
-        PbMarketDetailActivity detail = c.get();
+        View root = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup().get().getWindow().getDecorView();
         idle(800);
-        // a double tap on the chart turns the screen to landscape
-        ((PbHQDetailComFragment) detail.getSupportFragmentManager().getFragments().get(0)).switchOrientation();
-        RuntimeEnvironment.setQualifiers("+land");
-        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idle(800);
-        View land = detail.getSupportFragmentManager().getFragments().get(1).getView();
-        assertTrue(PbQuoteTestEnv.click(land, "分时"));
-        land.findViewById(R.id.btn_detail_bottom_line).performClick();
+        assertTrue(PbQuoteTestEnv.click(root, "分时"));
+        assertTrue(PbQuoteTestEnv.click(root, "画线下单"));
         idle(2500);
-        land.findViewById(R.id.pb_linetrade_buy_bt).performClick();
-        ((EditText) land.findViewById(R.id.pb_linetrade_count)).setText("2");
-        land.findViewById(R.id.pb_linetrade_confirm_bt).performClick();
+        root.findViewById(R.id.pb_linetrade_buy_bt).performClick();
+        ((EditText) root.findViewById(R.id.pb_linetrade_count)).setText("2");
+        root.findViewById(R.id.pb_linetrade_confirm_bt).performClick();
         idle(1500);
 
         assertTrue(shownTexts(), shownTexts().contains("新增条件单成功"));
