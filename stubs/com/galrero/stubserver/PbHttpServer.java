@@ -133,6 +133,12 @@ public class PbHttpServer {
         return new ArrayList<>(feedbacks);
     }
 
+    /** The newest app version this server offers (version, full download url, content), as get_app_version gives it. */
+    public static JSONObject appVersion() {
+        start();
+        return absolute(data.getJSONObject("appVersion"));
+    }
+
     private static JSONObject loadData() throws IOException {
         File file = new File(System.getProperty(PROP_FILE, "stubs/data/http.json"));
         return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

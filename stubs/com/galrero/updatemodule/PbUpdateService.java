@@ -1,7 +1,9 @@
 // Stand-in for the maker's native upgrade module (com.galrero.updatemodule.PbUpdateService) and its upgrade server:
-// the version check answers from the module's own state, in which the running version is the latest one.
+// the version check compares the app version of the run with the newest version the HTTP stand-in offers
+// (stubs/data/http.json appVersion, the same get_app_version gives) and lists the APK when the offered one is newer.
 package com.galrero.updatemodule;
 
+import com.galrero.stubserver.PbHttpServer;
 import com.galrero.stubserver.PbModuleReply;
 import com.galrero.stubserver.PbProgramCallback;
 import com.galrero.stubserver.PbTradeServer;
@@ -74,9 +76,46 @@ public class PbUpdateService {
         o.put("LocalVer", localVersion());
         o.put("AppVersion", params.getAsString("AppVersion") == null ? "" : params.getAsString("AppVersion"));
         o.put("UpdateStep", String.valueOf(updateStep));
-        // The running version is the latest the server has, so nothing is listed for update.
         o.put("VerList", new JSONArray());
         return o;
+    }
+
+    /** The APK entry (Type 0, normal method) when the server's version is newer than the run's app version. */
+    private JSONArray verList() {
+        JSONArray list = new JSONArray();
+        com.alibaba.fastjson.JSONObject latest = PbHttpServer.appVersion();
+        String version = latest.getString("version");
+        if (compareVersions(version, params.getAsString("AppVersion")) > 0) {
+            JSONObject apk = new JSONObject();
+            apk.put("Type", "0");
+            apk.put("Method", "0");
+            // The server version followed by its resource part; the server offers no resources.
+            apk.put("RemoteVer", version + ".0");
+            apk.put("VersionNote", latest.getString("content"));
+            apk.put("Info", latest.getString("url"));
+            list.add(apk);
+        }
+        return list;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = (a == null ? "" : a).split("\\.");
+        String[] y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private int answer(int owner, int receiver, int func, long err, JSONObject data) {
@@ -89,10 +128,12 @@ public class PbUpdateService {
         if (!running) {
             return -1;
         }
-        return answer(owner, receiver, FUNC_VERSION_CHECK, 0, versionInfo());
+        JSONObject info = versionInfo();
+        info.put("VerList", verList());
+        return answer(owner, receiver, FUNC_VERSION_CHECK, 0, info);
     }
 
-    /** Nothing is listed for update, so there is nothing to download. */
+    /** The server offers no resources (only the APK, which the app downloads itself), so there is nothing to download. */
     public int RequestDownloadResource(int owner, int receiver, String strParams) {
         JSONObject e = new JSONObject();
         e.put("1", "-1");

@@ -56,10 +56,17 @@ public class PbStartJobsTest {
         PbActivityStack.getInstance().finishAllActivity();
     }
 
+    /** The visible texts of the last upgrade prompt the user closed on the way to the main screen. */
+    private static String upgradePrompt;
+
     private static Intent waitForStarted(android.app.Activity activity, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Dialog closed = PbUserStart.declineUpgrade();
+            if (closed != null) {
+                upgradePrompt = visibleText(closed.getWindow().getDecorView());
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -71,6 +78,7 @@ public class PbStartJobsTest {
 
     /** Launches the launcher activity, agrees to the agreement and returns the screen it starts. */
     private static Intent startAndAgree() throws Exception {
+        PbUserStart.releaseEarlierStart();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,8 +178,15 @@ public class PbStartJobsTest {
     }
 
     @Test
-    public void job5_versionCheckFindsTheServersNewerVersion() throws Exception {
-        startAndAgree();
+    public void job5_startOffersTheServersNewerVersionAndVersionScreenShowsIt() throws Exception {
+        upgradePrompt = null;
+        Intent main = startAndAgree();
+        assertNotNull("no upgrade prompt at start", upgradePrompt);
+        assertTrue(upgradePrompt, upgradePrompt.contains("V3.4.1.0") && upgradePrompt.contains("修复已知问题，优化行情刷新。")
+                && upgradePrompt.contains("立即更新"));
+        assertNotNull("no screen started after keeping the installed version", main);
+        assertEquals(PbFirstMainActivity.class.getName(), main.getComponent().getClassName());
+
         VerActivity activity = Robolectric.buildActivity(VerActivity.class).setup().get();
         long end = System.currentTimeMillis() + 10000;
         while (!visibleText(activity.getWindow().getDecorView()).contains("发现新版本") && System.currentTimeMillis() < end) {

@@ -37,8 +37,8 @@ import java.util.Set;
  * The start, with Robolectric as the device: starts the stand-in servers, lets Robolectric create the
  * manifest's application, launches the manifest's launcher activity and then does only what a device
  * and a first-time user do: runs the main looper, opens the activities the program starts, scrolls
- * the agreement to its end and taps its agree button. Each screen reached is printed (its visible
- * texts) and saved as target/start-NN-Screen.png.
+ * the agreement to its end and taps its agree button, and closes an optional upgrade prompt. Each screen
+ * reached is printed (its visible texts) and saved as target/start-NN-Screen.png.
  * <p>
  * The application is the manifest's, named for this package in robolectric.properties beside it.
  * Run: mvn -B test -Dtest=PbStartRunner
@@ -137,11 +137,18 @@ public class PbStartRunner {
         return opened;
     }
 
-    /** A first-time user reads the agreement to its end and taps the button that accepts it. */
+    /**
+     * A first-time user reads the agreement to its end and taps the button that accepts it, and keeps the installed
+     * version when an optional upgrade is offered.
+     */
     private boolean actAsFirstTimeUser() {
         Activity top = top();
         if (top == null) {
             return false;
+        }
+        if (PbUserStart.declineUpgrade() != null) {
+            System.out.println("[start] user closes the upgrade prompt");
+            return true;
         }
         View root = top.getWindow().getDecorView();
         for (TextView view : visibleTexts(root)) {
