@@ -476,11 +476,13 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    int getQuickTradeWindowResId() {
+    @Override
+    int quickTradeViewId() {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
-    int getQuickTradeMiniPankouResId() {
+    @Override
+    int miniPankouViewId() {
         return R.id.pb_hq_detail_quick_trade_mini_pankou;
     }
 
@@ -488,7 +490,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         return R.id.ind_detail_qhxh_bottom_linetrade_relayout;
     }
 
-    int getTrendHistoryResId() {
+    @Override
+    int historyTrendViewId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
 

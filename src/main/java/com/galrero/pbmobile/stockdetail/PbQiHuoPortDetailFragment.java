@@ -581,7 +581,8 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         return R.id.ind_detail_qhxh_bottom_quick_trade_window;
     }
 
-    int getTrendHistoryId() {
+    @Override
+    int historyTrendViewId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
 

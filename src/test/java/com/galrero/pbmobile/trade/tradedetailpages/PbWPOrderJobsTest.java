@@ -14,18 +14,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galrero.pbkit.trade.PbTradeController;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
 import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.stubserver.PbHttpServer;
-import com.galrero.uimanager.data.PbJYDataManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,18 +54,19 @@ public class PbWPOrderJobsTest {
 
     @Test
     public void job35_aConfirmedWPBuyReachesTheServerAndShowsInTheCancellableList() throws Exception {
-        int cid = PbTradeJobsSupport.login("9", "70010001", "555555");
-        // As the login screen does for an outer-market account: connected; contracts, books and currencies asked for.
-        PbJYDataManager.getInstance().getCurrentTradeData().mCurrentConnectState = 1709;
-        PbTradeController.getInstance().WTRequestContract(cid, 0, "");
-        PbTradeController.getInstance().WTProceedLogin(cid, 0, "");
-        PbJYDataManager.getInstance().Request_BCMoney(802002, -1, cid);
-        idle(300);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class);
-        i.putExtra("pageId", 802801);
-        i.putExtra("MarketID", (short) 8000);
-        i.putExtra("ContractID", "GC2508");
-        PbTradeDetailActivity a = start(PbTradeDetailActivity.class, i);
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
+        login.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, "9");
+        PbTradeLoginActivity l = Robolectric.buildActivity(PbTradeLoginActivity.class, login).setup().get();
+        idle(200);
+        ((EditText) l.findViewById(R.id.edit_zhanghu)).setText("70010001");
+        PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), "555555");
+        l.findViewById(R.id.btn_trade_login).performClick();
+        idle(1500);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(802801, next.getIntExtra("pageId", 0));
+        next.putExtra("MarketID", (short) 8000);
+        next.putExtra("ContractID", "GC2508");
+        PbTradeDetailActivity a = start(PbTradeDetailActivity.class, next);
 
         String page = texts(a.getWindow().getDecorView());
         assertTrue(page, page.contains("70010001(外盘)|权益:|100000.00|可用:|100000.00|风险度:|0.00|"));
