@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,20 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.low), r.low);
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
+    }
+
+    @Test
+    public void job25_optionDetailShowsNameAndLatestTick() {
+        PbMarketDetailActivity detail = openDetail(1020, "10009001");
+        View root = detail.getWindow().getDecorView();
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|50ETF购6月2850|"));
+        assertTrue(PbQuoteTestEnv.click(root, "更多"));
+        assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
+        PbQuoteTestEnv.waitFor(() -> false, 300);
+
+        String ticks = PbQuoteTestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        PbQuoteServer.Contract c = PbQuoteServer.getInstance().find(1020, "10009001");
+        assertTrue(ticks, ticks.matches("明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + String.format("%.4f", c.last) + "\\|.*"));
     }
 
     @Test
