@@ -50,8 +50,9 @@ public class PbStockRecord extends PbCodeInfo {
         if (other.OptionRecord == null) {
             OptionRecord = null;
         } else {
-            OptionRecord = new PbOptionRecord();
-            OptionRecord.copyData(other.OptionRecord);
+            PbOptionRecord option = new PbOptionRecord();
+            option.copyData(other.OptionRecord);
+            OptionRecord = option;
         }
         IndexRecord = other.IndexRecord == null ? null : other.IndexRecord.copy();
     }

@@ -105,13 +105,14 @@ public class PbMarketDetailTest {
     public void job25_optionDetailShowsNameAndLatestTick() {
         PbMarketDetailActivity detail = openDetail(1020, "10009001");
         View root = detail.getWindow().getDecorView();
-        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|50ETF购6月2850|"));
+        PbQuoteServer.Contract c = PbQuoteServer.getInstance().find(1020, "10009001");
+        String head = String.format("|50ETF购6月2850|%d-%02d-%02d到期", c.expiry / 10000, c.expiry / 100 % 100, c.expiry % 100);
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains(head));
         assertTrue(PbQuoteTestEnv.click(root, "更多"));
         assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
         PbQuoteTestEnv.waitFor(() -> false, 300);
 
         String ticks = PbQuoteTestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        PbQuoteServer.Contract c = PbQuoteServer.getInstance().find(1020, "10009001");
         assertTrue(ticks, ticks.matches("明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + String.format("%.4f", c.last) + "\\|.*"));
     }
 
