@@ -514,7 +514,8 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    int getTrendHistoryIndicatorId() {
+    @Override
+    int historyTrendViewId() {
         return R.id.ind_detail_qhxh_trend_history;
     }
 
