@@ -102,18 +102,20 @@ public class PbMarketDetailTest {
     }
 
     @Test
-    public void job25_optionDetailShowsNameAndLatestTick() {
+    public void job25_optionDetailShowsNameExpiryAndPrice() {
         PbMarketDetailActivity detail = openDetail(1020, "10009001");
         View root = detail.getWindow().getDecorView();
         PbQuoteServer.Contract c = PbQuoteServer.getInstance().find(1020, "10009001");
+        String price = String.format("%.4f", c.last);
         String head = String.format("|50ETF购6月2850|%d-%02d-%02d到期", c.expiry / 10000, c.expiry / 100 % 100, c.expiry % 100);
         assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains(head));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|+自选||" + price + "|"));
         assertTrue(PbQuoteTestEnv.click(root, "更多"));
         assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
         PbQuoteTestEnv.waitFor(() -> false, 300);
 
         String ticks = PbQuoteTestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(ticks, ticks.matches("明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + String.format("%.4f", c.last) + "\\|.*"));
+        assertTrue(ticks, ticks.matches("明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + price + "\\|.*"));
     }
 
     @Test
