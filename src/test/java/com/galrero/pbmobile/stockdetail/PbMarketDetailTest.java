@@ -112,10 +112,10 @@ public class PbMarketDetailTest {
         assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|+自选||" + price + "|"));
         assertTrue(PbQuoteTestEnv.click(root, "更多"));
         assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
-        PbQuoteTestEnv.waitFor(() -> false, 300);
-
-        String ticks = PbQuoteTestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(ticks, ticks.matches("明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + price + "\\|.*"));
+        String tick = "明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + price + "\\|.*";
+        View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.texts(more).matches(tick), 5000);
+        assertTrue(PbQuoteTestEnv.texts(more), PbQuoteTestEnv.texts(more).matches(tick));
     }
 
     @Test
