@@ -195,6 +195,14 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             data(reply).add(rec);
         }
         PbModuleReply.all(sink, MODULE_ID, s.cid, owner, receiver, reqNo, 6011, codeOf(reply), reply);
+        if (s.loggedIn && "10".equals(a.loginType)) {
+            // The spot counter sends its login batch (tradeable contracts, holder codes, books) unasked, after
+            // the login reply has been taken in.
+            PbModuleReply.post(() -> {
+                requestContracts(s.cid);
+                proceedLogin(s.cid);
+            });
+        }
         return s.cid;
     }
 

@@ -4210,7 +4210,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 // change.
                 if (!ifLowFlush) {
                     if (currentStockRecord != null) {
-                        codeInput.setText(currentStockRecord.ContractName);
+                        codeInput.setText(currentStockRecord.ContractName, false);
                         requestTick();
                         requestTrend();
                         subscribeQuotes(codeInfo, null);
@@ -4260,7 +4260,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             resetHQViews();
         } else {
             if (!ifLowFlush) {
-                codeInput.setText(currentStockRecord.ContractName);
+                codeInput.setText(currentStockRecord.ContractName, false);
                 updatePrevClosePrice();
                 loadOrderPreferences();
                 updateOrderPriceBtn();

@@ -16,6 +16,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
 import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.pbmobile.trade.PbXHTradeOrderFragment;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 44 and 50: securities and gold orders from the trade detail screen reach the trade server. */
+/** Jobs 44 and 50: securities, gold and spot orders from the trade detail screen reach the trade server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbStockGoldOrderJobsTest {
@@ -123,6 +124,32 @@ public class PbStockGoldOrderJobsTest {
         PbTradeSteps.idle(1000);
         java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
         assertTrue(positions.toString(), positions.get(0).startsWith("黄金延期|2|2|"));
+    }
+
+    @Test
+    public void job50_spotOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
+        // The spot panel config the startup screen loads where spot quotes are offered.
+        PbGlobalData.getInstance().initXhHqSetting();
+        PbTradeDetailActivity a = loginAndOpen("10", "10020001", "555555");
+        PbXHTradeOrderFragment order = shown(a, PbXHTradeOrderFragment.class);
+        assertNotNull(order);
+        View v = order.getView();
+
+        TextView code = v.findViewById(R.id.xh_jy_option_choose);
+        code.setText("Ag99.99");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> "白银99.99".contentEquals(code.getText())));
+        ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("3");
+        v.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobsSupport.idle();
+        PbTradeJobsSupport.tapDialogButton("确认自动净仓");
+
+        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("Ag99.99") != null));
+        JSONObject row = orderOf("Ag99.99");
+        assertEquals("3", row.getAsString("130"));
+        assertEquals("0", row.getAsString("112"));
+        PbTradeSteps.idle(1000);
+        java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
+        assertTrue(positions.toString(), positions.get(0).startsWith("白银99.99|买|3|3|"));
     }
 
     /** Logs in on the trade login screen; returns the order page the login opens. */
