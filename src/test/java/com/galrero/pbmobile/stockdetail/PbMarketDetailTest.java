@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 
@@ -98,6 +100,16 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.low), r.low);
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
+    }
+
+    @Test
+    public void job28_addSelfOnTheDetailHeadPutsTheContractOnTheWatchList() {
+        PbMarketDetailActivity detail = openDetail(2000, "rb2510");
+        View root = detail.getWindow().getDecorView();
+        assertFalse(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.click(root, "+自选"));
+        assertTrue(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|删自选|"));
     }
 
     @Test

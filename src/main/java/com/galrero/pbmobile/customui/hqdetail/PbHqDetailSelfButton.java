@@ -9,13 +9,15 @@ import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.PbTextView;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Add/remove-watch-list button of the detail head: it shows whether the contract is in the
- * watch list and a tap adds it to or removes it from the given group.
+ * watch list and a tap adds it to the watch list or removes it from every group.
  */
 public class PbHqDetailSelfButton extends PbTextView {
     private PbStockRecord record;
-    private int plateId;
     private boolean portrait = true;
 
     public PbHqDetailSelfButton(Context context) {
@@ -34,11 +36,10 @@ public class PbHqDetailSelfButton extends PbTextView {
     }
 
     /**
-     * Binds the button to a contract and a watch-list group.
+     * Binds the button to a contract.
      */
-    public void refreshData(PbStockRecord record, int plateId, int reserved) {
+    public void refreshData(PbStockRecord record, int owner, int receiver) {
         this.record = record;
-        this.plateId = plateId;
         updateView();
     }
 
@@ -51,9 +52,9 @@ public class PbHqDetailSelfButton extends PbTextView {
             return;
         }
         if (isInSelf()) {
-            PbNewSelfDataManager.getInstance().removeContractInGroup(record.getCodeInfo(), plateId);
+            PbNewSelfDataManager.getInstance().removeFromSelf(-1, -1, "", record.getCodeInfo());
         } else {
-            PbNewSelfDataManager.getInstance().addContractToGroup(record.getCodeInfo(), plateId);
+            PbNewSelfDataManager.getInstance().addToSelf(-1, -1, "", new ArrayList<>(Collections.singletonList(record.getCodeInfo())));
         }
         updateView();
     }
