@@ -31,6 +31,7 @@ import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.stubserver.PbCloudTradeServer;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.stubserver.PbQuoteServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.welbevo.app.activity.OldLoginActivity;
@@ -237,8 +238,9 @@ public class PbCloudTradeJobsTest {
         open.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "rb2510");
         View root = Robolectric.buildActivity(PbMarketDetailActivity.class, open).setup().get().getWindow().getDecorView();
         idle(800);
-        assertTrue(PbQuoteTestEnv.click(root, "分时"));
         assertTrue(PbQuoteTestEnv.click(root, "画线下单"));
+        // A new line takes its price from the next quote that moves.
+        PbQuoteServer.getInstance().step();
         idle(2500);
         root.findViewById(R.id.pb_linetrade_buy_bt).performClick();
         ((EditText) root.findViewById(R.id.pb_linetrade_count)).setText("2");
