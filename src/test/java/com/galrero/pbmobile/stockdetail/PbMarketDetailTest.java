@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 
@@ -116,6 +118,16 @@ public class PbMarketDetailTest {
         View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.texts(more).matches(tick), 5000);
         assertTrue(PbQuoteTestEnv.texts(more), PbQuoteTestEnv.texts(more).matches(tick));
+    }
+
+    @Test
+    public void job28_addSelfOnTheDetailHeadPutsTheContractOnTheWatchList() {
+        PbMarketDetailActivity detail = openDetail(2000, "rb2510");
+        View root = detail.getWindow().getDecorView();
+        assertFalse(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.click(root, "+自选"));
+        assertTrue(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|删自选|"));
     }
 
     @Test
