@@ -452,20 +452,22 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     }
                 }
 
-                // Each RZRQ test sits inside the ZQ test it matches, because an RZRQ fragment also
-                // passes that ZQ instanceof test. A flat chain would need the RZRQ tests placed
-                // first. The fields are used instead of currentFragment because currentFragment is
-                // only ever set from them.
+                // Each RZRQ test sits inside the ZQ test it matches, and the QQ order test inside the
+                // new-order test, because those fragments also pass the outer instanceof test. A
+                // flat chain would need those tests placed first. The fields are used instead of
+                // currentFragment because currentFragment is only ever set from them.
                 if (currentFragment instanceof PbNewTradeOrderFragment) {
-                    newOrderFragment.selfUpdate();
+                    if (currentFragment instanceof PbQQTradeOrderFragment) {
+                        qqOrderFragment.selfUpdate();
+                    } else {
+                        newOrderFragment.selfUpdate();
+                    }
                 } else if (currentFragment instanceof PbQHTradeEntrustFragment) {
                     qhEntrustFragment.selfUpdate();
                 } else if (currentFragment instanceof PbQHTradeDealingsFragment) {
                     qhDealingsFragment.selfUpdate();
                 } else if (currentFragment instanceof PbQHTradeStockFragment) {
                     qhStockFragment.selfUpdate();
-                } else if (currentFragment instanceof PbQQTradeOrderFragment) {
-                    qqOrderFragment.selfUpdate();
                 } else if (currentFragment instanceof PbQQTradeWTFragment) {
                     qqWtFragment.selfUpdate();
                 } else if (currentFragment instanceof PbQQTradeChengJiaoFragment) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
+import com.galrero.pbmobile.trade.PbTradeMoneyActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.stubserver.PbHttpServer;
@@ -52,8 +53,8 @@ public class PbWPOrderJobsTest {
         PbTradeSteps.logoutAll();
     }
 
-    @Test
-    public void job35_aConfirmedWPBuyReachesTheServerAndShowsInTheCancellableList() throws Exception {
+    /** Logs the WP account in through the login screen and opens the order page it leads to. */
+    private static PbTradeDetailActivity loginAndOpenOrderPage() throws Exception {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
         login.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, "9");
         PbTradeLoginActivity l = Robolectric.buildActivity(PbTradeLoginActivity.class, login).setup().get();
@@ -66,7 +67,12 @@ public class PbWPOrderJobsTest {
         assertEquals(802801, next.getIntExtra("pageId", 0));
         next.putExtra("MarketID", (short) 8000);
         next.putExtra("ContractID", "GC2508");
-        PbTradeDetailActivity a = start(PbTradeDetailActivity.class, next);
+        return start(PbTradeDetailActivity.class, next);
+    }
+
+    @Test
+    public void job35_aConfirmedWPBuyReachesTheServerAndShowsInTheCancellableList() throws Exception {
+        PbTradeDetailActivity a = loginAndOpenOrderPage();
 
         String page = texts(a.getWindow().getDecorView());
         assertTrue(page, page.contains("70010001(外盘)|权益:|100000.00|可用:|100000.00|风险度:|0.00|"));
@@ -84,5 +90,16 @@ public class PbWPOrderJobsTest {
         ((AdapterView<?>) a.findViewById(R.id.rg_bottom_hlist)).performItemClick(null, 1, 1);
         idle(500);
         assertEquals("[COMEX黄金2508|买开|" + price.replaceAll("\\.0$", "") + "|2|||]", rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview)).toString());
+    }
+
+    @Test
+    public void job39_theWPFundsPageShowsTheAccountsEquity() throws Exception {
+        PbTradeDetailActivity a = loginAndOpenOrderPage();
+        a.findViewById(R.id.rl_account_status).performClick();
+        Intent money = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        PbTradeMoneyActivity m = start(PbTradeMoneyActivity.class, money);
+
+        String screen = texts(m.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("动态权益|100000.00|可用资金|100000.00|"));
     }
 }
