@@ -312,7 +312,9 @@ public class PbHQService implements PbQuoteServer.PriceListener {
                 subscribed.put(c.key(), new int[]{hHQ, reservid});
             }
         }
-        return reply(hHQ, reservid, FUNC_QUOTATION, 0, quoteList(list));
+        server.start();
+        PbModuleReply.push(sink(), moduleId, hHQ, reservid, FUNC_QUOTATION, 0, quoteList(list));
+        return PbModuleReply.nextRequestNo();
     }
 
     public int HQUnSubscribe(int hHQ, int reservid, int changeOld, String codes) {

@@ -132,4 +132,20 @@ public class PbHQListsTest {
         assertTrue(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
                 && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
     }
+
+    @Test
+    public void job24_optionHotListShowsTheUnderlyingsOptions() {
+        PbHQBaseFragment fragment = openQuotesPage(801310, 12);
+        assertTrue(PbQuoteTestEnv.click(fragment.getView(), "热炒合约"));
+        PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
+        PbQuoteServer.Contract put = PbQuoteServer.getInstance().find(2102, "m2509-P-3000");
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(fragment.getView())).contains("豆粕2509购")
+                && shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
+                && shown[0].contains("豆粕2509沽")
+                && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"), 15000);
+        assertTrue(shown[0], shown[0].contains("豆粕2509购") && shown[0].contains("豆粕2509沽")
+                && shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
+                && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
+    }
 }
