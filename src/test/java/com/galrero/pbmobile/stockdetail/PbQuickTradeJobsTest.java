@@ -66,8 +66,8 @@ public class PbQuickTradeJobsTest {
         idle(1000);
 
         assertTrue(PbQuoteTestEnv.click(detail.getWindow().getDecorView(), "闪电下单"));
-        idle(800);
         View window = detail.findViewById(R.id.ind_detail_qhxh_bottom_quick_trade_window);
+        PbQuoteTestEnv.waitFor(window::isShown, 5000);
         assertTrue(window.isShown());
         window.findViewById(R.id.buy_layout).performClick();
         idle(500);
