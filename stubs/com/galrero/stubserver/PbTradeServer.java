@@ -513,7 +513,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 6100:
                 return exercise(a, req);
             case 6101:
-                return cancelExercise(a, req);
+                return cancelReported(a.nonTradeOrders.stream().filter(PbTradeServer::isExercise)
+                        .collect(java.util.stream.Collectors.toList()), req);
             case 6103:
                 JSONObject list = ok();
                 data(list).addAll(a.nonTradeOrders);
@@ -533,7 +534,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 data(merged).addAll(a.mergedExercises);
                 return merged;
             case 6124:
-                return cancelMergedExercise(a, req);
+                return cancelReported(a.mergedExercises, req);
             case 9701:
                 return currencies(a);
             case 6032:
@@ -1020,11 +1021,11 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return r;
     }
 
-    /** 6101: cancels exercise or abandon order 65 while it is still only reported. */
-    private JSONObject cancelExercise(Account a, JSONObject req) {
+    /** 6101 (exercise or abandon orders) and 6124 (merged exercise): cancels order 65 of the list while it is still only reported. */
+    private JSONObject cancelReported(List<JSONObject> list, JSONObject req) {
         String no = PbServerData.s(req, "65", "");
-        for (JSONObject o : a.nonTradeOrders) {
-            if (no.equals(o.getAsString("65")) && isExercise(o)) {
+        for (JSONObject o : list) {
+            if (no.equals(o.getAsString("65"))) {
                 if (!"1".equals(o.getAsString("156"))) {
                     return error(ERR_REJECTED, "该委托已" + o.getAsString("157") + "，不能撤单");
                 }
@@ -1119,24 +1120,6 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         JSONObject r = ok();
         data(r).add(j);
         return r;
-    }
-
-    /** 6124: cancels merged exercise order 65 while it is still only reported. */
-    private JSONObject cancelMergedExercise(Account a, JSONObject req) {
-        String no = PbServerData.s(req, "65", "");
-        for (JSONObject o : a.mergedExercises) {
-            if (no.equals(o.getAsString("65"))) {
-                if (!"1".equals(o.getAsString("156"))) {
-                    return error(ERR_REJECTED, "该委托已" + o.getAsString("157") + "，不能撤单");
-                }
-                o.put("156", "4");
-                o.put("157", statusName("4"));
-                JSONObject r = ok();
-                data(r).add(o);
-                return r;
-            }
-        }
-        return error(ERR_REJECTED, "委托不存在: " + no);
     }
 
     private long pendingClose(Account a, Position p) {
