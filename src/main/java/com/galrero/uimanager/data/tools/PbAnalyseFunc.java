@@ -100,30 +100,25 @@ public class PbAnalyseFunc {
      * Highest value over the last n bars (the bars so far while fewer are there).
      */
     public static double[] HHV2(long[] data, int n) {
-        int count = data == null ? 0 : data.length;
-        double[] out = new double[count];
-        for (int i = 0; i < count; i++) {
-            long max = data[i];
-            for (int j = Math.max(0, n > 0 ? i - n + 1 : 0); j < i; j++) {
-                max = Math.max(max, data[j]);
-            }
-            out[i] = max;
-        }
-        return out;
+        return extreme2(data, n, Math::max);
     }
 
     /**
      * Lowest value over the last n bars (the bars so far while fewer are there).
      */
     public static double[] LLV2(long[] data, int n) {
+        return extreme2(data, n, Math::min);
+    }
+
+    private static double[] extreme2(long[] data, int n, java.util.function.LongBinaryOperator pick) {
         int count = data == null ? 0 : data.length;
         double[] out = new double[count];
         for (int i = 0; i < count; i++) {
-            long min = data[i];
+            long best = data[i];
             for (int j = Math.max(0, n > 0 ? i - n + 1 : 0); j < i; j++) {
-                min = Math.min(min, data[j]);
+                best = pick.applyAsLong(best, data[j]);
             }
-            out[i] = min;
+            out[i] = best;
         }
         return out;
     }
