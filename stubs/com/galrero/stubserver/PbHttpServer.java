@@ -170,6 +170,10 @@ public class PbHttpServer {
                 send(ex, 200, "application/json", r.toJSONString());
             } else if (path.startsWith("/api/ocr/")) {
                 ocr(ex, path);
+            } else if (path.endsWith("/ocr/faceCompare")) {
+                faceCompare(ex);
+            } else if (path.contains("/app/dzh/getDzhUrl/")) {
+                dzhUrl(ex, path);
             } else if (path.startsWith("/api/txn/")) {
                 transaction(ex, path);
             } else if (path.endsWith("/channel/relates")) {
@@ -754,20 +758,24 @@ public class PbHttpServer {
 
     // ---------------------------------------------------------------- OCR
 
-    /** Reads a card the server knows by its photo (SHA-1 of the front, or of the bank card picture). */
+    /** Reads a card the server knows from its photo: the card whose colour is nearest the photo's centre. */
     private static void ocr(HttpExchange ex, String path) throws IOException {
         JSONObject body = JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         boolean idCard = path.endsWith("/idcard");
         String image = body == null ? null : body.getString(idCard ? "frontImg" : "image");
         JSONObject r = new JSONObject(true);
-        if (image == null || image.isEmpty()) {
+        int[] rgb = image == null || image.isEmpty() ? null : centreColour(Base64.getMimeDecoder().decode(image));
+        if (rgb == null) {
             r.put("code", 10023);
             r.put("message", "请上传清晰的证件照片");
         } else {
-            String sha1 = sha1(Base64.getMimeDecoder().decode(image));
             JSONObject found = null;
+            int best = 3 * 40 * 40;
             for (Object o : data.getJSONArray(idCard ? "idCards" : "bankCards")) {
-                if (sha1.equalsIgnoreCase(((JSONObject) o).getString("sha1"))) {
+                int c = Integer.parseInt(((JSONObject) o).getString("color").substring(1), 16);
+                int dr = rgb[0] - (c >> 16 & 0xFF), dg = rgb[1] - (c >> 8 & 0xFF), db = rgb[2] - (c & 0xFF);
+                if (dr * dr + dg * dg + db * db < best) {
+                    best = dr * dr + dg * dg + db * db;
                     found = (JSONObject) o;
                 }
             }
@@ -776,7 +784,7 @@ public class PbHttpServer {
                 r.put("message", idCard ? "身份证信息识别失败，请重拍" : "银行卡识别失败，请重拍");
             } else {
                 JSONObject d = new JSONObject(found);
-                d.remove("sha1");
+                d.remove("color");
                 r.put("code", 0);
                 r.put("message", "");
                 r.put("data", d);
@@ -785,6 +793,69 @@ public class PbHttpServer {
                     txn.put("card", d);
                 }
             }
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** The red, green and blue of a picture's centre pixel, or null when it is no picture. */
+    private static int[] centreColour(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (img == null) {
+                return null;
+            }
+            int c = img.getRGB(img.getWidth() / 2, img.getHeight() / 2);
+            return new int[]{c >> 16 & 0xFF, c >> 8 & 0xFF, c & 0xFF};
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The colour of the first ID card the server knows: what the stand-in camera sees unless told otherwise. */
+    public static String firstCardColor() {
+        try {
+            if (data == null) {
+                data = loadData();
+            }
+            return data.getJSONArray("idCards").getJSONObject(0).getString("color");
+        } catch (Exception e) {
+            return "#FFFFFF";
+        }
+    }
+
+    /** The DZH live page of a signed-in cloud user, for the company named at the end of the path. */
+    private static void dzhUrl(HttpExchange ex, String path) throws IOException {
+        String uid = nz(ex.getRequestHeaders().getFirst("uid"));
+        JSONObject u = userOf(ex.getRequestHeaders().getFirst("sid"));
+        JSONObject r = new JSONObject(true);
+        if (u == null || !u.getString("userId").equals(uid)) {
+            r.put("code", "-1");
+            r.put("msg", "请先登录");
+        } else {
+            JSONObject obj = new JSONObject(true);
+            obj.put("resultUrl", origin + "/static/dzh.html?jg=" + path.substring(path.lastIndexOf('/') + 1) + "&uid=" + uid);
+            r.put("code", "0");
+            r.put("obj", obj);
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** Compares the liveness frame with a face: any readable photo is a face here, scored by how bright it is. */
+    private static void faceCompare(HttpExchange ex) throws IOException {
+        JSONObject body = JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        String image = body == null ? null : body.getString("realImgBase64");
+        int[] rgb = image == null || image.isEmpty() ? null : centreColour(Base64.getMimeDecoder().decode(image));
+        JSONObject r = new JSONObject(true);
+        if (rgb == null || nz(ex.getRequestHeaders().getFirst("token")).isEmpty()) {
+            r.put("errcode", "-1");
+            r.put("errmsg", rgb == null ? "未检测到人脸" : "缺少交易令牌");
+        } else {
+            JSONObject b = new JSONObject(true);
+            b.put("similarity", (rgb[0] + rgb[1] + rgb[2]) * 100 / (3 * 255));
+            b.put("token", ex.getRequestHeaders().getFirst("token"));
+            r.put("errcode", "0");
+            r.put("errmsg", "");
+            r.put("body", b);
         }
         send(ex, 200, "application/json", r.toJSONString());
     }
@@ -1015,18 +1086,6 @@ public class PbHttpServer {
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
-        }
-    }
-
-    private static String sha1(byte[] b) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-1").digest(b)) {
-                sb.append(String.format("%02x", x));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
         }
     }
 

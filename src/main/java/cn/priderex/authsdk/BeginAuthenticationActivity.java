@@ -2,17 +2,19 @@ package cn.priderex.authsdk;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * The ID-card check: photos of both sides (IDCardCollectFragment), then the card read from them
- * (IDCardInfoFragment); "next" confirms the check, leaving gives it up.
+ * (IDCardInfoFragment); "next" confirms the check and returns the card's name and number, leaving gives it up.
  */
 public class BeginAuthenticationActivity extends Activity {
     private final int containerId = View.generateViewId();
     private boolean finished = false;
+    private final Intent cardResult = new Intent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +36,8 @@ public class BeginAuthenticationActivity extends Activity {
         args.putString("idName", idName);
         args.putString("idNo", idNumber);
         args.putString("idDate", expiryDate);
+        cardResult.putExtra("name", idName);
+        cardResult.putExtra("cardId", idNumber);
         IDCardInfoFragment fragment = new IDCardInfoFragment();
         fragment.setArguments(args);
         show(fragment);
@@ -47,6 +51,7 @@ public class BeginAuthenticationActivity extends Activity {
 
     public void btnNext(View v) {
         finished = true;
+        setResult(RESULT_OK, cardResult);
         PriderexAuthSDK.getInstance().notifySuccessful();
         finish();
     }

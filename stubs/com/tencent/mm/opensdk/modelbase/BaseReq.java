@@ -5,4 +5,8 @@ public abstract class BaseReq {
     public String transaction;
 
     public abstract int getType();
+
+    /** Puts the request's own fields into the intent handed to WeChat. */
+    public void toBundle(android.content.Intent intent) {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the WeChat OpenSDK: creates the API object (com.tencent.mm.opensdk.openapi.WXAPIFactory). The WeChat app is looked up with the
-// package manager; this stand-in cannot hand a request to it, so a request is never sent and no answer comes back.
+// package manager; a request of a registered app is handed to it as an intent of the WeChat package, and no answer
+// comes back here.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -37,7 +38,17 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (registeredAppId == null || !isWXAppInstalled()) {
+                    return false;
+                }
+                Intent intent = new Intent("com.tencent.mm.opensdk.REQUEST").setPackage(WECHAT_PACKAGE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("_wxapi_appid", registeredAppId)
+                        .putExtra("_wxapi_command_type", req.getType())
+                        .putExtra("_wxapi_transaction", req.transaction);
+                req.toBundle(intent);
+                context.startActivity(intent);
+                return true;
             }
 
             @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,6 +72,22 @@ public class WebPageHandOffJobsTest {
         return a;
     }
 
+    /** The configuration centre's settings, as the start-up loads them. */
+    private static void loadConfigCenter() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.galrero.pbkit.upgrade.PbConfigCenterUtils.getInstance(RuntimeEnvironment.getApplication()).requestConfigCenter(
+                new com.galrero.pbkit.upgrade.PbConfigCenterUtils.OnConfigCenterUpdateCallback() {
+                    public void onConfigUpdateSuccess() {
+                        done.countDown();
+                    }
+
+                    public void onConfigUpdateFail() {
+                        done.countDown();
+                    }
+                }, com.galrero.uimanager.data.PbGlobalData.getInstance().getJGID());
+        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     private static PbEngine pbE(PbWebViewBaseActivity a) {
         return (PbEngine) shadowOf(a.getPbWebView()).getJavascriptInterface(PbEngine.JS_NAME);
     }
@@ -87,12 +104,25 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
-    public void job65_idCardOcrIsNotStartedWithoutTheVendor() throws Exception {
+    public void job65_bankCardIsReadFromItsPhotoAndIdAuthOpensTheCheck() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
         assertEquals("0", pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"ZTOCR\"}"));
+        pbE(a).SYS().startBankAuth();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.priderex.ocr.ui.camera.CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Activity shot = Robolectric.buildActivity(com.priderex.ocr.ui.camera.CameraActivity.class, camera).setup().get();
+        shadowOf(a).receiveResult(camera, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        waitFor(() -> String.valueOf(shadowOf(a.getPbWebView()).getLastEvaluatedJavascript()).contains("cardno"));
+        String back = shadowOf(a.getPbWebView()).getLastEvaluatedJavascript();
+        // The camera saw the first card of the server's data; the server read it from the photo.
+        assertTrue(back, back.contains("6222020200112233445") && back.contains("工商银行"));
+
         pbE(a).SYS().startIdAuth();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(cn.priderex.authsdk.BeginAuthenticationActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -670,7 +670,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         videoDesc = extras.getString("desc");
         // Bundle.getLong returns 0 when "maxTime" is absent. The countdown then finishes at once.
         long maxTime = extras.getLong("maxTime");
-        maxRecordMillis = maxTime;
+        maxRecordMillis = maxTime * 1000;
     }
 
     private String getVideoDirectory() {

@@ -3,6 +3,8 @@ package com.galrero.uimanager.data.tools;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 
 /**
@@ -11,9 +13,13 @@ import java.util.Locale;
 public class PbSoChecker {
 
     /**
-     * True when the app's native library folder holds an OCR or face library.
+     * True when the app's native library folder holds an OCR or face library, or when the face SDK
+     * built into the app has no native code to load.
      */
     public static boolean checkOCRSoExist(Context context) {
+        if (!faceSdkIsNative()) {
+            return true;
+        }
         if (context == null || context.getApplicationInfo() == null || context.getApplicationInfo().nativeLibraryDir == null) {
             return false;
         }
@@ -28,5 +34,18 @@ public class PbSoChecker {
             }
         }
         return false;
+    }
+
+    private static boolean faceSdkIsNative() {
+        try {
+            for (Method method : Class.forName("com.priderex.face.LivenessActivity").getDeclaredMethods()) {
+                if (Modifier.isNative(method.getModifiers())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ClassNotFoundException e) {
+            return true;
+        }
     }
 }
