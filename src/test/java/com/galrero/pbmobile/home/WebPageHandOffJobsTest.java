@@ -86,6 +86,7 @@ public class WebPageHandOffJobsTest {
                     }
                 }, com.galrero.uimanager.data.PbGlobalData.getInstance().getJGID());
         assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        com.galrero.uimanager.data.PbGlobalData.getInstance().initSettingsFromConfigCenter();
     }
 
     private static PbEngine pbE(PbWebViewBaseActivity a) {
@@ -101,6 +102,24 @@ public class WebPageHandOffJobsTest {
         assertNotNull(d);
         assertTrue(d.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void job64_futuresAccountOpensTheCfmmcForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
+        pbE(a).SYS().sendMessageToNative("Pbkey_H5_Custom_Open_Account", "yyb=0301&qdh=H5&phoneNum=13912345678");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || shadowOf(a).peekNextStartedActivity() != null);
+        Intent form = shadowOf(a).peekNextStartedActivity() != null ? shadowOf(a).getNextStartedActivity()
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity", form.getComponent().getClassName());
+        assertEquals("0101", form.getStringExtra("brokerId"));
+        assertTrue(form.getStringExtra("cfmmcUrl").endsWith("?brokerId=0101"));
+        assertEquals("13912345678", form.getStringExtra("mobile"));
     }
 
     @Test
@@ -166,5 +185,13 @@ public class WebPageHandOffJobsTest {
         PbWebViewWithNativeTitleActivity a = page();
         assertEquals(false, pbE(a).SYS().openOtherApp("com.example.notinstalled"));
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        pbE(a).SYS().buyWithWechatPay("{\"appid\":\"wx01\",\"partnerid\":\"1900\",\"prepayid\":\"wx69\",\"sign\":\"s\"}");
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mm", pay.getPackage());
+        assertEquals("wx69", pay.getStringExtra("_wxapi_payreq_prepayid"));
     }
 }
