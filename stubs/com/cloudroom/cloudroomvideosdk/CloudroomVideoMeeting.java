@@ -1,6 +1,6 @@
-// Stand-in for the CloudRoom video SDK: the video meeting (com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting). Entering a meeting needs
-// CloudRoom's server; there is none here, so entering reports "no server response" to the meeting callback on
-// the main thread. This device has no camera, microphone or speaker list, and no member video is ever watchable.
+// Stand-in for the CloudRoom video SDK: the video meeting (com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting). A meeting is entered
+// on the video server stand-in (PbVideoServer) with the meeting's password; the result goes to the meeting callback
+// on the main thread. This device has no camera, microphone or speaker list, and no member video is ever watchable.
 package com.cloudroom.cloudroomvideosdk;
 
 import android.os.Handler;
@@ -14,6 +14,7 @@ import com.cloudroom.cloudroomvideosdk.model.UsrVideoId;
 import com.cloudroom.cloudroomvideosdk.model.UsrVideoInfo;
 import com.cloudroom.cloudroomvideosdk.model.VSTATUS;
 import com.cloudroom.cloudroomvideosdk.model.VideoCfg;
+import com.galrero.stubserver.PbVideoServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,10 +44,16 @@ public class CloudroomVideoMeeting {
         if (callback == null) {
             return;
         }
+        String expected = PbVideoServer.meetingPassword(meetID);
+        final CRVIDEOSDK_ERR_DEF result = expected == null ? CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_MEETNOTEXIST
+                : expected.equals(pswd) ? CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR : CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_AUTHERROR;
+        if (result == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
+            mMyUserID = userID == null ? "" : userID;
+        }
         mMain.post(new Runnable() {
             @Override
             public void run() {
-                callback.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP);
+                callback.enterMeetingRslt(result);
             }
         });
     }

@@ -811,16 +811,25 @@ public class PbHttpServer {
         }
     }
 
-    /** The colour of the first ID card the server knows: what the stand-in camera sees unless told otherwise. */
-    public static String firstCardColor() {
+    /** A part of the server's data file, for the stand-ins of the servers that share it. */
+    public static JSONObject section(String name) {
+        return loaded().getJSONObject(name);
+    }
+
+    private static synchronized JSONObject loaded() {
         try {
             if (data == null) {
                 data = loadData();
             }
-            return data.getJSONArray("idCards").getJSONObject(0).getString("color");
-        } catch (Exception e) {
-            return "#FFFFFF";
+            return data;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    /** The colour of the first ID card the server knows: what the stand-in camera sees unless told otherwise. */
+    public static String firstCardColor() {
+        return loaded().getJSONArray("idCards").getJSONObject(0).getString("color");
     }
 
     /** The DZH live page of a signed-in cloud user, for the company named at the end of the path. */

@@ -6,7 +6,7 @@ import com.hundsun.PbGuangDaSdkManager;
 import com.hundsun.ctzq.PbHengShengLiCaiManager;
 import com.galrero.PbTWManager;
 import com.galrero.PbZTManager;
-import com.galrero.cloudroom.data.PbCloudroomManager;
+import com.galrero.uimanager.data.cloudroom.PbCloudroomManager;
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.haizhengsdk.PbHaiZhengSDKManager;
 import com.galrero.hengshengzt.PbHengShengZTManager;

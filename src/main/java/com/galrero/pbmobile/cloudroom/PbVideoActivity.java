@@ -45,7 +45,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
-import com.galrero.cloudroom.data.PbCloudroomManager;
+import com.galrero.uimanager.data.cloudroom.PbCloudroomManager;
 import com.galrero.uimanager.data.cloudroom.PbMgrCallback;
 import com.galrero.uimanager.data.cloudroom.PbTools;
 import com.galrero.uimanager.data.cloudroom.PbVideoCallback;

@@ -145,15 +145,28 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
-    public void job66_videoSignInReportsNoServer() throws Exception {
+    public void job66_videoSignInQueuesAndTheAgentsCallOpensTheVideoScreen() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
+        assertEquals(com.cloudroom.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR.value(),
+                login(a, "{\"account\":\"pbvideo\",\"pwd\":\"wrong\",\"server\":\"video.local\"}"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(0, login(a, "{\"account\":\"pbvideo\",\"pwd\":\"pb123456\",\"server\":\"video.local\",\"yyb\":\"0101\"}"));
+        // The agent of the company's 0101 queue calls after a second.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.galrero.pbmobile.cloudroom.PbVideoActivity", video.getComponent().getClassName());
+        assertEquals("agent_1", com.galrero.uimanager.data.cloudroom.PbVideoSDKHelper.getInstance().getPeerUserId());
+        assertTrue(video.getIntExtra("meetID", 0) > 0);
+    }
+
+    /** Signs in as the page does, on the WebView's own thread, and returns the bridge's answer. */
+    private static int login(PbWebViewWithNativeTitleActivity a, String account) throws InterruptedException {
         AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
-        // The page calls the bridge on the WebView's own thread, not on the main thread.
-        Thread js = new Thread(() -> result.set(pbE(a).SYS().CloudroomLogin("{\"account\":\"demo\"}")));
+        Thread js = new Thread(() -> result.set(pbE(a).SYS().CloudroomLogin(account)));
         js.start();
         waitFor(() -> result.get() != Integer.MIN_VALUE);
         js.join(1000);
-        assertEquals(com.cloudroom.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOSERVER_RSP.value(), result.get());
+        return result.get();
     }
 
     @Test
