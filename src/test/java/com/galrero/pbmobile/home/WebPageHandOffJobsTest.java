@@ -142,6 +142,15 @@ public class WebPageHandOffJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(cn.priderex.authsdk.BeginAuthenticationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // Tianwei: the app's id is checked, then the liveness frames go back to the page.
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"TWOCR\"}");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent liveness = shadowOf(a).getNextStartedActivity();
+        Activity check = Robolectric.buildActivity(com.pobo.xingzhenglib.liveness.motion.MotionLivingActivity.class, liveness).setup().get();
+        shadowOf(a).receiveResult(liveness, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        waitFor(() -> String.valueOf(shadowOf(a.getPbWebView()).getLastEvaluatedJavascript()).contains("303001"));
+        assertTrue(shadowOf(a.getPbWebView()).getLastEvaluatedJavascript().contains("imageStringArray"));
     }
 
     @Test
