@@ -147,6 +147,15 @@ public class PbStartJobsTest {
         return out.toString();
     }
 
+    private static androidx.fragment.app.Fragment visibleFragment(PbFirstMainActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void job4_mainScreenBuildsTabsFromNavigatorAndTabRoutesToItsPage() throws Exception {
         Intent main = startAndAgree();
@@ -170,11 +179,17 @@ public class PbStartJobsTest {
         assertTrue(names.toString(), names.contains("首页") && names.contains("交易") && names.contains("我的"));
         assertEquals(PbMainNavgatorManager.getInstance().getFirstChoiceNavigatorItem().mPageId, activity.mCurrentPageID);
 
+        assertTrue(visibleFragment(activity) instanceof com.welbevo.app.fragment.SywgqhHomeFragment);
+
         assertNotNull(quoteTab);
         quoteTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(801000, activity.mCurrentPageID);
         assertFalse(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        panel.getChildAt(names.indexOf("我的")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleFragment(activity) instanceof com.welbevo.app.fragment.SywgqhUserFragment);
     }
 
     @Test
