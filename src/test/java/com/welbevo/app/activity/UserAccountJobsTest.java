@@ -197,6 +197,38 @@ public class UserAccountJobsTest {
         assertEquals(2, shadowOf(p).getResultCode());
     }
 
+    private static android.view.View menuItem(android.view.View view, String title) {
+        if (view instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) view).getText())) {
+            android.view.View item = view;
+            while (!(item instanceof com.galrero.pbmobile.customui.menu.PbMenuItemText)) {
+                item = (android.view.View) item.getParent();
+            }
+            return item;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = menuItem(((android.view.ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job11_generalMePageListsItsConfiguredEntries() throws Exception {
+        androidx.fragment.app.FragmentActivity host = Robolectric.setupActivity(androidx.fragment.app.FragmentActivity.class);
+        com.galrero.pbmobile.settings.PbNewUserFragment me = new com.galrero.pbmobile.settings.PbNewUserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(menuItem(me.getView(), "交易设置"));
+        assertNotNull(menuItem(me.getView(), "日志上传"));
+        menuItem(me.getView(), "系统设置").performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.galrero.pbmobile.settings.PbSystemSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static int certify() throws InterruptedException {
         final int[] result = {Integer.MIN_VALUE};
         com.galrero.pbmobile.register.PbRegisterManager.getInstance().setUIHandler(new android.os.Handler(Looper.getMainLooper()) {
