@@ -20,5 +20,8 @@ for a in target/aar/*.aar; do
 done
 cp -r target/aar-classes/. target/classes/
 mkdir -p src/main/assets
+# the app's assets, with the H5 pages (pbres/web0, pbres/web1) packed into pbres.zip, the resource pack the app unpacks at start
+rm -rf target/assets && mkdir -p target/assets && cp -r src/main/assets/. target/assets/ && rm -rf target/assets/pbres/web0 target/assets/pbres/web1
+jar cfM target/assets/pbres.zip -C src/main/assets pbres/web0 -C src/main/assets pbres/web1
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $resargs \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F target/app.ap_
+  -A target/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F target/app.ap_
