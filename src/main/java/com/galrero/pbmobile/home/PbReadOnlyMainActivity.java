@@ -254,7 +254,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         unregisterNetworkReceiver();
 
         int pageID = mCurrentPageID;
-        switch (pageID) {
+        switch (readOnlyPageId(pageID)) {
             case 700001:
             {
                 PbReadOnlyHomeFragment mFragment = (PbReadOnlyHomeFragment) getOrCreateFragment(pageID, PbReadOnlyHomeFragment.class);
@@ -288,6 +288,18 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
                 break;
 
         }
+    }
+
+    /**
+     * A tab that names the H5 home url (the white-label home tab) shows the read-only home here.
+     */
+    private int readOnlyPageId(int pageId) {
+        for (PbMainNavigatorItem item : mNavMenuList) {
+            if (item.mPageId == pageId && item.mURL != null && item.mURL.equals(PbGlobalData.getInstance().getH5HomepageUrl())) {
+                return 900001;
+            }
+        }
+        return pageId;
     }
 
     /**
@@ -337,7 +349,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
             return;
         }
 
-        switch (gotoNavItem.mPageId) {
+        switch (readOnlyPageId(gotoNavItem.mPageId)) {
             case 700001:
             case 900001:
             {

@@ -109,14 +109,19 @@ public class PbStartJobsTest {
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView refuse = start.findViewById(R.id.btn_refuse);
-        // The shipped PbMain.cfg names no read-only home page, so refusing exits.
-        assertEquals("拒绝并退出", String.valueOf(refuse.getText()));
+        assertEquals("拒绝（仅浏览）", String.valueOf(refuse.getText()));
         refuse.performClick();
         assertTrue(start.isFinishing());
         assertEquals("0", PbPreferenceEngine.getInstance().getString("MySettingConfig", "PrivacyPolicyVersion", "0"));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(PbReadOnlyMainActivity.class.getName(), next.getComponent().getClassName());
 
-        PbReadOnlyMainActivity browse = Robolectric.buildActivity(PbReadOnlyMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PbReadOnlyMainActivity browse = Robolectric.buildActivity(PbReadOnlyMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        android.webkit.WebView home = findView(browse.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(home).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("pbres/web1/modules/home/readonly.html"));
+        assertTrue(url, new java.io.File(android.net.Uri.parse(url).getPath()).isFile());
         ViewGroup panel = (ViewGroup) ((ViewGroup) browse.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
         for (int i = 0; i < panel.getChildCount(); i++) {
             ViewGroup button = (ViewGroup) panel.getChildAt(i);
@@ -129,6 +134,21 @@ public class PbStartJobsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(visibleText(dialog.getWindow().getDecorView()).contains("仅浏览模式下无法使用该功能"));
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String visibleText(View view) {
