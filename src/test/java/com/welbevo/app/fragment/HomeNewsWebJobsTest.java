@@ -172,6 +172,7 @@ public class HomeNewsWebJobsTest {
         String home = com.galrero.uimanager.data.PbGlobalData.getInstance().getH5HomepageUrl();
         assertTrue(home, home != null && !home.isEmpty());
         assertEquals(PbConfManager.getInstance().getValidUrl(home), shadowOf(web).getLastLoadedUrl());
+        assertTrue(new java.io.File(android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath()).isFile());
         assertNotNull(shadowOf(web).getJavascriptInterface(PbEngine.JS_NAME));
     }
 
