@@ -534,6 +534,9 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     private static String groupCode(PbQuoteServer.Contract c) {
+        if (!c.group.isEmpty()) {
+            return c.group;
+        }
         if (c.groupFlag >= 100 && c.groupFlag < 200) {
             StringBuilder sb = new StringBuilder();
             for (char ch : c.code.toCharArray()) {
@@ -703,9 +706,10 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return done(result);
     }
 
-    public int getCodeArrayWithGroup(PbHQArrayRetData<PbNameTableItem> result, int groupFlag, String code) {
-        for (PbQuoteServer.Contract c : server.all()) {
-            if (c.groupFlag == groupFlag && (code == null || code.isEmpty() || c.code.startsWith(code))) {
+    /** The program asks with a market and one of its group codes (a product, a sector type). */
+    public int getCodeArrayWithGroup(PbHQArrayRetData<PbNameTableItem> result, int marketId, String code) {
+        for (PbQuoteServer.Contract c : server.ofMarket(marketId)) {
+            if (code == null || code.isEmpty() || groupCode(c).equalsIgnoreCase(code)) {
                 result.getDatas().add(nameItem(c));
             }
         }

@@ -48,6 +48,7 @@ public class PbQuoteServer {
         public String code;
         public String name;
         public int groupFlag;
+        public String group;
         public String tradeMarket;
         public int decimal;
         public double tick;
@@ -230,6 +231,7 @@ public class PbQuoteServer {
         c.code = PbServerData.s(j, "code", "");
         c.name = PbServerData.s(j, "name", c.code);
         c.groupFlag = PbServerData.i(j, "groupFlag", 0);
+        c.group = PbServerData.s(j, "group", "");
         c.tradeMarket = PbServerData.s(j, "tradeMarket", "");
         c.decimal = PbServerData.i(j, "decimal", 2);
         c.tick = PbServerData.d(j, "tick", 0.01);
