@@ -98,8 +98,32 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job19_exchangeTabListsItsProducts() {
+        PbHQBaseFragment futures = openQuotesPage(801304, 11);
+        assertTrue(PbQuoteTestEnv.texts(futures.getView()), PbQuoteTestEnv.texts(futures.getView()).contains("|主力|"));
+        assertShowsQuote(futures, PbQiHuoFragment.class, 2300, "IF2506", "沪深300股指2506");
+    }
+
+    @Test
+    public void job20_delayedOuterMarketListShowsComexGold() {
+        assertShowsQuote(801705, 23, PbWaiPanDelayFragment.class, 8000, "GC2508", "COMEX黄金2508");
+    }
+
+    @Test
+    public void job22_bankPageListsTheMainContracts() {
+        assertShowsQuote(801800, 21, PbBankFragment.class, 2000, "rb2510", "螺纹钢2510");
+    }
+
+    @Test
     public void job21_stockMarketShowsShanghaiIndex() {
-        assertShowsQuote(801101, 10, PbGuPiaoFragment.class, 1000, "000001", "上证指数");
+        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
+        ((PbGuPiaoFragment) stocks).changePageByPageId(801100);
+        assertShowsQuote(stocks, PbGuPiaoFragment.class, 1000, "000001", "上证指数");
+    }
+
+    @Test
+    public void job21_stockPageListsShanghaiStocks() {
+        assertShowsQuote(801101, 10, PbGuPiaoFragment.class, 1000, "600000", "浦发银行");
     }
 
     @Test

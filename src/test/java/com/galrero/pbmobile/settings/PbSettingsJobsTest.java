@@ -118,4 +118,14 @@ public class PbSettingsJobsTest {
         PbActivityStack.getInstance().finishAllActivity();
         assertEquals(801000, PbUserStart.toMainScreen().mCurrentPageID);
     }
+
+    @Test
+    public void job58_blockedProductsListTheFuturesExchangesAndTheirProducts() {
+        PbQHBlockBreedsActivity activity = Robolectric.buildActivity(PbQHBlockBreedsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter markets = ((ListView) activity.findViewById(R.id.lv_breeds_market)).getAdapter();
+        assertEquals(3, markets.getCount());
+        ListAdapter products = ((ListView) activity.findViewById(R.id.lv_breeds_variety)).getAdapter();
+        assertTrue(products.getCount() > 0);
+    }
 }

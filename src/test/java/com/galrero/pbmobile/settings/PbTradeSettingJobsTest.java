@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +65,15 @@ public class PbTradeSettingJobsTest {
         assertFalse(orderConfirmToggle(again.get()).isChecked());
         // The order screens read this before asking to confirm an order, cancel, close-all or reverse.
         assertFalse(PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true));
+    }
+
+    @Test
+    public void job56_defaultLotsListTheFuturesExchangesAndTheirProducts() {
+        // The start loads the futures quote panel before the settings screens can be reached.
+        com.galrero.uimanager.data.PbGlobalData.getInstance().initQhHqSetting();
+        PbQHDefaultTradeCountActivity activity = Robolectric.buildActivity(PbQHDefaultTradeCountActivity.class).setup().get();
+        PbTradeJobsSupport.idle();
+        assertEquals(3, ((android.widget.ListView) activity.findViewById(R.id.lv_jy_qh_market)).getAdapter().getCount());
+        assertTrue(((android.widget.ListView) activity.findViewById(R.id.lv_jy_qh_variety)).getAdapter().getCount() > 0);
     }
 }
