@@ -15,6 +15,8 @@ import com.galrero.pbkit.startup.PbStartupController;
 import com.galrero.pbkit.startup.PbStartupUIListener;
 import com.galrero.pbkit.upgrade.PbUpgradeManager;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
+import com.galrero.uimanager.uicontroll.PbDataCommand;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -154,5 +156,35 @@ public class PbKitStartupTest {
         } finally {
             PbHQController.getInstance().removeHQListener(listener);
         }
+    }
+
+    @Test
+    public void startupRepliesReadWhileRetriesRegisterQueries() throws Exception {
+        final PbHQStartQueryManager manager = PbHQStartQueryManager.getInstance();
+        manager.resetQueryStatus();
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        final AtomicBoolean running = new AtomicBoolean(true);
+        Thread retries = new Thread(() -> {
+            for (int code = 1000; running.get(); code++) {
+                manager.setDataQueryRequestCode(PbHQStartQueryManager.HQ_QUERY_FUNCTION_NO.CONFIGFILE, code, false, "zlhy");
+            }
+        });
+        retries.start();
+        PbDataCommand reply = new PbDataCommand(0);
+        reply.mFunctionNo = PbHQStartQueryManager.HQ_QUERY_FUNCTION_NO.GENERALDATA;
+        try {
+            for (int i = 0; i < 300 && failure.get() == null; i++) {
+                try {
+                    manager.processHQStartupQuery(reply);
+                } catch (Throwable t) {
+                    failure.set(t);
+                }
+            }
+        } finally {
+            running.set(false);
+            retries.join();
+            manager.resetQueryStatus();
+        }
+        assertEquals(null, failure.get());
     }
 }

@@ -428,7 +428,7 @@ public class PbHQStartQueryManager
 
         JSONObject jsonData = dataCommand.mJsonData;
 
-        synchronized (queryEntries) {
+        synchronized (this) {
             for(DataQueryEntry entry : queryEntries) {
                 if(entry.requestCode == requestCode && entry.order == HQ_QUERY_FUNCTION_NO.BASEDATA) {
                     entry.returned = true;
