@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 34, 37, 38: orders placed, closed and cancelled on the futures order page. */
+/** Jobs 34, 37, 38, 39: orders placed, closed and cancelled on the futures order page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.welbevo.app.SywgqhMobileApplication.class)
 public class PbFuturesOrderJobsTest {
@@ -112,5 +112,21 @@ public class PbFuturesOrderJobsTest {
 
         assertTrue(confirm, confirm.contains("平仓"));
         assertTrue(rows(positions).toString(), rows(positions).isEmpty());
+    }
+
+    @Test
+    public void job39_aFilledOrderIsListedOnTheDealsTab() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("3");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(1500);
+        ((TabLayout) a.findViewById(R.id.pb_bottom_tag_tab_layout)).getTabAt(3).select();
+        idle(1500);
+
+        List<String> deals = rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview));
+        assertEquals(1, deals.size());
+        assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|买开|"));
     }
 }

@@ -64,6 +64,7 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
 
     public DealingsViewHolder(Activity activity) {
         super(activity);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -75,7 +76,6 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
     protected void assignViews(View v) {
         contentView = v;
         listView = findViewById(R.id.pb_qh_trade_kc_listview);
-        listView.setAdapter(adapter);
         setHeader(R.id.tv_wt_price, "成交价");
         setHeader(R.id.tv_kc_num, "成交量");
         initViewColors();
