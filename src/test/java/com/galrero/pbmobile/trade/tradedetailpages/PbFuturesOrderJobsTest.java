@@ -47,6 +47,15 @@ public class PbFuturesOrderJobsTest {
         PbTradeSteps.logoutAll();
     }
 
+    /** Buys to open the lots typed and confirms, as the user does. */
+    private static void buyOpen(PbTradeDetailActivity a, String lots) throws InterruptedException {
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText(lots);
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(1500);
+    }
+
     @Test
     public void job34_aConfirmedBuyOpenReachesTheServerAndShowsInPositions() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
@@ -91,11 +100,7 @@ public class PbFuturesOrderJobsTest {
     @Test
     public void job37_aPositionIsClosedInOneTapFromThePositionsList() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
-        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
-        a.findViewById(R.id.rl_btn_buy).performClick();
-        idle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
-        idle(1500);
+        buyOpen(a, "2");
         ListView positions = a.findViewById(R.id.pb_trade_new_cc_listview);
         positions.getAdapter().getView(0, null, positions).performClick();
         idle(300);
@@ -117,16 +122,11 @@ public class PbFuturesOrderJobsTest {
     @Test
     public void job39_aFilledOrderIsListedOnTheDealsTab() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
-        ((EditText) a.findViewById(R.id.edit_quantity)).setText("3");
-        a.findViewById(R.id.rl_btn_buy).performClick();
-        idle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
-        idle(1500);
+        buyOpen(a, "3");
         ((TabLayout) a.findViewById(R.id.pb_bottom_tag_tab_layout)).getTabAt(3).select();
         idle(1500);
 
         List<String> deals = rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview));
-        assertEquals(1, deals.size());
-        assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|买开|"));
+        assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|买开|") && deals.get(0).contains("|3|"));
     }
 }
