@@ -493,13 +493,15 @@ public class PbLineTradeInterface {
         }
 
 
+        StringBuffer contractName = new StringBuffer();
+        PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(exchangeCode, contractCode, null, contractName);
         //判断是post(新增条件单)还是put(修改条件单)
         if(TextUtils.isEmpty(id)){
             // An empty id creates a new order by post; otherwise the same body revises order id by
             // put.
-            PbBindAccountManager.getInstance().postNewLineTrade(orderInfo.toJSONString(), tradeType, bindJYZH, tjdName, source, tjdRequestCallback);
+            PbBindAccountManager.getInstance().postNewLineTrade(orderInfo.toJSONString(), contractName.toString(), bindJYZH, tjdName, source, tjdRequestCallback);
         }else{
-            PbBindAccountManager.getInstance().putReviseLineTrade(orderInfo.toJSONString(), tradeType, bindJYZH, tjdName, source, id, tjdRequestCallback);
+            PbBindAccountManager.getInstance().putReviseLineTrade(orderInfo.toJSONString(), contractName.toString(), bindJYZH, tjdName, source, id, tjdRequestCallback);
         }
 
         // 1 means the request was handed to PbBindAccountManager; the callback is passed along

@@ -255,6 +255,7 @@ public class PbCloudTradeJobsTest {
         JSONObject line = PbCloudTradeServer.conditions().get(PbCloudTradeServer.conditions().size() - 1);
         assertEquals("1", line.getString("type"));
         assertEquals("a", line.getString("subType"));
+        assertEquals("螺纹钢2510", line.getString("contractname"));
         assertTrue(line.getString("conditionValue"), line.getString("conditionValue").contains("\"Volume\":2"));
     }
 
