@@ -220,6 +220,10 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                // A reply that comes after the page has gone has no views to fill.
+                return;
+            }
             switch (msg.what) {
                 // Banner data. mHomeAd is replaced together with the image list, so a banner click
                 // position indexes the same list the images came from.
