@@ -1,11 +1,12 @@
 // Stand-in for the WeChat Pay module (com.yunye.model.PbWXPayManager): hands the prepaid order an H5 page gives
 // (partnerid, prepayid, noncestr, timestamp, package, sign) to WeChat under the app's WeChat id. Whether it is paid is
-// WeChat's to answer; with WeChat not installed nothing is handed on and nothing is paid.
+// WeChat's to answer; with WeChat not installed the user is told so and nothing is paid.
 package com.yunye.model;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.galrero.thirdsdkinterface.PbWXPayManagerInterface;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -40,8 +41,10 @@ public class PbWXPayManager implements PbWXPayManagerInterface {
         req.packageValue = order.containsKey("package") ? order.getAsString("package") : "Sign=WXPay";
         req.sign = order.getAsString("sign");
         IWXAPI api = WXAPIFactory.createWXAPI(activity, req.appId, true);
-        if (!api.registerApp(req.appId) || !api.sendReq(req)) {
-            Log.d("PbWXPayManager", "openWXPay: WeChat not installed, nothing paid");
+        if (!api.isWXAppInstalled()) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, "请先安装微信!", Toast.LENGTH_SHORT).show());
+        } else if (!api.registerApp(req.appId) || !api.sendReq(req)) {
+            Log.d("PbWXPayManager", "openWXPay: WeChat did not take the order");
         }
     }
 }
