@@ -22,7 +22,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
  * visible. For other fields the keys are typed into the EditText itself.
  */
 public class PbSecurityKeyboard extends PopupWindow {
-    private static final String[] KEY_ROWS = {"1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm"};
+    private static final String[] KEY_ROWS = {"1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm."};
     private static final String KEY_SHIFT = "ABC";
     private static final String KEY_DELETE = "删除";
     private static final String KEY_DONE = "完成";

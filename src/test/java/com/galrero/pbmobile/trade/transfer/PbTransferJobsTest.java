@@ -85,10 +85,10 @@ public class PbTransferJobsTest {
         double before = staticEquity();
         Activity page = start(PbTradeTransferActivity.class, new Intent(RuntimeEnvironment.getApplication(), PbTradeTransferActivity.class));
 
-        String reply = transfer(page, "5000");
+        String reply = transfer(page, "5000.5");
 
         assertTrue(reply, reply.contains("请求已提交"));
-        assertEquals(before + 5000, staticEquity(), 0.001);
+        assertEquals(before + 5000.5, staticEquity(), 0.001);
     }
 
     @Test
