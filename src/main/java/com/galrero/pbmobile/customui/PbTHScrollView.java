@@ -35,9 +35,10 @@ public class PbTHScrollView extends PbHScrollView {
 
     public void setWidth(int width) {
         viewWidth = width;
-        if (getLayoutParams() != null) {
-            getLayoutParams().width = width;
-            requestLayout();
+        View content = getChildCount() > 0 ? getChildAt(0) : null;
+        if (content != null && content.getLayoutParams() != null) {
+            content.getLayoutParams().width = width;
+            content.requestLayout();
         }
     }
 
