@@ -486,6 +486,10 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         }
     }
     private void syncHeightFromView() {
+        // Rows are laid out again only for a new height: their new params request another layout pass.
+        if (viewHeight == this.getHeight()) {
+            return;
+        }
         viewHeight = this.getHeight();
         // 显示五档/详情区域
         refreshLayout();
