@@ -559,7 +559,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         n.GroupFlag = (short) c.groupFlag;
         n.PriceDecimal = (short) c.decimal;
         n.PriceRate = PbQuoteServer.PRICE_RATE;
-        n.PriceMovement = p(c.tick);
+        n.PriceMovement = (float) c.tick;
         n.VolUnit = 1;
         n.Multiplier = c.multiplier;
         return n;

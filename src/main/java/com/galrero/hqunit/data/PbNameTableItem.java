@@ -13,7 +13,7 @@ public class PbNameTableItem {
     public short GroupFlag;
     public short PriceDecimal;
     public int PriceRate;
-    public int PriceMovement;
+    public float PriceMovement;
     public int VolUnit;
     public int Multiplier;
 
