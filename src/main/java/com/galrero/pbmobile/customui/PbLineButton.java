@@ -35,6 +35,7 @@ public class PbLineButton extends LinearLayout {
         setGravity(Gravity.CENTER);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
+        textView.setText(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         super.setOnClickListener(new OnClickListener() {
             @Override
