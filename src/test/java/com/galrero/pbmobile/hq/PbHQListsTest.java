@@ -122,6 +122,14 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job21_industryPageListsTheSectors() {
+        PbHQBaseFragment sectors = openQuotesPage(801111, 10);
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(sectors.getView())).contains("|银行|880471|"), 15000);
+        assertTrue(shown[0], shown[0].contains("|银行|880471|") && !shown[0].contains("|上海板块|"));
+    }
+
+    @Test
     public void job21_stockPageListsShanghaiStocks() {
         assertShowsQuote(801101, 10, PbGuPiaoFragment.class, 1000, "600000", "浦发银行");
     }

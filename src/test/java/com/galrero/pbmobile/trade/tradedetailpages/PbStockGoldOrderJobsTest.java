@@ -99,6 +99,14 @@ public class PbStockGoldOrderJobsTest {
     }
 
     @Test
+    public void job44_reverseRepoListsTheShanghaiRepoBonds() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        com.galrero.pbmobile.hq.PbBondsReverseRepoActivity a = Robolectric.buildActivity(com.galrero.pbmobile.hq.PbBondsReverseRepoActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.pb_bonds_reverse_list);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> list.getAdapter().getCount() == 2));
+    }
+
+    @Test
     public void job50_goldOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
         // The gold panel config the startup screen loads where gold quotes are offered.
         PbGlobalData.getInstance().initGjsHqSetting();
