@@ -673,13 +673,13 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         m.put("7093", money2(a.realized));
         m.put("1108", "0");
         m.put("1109", money2(fl));
+        m.put("1107", String.format(Locale.ROOT, "%.2f%%", dyn == 0 ? 0 : margin(a) * 100 / dyn));
         data(r).add(m);
         if ("9".equals(a.loginType)) {
             // Outer-market counters add a summary row in the base currency.
             JSONObject base = new JSONObject(m);
             base.put("56", "B");
             base.put("7106", "2");
-            base.put("1107", String.format(Locale.ROOT, "%.2f%%", dyn == 0 ? 0 : margin(a) * 100 / dyn));
             data(r).add(base);
         }
         return r;
