@@ -63,6 +63,14 @@ public class PbFuturesOrderJobsTest {
     }
 
     @Test
+    public void job34_theAccountBarShowsAvailableFundsAndRisk() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        idle(1000);
+        assertEquals("1000000", String.valueOf(((android.widget.TextView) a.findViewById(R.id.tv_avaliable)).getText()));
+        assertEquals("0.00%", String.valueOf(((android.widget.TextView) a.findViewById(R.id.tv_risk_rate)).getText()));
+    }
+
+    @Test
     public void job38_anOpenOrderIsCancelledFromTheCancellableList() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
         for (int i = 0; i < 30; i++) {
