@@ -170,14 +170,18 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
 
         if (checked) {
             // When switched on with nothing stored, the first system ringtone becomes the
-            // selection and is saved.
+            // selection and is saved; on a device without system ringtones, the first packaged ring.
             if (!TextUtils.isEmpty(getSavedRingShowName())) {
                 restoreSavedSelection();
             } else {
-                if (systemRingAdapter != null) {
+                if (systemRingAdapter.getItemCount() > 0) {
                     String defaultRing = systemRingAdapter.getItem(0).getTitle(this);
                     systemRingAdapter.setSelectionRingName(defaultRing);
                     saveRingSelection(false, defaultRing, defaultRing);
+                } else if (localRingAdapter.getItemCount() > 0) {
+                    PackagePbSound.Arr ring = localRingAdapter.getItem(0);
+                    localRingAdapter.setSelectionRingName(ring.getIphoneFileName());
+                    saveRingSelection(true, ring.getIphoneFileName(), ring.getIphoneFileEName());
                 }
             }
         }

@@ -128,4 +128,19 @@ public class PbSettingsJobsTest {
         ListAdapter products = ((ListView) activity.findViewById(R.id.lv_breeds_variety)).getAdapter();
         assertTrue(products.getCount() > 0);
     }
+
+    @Test
+    public void job59_turningTheRingOnChoosesAPackagedRingWhenTheDeviceHasNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbAlertRingSelectionActivity.class);
+        intent.putExtra(PbAlertSettingActivity.PB_ALERT_RING_FROM, "alert_setting_entrust_ring_on");
+        PbAlertRingSelectionActivity activity = Robolectric.buildActivity(PbAlertRingSelectionActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView local = activity.findViewById(R.id.alert_local_ring_recycleview);
+        long end = System.currentTimeMillis() + 5000;
+        while ((local.getAdapter() == null || local.getAdapter().getItemCount() < 2) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, local.getAdapter().getItemCount());
+        activity.findViewById(R.id.tb_alert_tb2).performClick();
+        assertEquals("local:叮咚", PbPreferenceEngine.getInstance().getString("MySettingConfig", "alert_setting_ring_name_1205", ""));
+    }
 }
