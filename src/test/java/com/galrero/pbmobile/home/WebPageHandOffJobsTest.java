@@ -127,8 +127,8 @@ public class WebPageHandOffJobsTest {
         pbE(a).SYS().supportShareWayFunction();
         waitFor(() -> String.valueOf(shadowOf(a.getPbWebView()).getLastLoadedUrl()).contains("105002"));
         String back = shadowOf(a.getPbWebView()).getLastLoadedUrl();
-        // No WeChat or QQ app id is configured, so the page is offered no share way.
-        assertTrue(back, back.startsWith("javascript:callback(") && back.contains("\"shareWays\":\"\""));
+        // WeChat friends, moments and QQ: the configuration centre names both app ids.
+        assertTrue(back, back.startsWith("javascript:callback(") && back.contains("\"shareWays\":\"[0,1,2]\""));
     }
 
     @Test
