@@ -69,6 +69,7 @@ public class PbHttpServer {
     private static final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private static final Map<String, Integer> clickCounts = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private static final List<Map<String, String>> logUploads = new ArrayList<>();
     private static final List<Map<String, String>> deviceRecords = new ArrayList<>();
     private static final Map<String, JSONObject> transactions = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> cloudSelfLists = new ConcurrentHashMap<>();
@@ -134,6 +135,10 @@ public class PbHttpServer {
         return new ArrayList<>(feedbacks);
     }
 
+    public static synchronized List<Map<String, String>> logUploads() {
+        return new ArrayList<>(logUploads);
+    }
+
     /** The newest app version this server offers (version, full download url, content), as get_app_version gives it. */
     public static JSONObject appVersion() {
         start();
@@ -180,6 +185,8 @@ public class PbHttpServer {
                 configCenter(ex, p);
             } else if (path.startsWith("/cloudself/")) {
                 cloudSelf(ex, path);
+            } else if (path.startsWith("/logupload/")) {
+                logUpload(ex, path);
             } else {
                 whiteLabel(ex, path, p);
             }
@@ -585,6 +592,36 @@ public class PbHttpServer {
             r.put("body", body);
         }
         send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /**
+     * Crash-log upload (the configuration centre's logSetting.logServer plus the broker id): a multipart
+     * POST with the phone and the zipped log; each upload is kept with its broker, phone and file size.
+     */
+    private static void logUpload(HttpExchange ex, String path) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String phone = formField(body, "phone");
+        int file = body.indexOf("name=\"file\"");
+        if (!"POST".equalsIgnoreCase(ex.getRequestMethod()) || phone.isEmpty() || file < 0) {
+            send(ex, 400, "text/plain", "phone and file are required");
+            return;
+        }
+        Map<String, String> upload = new HashMap<>();
+        upload.put("brokerId", path.substring("/logupload/".length()));
+        upload.put("phone", phone);
+        int fileStart = body.indexOf("\r\n\r\n", file) + 4;
+        upload.put("fileBytes", String.valueOf(body.indexOf("\r\n--", fileStart) - fileStart));
+        synchronized (PbHttpServer.class) {
+            logUploads.add(upload);
+        }
+        send(ex, 200, "application/json", "{\"retHead\":\"0\"}");
+    }
+
+    private static String formField(String multipart, String name) {
+        int at = multipart.indexOf("name=\"" + name + "\"");
+        int start = at < 0 ? -1 : multipart.indexOf("\r\n\r\n", at);
+        int end = start < 0 ? -1 : multipart.indexOf("\r\n", start + 4);
+        return end < 0 ? "" : multipart.substring(start + 4, end);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Job 63: a crash is written to the crash log folder, listed on the log upload page, and upload is refused without a log setting. */
+/** Job 63: a crash is written to the crash log folder, listed on the log upload page and uploaded to the configured log server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SywgqhMobileApplication.class)
 public class PbLogJobsTest {
@@ -69,7 +69,7 @@ public class PbLogJobsTest {
     }
 
     @Test
-    public void job63_crashIsLoggedListedAndUploadRefusedWithoutLogSetting() throws Exception {
+    public void job63_crashIsLoggedListedAndUploaded() throws Exception {
         PbUserStart.toMainScreen();
         // The application installs the handler in debug builds; the test keeps the JVM's own handler in place.
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -99,6 +99,14 @@ public class PbLogJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertTrue(visibleText(dialog.getWindow().getDecorView()).contains("不支持日志上传！"));
+        assertTrue(visibleText(dialog.getWindow().getDecorView()).contains("手机号码不能为空"));
+
+        ((android.widget.EditText) activity.findViewById(R.id.et_phone)).setText("13800138000");
+        activity.findViewById(R.id.btn_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.galrero.pbmobile.trade.PbTradeJobsSupport.tapDialogButton("上传");
+        assertTrue(com.galrero.pbmobile.trade.PbTradeJobsSupport.waitFor(() -> PbHttpServer.logUploads().size() == 1));
+        assertEquals("13800138000", PbHttpServer.logUploads().get(0).get("phone"));
+        assertTrue(Integer.parseInt(PbHttpServer.logUploads().get(0).get("fileBytes")) > 0);
     }
 }
