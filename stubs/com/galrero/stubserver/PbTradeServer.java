@@ -174,6 +174,16 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 a.profile.putAll((JSONObject) j.get("profile"));
             }
             a.risk = (JSONObject) j.get("risk");
+            JSONArray held = (JSONArray) j.get("positions");
+            if (held != null) {
+                for (Object h : held) {
+                    JSONObject hj = (JSONObject) h;
+                    PbQuoteServer.Contract c = quotes.find(PbServerData.i(hj, "market", 0), PbServerData.s(hj, "code", ""));
+                    Position p = newPosition(a, c, "0");
+                    p.qty = PbServerData.i(hj, "qty", 0);
+                    p.openCost = c.lastClose * p.qty * c.multiplier;
+                }
+            }
             JSONArray inner = (JSONArray) j.get("innerTransferAccounts");
             if (inner != null) {
                 for (Object acct : inner) {
@@ -1732,6 +1742,19 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         }
     }
 
+    private static Position newPosition(Account a, PbQuoteServer.Contract c, String direction) {
+        Position p = new Position();
+        p.tradeMarket = c.tradeMarket;
+        p.code = c.code;
+        p.name = c.name;
+        p.direction = direction;
+        p.multiplier = c.multiplier;
+        p.marginRate = c.marginRate;
+        p.market = c.market;
+        a.positions.put(posKey(c.tradeMarket, c.code, direction), p);
+        return p;
+    }
+
     /** Fills the whole order when the last price has crossed its limit; the fill is at the better of the two. */
     private boolean fill(Account a, Order o, PbQuoteServer.Contract c) {
         boolean buy = "0".equals(o.direction);
@@ -1744,15 +1767,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         if ("0".equals(o.offset)) {
             Position p = a.positions.get(posKey(c.tradeMarket, c.code, o.direction));
             if (p == null) {
-                p = new Position();
-                p.tradeMarket = c.tradeMarket;
-                p.code = c.code;
-                p.name = c.name;
-                p.direction = o.direction;
-                p.multiplier = c.multiplier;
-                p.marginRate = c.marginRate;
-                p.market = c.market;
-                a.positions.put(posKey(c.tradeMarket, c.code, o.direction), p);
+                p = newPosition(a, c, o.direction);
             }
             p.qty += qty;
             p.todayQty += qty;
