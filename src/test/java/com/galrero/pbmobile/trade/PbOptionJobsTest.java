@@ -74,13 +74,8 @@ public class PbOptionJobsTest {
 
     @Test
     public void job49_lockingUnderlyingMovesSharesToLocked() {
-        int cid = PbTradeJobsSupport.login("6", "30010001", "222222");
-        // The account first buys the underlying at the market price, as the stock order screen does.
-        PbModuleObject module = new PbModuleObject();
-        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
-        ((PbTradeRequestService) module.mModuleObj).WTRequest(802208, 802208, cid, 6021,
-                "{\"54\":\"SSE\",\"63\":\"510050\",\"112\":\"0\",\"117\":\"0\",\"130\":\"10000\"}");
-        PbTradeJobsSupport.idle();
+        // The option account holds 10000 shares of the underlying.
+        PbTradeJobsSupport.login("6", "30010001", "222222");
 
         PbQqBdsdActivity a = Robolectric.buildActivity(PbQqBdsdActivity.class).setup().get();
         TextView target = a.findViewById(R.id.tv_bdsd_option_choose);
