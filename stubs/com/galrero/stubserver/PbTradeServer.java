@@ -100,6 +100,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         final List<JSONObject> autoExercise = new ArrayList<>();
         final List<JSONObject> mergedExercises = new ArrayList<>();
         String confirmedDate = "";
+        final List<String> confirmedNotices = new ArrayList<>();
         JSONObject profile = new JSONObject();
         JSONObject risk;
     }
@@ -560,6 +561,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             case 20001:
             case 9111:
                 return riskResult(a);
+            case 20005:
+                return riskNotices(a);
+            case 20006:
+                return confirmNotice(a, req);
+            case 7006:
+                return securitiesLoans(a);
             case 20118:
                 return futuresAccounts(a);
             case 20108:
@@ -1688,6 +1695,81 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         a.innerTransfers.add(t);
         JSONObject r = ok();
         data(r).add(t);
+        return r;
+    }
+
+    /** The entries under key of the account's record in the data file. */
+    private static JSONArray accountData(Account a, String key) {
+        for (Object o : PbServerData.array("accounts")) {
+            JSONObject j = (JSONObject) o;
+            if (a.account.equals(j.getAsString("account")) && j.get(key) instanceof JSONArray) {
+                return (JSONArray) j.get(key);
+            }
+        }
+        return new JSONArray();
+    }
+
+    /** 20005: the account's suitability notices (232 id, 234 title, 243 text, 241 "1" once confirmed). */
+    private JSONObject riskNotices(Account a) {
+        JSONObject r = ok();
+        for (Object o : accountData(a, "riskNotices")) {
+            data(r).add(notice(a, (JSONObject) o));
+        }
+        return r;
+    }
+
+    private static JSONObject notice(Account a, JSONObject n) {
+        String id = PbServerData.s(n, "id", "");
+        JSONObject j = new JSONObject();
+        j.put("232", id);
+        j.put("233", a.account);
+        j.put("905", "");
+        j.put("234", PbServerData.s(n, "title", ""));
+        j.put("243", PbServerData.s(n, "content", ""));
+        j.put("241", a.confirmedNotices.contains(id) ? "1" : "0");
+        return j;
+    }
+
+    /** 20006: the account confirms it has read notice 232. */
+    private JSONObject confirmNotice(Account a, JSONObject req) {
+        String id = PbServerData.s(req, "232", "");
+        for (Object o : accountData(a, "riskNotices")) {
+            if (id.equals(PbServerData.s((JSONObject) o, "id", ""))) {
+                if (!a.confirmedNotices.contains(id)) {
+                    a.confirmedNotices.add(id);
+                }
+                JSONObject r = ok();
+                data(r).add(notice(a, (JSONObject) o));
+                return r;
+            }
+        }
+        return error(ERR_REJECTED, "风险告知书不存在: " + id);
+    }
+
+    /**
+     * 7006: the securities the account has borrowed and owes back (383 contract, 54 market, 512 code, 64 name,
+     * 130 borrowed, 602 still to return, 129 price at borrowing).
+     */
+    private JSONObject securitiesLoans(Account a) {
+        JSONObject r = ok();
+        for (Object o : accountData(a, "securitiesLoans")) {
+            JSONObject l = (JSONObject) o;
+            PbQuoteServer.Contract c = quotes.findByTradeCode(PbServerData.s(l, "tradeMarket", ""), PbServerData.s(l, "code", ""));
+            if (c == null) {
+                continue;
+            }
+            JSONObject j = new JSONObject();
+            j.put("383", PbServerData.s(l, "contract", ""));
+            j.put("54", c.tradeMarket);
+            j.put("512", c.code);
+            j.put("63", c.code);
+            j.put("64", c.name);
+            j.put("52", a.holders.getOrDefault(c.tradeMarket, a.account));
+            j.put("130", PbServerData.s(l, "qty", "0"));
+            j.put("602", PbServerData.s(l, "qty", "0"));
+            j.put("129", PbServerData.s(l, "price", ""));
+            data(r).add(j);
+        }
         return r;
     }
 

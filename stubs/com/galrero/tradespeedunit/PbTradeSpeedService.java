@@ -1,6 +1,6 @@
 // Stand-in for the maker's native trade-speed module (com.galrero.tradespeedunit.PbTradeSpeedService): lists the
 // trade server nodes per login type (here the trade server stand-in on this machine, one node per login type its
-// accounts use) and keeps the node chosen for each.
+// accounts use, with the counter kind of those accounts as PPFType) and keeps the node chosen for each.
 package com.galrero.tradespeedunit;
 
 import com.galrero.stubserver.PbServerData;
@@ -25,10 +25,14 @@ public class PbTradeSpeedService {
     private String serverList() {
         JSONObject o = new JSONObject();
         JSONArray types = new JSONArray();
+        Map<String, String> counters = new HashMap<>();
         for (Object a : PbServerData.array("accounts")) {
             String type = PbServerData.s((JSONObject) a, "loginType", "");
             if (!type.isEmpty() && !types.contains(type)) {
                 types.add(type);
+            }
+            if (((JSONObject) a).containsKey("counter")) {
+                counters.put(type, PbServerData.s((JSONObject) a, "counter", ""));
             }
         }
         o.put("LoginType", types);
@@ -42,6 +46,9 @@ public class PbTradeSpeedService {
             node.put("NodeId", "1");
             node.put("AccTypeCount", "1");
             node.put("XWLB", "1");
+            if (counters.containsKey((String) t)) {
+                node.put("PPFType", counters.get((String) t));
+            }
             JSONArray accType = new JSONArray();
             accType.add("0");
             node.put("AccType", accType);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
@@ -156,6 +158,32 @@ public class PbOptionJobsTest {
         assertTrue(PbTradeJobsSupport.waitFor(() -> orders.getAdapter().getCount() == 1));
         String row = PbTradeSteps.rows(orders).get(0);
         assertTrue(row, row.contains("|2|"));
+    }
+
+    @Test
+    public void job47_autoExerciseByMarketIsSetAndListed() throws Exception {
+        loginOptions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeOtherActivity.class);
+        intent.putExtra("pageId", 802209);
+        PbTradeOtherActivity a = PbTradeSteps.start(PbTradeOtherActivity.class, intent);
+        a.findViewById(R.id.rb_xq_setting).performClick();
+        PbTradeSteps.idle(300);
+
+        // The scope chooser offers the scopes of the account's counter; the user picks the market scope.
+        long now = SystemClock.uptimeMillis();
+        a.findViewById(R.id.ll_zdxq_xqfw).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView scopes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, scopes.getAdapter().getCount());
+        scopes.performItemClick(null, 1, 1);
+        ((EditText) a.findViewById(R.id.edit_cl_value)).setText("0.05");
+        a.findViewById(R.id.btn_xingquan_exercise).performClick();
+        PbTradeSteps.idle(300);
+        PbTradeJobsSupport.tapDialogButton("确认开启");
+        PbTradeSteps.idle(500);
+
+        a.findViewById(R.id.rb_set_list).performClick();
+        ListView set = a.findViewById(R.id.lv_yszlb);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> set.getAdapter().getCount() == 1));
     }
 
     /** Logs the option account in on the trade login screen; returns the page the login opens next. */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
+import com.galrero.pbmobile.trade.PbTradeSteps;
+import com.galrero.pbmobile.trade.eligibility.PbEligibilityNotifyActivity;
 import com.galrero.pbmobile.trade.eligibility.PbMyEligibilityActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.stubserver.PbHttpServer;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 54 and 55: the logged-in account's risk test result and personal information, as the trade server keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,28 @@ public class PbAccountInfoJobsTest {
 
         assertTrue(PbTradeJobsSupport.waitFor(() -> risk.getAsString("result").equals(text(a, R.id.tv_test_result))));
         assertTrue(text(a, R.id.tv_deadline).contains(risk.getAsString("validUntil")));
+    }
+
+    @Test
+    public void job54_suitabilityNoticesAreListedAndConfirmedOnce() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbEligibilityNotifyActivity a = Robolectric.buildActivity(PbEligibilityNotifyActivity.class).setup().get();
+        ListView notices = a.findViewById(R.id.pb_notify_lv);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 2));
+        assertTrue(PbTradeSteps.rows(notices).toString(), PbTradeSteps.rows(notices).get(0).startsWith("创业板投资风险揭示书|"));
+
+        a.findViewById(R.id.pb_notify_btn_ok).performClick();
+        PbTradeSteps.idle(300);
+        assertEquals("通知:RN2025002 已发送确认请求", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+
+        // Opened again, the page finds both notices confirmed and sends no second confirmation.
+        PbEligibilityNotifyActivity again = Robolectric.buildActivity(PbEligibilityNotifyActivity.class).setup().get();
+        ListView listed = again.findViewById(R.id.pb_notify_lv);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2));
+        again.findViewById(R.id.pb_notify_btn_ok).performClick();
+        PbTradeSteps.idle(300);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

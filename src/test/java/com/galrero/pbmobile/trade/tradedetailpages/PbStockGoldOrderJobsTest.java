@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
+import com.galrero.pbmobile.trade.PbRZRQTradeXQHQActivity;
 import com.galrero.pbmobile.trade.PbTradeJobsSupport;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.pbmobile.trade.PbXHTradeOrderFragment;
@@ -71,6 +72,15 @@ public class PbStockGoldOrderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void job44_returnSecuritiesPageListsTheBorrowedStock() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbRZRQTradeXQHQActivity a = Robolectric.buildActivity(PbRZRQTradeXQHQActivity.class).setup().get();
+        ListView loans = a.findViewById(R.id.lv_rzrq_xqhq);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> loans.getAdapter() != null && loans.getAdapter().getCount() == 1));
+        assertTrue(PbTradeSteps.rows(loans).toString(), PbTradeSteps.rows(loans).get(0).contains("600000"));
     }
 
     @Test
