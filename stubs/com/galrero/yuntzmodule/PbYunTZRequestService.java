@@ -1,5 +1,7 @@
 // Stand-in for the maker's native cloud-notice module (com.galrero.yuntzmodule.PbYunTZRequestService) and its notice
-// server: answers from the module's own state, which has no notices and no message types yet.
+// server: send() plays the server sending a notice (the pobopush://notice address the push receivers handle); the
+// module keeps every notice it is sent, pushes it to the app online, and answers the load, count, read,
+// subscribe and must-read calls from the notices it keeps.
 package com.galrero.yuntzmodule;
 
 import com.galrero.stubserver.PbModuleReply;
@@ -10,6 +12,8 @@ import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,8 +40,12 @@ public class PbYunTZRequestService {
     private String moduleName = "PbModuleYunTZ";
     private boolean ready = false;
     private JSONObject params = new JSONObject();
-    /** The module's own books: messages by key (none arrive here), profile flags, latest message per type flag. */
-    private final Map<String, JSONObject> messages = new LinkedHashMap<>();
+    /** The notices the server has sent to this device, by id; running modules hold them all. */
+    private static final Map<String, JSONObject> messages = new LinkedHashMap<>();
+    /** The module running on this device (the last one started). */
+    private static PbYunTZRequestService running;
+    /** The module's own books: profile flags, latest message per type flag, subscription per type. */
+    private final Map<Integer, String> subscriptions = new HashMap<>();
     private final Map<String, String> profile = new LinkedHashMap<>();
     private final Map<Integer, String> latest = new HashMap<>();
     private final Map<Integer, Boolean> offlineTypes = new HashMap<>();
@@ -51,7 +59,88 @@ public class PbYunTZRequestService {
             moduleName = ((JSONObject) o).getAsString("module_name");
         }
         ready = true;
+        running = this;
         return 0;
+    }
+
+    /**
+     * The notice server sends a notice, given as the push address "pobopush://notice?k=id,type&l=level&title=..&
+     * content=..&url=..": it is kept, and the running module pushes it to the app unless its type is unsubscribed.
+     */
+    public static void send(String pushUrl) {
+        Map<String, String> q = new HashMap<>();
+        String query = URI.create(pushUrl).getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        String[] k = q.getOrDefault("k", "").split(",");
+        if (k.length < 2) {
+            throw new IllegalArgumentException("a notice needs k=id,type: " + pushUrl);
+        }
+        JSONObject m = new JSONObject();
+        m.put("MsgId", k[0]);
+        m.put("MsgType", k[1]);
+        m.put("Level", q.getOrDefault("l", "0"));
+        m.put("Title", q.getOrDefault("title", ""));
+        m.put("Content", q.getOrDefault("content", ""));
+        m.put("Url", q.getOrDefault("url", ""));
+        m.put("Readed", "0");
+        synchronized (messages) {
+            messages.putIfAbsent(k[0], m);
+        }
+        PbYunTZRequestService module = running;
+        if (module != null && !"0".equals(module.subscriptions.get(Integer.parseInt(k[1])))) {
+            PbModuleReply.push(module.sink, module.moduleId, -1, 0, FUNC_MSG_INFO, 0, info(m));
+        }
+    }
+
+    /** A notice in the server's form (msg_id, msg_type, title, content, url, platform). */
+    private static JSONObject info(JSONObject m) {
+        JSONObject o = new JSONObject();
+        o.put("msg_id", m.getAsString("MsgId"));
+        o.put("msg_type", m.getAsString("MsgType"));
+        o.put("title", m.getAsString("Title") == null ? "" : m.getAsString("Title"));
+        o.put("content", m.getAsString("Content") == null ? "" : m.getAsString("Content"));
+        o.put("url", m.getAsString("Url") == null ? "" : m.getAsString("Url"));
+        o.put("platform", m.getAsString("Level") == null ? "0" : m.getAsString("Level"));
+        return o;
+    }
+
+    /** Per type: the count of notices kept and of those unread. */
+    private JSONArray types() {
+        Map<String, int[]> counts = new LinkedHashMap<>();
+        for (JSONObject m : messages.values()) {
+            int[] c = counts.computeIfAbsent(m.getAsString("MsgType"), t -> new int[2]);
+            c[0]++;
+            c[1] += "1".equals(m.getAsString("Readed")) ? 0 : 1;
+        }
+        JSONArray a = new JSONArray();
+        for (Map.Entry<String, int[]> e : counts.entrySet()) {
+            JSONObject t = new JSONObject();
+            t.put("MsgType", e.getKey());
+            t.put("Count", String.valueOf(e.getValue()[0]));
+            t.put("UnRead", String.valueOf(e.getValue()[1]));
+            t.put("Status", subscriptions.getOrDefault(Integer.parseInt(e.getKey()), "1"));
+            a.add(t);
+        }
+        return a;
+    }
+
+    private JSONArray unread() {
+        JSONArray a = new JSONArray();
+        for (JSONObject m : messages.values()) {
+            if (!"1".equals(m.getAsString("Readed"))) {
+                a.add(m);
+            }
+        }
+        return a;
     }
 
     private static int write(byte[] buf, int size, String text) {
@@ -140,19 +229,24 @@ public class PbYunTZRequestService {
     }
 
     public int LoadMsgTypes(byte[] value, int size) {
-        return write(value, size, new JSONArray().toJSONString());
+        return write(value, size, types().toJSONString());
     }
 
     public int LoadHDMsgTypes(byte[] value, int size, int infoType) {
-        return write(value, size, new JSONArray().toJSONString());
+        return write(value, size, types().toJSONString());
     }
 
     public int LoadHDMsgDivdTypes(byte[] value, int size) {
-        return write(value, size, new JSONArray().toJSONString());
+        return write(value, size, types().toJSONString());
     }
 
+    /** The number of types with unread notices. */
     public int CheckTodayMsgTypes() {
-        return 0;
+        int n = 0;
+        for (Object t : types()) {
+            n += "0".equals(((JSONObject) t).getAsString("UnRead")) ? 0 : 1;
+        }
+        return n;
     }
 
     public int GetMsgTypeById(byte[] value, int size, int msgId) {
@@ -175,13 +269,16 @@ public class PbYunTZRequestService {
     }
 
     public int LoadOffLineMsg(byte[] value, int size) {
-        return write(value, size, new JSONArray().toJSONString());
+        return write(value, size, unread().toJSONString());
     }
 
+    /** The ids of the notices of a type received and not yet read. */
     public int GetReceivedMsgIdsByType(byte[] value, int size, int msgType, String key) {
         JSONArray ids = new JSONArray();
         for (Object o : list(msgType)) {
-            ids.add(((JSONObject) o).getAsString("MsgId"));
+            if (!"1".equals(((JSONObject) o).getAsString("Readed"))) {
+                ids.add(((JSONObject) o).getAsString("MsgId"));
+            }
         }
         return write(value, size, ids.toJSONString());
     }
@@ -249,8 +346,15 @@ public class PbYunTZRequestService {
         return write(value, size, m == null ? "" : m);
     }
 
+    /** Status "0" unsubscribes the type (its notices are no longer pushed), any other subscribes it. */
     public int PrivateSubscribeOrUnSubscribe(int owner, int receiver, int msgTypeId, String status) {
-        return answer(owner, receiver, FUNC_SUBSCRIBE, result(null));
+        subscriptions.put(msgTypeId, "0".equals(status) ? "0" : "1");
+        JSONObject t = new JSONObject();
+        t.put("MsgType", String.valueOf(msgTypeId));
+        t.put("Status", subscriptions.get(msgTypeId));
+        JSONArray a = new JSONArray();
+        a.add(t);
+        return answer(owner, receiver, FUNC_SUBSCRIBE, result(a));
     }
 
     public int OffLineMsgTypeOpenClose(int owner, int receiver, int msgTypeId, boolean isOpen) {
@@ -280,7 +384,7 @@ public class PbYunTZRequestService {
     public int GetMsgInfoById(int owner, int receiver, String msgId) {
         JSONObject o = result(null);
         if (messages.containsKey(msgId)) {
-            o.put("result", messages.get(msgId));
+            o.put("result", info(messages.get(msgId)));
         }
         return answer(owner, receiver, FUNC_MSG_INFO, o);
     }
@@ -295,7 +399,7 @@ public class PbYunTZRequestService {
     }
 
     public int CloudRequestMsgTypeQuery(int owner, int receiver) {
-        return answer(owner, receiver, FUNC_MSG_TYPES, result(null));
+        return answer(owner, receiver, FUNC_MSG_TYPES, result(types()));
     }
 
     public void CloudRequestBindingEquipment(int owner, int receiver, int cloudPushType) {
@@ -303,11 +407,11 @@ public class PbYunTZRequestService {
     }
 
     public int CloudRequestOffLineMsg(int owner, int receiver, int cloudPushType, boolean isOnline) {
-        return answer(owner, receiver, FUNC_OFFLINE_MSG, result(null));
+        return answer(owner, receiver, FUNC_OFFLINE_MSG, result(unread()));
     }
 
     public int CloudRequestInquire(int owner, int receiver) {
-        return answer(owner, receiver, FUNC_INQUIRE, result(null));
+        return answer(owner, receiver, FUNC_INQUIRE, result(list(-1)));
     }
 
     public int CloudRequestBindOtherAccount(int owner, int receiver, String userName, int userNameType, String pswd,

@@ -2,16 +2,22 @@ package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.interfaces.ytz.YTZInterface;
 import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.ytz.pbytzui.PbYTZQueryMsgForceOnAppLaunchManager;
+import com.galrero.pbmobile.ytz.pbytzui.PbYTZQueryMsgOnAppLaunchManager;
 import com.galrero.stubserver.PbHttpServer;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.start.PbUserStart;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.time.Duration;
 
 /** Job 62: the message centre page's cloud-notice bridge keeps and returns a message, long ones included. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +58,47 @@ public class PbMsgCenterJobsTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    private static YTZInterface bridge() throws Exception {
+        PbMsgCenterActivity activity = Robolectric.buildActivity(PbMsgCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((PbEngine) fieldOf(activity, "mPbEngine")).YTZ();
+    }
+
+    @Test
+    public void job62_sentNoticesAreCountedListedAndTheMustReadOneShowsAtStart() throws Exception {
+        PbYunTZRequestService.send("pobopush://notice?k=6201,3&l=2&title=" + URLEncoder.encode("交易所通知", "UTF-8")
+                + "&content=" + URLEncoder.encode("豆粕保证金上调", "UTF-8"));
+        PbYunTZRequestService.send("pobopush://notice?k=6202,11&l=1&title=" + URLEncoder.encode("必读公告", "UTF-8")
+                + "&content=" + URLEncoder.encode("今晚系统升级", "UTF-8"));
+        // A new process has not yet asked for the notices of its launch.
+        for (Object launch : new Object[]{PbYTZQueryMsgOnAppLaunchManager.getInstance(), PbYTZQueryMsgForceOnAppLaunchManager.getInstance()}) {
+            Field queried = PbYTZQueryMsgOnAppLaunchManager.class.getDeclaredField("queried");
+            queried.setAccessible(true);
+            queried.set(launch, false);
+        }
+        PbUserStart.toMainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Dialog mustRead = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(com.galrero.pbmobile.R.id.lv_pop_msgs) != null) {
+                mustRead = d;
+            }
+        }
+        assertNotNull("no must-read dialog", mustRead);
+        assertEquals("必读公告", ((TextView) mustRead.findViewById(com.galrero.pbmobile.R.id.tv_pop_title)).getText().toString());
+
+        YTZInterface ytz = bridge();
+        assertEquals(2, ytz.ytzGetUnReadMsgCount());
+        assertTrue(ytz.ytzLoadMsgsByType(3, 0).contains("交易所通知"));
+
+        mustRead.findViewById(com.galrero.pbmobile.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ytz.ytzGetUnReadMsgCountByType(11));
+        ytz.ytzUpdateReaded("6201");
+        assertEquals(0, ytz.ytzGetUnReadMsgCount());
     }
 
     @Test
