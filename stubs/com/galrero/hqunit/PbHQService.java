@@ -51,6 +51,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     private String param;
     private PbModuleReply.Sink sink;
     private boolean connected = false;
+    private JSONObject acceptedLogin = new JSONObject();
     private final PbQuoteServer server = PbQuoteServer.getInstance();
     /** Subscriptions by contract key, each with the owner and reserve id of its request. */
     private final Map<String, int[]> subscribed = new LinkedHashMap<>();
@@ -89,9 +90,13 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     private void status(int hHQ, int status) {
+        status(hHQ, status, new JSONObject());
+    }
+
+    private void status(int hHQ, int status, JSONObject data) {
         final PbModuleReply.Sink s = sink();
         if (s instanceof PbProgramCallback) {
-            PbModuleReply.post(() -> ((PbProgramCallback) s).onModuleCurStatus(moduleId, hHQ, status, new JSONObject()));
+            PbModuleReply.post(() -> ((PbProgramCallback) s).onModuleCurStatus(moduleId, hHQ, status, data));
         }
     }
 
@@ -217,8 +222,26 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return HQGetConnectionInfo(reciveBuf, recvBufSize);
     }
 
-    /** Connects and logs in: the module reports connecting (2), logging in (3), markets (4), code tables (5), ready (20). */
+    /**
+     * Connects and logs in: the module reports connecting (2), logging in (3), markets (4), code tables (5), ready (20).
+     * The server takes a cloud token ("13") or an account ("2") of its quote accounts with the MD5 of its password
+     * ("3"); any other login is refused with the connection-error state (1). A reconnect logs in as last accepted.
+     */
     public int HQConnect(int hHQ, String configFile) {
+        JSONObject info = parseOrEmpty(String.valueOf(parseOrEmpty(configFile).get("info")));
+        if (configFile == null || configFile.isEmpty()) {
+            info = acceptedLogin;
+        } else if (!server.quoteLoginAccepted(PbServerData.s(info, "2", ""), PbServerData.s(info, "3", ""),
+                PbServerData.s(info, "13", ""))) {
+            connected = false;
+            status(hHQ, 2);
+            JSONObject refused = new JSONObject();
+            refused.put("ErrID", "-1");
+            refused.put("Error", "行情账号或密码错误");
+            status(hHQ, 1, refused);
+            return 0;
+        }
+        acceptedLogin = info;
         connected = true;
         for (int st : new int[]{2, 3, 4, 5, 20}) {
             status(hHQ, st);
@@ -259,7 +282,15 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return 0;
     }
 
+    /** Sends the code tables again (state 5), then the refresh reply (state 22, errorcode 0, or -1 when not connected). */
     public int refreshNametable() {
+        JSONObject reply = new JSONObject();
+        reply.put("errorcode", connected ? "0" : "-1");
+        reply.put("count", String.valueOf(connected ? server.all().size() : 0));
+        if (connected) {
+            status(0, 5);
+        }
+        status(0, 22, reply);
         return 0;
     }
 
@@ -703,9 +734,10 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return done(result);
     }
 
-    public int getCodeArrayWithGroup(PbHQArrayRetData<PbNameTableItem> result, int groupFlag, String code) {
-        for (PbQuoteServer.Contract c : server.all()) {
-            if (c.groupFlag == groupFlag && (code == null || code.isEmpty() || c.code.startsWith(code))) {
+    /** The contracts of a market's group (its group code, as getGroupList gives it); the whole market for none. */
+    public int getCodeArrayWithGroup(PbHQArrayRetData<PbNameTableItem> result, int marketId, String group) {
+        for (PbQuoteServer.Contract c : server.ofMarket(marketId)) {
+            if (group == null || group.isEmpty() || groupCode(c).equals(group)) {
                 result.getDatas().add(nameItem(c));
             }
         }
@@ -794,10 +826,10 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return done(result);
     }
 
-    /** Options of an underlying (code), of one expiry when date is above zero. */
+    /** Options of an underlying (code) on one side (0 calls, 1 puts), of one expiry when date is above zero. */
     public int getOptionArray(PbHQArrayRetData<PbLocalAllOptionData> result, int marketId, String code, int date, int side) {
         for (PbQuoteServer.Contract c : server.all()) {
-            if (c.callPut.isEmpty()) {
+            if (c.callPut.isEmpty() || side != ("C".equals(c.callPut) ? 0 : 1)) {
                 continue;
             }
             boolean ofUnderlying = code == null || code.isEmpty() || c.underlyingCode.equals(code);

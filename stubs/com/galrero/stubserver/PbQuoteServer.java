@@ -406,6 +406,33 @@ public class PbQuoteServer {
         return out;
     }
 
+    /** A quote login: a cloud-certified token, or one of the server's quote accounts with the MD5 of its password. */
+    public boolean quoteLoginAccepted(String account, String passwordMd5, String token) {
+        if (!token.isEmpty()) {
+            return true;
+        }
+        for (Object o : PbServerData.array("quoteAccounts")) {
+            JSONObject a = (JSONObject) o;
+            if (account.equals(PbServerData.s(a, "account", null))
+                    && passwordMd5.equalsIgnoreCase(md5(PbServerData.s(a, "password", "")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Contract find(int market, String code) {
         return code == null ? null : contracts.get(key(market, code));
     }

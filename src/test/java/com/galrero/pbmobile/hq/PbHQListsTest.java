@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.hq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -91,6 +92,14 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job19_anExchangeTabListsOnlyItsContracts() {
+        PbHQBaseFragment fragment = openQuotesPage(801301, 11);
+        assertTrue(PbQuoteTestEnv.click(fragment.getView(), "中金所"));
+        assertShowsQuote(fragment, PbQiHuoFragment.class, 2300, "IF2506", "沪深300股指2506");
+        assertFalse(PbQuoteTestEnv.rows(fragment.getView()).contains("螺纹钢2510"));
+    }
+
+    @Test
     public void job20_outerMarketListShowsComexGold() {
         // The shipped config serves no outer market ("9"); a build that does loads its panel config at start.
         PbOutsideConfigBean.getInstance().initSettings();
@@ -121,16 +130,30 @@ public class PbHQListsTest {
     public void job24_optionTQuoteShowsCallAndPutPrices() {
         PbHQBaseFragment fragment = openQuotesPage(801310, 12);
         assertTrue(fragment.getClass().getName(), fragment instanceof com.galrero.pbmobile.hq.qiquan.PbNewQiQuanFragment);
+        assertTrue(PbQuoteTestEnv.click(fragment.getView(), "T型报价"));
         PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
         PbQuoteServer.Contract put = PbQuoteServer.getInstance().find(2102, "m2509-P-3000");
         final String[] shown = {""};
         PbQuoteTestEnv.waitFor(() -> {
-            shown[0] = PbQuoteTestEnv.rows(fragment.getView());
+            // The put side's columns run the other way, its price first in the row.
+            shown[0] = PbQuoteTestEnv.rows(fragment.getView()).replace("\n", "\n|");
             return shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
                     && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|");
         }, 15000);
         assertTrue(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|")
                 && shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
+    }
+
+    @Test
+    public void job24_theCallListHoldsCallsOnly() {
+        PbHQBaseFragment fragment = openQuotesPage(801310, 12);
+        assertTrue(PbQuoteTestEnv.click(fragment.getView(), "认购期权"));
+        PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
+        PbQuoteServer.Contract put = PbQuoteServer.getInstance().find(2102, "m2509-P-3000");
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(fragment.getView())).contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|"), 15000);
+        assertTrue(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|"));
+        assertFalse(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.hq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: the quote-account login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,19 @@ public class PbHQLoginTest {
         // The main screen opens the quote tab on this result.
         assertEquals(10000, shadowOf(activity).getResultCode());
         assertEquals(0, PbHQController.getInstance().HQCheckActive(0));
+    }
+
+    @Test
+    public void job30_aWrongQuotePasswordIsRefused() {
+        PbQuoteTestEnv.prepareApp();
+        PbHQLoginActivity activity = Robolectric.buildActivity(PbHQLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_zhanghu)).setText("80001234");
+        ((EditText) activity.findViewById(R.id.edit_mima)).setText("654321");
+        activity.findViewById(R.id.btn_trade_login).performClick();
+        PbQuoteTestEnv.waitFor(() -> "行情账号或密码错误!".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        assertEquals("行情账号或密码错误!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(-1, PbHQController.getInstance().HQCheckActive(0));
     }
 }

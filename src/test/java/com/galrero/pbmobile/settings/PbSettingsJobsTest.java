@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Jobs 57-60: indicator parameters, the start tab, system settings (day/night theme) and the server address list, reached from the main screen. */
@@ -68,6 +69,17 @@ public class PbSettingsJobsTest {
         assertEquals(other, PbThemeManager.getInstance().getCurrentThemeId());
         assertNotEquals(background, PbThemeManager.getInstance().getColorById("c_4_1"));
         assertEquals(other, PbPreferenceEngine.getInstance().getString("MyTheme", "currentThemeId", ""));
+    }
+
+    @Test
+    public void job59_codeTableRefreshIsAnswered() throws InterruptedException {
+        PbSystemSettingActivity activity = Robolectric.buildActivity(PbSystemSettingActivity.class).setup().get();
+        activity.findViewById(R.id.rlayout_update_nametable_setting).performClick();
+        for (int i = 0; i < 100 && !ShadowToast.showedToast("服务器所有码表已返回"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowToast.showedToast("服务器所有码表已返回"));
     }
 
     @Test
