@@ -27,6 +27,7 @@ public class PbStartupDataQuery {
 
     private static PbStartupDataQuery instance;
     private Timer timeoutTimer;
+    private boolean dataMissing;
 
     public static synchronized PbStartupDataQuery getInstance() {
         if (instance == null) {
@@ -58,6 +59,7 @@ public class PbStartupDataQuery {
         if (manager.isAllStartQueryReady()) {
             return false;
         }
+        dataMissing = true;
         if (manager.isQuering()) {
             showWaitHint();
             return true;
@@ -71,14 +73,23 @@ public class PbStartupDataQuery {
     }
 
     /**
-     * Called when a quote reply has fully returned: once every required start-up query is back the
-     * listener is told.
+     * Called when a quote reply has fully returned. While start-up data is missing, queries that
+     * timed out are sent again; once it is all back the listener is told, once.
      */
     public void checkHQDataReturn(AllHQQueryReturnInterface listener) {
-        if (!PbHQStartQueryManager.getInstance().isAllStartQueryReady()) {
+        PbHQStartQueryManager manager = PbHQStartQueryManager.getInstance();
+        if (!manager.isAllStartQueryReady()) {
+            dataMissing = true;
+            if (!manager.isQuering() && manager.sendTimeoutQueries()) {
+                startTimeoutTimer();
+            }
             return;
         }
         cancelTimeoutTimer();
+        if (!dataMissing) {
+            return;
+        }
+        dataMissing = false;
         if (listener != null) {
             listener.onAllDataReturned();
         }

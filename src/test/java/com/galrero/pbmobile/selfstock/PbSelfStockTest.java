@@ -2,6 +2,7 @@ package com.galrero.pbmobile.selfstock;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,11 +10,13 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestEnv;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.stubserver.PbHttpServer;
 import com.welbevo.app.SywgqhMobileApplication;
 
@@ -75,5 +78,20 @@ public class PbSelfStockTest {
         final String[] shown = {""};
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.showsQuote(shown[0] = PbQuoteTestEnv.rows(view), 2000, "rb2510", "螺纹钢2510"), 15000);
         assertTrue(shown[0], PbQuoteTestEnv.showsQuote(shown[0], 2000, "rb2510", "螺纹钢2510"));
+    }
+
+    @Test
+    public void job28_theMultiColumnViewShowsTheWatchListAndThenWaitsForPushes() {
+        addFromSearch("rb2510");
+        Activity multi = Robolectric.buildActivity(MultiColumnSelfStockActivity.class).setup().get();
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.rows(multi.getWindow().getDecorView()).contains("螺纹钢2510"), 10000);
+        PbQuoteTestEnv.waitFor(() -> false, 1500);
+        String rb = "{\"1\":[{\"2\":\"2000\",\"3\":\"rb2510\"}]}";
+        int first = PbHQController.getInstance().HQQueryQuotation(0, 0, rb);
+        PbQuoteTestEnv.waitFor(() -> false, 2000);
+        int sent = PbHQController.getInstance().HQQueryQuotation(0, 0, rb) - first - 1;
+
+        assertTrue(PbQuoteTestEnv.rows(multi.getWindow().getDecorView()).contains("螺纹钢2510"));
+        assertTrue(sent + " requests while idle", sent < 5);
     }
 }
