@@ -114,7 +114,7 @@ public class PbMarketDetailTest {
         assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|+自选||" + price + "|"));
         assertTrue(PbQuoteTestEnv.click(root, "更多"));
         assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
-        String tick = "明细\\|盘口\\|\\d\\d:\\d\\d:\\d\\d\\|" + price + "\\|.*";
+        String tick = "明细\\|盘口\\|(时间\\|价格\\|现手\\|增仓\\|开平\\|)?\\d\\d:\\d\\d:\\d\\d\\|" + price + "\\|.*";
         View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.texts(more).matches(tick), 5000);
         assertTrue(PbQuoteTestEnv.texts(more), PbQuoteTestEnv.texts(more).matches(tick));
