@@ -1467,6 +1467,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 pushChanges(s, false);
                 JSONObject r = ok();
                 data(r).add(orderJson(o));
+                // The counter reports the cancelled order after it has answered the cancel.
+                PbModuleReply.post(() -> PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 56005, 0, r));
                 return r;
             }
         }
@@ -1616,7 +1618,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         j.put("215", b.code);
         j.put("216", b.name);
         j.put("214", b.account);
-        j.put("94", money2(b.balance));
+        j.put("224", money2(b.balance));
         data(r).add(j);
         return r;
     }

@@ -7,7 +7,9 @@ import static com.galrero.pbmobile.trade.PbTradeSteps.openOrderPage;
 import static com.galrero.pbmobile.trade.PbTradeSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +59,18 @@ public class PbFuturesOrderJobsTest {
         idle(1500);
     }
 
+    /** Buys one lot 30 ticks under the market, so it rests, and shows the cancellable orders; returns its price. */
+    private static String restingBuy(PbTradeDetailActivity a) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            a.findViewById(R.id.iv_reduce_price).performClick();
+        }
+        String price = ((EditText) a.findViewById(R.id.edit_price)).getText().toString();
+        buyOpen(a, "1");
+        ((TabLayout) a.findViewById(R.id.pb_bottom_tag_tab_layout)).getTabAt(1).select();
+        idle(500);
+        return price;
+    }
+
     @Test
     public void job34_aConfirmedBuyOpenReachesTheServerAndShowsInPositions() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
@@ -74,17 +89,7 @@ public class PbFuturesOrderJobsTest {
     @Test
     public void job38_anOpenOrderIsCancelledFromTheCancellableList() throws Exception {
         PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
-        for (int i = 0; i < 30; i++) {
-            a.findViewById(R.id.iv_reduce_price).performClick();
-        }
-        String price = ((EditText) a.findViewById(R.id.edit_price)).getText().toString();
-        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
-        a.findViewById(R.id.rl_btn_buy).performClick();
-        idle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
-        idle(1500);
-        ((TabLayout) a.findViewById(R.id.pb_bottom_tag_tab_layout)).getTabAt(1).select();
-        idle(500);
+        String price = restingBuy(a);
         ListView cancellable = a.findViewById(R.id.pb_qh_trade_kc_listview);
         assertEquals("[螺纹钢2510|买开|" + price + "|1|||]", rows(cancellable).toString());
 
@@ -128,5 +133,23 @@ public class PbFuturesOrderJobsTest {
 
         List<String> deals = rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview));
         assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|买开|") && deals.get(0).contains("|3|"));
+    }
+
+    @Test
+    public void job38_aChangedPriceCancelsTheOrderAndEntersItAgainAtTheNewPrice() throws Exception {
+        PbTradeDetailActivity a = openOrderPage((short) 2000, "rb2510");
+        String newPrice = String.valueOf(Integer.parseInt(restingBuy(a)) - 5);
+        ListView cancellable = a.findViewById(R.id.pb_qh_trade_kc_listview);
+        cancellable.getAdapter().getView(0, null, cancellable).findViewById(R.id.pb_tv_qh_gaijia).performClick();
+        idle(300);
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) window.findViewById(R.id.pb_gaidan_price)).setText(newPrice);
+        window.findViewById(R.id.pb_gaidan_confirm_bt).performClick();
+        idle(300);
+        assertTrue(dialogTexts(), dialogTexts().contains("将委托单的挂单价改为" + newPrice));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        idle(2500);
+
+        assertEquals("[螺纹钢2510|买开|" + newPrice + "|1|||]", rows(cancellable).toString());
     }
 }
