@@ -424,6 +424,7 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
                     // The state listener is set again on every show, replacing the previous one on
                     // the same shared keyboard.
                     bindKeyboardStateListener(securityKeyboard);
+                    securityKeyboard.resetKeyboard();
                     securityKeyboard.setEditText(mPbEdit_ZhuanZhangJinE);
                     securityKeyboard.showAtLocation((View) mView.findViewById(R.id.llayout_zjnz),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

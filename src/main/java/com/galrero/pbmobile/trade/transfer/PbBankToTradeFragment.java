@@ -594,6 +594,7 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                         keyboard = new PbSecurityKeyboard(mActivity).build();
                         PbPopNoRecordUtil.instance().noScreenRecord(keyboard);
                     }
+                    keyboard.resetKeyboard();
                     bindKeyboardListener(keyboard);
                     keyboard.setEditText(mPbEdit_ZhuanRuJinE);
                     keyboard.showAtLocation((View) mView.findViewById(R.id.llayout_transfer),

@@ -9,9 +9,11 @@ import static com.galrero.pbmobile.trade.PbTradeSteps.texts;
 import static com.galrero.pbmobile.trade.PbTradeSteps.typeSecure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeMoneyActivity;
@@ -67,12 +69,21 @@ public class PbTransferJobsTest {
 
     private static String transfer(android.view.View page, String amount) throws Exception {
         typeSecure(page.findViewById(R.id.pb_et_zhuan_ru_jin_e), amount);
+        typePasswords(page);
+        return confirm(page);
+    }
+
+    /** Types the fund and bank passwords where the page asks for them. */
+    private static void typePasswords(android.view.View page) {
         if (page.findViewById(R.id.pb_et_zjmm).isShown()) {
             typeSecure(page.findViewById(R.id.pb_et_zjmm), "111111");
         }
         if (page.findViewById(R.id.pb_et_yhmm).isShown()) {
             typeSecure(page.findViewById(R.id.pb_et_yhmm), "123456");
         }
+    }
+
+    private static String confirm(android.view.View page) throws Exception {
         page.findViewById(R.id.btn_confirm_transfer).performClick();
         idle(1500);
         String reply = dialogTexts();
@@ -102,5 +113,33 @@ public class PbTransferJobsTest {
 
         assertTrue(reply, reply.contains("请求已提交"));
         assertEquals(before - 3000, staticEquity(), 0.001);
+    }
+
+    @Test
+    public void job41_anAmountTypedAfterThePasswordsIsSentAsTyped() throws Exception {
+        double before = staticEquity();
+        Activity page = start(PbTradeTransferActivity.class, new Intent(RuntimeEnvironment.getApplication(), PbTradeTransferActivity.class));
+        typePasswords(page.getWindow().getDecorView());
+        typeSecure(page.findViewById(R.id.pb_et_zhuan_ru_jin_e), "2000");
+
+        String reply = confirm(page.getWindow().getDecorView());
+
+        assertTrue(reply, reply.contains("请求已提交"));
+        assertEquals(before + 2000, staticEquity(), 0.001);
+    }
+
+    @Test
+    public void job41_theBalanceQueryShowsWhatTheBankHolds() throws Exception {
+        double bank = 1500000 - staticEquity();
+        Activity page = start(PbTradeTransferActivity.class, new Intent(RuntimeEnvironment.getApplication(), PbTradeTransferActivity.class));
+        page.findViewById(R.id.tv_chaxun_yu_e).performClick();
+        idle(500);
+        android.view.View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        typePasswords(window);
+        window.findViewById(R.id.btn_confirm).performClick();
+        idle(1500);
+
+        TextView shown = page.findViewById(R.id.tv_kzzj_value);
+        assertEquals(bank, Double.parseDouble(shown.getText().toString()), 0.001);
     }
 }
