@@ -1,11 +1,16 @@
 package com.galrero.pbkit.dataloop;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galrero.pbkit.hq.PbHQConnectManager;
 import com.galrero.pbkit.hq.PbHQController;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -133,6 +138,10 @@ public class PbModuleCallbackImpl {
             public void run() {
                 if (isHQModule(moduleId)) {
                     PbHQController.getInstance().onModuleCurStatus(moduleId, 0, 0, status, data);
+                    PbHQConnectManager.getInstance().hqStatus = status;
+                    Intent intent = new Intent("hqConnectStatusChange");
+                    intent.putExtra("hqConnectStatus", status);
+                    LocalBroadcastManager.getInstance(PbGlobalData.getInstance().getContext()).sendBroadcast(intent);
                 }
                 PbUIManager.getInstance().notifyModulCurStatus(moduleId, reservId, status, data == null ? 0 : data.size(), data);
             }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 
@@ -101,6 +102,14 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.low), r.low);
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
+    }
+
+    @Test
+    public void job25_theDetailOpenedFromTheMainScreenShowsNoConnectionBannerWhileQuotesFlow() {
+        Robolectric.buildActivity(com.galrero.pbmobile.home.PbFirstMainActivity.class).setup();
+        View root = openDetail(2000, "rb2510").getWindow().getDecorView();
+
+        assertFalse(PbQuoteTestEnv.texts(root.findViewById(R.id.rl_hq_connect_state)), root.findViewById(R.id.rl_hq_connect_state).isShown());
     }
 
     @Test
