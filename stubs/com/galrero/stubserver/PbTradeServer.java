@@ -250,10 +250,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             rec.put("74", a.name);
             rec.put("75", String.valueOf(quotes.getTradeDate()));
             List<Integer> past = quotes.getPastDates();
-            rec.put("76", String.valueOf(past.get(past.size() - 1)));
+            String lastTradeDate = String.valueOf(past.get(past.size() - 1));
+            rec.put("76", lastTradeDate);
             rec.put("4", String.valueOf(s.cid));
             rec.put("688", "0");
-            rec.put("7027", "0");
+            // The last trading day's statement waits for a confirmation made after that day.
+            rec.put("7027", a.confirmedDate.compareTo(lastTradeDate) > 0 ? "0" : "1");
             rec.put("81", "");
             data(reply).add(rec);
         }

@@ -10,6 +10,7 @@ import static com.galrero.pbmobile.trade.PbTradeSteps.typeSecure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,8 +85,22 @@ public class PbTradeAccountJobsTest {
         assertTrue(screen, screen.contains("币种|人民币|"));
     }
 
+    /** Whether the program opened the statement page since it was last asked. */
+    private static boolean statementOpened() {
+        boolean opened = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened |= i.getComponent() != null && PbTradeJSDActivity.class.getName().equals(i.getComponent().getClassName());
+        }
+        return opened;
+    }
+
     @Test
-    public void job40_theStatementIsShownAndConfirmed() throws Exception {
+    public void job40_theStatementOpensAfterLoginUntilItIsConfirmed() throws Exception {
+        PbTradeSteps.logoutAll();
+        Robolectric.buildActivity(com.galrero.pbmobile.home.PbFirstMainActivity.class).setup();
+        statementOpened();
+        login("80010001", "111111");
+        assertTrue(statementOpened());
         PbTradeJSDActivity a = start(PbTradeJSDActivity.class, intent(PbTradeJSDActivity.class));
         String statement = ((TextView) a.findViewById(R.id.tv_txt)).getText().toString();
         assertTrue(statement, statement.contains("客户号: 80010001"));
@@ -95,8 +111,13 @@ public class PbTradeAccountJobsTest {
 
         assertTrue(a.isFinishing());
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-        assertEquals(today, PbPreferenceEngine.getInstance().getString("com.galrero.preference.uimanager",
-                "PbKey_JSD_Confirm_Date_" + PbJYDataManager.getInstance().getCurrentUser().getAccountKey(), ""));
+        String confirmKey = "PbKey_JSD_Confirm_Date_" + PbJYDataManager.getInstance().getCurrentUser().getAccountKey();
+        assertEquals(today, PbPreferenceEngine.getInstance().getString("com.galrero.preference.uimanager", confirmKey, ""));
+        // Logged in again on a device that kept no record: the server knows it is confirmed.
+        PbTradeSteps.logoutAll();
+        PbPreferenceEngine.getInstance().removeKey("com.galrero.preference.uimanager", confirmKey);
+        login("80010001", "111111");
+        assertFalse(statementOpened());
     }
 
     /** Changes the login password on the password page and returns the reply shown. */
