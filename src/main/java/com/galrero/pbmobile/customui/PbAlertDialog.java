@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.utils.PbActivityUtils;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -531,7 +533,10 @@ public class PbAlertDialog implements PbOnThemeChangedListener {
         if (TextUtils.isEmpty(jylx)) {
             return "----";
         }
-        return jylx + " " + volume + "手";
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        // Stock accounts (login types 0 and 5) order shares, the others lots.
+        boolean shares = user != null && ("0".equals(user.getLoginType()) || "5".equals(user.getLoginType()));
+        return jylx + " " + volume + (shares ? "股" : "手");
     }
 
     private static String orEmpty(String s) {

@@ -29,7 +29,7 @@ public class PbRadioGroup extends RadioGroup {
         setOrientation(HORIZONTAL);
         String[] titles;
         if ("0".equals(loginType)) {
-            titles = new String[]{"买入", "卖出", "撤单", "持仓", "查询"};
+            titles = new String[]{"买入", "卖出", "撤单", "成交", "持仓"};
         } else {
             titles = new String[]{"交易", "委托", "成交", "持仓", "查询"};
         }

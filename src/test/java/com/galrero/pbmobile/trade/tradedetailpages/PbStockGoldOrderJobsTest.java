@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,8 @@ import com.galrero.pbmobile.trade.PbTradeJobsSupport;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.pbmobile.trade.PbXHTradeOrderFragment;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -90,12 +93,42 @@ public class PbStockGoldOrderJobsTest {
         ((TextView) v.findViewById(R.id.pb_zq_amount)).setText("300");
         v.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
         PbTradeJobsSupport.idle();
+        assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("买入 300股"));
         PbTradeJobsSupport.tapDialogButton("确认买入");
 
         assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("600000") != null));
         JSONObject order = orderOf("600000");
         assertEquals("300", order.getAsString("130"));
         assertEquals("0", order.getAsString("112"));
+    }
+
+    /** The shown tab row of the trade screen. */
+    private static RadioGroup tabsOf(View v) {
+        if (v instanceof RadioGroup && v.isShown()) {
+            return (RadioGroup) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            RadioGroup found = tabsOf(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job44_theStockTabsOpenThePagesTheyName() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbTradeDetailActivity a = open(802101);
+
+        RadioGroup tabs = tabsOf(a.getWindow().getDecorView());
+
+        assertTrue(PbTradeSteps.click(tabs, "持仓"));
+        PbTradeJobsSupport.idle();
+        assertNotNull(shown(a, PbZQTradeChiCangFragment.class));
+        assertTrue(PbTradeSteps.click(tabs, "成交"));
+        PbTradeJobsSupport.idle();
+        assertNotNull(shown(a, PbZQTradeChengJiaoFragment.class));
     }
 
     @Test
