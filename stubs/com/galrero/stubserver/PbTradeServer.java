@@ -261,10 +261,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             rec.put("74", a.name);
             rec.put("75", String.valueOf(quotes.getTradeDate()));
             List<Integer> past = quotes.getPastDates();
-            rec.put("76", String.valueOf(past.get(past.size() - 1)));
+            String lastTradeDate = String.valueOf(past.get(past.size() - 1));
+            rec.put("76", lastTradeDate);
             rec.put("4", String.valueOf(s.cid));
             rec.put("688", "0");
-            rec.put("7027", "0");
+            // The last trading day's statement waits for a confirmation made after that day.
+            rec.put("7027", a.confirmedDate.compareTo(lastTradeDate) > 0 ? "0" : "1");
             rec.put("81", "");
             data(reply).add(rec);
         }
@@ -1484,6 +1486,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 pushChanges(s, false);
                 JSONObject r = ok();
                 data(r).add(orderJson(o));
+                // The counter reports the cancelled order after it has answered the cancel.
+                PbModuleReply.post(() -> PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 56005, 0, r));
                 return r;
             }
         }
@@ -1633,7 +1637,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         j.put("215", b.code);
         j.put("216", b.name);
         j.put("214", b.account);
-        j.put("94", money2(b.balance));
+        j.put("224", money2(b.balance));
         data(r).add(j);
         return r;
     }
