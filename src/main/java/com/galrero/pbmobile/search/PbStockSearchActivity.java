@@ -57,7 +57,6 @@ import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbSearchManager;
-import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -267,7 +266,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         }
 
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = PbViewTools.dip2px(this,getResources().getDimension(R.dimen.pb_hq_pixel101));
+        int height = (int) getResources().getDimension(R.dimen.pb_hq_pixel101);
         tabGroup.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
         tabGroup.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_3_1"));//按钮背景颜色

@@ -54,7 +54,6 @@ import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbSearchManager;
-import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.ArrayList;
 
@@ -256,7 +255,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
         // These layout params replace the ones set at the top of this method.
         tabGroup.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels,
-                PbViewTools.dip2px(this, getResources().getDimension(R.dimen.pb_hq_pixel101))));
+                (int) getResources().getDimension(R.dimen.pb_hq_pixel101)));
         tabGroup.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_3_1"));
         ((RadioButton) tabGroup.getChildAt(0)).setChecked(true);
         ((RadioButton) tabGroup.getChildAt(0)).setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
