@@ -76,7 +76,7 @@ public class PbBottomMenuPanel extends LinearLayout {
             if (image != null && !image.isEmpty()) {
                 PbThemeManager.getInstance().setImageResource(icon, image);
             }
-            PbThemeManager.getInstance().setTextColor(name, checked ? "c_22_1" : "c_21_3");
+            PbThemeManager.getInstance().setTextColor(name, checked ? "c_22_22" : "c_21_3");
             button.setSelected(checked);
         }
     }

@@ -96,6 +96,6 @@ public class PbLineButton extends LinearLayout {
     private void updateLook() {
         setSelected(checked);
         setAlpha(checkedEnable ? 1f : 0.4f);
-        textView.setTextColor(PbThemeManager.getInstance().getColorById(checked ? "c_22_1" : "c_21_1"));
+        textView.setTextColor(PbThemeManager.getInstance().getColorById(checked ? "c_22_22" : "c_21_1"));
     }
 }
