@@ -237,11 +237,11 @@ public class PbFFConstants {
     }
 
     public static int getYangCandleColor() {
-        return color("c_3_1", 0xFFF24957);
+        return color("c_1_2", 0xFFF24957);
     }
 
     public static int getYinCandleColor() {
-        return color("c_3_3", 0xFF1DBF60);
+        return color("c_1_3", 0xFF1DBF60);
     }
 
     public static int getTJDBuyRectColor() {
