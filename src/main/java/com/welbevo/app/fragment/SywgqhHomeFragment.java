@@ -220,6 +220,10 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Replies that arrive after the screen is gone must not touch its views.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 // Banner data. mHomeAd is replaced together with the image list, so a banner click
                 // position indexes the same list the images came from.
