@@ -72,6 +72,7 @@ public class PbHttpServer {
     private static final List<Map<String, String>> deviceRecords = new ArrayList<>();
     private static final Map<String, JSONObject> transactions = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> cloudSelfLists = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> videos = new ConcurrentHashMap<>();
 
     /**
      * Starts the server on 127.0.0.1 (once) and points the app's base URLs at it; returns its origin,
@@ -102,6 +103,9 @@ public class PbHttpServer {
         System.setProperty("wb.baseUrl", origin + "/appfzportal/");
         System.setProperty("wb.zhBaseUrl", origin);
         System.setProperty("wb.newsBaseUrl", origin + "/");
+        System.setProperty("pb.newsMainUrl", origin);
+        System.setProperty("pb.newsBackupUrl", origin);
+        System.setProperty("pb.newsUrl", origin);
         System.setProperty("wb.pushCallbackUrl", origin + "/appfzportal/servlet/json?funcNo=1109932");
         System.setProperty("wb.ipLocationUrl", origin + "/v3/ip");
         System.setProperty("pb.configCenterUrl", origin + "/configcenter/config");
@@ -157,8 +161,14 @@ public class PbHttpServer {
                 avatarFile(ex, path);
             } else if (path.endsWith("servlet/json")) {
                 pbData(ex, p);
+            } else if (path.endsWith("Hd_LatestNewsList.aspx") && p.containsKey("key")) {
+                contractNews(ex, p);
             } else if (path.endsWith("Hd_LatestNewsList.aspx")) {
                 newsList(ex, p);
+            } else if (path.endsWith("/FinancialCalendarNosge.html")) {
+                calendar(ex);
+            } else if (path.endsWith("/video/upload")) {
+                videoUpload(ex);
             } else if (path.endsWith("Hd_NewsContent.aspx")) {
                 newsContent(ex, p);
             } else if (path.endsWith("/v3/ip")) {
@@ -240,12 +250,7 @@ public class PbHttpServer {
                 } else if (err != null) {
                     fieldError(ex, "loginPwdOne", err);
                 } else {
-                    JSONObject u = new JSONObject();
-                    u.put("mobile", mobile);
-                    u.put("password", p.get("loginPwdOne"));
-                    u.put("userId", String.valueOf(10001 + users.size()));
-                    u.put("regAddress", nz(p.get("regAddress")));
-                    users.put(mobile, u);
+                    addUser(mobile, p.get("loginPwdOne")).put("regAddress", nz(p.get("regAddress")));
                     reply(ex, OK, "注册成功", new JSONObject());
                 }
                 return;
@@ -417,6 +422,15 @@ public class PbHttpServer {
 
     // ---------------------------------------------------------------- accounts and codes
 
+    private static JSONObject addUser(String mobile, String password) {
+        JSONObject u = new JSONObject();
+        u.put("mobile", mobile);
+        u.put("password", password);
+        u.put("userId", String.valueOf(10001 + users.size()));
+        users.put(mobile, u);
+        return u;
+    }
+
     private static JSONObject loginData(JSONObject u) {
         String token = newToken(u);
         JSONObject sywg = new JSONObject();
@@ -497,6 +511,10 @@ public class PbHttpServer {
         if (!one.equals(nz(p.get("loginPwdTwo")))) {
             return "两次输入密码不一致";
         }
+        return passwordError(one);
+    }
+
+    private static String passwordError(String one) {
         if (one.length() < 8 || one.matches("\\d+") || one.matches("[a-zA-Z]+")) {
             return "密码至少8位，且须包含字母和数字";
         }
@@ -531,10 +549,49 @@ public class PbHttpServer {
 
     // ---------------------------------------------------------------- cloud certify
 
-    /** Cloud-certify login (the app user's mobile and password) and token sign-in. */
+    /**
+     * Cloud-certify login (the app user's mobile and password) and token sign-in; a picture code (getCode) and with
+     * it an SMS code to register (registerByCode, then checkRegister with mobile, password and OTP) or to change the
+     * password (getOtpByCode, then changePwd).
+     */
     private static void cloudCertify(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         JSONObject r = new JSONObject(true);
-        if (path.endsWith("/tokenSignIn")) {
+        String mobile = nz(p.get("loginName"));
+        String refused = null;
+        if (path.endsWith("/getCode")) {
+            String codeId = "c" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            String code = String.format("%04d", random.nextInt(10000));
+            graphicCodes.put(codeId, code);
+            r.put("codeId", codeId);
+            r.put("image", Base64.getEncoder().encodeToString(png(picture(120, 44, code, new Color(0xEEF2F8)))));
+        } else if (path.endsWith("/registerByCode") || path.endsWith("/getOtpByCode")) {
+            boolean register = path.endsWith("/registerByCode");
+            String expected = graphicCodes.remove(nz(p.get("codeId")));
+            if (!mobile.matches("1[3-9]\\d{9}")) {
+                refused = "手机号格式不正确";
+            } else if (expected == null || !expected.equals(p.get("code"))) {
+                refused = "图形验证码错误";
+            } else if (users.containsKey(mobile) == register) {
+                refused = register ? "该手机号已注册" : "该手机号未注册";
+            } else {
+                smsTo(mobile, register ? "certRegister" : "certReset");
+                r.put("msg", "验证码已发送");
+            }
+        } else if (path.endsWith("/checkRegister")) {
+            refused = users.containsKey(mobile) ? "该手机号已注册"
+                    : !useSms(mobile, "certRegister", p.get("OTP")) ? "短信验证码错误或已失效" : passwordError(nz(p.get("pwd")));
+            if (refused == null) {
+                r.put("userId", addUser(mobile, p.get("pwd")).getString("userId"));
+                r.put("msg", "注册成功");
+            }
+        } else if (path.endsWith("/changePwd")) {
+            refused = !users.containsKey(mobile) ? "该手机号未注册"
+                    : !useSms(mobile, "certReset", p.get("OTP")) ? "短信验证码错误或已失效" : passwordError(nz(p.get("pwd")));
+            if (refused == null) {
+                users.get(mobile).put("password", p.get("pwd"));
+                r.put("msg", "密码修改成功");
+            }
+        } else if (path.endsWith("/tokenSignIn")) {
             JSONObject u = userOf(p.get("token"));
             boolean ok = u != null && u.getString("userId").equals(p.get("uid"));
             r.put("code", ok ? 0 : -1);
@@ -555,6 +612,10 @@ public class PbHttpServer {
         } else {
             send(ex, 404, "text/plain", "no such endpoint: " + path);
             return;
+        }
+        if (!path.endsWith("/tokenSignIn") && !path.endsWith("/login")) {
+            r.put("code", refused == null ? 0 : -1);
+            r.put("msg", refused == null ? nz(r.getString("msg")) : refused);
         }
         send(ex, 200, "application/json", r.toJSONString());
     }
@@ -736,6 +797,41 @@ public class PbHttpServer {
         send(ex, 200, "application/json", r.toJSONString());
     }
 
+    /** The news of one product, by key (the first four characters of a contract code), newest first. */
+    private static void contractNews(HttpExchange ex, Map<String, String> p) throws IOException {
+        JSONArray out = new JSONArray();
+        for (Object o : data.getJSONObject("newsContents").values()) {
+            JSONObject n = (JSONObject) o;
+            if (n.getJSONArray("Keys") != null && n.getJSONArray("Keys").contains(nz(p.get("key")))) {
+                JSONObject item = new JSONObject(true);
+                item.put("ID", n.getString("ID"));
+                item.put("Title", n.getString("Title"));
+                item.put("Pubtime", n.getString("Pubtime"));
+                out.add(item);
+            }
+        }
+        out.sort((a, b) -> ((JSONObject) b).getString("Pubtime").compareTo(((JSONObject) a).getString("Pubtime")));
+        JSONObject r = new JSONObject(true);
+        r.put("Code", "0");
+        r.put("Indexes", out);
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** The economic calendar page: one row per event of the data file, in time order. */
+    private static void calendar(HttpExchange ex) throws IOException {
+        JSONArray events = new JSONArray(new ArrayList<>(data.getJSONArray("financialCalendar")));
+        events.sort((a, b) -> ((JSONObject) a).getString("time").compareTo(((JSONObject) b).getString("time")));
+        StringBuilder rows = new StringBuilder();
+        for (Object o : events) {
+            JSONObject e = (JSONObject) o;
+            rows.append("<tr><td>").append(e.getString("time")).append("</td><td>").append(e.getString("country"))
+                    .append("</td><td>").append(e.getString("event")).append("</td><td>").append(e.getString("previous"))
+                    .append("</td><td>").append(e.getString("forecast")).append("</td></tr>");
+        }
+        send(ex, 200, "text/html; charset=utf-8", "<html><head><title>财经日历</title></head><body><table>"
+                + "<tr><th>时间</th><th>国家</th><th>事件</th><th>前值</th><th>预期</th></tr>" + rows + "</table></body></html>");
+    }
+
     private static void newsContent(HttpExchange ex, Map<String, String> p) throws IOException {
         JSONObject n = data.getJSONObject("newsContents").getJSONObject(nz(p.get("newsId")));
         if (n == null) {
@@ -901,7 +997,10 @@ public class PbHttpServer {
 
     private static void staticFile(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (name.endsWith(".png")) {
+        JSONObject offered = data.getJSONObject("appVersion");
+        if (name.endsWith(".apk") && offered.getString("url").endsWith("/" + name)) {
+            apk(ex, offered);
+        } else if (name.endsWith(".png")) {
             sendPng(ex, picture(360, 160, name.replace(".png", ""), new Color(0x3366CC)));
         } else if (name.equals("PbJgList.json")) {
             send(ex, 200, "application/json; charset=utf-8", data.getJSONObject("jgList").toJSONString());
@@ -910,6 +1009,65 @@ public class PbHttpServer {
         } else {
             send(ex, 404, "text/plain", "not found");
         }
+    }
+
+    /** The package of the version the upgrade offers: a zip naming that version and its notes. */
+    private static void apk(HttpExchange ex, JSONObject version) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nImplementation-Version: " + version.getString("version") + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/release-notes.txt"));
+            zip.write(nz(version.getString("content")).getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] b = buf.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    /**
+     * The single-way video upload: the "file" part of a multipart form is kept under its fileCode (the SHA-1 of
+     * its bytes); errcode -1000 is a file over the size limit, -1 no file.
+     */
+    private static void videoUpload(HttpExchange ex) throws IOException {
+        byte[] file = multipartFile(ex, "file");
+        JSONObject r = new JSONObject(true);
+        if (file == null || file.length == 0) {
+            r.put("errcode", -1);
+            r.put("errmsg", "未收到视频文件");
+        } else if (file.length > data.getJSONObject("videoUpload").getLongValue("maxBytes")) {
+            r.put("errcode", -1000);
+            r.put("errmsg", "文件太大");
+        } else {
+            String code = sha1(file);
+            videos.put(code, file);
+            JSONObject body = new JSONObject();
+            body.put("fileCode", code);
+            r.put("errcode", 0);
+            r.put("errmsg", "");
+            r.put("body", body);
+        }
+        send(ex, 200, "application/json", r.toJSONString());
+    }
+
+    /** The bytes of the named part of a multipart/form-data body, or null. */
+    private static byte[] multipartFile(HttpExchange ex, String name) throws IOException {
+        String type = nz(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return null;
+        }
+        byte[] body = readAll(ex.getRequestBody());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        int at = text.indexOf("name=\"" + name + "\"");
+        int start = at < 0 ? -1 : text.indexOf("\r\n\r\n", at);
+        int end = start < 0 ? -1 : text.indexOf("\r\n" + boundary, start + 4);
+        return end < 0 ? null : java.util.Arrays.copyOfRange(body, start + 4, end);
     }
 
     private static BufferedImage picture(int w, int h, String text, Color bg) {

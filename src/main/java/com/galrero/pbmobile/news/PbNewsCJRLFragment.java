@@ -32,12 +32,12 @@ public class PbNewsCJRLFragment extends PbBaseWebViewFragment {
     @Override
     public void initData() {
         if (jumpUrl == null || jumpUrl.isEmpty()) {
-            mPbWebView.loadUrl("https://news.example/Data/CAIJING/FinancialCalendarNosge.html");
+            mPbWebView.loadUrl(System.getProperty("pb.newsUrl", "https://news.example") + "/Data/CAIJING/FinancialCalendarNosge.html");
         } else {
             try {
                 mPbWebView.loadUrl(jumpUrl);
             } catch (Exception e) {
-                mPbWebView.loadUrl("https://news.example/Data/CAIJING/FinancialCalendarNosge.html");
+                mPbWebView.loadUrl(System.getProperty("pb.newsUrl", "https://news.example") + "/Data/CAIJING/FinancialCalendarNosge.html");
             }
         }
     }

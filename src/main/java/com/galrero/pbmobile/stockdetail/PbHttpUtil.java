@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PbHttpUtil {
     private static final String TAG = "PbHttpUtil";
-    private static final String QQ_NEWS_LIST_URL = "http://news-backup.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
+    private static final String QQ_NEWS_LIST_URL = System.getProperty("pb.newsBackupUrl", "http://news-backup.example") + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
     private static final int TIMEOUT_MS = 10000;
 
     /**

@@ -122,6 +122,48 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job65_bankCardPhotoIsReadByTheOcrServer() throws Exception {
+        byte[] photo = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/cards/bankcard.png"));
+        cn.priderex.authsdk.PriderexAuthSDK sdk = cn.priderex.authsdk.PriderexAuthSDK.getInstance();
+        sdk.setContext(RuntimeEnvironment.getApplication());
+        cn.priderex.authsdk.http.bean.BankCardOCRInfo[] read = new cn.priderex.authsdk.http.bean.BankCardOCRInfo[1];
+        sdk.recognizeBankCard(photo, (info, code, message) -> read[0] = info);
+        waitFor(() -> read[0] != null);
+        assertNotNull(read[0]);
+        assertEquals("中国银行", read[0].getBankName());
+        assertEquals("6217000077778888", read[0].getCardNo());
+    }
+
+    @Test
+    public void job67_recordedVideoUploadsAndReturnsItsFileCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PbSingleVideoActivity.class)
+                .putExtra("url", PbHttpServer.start() + "/video/upload").putExtra("desc", "请朗读").putExtra("maxTime", 15L);
+        PbSingleVideoActivity a = Robolectric.buildActivity(PbSingleVideoActivity.class, open).setup().get();
+        // No camera records here: the recorder's file is put where it leaves it, and the screen set as a finished
+        // recording leaves it (ready to upload).
+        java.io.File video = java.io.File.createTempFile("single", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "recorded video frames".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        for (Object[] f : new Object[][]{{"mMediaPath", video.getAbsolutePath()}, {"hasRecordedVideo", true}}) {
+            java.lang.reflect.Field field = PbSingleVideoActivity.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(a, f[1]);
+        }
+        java.lang.reflect.Method ready = PbSingleVideoActivity.class.getDeclaredMethod("setState", int.class);
+        ready.setAccessible(true);
+        ready.invoke(a, 3);
+        a.findViewById(com.galrero.pbmobile.R.id.btn_video_upload).performClick();
+        waitFor(() -> "视频上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        a.findViewById(com.galrero.pbmobile.R.id.btn_upload_video_success).performClick();
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getStringExtra("fileCode").length() > 0);
+    }
+
+    @Test
     public void job68_shareWaysFollowTheConfiguredApps() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         pbE(a).SYS().supportShareWayFunction();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galrero.pbmobile.stockdetail.PbNewsListActivity;
 import com.galrero.stubserver.PbHttpServer;
 import com.welbevo.app.R;
 import com.welbevo.app.SywgqhMobileApplication;
@@ -124,6 +125,72 @@ public class HomeNewsWebJobsTest {
         waitFor(() -> item.getTitle().contentEquals(title.getText()));
         assertEquals(item.getTitle(), title.getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.content)).getText().toString().contains(item.getTitle()));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job16_contractNewsListsTheProductsNews() throws Exception {
+        com.galrero.hqunit.data.PbStockRecord record = new com.galrero.hqunit.data.PbStockRecord();
+        record.HQRecord = new com.galrero.hqunit.data.PbHQRecord();
+        record.HQRecord.MarketID = 2000;
+        record.HQRecord.ContractID = "rb2510";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PbNewsListActivity.class)
+                .putExtra(PbNewsListActivity.TYPE_NAME, PbNewsListActivity.QIHUO_TYPE)
+                .putExtra(PbNewsListActivity.OPTION_RECORD_NAME, record);
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        try {
+            PbNewsListActivity a = Robolectric.buildActivity(PbNewsListActivity.class, open).setup().get();
+            ListView news = find(a.findViewById(com.galrero.pbmobile.R.id.pb_news_layout), ListView.class);
+            waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 2);
+            assertEquals(2, news.getAdapter().getCount());
+            String first = visibleTexts(news.getAdapter().getView(0, null, news));
+            assertTrue(first, first.contains("螺纹钢：钢厂检修增多，库存继续去化"));
+        } finally {
+            com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_KILLED;
+        }
+    }
+
+    @Test
+    public void job16_economicCalendarLoadsTheCalendarPage() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.galrero.pbmobile.news.PbNewsActivity.class)
+                .putExtra("pageId", 904001);
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        try {
+            android.app.Activity a = Robolectric.buildActivity(com.galrero.pbmobile.news.PbNewsActivity.class, open).setup().get();
+            WebView web = find(a.getWindow().getDecorView(), WebView.class);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(PbHttpServer.start()));
+            // What the WebView shows is the page at that address.
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("一年期贷款市场报价利率(LPR)"));
+        } finally {
+            com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_KILLED;
+        }
+    }
+
+    private static String visibleTexts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     private static WebViewActivity openBannerPage(boolean resume) throws Exception {

@@ -178,6 +178,40 @@ public class PbStartJobsTest {
     }
 
     @Test
+    public void job5_upgradeNowDownloadsTheOfferedPackage() throws Exception {
+        MainActivity activity = PbUserStart.launchAndAgree();
+        Dialog prompt = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (prompt == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(com.galrero.pbmobile.R.id.tv_version) != null) {
+                    prompt = d;
+                }
+            }
+        }
+        assertNotNull("no upgrade prompt at start", prompt);
+        prompt.findViewById(com.galrero.pbmobile.R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+
+        // What the browser gets at that address: the package of the offered version.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(view.getDataString()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String manifest = "";
+        try (java.util.zip.ZipInputStream apk = new java.util.zip.ZipInputStream(c.getInputStream())) {
+            for (java.util.zip.ZipEntry e; (e = apk.getNextEntry()) != null; ) {
+                if (e.getName().equals("META-INF/MANIFEST.MF")) {
+                    manifest = new String(apk.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+            }
+        }
+        assertTrue(manifest, manifest.contains("3.4.1.0"));
+    }
+
+    @Test
     public void job5_startOffersTheServersNewerVersionAndVersionScreenShowsIt() throws Exception {
         upgradePrompt = null;
         Intent main = startAndAgree();

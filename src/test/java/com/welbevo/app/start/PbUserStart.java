@@ -29,14 +29,7 @@ public final class PbUserStart {
     }
 
     public static PbFirstMainActivity toMainScreen() throws InterruptedException {
-        releaseEarlierStart();
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (start.findViewById(R.id.rlayout_privacy).getVisibility() == View.VISIBLE) {
-            ((NestedScrollView) start.findViewById(R.id.nsv_content)).fullScroll(View.FOCUS_DOWN);
-            shadowOf(Looper.getMainLooper()).idle();
-            start.findViewById(R.id.btn_agree).performClick();
-        }
+        MainActivity start = launchAndAgree();
         long end = System.currentTimeMillis() + 30000;
         Intent main;
         while ((main = shadowOf(start).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
@@ -47,6 +40,19 @@ public final class PbUserStart {
         PbFirstMainActivity activity = Robolectric.buildActivity(PbFirstMainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Launches the start screen and accepts the agreement when it asks. */
+    public static MainActivity launchAndAgree() {
+        releaseEarlierStart();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (start.findViewById(R.id.rlayout_privacy).getVisibility() == View.VISIBLE) {
+            ((NestedScrollView) start.findViewById(R.id.nsv_content)).fullScroll(View.FOCUS_DOWN);
+            shadowOf(Looper.getMainLooper()).idle();
+            start.findViewById(R.id.btn_agree).performClick();
+        }
+        return start;
     }
 
     /**
