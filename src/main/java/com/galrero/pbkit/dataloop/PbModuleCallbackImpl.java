@@ -17,8 +17,8 @@ import net.minidev.json.JSONObject;
  * carried to the main thread, handed to the data layer (PbHQController for the quote modules,
  * PbJYDataManager for the trade modules) and then to the screens as a message: 1000 reply, 1001
  * partial reply, 1002 push, 1003 time-out, 1004 module status. A reply goes to the page that asked
- * (its owner id), or to the top page when that page has no handler; pushes go to the top page and
- * to the default listener.
+ * (its owner id), or to the top page when that page has no handler, else to the default listener;
+ * pushes go to the top page and to the default listener.
  */
 public class PbModuleCallbackImpl {
 
@@ -156,13 +156,13 @@ public class PbModuleCallbackImpl {
     }
 
     private void sendToPage(int pageId, int what, Bundle bundle) {
-        if (!send(PbUIManager.getInstance().getUIListener(pageId), what, bundle)) {
-            sendToTop(what, bundle);
+        if (!send(PbUIManager.getInstance().getUIListener(pageId), what, bundle) && !sendToTop(what, bundle)) {
+            sendToDefault(what, bundle);
         }
     }
 
-    private void sendToTop(int what, Bundle bundle) {
-        send(PbUIManager.getInstance().getUIListener(PbUIManager.getInstance().getTopPageId()), what, bundle);
+    private boolean sendToTop(int what, Bundle bundle) {
+        return send(PbUIManager.getInstance().getUIListener(PbUIManager.getInstance().getTopPageId()), what, bundle);
     }
 
     private void sendToDefault(int what, Bundle bundle) {
