@@ -201,7 +201,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int maxHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), childHeightSpec);
+            child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, child.getLayoutParams().width), childHeightSpec);
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }
         int width = resolveSize(getContentWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);

@@ -2781,7 +2781,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 break;
             }
         }
-        pagerAdapter.notifyDataSetChanged();
+        // Posted: onPageSelected runs inside the pager's own scroll to the page, which must end first.
+        viewPager.post(pagerAdapter::notifyDataSetChanged);
     }
 
     /**

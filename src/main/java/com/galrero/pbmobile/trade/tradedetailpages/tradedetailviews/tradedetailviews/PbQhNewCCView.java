@@ -243,6 +243,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
             }
         }
         adapter.setDatas(options);
+        adapter.notifyDataSetChanged();
     }
 
     public void notifyDataSet()
