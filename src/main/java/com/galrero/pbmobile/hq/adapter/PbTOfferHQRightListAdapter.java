@@ -396,6 +396,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         // characters are counted.
         if (pageType == 13) {
             holder.codeView.setVisibility(View.GONE);
+            holder.nameView.setText(item.ContractName);
             if (item.ContractName.length() > 6 && item.ContractName.length() < 12) {
                 holder.nameView.setSingleLine(false);
                 holder.nameView.setText(wrapText(item.ContractName, 12));
