@@ -49,7 +49,7 @@ public class PbWXLoginManager {
             wxApi.registerApp(appId);
         }
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(context, "请先安装微信!", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(context, "请先安装微信!", Toast.LENGTH_SHORT).show());
             PbLog.d(TAG, "WeChat not installed");
             report("-100001");
             return;

@@ -66,7 +66,7 @@ public class PbWXMiniProgramManager {
             wxApi = WXAPIFactory.createWXAPI(context, APP_ID, true);
         }
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(context, "请先安装微信!", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(context, "请先安装微信!", Toast.LENGTH_SHORT).show());
             PbLog.d(TAG, "未安装");
 
             Bundle extras = new Bundle();
