@@ -408,9 +408,12 @@ public class PbQuoteServer {
         return out;
     }
 
-    /** A quote login: a cloud-certified token, or one of the server's quote accounts with the MD5 of its password. */
+    /**
+     * A quote login: a guest (no account), a cloud-certified token, or one of the server's quote accounts with the MD5
+     * of its password.
+     */
     public boolean quoteLoginAccepted(String account, String passwordMd5, String token) {
-        if (!token.isEmpty()) {
+        if (account.isEmpty() || !token.isEmpty()) {
             return true;
         }
         for (Object o : PbServerData.array("quoteAccounts")) {
