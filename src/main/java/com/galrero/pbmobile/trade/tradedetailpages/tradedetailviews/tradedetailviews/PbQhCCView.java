@@ -141,6 +141,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 
 	private void setAdapterData(ArrayList<PbFutureOption> adapterData) {
 		adapter.setDatas(adapterData);
+		adapter.notifyDataSetChanged();
 	}
 
 	public void notifyDataSet() {
