@@ -142,7 +142,7 @@ public class PbKitStartupTest {
         };
         PbHQController.getInstance().addHQListener(listener);
         try {
-            assertTrue(PbHQConnectManager.getInstance().hqLogin(true) >= 0);
+            assertTrue(PbHQConnectManager.getInstance().hqLogin(false) >= 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, PbHQController.getInstance().HQCheckActive(0));
 
