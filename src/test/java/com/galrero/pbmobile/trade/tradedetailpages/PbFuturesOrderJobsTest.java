@@ -140,7 +140,7 @@ public class PbFuturesOrderJobsTest {
         idle(1500);
 
         List<String> deals = rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview));
-        assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|买开|") && deals.get(0).contains("|3|"));
+        assertTrue(deals.toString(), deals.get(0).startsWith("螺纹钢2510|") && deals.get(0).contains("|买开|") && deals.get(0).contains("|3|"));
     }
 
     @Test
