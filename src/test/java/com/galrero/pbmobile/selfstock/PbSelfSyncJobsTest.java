@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.galrero.stubserver.PbHttpServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.activity.OldLoginActivity;
+import com.welbevo.app.component.dialog.AdImgDialog;
 import com.welbevo.app.start.PbUserStart;
 
 import org.junit.After;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 29: the watch list uploaded to the cloud from the sync screen and downloaded back over the local one. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,15 @@ public class PbSelfSyncJobsTest {
         PbQuoteTestEnv.waitFor(() -> MOBILE.equals(PbGlobalData.getInstance().getLoginName()), 10000);
     }
 
+    /** The white-label home pops up its ad soon after it opens; the user closes it before going on. */
+    private static void closeHomeAd() {
+        PbQuoteTestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() instanceof AdImgDialog;
+        }, 10000);
+        ShadowDialog.getLatestDialog().findViewById(com.welbevo.app.R.id.img_close).performClick();
+    }
+
     /** Taps a sync button, confirms its dialog and waits for the toast. */
     private static String tapAndConfirm(View button, String expectedToast) {
         button.performClick();
@@ -77,6 +90,7 @@ public class PbSelfSyncJobsTest {
     @Test
     public void job29_watchListUploadedToTheCloudComesBackAfterLocalIsCleared() throws Exception {
         PbFirstMainActivity main = PbUserStart.toMainScreen();
+        closeHomeAd();
         PbQuoteTestEnv.loginQuotes();
         cloudLogin();
         PbNewSelfDataManager self = PbNewSelfDataManager.getInstance();
@@ -85,7 +99,7 @@ public class PbSelfSyncJobsTest {
         rb.ContractID = "rb2510";
         self.addContractToGroup(rb, PbSelfGroup.PLATE_ID_DEFAULT_SELF);
 
-        assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
+        assertTrue(PbQuoteTestEnv.click(main.findViewById(R.id.llayout_bottom_panel), "自选"));
         View sync = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof PbSelfStockFragment && f.isVisible()) {
