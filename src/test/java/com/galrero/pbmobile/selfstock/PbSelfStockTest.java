@@ -66,7 +66,7 @@ public class PbSelfStockTest {
         assertTrue(PbNewSelfDataManager.getInstance().isExistInSelf("rb2510", 2000));
 
         PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
-        assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
+        assertTrue(PbQuoteTestEnv.click(main.findViewById(R.id.llayout_bottom_panel), "自选"));
         Fragment self = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof PbSelfStockFragment && f.isVisible()) {

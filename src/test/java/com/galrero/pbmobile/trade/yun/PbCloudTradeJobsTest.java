@@ -216,7 +216,7 @@ public class PbCloudTradeJobsTest {
         idle(300);
         ActivityController<PbFirstMainActivity> mc = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
         PbFirstMainActivity main = mc.get();
-        assertTrue(PbQuoteTestEnv.click(main.getWindow().getDecorView(), "自选"));
+        assertTrue(PbQuoteTestEnv.click(main.findViewById(com.galrero.pbmobile.R.id.llayout_bottom_panel), "自选"));
         View self = null;
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof PbSelfStockFragment && f.isVisible()) {
