@@ -2152,6 +2152,7 @@ public class PbBindAccountManager {
    private void handleUnbindSuccess(BindingProgress progress, BindUserInfo info, BindUserInfo unboundInfo) throws Exception {
       this.dismissProgress(progress);
       this.bindTradeAccountToCloud(info.id, info.token, info.tradeAccount, info.type, "2", (AccountBindListener)null);
+      showUnbindSuccess();
    }
 
    private void handleUnbindFailure(BindingProgress progress, OnQueryInterface queryInterface, Throwable error) throws Exception {

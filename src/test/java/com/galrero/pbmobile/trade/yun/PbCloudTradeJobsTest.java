@@ -123,6 +123,7 @@ public class PbCloudTradeJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
         idle(1500);
         assertTrue(rows(list).isEmpty());
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertTrue(boundAccounts().toString(), !boundAccounts().contains(ACCOUNT));
 
         a.findViewById(R.id.account_bind_account).performClick();
