@@ -75,6 +75,37 @@ public class PbOptionJobsTest {
     }
 
     @Test
+    public void job46_anOptionPickedInTheChooserOrTypedIsTheOneOrdered() throws Exception {
+        Intent intent = loginOptions();
+        Intent chooser = new Intent(RuntimeEnvironment.getApplication(), PbQQTradeOptionSelectActivity.class);
+        PbQQTradeOptionSelectActivity c = PbTradeSteps.start(PbQQTradeOptionSelectActivity.class, chooser);
+        ListView options = listIn(c.findViewById(R.id.trade_option_list_framelayout));
+        assertTrue(PbTradeJobsSupport.waitFor(() -> options.getAdapter() != null && options.getAdapter().getCount() > 0));
+        options.performItemClick(null, 0, 0);
+
+        intent.putExtra("pageId", 802201);
+        PbTradeDetailActivity a = PbTradeSteps.start(PbTradeDetailActivity.class, intent);
+        TextView contract = a.findViewById(R.id.tv_contract_name);
+        assertEquals("50ETF购7月2800", contract.getText().toString());
+
+        long now = SystemClock.uptimeMillis();
+        contract.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        contract.setText("10009003");
+        PbTradeSteps.idle(300);
+        ListView found = a.findViewById(R.id.pb_qh_contract_name_search_result_list);
+        assertEquals(PbTradeSteps.rows(found).toString(), 1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        PbTradeSteps.idle(500);
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        PbTradeSteps.idle(300);
+        PbTradeSteps.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        PbTradeSteps.idle(1500);
+        List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
+        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF沽6月2900|2|2|"));
+    }
+
+    @Test
     public void job49_lockingUnderlyingMovesSharesToLocked() {
         // The option account holds 10000 shares of the underlying.
         PbTradeJobsSupport.login("6", "30010001", "222222");
@@ -122,7 +153,7 @@ public class PbOptionJobsTest {
         trade.WTRequestContract(cid, 0, "");
         trade.WTProceedLogin(cid, 0, "");
         trade.WTRequest(802201, 802201, cid, 6021,
-                "{\"54\":\"SSE\",\"63\":\"10009002\",\"112\":\"0\",\"117\":\"0\",\"130\":\"3\"}");
+                "{\"54\":\"SHQQ-A\",\"63\":\"10009002\",\"112\":\"0\",\"117\":\"0\",\"130\":\"3\"}");
         PbTradeSteps.idle(300);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeOtherActivity.class);

@@ -1543,7 +1543,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         boolean needCheck = false;
                         // Items matching any listed check are skipped. The rest are kept only if
                         // their lowercased code is a tradable hq code under the same trade market.
-                        if (PbDataTools.isStockQiQuan(item.market)
+                        if ((PbDataTools.isStockQiQuan(item.market) && !"6".equals(currentTradeData.mLoginType))
                                 || PbDataTools.isStockIndex(item.market, item.groupFlag)
                                 || PbDataTools.isStockBKIndex(item.market, item.groupFlag)
                                 || PbDataTools.isStockZQ(item.market, item.groupFlag)
