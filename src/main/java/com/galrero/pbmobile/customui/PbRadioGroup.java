@@ -22,7 +22,8 @@ public class PbRadioGroup extends RadioGroup {
     }
 
     /**
-     * loginType: "0" stock, "6" stock option, "7" gold, "8" futures, "10" spot.
+     * loginType: "0" stock, "6" stock option, "7" gold, "8" futures (also WP), "10" spot. Only the
+     * stock and futures pages have a fifth tab.
      */
     public void initRadioButton(Context context, String loginType) {
         removeAllViews();
@@ -30,8 +31,10 @@ public class PbRadioGroup extends RadioGroup {
         String[] titles;
         if ("0".equals(loginType)) {
             titles = new String[]{"买入", "卖出", "撤单", "成交", "持仓"};
+        } else if ("8".equals(loginType)) {
+            titles = new String[]{"交易", "委托", "成交", "持仓", "条件单"};
         } else {
-            titles = new String[]{"交易", "委托", "成交", "持仓", "查询"};
+            titles = new String[]{"交易", "委托", "成交", "持仓"};
         }
         for (int i = 0; i < titles.length; i++) {
             RadioButton button = new RadioButton(context);

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,7 +13,11 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.pbkit.PbKitMain;
@@ -72,6 +77,15 @@ public class PbOptionJobsTest {
 
         List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
         assertTrue(positions.toString(), positions.get(0).startsWith("50ETF购6月2850|2|2|"));
+
+        // Each tab of the option page opens a page of its own.
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) a.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0);
+        for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
+            Fragment before = shown(a);
+            tabs.getChildAt(i).performClick();
+            PbTradeSteps.idle(300);
+            assertNotSame(((RadioButton) tabs.getChildAt(i)).getText().toString(), before, shown(a));
+        }
     }
 
     @Test
@@ -223,6 +237,15 @@ public class PbOptionJobsTest {
         l.findViewById(R.id.btn_trade_login).performClick();
         PbTradeSteps.idle(1500);
         return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Fragment shown(PbTradeDetailActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static ListView listIn(View v) {
