@@ -1,7 +1,10 @@
 package com.galrero.pbmobile.customui.keyboard;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.text.method.TransformationMethod;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.galrero.pbmobile.R;
@@ -35,6 +38,17 @@ public class PbStockZMKeyBoard extends PbStockDigitKeyBoard {
         }
         addRow(new int[]{R.id.btn_zm_123, R.id.btn_zm_space, R.id.btn_digit_del, R.id.btn_zm_fastsearch, R.id.btn_zm_confirm},
                 new String[]{"123", " ", "删除", "搜索", "确定"});
+        // The key keeps " " as its text (some order pages type the key's text); only the shown word differs.
+        ((Button) contentView.findViewById(R.id.btn_zm_space)).setTransformationMethod(new TransformationMethod() {
+            @Override
+            public CharSequence getTransformation(CharSequence source, View view) {
+                return "空格";
+            }
+
+            @Override
+            public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
+            }
+        });
         fastSearchKey = contentView.findViewById(R.id.btn_zm_fastsearch);
     }
 
