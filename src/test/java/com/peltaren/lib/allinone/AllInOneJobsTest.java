@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galrero.stubserver.PbHttpServer;
 import com.peltaren.lib.allinone.view.AioRootView;
@@ -28,21 +30,59 @@ public class AllInOneJobsTest {
         PbHttpServer.start();
     }
 
+    private static AioRootView loadedPanel(Activity host) throws InterruptedException {
+        ViewGroup content = host.findViewById(android.R.id.content);
+        AioRootView panel = (AioRootView) content.getChildAt(content.getChildCount() - 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (panel.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return panel;
+    }
+
+    private static TextView titled(View v) {
+        if (v.getId() == R.id.tv_app_title && ((TextView) v).getText().length() > 0) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = titled(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void job71_panelShowsTheChannelsApps() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         AllInOneSdk sdk = AllInOneSdk.with(host).initChannelId("pbfutures");
         try {
             sdk.create();
-            ViewGroup content = host.findViewById(android.R.id.content);
-            AioRootView panel = (AioRootView) content.getChildAt(content.getChildCount() - 1);
-            long end = System.currentTimeMillis() + 10000;
-            while (panel.getChildCount() == 0 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+            AioRootView panel = loadedPanel(host);
             assertTrue(panel.getChildCount() > 0);
             assertTrue(sdk.getApiRelates().startsWith(System.getProperty("aio.apiRelates").substring(0, 20)));
+        } finally {
+            sdk.release();
+        }
+    }
+
+    @Test
+    public void job71_tappingAnAppNotInstalledShowsItsDownloadPanel() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AllInOneSdk sdk = AllInOneSdk.with(host).initChannelId("pbfutures");
+        try {
+            sdk.create();
+            View tile = (View) titled(loadedPanel(host)).getParent().getParent();
+            View download = tile.findViewById(R.id.ll_app_download);
+            assertEquals(View.GONE, download.getVisibility());
+            tile.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(View.VISIBLE, download.getVisibility());
+            assertTrue(((TextView) tile.findViewById(R.id.tv_app_download_size)).getText().length() > 0);
         } finally {
             sdk.release();
         }

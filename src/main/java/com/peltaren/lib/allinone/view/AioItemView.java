@@ -393,7 +393,8 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
         }
 
         mLlAppDownload.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_item_app_download_in);
+        // The anim ids in this library's fixed R are not the ones aapt gives the app, so the app's R is used.
+        Animation animation = AnimationUtils.loadAnimation(mContext, com.galrero.pbmobile.R.anim.anim_item_app_download_in);
         animation.setDuration(ANIMATION_DURATION_FOR_APP_DOWNLOAD_ICON_INOUT);
         mLlAppDownload.startAnimation(animation);
     }
@@ -410,7 +411,7 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
             return;
         }
 
-        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_item_app_download_out);
+        Animation animation = AnimationUtils.loadAnimation(mContext, com.galrero.pbmobile.R.anim.anim_item_app_download_out);
         animation.setDuration(ANIMATION_DURATION_FOR_APP_DOWNLOAD_ICON_INOUT);
         // The out-animation is started before the panel is set to GONE.
         mLlAppDownload.startAnimation(animation);
