@@ -210,8 +210,8 @@ public class PbTradeZSOrderViewHolder extends BaseViewHolder<PbBaseActivity> imp
     }
 
     private void initRadioButtonColors() {
-        ((RadioButton) findViewById(R.id.rb_buy_pos)).setBackground(createRadioBackground("c_6_1", "c_6_4"));
-        ((RadioButton) findViewById(R.id.rb_sell_pos)).setBackground(createRadioBackground("c_6_2", "c_6_4"));
+        ((RadioButton) findViewById(R.id.rb_buy_pos)).setBackground(createRadioBackground("c_1_2", "c_6_1"));
+        ((RadioButton) findViewById(R.id.rb_sell_pos)).setBackground(createRadioBackground("c_1_3", "c_6_2"));
         ColorStateList colorStateList = createRadioTextColorList();
         ((RadioButton) findViewById(R.id.rb_buy_pos)).setTextColor(colorStateList);
         ((RadioButton) findViewById(R.id.rb_sell_pos)).setTextColor(colorStateList);
@@ -226,7 +226,7 @@ public class PbTradeZSOrderViewHolder extends BaseViewHolder<PbBaseActivity> imp
         states[1] = new int[]{-android.R.attr.state_checked, android.R.attr.state_enabled};
         states[2] = new int[]{-android.R.attr.state_enabled};
         int[] colors = new int[3];
-        colors[0] = PbThemeManager.getInstance().getColorById("c_1_5");
+        colors[0] = PbThemeManager.getInstance().getColorById("c_1_4");
         colors[1] = PbThemeManager.getInstance().getColorById("c_1_6");
         colors[2] = PbThemeManager.getInstance().getColorById("c_4_18");
         return new ColorStateList(states, colors);
