@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,6 +135,9 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         //set listener;
         toggleLayout = (Pb_alert_mode_layout) findViewByIdAutoCast(R.id.pb_alert_ring_toggle);
         toggleLayout.setTb2CheckListener((btn, checked) -> onRingToggleChanged(btn, checked));
+        ToggleButton ringSwitch = toggleLayout.findViewById(R.id.tb_alert_tb2);
+        ringSwitch.setTextOn("开");
+        ringSwitch.setTextOff("关");
 
         ringFromKey = getIntent().getStringExtra(PbAlertSettingActivity.PB_ALERT_RING_FROM);
         // With no extra, setting type 1205 is used, and the preference key for the ring is derived
