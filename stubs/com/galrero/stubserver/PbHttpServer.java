@@ -880,6 +880,8 @@ public class PbHttpServer {
             return;
         }
         JSONObject news = new JSONObject(n);
+        // The news screen shows Text as plain text, so paragraphs go out as lines and tags are dropped.
+        news.put("Text", n.getString("Text").replaceAll("</p>\\s*", "\n").replaceAll("<[^>]+>", "").trim());
         List<String> ids = new ArrayList<>(data.getJSONObject("newsContents").keySet());
         int i = ids.indexOf(n.getString("ID"));
         news.put("PreNews", i > 0 ? ids.get(i - 1) : "");
