@@ -1120,7 +1120,9 @@ public class PbHttpServer {
         if (name.endsWith(".apk") && offered.getString("url").endsWith("/" + name)) {
             apk(ex, offered);
         } else if (name.endsWith(".png")) {
-            sendPng(ex, picture(360, 160, name.replace(".png", ""), new Color(0x3366CC)));
+            // Banner pictures have the shape of the home banner frame (0.65466666 x its width high), so none is cropped.
+            boolean banner = data.getJSONArray("banners").stream().anyMatch(b -> ((JSONObject) b).getString("picPath").endsWith("/" + name));
+            sendPng(ex, picture(banner ? 750 : 360, banner ? 491 : 160, name.replace(".png", ""), new Color(0x3366CC)));
         } else if (name.equals("PbJgList.json")) {
             send(ex, 200, "application/json; charset=utf-8", data.getJSONObject("jgList").toJSONString());
         } else if (name.endsWith(".html")) {
@@ -1207,7 +1209,7 @@ public class PbHttpServer {
         g.setColor(bg);
         g.fillRect(0, 0, w, h);
         g.setColor(bg.getRed() + bg.getGreen() + bg.getBlue() > 384 ? Color.DARK_GRAY : Color.WHITE);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, h / 2));
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, Math.min(h / 2, (w - 16) * 5 / (3 * text.length()))));
         g.drawString(text, 8, h * 2 / 3);
         g.dispose();
         return img;
