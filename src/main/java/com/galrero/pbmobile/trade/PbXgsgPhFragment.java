@@ -224,6 +224,10 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
                 rootView, R.id.tv_end_date, "c_1_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(
                 rootView, R.id.xgsg_enddate, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
+                rootView, R.id.xgsg_startdate, "c_4_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
+                rootView, R.id.xgsg_enddate, "c_4_4");
 
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
                 rootView, R.id.line_head_top, "c_4_12");

@@ -73,6 +73,8 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.xgsg_startdate, "c_1_6");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_end_date, "c_1_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.xgsg_enddate, "c_1_6");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.xgsg_startdate, "c_4_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.xgsg_enddate, "c_4_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_head_top, "c_4_12");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_head_bottom, "c_4_12");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.lLayout_order_list_header, "c_4_4");
