@@ -10,6 +10,7 @@ import com.galrero.hqunit.data.PbFutureBaseInfoRecord;
 import com.galrero.hqunit.data.PbGroupInfoRecord;
 import com.galrero.hqunit.data.PbHQArrayRetData;
 import com.galrero.hqunit.data.PbHQRecord;
+import com.galrero.hqunit.data.PbIndexRecord;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.hqunit.data.PbLocalAllOptionData;
 import com.galrero.hqunit.data.PbMarketInfoRecord;
@@ -468,7 +469,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     /** Contracts ranked by percent change (searchType 0 falling first, else rising first). */
     public int HQQueryContractRank(int hHQ, int reservId, int searchType, int searchCount, String request) {
         List<PbQuoteServer.Contract> list = rank(searchType, searchCount, request);
-        return reply(hHQ, reservId, 26, 0, rankJson(list));
+        return reply(hHQ, reservId, 26, 0, rankJson(26, list));
     }
 
     private List<PbQuoteServer.Contract> rank(int searchType, int count, String request) {
@@ -480,11 +481,11 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return count > 0 && list.size() > count ? new ArrayList<>(list.subList(0, count)) : list;
     }
 
-    private static JSONObject rankJson(List<PbQuoteServer.Contract> list) {
+    private static JSONObject rankJson(int tid, List<PbQuoteServer.Contract> list) {
         JSONObject o = new JSONObject();
         JSONArray data = new JSONArray();
         JSONObject entry = new JSONObject();
-        entry.put("TID", "26");
+        entry.put("TID", String.valueOf(tid));
         JSONArray rank = new JSONArray();
         for (PbQuoteServer.Contract c : list) {
             JSONObject e = new JSONObject();
@@ -505,14 +506,15 @@ public class PbHQService implements PbQuoteServer.PriceListener {
 
     /**
      * General data: 26 is the hot-contract ranking of the contract's market, 999 the global parameters (the risk-free
-     * rate), 30 quotes of the contracts listed.
+     * rate), 30 the contracts of the groups listed ranked by the sort field (62 percent, 61 change; "2": 1 falling
+     * order) or, for a list of contracts, their quotes.
      */
     public int HQQueryGeneralData(int hHQ, int reservid, int jsonDataFlag, String request) {
         if (jsonDataFlag == 26) {
             JSONObject req = parseOrEmpty(request);
             List<PbQuoteServer.Contract> list = server.ofMarket(toInt(String.valueOf(req.get("2"))));
             list.sort((a, b) -> Long.compare(b.volume, a.volume));
-            return reply(hHQ, reservid, 26, 0, rankJson(list));
+            return reply(hHQ, reservid, 26, 0, rankJson(26, list));
         }
         if (jsonDataFlag == 999) {
             JSONObject o = new JSONObject();
@@ -526,7 +528,46 @@ public class PbHQService implements PbQuoteServer.PriceListener {
             o.put("Data", arr);
             return reply(hHQ, reservid, 999, 0, o);
         }
+        if (jsonDataFlag == 30) {
+            List<PbQuoteServer.Contract> list = sortQueryContracts(request);
+            if (!list.isEmpty()) {
+                return reply(hHQ, reservid, 30, 0, rankJson(30, sorted(list, parseOrEmpty(request))));
+            }
+        }
         return reply(hHQ, reservid, jsonDataFlag, 0, quoteList(contractsOf(request)));
+    }
+
+    /** Contracts of the groups a sort query lists under "4": market "5" with group offset "7", or the whole market. */
+    private List<PbQuoteServer.Contract> sortQueryContracts(String request) {
+        List<PbQuoteServer.Contract> out = new ArrayList<>();
+        Object l = parseOrEmpty(request).get("4");
+        if (!(l instanceof JSONArray)) {
+            return out;
+        }
+        for (Object item : (JSONArray) l) {
+            if (!(item instanceof JSONObject) || ((JSONObject) item).get("6") != null) {
+                continue;
+            }
+            String group = ((JSONObject) item).getAsString("7");
+            for (PbQuoteServer.Contract c : server.ofMarket(toInt(String.valueOf(((JSONObject) item).get("5"))))) {
+                if ((group == null || groupOffset(c) == toInt(group)) && !out.contains(c)) {
+                    out.add(c);
+                }
+            }
+        }
+        return out;
+    }
+
+    private List<PbQuoteServer.Contract> sorted(List<PbQuoteServer.Contract> list, JSONObject req) {
+        String field = String.valueOf(req.get("3"));
+        java.util.Comparator<PbQuoteServer.Contract> by = "62".equals(field) ? java.util.Comparator.comparingDouble(PbQuoteServer.Contract::percent)
+                : "61".equals(field) ? java.util.Comparator.comparingDouble(PbQuoteServer.Contract::change) : null;
+        if (by != null) {
+            synchronized (server) {
+                list.sort("1".equals(String.valueOf(req.get("2"))) ? by.reversed() : by);
+            }
+        }
+        return list;
     }
 
     public int HQClearQueryQueue(int hHQ, int reservId) {
@@ -686,10 +727,32 @@ public class PbHQService implements PbQuoteServer.PriceListener {
             }
         }
         s.HQRecord = h;
+        List<PbQuoteServer.Contract> members = server.members(c);
+        if (!members.isEmpty()) {
+            s.IndexRecord = indexRecord(members);
+        }
         if (!c.callPut.isEmpty()) {
             s.OptionRecord = optionRecord(c);
         }
         return s;
+    }
+
+    /** A sector's breadth and its leading member (the one rising most), named "code.exchange". */
+    private PbIndexRecord indexRecord(List<PbQuoteServer.Contract> members) {
+        PbIndexRecord r = new PbIndexRecord();
+        PbQuoteServer.Contract lead = members.get(0);
+        synchronized (server) {
+            for (PbQuoteServer.Contract m : members) {
+                r.RaiseNum += m.change() > 0 ? 1 : 0;
+                r.DownNum += m.change() < 0 ? 1 : 0;
+                lead = m.percent() > lead.percent() ? m : lead;
+            }
+            r.CalcNum = members.size();
+            r.LeadStock = lead.code + "." + PbQuoteServer.marketExchange(lead.market);
+            r.LeadStockPrice = p(lead.last);
+            r.LeadStockUpRate = (float) lead.percent();
+        }
+        return r;
     }
 
     private PbOptionRecord optionRecord(PbQuoteServer.Contract c) {
@@ -1156,14 +1219,14 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     public int HQGetContractRank(byte[] buf, int size, int searchType, int count, String request) {
-        return write(buf, size, rankJson(rank(searchType, count, request)).toJSONString());
+        return write(buf, size, rankJson(26, rank(searchType, count, request)).toJSONString());
     }
 
     public int HQGetGeneralData(byte[] buf, int size, int jsonDataFlag, String neededField) {
         if (jsonDataFlag == 26) {
             List<PbQuoteServer.Contract> list = server.all();
             list.sort((a, b) -> Long.compare(b.volume, a.volume));
-            return write(buf, size, rankJson(list).toJSONString());
+            return write(buf, size, rankJson(26, list).toJSONString());
         }
         return write(buf, size, quoteList(contractsOf(neededField)).toJSONString());
     }

@@ -63,6 +63,8 @@ public class PbQuoteServer {
         public double strike;
         public String callPut;
         public int expiry;
+        /** A sector's member contracts by key: its price follows their mean percent change. */
+        public final List<String> members = new ArrayList<>();
         int[][] sessions;
         double[] path;
         long[] pathVolumes;
@@ -247,6 +249,12 @@ public class PbQuoteServer {
         c.callPut = PbServerData.s(j, "callPut", "");
         c.expiry = j.get("expiry") instanceof String ? expiryOf(PbServerData.s(j, "expiry", "")) : PbServerData.i(j, "expiry", 0);
         c.sessions = parseSessions(PbServerData.s(j, "session", "0930-1130,1300-1500"));
+        JSONArray members = (JSONArray) j.get("members");
+        if (members != null) {
+            for (Object o : members) {
+                c.members.add(String.valueOf(o));
+            }
+        }
         JSONArray m = (JSONArray) j.get("minutes");
         JSONArray mv = (JSONArray) j.get("minuteVolumes");
         c.path = new double[m.size()];
@@ -338,7 +346,8 @@ public class PbQuoteServer {
             int pos = period == 0 ? 0 : (n - (len - 1)) % period;
             idx = pos <= len - 1 ? len - 1 - pos : pos - (len - 1);
         }
-        double price = c.roundToTick(c.path[idx]);
+        double price = c.members.isEmpty() ? c.roundToTick(c.path[idx])
+                : c.roundToTick(c.lastClose * (1 + meanPercent(members(c)) / 100));
         long vol = c.pathVolumes[idx];
         double prev = c.last;
         if (c.played == 0) {
@@ -384,6 +393,26 @@ public class PbQuoteServer {
         d.sn = ++dealSn;
         c.deals.add(d);
         c.played++;
+    }
+
+    /** The member contracts of a sector found in the data, in the data's order. */
+    public List<Contract> members(Contract sector) {
+        List<Contract> out = new ArrayList<>();
+        for (String k : sector.members) {
+            Contract m = contracts.get(k);
+            if (m != null) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    private static double meanPercent(List<Contract> list) {
+        double sum = 0;
+        for (Contract m : list) {
+            sum += m.percent();
+        }
+        return list.isEmpty() ? 0 : sum / list.size();
     }
 
     public int getTradeDate() {
@@ -600,6 +629,12 @@ public class PbQuoteServer {
     public static String marketCode(int market) {
         JSONObject m = marketOf(market);
         return m == null ? "" : PbServerData.s(m, "code", "");
+    }
+
+    /** The exchange code a market's contracts are named with ("600000.SHSE"). */
+    public static String marketExchange(int market) {
+        JSONObject m = marketOf(market);
+        return m == null ? "" : PbServerData.s(m, "exchange", "");
     }
 
     public static String marketName(int market) {

@@ -9,7 +9,7 @@ public class PbIndexRecord implements Cloneable {
     public int CalcNum;
     public String LeadStock = "";
     public int LeadStockPrice;
-    public int LeadStockUpRate;
+    public float LeadStockUpRate;
 
     PbIndexRecord copy() {
         try {

@@ -133,9 +133,29 @@ public class PbHQListsTest {
     @Test
     public void job21_industryPageListsTheSectors() {
         PbHQBaseFragment sectors = openQuotesPage(801111, 10);
+        PbQuoteServer server = PbQuoteServer.getInstance();
+        PbQuoteServer.Contract bank = server.find(20000, "880471");
         final String[] shown = {""};
-        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(sectors.getView())).contains("|银行|880471|"), 15000);
-        assertTrue(shown[0], shown[0].contains("|银行|880471|") && !shown[0].contains("|上海板块|"));
+        // A sector's change is its members' mean, its leader the member rising most.
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(sectors.getView())).contains(sectorRow(server, bank)), 15000);
+        assertTrue(shown[0], shown[0].contains(sectorRow(server, bank)) && !shown[0].contains("|上海板块|"));
+        // The sort header asks the server to rank the sectors: falling first, then rising first.
+        sectors.getView().findViewById(com.galrero.pbmobile.R.id.item2).performClick();
+        sectors.getView().findViewById(com.galrero.pbmobile.R.id.item2).performClick();
+        PbQuoteServer.Contract broker = server.find(20000, "880472");
+        String lower = bank.percent() < broker.percent() ? "|银行|" : "|证券|";
+        String higher = lower.equals("|银行|") ? "|证券|" : "|银行|";
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(sectors.getView())).indexOf(lower) < shown[0].indexOf(higher), 5000);
+        assertTrue(shown[0], shown[0].indexOf(lower) < shown[0].indexOf(higher));
+    }
+
+    private static String sectorRow(PbQuoteServer server, PbQuoteServer.Contract sector) {
+        PbQuoteServer.Contract lead = server.members(sector).get(0);
+        for (PbQuoteServer.Contract m : server.members(sector)) {
+            lead = m.percent() > lead.percent() ? m : lead;
+        }
+        return String.format(java.util.Locale.US, "|%s|%s|%.2f%%|%s|%s|%.2f%%|", sector.name, sector.code, sector.percent(),
+                lead.name, PbQuoteServer.formatPrice(lead, lead.last), lead.percent());
     }
 
     @Test
