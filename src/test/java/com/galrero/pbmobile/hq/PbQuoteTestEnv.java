@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galrero.pbkit.hq.PbHQConnectManager;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
 import com.galrero.stubserver.PbQuoteServer;
 import com.galrero.uimanager.data.PbGlobalData;
 
@@ -48,6 +49,8 @@ public final class PbQuoteTestEnv {
         PbGlobalData.getInstance().initAppPrivate(PbMobileApplication.getInstance());
         PbGlobalData.getInstance().setAppComm();
         PbGlobalData.getInstance().initQhHqSetting();
+        PbIndexManager.getInstance().initIndexFromFile(PbMobileApplication.getInstance());
+        PbIndexManager.getInstance().readUserIndicatorsFromLocal(PbMobileApplication.getInstance());
     }
 
     public static void loginQuotes() {

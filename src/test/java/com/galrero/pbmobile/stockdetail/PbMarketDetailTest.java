@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -77,6 +81,7 @@ public class PbMarketDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job25_detailShowsDailyKLineBarsBuiltFromTheData() {
         PbMarketDetailActivity detail = openDetail(2000, "rb2510");
         final View root = detail.getWindow().getDecorView();
@@ -102,6 +107,17 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.low), r.low);
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
+        // The sub chart under the candles draws the volume bars.
+        Bitmap shot = Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), Bitmap.Config.ARGB_8888);
+        kline.draw(new Canvas(shot));
+        Rect sub = kline.getSubViewRect(0);
+        int inked = 0;
+        for (int x = sub.left + 1; x < sub.right - 1; x++) {
+            for (int y = sub.top + 1; y < sub.bottom - 1; y++) {
+                inked += shot.getPixel(x, y) == shot.getPixel(sub.right - 2, sub.top + 1) ? 0 : 1;
+            }
+        }
+        assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / 10);
     }
 
     @Test
