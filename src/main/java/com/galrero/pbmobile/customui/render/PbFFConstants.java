@@ -105,7 +105,7 @@ public class PbFFConstants {
     }
 
     public static float getLandMainSubHeightRation() {
-        return 0.7f;
+        return 0.25f;
     }
 
     public static int getMaxSubViewNum() {
