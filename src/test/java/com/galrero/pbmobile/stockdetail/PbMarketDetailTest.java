@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,6 +129,26 @@ public class PbMarketDetailTest {
         View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.texts(more).matches(tick), 5000);
         assertTrue(PbQuoteTestEnv.texts(more), PbQuoteTestEnv.texts(more).matches(tick));
+    }
+
+    private void rotate(PbMarketDetailActivity detail, int orientation, String qualifier) {
+        detail.switchOrientation(new Bundle());
+        RuntimeEnvironment.setQualifiers(qualifier);
+        Configuration config = new Configuration(detail.getResources().getConfiguration());
+        config.orientation = orientation;
+        detailController.configurationChange(config);
+        PbQuoteTestEnv.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void job25_landscapeAndBackToPortraitKeepsTheDetail() {
+        PbMarketDetailActivity detail = openDetail(2000, "rb2510");
+        rotate(detail, Configuration.ORIENTATION_LANDSCAPE, "+land");
+        assertFalse(detail.findViewById(R.id.ind_detail_head).isShown());
+        rotate(detail, Configuration.ORIENTATION_PORTRAIT, "+port");
+        View root = detail.getWindow().getDecorView();
+        assertTrue(detail.findViewById(R.id.ind_detail_head).isShown());
+        assertTrue(PbQuoteTestEnv.texts(root), PbQuoteTestEnv.texts(root).contains("|螺纹钢2510|"));
     }
 
     @Test
