@@ -771,9 +771,10 @@ public class PbHttpServer {
             }
             case "1109801": {
                 JSONArray items = data.getJSONObject("announcements").getJSONArray(nz(p.get("category_id")));
+                int page = Math.max(1, parseInt(p.get("pageNum"), 1));
                 int size = Math.max(1, parseInt(p.get("pageSize"), 10));
                 JSONArray out = new JSONArray();
-                for (int i = 0; items != null && i < Math.min(size, items.size()); i++) {
+                for (int i = (page - 1) * size; items != null && i < Math.min(page * size, items.size()); i++) {
                     out.add(items.get(i));
                 }
                 r.put("error_no", 0);
