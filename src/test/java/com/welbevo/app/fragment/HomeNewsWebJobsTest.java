@@ -91,6 +91,21 @@ public class HomeNewsWebJobsTest {
     }
 
     @Test
+    public void job13_secondNewsTabListsItsOwnNews() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SywgqhHomeFragment home = openHome(host);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.getView().findViewById(R.id.list_news_title)).getChildAt(0);
+        ListView rows = home.getView().findViewById(R.id.listview_shenwan);
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        View important = tabs.getChildAt(1);
+        assertEquals("要闻", ((TextView) important.findViewById(R.id.text_title)).getText().toString());
+        important.performClick();
+        waitFor(() -> rows.getAdapter().getCount() > 0 && visibleTexts(rows.getAdapter().getView(0, null, rows)).contains("要闻"));
+        String first = visibleTexts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(first, first.contains("国常会部署稳就业稳外贸举措"));
+    }
+
+    @Test
     public void job15_flashNewsListedThenReadInFull() throws Exception {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         SywgqhHomeFragment home = openHome(host);
