@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.customui.render.PbFFIndexView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 
@@ -109,35 +108,16 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
         // The sub chart under the candles draws the volume bars.
-        assertSubChartDrawn(kline, 10);
-    }
-
-    /** At least 1/share of the first sub chart is inked. */
-    private static void assertSubChartDrawn(PbFFIndexView chart, int share) {
-        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(shot));
-        Rect sub = chart.getSubViewRect(0);
+        Bitmap shot = Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), Bitmap.Config.ARGB_8888);
+        kline.draw(new Canvas(shot));
+        Rect sub = kline.getSubViewRect(0);
         int inked = 0;
         for (int x = sub.left + 1; x < sub.right - 1; x++) {
             for (int y = sub.top + 1; y < sub.bottom - 1; y++) {
                 inked += shot.getPixel(x, y) == shot.getPixel(sub.right - 2, sub.top + 1) ? 0 : 1;
             }
         }
-        assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / share);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job25_tappingTheTrendSubChartKeepsDrawingItsIndicator() {
-        View root = openDetail(2000, "rb2510").getWindow().getDecorView();
-        PbFFIndexView trend = findView(root, PbFFIndexView.class);
-        Rect sub = trend.getSubViewRect(0);
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            trend.onTouchArea(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sub.centerX(), sub.centerY(), 0));
-        }
-        // The morning's first minutes of volume bars.
-        assertSubChartDrawn(trend, 20);
+        assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / 10);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class PbIndexManager {
 		ArrayList<PbIndexBean> selected = new ArrayList<PbIndexBean>();
 		// An ID not found in the catalogue adds null to the list.
 		selected.add(getIndexByID("OI"));
+		selected.add(getIndexByID("MACD"));
 		return selected;
 	}
 
