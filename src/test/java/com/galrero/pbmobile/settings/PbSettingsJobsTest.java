@@ -92,25 +92,25 @@ public class PbSettingsJobsTest {
 
     @Test
     public void job57_indicatorParameterChangeIsKeptAndUsed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbIndicatorParamSettingActivity.class).putExtra("IndicatorId", "DMA");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbIndicatorParamSettingActivity.class).putExtra("IndicatorId", "MACD");
         ActivityController<PbIndicatorParamSettingActivity> controller = Robolectric.buildActivity(PbIndicatorParamSettingActivity.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.lv_indicator_params);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        ((EditText) row.findViewById(R.id.et_indicator_param)).setText("7");
+        ((EditText) row.findViewById(R.id.et_indicator_param)).setText("10");
 
         controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(controller.get().isFinishing());
-        assertEquals("7", PbIndexManager.getInstance().getIndexByID("DMA").getUserParams().get(0));
+        assertEquals("10", PbIndexManager.getInstance().getIndexByID("MACD").getUserParams().get(0));
 
         PbFileService files = new PbFileService(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 5000;
-        while (!files.readFileWithPath("PbIndexUserConfig.json").contains("\"7\"") && System.currentTimeMillis() < end) {
+        while (!files.readFileWithPath("PbIndexUserConfig.json").contains("\"10\"") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         PbIndexManager.getInstance().initIndexFromFile(RuntimeEnvironment.getApplication());
         PbIndexManager.getInstance().readUserIndicatorsFromLocal(RuntimeEnvironment.getApplication());
-        assertEquals("7", PbIndexManager.getInstance().getIndexByID("DMA").getUserParams().get(0));
+        assertEquals("10", PbIndexManager.getInstance().getIndexByID("MACD").getUserParams().get(0));
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
+import com.galrero.pbmobile.customui.render.PbFFIndexView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
 import com.galrero.pbmobile.customui.render.line.view.PbDrawingView;
 
@@ -108,16 +110,34 @@ public class PbMarketDetailTest {
             assertEquals(PbQuoteServer.toInt(b.close), r.close);
         }
         // The sub chart under the candles draws the volume bars.
-        Bitmap shot = Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), Bitmap.Config.ARGB_8888);
-        kline.draw(new Canvas(shot));
-        Rect sub = kline.getSubViewRect(0);
+        assertSubChartDrawn(kline, 10);
+    }
+
+    /** At least 1/share of the first sub chart is inked. */
+    private static void assertSubChartDrawn(PbFFIndexView chart, int share) {
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        Rect sub = chart.getSubViewRect(0);
         int inked = 0;
         for (int x = sub.left + 1; x < sub.right - 1; x++) {
             for (int y = sub.top + 1; y < sub.bottom - 1; y++) {
                 inked += shot.getPixel(x, y) == shot.getPixel(sub.right - 2, sub.top + 1) ? 0 : 1;
             }
         }
-        assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / 10);
+        assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / share);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void job25_tappingTheTrendSubChartDrawsMacd() {
+        View root = openDetail(2000, "rb2510").getWindow().getDecorView();
+        PbFFIndexView trend = findView(root, PbFFIndexView.class);
+        Rect sub = trend.getSubViewRect(0);
+        long t = SystemClock.uptimeMillis();
+        trend.onTouchArea(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sub.centerX(), sub.centerY(), 0));
+        assertEquals("MACD", PbIndexManager.getInstance().getPreviousIndicatorId(PbIndexManager.KEY_PREVIOUS_TREND_SUB_INDICATOR));
+        // DIF, DEA and the MACD bars of the minutes so far.
+        assertSubChartDrawn(trend, 50);
     }
 
     @Test

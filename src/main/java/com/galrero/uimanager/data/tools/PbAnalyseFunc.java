@@ -37,6 +37,10 @@ public class PbAnalyseFunc {
      * Exponential moving average: Y = 2/(n+1) * X + (n-1)/(n+1) * Y', starting from the first value.
      */
     public static double[] EMA2(long[] data, Integer n) {
+        return EMA2(toDouble(data), n);
+    }
+
+    public static double[] EMA2(double[] data, Integer n) {
         int count = data == null ? 0 : data.length;
         double[] out = new double[count];
         if (count == 0 || n == null || n <= 0) {
