@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.render.PbLineWidget;
 import com.galrero.pbmobile.customui.render.line.PbLineShapeManger;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -56,10 +57,11 @@ class PbLineSelectionView extends PbLineWidget {
             if (i % COLUMNS == 0) {
                 row = new LinearLayout(mContext);
                 row.setOrientation(HORIZONTAL);
+                row.setBaselineAligned(false);
                 container.addView(row);
             }
             final PbLineShapeEntity shape = shapes.get(i);
-            TextView item = new TextView(mContext);
+            TextView item = new PbAutoScaleTextView(mContext);
             item.setText(shape.name);
             item.setGravity(Gravity.CENTER);
             item.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
