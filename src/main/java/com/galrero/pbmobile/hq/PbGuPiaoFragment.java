@@ -1152,6 +1152,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
             lastPageIndex = curIndex;
             if (currentPageIndex != curIndex) {
                 currentPageIndex = curIndex;
+                tabLayout.setTapSelected(curIndex);
                 switchPage(true);
             }
         }

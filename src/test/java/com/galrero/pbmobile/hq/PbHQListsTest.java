@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.pbkit.config.system.PbGoldConfigBean;
 import com.galrero.pbkit.config.system.PbOutsideConfigBean;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 19-23: the quote lists of the quotes tab, fed by the quote module after the quote login. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,11 @@ public class PbHQListsTest {
     @Test
     public void job21_industryPageListsTheSectors() {
         PbHQBaseFragment sectors = openQuotesPage(801111, 10);
+        // The page id names the 行业 tab, so that tab is the one highlighted over the list.
+        TabLayout tabs = sectors.getView().findViewById(com.galrero.pbmobile.R.id.pb_tabs_layout);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        String selected = PbQuoteTestEnv.texts(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView());
+        assertTrue(selected, selected.contains("行业"));
         PbQuoteServer server = PbQuoteServer.getInstance();
         PbQuoteServer.Contract bank = server.find(20000, "880471");
         final String[] shown = {""};
