@@ -33,7 +33,8 @@ public class PbZhangdieChangeSettingActivity extends PbBaseActivity {
         title.setText("涨跌比较基准");
         title.setTextSize(18);
         title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 30, 0, 30);
+        title.setPadding(30, 30, 30, 30);
+        title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lsw_back, 0, 0, 0);
         PbThemeManager.getInstance().setBackgroundColor(title, "c_2_1");
         PbThemeManager.getInstance().setTextColor(title, "c_1_4");
         title.setOnClickListener(v -> finish());
