@@ -934,6 +934,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
 		loggedInUser.setPPFType(ppfType);
 		loggedInUser.mAccountGroup = accountGroup;
+		loggedInUser.tradeServerName = branchCode;
 		tradeData.mLoginType = loggedInUser.getLoginType();
 
 		

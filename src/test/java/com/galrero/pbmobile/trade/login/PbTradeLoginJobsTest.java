@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.PbFingerprintPasswordVerityActivity;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.stubserver.PbHttpServer;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,6 +54,15 @@ public class PbTradeLoginJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(PbTradeDetailActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job31_fingerprintPasswordPageNamesTheServerLoggedInTo() throws Exception {
+        login("80010001", "111111");
+
+        PbFingerprintPasswordVerityActivity v = Robolectric.buildActivity(PbFingerprintPasswordVerityActivity.class).setup().get();
+        String node = ((TextView) v.findViewById(R.id.text_node)).getText().toString();
+        assertTrue(node, node.startsWith("本机交易服务器 ("));
     }
 
     @Test
