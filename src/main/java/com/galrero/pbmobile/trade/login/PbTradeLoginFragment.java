@@ -3924,7 +3924,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (loginConfig != null) {
             //读取节点信息到本地变量,登录时使用
             branchCode = loginConfig.getAsString("NodeName");
-            accountTypeView.setText(branchCode);
+            bottomLabel.setText(branchCode);
             serverPort = loginConfig.getAsString("NodeId");
             jygtCode = loginConfig.getAsString("PPFType");
             // A missing PPFType becomes "" so later string use does not see null.

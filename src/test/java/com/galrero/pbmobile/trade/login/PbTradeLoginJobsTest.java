@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.stubserver.PbHttpServer;
@@ -57,5 +60,6 @@ public class PbTradeLoginJobsTest {
 
         assertTrue(dialogTexts(), dialogTexts().contains("密码错误"));
         assertFalse(a.isFinishing());
+        assertEquals("本机交易服务器", ((TextView) a.findViewById(R.id.tv_jiaoyifuwuqi_input)).getText().toString());
     }
 }
