@@ -1581,7 +1581,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_read_file_word1, "c_1_6");
         themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_read_file_word2, "c_1_1");
         themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.btn_trade_login, "c_1_4");
-        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.btn_trade_login, "c_6_3");
+        themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.btn_trade_login, "c_1_1");
         themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_sign_up, "c_1_1");
     }
 
