@@ -71,5 +71,6 @@ public class PbTradeLoginJobsTest {
 
         assertTrue(dialogTexts(), dialogTexts().contains("密码错误"));
         assertFalse(a.isFinishing());
+        assertEquals("本机交易服务器", ((TextView) a.findViewById(R.id.tv_jiaoyifuwuqi_input)).getText().toString());
     }
 }
