@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 /**
@@ -42,6 +43,7 @@ public class PbRadioGroup extends RadioGroup {
             button.setText(titles[i]);
             button.setGravity(Gravity.CENTER);
             button.setButtonDrawable(null);
+            button.setBackgroundResource(R.drawable.pb_shape_head_middle_selected_unselected);
             PbThemeManager.getInstance().setTextColor(button, "c_1_6");
             addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
