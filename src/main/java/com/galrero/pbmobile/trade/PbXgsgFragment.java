@@ -109,7 +109,7 @@ public class PbXgsgFragment extends PbBaseFragment implements View.OnClickListen
 	private StateListDrawable createSubmitButtonBackground() {
 		StateListDrawable drawable = new StateListDrawable();
 		ShapeDrawable enabledDrawable = PbThemeManager.getInstance().createBackgroundRoundRectShape("c_6_3","c_6_3");
-		ShapeDrawable disabledDrawable = PbThemeManager.getInstance().createBackgroundRoundRectShape("c_1_9","c_1_9");
+		ShapeDrawable disabledDrawable = PbThemeManager.getInstance().createBackgroundRoundRectShape("c_4_18","c_4_18");
 		// The enabled state is listed first, so an enabled button matches it and a disabled one
 		// falls to the second entry.
 		drawable.addState(new int[]{android.R.attr.state_enabled},  enabledDrawable);
