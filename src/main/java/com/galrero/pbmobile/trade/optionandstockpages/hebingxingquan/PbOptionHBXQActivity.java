@@ -61,7 +61,7 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
         findViewById(R.id.pb_option_combine_activity_back).setOnClickListener(this::onBackClicked);
 		resetButton   = findViewById(R.id.pb_option_combine_activity_reset);
         TextView tvConfirmReset = (TextView) findViewById(R.id.pb_option_combine_activity_reset_tv);
-        tvConfirmReset.setTextColor(PbThemeManager.getInstance().getColorById("c_1_11"));
+        tvConfirmReset.setTextColor(PbThemeManager.getInstance().getColorById("c_1_4"));
         resetButton.setOnClickListener(this::confirmRegister);
         TextView titleTv = (TextView) findViewById(R.id.pb_option_combine_activity_title);
         titleTv.setText("合并行权");
