@@ -135,6 +135,14 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job21_indexPageShowsEachGridsIndices() {
+        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
+        ((PbGuPiaoFragment) stocks).changePageByPageId(801102);
+        assertShowsQuote(stocks, PbGuPiaoFragment.class, 13000, "DJI", "道琼斯");
+        assertShowsQuote(stocks, PbGuPiaoFragment.class, 1001, "399006", "创业板指");
+    }
+
+    @Test
     public void job21_industryPageListsTheSectors() {
         PbHQBaseFragment sectors = openQuotesPage(801111, 10);
         // The page id names the 行业 tab, so that tab is the one highlighted over the list.
