@@ -4,15 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 /**
- * A drawing toolbar button that stays checked once pressed. A button whose check is disabled is
- * greyed out and ignores presses; a press toggles the check and tells the checked-change listener.
- * Plain click listeners are called as usual.
+ * A drawing toolbar button (its android:src icon over its android:text word) that stays checked
+ * once pressed. A button whose check is disabled is greyed out and ignores presses; a press
+ * toggles the check and tells the checked-change listener. Plain click listeners are called as usual.
  */
 public class PbLineButton extends LinearLayout {
 
@@ -33,6 +34,13 @@ public class PbLineButton extends LinearLayout {
     public PbLineButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
+        setOrientation(VERTICAL);
+        int icon = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
+        if (icon != 0) {
+            ImageView iconView = new ImageView(context);
+            iconView.setImageResource(icon);
+            addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setText(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
