@@ -188,6 +188,14 @@ public class PbMarketDetailTest {
     }
 
     @Test
+    public void job25_stockLandscapeHeadNamesPreviousCloseAndTurnover() {
+        PbMarketDetailActivity detail = openDetail(1000, "600000");
+        rotate(detail, Configuration.ORIENTATION_LANDSCAPE, "+land");
+        String head = PbQuoteTestEnv.texts(detail.findViewById(R.id.pb_hq_detail_landscape_title));
+        assertTrue(head, head.contains("|昨收|") && head.contains("|换手率|") && !head.contains("持仓量"));
+    }
+
+    @Test
     public void job28_addSelfOnTheDetailHeadPutsTheContractOnTheWatchList() {
         PbMarketDetailActivity detail = openDetail(2000, "rb2510");
         View root = detail.getWindow().getDecorView();
