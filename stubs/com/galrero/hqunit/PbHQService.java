@@ -33,6 +33,9 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -499,9 +502,41 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return o;
     }
 
-    /** The server keeps no configuration files: the reply says the file is absent. */
+    /**
+     * The server's only configuration files are the sector blocks ("..\\block\\<code>.ini", "*" matching any code):
+     * each sector (market 20000) whose code matches is written as "<code>.ini" into the directory param1, one member
+     * "market,code" a line under its numbers 1, 2, ...; with no matching sector the reply says the file is absent.
+     */
     public int HQQueryConfigFile(int hHQ, int reservid, String request, String param1, String param2) {
-        return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("文件不存在: " + request));
+        String name = request == null ? "" : request.substring(Math.max(request.lastIndexOf('\\'), request.lastIndexOf('/')) + 1);
+        long size = 0;
+        if (request != null && request.toLowerCase().contains("block") && name.toLowerCase().endsWith(".ini")) {
+            String pattern = name.substring(0, name.length() - 4).replace("*", ".*");
+            for (PbQuoteServer.Contract sector : server.ofMarket(20000)) {
+                if (!sector.code.matches(pattern)) {
+                    continue;
+                }
+                StringBuilder ini = new StringBuilder("[" + sector.name + "]\n");
+                List<PbQuoteServer.Contract> members = server.members(sector);
+                for (int i = 0; i < members.size(); i++) {
+                    ini.append(i + 1).append('=').append(members.get(i).market).append(',').append(members.get(i).code).append('\n');
+                }
+                byte[] bytes = ini.toString().getBytes(StandardCharsets.UTF_8);
+                try {
+                    Files.write(Paths.get(param1, sector.code + ".ini"), bytes);
+                } catch (Exception e) {
+                    return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("写文件失败: " + e.getMessage()));
+                }
+                size += bytes.length;
+            }
+        }
+        if (size == 0) {
+            return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("文件不存在: " + request));
+        }
+        JSONObject o = new JSONObject();
+        o.put("FileSize", String.valueOf(size));
+        o.put("FileDate", String.valueOf(server.getTradeDate()));
+        return reply(hHQ, reservid, FUNC_CONFIG_FILE, 0, o);
     }
 
     /**

@@ -104,8 +104,14 @@ public class PbIniFile {
         return value != null ? value : defValue;
     }
 
-    public String ReadString(String section, String key) {
-        return ReadString(section, key, "");
+    /** The key in any section of the file (a block file lists its members under one section), or defValue. */
+    public String ReadString(String key, String defValue) {
+        for (Map<String, String> values : mSections.values()) {
+            if (values.containsKey(key)) {
+                return values.get(key);
+            }
+        }
+        return defValue;
     }
 
     /** The key's leading integer, or defValue when the key is missing. */
