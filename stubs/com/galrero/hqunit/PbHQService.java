@@ -48,6 +48,8 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     public static final int FUNC_TREND = 11;
     public static final int FUNC_TICK = 12;
     public static final int FUNC_HISTORY = 13;
+    /** The contract rank reply; 26 is the hot-contract ranking, which the controller hands on as such. */
+    public static final int FUNC_CONTRACT_RANK = 14;
     public static final int FUNC_MARKET_STATUS = 17;
     public static final int FUNC_CONFIG_FILE = 11927552;
 
@@ -469,19 +471,54 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return reqNo;
     }
 
-    /** Contracts ranked by percent change (searchType 0 falling first, else rising first). */
-    public int HQQueryContractRank(int hHQ, int reservId, int searchType, int searchCount, String request) {
-        List<PbQuoteServer.Contract> list = rank(searchType, searchCount, request);
-        return reply(hHQ, reservId, 26, 0, rankJson(26, list));
+    /**
+     * Contracts ranked by the sort field: 101 the percent change lowest first, 6 the amount and any other the percent
+     * change highest first; the contracts of the markets the request lists under "2", else the stocks (group flag 20);
+     * "5" caps the count. The reply echoes the rank range ("800") and sort field ("801").
+     */
+    public int HQQueryContractRank(int hHQ, int reservId, int rankRange, int sortField, String request) {
+        return reply(hHQ, reservId, FUNC_CONTRACT_RANK, 0, rankSizeJson(rankRange, sortField, rank(sortField, request)));
     }
 
-    private List<PbQuoteServer.Contract> rank(int searchType, int count, String request) {
+    private List<PbQuoteServer.Contract> rank(int sortField, String request) {
         List<PbQuoteServer.Contract> list = contractsOf(request);
         if (list.isEmpty()) {
-            list = server.all();
+            for (PbQuoteServer.Contract c : server.all()) {
+                if (c.groupFlag == 20) {
+                    list.add(c);
+                }
+            }
         }
-        list.sort((a, b) -> Double.compare(a.percent(), b.percent()) * (searchType == 0 ? 1 : -1));
+        if (sortField == 6) {
+            list.sort((a, b) -> Double.compare(b.amount, a.amount));
+        } else {
+            list.sort((a, b) -> Double.compare(a.percent(), b.percent()) * (sortField == 101 ? 1 : -1));
+        }
+        int count = toInt(String.valueOf(parseOrEmpty(request).get("5")));
         return count > 0 && list.size() > count ? new ArrayList<>(list.subList(0, count)) : list;
+    }
+
+    private static JSONObject rankSizeJson(int rankRange, int sortField, List<PbQuoteServer.Contract> list) {
+        JSONArray rows = new JSONArray();
+        for (PbQuoteServer.Contract c : list) {
+            JSONObject e = new JSONObject();
+            e.put("11", String.valueOf(c.market));
+            e.put("10", c.code);
+            e.put("802", String.valueOf(sortField == 6 ? c.amount : c.percent()));
+            e.put("23", String.valueOf(PbQuoteServer.toInt(c.lastClose)));
+            e.put("24", String.valueOf(PbQuoteServer.toInt(c.lastClear)));
+            e.put("29", String.valueOf(PbQuoteServer.toInt(c.last)));
+            rows.add(e);
+        }
+        JSONObject entry = new JSONObject();
+        entry.put("800", String.valueOf(rankRange));
+        entry.put("801", String.valueOf(sortField));
+        entry.put("RankSize", rows);
+        JSONArray data = new JSONArray();
+        data.add(entry);
+        JSONObject o = new JSONObject();
+        o.put("Data", data);
+        return o;
     }
 
     private static JSONObject rankJson(int tid, List<PbQuoteServer.Contract> list) {
@@ -1253,8 +1290,8 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return write(buf, size, o.toJSONString());
     }
 
-    public int HQGetContractRank(byte[] buf, int size, int searchType, int count, String request) {
-        return write(buf, size, rankJson(26, rank(searchType, count, request)).toJSONString());
+    public int HQGetContractRank(byte[] buf, int size, int rankRange, int sortField, String request) {
+        return write(buf, size, rankSizeJson(rankRange, sortField, rank(sortField, request)).toJSONString());
     }
 
     public int HQGetGeneralData(byte[] buf, int size, int jsonDataFlag, String neededField) {

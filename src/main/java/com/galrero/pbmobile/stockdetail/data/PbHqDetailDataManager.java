@@ -363,17 +363,17 @@ public class PbHqDetailDataManager {
     }
 
     public void requestLingZhang() {
-        mReqCodeLinZhang = requestTopRank(1);
+        mReqCodeLinZhang = requestTopRank(0);
     }
 
     public void requestLingDie() {
-        mReqCodeLinDie = requestTopRank(0);
+        mReqCodeLinDie = requestTopRank(101);
     }
 
     /**
-     * searchType 1 ranks the rising contracts of the index's market first, 0 the falling ones.
+     * Sort field 0 ranks the rising contracts of the index's market first, 101 the falling ones.
      */
-    private int requestTopRank(int searchType) {
+    private int requestTopRank(int sortField) {
         if (mOptionData == null) {
             return -1;
         }
@@ -383,7 +383,8 @@ public class PbHqDetailDataManager {
         markets.add(market.getString());
         PbJSONObject json = new PbJSONObject();
         json.put("2", markets.getString(), true);
-        return PbHQController.getInstance().HQQueryContractRank(mOwner, mReceiver, searchType, TOP_RANK_COUNT, json.toJSONString());
+        json.put("5", PbSTD.IntToString(TOP_RANK_COUNT), false);
+        return PbHQController.getInstance().HQQueryContractRank(mOwner, mReceiver, 0, sortField, json.toJSONString());
     }
 
     // ------------------------------------------------------------------ subscriptions
@@ -657,7 +658,7 @@ public class PbHqDetailDataManager {
     }
 
     /**
-     * Reads the rank reply: "Data" entries whose "Rank" rows carry the market ("11") and code
+     * Reads the rank reply: "Data" entries whose "RankSize" rows carry the market ("11") and code
      * ("10"); the names come from the quotes.
      */
     public void onTopRankDataReturn(JSONObject data) {
@@ -671,7 +672,7 @@ public class PbHqDetailDataManager {
             if (!(entry instanceof JSONObject)) {
                 continue;
             }
-            JSONArray rank = (JSONArray) ((JSONObject) entry).get("Rank");
+            JSONArray rank = (JSONArray) ((JSONObject) entry).get("RankSize");
             if (rank == null) {
                 continue;
             }
