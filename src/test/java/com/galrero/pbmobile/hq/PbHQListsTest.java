@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -11,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.galrero.pbkit.config.system.PbGoldConfigBean;
 import com.galrero.pbkit.config.system.PbOutsideConfigBean;
+import com.galrero.pbmobile.PbStartupDataQuery;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.stubserver.PbQuoteServer;
 import com.galrero.stubserver.PbHttpServer;
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 19-23: the quote lists of the quotes tab, fed by the quote module after the quote login. */
@@ -164,6 +170,73 @@ public class PbHQListsTest {
         String higher = lower.equals("|银行|") ? "|证券|" : "|银行|";
         PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(sectors.getView())).indexOf(lower) < shown[0].indexOf(higher), 5000);
         assertTrue(shown[0], shown[0].indexOf(lower) < shown[0].indexOf(higher));
+    }
+
+    @Test
+    public void job21_overviewShowsFourIndicesWithThePriceLarge() {
+        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
+        ((PbGuPiaoFragment) stocks).changePageByPageId(801100);
+        // The fourth cell, on the second row, holds the fourth 沪深 index of the config.
+        PbQuoteServer.Contract hs300 = PbQuoteServer.getInstance().find(1000, "000300");
+        android.view.View cell = stocks.getView().findViewById(com.galrero.pbmobile.R.id.incl_husheng);
+        TextView large = cell.findViewById(com.galrero.pbmobile.R.id.tv_detail_price);
+        TextView small = cell.findViewById(com.galrero.pbmobile.R.id.tv_detail_now_price);
+        PbQuoteTestEnv.waitFor(() -> PbQuoteServer.formatPrice(hs300, hs300.last).contentEquals(large.getText()), 15000);
+        assertTrue(large.getText() + " / " + small.getText(), PbQuoteServer.formatPrice(hs300, hs300.last).contentEquals(large.getText())
+                && large.getTextSize() > small.getTextSize());
+    }
+
+    @Test
+    public void job21_overviewRankingListsStocksByChange() {
+        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
+        ((PbGuPiaoFragment) stocks).changePageByPageId(801100);
+        ExpandableListView list = stocks.getView().findViewById(com.galrero.pbmobile.R.id.expandableListView);
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, false, null, list), 0, 0);
+        // 涨幅榜 lists the five stocks rising most, highest first.
+        List<PbQuoteServer.Contract> risers = new ArrayList<>();
+        for (PbQuoteServer.Contract c : PbQuoteServer.getInstance().all()) {
+            if (c.groupFlag == 20) {
+                risers.add(c);
+            }
+        }
+        risers.sort((a, b) -> Double.compare(b.percent(), a.percent()));
+        StringBuilder expected = new StringBuilder();
+        for (PbQuoteServer.Contract c : risers.subList(0, 5)) {
+            expected.append(c.name).append('|').append(c.code).append('|');
+        }
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = rankNames(list)).equals(expected.toString()), 15000);
+        assertTrue(shown[0], shown[0].equals(expected.toString()));
+    }
+
+    private static String rankNames(ExpandableListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
+            String row = PbQuoteTestEnv.texts(list.getExpandableListAdapter().getChildView(0, i, false, null, list));
+            sb.append(row, 0, row.indexOf('|', row.indexOf('|') + 1) + 1);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void job21_aSectorPageListsItsMemberStocks() {
+        // The start screen's data queries bring the sector blocks.
+        PbStartupDataQuery.getInstance().startDataQuery(0);
+        PbQuoteServer.Contract bank = PbQuoteServer.getInstance().find(20000, "880471");
+        PbQuoteTestEnv.waitFor(() -> new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "880471.ini").isFile(), 5000);
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY", 5);
+        bundle.putString("BKCODE", bank.code);
+        bundle.putString("BKNAME", bank.name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbHQPaiXuActivity.class).putExtra("STOCKBUNDLE", bundle);
+        ActivityController<PbHQPaiXuActivity> page = Robolectric.buildActivity(PbHQPaiXuActivity.class, intent).setup();
+        android.view.View root = page.get().getWindow().getDecorView();
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.showsQuote(shown[0] = PbQuoteTestEnv.rows(root), 1000, "600000", "浦发银行")
+                && PbQuoteTestEnv.showsQuote(shown[0], 1001, "000001", "平安银行"), 15000);
+        assertTrue(shown[0], PbQuoteTestEnv.showsQuote(shown[0], 1000, "600000", "浦发银行")
+                && PbQuoteTestEnv.showsQuote(shown[0], 1001, "000001", "平安银行"));
+        page.pause().stop().destroy();
     }
 
     private static String sectorRow(PbQuoteServer server, PbQuoteServer.Contract sector) {
