@@ -41,4 +41,16 @@ public class PbStockSearchTest {
         assertTrue(shown[0], shown[0].contains("rb2510") && shown[0].contains("螺纹钢2510"));
         assertTrue(shown[0], !shown[0].contains("m2509"));
     }
+
+    @Test
+    public void job27_theFullFuturesListHoldsEveryIndexFuture() {
+        PbStockSearchActivity activity = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(activity.getWindow().getDecorView(), "期货") != null, 5000);
+        assertTrue(PbQuoteTestEnv.click(activity.getWindow().getDecorView(), "期货"));
+        final String[] shown = {""};
+        PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(activity.getWindow().getDecorView())).contains("IM2506"), 10000);
+        for (String name : new String[]{"沪深300股指2506", "上证50股指2506", "中证500股指2506", "中证1000股指2506"}) {
+            assertTrue(shown[0], shown[0].contains(name));
+        }
+    }
 }
