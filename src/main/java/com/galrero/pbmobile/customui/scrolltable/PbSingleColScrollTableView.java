@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.customui.scrolltable;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -20,7 +21,8 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 /**
  * A table with one fixed column and a block of columns that scrolls sideways under its titles.
  * The fixed column's title sorts (an arrow shows the order); both lists scroll up and down
- * together.
+ * together. With pbFixedRight the fixed column stands on the right and the block starts scrolled
+ * to its end, next to it.
  */
 public class PbSingleColScrollTableView extends LinearLayout {
     private TextView leftTitle;
@@ -50,6 +52,9 @@ public class PbSingleColScrollTableView extends LinearLayout {
     public PbSingleColScrollTableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PbSingleColScrollTableView);
+        boolean fixedRight = a.getBoolean(R.styleable.PbSingleColScrollTableView_pbFixedRight, false);
+        a.recycle();
 
         LinearLayout leftColumn = new LinearLayout(context);
         leftColumn.setOrientation(VERTICAL);
@@ -59,8 +64,6 @@ public class PbSingleColScrollTableView extends LinearLayout {
         leftListView = new PbRecycleView(context);
         leftListView.setId(R.id.listview_left);
         leftColumn.addView(leftListView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        addView(leftColumn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-
         HorizontalScrollView scrollView = new HorizontalScrollView(context);
         scrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout rightColumn = new LinearLayout(context);
@@ -73,6 +76,14 @@ public class PbSingleColScrollTableView extends LinearLayout {
         rightColumn.addView(rightListView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         scrollView.addView(rightColumn, new HorizontalScrollView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(scrollView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        addView(leftColumn, fixedRight ? 1 : 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        if (fixedRight) {
+            rightColumn.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+                if (r - l != oldR - oldL) {
+                    scrollView.scrollTo(r - l, 0);
+                }
+            });
+        }
 
         for (RecyclerView list : new RecyclerView[]{leftListView, rightListView}) {
             list.setLayoutManager(new LinearLayoutManager(context));

@@ -214,6 +214,10 @@ public class PbNewQiQuanSingleView extends LinearLayout {
         scrollTable.clearRightTitleView();
         ArrayList<PbMyTitleSetting> titleList = dataListener.getTitleSetting();
         PbAutoScaleTextView titleView;
+        // The fixed column takes one fifth of the screen width. For example, 1080 px gives 216 px.
+        // Each title is as wide as the cells under it (see PbSingleScrollTableAdapter.setItemParam).
+        int leftWidth = screenMetrics.widthPixels / 5;
+        int itemWidth = (screenMetrics.widthPixels - leftWidth) / 4;
         if (isRightFix) {
             if (titleList != null) {
                 // Titles are added in reverse here, so the right-fixed table shows its columns
@@ -228,6 +232,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
                     titleView.setGravity(Gravity.CENTER);
                     titleView.setText(titleList.get(i).name);
                     titleView.setLines(1);
+                    titleView.setWidth(itemWidth);
                     scrollTable.addRightTitleView(titleView);
                 }
             }
@@ -244,6 +249,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
                     titleView.setGravity(Gravity.CENTER);
                     titleView.setText(titleList.get(i).name);
                     titleView.setLines(1);
+                    titleView.setWidth(itemWidth);
                     scrollTable.addRightTitleView(titleView);
                 }
             }
@@ -275,8 +281,6 @@ public class PbNewQiQuanSingleView extends LinearLayout {
                 }
             }
         });
-        // The fixed column takes one fifth of the screen width. For example, 1080 px gives 216 px.
-        int leftWidth = screenMetrics.widthPixels / 5;
         adapter.setItemParam(screenMetrics, leftWidth, 4, 40);
         scrollTable.setAdapter(adapter.getLeftAdapter(), adapter.getRigthAdaptr());
         if (isRightFix) {
