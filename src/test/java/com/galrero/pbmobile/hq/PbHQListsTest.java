@@ -1,19 +1,29 @@
 package com.galrero.pbmobile.hq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import com.galrero.pbkit.config.system.PbBankConfigBean;
+import com.galrero.pbkit.config.system.PbBaseMarketConfigBean;
 import com.galrero.pbkit.config.system.PbGoldConfigBean;
 import com.galrero.pbkit.config.system.PbOutsideConfigBean;
+import com.galrero.pbkit.config.system.PbOutsideDelayConfigBean;
+import com.galrero.pbkit.config.system.PbSpotConfigBean;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.stubserver.PbQuoteServer;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.welbevo.app.SywgqhMobileApplication;
 
 import org.junit.After;
@@ -28,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 19-23: the quote lists of the quotes tab, fed by the quote module after the quote login. */
@@ -196,6 +207,21 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job23_myQuotesChoicesCanBeToldApart() {
+        // The start screen names the futures and outer-market kinds from the resources.
+        PbGlobalData.getInstance().setHQTitle("9", RuntimeEnvironment.getApplication().getString(R.string.IDS_TYPE_WP), false);
+        PbGlobalData.getInstance().setHQTitle("9", RuntimeEnvironment.getApplication().getString(R.string.IDS_TYPE_WP_Delay), true);
+        for (PbBaseMarketConfigBean config : new PbBaseMarketConfigBean[]{PbGoldConfigBean.getInstance(), PbSpotConfigBean.getInstance(),
+                PbOutsideConfigBean.getInstance(), PbOutsideDelayConfigBean.getInstance(), PbBankConfigBean.getInstance()}) {
+            config.initSettings();
+        }
+        HashSet<String> names = new HashSet<>();
+        for (PbMineHQModel model : PbMineHQDataManager.getInstance().getAllMarkets()) {
+            assertTrue(model.shortName + " twice", names.add(model.shortName));
+        }
+    }
+
+    @Test
     public void job24_optionTQuoteShowsCallAndPutPrices() {
         PbHQBaseFragment fragment = openQuotesPage(801310, 12);
         assertTrue(fragment.getClass().getName(), fragment instanceof com.galrero.pbmobile.hq.qiquan.PbNewQiQuanFragment);
@@ -223,6 +249,21 @@ public class PbHQListsTest {
         PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(fragment.getView())).contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|"), 15000);
         assertTrue(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(call, call.last) + "|"));
         assertFalse(shown[0], shown[0].contains("|" + PbQuoteServer.formatPrice(put, put.last) + "|"));
+    }
+
+    @Test
+    public void job24_theCallListShowsItsLastPriceBesideTheFixedColumn() {
+        PbHQBaseFragment fragment = openQuotesPage(801310, 12);
+        assertTrue(PbQuoteTestEnv.click(fragment.getView(), "认购期权"));
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(fragment.getView(), "C 3000") != null, 15000);
+        View last = PbQuoteTestEnv.find(fragment.getView(), "最新");
+        View strike = PbQuoteTestEnv.find(fragment.getView(), "C 3000");
+        int[] lastAt = new int[2];
+        int[] strikeAt = new int[2];
+        last.getLocationOnScreen(lastAt);
+        strike.getLocationOnScreen(strikeAt);
+        assertEquals(strikeAt[0], lastAt[0] + last.getWidth());
+        assertTrue(lastAt[0] + " on screen", lastAt[0] >= 0);
     }
 
     @Test

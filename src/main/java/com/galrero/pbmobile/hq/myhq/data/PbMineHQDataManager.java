@@ -13,13 +13,15 @@ import com.galrero.pbkit.config.system.PbOutsideDelayConfigBean;
 import com.galrero.pbkit.config.system.PbSpotConfigBean;
 import com.galrero.pbkit.config.system.PbStockConfigBean;
 import com.galrero.uimanager.data.PbCUserMarket;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import java.util.ArrayList;
 
 /**
  * The markets "my quotes" can show, one per page of each quote kind's market list, and the user's
  * choice of them. A model's id is hqType * 1000 + its page index, so it stays the same between
- * starts; the choice is kept as ids in "MySettingConfig".
+ * starts; the choice is kept as ids in "MySettingConfig". A market whose name another quote kind
+ * also lists is named with its kind first, as the quote tab's market drop-down names the kinds.
  */
 public class PbMineHQDataManager {
 
@@ -160,8 +162,49 @@ public class PbMineHQDataManager {
         ArrayList<PbCUserMarket> markets = config.getSettingList();
         for (int i = 0; i < markets.size(); i++) {
             PbCUserMarket market = markets.get(i);
-            models.add(new PbMineHQModel(hqType * 1000 + i, hqType, market == null ? "" : market.mName));
+            String name = market == null ? "" : market.mName;
+            if (isNameShared(hqType, name)) {
+                name = kindName(hqType) + "·" + name;
+            }
+            models.add(new PbMineHQModel(hqType * 1000 + i, hqType, name));
         }
         return models;
+    }
+
+    private static boolean isNameShared(int hqType, String name) {
+        int[] types = {HQ_TYPE_QH, HQ_TYPE_GP, HQ_TYPE_GJS, HQ_TYPE_XH, HQ_TYPE_WP, HQ_TYPE_WP_DELAY, HQ_TYPE_BANK};
+        PbBaseMarketConfigBean[] configs = {PbFuturesConfigBean.getInstance(), PbStockConfigBean.getInstance(),
+                PbGoldConfigBean.getInstance(), PbSpotConfigBean.getInstance(), PbOutsideConfigBean.getInstance(),
+                PbOutsideDelayConfigBean.getInstance(), PbBankConfigBean.getInstance()};
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == hqType || configs[i] == null) {
+                continue;
+            }
+            for (PbCUserMarket market : configs[i].getSettingList()) {
+                if (market != null && name.equals(market.mName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String kindName(int hqType) {
+        switch (hqType) {
+            case HQ_TYPE_QH:
+                return PbGlobalData.getInstance().getHQTitle("8", false);
+            case HQ_TYPE_WP:
+                return PbGlobalData.getInstance().getHQTitle("9", false);
+            case HQ_TYPE_WP_DELAY:
+                return PbGlobalData.getInstance().getHQTitle("9", true);
+            case HQ_TYPE_GP:
+                return "股票";
+            case HQ_TYPE_GJS:
+                return "外汇贵金属";
+            case HQ_TYPE_XH:
+                return "现货";
+            default:
+                return "全部行情";
+        }
     }
 }
