@@ -1801,8 +1801,10 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             }
             boolean changed = false;
             for (Order o : new ArrayList<>(s.account.orders)) {
-                if (isOpen(o) && o.code.equals(c.code) && o.tradeMarket.equals(c.tradeMarket)) {
-                    changed |= fill(s.account, o, c);
+                if (isOpen(o) && o.code.equals(c.code) && o.tradeMarket.equals(c.tradeMarket) && fill(s.account, o, c)) {
+                    changed = true;
+                    // The counter reports the order's new status (56005) with its deal.
+                    PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 56005, 0, orderJson(o));
                 }
             }
             if (changed) {
