@@ -60,6 +60,16 @@ public class PbMsgCenterJobsTest {
         throw new NoSuchFieldException(name);
     }
 
+    /** A new process has not yet asked for the notices of its launch; then the user starts the app. */
+    private static void newLaunch() throws Exception {
+        for (Object launch : new Object[]{PbYTZQueryMsgOnAppLaunchManager.getInstance(), PbYTZQueryMsgForceOnAppLaunchManager.getInstance()}) {
+            Field queried = PbYTZQueryMsgOnAppLaunchManager.class.getDeclaredField("queried");
+            queried.setAccessible(true);
+            queried.set(launch, false);
+        }
+        PbUserStart.toMainScreen();
+    }
+
     private static YTZInterface bridge() throws Exception {
         PbMsgCenterActivity activity = Robolectric.buildActivity(PbMsgCenterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,13 +82,7 @@ public class PbMsgCenterJobsTest {
                 + "&content=" + URLEncoder.encode("豆粕保证金上调", "UTF-8"));
         PbYunTZRequestService.send("pobopush://notice?k=6202,11&l=1&title=" + URLEncoder.encode("必读公告", "UTF-8")
                 + "&content=" + URLEncoder.encode("今晚系统升级", "UTF-8"));
-        // A new process has not yet asked for the notices of its launch.
-        for (Object launch : new Object[]{PbYTZQueryMsgOnAppLaunchManager.getInstance(), PbYTZQueryMsgForceOnAppLaunchManager.getInstance()}) {
-            Field queried = PbYTZQueryMsgOnAppLaunchManager.class.getDeclaredField("queried");
-            queried.setAccessible(true);
-            queried.set(launch, false);
-        }
-        PbUserStart.toMainScreen();
+        newLaunch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         Dialog mustRead = null;
@@ -99,6 +103,28 @@ public class PbMsgCenterJobsTest {
         assertEquals(0, ytz.ytzGetUnReadMsgCountByType(11));
         ytz.ytzUpdateReaded("6201");
         assertEquals(0, ytz.ytzGetUnReadMsgCount());
+    }
+
+    @Test
+    public void job62_eachMustReadPageShowsItsOwnTitle() throws Exception {
+        PbYunTZRequestService.send("pobopush://notice?k=6211,11&l=1&title=" + URLEncoder.encode("必读：规则", "UTF-8")
+                + "&content=" + URLEncoder.encode("夜盘时间调整", "UTF-8"));
+        PbYunTZRequestService.send("pobopush://notice?k=6212,12&l=1&title=" + URLEncoder.encode("必读：风险", "UTF-8")
+                + "&content=" + URLEncoder.encode("请控制仓位", "UTF-8"));
+        newLaunch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog pages = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(com.galrero.pbmobile.R.id.pb_vp_notification_dialog) != null) {
+                pages = d;
+            }
+        }
+        assertNotNull("no must-read pages", pages);
+        TextView title = pages.findViewById(com.galrero.pbmobile.R.id.pb_tv_notification_page_title);
+        assertEquals("必读：规则", title.getText().toString());
+        ((androidx.viewpager.widget.ViewPager) pages.findViewById(com.galrero.pbmobile.R.id.pb_vp_notification_dialog)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("必读：风险", title.getText().toString());
     }
 
     @Test

@@ -255,6 +255,18 @@ public class PbDialogViewHolder {
             return size>0 ? POSITION_NONE: super.getItemPosition(object);
         }
 
+        /**
+         * tvTitle belongs to the holder, not the page: the page in view writes it.
+         */
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.setPrimaryItem(container, position, object);
+            final PbNotificationBean notificationBeanFromPosition = PbYTZUtils.getNotificationBeanFromPosition(notificationMap, position);
+            if (notificationBeanFromPosition != null && !TextUtils.isEmpty(notificationBeanFromPosition.title)) {
+                tvTitle.setText(notificationBeanFromPosition.title.trim());
+            }
+        }
+
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
@@ -332,13 +344,6 @@ public class PbDialogViewHolder {
                 }
             }
 
-            // tvTitle belongs to the holder, not the page. Each page that is built writes the
-            // shared title, so the last page instantiated sets what is shown.
-            String title = notificationBeanFromPosition.title;
-            if (!TextUtils.isEmpty(title)) {
-              tvTitle.setText(title.trim());
-            }
-
             if (titleSeparator!=null) {
                 if (notificationBeanFromPosition.online){//是online 消息，
                     //将标题和内容之间加入的分割线去掉
@@ -348,8 +353,8 @@ public class PbDialogViewHolder {
                 }
             }
             int msgTypeInt = notificationBeanFromPosition.msgTypeInt;
-            // Only message type 5 shows the close icon. Like the title, this shared view is set
-            // again by every page that is built.
+            // Only message type 5 shows the close icon. This shared view is set again by every
+            // page that is built.
             if (msgTypeInt == 5){
                 if (imgViewClose!=null){
                     imgViewClose.setVisibility(View.VISIBLE);
