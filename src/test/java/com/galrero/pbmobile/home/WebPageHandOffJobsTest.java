@@ -166,6 +166,10 @@ public class WebPageHandOffJobsTest {
         assertEquals("com.galrero.pbmobile.cloudroom.PbVideoActivity", video.getComponent().getClassName());
         assertEquals("agent_1", com.galrero.uimanager.data.cloudroom.PbVideoSDKHelper.getInstance().getPeerUserId());
         assertTrue(video.getIntExtra("meetID", 0) > 0);
+        Activity call = Robolectric.buildActivity(com.galrero.pbmobile.cloudroom.PbVideoActivity.class, video).setup().get();
+        waitFor(() -> ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString().contains("时长"));
+        String prompt = ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString();
+        assertTrue(prompt, prompt.matches("agent_1 和我进行视频通话，时长 \\d\\d:\\d\\d"));
     }
 
     /** Signs in as the page does, on the WebView's own thread, and returns the bridge's answer. */
