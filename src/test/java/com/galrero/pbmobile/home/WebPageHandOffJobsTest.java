@@ -235,15 +235,31 @@ public class WebPageHandOffJobsTest {
         assertTrue(back, back.startsWith("javascript:callback(") && back.contains("\"shareWays\":\"[0,1,2]\""));
     }
 
+    private static void install(String pkg) {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    @Test
+    public void job68_qqShareIsHandedToTheInstalledQQ() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
+        install("com.tencent.mobileqq");
+        pbE(a).SYS().callShareFunction("{\"shareWay\":\"0\",\"shareType\":\"2\",\"shareTitle\":\"IF周报\",\"shareUrl\":\"http://127.0.0.1/share/if\"}");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", share.getPackage());
+        assertEquals("http://127.0.0.1/share/if", share.getData().getQueryParameter("targetUrl"));
+    }
+
     @Test
     public void job69_openingAnAppThatIsNotInstalledFails() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         assertEquals(false, pbE(a).SYS().openOtherApp("com.example.notinstalled"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         pbE(a).SYS().buyWithWechatPay("{\"appid\":\"wx01\",\"partnerid\":\"1900\",\"prepayid\":\"wx69\",\"sign\":\"s\"}");
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", pay.getPackage());
