@@ -1,6 +1,8 @@
 // Stand-in for the WeChat OpenSDK: request to open a mini program (com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram).
 package com.tencent.mm.opensdk.modelbiz;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
@@ -15,6 +17,13 @@ public class WXLaunchMiniProgram {
         @Override
         public int getType() {
             return ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM;
+        }
+
+        @Override
+        public void toBundle(Intent intent) {
+            intent.putExtra("_launch_wxminiprogram_username", userName)
+                    .putExtra("_launch_wxminiprogram_path", path)
+                    .putExtra("_launch_wxminiprogram_type", miniprogramType);
         }
     }
 }

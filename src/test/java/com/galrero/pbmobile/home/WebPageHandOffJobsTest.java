@@ -254,6 +254,19 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job69_miniProgramReachesWeChatOnceItsAppIdIsRegistered() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
+        install("com.tencent.mm");
+        // WeChat login registers the app id; the mini-program's own API object never does.
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"PbThirdLogin\"}");
+        assertEquals("com.tencent.mm", shadowOf(a).getNextStartedActivity().getPackage());
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"PbWeiChatMiniProgram\",\"id\":\"gh_69\",\"path\":\"pages/index\"}");
+        Intent launch = shadowOf(a).getNextStartedActivity();
+        assertEquals("gh_69", launch.getStringExtra("_launch_wxminiprogram_username"));
+    }
+
+    @Test
     public void job69_openingAnAppThatIsNotInstalledFails() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         assertEquals(false, pbE(a).SYS().openOtherApp("com.example.notinstalled"));
