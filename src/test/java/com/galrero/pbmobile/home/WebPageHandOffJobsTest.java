@@ -123,6 +123,30 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job64_homeMenuOpensThePageWhoseLinkOpensTheCfmmcForm() throws Exception {
+        loadConfigCenter();
+        androidx.fragment.app.FragmentActivity host = Robolectric.setupActivity(androidx.fragment.app.FragmentActivity.class);
+        com.welbevo.app.fragment.SywgqhHomeFragment home = new com.welbevo.app.fragment.SywgqhHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        android.view.ViewGroup menus = home.getView().findViewById(com.welbevo.app.R.id.view_pager);
+        waitFor(() -> menus.getChildCount() > 0 && ((android.view.ViewGroup) menus.getChildAt(0)).getChildCount() > 4);
+        android.view.View open = ((android.view.ViewGroup) menus.getChildAt(0)).getChildAt(4);
+        assertEquals("开户", ((TextView) open.findViewById(com.welbevo.app.R.id.text)).getText().toString());
+        open.performClick();
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        PbWebViewWithNativeTitleActivity a = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String page = shadowOf(a.getPbWebView()).getLastLoadedUrl();
+        String link = "pobo:pageId=800006";
+        assertTrue(page, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(android.net.Uri.parse(page).getPath())),
+                java.nio.charset.StandardCharsets.UTF_8).contains("<a href=\"" + link + "\">开户</a>"));
+        shadowOf(a.getPbWebView()).getWebViewClient().shouldOverrideUrlLoading(a.getPbWebView(), link);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("0101", shadowOf(a).getNextStartedActivity().getStringExtra("brokerId"));
+    }
+
+    @Test
     public void job65_bankCardIsReadFromItsPhotoAndIdAuthOpensTheCheck() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         loadConfigCenter();
