@@ -123,6 +123,30 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job64_homeMenuOpensThePageWhoseLinkOpensTheCfmmcForm() throws Exception {
+        loadConfigCenter();
+        androidx.fragment.app.FragmentActivity host = Robolectric.setupActivity(androidx.fragment.app.FragmentActivity.class);
+        com.welbevo.app.fragment.SywgqhHomeFragment home = new com.welbevo.app.fragment.SywgqhHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        android.view.ViewGroup menus = home.getView().findViewById(com.welbevo.app.R.id.view_pager);
+        waitFor(() -> menus.getChildCount() > 0 && ((android.view.ViewGroup) menus.getChildAt(0)).getChildCount() > 4);
+        android.view.View open = ((android.view.ViewGroup) menus.getChildAt(0)).getChildAt(4);
+        assertEquals("开户", ((TextView) open.findViewById(com.welbevo.app.R.id.text)).getText().toString());
+        open.performClick();
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        PbWebViewWithNativeTitleActivity a = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String page = shadowOf(a.getPbWebView()).getLastLoadedUrl();
+        String link = "pobo:pageId=800006";
+        assertTrue(page, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(android.net.Uri.parse(page).getPath())),
+                java.nio.charset.StandardCharsets.UTF_8).contains("<a href=\"" + link + "\">开户</a>"));
+        shadowOf(a.getPbWebView()).getWebViewClient().shouldOverrideUrlLoading(a.getPbWebView(), link);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("0101", shadowOf(a).getNextStartedActivity().getStringExtra("brokerId"));
+    }
+
+    @Test
     public void job65_bankCardIsReadFromItsPhotoAndIdAuthOpensTheCheck() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         loadConfigCenter();
@@ -166,6 +190,10 @@ public class WebPageHandOffJobsTest {
         assertEquals("com.galrero.pbmobile.cloudroom.PbVideoActivity", video.getComponent().getClassName());
         assertEquals("agent_1", com.galrero.uimanager.data.cloudroom.PbVideoSDKHelper.getInstance().getPeerUserId());
         assertTrue(video.getIntExtra("meetID", 0) > 0);
+        Activity call = Robolectric.buildActivity(com.galrero.pbmobile.cloudroom.PbVideoActivity.class, video).setup().get();
+        waitFor(() -> ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString().contains("时长"));
+        String prompt = ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString();
+        assertTrue(prompt, prompt.matches("agent_1 和我进行视频通话，时长 \\d\\d:\\d\\d"));
     }
 
     /** Signs in as the page does, on the WebView's own thread, and returns the bridge's answer. */
@@ -231,15 +259,44 @@ public class WebPageHandOffJobsTest {
         assertTrue(back, back.startsWith("javascript:callback(") && back.contains("\"shareWays\":\"[0,1,2]\""));
     }
 
+    private static void install(String pkg) {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    @Test
+    public void job68_qqShareIsHandedToTheInstalledQQ() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
+        install("com.tencent.mobileqq");
+        pbE(a).SYS().callShareFunction("{\"shareWay\":\"0\",\"shareType\":\"2\",\"shareTitle\":\"IF周报\",\"shareUrl\":\"http://127.0.0.1/share/if\"}");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", share.getPackage());
+        assertEquals("http://127.0.0.1/share/if", share.getData().getQueryParameter("targetUrl"));
+    }
+
+    @Test
+    public void job69_miniProgramReachesWeChatOnceItsAppIdIsRegistered() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        loadConfigCenter();
+        install("com.tencent.mm");
+        // WeChat login registers the app id; the mini-program's own API object never does.
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"PbThirdLogin\"}");
+        assertEquals("com.tencent.mm", shadowOf(a).getNextStartedActivity().getPackage());
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"PbWeiChatMiniProgram\",\"id\":\"gh_69\",\"path\":\"pages/index\"}");
+        Intent launch = shadowOf(a).getNextStartedActivity();
+        assertEquals("gh_69", launch.getStringExtra("_launch_wxminiprogram_username"));
+    }
+
     @Test
     public void job69_openingAnAppThatIsNotInstalledFails() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         assertEquals(false, pbE(a).SYS().openOtherApp("com.example.notinstalled"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         pbE(a).SYS().buyWithWechatPay("{\"appid\":\"wx01\",\"partnerid\":\"1900\",\"prepayid\":\"wx69\",\"sign\":\"s\"}");
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", pay.getPackage());
