@@ -632,7 +632,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     private PopupWindow estimatePopup;
 
-    private View addPriceBtn, reducePriceBtn;
+    private View addPriceBtn;
 
     /**
      * Set from a positive result of getPriceStatusCode in the quote push handler.
@@ -822,7 +822,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                 }
                 addPriceBtn.setEnabled(true);
-                reducePriceBtn.setEnabled(true);
+                mSellPanel.setEnabled(true);
 
                 // Every change to the price reschedules the request with argument 100, so the
                 // figure shown follows the latest price.
