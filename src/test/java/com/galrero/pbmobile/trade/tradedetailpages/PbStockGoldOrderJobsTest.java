@@ -99,7 +99,7 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(found.getAdapter().getCount() > 0);
         found.performItemClick(null, 0, 0);
         PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_zq_price)).length() > 0);
-        ((TextView) v.findViewById(R.id.pb_zq_price)).setText("12.00");
+        PbTradeSteps.typeSecure(v.findViewById(R.id.pb_zq_price), "12.05");
         ((TextView) v.findViewById(R.id.pb_zq_amount)).setText("300");
         v.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
         PbTradeJobsSupport.idle();
@@ -109,6 +109,7 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("600000") != null));
         JSONObject order = orderOf("600000");
         assertEquals("300", order.getAsString("130"));
+        assertEquals("12.05", order.getAsString("129"));
         assertEquals("0", order.getAsString("112"));
     }
 
