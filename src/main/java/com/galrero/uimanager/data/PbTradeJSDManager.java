@@ -79,11 +79,12 @@ public class PbTradeJSDManager {
     }
 
     /**
-     * After login: a separate statement the counter asks for (flag 1) is fetched for the statement
-     * page unless the account confirmed one today.
+     * After login: a separate statement the futures counter asks for (flag 1) is fetched for the
+     * statement page unless the account confirmed one today. Other counters' statements are
+     * confirmed at login without a page.
      */
     public void processSeperateJYSJD(int needJSDFlag) {
-        if (needJSDFlag != NEED_JSD || isConfirmedToday()) {
+        if (needJSDFlag != NEED_JSD || !isSeparateJSDUser() || isConfirmedToday()) {
             return;
         }
         jsdPending = true;
@@ -110,15 +111,14 @@ public class PbTradeJSDManager {
     }
 
     /**
-     * An order refused for an unconfirmed statement (errMsg), or a statement still to be confirmed
-     * when a trade page comes back, fetches the statement again for the statement page.
+     * While the counter's statement waits for confirmation, a refused order (errMsg) or a trade
+     * page coming back fetches it again for the statement page.
      */
     public void checkMissingJSD(String errMsg) {
         if (errMsg != null) {
-            jsdPending = true;
             jsdShown = false;
         }
-        if (jsdPending && !jsdShown) {
+        if (jsdPending && !jsdShown && isSeparateJSDUser()) {
             requestTradeStatements(PbUIPageDef.SEPERATE_JSD_PAGEID);
         }
     }
@@ -153,6 +153,11 @@ public class PbTradeJSDManager {
             return;
         }
         PbPreferenceEngine.getInstance().saveString(PREF_FILE, PREF_CONFIRM_DATE + user.getAccountKey(), today());
+    }
+
+    private boolean isSeparateJSDUser() {
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        return user != null && "8".equals(user.getLoginType());
     }
 
     private boolean isConfirmedToday() {
