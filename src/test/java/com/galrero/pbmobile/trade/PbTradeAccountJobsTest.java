@@ -113,10 +113,33 @@ public class PbTradeAccountJobsTest {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         String confirmKey = "PbKey_JSD_Confirm_Date_" + PbJYDataManager.getInstance().getCurrentUser().getAccountKey();
         assertEquals(today, PbPreferenceEngine.getInstance().getString("com.galrero.preference.uimanager", confirmKey, ""));
+        // An order the counter refuses afterwards does not bring the statement back.
+        Intent order = intent(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class);
+        order.putExtra("pageId", 802301);
+        order.putExtra("MarketID", (short) 2000);
+        order.putExtra("ContractID", "rb2510");
+        android.app.Activity o = start(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class, order);
+        ((android.widget.EditText) o.findViewById(R.id.edit_quantity)).setText("99999");
+        o.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
+        idle(1500);
+        assertTrue(dialogTexts(), dialogTexts().contains("可用资金不足"));
+        assertFalse(statementOpened());
         // Logged in again on a device that kept no record: the server knows it is confirmed.
         PbTradeSteps.logoutAll();
         PbPreferenceEngine.getInstance().removeKey("com.galrero.preference.uimanager", confirmKey);
         login("80010001", "111111");
+        assertFalse(statementOpened());
+    }
+
+    @Test
+    public void job40_stockAndStockOptionLoginsOpenNoStatement() throws Exception {
+        PbTradeSteps.logoutAll();
+        Robolectric.buildActivity(com.galrero.pbmobile.home.PbFirstMainActivity.class).setup();
+        statementOpened();
+        login("0", "10010001", "444444");
+        login("6", "30010001", "222222");
         assertFalse(statementOpened());
     }
 

@@ -121,8 +121,12 @@ public final class PbTradeSteps {
 
     /** Opens the trade login (type 8, futures), types the account and password and taps login. */
     public static PbTradeLoginActivity login(String account, String password) throws InterruptedException {
+        return login("8", account, password);
+    }
+
+    public static PbTradeLoginActivity login(String loginType, String account, String password) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
-        intent.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, "8");
+        intent.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, loginType);
         PbTradeLoginActivity a = Robolectric.buildActivity(PbTradeLoginActivity.class, intent).setup().get();
         idle(200);
         ((EditText) a.findViewById(R.id.edit_zhanghu)).setText(account);
