@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.start.PbUserStart;
@@ -129,6 +132,29 @@ public class PbSettingsJobsTest {
 
         PbActivityStack.getInstance().finishAllActivity();
         assertEquals(801000, PbUserStart.toMainScreen().mCurrentPageID);
+    }
+
+    @Test
+    public void job58_deletedColumnStaysDeletedWhenTheChoiceIsReadAgain() throws Exception {
+        PbTitleSettingActivity activity = Robolectric.buildActivity(PbTitleSettingActivity.class).setup().get();
+        ListView drag = activity.findViewById(R.id.dslvList);
+        String removed = ((PbMyTitleSetting) drag.getAdapter().getItem(0)).name;
+        drag.getAdapter().getView(0, null, drag).findViewById(R.id.click_delete).performClick();
+        activity.findViewById(R.id.img_public_head_left_back).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (names().contains("|" + removed + "|") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        PbNewSelfDataManager.getInstance().initTitleSetting();
+        assertFalse(names().contains("|" + removed + "|"));
+    }
+
+    private static String names() {
+        StringBuilder names = new StringBuilder("|");
+        for (PbMyTitleSetting setting : PbNewSelfDataManager.getInstance().getTitleSettingArray_DZ()) {
+            names.append(setting.name).append('|');
+        }
+        return names.toString();
     }
 
     @Test

@@ -194,9 +194,18 @@ public class PbMarketTitleConfig implements IPbMarketTitleConfig {
             return;
         }
         myTitles.clear();
-        JSONArray saved = new JSONArray();
+        ArrayList<PbMyTitleSetting> rest = new ArrayList<>(allTitles);
         for (PbMyTitleSetting setting : settings) {
+            take(rest, setting.id);
             myTitles.add(setting);
+        }
+        for (PbMyTitleSetting setting : rest) {
+            PbMyTitleSetting copy = copy(setting);
+            copy.isChecked = setting.isFixed;
+            myTitles.add(copy);
+        }
+        JSONArray saved = new JSONArray();
+        for (PbMyTitleSetting setting : myTitles) {
             JSONObject item = new JSONObject();
             item.put("id", setting.id);
             item.put("checked", setting.isChecked ? "1" : "0");
