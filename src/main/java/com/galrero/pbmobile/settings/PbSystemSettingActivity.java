@@ -28,6 +28,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.pbmobile.customui.PbTextView;
 import com.galrero.pbmobile.customui.hqmenu.PbHqDrawerMenuItemText;
 import com.galrero.pbmobile.customui.hqmenu.PbHqDrawerMenuItemToggle;
 import com.galrero.pbmobile.home.PbBaseMainActivity;
@@ -239,6 +240,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
             // The option text shows the current blocked-breed count, for example 3 gives "已屏蔽3个".
             String numDesc = String.format("已屏蔽%d个", no);
             blockBreedMenuItem.setOptionText(numDesc);
+            ((PbTextView) blockBreedMenuItem.findViewById(R.id.tv_title)).setPbTextColor("c_1_6");
         }
     }
 
