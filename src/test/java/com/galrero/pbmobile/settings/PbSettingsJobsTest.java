@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,6 +73,8 @@ public class PbSettingsJobsTest {
         assertEquals(other, PbThemeManager.getInstance().getCurrentThemeId());
         assertNotEquals(background, PbThemeManager.getInstance().getColorById("c_4_1"));
         assertEquals(other, PbPreferenceEngine.getInstance().getString("MyTheme", "currentThemeId", ""));
+        assertEquals(((ColorDrawable) activity.findViewById(R.id.rlayout_title_setting).getBackground()).getColor(),
+                ((ColorDrawable) activity.findViewById(R.id.pb_menu_pbpz).getBackground()).getColor());
     }
 
     @Test
