@@ -197,6 +197,22 @@ public class HomeNewsWebJobsTest {
         }
     }
 
+    @Test
+    public void job16_newsDetailPageLoadsItsPackedPage() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.galrero.pbmobile.news.PbNewsDetailActivity.class)
+                .putExtra("url", "web1/modules/info/views/detail.html");
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        try {
+            android.app.Activity a = Robolectric.buildActivity(com.galrero.pbmobile.news.PbNewsDetailActivity.class, open).setup().get();
+            WebView web = find(a.getWindow().getDecorView(), WebView.class);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, new java.io.File(android.net.Uri.parse(url).getPath()).isFile());
+        } finally {
+            com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_KILLED;
+        }
+    }
+
     private static String visibleTexts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) {
