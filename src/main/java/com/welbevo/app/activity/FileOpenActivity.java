@@ -107,6 +107,9 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
                 }
 
             } catch (Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(mActivity, "出错了", Toast.LENGTH_SHORT).show();
             }
         }

@@ -213,6 +213,17 @@ public class HomeNewsWebJobsTest {
         }
     }
 
+    @Test
+    public void job17_badDownloadAddressClosesTheProgressDialog() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
+                .putExtra("url", "htp:/not a url");
+        Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup();
+        assertEquals("出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        }
+    }
+
     private static String visibleTexts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) {
