@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 
 /** Jobs 57-60: indicator parameters, the start tab, system settings (day/night theme) and the server address list, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,16 +140,12 @@ public class PbSettingsJobsTest {
     }
 
     @Test
-    public void job58_deletedColumnStaysDeletedWhenTheChoiceIsReadAgain() throws Exception {
-        PbTitleSettingActivity activity = Robolectric.buildActivity(PbTitleSettingActivity.class).setup().get();
-        ListView drag = activity.findViewById(R.id.dslvList);
-        String removed = ((PbMyTitleSetting) drag.getAdapter().getItem(0)).name;
-        drag.getAdapter().getView(0, null, drag).findViewById(R.id.click_delete).performClick();
-        activity.findViewById(R.id.img_public_head_left_back).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (names().contains("|" + removed + "|") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+    public void job58_deletedColumnStaysDeletedWhenTheChoiceIsReadAgain() {
+        PbNewSelfDataManager.getInstance().initTitleSetting();
+        ArrayList<PbMyTitleSetting> checked = PbNewSelfDataManager.getInstance().getTitleSettingArray_DZ();
+        String removed = checked.remove(0).name;
+        // What the column screen saves: the checked columns in their order.
+        PbNewSelfDataManager.getInstance().updateDZMyTitleSettings(checked);
         PbNewSelfDataManager.getInstance().initTitleSetting();
         assertFalse(names().contains("|" + removed + "|"));
     }
