@@ -1,11 +1,13 @@
 package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,8 +19,10 @@ import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
+import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.start.PbUserStart;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 
 /** Jobs 57-60: indicator parameters, the start tab, system settings (day/night theme) and the server address list, reached from the main screen. */
@@ -69,6 +75,8 @@ public class PbSettingsJobsTest {
         assertEquals(other, PbThemeManager.getInstance().getCurrentThemeId());
         assertNotEquals(background, PbThemeManager.getInstance().getColorById("c_4_1"));
         assertEquals(other, PbPreferenceEngine.getInstance().getString("MyTheme", "currentThemeId", ""));
+        assertEquals(((ColorDrawable) activity.findViewById(R.id.rlayout_title_setting).getBackground()).getColor(),
+                ((ColorDrawable) activity.findViewById(R.id.pb_menu_pbpz).getBackground()).getColor());
     }
 
     @Test
@@ -129,6 +137,25 @@ public class PbSettingsJobsTest {
 
         PbActivityStack.getInstance().finishAllActivity();
         assertEquals(801000, PbUserStart.toMainScreen().mCurrentPageID);
+    }
+
+    @Test
+    public void job58_deletedColumnStaysDeletedWhenTheChoiceIsReadAgain() {
+        PbNewSelfDataManager.getInstance().initTitleSetting();
+        ArrayList<PbMyTitleSetting> checked = PbNewSelfDataManager.getInstance().getTitleSettingArray_DZ();
+        String removed = checked.remove(0).name;
+        // What the column screen saves: the checked columns in their order.
+        PbNewSelfDataManager.getInstance().updateDZMyTitleSettings(checked);
+        PbNewSelfDataManager.getInstance().initTitleSetting();
+        assertFalse(names().contains("|" + removed + "|"));
+    }
+
+    private static String names() {
+        StringBuilder names = new StringBuilder("|");
+        for (PbMyTitleSetting setting : PbNewSelfDataManager.getInstance().getTitleSettingArray_DZ()) {
+            names.append(setting.name).append('|');
+        }
+        return names.toString();
     }
 
     @Test

@@ -197,6 +197,33 @@ public class HomeNewsWebJobsTest {
         }
     }
 
+    @Test
+    public void job16_newsDetailPageLoadsItsPackedPage() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.galrero.pbmobile.news.PbNewsDetailActivity.class)
+                .putExtra("url", "web1/modules/info/views/detail.html");
+        com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_NORMAL;
+        try {
+            android.app.Activity a = Robolectric.buildActivity(com.galrero.pbmobile.news.PbNewsDetailActivity.class, open).setup().get();
+            WebView web = find(a.getWindow().getDecorView(), WebView.class);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, new java.io.File(android.net.Uri.parse(url).getPath()).isFile());
+        } finally {
+            com.galrero.pbmobile.PbMobileApplication.APP_STATUS = com.galrero.pbmobile.PbMobileApplication.APP_STATUS_KILLED;
+        }
+    }
+
+    @Test
+    public void job17_badDownloadAddressClosesTheProgressDialog() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
+                .putExtra("url", "htp:/not a url");
+        Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup();
+        assertEquals("出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        }
+    }
+
     private static String visibleTexts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) {
