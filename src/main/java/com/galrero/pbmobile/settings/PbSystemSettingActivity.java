@@ -369,6 +369,9 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
             menu_trend_shadow_switch.setDividerColor("c_4_14");
         if (menu_hide_pankou_head_switch != null)
             menu_hide_pankou_head_switch.setDividerColor("c_4_14");
+        for (int id : new int[]{R.id.menu_kline_candle_style, R.id.menu_trend_shadow_indicator, R.id.menu_pankou_head_indicator}) {
+            ((PbTextView) findViewById(id).findViewById(R.id.tv_title)).setPbTextColor("c_1_6");
+        }
     }
 
     private void initToggleStates() {

@@ -75,8 +75,11 @@ public class PbSettingsJobsTest {
         assertEquals(other, PbThemeManager.getInstance().getCurrentThemeId());
         assertNotEquals(background, PbThemeManager.getInstance().getColorById("c_4_1"));
         assertEquals(other, PbPreferenceEngine.getInstance().getString("MyTheme", "currentThemeId", ""));
-        assertEquals(((ColorDrawable) activity.findViewById(R.id.rlayout_title_setting).getBackground()).getColor(),
-                ((ColorDrawable) activity.findViewById(R.id.pb_menu_pbpz).getBackground()).getColor());
+        for (int row : new int[]{R.id.pb_menu_pbpz, R.id.rlayout_average_line_setting, R.id.menu_kline_candle_style,
+                R.id.menu_trend_shadow_indicator, R.id.menu_pankou_head_indicator}) {
+            assertEquals(((ColorDrawable) activity.findViewById(R.id.rlayout_title_setting).getBackground()).getColor(),
+                    ((ColorDrawable) activity.findViewById(row).getBackground()).getColor());
+        }
     }
 
     @Test
