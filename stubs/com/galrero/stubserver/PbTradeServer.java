@@ -83,6 +83,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         String loginType, account, password, name, currency, tradePassword;
         double staticEquity;
         double realized;
+        double lent;
         final List<Bank> banks = new ArrayList<>();
         final Map<String, String> holders = new LinkedHashMap<>();
         final Map<String, Position> positions = new LinkedHashMap<>();
@@ -451,6 +452,12 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 return contractList(s);
             case 6021:
                 return placeOrder(s, req);
+            case 9124:
+                // A repo order of a securities account lends its money (a reverse repo): a sell at the rate, offset
+                // "R", whose amount is the count times the multiplier.
+                req.put("112", "1");
+                req.put("117", "R");
+                return placeOrder(s, req);
             case 6022:
                 return cancelOrder(s, req);
             case 6023:
@@ -655,18 +662,18 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
     private double frozen(Account a) {
         double f = 0;
         for (Order o : a.orders) {
-            if (isOpen(o) && "0".equals(o.offset)) {
+            if (isOpen(o) && ("0".equals(o.offset) || "R".equals(o.offset))) {
                 PbQuoteServer.Contract c = quotes.findByTradeCode(o.tradeMarket, o.code);
                 double rate = c == null ? 1 : c.marginRate;
                 int mult = c == null ? 1 : c.multiplier;
-                f += o.price * (o.qty - o.filled) * mult * rate;
+                f += "R".equals(o.offset) ? (o.qty - o.filled) * mult : o.price * (o.qty - o.filled) * mult * rate;
             }
         }
         return f;
     }
 
     private double available(Account a) {
-        return a.staticEquity + a.realized + floating(a) - margin(a) - frozen(a);
+        return a.staticEquity + a.realized + floating(a) - margin(a) - frozen(a) - a.lent;
     }
 
     private static String money2(double v) {
@@ -1433,8 +1440,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         if ((up > 0 && price > up + 1e-9) || (down > 0 && price < down - 1e-9)) {
             return error(ERR_REJECTED, "委托价格超出涨跌停板");
         }
-        if ("0".equals(offset)) {
-            double need = price * qty * c.multiplier * c.marginRate;
+        if ("0".equals(offset) || "R".equals(offset)) {
+            double need = "R".equals(offset) ? qty * c.multiplier : price * qty * c.multiplier * c.marginRate;
             if (need > available(a) + 1e-6) {
                 return error(ERR_REJECTED, "可用资金不足");
             }
@@ -1852,7 +1859,9 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         }
         double price = buy ? Math.min(o.price, c.last) : Math.max(o.price, c.last);
         long qty = o.qty - o.filled;
-        if ("0".equals(o.offset)) {
+        if ("R".equals(o.offset)) {
+            a.lent += qty * c.multiplier;
+        } else if ("0".equals(o.offset)) {
             Position p = a.positions.get(posKey(c.tradeMarket, c.code, o.direction));
             if (p == null) {
                 p = newPosition(a, c, o.direction);

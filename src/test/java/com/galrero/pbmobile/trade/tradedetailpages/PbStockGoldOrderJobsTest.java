@@ -151,6 +151,27 @@ public class PbStockGoldOrderJobsTest {
     }
 
     @Test
+    public void job44_reverseRepoSellReachesTheServerAndShowsInTheOrders() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class);
+        intent.putExtra("pageId", 802102);
+        intent.putExtra("ContractID", "204001");
+        intent.putExtra("MarketID", (short) 1000);
+        PbTradeDetailActivity a = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get();
+        PbZQTradeBuyFragment sell = shown(a, PbZQTradeBuyFragment.class);
+        View v = sell.getView();
+        assertTrue(PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_zq_price)).length() > 0));
+        ((TextView) v.findViewById(R.id.pb_zq_amount)).setText("100000");
+        v.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        PbTradeJobsSupport.idle();
+        PbTradeJobsSupport.tapDialogButton("确认卖出");
+
+        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("204001") != null));
+        assertEquals("100000", orderOf("204001").getAsString("130"));
+        assertEquals("1", orderOf("204001").getAsString("112"));
+    }
+
+    @Test
     public void job50_goldOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
         // The gold panel config the startup screen loads where gold quotes are offered.
         PbGlobalData.getInstance().initGjsHqSetting();
