@@ -22,6 +22,7 @@ import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.hq.PbHQListener;
 import com.galrero.pbmobile.customui.PbCHScrollView;
 import com.galrero.pbmobile.stockdetail.PbHQDetailComFragment;
+import com.galrero.pbmobile.trade.login.PbTradeLoginFragment;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.pbmobile.utils.PbBaiduMonitor;
 import com.galrero.pbmobile.utils.PbInterfaceFragmentLifeChanged;
@@ -151,8 +152,9 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 			}
 			PbHQController.getInstance().addHQListener(this);
 
-			// The detail page never refreshes the trade connection tip on resume.
-			if (!(this instanceof PbHQDetailComFragment)){
+			// The detail page never refreshes the trade connection tip on resume, nor does the trade
+			// login page, where a logged-out account's 1711 would ask for the login it is showing.
+			if (!(this instanceof PbHQDetailComFragment) && !(this instanceof PbTradeLoginFragment)){
 				readJYConnectState();
 			}
 
