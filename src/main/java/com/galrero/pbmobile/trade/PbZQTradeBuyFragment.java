@@ -5175,9 +5175,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         return codeAutoComplete == null || TextUtils.isEmpty(codeAutoComplete.getText());
     }
 
-    /** The sell side defaults to the quantity held. */
+    /** The sell side defaults to the quantity held; a repo lend to the repo's default count. */
     private int getDefaultSellCount() {
-        return getHoldQuantity();
+        return bondsBackReverse ? getDefaultOrderCount() : getHoldQuantity();
     }
 
     private int getAvailableCount() {
