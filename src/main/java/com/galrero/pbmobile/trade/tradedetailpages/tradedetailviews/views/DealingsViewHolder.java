@@ -11,6 +11,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.listitems.DealingsListItem;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONArray;
@@ -55,7 +56,9 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
             item.setTradeDirection(PbTradeDetailUtils.getTradeDirection(row));
             item.setTradeDirectionColor(PbTradeDetailUtils.getTradeDirectionColor(row));
             String price = row.getAsString("114");
-            item.setPrice(price == null ? "" : PbTradeDetailUtils.roundDecimal(price));
+            StringBuffer hqCode = new StringBuffer();
+            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, null);
+            item.setPrice(price == null ? "" : PbTradeDetailUtils.formatWithDigits(price, PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCode.toString())));
             item.setDealQuantity(row.getAsString("113"));
             item.setDealTime(row.getAsString("66"));
             return convertView;
