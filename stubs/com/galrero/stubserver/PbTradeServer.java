@@ -1417,9 +1417,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
 
     private JSONObject placeOrder(Session s, JSONObject req) {
         Account a = s.account;
-        String market = PbServerData.s(req, "54", "");
         String code = PbServerData.s(req, "63", "");
-        PbQuoteServer.Contract c = quotes.findByTradeCode(market, code);
+        PbQuoteServer.Contract c = contractOf(req);
         if (c == null) {
             return error(ERR_REJECTED, "合约不存在: " + code);
         }
@@ -1501,8 +1500,19 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         return error(ERR_REJECTED, "委托不存在: " + no);
     }
 
+    /** The contract a request names; the client names an exchange's A-share market by its board ("SHSE-A" for "SSE"). */
+    private PbQuoteServer.Contract contractOf(JSONObject req) {
+        String market = PbServerData.s(req, "54", "");
+        for (Issue i : issues.values()) {
+            if (i.board.equals(market)) {
+                market = i.exchange;
+            }
+        }
+        return quotes.findByTradeCode(market, PbServerData.s(req, "63", ""));
+    }
+
     private JSONObject maxQuantity(Account a, JSONObject req) {
-        PbQuoteServer.Contract c = quotes.findByTradeCode(PbServerData.s(req, "54", ""), PbServerData.s(req, "63", ""));
+        PbQuoteServer.Contract c = contractOf(req);
         JSONObject r = ok();
         JSONObject j = new JSONObject();
         if (c != null) {

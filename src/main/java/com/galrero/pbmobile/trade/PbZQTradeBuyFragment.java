@@ -5229,6 +5229,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private void refreshTradeInfo() {
         selectTradeAccount();
         refreshDefaultCount();
+        requestMoney();
     }
 
     private void updateTradeViews() {

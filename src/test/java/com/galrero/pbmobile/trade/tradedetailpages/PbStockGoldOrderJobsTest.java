@@ -152,7 +152,9 @@ public class PbStockGoldOrderJobsTest {
 
     @Test
     public void job44_reverseRepoSellReachesTheServerAndShowsInTheOrders() throws Exception {
-        PbTradeJobsSupport.login("0", "10010001", "444444");
+        // The shareholder accounts the login screen asks for after the login.
+        PbJYDataManager.getInstance().Request_GDZH(0, 0, PbTradeJobsSupport.login("0", "10010001", "444444"));
+        PbTradeJobsSupport.idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class);
         intent.putExtra("pageId", 802102);
         intent.putExtra("ContractID", "204001");
@@ -161,7 +163,11 @@ public class PbStockGoldOrderJobsTest {
         PbZQTradeBuyFragment sell = shown(a, PbZQTradeBuyFragment.class);
         View v = sell.getView();
         assertTrue(PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_zq_price)).length() > 0));
-        ((TextView) v.findViewById(R.id.pb_zq_amount)).setText("100000");
+        TextView count = v.findViewById(R.id.pb_zq_amount);
+        assertTrue(count.isShown());
+        assertEquals("100000", count.getText().toString());
+        assertEquals("沪A-A987654321", ((TextView) v.findViewById(R.id.tv_zq_chose_gudong)).getText().toString());
+        assertTrue(PbTradeJobsSupport.waitFor(() -> "500000.00".contentEquals(((TextView) v.findViewById(R.id.bonds_expendable_fund_value)).getText())));
         v.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
         PbTradeJobsSupport.idle();
         PbTradeJobsSupport.tapDialogButton("确认卖出");
