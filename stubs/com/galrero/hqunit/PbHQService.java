@@ -578,8 +578,8 @@ public class PbHQService implements PbQuoteServer.PriceListener {
 
     /**
      * General data: 26 is the hot-contract ranking of the contract's market, 999 the global parameters (the risk-free
-     * rate), 30 the contracts of the groups listed ranked by the sort field (62 percent, 61 change; "2": 1 falling
-     * order) or, for a list of contracts, their quotes.
+     * rate), 30 the contracts of the groups or the contracts listed ranked by the sort field (5 last, 6 volume,
+     * 7 amount, 20 open interest, 61 change, 62 percent; "2": 1 falling order).
      */
     public int HQQueryGeneralData(int hHQ, int reservid, int jsonDataFlag, String request) {
         if (jsonDataFlag == 26) {
@@ -609,7 +609,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return reply(hHQ, reservid, jsonDataFlag, 0, quoteList(contractsOf(request)));
     }
 
-    /** Contracts of the groups a sort query lists under "4": market "5" with group offset "7", or the whole market. */
+    /** Contracts a sort query lists under "4": market "5" with code "6", with group offset "7", or the whole market. */
     private List<PbQuoteServer.Contract> sortQueryContracts(String request) {
         List<PbQuoteServer.Contract> out = new ArrayList<>();
         Object l = parseOrEmpty(request).get("4");
@@ -617,7 +617,15 @@ public class PbHQService implements PbQuoteServer.PriceListener {
             return out;
         }
         for (Object item : (JSONArray) l) {
-            if (!(item instanceof JSONObject) || ((JSONObject) item).get("6") != null) {
+            if (!(item instanceof JSONObject)) {
+                continue;
+            }
+            String code = ((JSONObject) item).getAsString("6");
+            if (code != null) {
+                PbQuoteServer.Contract found = server.find(toInt(String.valueOf(((JSONObject) item).get("5"))), code);
+                if (found != null && !out.contains(found)) {
+                    out.add(found);
+                }
                 continue;
             }
             String group = ((JSONObject) item).getAsString("7");
@@ -633,7 +641,11 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     private List<PbQuoteServer.Contract> sorted(List<PbQuoteServer.Contract> list, JSONObject req) {
         String field = String.valueOf(req.get("3"));
         java.util.Comparator<PbQuoteServer.Contract> by = "62".equals(field) ? java.util.Comparator.comparingDouble(PbQuoteServer.Contract::percent)
-                : "61".equals(field) ? java.util.Comparator.comparingDouble(PbQuoteServer.Contract::change) : null;
+                : "61".equals(field) ? java.util.Comparator.comparingDouble(PbQuoteServer.Contract::change)
+                : "5".equals(field) ? java.util.Comparator.comparingDouble((PbQuoteServer.Contract c) -> c.last)
+                : "6".equals(field) ? java.util.Comparator.comparingLong((PbQuoteServer.Contract c) -> c.volume)
+                : "7".equals(field) ? java.util.Comparator.comparingDouble((PbQuoteServer.Contract c) -> c.amount)
+                : "20".equals(field) ? java.util.Comparator.comparingDouble((PbQuoteServer.Contract c) -> c.openInterest) : null;
         if (by != null) {
             synchronized (server) {
                 list.sort("1".equals(String.valueOf(req.get("2"))) ? by.reversed() : by);

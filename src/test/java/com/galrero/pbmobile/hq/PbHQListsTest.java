@@ -265,6 +265,36 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job21_stockListSortsByTheTappedHeader() {
+        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
+        PbQuoteTestEnv.waitFor(() -> listedStocks(stocks.getView()).size() > 2, 15000);
+        // 涨幅 sorts falling on the first tap, rising on the second.
+        for (boolean falling : new boolean[]{true, false}) {
+            assertTrue(PbQuoteTestEnv.click(stocks.getView(), "涨幅"));
+            List<PbQuoteServer.Contract> expected = new ArrayList<>();
+            PbQuoteTestEnv.waitFor(() -> {
+                expected.clear();
+                expected.addAll(listedStocks(stocks.getView()));
+                expected.sort((a, b) -> Double.compare(a.percent(), b.percent()) * (falling ? -1 : 1));
+                return expected.equals(listedStocks(stocks.getView()));
+            }, 15000);
+            assertEquals(expected, listedStocks(stocks.getView()));
+        }
+    }
+
+    private static List<PbQuoteServer.Contract> listedStocks(View root) {
+        List<PbQuoteServer.Contract> shown = new ArrayList<>();
+        for (String row : PbQuoteTestEnv.rows(root).split("\n")) {
+            for (PbQuoteServer.Contract c : PbQuoteServer.getInstance().all()) {
+                if (c.groupFlag == 20 && row.startsWith(c.name + "|" + c.code + "|")) {
+                    shown.add(c);
+                }
+            }
+        }
+        return shown;
+    }
+
+    @Test
     public void job22_goldListShowsGoldDeferred() {
         // The shipped config serves precious metals ("7"); the startup screen loads their panel config.
         PbGoldConfigBean.getInstance().initSettings();
