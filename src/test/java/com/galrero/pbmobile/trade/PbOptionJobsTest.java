@@ -86,6 +86,13 @@ public class PbOptionJobsTest {
             PbTradeSteps.idle(300);
             assertNotSame(((RadioButton) tabs.getChildAt(i)).getText().toString(), before, shown(a));
         }
+
+        // The totals above the 持仓 tab show the market value with the floating profit's decimals.
+        tabs.getChildAt(3).performClick();
+        View totals = a.findViewById(R.id.gv_position_header);
+        String money = "浮动盈亏\\|-?\\d+\\.\\d{4}\\|持仓市值\\|-?\\d+\\.\\d{4}\\|";
+        PbTradeJobsSupport.waitFor(() -> PbTradeSteps.texts(totals).matches(money));
+        assertTrue(PbTradeSteps.texts(totals), PbTradeSteps.texts(totals).matches(money));
     }
 
     @Test

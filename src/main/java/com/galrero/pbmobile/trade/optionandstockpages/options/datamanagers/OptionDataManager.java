@@ -105,8 +105,9 @@ public class OptionDataManager
 
     /**
      * Sums field 141 (floating profit) and, if asked, field 518 (market value), both written by
-     * refreshPositionData. Returns {profit, value} as plain strings: 12.5 and -3 give "9.5". The
-     * value stays "0" when needCalCurrentProfit is false. A null or empty array gives two "----"
+     * refreshPositionData. Returns {profit, value} as plain strings, the value rounded to the
+     * profit's decimals: 12.5 and -3 give "9.5". The value stays 0 when needCalCurrentProfit is
+     * false. A null or empty array gives two "----"
      * placeholders. Shares the instance lock with refreshPositionData, so a sum never runs during
      * a refresh.
      */
@@ -126,7 +127,7 @@ public class OptionDataManager
                 currentValue = currentValue.add(new BigDecimal(holdStock.getAsString("518")));
             }
         }
-        return new String[]{floatingProfit.toPlainString(), currentValue.toPlainString()};
+        return new String[]{floatingProfit.toPlainString(), currentValue.setScale(floatingProfit.scale(), BigDecimal.ROUND_HALF_UP).toPlainString()};
     }
 
     /**
