@@ -27,6 +27,7 @@ public class CancellableListAdapter extends BaseTradeAdapter {
     private int menuShownIndex = -1;
     private int cancelMsgWhat = 100011;
     private boolean showGaiJia = true;
+    private boolean stockOrders = false;
 
     public CancellableListAdapter(Context context, JSONArray data, PbHandler handler, boolean cancellable) {
         super(context, data);
@@ -40,6 +41,11 @@ public class CancellableListAdapter extends BaseTradeAdapter {
 
     public void setShowGaiJia(boolean show) {
         showGaiJia = show;
+    }
+
+    /** Stock orders read 买入/卖出, with no open or close. */
+    public void setStockOrders(boolean stock) {
+        stockOrders = stock;
     }
 
     @Override
@@ -73,6 +79,9 @@ public class CancellableListAdapter extends BaseTradeAdapter {
         item.setItemName(name, true, false);
         String bs = row.getAsString("112");
         item.setCancelableType(row.getAsString("117"), bs == null ? "1" : bs);
+        if (stockOrders) {
+            item.tvCancelableType.setText("0".equals(bs) ? "买入" : "卖出");
+        }
         item.setEntrustPrice(PbTradeDetailUtils.getPrice(row, -1));
         int left = (int) PbSTD.StringToValue(row.getAsString("130")) - (int) PbSTD.StringToValue(row.getAsString("113"));
         item.setCancellaleAmount(left);

@@ -24,6 +24,7 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
     private ListView listView;
     private View contentView;
     private JSONArray rows = new JSONArray();
+    private boolean stockDeals = false;
     private final BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
@@ -53,7 +54,7 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
             JSONObject row = (JSONObject) rows.get(position);
             String name = row.getAsString("64");
             item.setDealName(name == null || name.isEmpty() ? row.getAsString("63") : name);
-            item.setTradeDirection(PbTradeDetailUtils.getTradeDirection(row));
+            item.setTradeDirection(stockDeals ? ("0".equals(row.getAsString("112")) ? "买入" : "卖出") : PbTradeDetailUtils.getTradeDirection(row));
             item.setTradeDirectionColor(PbTradeDetailUtils.getTradeDirectionColor(row));
             String price = row.getAsString("114");
             StringBuffer hqCode = new StringBuffer();
@@ -89,6 +90,11 @@ public class DealingsViewHolder extends BaseViewHolder<Activity> {
         if (view != null) {
             view.setText(text);
         }
+    }
+
+    /** Stock deals read 买入/卖出, with no open or close. */
+    public void setStockDeals(boolean stock) {
+        stockDeals = stock;
     }
 
     public void setData(JSONArray deals) {

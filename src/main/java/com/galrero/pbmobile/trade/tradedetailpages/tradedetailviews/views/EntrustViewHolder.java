@@ -43,6 +43,10 @@ public class EntrustViewHolder extends BaseViewHolder<Context> {
         listView.setAdapter(adapter);
     }
 
+    public void setStockOrders(boolean stock) {
+        adapter.setStockOrders(stock);
+    }
+
     public void setData(JSONArray rows) {
         if (adapter != null) {
             adapter.setResultData(rows);
