@@ -62,10 +62,15 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
         if (holder == null) {
             return;
         }
-        JSONObject orders = tradeData.GetDRWT();
-        JSONArray rows = orders == null ? null : (JSONArray) orders.get("data");
+        JSONArray rows = getOrders(tradeData);
         shownRows = rows == null ? new JSONArray() : rows;
         holder.setData(shownRows);
+    }
+
+    /** The orders listed: all of today's here. */
+    protected JSONArray getOrders(PbTradeData tradeData) {
+        JSONObject orders = tradeData.GetDRWT();
+        return orders == null ? null : (JSONArray) orders.get("data");
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.pbkit.PbKitMain;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbRZRQTradeXQHQActivity;
@@ -22,6 +24,7 @@ import com.galrero.pbmobile.trade.PbXHTradeOrderFragment;
 import com.galrero.pbmobile.trade.login.PbTradeLoginActivity;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -29,6 +32,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import com.galrero.pbmobile.trade.PbZQTradeBuyFragment;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.tradeModule.PbTradeRequestService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,32 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(PbTradeSteps.click(tabs, "成交"));
         PbTradeJobsSupport.idle();
         assertNotNull(shown(a, PbZQTradeChengJiaoFragment.class));
+    }
+
+    @Test
+    public void job44_stockOrdersReadBuyAndTheCancelTabListsOnlyOpenOrders() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
+        int cid = PbJYDataManager.getInstance().getCurrentTradeData().cid;
+        // One buy rests below the market, one at the market fills.
+        ((PbTradeRequestService) module.mModuleObj).WTRequest(802101, 802101, cid, 6021,
+                "{\"54\":\"SSE\",\"63\":\"600000\",\"112\":\"0\",\"117\":\"0\",\"129\":\"11.20\",\"130\":\"300\"}");
+        ((PbTradeRequestService) module.mModuleObj).WTRequest(802101, 802101, cid, 6021,
+                "{\"54\":\"SSE\",\"63\":\"600000\",\"112\":\"0\",\"117\":\"0\",\"130\":\"100\"}");
+        PbTradeSteps.idle(500);
+        PbTradeDetailActivity a = open(802101);
+        RadioGroup tabs = tabsOf(a.getWindow().getDecorView());
+
+        assertTrue(PbTradeSteps.click(tabs, "撤单"));
+        PbTradeJobsSupport.idle();
+        ListView orders = shown(a, PbZQTradeWTFragment.class).getView().findViewById(R.id.pb_qh_trade_kc_listview);
+        java.util.List<String> open = PbTradeSteps.rows(orders);
+        assertTrue(open.toString(), open.size() == 1 && open.get(0).startsWith("浦发银行|买入|11.2") && open.get(0).contains("|300|"));
+        assertTrue(PbTradeSteps.click(tabs, "成交"));
+        PbTradeJobsSupport.idle();
+        ListView deals = shown(a, PbZQTradeChengJiaoFragment.class).getView().findViewById(R.id.pb_qh_trade_kc_listview);
+        assertTrue(PbTradeSteps.rows(deals).toString(), PbTradeSteps.rows(deals).get(0).matches("浦发银行\\|\\d+\\|买入\\|.*\\|100\\|"));
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.galrero.pbmobile.trade.optionandstockpages.stocks;
 import android.view.View;
 
 import com.galrero.pbmobile.trade.tradedetailpages.PbQHTradeEntrustFragment;
+import com.galrero.uimanager.data.PbTradeData;
+
+import net.minidev.json.JSONArray;
 
 /**
- * Today's orders of the securities account (902103), each of which can be cancelled, as 买入/卖出.
+ * Today's orders of the securities account (902103) that can still be cancelled, as 买入/卖出.
  */
 public class PbZQTradeWTFragment extends PbQHTradeEntrustFragment {
 
@@ -19,5 +22,10 @@ public class PbZQTradeWTFragment extends PbQHTradeEntrustFragment {
     @Override
     protected int getDefaultPagerId() {
         return 902103;
+    }
+
+    @Override
+    protected JSONArray getOrders(PbTradeData tradeData) {
+        return tradeData.GetDRWT_CD();
     }
 }
