@@ -328,15 +328,24 @@ public class PbHQListsTest {
     public void job24_theCallListShowsItsLastPriceBesideTheFixedColumn() {
         PbHQBaseFragment fragment = openQuotesPage(801310, 12);
         assertTrue(PbQuoteTestEnv.click(fragment.getView(), "认购期权"));
-        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(fragment.getView(), "C 3000") != null, 15000);
+        PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
+        String price = PbQuoteServer.formatPrice(call, call.last);
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(fragment.getView(), "C 3000") != null
+                && PbQuoteTestEnv.find(fragment.getView(), price) != null, 15000);
         View last = PbQuoteTestEnv.find(fragment.getView(), "最新");
         View strike = PbQuoteTestEnv.find(fragment.getView(), "C 3000");
+        View cell = PbQuoteTestEnv.find(fragment.getView(), price);
         int[] lastAt = new int[2];
         int[] strikeAt = new int[2];
+        int[] cellAt = new int[2];
         last.getLocationOnScreen(lastAt);
         strike.getLocationOnScreen(strikeAt);
+        cell.getLocationOnScreen(cellAt);
         assertEquals(strikeAt[0], lastAt[0] + last.getWidth());
         assertTrue(lastAt[0] + " on screen", lastAt[0] >= 0);
+        // The strike stands on its data row: same top, same height.
+        assertEquals(cellAt[1], strikeAt[1]);
+        assertEquals(cell.getHeight(), strike.getHeight());
     }
 
     @Test
