@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -272,11 +273,19 @@ public class PbHQListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job23_myQuotesShowsTheFuturesMenu() {
         main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
         // The quotes tab of the bottom bar opens its first page, "my quotes".
         assertTrue(PbQuoteTestEnv.click(main.get().getWindow().getDecorView(), "行情"));
-        assertShowsQuote(shownQuotesPage(), PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+        PbHQBaseFragment fragment = shownQuotesPage();
+        assertShowsQuote(fragment, PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+        // Each market tab shows its whole name on one line.
+        TabLayout tabs = fragment.getView().findViewById(R.id.pb_tabs_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView name = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_text);
+            assertEquals(name.getText().toString(), 1, name.getLineCount());
+        }
     }
 
     @Test
