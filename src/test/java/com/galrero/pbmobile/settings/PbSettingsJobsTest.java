@@ -21,6 +21,8 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestEnv;
 import com.galrero.stubserver.PbHttpServer;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -80,6 +82,27 @@ public class PbSettingsJobsTest {
             assertEquals(((ColorDrawable) activity.findViewById(R.id.rlayout_title_setting).getBackground()).getColor(),
                     ((ColorDrawable) activity.findViewById(row).getBackground()).getColor());
         }
+    }
+
+    @Test
+    public void job59_nightThemeStripsOfQuotesAndWatchListMatchTheirRows() {
+        PbSystemSettingActivity settings = Robolectric.buildActivity(PbSystemSettingActivity.class).setup().get();
+        if ("Theme_White".equals(PbThemeManager.getInstance().getCurrentThemeId())) {
+            settings.findViewById(R.id.rb_black_theme).performClick();
+        }
+        PbQuoteTestEnv.loginQuotes();
+        View main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(PbQuoteTestEnv.click(main, "行情"));
+        PbQuoteTestEnv.waitFor(() -> main.findViewById(R.id.hlv_listview) != null, 3000);
+        int rows = ((ColorDrawable) main.findViewById(R.id.hlv_listview).getBackground()).getColor();
+        assertEquals(rows, ((ColorDrawable) ((View) main.findViewById(R.id.iv_wdhq_add).getParent()).getBackground()).getColor());
+        assertEquals(rows, ((ColorDrawable) main.findViewById(R.id.head_rightlist).getBackground()).getColor());
+        assertTrue(PbQuoteTestEnv.click(main, "自选"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int head = ((ColorDrawable) main.findViewById(R.id.llayout_mystock_lv_head).getBackground()).getColor();
+        assertNotEquals(-1, head);
+        assertEquals(head, ((ColorDrawable) main.findViewById(R.id.prl_self_group_tab).getBackground()).getColor());
+        assertEquals(head, ((ColorDrawable) main.findViewById(R.id.ind_pb_mystock_marquee).getBackground()).getColor());
     }
 
     @Test
