@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -302,11 +303,19 @@ public class PbHQListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job23_myQuotesShowsTheFuturesMenu() {
         main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
         // The quotes tab of the bottom bar opens its first page, "my quotes".
         assertTrue(PbQuoteTestEnv.click(main.get().getWindow().getDecorView(), "行情"));
-        assertShowsQuote(shownQuotesPage(), PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+        PbHQBaseFragment fragment = shownQuotesPage();
+        assertShowsQuote(fragment, PbWoDeHangQingFragment.class, 2000, "rb2510", "螺纹钢2510");
+        // Each market tab shows its whole name on one line.
+        TabLayout tabs = fragment.getView().findViewById(R.id.pb_tabs_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView name = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_text);
+            assertEquals(name.getText().toString(), 1, name.getLineCount());
+        }
     }
 
     @Test
@@ -358,15 +367,24 @@ public class PbHQListsTest {
     public void job24_theCallListShowsItsLastPriceBesideTheFixedColumn() {
         PbHQBaseFragment fragment = openQuotesPage(801310, 12);
         assertTrue(PbQuoteTestEnv.click(fragment.getView(), "认购期权"));
-        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(fragment.getView(), "C 3000") != null, 15000);
+        PbQuoteServer.Contract call = PbQuoteServer.getInstance().find(2102, "m2509-C-3000");
+        String price = PbQuoteServer.formatPrice(call, call.last);
+        PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.find(fragment.getView(), "C 3000") != null
+                && PbQuoteTestEnv.find(fragment.getView(), price) != null, 15000);
         View last = PbQuoteTestEnv.find(fragment.getView(), "最新");
         View strike = PbQuoteTestEnv.find(fragment.getView(), "C 3000");
+        View cell = PbQuoteTestEnv.find(fragment.getView(), price);
         int[] lastAt = new int[2];
         int[] strikeAt = new int[2];
+        int[] cellAt = new int[2];
         last.getLocationOnScreen(lastAt);
         strike.getLocationOnScreen(strikeAt);
+        cell.getLocationOnScreen(cellAt);
         assertEquals(strikeAt[0], lastAt[0] + last.getWidth());
         assertTrue(lastAt[0] + " on screen", lastAt[0] >= 0);
+        // The strike stands on its data row: same top, same height.
+        assertEquals(cellAt[1], strikeAt[1]);
+        assertEquals(cell.getHeight(), strike.getHeight());
     }
 
     @Test
