@@ -772,7 +772,7 @@ public class PbHQService implements PbQuoteServer.PriceListener {
             h.nUpdateDate = server.getTradeDate();
             h.nUpdateTime = c.updateTime;
             h.nLastClose = p(c.lastClose);
-            h.nLastClear = c.isFutureLike() ? p(c.lastClear) : PbHQRecord.EMPTY_PRICE;
+            h.nLastClear = p(c.lastClear);
             h.nOpenPrice = c.open == PbQuoteServer.NO_VALUE ? PbHQRecord.EMPTY_PRICE : p(c.open);
             h.nHighPrice = p(c.high);
             h.nLowPrice = p(c.low);

@@ -196,6 +196,14 @@ public class PbMarketDetailTest {
     }
 
     @Test
+    public void job22_spotDetailHeadShowsThePreviousSettlement() {
+        PbMarketDetailActivity detail = openDetail(3000, "Ag99.99");
+        String texts = PbQuoteTestEnv.texts(detail.getWindow().getDecorView());
+        String lastClear = String.format("%.0f", PbQuoteServer.getInstance().find(3000, "Ag99.99").lastClear);
+        assertTrue(texts, texts.contains("|昨结|" + lastClear + "|"));
+    }
+
+    @Test
     public void job28_addSelfOnTheDetailHeadPutsTheContractOnTheWatchList() {
         PbMarketDetailActivity detail = openDetail(2000, "rb2510");
         View root = detail.getWindow().getDecorView();
