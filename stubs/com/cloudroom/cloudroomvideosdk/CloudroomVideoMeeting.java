@@ -1,6 +1,7 @@
 // Stand-in for the CloudRoom video SDK: the video meeting (com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting). A meeting is entered
 // on the video server stand-in (PbVideoServer) with the meeting's password; the result goes to the meeting callback
-// on the main thread. This device has no camera, microphone or speaker list, and no member video is ever watchable.
+// on the main thread after the server's round trip. This device has no camera, microphone or speaker list, and no
+// member video is ever watchable.
 package com.cloudroom.cloudroomvideosdk;
 
 import android.os.Handler;
@@ -22,6 +23,8 @@ import java.util.Map;
 
 public class CloudroomVideoMeeting {
     private static final CloudroomVideoMeeting INSTANCE = new CloudroomVideoMeeting();
+    /** The meeting server's answer comes after its round trip. */
+    private static final long ROUND_TRIP_MS = 300;
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final Map<String, Short> mDefaultVideos = new HashMap<>();
@@ -50,12 +53,12 @@ public class CloudroomVideoMeeting {
         if (result == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
             mMyUserID = userID == null ? "" : userID;
         }
-        mMain.post(new Runnable() {
+        mMain.postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.enterMeetingRslt(result);
             }
-        });
+        }, ROUND_TRIP_MS);
     }
 
     public void exitMeeting() {

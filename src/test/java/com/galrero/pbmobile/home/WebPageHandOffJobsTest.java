@@ -194,6 +194,9 @@ public class WebPageHandOffJobsTest {
         waitFor(() -> ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString().contains("时长"));
         String prompt = ((TextView) call.findViewById(com.galrero.pbmobile.R.id.tv_prompt)).getText().toString();
         assertTrue(prompt, prompt.matches("agent_1 和我进行视频通话，时长 \\d\\d:\\d\\d"));
+        // Once the meeting server lets the user in, no 正在进入… dialog stays over the call.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
     /** Signs in as the page does, on the WebView's own thread, and returns the bridge's answer. */
