@@ -544,6 +544,7 @@ public class PbHttpServer {
             if (r.getJSONArray("cids").contains(nz(p.get("cid")))) {
                 JSONObject item = absolute(r);
                 item.remove("cids");
+                item.put("channelInfos", absolute(r.getJSONArray("channelInfos")));
                 list.add(item);
             }
         }

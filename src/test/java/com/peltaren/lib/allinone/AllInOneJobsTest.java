@@ -83,6 +83,10 @@ public class AllInOneJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertEquals(View.VISIBLE, download.getVisibility());
             assertTrue(((TextView) tile.findViewById(R.id.tv_app_download_size)).getText().length() > 0);
+            // The download link opens in a browser, so it is a full address.
+            download.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(String.valueOf(shadowOf(host).getNextStartedActivity().getData()).startsWith(PbHttpServer.start() + "/"));
         } finally {
             sdk.release();
         }
