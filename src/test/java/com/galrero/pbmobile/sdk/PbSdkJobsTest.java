@@ -14,8 +14,10 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.sdk.pbcloudcertify.PbLogin;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.sdk.minihq.PbHQandTrade;
 import com.galrero.pbmobile.settings.PbSystemSettingActivity;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.stubserver.PbQuoteServer;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.start.PbUserStart;
 
@@ -60,6 +62,12 @@ public class PbSdkJobsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(PbSystemSettingActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void job70_hostReadsTheContractsPriceDecimals() throws Exception {
+        PbUserStart.toMainScreen();
+        assertEquals(PbQuoteServer.getInstance().find(2300, "IC2506").decimal, new PbHQandTrade().getHQPriceDecimal("2300", "IC2506"));
     }
 
     private static JSONObject json(String reply) {

@@ -151,7 +151,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @Override
     @JavascriptInterface
     public int getHQPriceDecimal(String marketId, String code) {
-        return PbLocalDataAccess.getInstance().getHQPriceDecimal(marketId, code);
+        return PbLocalDataAccess.getInstance().getHQPriceDecimal(code, marketId);
     }
 
     @Override
