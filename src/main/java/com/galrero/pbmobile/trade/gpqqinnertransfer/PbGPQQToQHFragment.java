@@ -178,6 +178,7 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
                                 } else {
                                     //清空输入项
                                     clearInputs();
+                                    refresh();
                                     JSONArray data = (JSONArray) OriginalJsonData.get("data");
                                     String liuShuiHao = "";
                                     // The serial number under "383" is optional; without it the

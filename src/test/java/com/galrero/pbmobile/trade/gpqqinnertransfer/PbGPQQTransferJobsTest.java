@@ -106,6 +106,7 @@ public class PbGPQQTransferJobsTest {
 
         String reply = transfer("5000");
         assertTrue(reply, reply.contains("请求已提交，请到当日流水中查看[流水号："));
+        assertEquals(futures - 5000, transferable(), 0.001);
 
         showTab("期权转期货");
         assertEquals(option + 5000, transferable(), 0.001);
