@@ -463,7 +463,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         isRequestIdle = true;
                         dissmissProgress();
                         // The cancelable list is cached first, so the KC page and the order list
-                        // read the fresh copy. Holdings are requested afterwards.
+                        // read the fresh copy. Holdings and funds are requested afterwards.
                         if (PbJYDataManager.getInstance().getCurrentTradeData() != null) {
                             drwtCdArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                             if (currentViewIndex == VIEW_KC) {
@@ -471,6 +471,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                             }
                             loadDrwtList();
                             requestHoldStock(null, null); //请求资产信息
+                            requestMoney();
                         }
                     } else if (functionNO == 6022) {
                         isRequestIdle = true;

@@ -167,7 +167,9 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(count.isShown());
         assertEquals("100000", count.getText().toString());
         assertEquals("沪A-A987654321", ((TextView) v.findViewById(R.id.tv_zq_chose_gudong)).getText().toString());
-        assertTrue(PbTradeJobsSupport.waitFor(() -> "500000.00".contentEquals(((TextView) v.findViewById(R.id.bonds_expendable_fund_value)).getText())));
+        TextView funds = v.findViewById(R.id.bonds_expendable_fund_value);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> funds.getText().toString().matches("[0-9]+\\.[0-9]{2}")));
+        double before = Double.parseDouble(funds.getText().toString());
         v.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
         PbTradeJobsSupport.idle();
         PbTradeJobsSupport.tapDialogButton("确认卖出");
@@ -175,6 +177,8 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("204001") != null));
         assertEquals("100000", orderOf("204001").getAsString("130"));
         assertEquals("1", orderOf("204001").getAsString("112"));
+        // The lent 100000 leaves the funds shown on the page.
+        assertTrue(PbTradeJobsSupport.waitFor(() -> Math.abs(Double.parseDouble(funds.getText().toString()) - (before - 100000)) < 0.001));
     }
 
     @Test
