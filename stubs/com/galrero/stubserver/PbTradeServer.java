@@ -119,6 +119,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         public int owner, receiver;
         Account account;
         public boolean loggedIn;
+        int reportedDeals;
     }
 
     private static PbTradeServer instance;
@@ -1843,6 +1844,9 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
 
     private void match(Session s, Order o, PbQuoteServer.Contract c) {
         if (fill(s.account, o, c)) {
+            // The counter reports the order's new status (56005) with its deal after it has answered the order.
+            JSONObject r = orderJson(o);
+            PbModuleReply.post(() -> PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 56005, 0, r));
             pushChanges(s, false);
         }
     }
@@ -1913,8 +1917,10 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
     }
 
     private void pushChanges(Session s, boolean all) {
-        JSONObject kind = new JSONObject();
-        kind.put("1", "0");
+        // The deal report carries the deals the session has not been told of (all of them when the books are re-sent).
+        JSONObject kind = deals(s.account);
+        data(kind).subList(0, all ? 0 : s.reportedDeals).clear();
+        s.reportedDeals = s.account.deals.size();
         kind.put("223", "3");
         PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 56006, 0, kind);
         PbModuleReply.push(sink, MODULE_ID, s.owner, s.cid, 6012, 0, money(s.account));
