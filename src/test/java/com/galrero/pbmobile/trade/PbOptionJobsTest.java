@@ -235,8 +235,7 @@ public class PbOptionJobsTest {
         ((EditText) l.findViewById(R.id.edit_zhanghu)).setText("30010001");
         PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), "222222");
         l.findViewById(R.id.btn_trade_login).performClick();
-        PbTradeSteps.idle(1500);
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return PbTradeJobsSupport.nextStartedActivity();
     }
 
     private static Fragment shown(PbTradeDetailActivity a) {

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -83,6 +86,13 @@ public final class PbTradeJobsSupport {
             }
         }
         return false;
+    }
+
+    /** The next activity the program starts, waited for like a server reply (null when none starts). */
+    public static Intent nextStartedActivity() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
     }
 
     /** The stand-in trade server's data for an account (stubs/data/market.json). */

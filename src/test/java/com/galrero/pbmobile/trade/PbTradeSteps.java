@@ -140,7 +140,7 @@ public final class PbTradeSteps {
     public static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity openOrderPage(short market, String code)
             throws InterruptedException {
         login("80010001", "111111");
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = PbTradeJobsSupport.nextStartedActivity();
         i.putExtra("MarketID", market);
         i.putExtra("ContractID", code);
         return start(com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity.class, i);

@@ -240,8 +240,7 @@ public class PbStockGoldOrderJobsTest {
         ((EditText) l.findViewById(R.id.edit_zhanghu)).setText(account);
         PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), password);
         l.findViewById(R.id.btn_trade_login).performClick();
-        PbTradeSteps.idle(1500);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = PbTradeJobsSupport.nextStartedActivity();
         return PbTradeSteps.start(PbTradeDetailActivity.class, next);
     }
 

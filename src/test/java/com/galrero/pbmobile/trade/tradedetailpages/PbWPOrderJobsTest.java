@@ -62,8 +62,7 @@ public class PbWPOrderJobsTest {
         ((EditText) l.findViewById(R.id.edit_zhanghu)).setText("70010001");
         PbTradeSteps.typeSecure(l.findViewById(R.id.edit_mima), "555555");
         l.findViewById(R.id.btn_trade_login).performClick();
-        idle(1500);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = PbTradeJobsSupport.nextStartedActivity();
         assertEquals(802801, next.getIntExtra("pageId", 0));
         next.putExtra("MarketID", (short) 8000);
         next.putExtra("ContractID", "GC2508");
