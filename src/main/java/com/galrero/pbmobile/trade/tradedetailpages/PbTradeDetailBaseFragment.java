@@ -99,7 +99,8 @@ public abstract class PbTradeDetailBaseFragment extends PbBaseFragment implement
 
     @Override
     public boolean onPreProcessMsg(JSONObject data, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
-        return moduleId == 90002;
+        // The list's own taps (cancel) carry no module id.
+        return moduleId == 90002 || moduleId == 0;
     }
 
     @Override

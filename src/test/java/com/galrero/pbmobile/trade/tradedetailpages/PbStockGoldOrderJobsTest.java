@@ -173,6 +173,29 @@ public class PbStockGoldOrderJobsTest {
     }
 
     @Test
+    public void job44_aRestingStockOrderIsCancelledOnTheCancelTab() throws Exception {
+        int cid = PbTradeJobsSupport.login("0", "10010001", "444444");
+        PbModuleObject module = new PbModuleObject();
+        PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
+        ((PbTradeRequestService) module.mModuleObj).WTRequest(802101, 802101, cid, 6021,
+                "{\"54\":\"SSE\",\"63\":\"600030\",\"112\":\"0\",\"117\":\"0\",\"129\":\"22.00\",\"130\":\"200\"}");
+        PbTradeSteps.idle(500);
+        PbTradeDetailActivity a = open(802101);
+        assertTrue(PbTradeSteps.click(tabsOf(a.getWindow().getDecorView()), "撤单"));
+        PbTradeJobsSupport.idle();
+        ListView orders = shown(a, PbZQTradeWTFragment.class).getView().findViewById(R.id.pb_qh_trade_kc_listview);
+        assertEquals(1, orders.getAdapter().getCount());
+
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.pb_tv_qh_cedan).performClick();
+        PbTradeJobsSupport.idle();
+        assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("确定撤销委托 中信证券"));
+        PbTradeJobsSupport.tapDialogButton("确定");
+        PbTradeSteps.idle(1500);
+
+        assertTrue(PbTradeSteps.rows(orders).isEmpty());
+    }
+
+    @Test
     public void job44_reverseRepoListsTheShanghaiRepoBonds() throws Exception {
         PbTradeJobsSupport.login("0", "10010001", "444444");
         com.galrero.pbmobile.hq.PbBondsReverseRepoActivity a = Robolectric.buildActivity(com.galrero.pbmobile.hq.PbBondsReverseRepoActivity.class).setup().get();
