@@ -27,6 +27,7 @@ import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFra
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.tools.PbSearchManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -264,8 +265,10 @@ public class PbStockGoldOrderJobsTest {
 
     @Test
     public void job50_spotOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
-        // The spot panel config the startup screen loads where spot quotes are offered.
+        // The spot panel config the startup screen loads where spot quotes are offered, before it
+        // builds the contract index (an earlier test may have built it without the spot markets).
         PbGlobalData.getInstance().initXhHqSetting();
+        PbSearchManager.getInstance().resetSearchList();
         PbTradeDetailActivity a = loginAndOpen("10", "10020001", "555555");
         PbXHTradeOrderFragment order = shown(a, PbXHTradeOrderFragment.class);
         assertNotNull(order);
