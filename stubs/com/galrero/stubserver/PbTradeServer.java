@@ -1176,6 +1176,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         j.put("156", o.status);
         j.put("157", statusName(o.status));
         j.put("159", o.time);
+        j.put("160", String.valueOf(quotes.getTradeDate()));
         j.put("7024", isOpen(o) ? "1" : "0");
         return j;
     }

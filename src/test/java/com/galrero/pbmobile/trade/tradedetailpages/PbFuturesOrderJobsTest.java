@@ -17,6 +17,7 @@ import com.galrero.pbmobile.R;
 import com.google.android.material.tabs.TabLayout;
 import com.galrero.pbmobile.trade.PbTradeSteps;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.stubserver.PbQuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +105,7 @@ public class PbFuturesOrderJobsTest {
         cancellable.getAdapter().getView(0, null, cancellable).findViewById(R.id.pb_tv_qh_cedan).performClick();
         idle(300);
         assertTrue(dialogTexts(), dialogTexts().startsWith("撤单确认"));
+        assertTrue(dialogTexts(), dialogTexts().contains("委托日期: " + PbQuoteServer.getInstance().getTradeDate()));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         idle(1500);
 
