@@ -82,7 +82,7 @@ public class CancellableListAdapter extends BaseTradeAdapter {
         if (stockOrders) {
             item.tvCancelableType.setText("0".equals(bs) ? "买入" : "卖出");
         }
-        item.setEntrustPrice(PbTradeDetailUtils.getPrice(row, -1));
+        item.setEntrustPrice(PbTradeDetailUtils.getPrice(row, PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCode.toString())));
         int left = (int) PbSTD.StringToValue(row.getAsString("130")) - (int) PbSTD.StringToValue(row.getAsString("113"));
         item.setCancellaleAmount(left);
         item.setItemZSZY(false);
