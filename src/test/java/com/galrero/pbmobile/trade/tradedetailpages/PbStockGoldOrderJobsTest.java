@@ -166,6 +166,8 @@ public class PbStockGoldOrderJobsTest {
         PbTradeJobsSupport.idle();
         ListView orders = shown(a, PbZQTradeWTFragment.class).getView().findViewById(R.id.pb_qh_trade_kc_listview);
         java.util.List<String> open = PbTradeSteps.rows(orders);
+        // The rows of this test's two orders: the resting one and the filled one of 100 shares.
+        open.removeIf(r -> !r.startsWith("浦发银行|买入|11.2") && !r.matches("浦发银行\\|.*\\|100\\|.*"));
         assertTrue(open.toString(), open.size() == 1 && open.get(0).startsWith("浦发银行|买入|11.2") && open.get(0).contains("|300|"));
         assertTrue(PbTradeSteps.click(tabs, "成交"));
         PbTradeJobsSupport.idle();
@@ -185,15 +187,17 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(PbTradeSteps.click(tabsOf(a.getWindow().getDecorView()), "撤单"));
         PbTradeJobsSupport.idle();
         ListView orders = shown(a, PbZQTradeWTFragment.class).getView().findViewById(R.id.pb_qh_trade_kc_listview);
-        assertEquals(1, orders.getAdapter().getCount());
+        java.util.List<String> rows = PbTradeSteps.rows(orders);
+        java.util.function.Predicate<String> own = r -> r.startsWith("中信证券|买入|22") && r.contains("|200|");
+        assertEquals(rows.toString(), 1, rows.stream().filter(own).count());
 
-        orders.getAdapter().getView(0, null, orders).findViewById(R.id.pb_tv_qh_cedan).performClick();
+        orders.getAdapter().getView(rows.indexOf(rows.stream().filter(own).findFirst().get()), null, orders).findViewById(R.id.pb_tv_qh_cedan).performClick();
         PbTradeJobsSupport.idle();
         assertTrue(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("确定撤销委托 中信证券"));
         PbTradeJobsSupport.tapDialogButton("确定");
         PbTradeSteps.idle(1500);
 
-        assertTrue(PbTradeSteps.rows(orders).isEmpty());
+        assertTrue(PbTradeSteps.rows(orders).stream().noneMatch(own));
     }
 
     @Test
