@@ -696,6 +696,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         m.put("97", money2(dyn));
         m.put("98", money2(dyn));
         m.put("152", money2(margin(a)));
+        m.put("345", String.format(Locale.ROOT, "%.4f", dyn == 0 ? 0 : margin(a) / dyn));
         m.put("7129", money2(fl));
         m.put("7093", money2(a.realized));
         m.put("1108", "0");
