@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.BaseTradeAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONArray;
@@ -35,8 +36,10 @@ public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
         JSONObject record = getItem(position);
         View row = rowOf(mContext, convertView, 7);
         boolean checked = position == checkedIndex;
+        StringBuffer hqCode = new StringBuffer();
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(record.getAsString("54"), record.getAsString("63"), hqCode, null);
         bindRow(row, nameOf(record), PbTradeDetailUtils.getTradeDirection(record), record.getAsString("135"),
-                record.getAsString("137"), PbTradeDetailUtils.roundDecimal(record.getAsString("136")),
+                record.getAsString("137"), PbTradeDetailUtils.formatWithDigits(record.getAsString("136"), PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCode.toString())),
                 checked ? "平仓" : "", checked ? "反手" : "");
         cellAt(row, 1).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
         markSelected(row, checked);

@@ -279,20 +279,22 @@ public class PbStockGoldOrderJobsTest {
         View v = order.getView();
 
         TextView code = v.findViewById(R.id.xh_jy_option_choose);
-        code.setText("Ag99.99");
-        assertTrue(PbTradeJobsSupport.waitFor(() -> "白银99.99".contentEquals(code.getText())));
+        code.setText("Au99.99");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> "黄金99.99".contentEquals(code.getText())));
         ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("3");
         v.findViewById(R.id.order_buy_in_open).performClick();
         PbTradeJobsSupport.idle();
         PbTradeJobsSupport.tapDialogButton("确认自动净仓");
 
-        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("Ag99.99") != null));
-        JSONObject row = orderOf("Ag99.99");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> orderOf("Au99.99") != null));
+        JSONObject row = orderOf("Au99.99");
         assertEquals("3", row.getAsString("130"));
         assertEquals("0", row.getAsString("112"));
         PbTradeSteps.idle(1000);
         java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).startsWith("白银99.99|买|3|3|"));
+        assertTrue(positions.toString(), positions.get(0).matches("黄金99\\.99\\|买\\|3\\|3\\|\\d+\\.\\d\\d\\|.*"));
+        TextView risk = v.findViewById(R.id.pb_jy_zj_amount2);
+        assertTrue(risk.getText().toString(), PbTradeJobsSupport.waitFor(() -> risk.getText().toString().matches("\\d+\\.\\d\\d%") && !"0.00%".contentEquals(risk.getText())));
     }
 
     /** Logs in on the trade login screen; returns the order page the login opens. */
