@@ -247,6 +247,7 @@ public class PbCloudTradeJobsTest {
             PbQuoteServer.getInstance().step();
         }
         idle(2500);
+        assertTrue(root.findViewById(R.id.pb_linetrade_buy_bt).isShown());
         root.findViewById(R.id.pb_linetrade_buy_bt).performClick();
         ((EditText) root.findViewById(R.id.pb_linetrade_count)).setText("2");
         root.findViewById(R.id.pb_linetrade_confirm_bt).performClick();
