@@ -703,6 +703,8 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         m.put("1107", String.format(Locale.ROOT, "%.2f%%", dyn == 0 ? 0 : margin(a) * 100 / dyn));
         data(r).add(m);
         if ("9".equals(a.loginType)) {
+            // The books are kept in the account's currency, whose row counts into the base (flag 1).
+            m.put("7106", "1");
             // Outer-market counters add a summary row in the base currency.
             JSONObject base = new JSONObject(m);
             base.put("56", "B");

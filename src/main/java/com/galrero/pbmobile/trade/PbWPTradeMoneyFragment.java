@@ -775,8 +775,14 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
             // least 1.
             int height = PbWPTradeMoneyFragment.this.moneyViewPager.getMeasuredHeight();
             int rows = (this.items.size() + 1) / 2;
-            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    height / rows));
+            // The cell keeps its params object: GridView marks the cell it measures first on it
+            // (forceAdd), and a new object would leave that cell out of the window, drawn blank.
+            ViewGroup.LayoutParams params = convertView.getLayoutParams();
+            if (params == null) {
+                params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+            }
+            params.height = height / rows;
+            convertView.setLayoutParams(params);
             String name =  this.items.get(position).name;
             String value =  this.items.get(position).value;
             vh.nameView.setText(name);

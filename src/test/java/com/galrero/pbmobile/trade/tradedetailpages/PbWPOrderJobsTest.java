@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
@@ -100,5 +101,8 @@ public class PbWPOrderJobsTest {
 
         String screen = texts(m.getWindow().getDecorView());
         assertTrue(screen, screen.contains("动态权益|100000.00|可用资金|100000.00|"));
+        // the first cell is in the window (drawn), and the list has the account's currency row
+        assertTrue(((GridView) m.findViewById(R.id.money_field_gridview)).getChildAt(0).isAttachedToWindow());
+        assertEquals("[美元|0.00|0.00|0.00|]", rows((ListView) m.findViewById(R.id.pb_trade_money_list)).toString());
     }
 }
