@@ -540,16 +540,17 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     /**
-     * The server's only configuration files are the sector blocks ("..\\block\\<code>.ini", "*" matching any code):
-     * each sector (market 20000) whose code matches is written as "<code>.ini" into the directory param1, one member
-     * "market,code" a line under its numbers 1, 2, ...; with no matching sector the reply says the file is absent.
+     * The server's only configuration files are its blocks ("..\\block\\<code>.ini", "*" matching any code): each
+     * block (a sector of market 20000 or one of the data's "blocks") whose code matches is written as "<code>.ini" into
+     * the directory param1, one member "market,code" a line under its numbers 1, 2, ...; with no matching block the
+     * reply says the file is absent.
      */
     public int HQQueryConfigFile(int hHQ, int reservid, String request, String param1, String param2) {
         String name = request == null ? "" : request.substring(Math.max(request.lastIndexOf('\\'), request.lastIndexOf('/')) + 1);
         long size = 0;
         if (request != null && request.toLowerCase().contains("block") && name.toLowerCase().endsWith(".ini")) {
             String pattern = name.substring(0, name.length() - 4).replace("*", ".*");
-            for (PbQuoteServer.Contract sector : server.ofMarket(20000)) {
+            for (PbQuoteServer.Contract sector : server.blocks()) {
                 if (!sector.code.matches(pattern)) {
                     continue;
                 }
@@ -609,7 +610,10 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         return reply(hHQ, reservid, jsonDataFlag, 0, quoteList(contractsOf(request)));
     }
 
-    /** Contracts a sort query lists under "4": market "5" with code "6", with group offset "7", or the whole market. */
+    /**
+     * Contracts a sort query lists under "4": market "5" with code "6", with group offset "7", or the whole market; or
+     * the members of block "8".
+     */
     private List<PbQuoteServer.Contract> sortQueryContracts(String request) {
         List<PbQuoteServer.Contract> out = new ArrayList<>();
         Object l = parseOrEmpty(request).get("4");
@@ -618,6 +622,15 @@ public class PbHQService implements PbQuoteServer.PriceListener {
         }
         for (Object item : (JSONArray) l) {
             if (!(item instanceof JSONObject)) {
+                continue;
+            }
+            String board = ((JSONObject) item).getAsString("8");
+            if (board != null) {
+                for (PbQuoteServer.Contract b : server.blocks()) {
+                    if (b.code.equals(board)) {
+                        out.addAll(server.members(b));
+                    }
+                }
                 continue;
             }
             String code = ((JSONObject) item).getAsString("6");

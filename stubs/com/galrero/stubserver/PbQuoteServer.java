@@ -427,6 +427,24 @@ public class PbQuoteServer {
         return new ArrayList<>(contracts.values());
     }
 
+    /**
+     * The server's blocks (its block files, by code): the sectors and the data's "blocks", member lists that are no
+     * quote of their own (1000 the main contracts).
+     */
+    public List<Contract> blocks() {
+        List<Contract> out = ofMarket(20000);
+        for (Object o : PbServerData.array("blocks")) {
+            Contract b = new Contract();
+            b.code = PbServerData.s((JSONObject) o, "code", "");
+            b.name = PbServerData.s((JSONObject) o, "name", b.code);
+            for (Object m : (JSONArray) ((JSONObject) o).get("members")) {
+                b.members.add(String.valueOf(m));
+            }
+            out.add(b);
+        }
+        return out;
+    }
+
     public List<Contract> ofMarket(int market) {
         List<Contract> out = new ArrayList<>();
         for (Contract c : contracts.values()) {

@@ -267,27 +267,36 @@ public class PbHQListsTest {
 
     @Test
     public void job21_stockListSortsByTheTappedHeader() {
-        PbHQBaseFragment stocks = openQuotesPage(801101, 10);
-        PbQuoteTestEnv.waitFor(() -> listedStocks(stocks.getView()).size() > 2, 15000);
-        // 涨幅 sorts falling on the first tap, rising on the second.
+        assertSortsByPercent(openQuotesPage(801101, 10).getView(), 20);
+    }
+
+    @Test
+    public void job19_mainContractListSortsByTheTappedHeader() {
+        // The 主力 tab asks the server to rank its board (block 1000), not a list of contracts.
+        assertSortsByPercent(openQuotesPage(801301, 11).getView(), 100, 101);
+    }
+
+    /** 涨幅 sorts the listed contracts of the group flags falling on the first tap, rising on the second. */
+    private static void assertSortsByPercent(View root, int... groupFlags) {
+        PbQuoteTestEnv.waitFor(() -> listed(root, groupFlags).size() > 2, 15000);
         for (boolean falling : new boolean[]{true, false}) {
-            assertTrue(PbQuoteTestEnv.click(stocks.getView(), "涨幅"));
+            assertTrue(PbQuoteTestEnv.click(root, "涨幅"));
             List<PbQuoteServer.Contract> expected = new ArrayList<>();
             PbQuoteTestEnv.waitFor(() -> {
                 expected.clear();
-                expected.addAll(listedStocks(stocks.getView()));
+                expected.addAll(listed(root, groupFlags));
                 expected.sort((a, b) -> Double.compare(a.percent(), b.percent()) * (falling ? -1 : 1));
-                return expected.equals(listedStocks(stocks.getView()));
+                return expected.equals(listed(root, groupFlags));
             }, 15000);
-            assertEquals(expected, listedStocks(stocks.getView()));
+            assertEquals(expected, listed(root, groupFlags));
         }
     }
 
-    private static List<PbQuoteServer.Contract> listedStocks(View root) {
+    private static List<PbQuoteServer.Contract> listed(View root, int... groupFlags) {
         List<PbQuoteServer.Contract> shown = new ArrayList<>();
         for (String row : PbQuoteTestEnv.rows(root).split("\n")) {
             for (PbQuoteServer.Contract c : PbQuoteServer.getInstance().all()) {
-                if (c.groupFlag == 20 && row.startsWith(c.name + "|" + c.code + "|")) {
+                if (java.util.Arrays.stream(groupFlags).anyMatch(f -> f == c.groupFlag) && row.startsWith(c.name + "|" + c.code)) {
                     shown.add(c);
                 }
             }
