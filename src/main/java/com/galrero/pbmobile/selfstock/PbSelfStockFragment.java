@@ -875,6 +875,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_public_head_left, "c_1_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.llayout_mystock_lv_head, "c_22_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.ind_pb_mystock_marquee, "c_22_4");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(contentView, R.id.tv_btn_download_self, "c_22_4");
+        PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.tv_btn_download_self, "c_1_1");
 
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(contentView, R.id.item1, "c_1_7");
         for (int i = 1; i < 52; i++) {

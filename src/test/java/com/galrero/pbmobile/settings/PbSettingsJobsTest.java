@@ -103,6 +103,7 @@ public class PbSettingsJobsTest {
         assertNotEquals(-1, head);
         assertEquals(head, ((ColorDrawable) main.findViewById(R.id.prl_self_group_tab).getBackground()).getColor());
         assertEquals(head, ((ColorDrawable) main.findViewById(R.id.ind_pb_mystock_marquee).getBackground()).getColor());
+        assertEquals(head, ((ColorDrawable) main.findViewById(R.id.tv_btn_download_self).getBackground()).getColor());
     }
 
     @Test
