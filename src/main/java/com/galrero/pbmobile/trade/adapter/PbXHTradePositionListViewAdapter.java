@@ -6,17 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.data.PbStockRecord;
+import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.BaseTradeAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * Positions of the spot and gold order pages: name, side, holding, available, cost. A tap checks
- * the row and chooses it (100000); the checked row offers close (100001) and reverse (100002).
+ * Positions of the spot order page: name (in the side's colour), holding, available, cost,
+ * floating profit from the latest price. A tap checks the row and chooses it (100000); the checked
+ * row offers close (100001) and reverse (100002).
  */
 public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
     private final Handler handler;
@@ -38,10 +43,17 @@ public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
         boolean checked = position == checkedIndex;
         StringBuffer hqCode = new StringBuffer();
         int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(record.getAsString("54"), record.getAsString("63"), hqCode, null);
-        bindRow(row, nameOf(record), PbTradeDetailUtils.getTradeDirection(record), record.getAsString("135"),
+        PbStockRecord quote = new PbStockRecord();
+        String profit = PbHQDataManager.getInstance().getHQData(quote, (short) hqMarket, hqCode.toString(), 0)
+                ? PbTradeDetailUtils.formatWithDigits(PbTradeDetailUtils.calFloatingGain("0".equals(record.getAsString("112")), PbViewTools.getStrPriceByFieldNo(5, quote),
+                        record.getAsString("136"), record.getAsString("244"), record.getAsString("135")), 2) : "----";
+        bindRow(row, nameOf(record), record.getAsString("135"),
                 record.getAsString("137"), PbTradeDetailUtils.formatWithDigits(record.getAsString("136"), PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCode.toString())),
-                checked ? "平仓" : "", checked ? "反手" : "");
-        cellAt(row, 1).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
+                profit, checked ? "平仓" : "", checked ? "反手" : "");
+        cellAt(row, 0).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
+        cellAt(row, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit)));
+        cellAt(row, 5).setVisibility(checked ? View.VISIBLE : View.GONE);
+        cellAt(row, 6).setVisibility(checked ? View.VISIBLE : View.GONE);
         markSelected(row, checked);
         if (checked) {
             actionCell(row, 5, 100001, position);

@@ -292,7 +292,7 @@ public class PbStockGoldOrderJobsTest {
         assertEquals("0", row.getAsString("112"));
         PbTradeSteps.idle(1000);
         java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).matches("黄金99\\.99\\|买\\|3\\|3\\|\\d+\\.\\d\\d\\|.*"));
+        assertTrue(positions.toString(), positions.get(0).matches("黄金99\\.99\\|3\\|3\\|\\d+\\.\\d\\d\\|-?\\d+\\.\\d\\d\\|"));
         TextView risk = v.findViewById(R.id.pb_jy_zj_amount2);
         assertTrue(risk.getText().toString(), PbTradeJobsSupport.waitFor(() -> risk.getText().toString().matches("\\d+\\.\\d\\d%") && !"0.00%".contentEquals(risk.getText())));
     }
