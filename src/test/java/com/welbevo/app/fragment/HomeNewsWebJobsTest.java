@@ -269,6 +269,10 @@ public class HomeNewsWebJobsTest {
         assertTrue(pbE.SYS().storePublicData("lastContract", "rb2410"));
         assertEquals("rb2410", pbE.SYS().getPublicData("lastContract"));
         assertTrue(pbE.SYS().getDeviceJsonInfo().length() > 2);
+        // The page's HTTP request gets its reply back in the page.
+        int id = pbE.WS().httpOrHttpsRequest(System.getProperty("wb.baseUrl") + "base/base0001/get_url_info?code=ZXKF", "get", "", 0, "{}");
+        waitFor(() -> String.valueOf(shadowOf(webViewOf(a)).getLastEvaluatedJavascript()).contains("\"requestNO\":\"" + id + "\""));
+        assertTrue(shadowOf(webViewOf(a)).getLastEvaluatedJavascript().startsWith("javascript:WSCallBack("));
     }
 
     @Test
