@@ -82,6 +82,14 @@ public class HomeNewsWebJobsTest {
         GridView firstPage = (GridView) menus.getChildAt(0);
         View first = firstPage.getAdapter().getView(0, null, firstPage);
         assertEquals("行情", ((TextView) first.findViewById(R.id.text)).getText().toString());
+        // 条件单 opens the condition-order list as the program's own condition pages do.
+        waitFor(() -> firstPage.getChildCount() > 5);
+        View condition = firstPage.getChildAt(5);
+        assertEquals("条件单", ((TextView) condition.findViewById(R.id.text)).getText().toString());
+        condition.performClick();
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils.CONDITION_LIST_URL, list.getStringExtra("url"));
     }
 
     private static SywgqhHomeFragment openHome(FragmentActivity host) {
