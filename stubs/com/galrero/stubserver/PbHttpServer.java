@@ -1119,8 +1119,11 @@ public class PbHttpServer {
     private static void staticFile(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JSONObject offered = data.getJSONObject("appVersion");
+        JSONObject related = name.endsWith(".apk") ? relatedApp(name) : null;
         if (name.endsWith(".apk") && offered.getString("url").endsWith("/" + name)) {
-            apk(ex, offered);
+            apk(ex, "Implementation-Version: " + offered.getString("version"), offered.getString("content"));
+        } else if (related != null) {
+            apk(ex, "Implementation-Title: " + related.getString("pkgName"), related.getString("channelRemark"));
         } else if (name.endsWith(".png")) {
             // Banner pictures have the shape of the home banner frame (0.65466666 x its width high), so none is cropped.
             boolean banner = data.getJSONArray("banners").stream().anyMatch(b -> ((JSONObject) b).getString("picPath").endsWith("/" + name));
@@ -1134,15 +1137,29 @@ public class PbHttpServer {
         }
     }
 
-    /** The package of the version the upgrade offers: a zip naming that version and its notes. */
-    private static void apk(HttpExchange ex, JSONObject version) throws IOException {
+    /** The related app (of the relates reply's data) whose download link names this file, with its channel's fields. */
+    private static JSONObject relatedApp(String name) {
+        for (Object o : data.getJSONArray("aioRelates")) {
+            for (Object i : ((JSONObject) o).getJSONArray("channelInfos")) {
+                if (((JSONObject) i).getString("linkUrl").endsWith("/" + name)) {
+                    return new JSONObject(true).fluentPutAll((JSONObject) o).fluentPutAll((JSONObject) i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A package the server offers (the upgrade's version, or a related app): a zip whose manifest names it
+     * (manifestLine) and its notes.
+     */
+    private static void apk(HttpExchange ex, String manifestLine, String notes) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
             zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
-            zip.write(("Manifest-Version: 1.0\nImplementation-Version: " + version.getString("version") + "\n")
-                    .getBytes(StandardCharsets.UTF_8));
+            zip.write(("Manifest-Version: 1.0\n" + manifestLine + "\n").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new java.util.zip.ZipEntry("assets/release-notes.txt"));
-            zip.write(nz(version.getString("content")).getBytes(StandardCharsets.UTF_8));
+            zip.write(nz(notes).getBytes(StandardCharsets.UTF_8));
         }
         byte[] b = buf.toByteArray();
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");

@@ -86,7 +86,11 @@ public class AllInOneJobsTest {
             // The download link opens in a browser, so it is a full address.
             download.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(String.valueOf(shadowOf(host).getNextStartedActivity().getData()).startsWith(PbHttpServer.start() + "/"));
+            String link = String.valueOf(shadowOf(host).getNextStartedActivity().getData());
+            assertTrue(link.startsWith(PbHttpServer.start() + "/"));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertEquals("application/vnd.android.package-archive", c.getContentType());
         } finally {
             sdk.release();
         }
