@@ -82,6 +82,14 @@ public class HomeNewsWebJobsTest {
         GridView firstPage = (GridView) menus.getChildAt(0);
         View first = firstPage.getAdapter().getView(0, null, firstPage);
         assertEquals("行情", ((TextView) first.findViewById(R.id.text)).getText().toString());
+        // 条件单 opens the condition-order list as the program's own condition pages do.
+        waitFor(() -> firstPage.getChildCount() > 5);
+        View condition = firstPage.getChildAt(5);
+        assertEquals("条件单", ((TextView) condition.findViewById(R.id.text)).getText().toString());
+        condition.performClick();
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils.CONDITION_LIST_URL, list.getStringExtra("url"));
     }
 
     private static SywgqhHomeFragment openHome(FragmentActivity host) {
@@ -269,6 +277,10 @@ public class HomeNewsWebJobsTest {
         assertTrue(pbE.SYS().storePublicData("lastContract", "rb2410"));
         assertEquals("rb2410", pbE.SYS().getPublicData("lastContract"));
         assertTrue(pbE.SYS().getDeviceJsonInfo().length() > 2);
+        // The page's HTTP request gets its reply back in the page.
+        int id = pbE.WS().httpOrHttpsRequest(System.getProperty("wb.baseUrl") + "base/base0001/get_url_info?code=ZXKF", "get", "", 0, "{}");
+        waitFor(() -> String.valueOf(shadowOf(webViewOf(a)).getLastEvaluatedJavascript()).contains("\"requestNO\":\"" + id + "\""));
+        assertTrue(shadowOf(webViewOf(a)).getLastEvaluatedJavascript().startsWith("javascript:WSCallBack("));
     }
 
     @Test
