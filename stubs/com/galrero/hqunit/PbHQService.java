@@ -540,14 +540,15 @@ public class PbHQService implements PbQuoteServer.PriceListener {
     }
 
     /**
-     * The server's only configuration files are its blocks ("..\\block\\<code>.ini", "*" matching any code): each
-     * block (a sector of market 20000 or one of the data's "blocks") whose code matches is written as "<code>.ini" into
-     * the directory param1, one member "market,code" a line under its numbers 1, 2, ...; with no matching block the
-     * reply says the file is absent.
+     * The server's configuration files are its blocks ("..\\block\\<code>.ini", "*" matching any code) and its
+     * holiday calendar ("holidayx.ini"), written into the directory param1. Each block (a sector of market 20000 or one
+     * of the data's "blocks") whose code matches is written as "<code>.ini", one member "market,code" a line under its
+     * numbers 1, 2, ...; the calendar lists the data's closed weekdays (yyyyMMdd) the same way under [holiday]. With
+     * no matching file the reply says the file is absent.
      */
     public int HQQueryConfigFile(int hHQ, int reservid, String request, String param1, String param2) {
         String name = request == null ? "" : request.substring(Math.max(request.lastIndexOf('\\'), request.lastIndexOf('/')) + 1);
-        long size = 0;
+        Map<String, String> files = new LinkedHashMap<>();
         if (request != null && request.toLowerCase().contains("block") && name.toLowerCase().endsWith(".ini")) {
             String pattern = name.substring(0, name.length() - 4).replace("*", ".*");
             for (PbQuoteServer.Contract sector : server.blocks()) {
@@ -559,14 +560,25 @@ public class PbHQService implements PbQuoteServer.PriceListener {
                 for (int i = 0; i < members.size(); i++) {
                     ini.append(i + 1).append('=').append(members.get(i).market).append(',').append(members.get(i).code).append('\n');
                 }
-                byte[] bytes = ini.toString().getBytes(StandardCharsets.UTF_8);
-                try {
-                    Files.write(Paths.get(param1, sector.code + ".ini"), bytes);
-                } catch (Exception e) {
-                    return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("写文件失败: " + e.getMessage()));
-                }
-                size += bytes.length;
+                files.put(sector.code + ".ini", ini.toString());
             }
+        } else if (name.equalsIgnoreCase("holidayx.ini")) {
+            StringBuilder ini = new StringBuilder("[holiday]\n");
+            List<Integer> days = server.holidays();
+            for (int i = 0; i < days.size(); i++) {
+                ini.append(i + 1).append('=').append(days.get(i)).append('\n');
+            }
+            files.put(name, ini.toString());
+        }
+        long size = 0;
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            byte[] bytes = f.getValue().getBytes(StandardCharsets.UTF_8);
+            try {
+                Files.write(Paths.get(param1, f.getKey()), bytes);
+            } catch (Exception e) {
+                return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("写文件失败: " + e.getMessage()));
+            }
+            size += bytes.length;
         }
         if (size == 0) {
             return reply(hHQ, reservid, FUNC_CONFIG_FILE, -1, error("文件不存在: " + request));

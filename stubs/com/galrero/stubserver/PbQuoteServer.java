@@ -165,6 +165,7 @@ public class PbQuoteServer {
     private final List<PriceListener> listeners = new CopyOnWriteArrayList<>();
     private final int tradeDate;
     private final List<Integer> pastDates = new ArrayList<>();
+    private final List<Integer> holidays = new ArrayList<>();
     private int dealSn = 0;
 
     public static synchronized PbQuoteServer getInstance() {
@@ -192,8 +193,11 @@ public class PbQuoteServer {
     }
 
     private PbQuoteServer() {
+        for (Object o : PbServerData.array("holidays")) {
+            holidays.add(((Number) o).intValue());
+        }
         Calendar cal = Calendar.getInstance();
-        while (isWeekend(cal)) {
+        while (isClosed(cal)) {
             cal.add(Calendar.DAY_OF_MONTH, -1);
         }
         tradeDate = dateOf(cal);
@@ -201,7 +205,7 @@ public class PbQuoteServer {
         List<Integer> dates = new ArrayList<>();
         while (dates.size() < 400) {
             back.add(Calendar.DAY_OF_MONTH, -1);
-            if (!isWeekend(back)) {
+            if (!isClosed(back)) {
                 dates.add(0, dateOf(back));
             }
         }
@@ -218,9 +222,10 @@ public class PbQuoteServer {
         }
     }
 
-    private static boolean isWeekend(Calendar c) {
+    /** A weekend day or one of the data's "holidays" (closed weekdays, yyyyMMdd). */
+    private boolean isClosed(Calendar c) {
         int d = c.get(Calendar.DAY_OF_WEEK);
-        return d == Calendar.SATURDAY || d == Calendar.SUNDAY;
+        return d == Calendar.SATURDAY || d == Calendar.SUNDAY || holidays.contains(dateOf(c));
     }
 
     private static int dateOf(Calendar c) {
@@ -623,7 +628,12 @@ public class PbQuoteServer {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(date / 10000, date / 100 % 100 - 1, date % 100);
-        return !isWeekend(c);
+        return !isClosed(c);
+    }
+
+    /** The data's closed weekdays (yyyyMMdd), the server's holiday calendar. */
+    public List<Integer> holidays() {
+        return new ArrayList<>(holidays);
     }
 
     /** The quote fields a server sends for a contract, keyed by the field numbers the quote screens use. */

@@ -273,7 +273,15 @@ public class PbHQListsTest {
     @Test
     public void job19_mainContractListSortsByTheTappedHeader() {
         // The 主力 tab asks the server to rank its board (block 1000), not a list of contracts.
-        assertSortsByPercent(openQuotesPage(801301, 11).getView(), 100, 101);
+        View root = openQuotesPage(801301, 11).getView();
+        // Every file of the start-up queries is served, so none is asked for again 3 s later: that reply would
+        // reset the tab and the user's sort.
+        PbStartupDataQuery.getInstance().startDataQuery(0);
+        PbQuoteTestEnv.waitFor(() -> false, 500);
+        assertSortsByPercent(root, 100, 101);
+        List<PbQuoteServer.Contract> rising = listed(root, 100, 101);
+        PbQuoteTestEnv.waitFor(() -> false, 4000);
+        assertEquals(rising, listed(root, 100, 101));
     }
 
     /** 涨幅 sorts the listed contracts of the group flags falling on the first tap, rising on the second. */
