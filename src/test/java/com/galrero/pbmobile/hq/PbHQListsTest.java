@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
@@ -282,6 +283,30 @@ public class PbHQListsTest {
         List<PbQuoteServer.Contract> rising = listed(root, 100, 101);
         PbQuoteTestEnv.waitFor(() -> false, 4000);
         assertEquals(rising, listed(root, 100, 101));
+    }
+
+    @Test
+    public void job19_nightMenuListsTheMainContractsWithAnEveningSession() {
+        View root = openQuotesPage(801301, 11).getView();
+        PbQuoteTestEnv.waitFor(() -> listed(root, 100, 101).size() > 2, 15000);
+        PbQuoteServer server = PbQuoteServer.getInstance();
+        for (String group : new String[]{"夜盘", "日盘", "夜盘"}) {
+            root.findViewById(R.id.tv_public_head_left).performClick();
+            ListView menu = root.findViewById(R.id.lv_sliding_menu);
+            for (int i = 0; i < menu.getCount(); i++) {
+                if (group.equals(menu.getItemAtPosition(i))) {
+                    menu.performItemClick(null, i, i);
+                }
+            }
+            List<PbQuoteServer.Contract> expected = new ArrayList<>();
+            for (PbQuoteServer.Contract c : server.members(server.blocks().stream().filter(b -> b.code.equals("1000")).findFirst().get())) {
+                if (java.util.Arrays.stream(c.sessions()).anyMatch(t -> t[0] >= 1800) == group.equals("夜盘")) {
+                    expected.add(c);
+                }
+            }
+            PbQuoteTestEnv.waitFor(() -> expected.equals(listed(root, 100, 101)), 5000);
+            assertEquals(group, expected, listed(root, 100, 101));
+        }
     }
 
     /** 涨幅 sorts the listed contracts of the group flags falling on the first tap, rising on the second. */
