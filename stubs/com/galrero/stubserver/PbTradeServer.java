@@ -765,7 +765,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 j.put("121", c.underlyingCode);
             }
             j.put("136", PbQuoteServer.fmt(c, avg));
-            j.put("139", money2(p.openCost));
+            j.put("139", PbQuoteServer.fmt(c, avg)); // cost price the mark-to-market profit is counted from
             j.put("152", money2(last * p.qty * p.multiplier * p.marginRate));
             j.put("244", String.valueOf(p.multiplier));
             j.put("742", p.todayQty > 0 ? "1" : "0");

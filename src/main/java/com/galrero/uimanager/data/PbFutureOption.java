@@ -51,6 +51,10 @@ public class PbFutureOption {
     public String getTBBZ() { return tBBZ; }
     public String getTradeCode() { return tradeCode; }
     public String getTradeMarket() { return tradeMarket; }
+    public String getBaozhengjin() { return baozhengjin; }
+    public String getCangweibl() { return cangweibl; }
+    public String getFuyinbili() { return fuyinbili; }
+    public String getYinlijiacha() { return yinlijiacha; }
     public boolean isGZQQ() { return gZQQ; }
     public boolean isQHQQ() { return qHQQ; }
     public void setAveragePrice(String averagePrice) { this.averagePrice = averagePrice; }

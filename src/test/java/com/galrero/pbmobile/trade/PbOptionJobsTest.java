@@ -76,7 +76,7 @@ public class PbOptionJobsTest {
         PbTradeSteps.idle(2000);
 
         List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF购6月2850|2|2|"));
+        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF购6月2850|2\n2|"));
 
         // Each tab of the option page opens a page of its own.
         RadioGroup tabs = (RadioGroup) ((ViewGroup) a.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0);
@@ -123,7 +123,7 @@ public class PbOptionJobsTest {
         PbTradeSteps.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入开仓");
         PbTradeSteps.idle(1500);
         List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF沽6月2900|2|2|"));
+        assertTrue(positions.toString(), positions.get(0).startsWith("50ETF沽6月2900|2\n2|"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.commutils.strbuf.PbSTD;
@@ -16,9 +17,9 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import java.util.ArrayList;
 
 /**
- * Futures and futures-option positions: name, holding, available, average price, floating
- * profit. A tap checks the row and chooses it (100000); the checked row offers close (100001)
- * and reverse (100002).
+ * Futures and futures-option positions: name (in the side's colour), holding, available, average
+ * price, floating profit. A tap checks the row and chooses it (100000); the checked row offers
+ * close (100001) and reverse (100002) under its values.
  */
 public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
     private final Context context;
@@ -61,17 +62,21 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View row = BaseTradeAdapter.rowOf(context, convertView, 7);
+        LinearLayout row = BaseTradeAdapter.linesOf(context, convertView, 5, 2);
+        View line = row.getChildAt(0), actions = row.getChildAt(1);
         PbFutureOption option = datas.get(position);
         boolean checked = position == checkedIndex;
-        BaseTradeAdapter.bindRow(row, option.getHyName(), option.getCcNum(), option.getKyNum(), option.getAveragePrice(),
-                option.getFDYK(), checked ? "平仓" : "", checked ? "反手" : "");
+        BaseTradeAdapter.bindRow(line, option.getHyName(), option.getCcNum(), option.getKyNum(), option.getAveragePrice(), option.getFDYK());
+        BaseTradeAdapter.bindRow(actions, "平仓", "反手");
         CharSequence profit = option.getFDYK();
-        BaseTradeAdapter.cellAt(row, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit == null ? "" : profit.toString())));
-        BaseTradeAdapter.markSelected(row, checked);
+        BaseTradeAdapter.cellAt(line, 0).setTextColor(option.getMMBZ() ? PbThemeManager.getInstance().getUpColor() : PbThemeManager.getInstance().getDownColor());
+        BaseTradeAdapter.cellAt(line, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit == null ? "" : profit.toString())));
+        BaseTradeAdapter.markSelected(line, checked);
+        BaseTradeAdapter.markSelected(actions, checked);
+        actions.setVisibility(checked ? View.VISIBLE : View.GONE);
         if (checked) {
-            actionCell(row, 5, 100001, position);
-            actionCell(row, 6, 100002, position);
+            actionCell(actions, 0, 100001, position);
+            actionCell(actions, 1, 100002, position);
         }
         row.setOnClickListener(v -> {
             checkedIndex = position;

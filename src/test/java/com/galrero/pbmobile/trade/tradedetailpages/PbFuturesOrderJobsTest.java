@@ -84,7 +84,8 @@ public class PbFuturesOrderJobsTest {
         idle(2000);
 
         List<String> positions = rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).startsWith("螺纹钢2510|2|2|"));
+        // 合约, 持仓 over 可用, 均价, 浮动盈亏, 盈利价差, 浮盈比例, 保证金, 仓位比例, 盯市浮盈 (from today's cost, so as 浮动盈亏)
+        assertTrue(positions.toString(), positions.get(0).matches("螺纹钢2510\\|2\n2\\|\\d+\\.\\d\\|(-?\\d+\\.\\d\\d)\\|-?\\d+\\.\\d\\|-?\\d+\\.\\d\\d%\\|\\d+\\|\\d+\\.\\d%\\|\\1\\|.*"));
     }
 
     @Test

@@ -70,6 +70,21 @@ public abstract class BaseTradeAdapter extends BaseAdapter {
         return row;
     }
 
+    /**
+     * convertView when it is a row built here, else a line of this many cells over a row of action
+     * cells (a row that may be checked shows its actions under its values).
+     */
+    public static LinearLayout linesOf(Context context, View convertView, int cells, int actions) {
+        if (convertView instanceof LinearLayout && ((LinearLayout) convertView).getOrientation() == LinearLayout.VERTICAL) {
+            return (LinearLayout) convertView;
+        }
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.addView(rowOf(context, null, cells));
+        row.addView(rowOf(context, null, actions));
+        return row;
+    }
+
     public static TextView cellAt(View row, int index) {
         return (TextView) ((ViewGroup) row).getChildAt(index);
     }

@@ -511,10 +511,9 @@ public final class PbTradeDetailUtils {
             BigDecimal bdTotal = new BigDecimal(total);
             BigDecimal bdClist = new BigDecimal(clist);
             bdClist = bdClist.abs();
-            // The 5 here is a rounding mode (ROUND_HALF_DOWN), not a scale, so the quotient keeps
-            // the scale of total. For example, total "0.10" and clist "-1" give 0.10, shown as
-            // "10.00%". A zero clist throws, which yields "--".
-            BigDecimal bdFybl = bdTotal.divide(bdClist, 5);
+            // The quotient keeps 5 decimals: total "9.2" and clist "-5790" give 0.00159, shown as
+            // "0.16%". A zero clist throws, which yields "--".
+            BigDecimal bdFybl = bdTotal.divide(bdClist, 5, BigDecimal.ROUND_HALF_DOWN);
             double value = bdFybl.doubleValue();
             value *= 100;
             result = String.format("%.2f%s", value, "%");
