@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.commutils.strbuf.PbSTD;
@@ -21,7 +22,7 @@ import net.minidev.json.JSONObject;
 /**
  * Positions of the spot order page: name (in the side's colour), holding, available, cost,
  * floating profit from the latest price. A tap checks the row and chooses it (100000); the checked
- * row offers close (100001) and reverse (100002).
+ * row offers close (100001) and reverse (100002) under its values.
  */
 public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
     private final Handler handler;
@@ -39,7 +40,8 @@ public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         JSONObject record = getItem(position);
-        View row = rowOf(mContext, convertView, 7);
+        LinearLayout row = linesOf(mContext, convertView, 5, 2);
+        View line = row.getChildAt(0), actions = row.getChildAt(1);
         boolean checked = position == checkedIndex;
         StringBuffer hqCode = new StringBuffer();
         int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(record.getAsString("54"), record.getAsString("63"), hqCode, null);
@@ -47,17 +49,18 @@ public class PbXHTradePositionListViewAdapter extends BaseTradeAdapter {
         String profit = PbHQDataManager.getInstance().getHQData(quote, (short) hqMarket, hqCode.toString(), 0)
                 ? PbTradeDetailUtils.formatWithDigits(PbTradeDetailUtils.calFloatingGain("0".equals(record.getAsString("112")), PbViewTools.getStrPriceByFieldNo(5, quote),
                         record.getAsString("136"), record.getAsString("244"), record.getAsString("135")), 2) : "----";
-        bindRow(row, nameOf(record), record.getAsString("135"),
+        bindRow(line, nameOf(record), record.getAsString("135"),
                 record.getAsString("137"), PbTradeDetailUtils.formatWithDigits(record.getAsString("136"), PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCode.toString())),
-                profit, checked ? "平仓" : "", checked ? "反手" : "");
-        cellAt(row, 0).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
-        cellAt(row, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit)));
-        cellAt(row, 5).setVisibility(checked ? View.VISIBLE : View.GONE);
-        cellAt(row, 6).setVisibility(checked ? View.VISIBLE : View.GONE);
-        markSelected(row, checked);
+                profit);
+        bindRow(actions, "平仓", "反手");
+        cellAt(line, 0).setTextColor(PbTradeDetailUtils.getTradeDirectionColor(record));
+        cellAt(line, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit)));
+        markSelected(line, checked);
+        markSelected(actions, checked);
+        actions.setVisibility(checked ? View.VISIBLE : View.GONE);
         if (checked) {
-            actionCell(row, 5, 100001, position);
-            actionCell(row, 6, 100002, position);
+            actionCell(actions, 0, 100001, position);
+            actionCell(actions, 1, 100002, position);
         }
         row.setOnClickListener(v -> {
             checkedIndex = position;

@@ -292,9 +292,23 @@ public class PbStockGoldOrderJobsTest {
         assertEquals("0", row.getAsString("112"));
         PbTradeSteps.idle(1000);
         java.util.List<String> positions = PbTradeSteps.rows((ListView) v.findViewById(R.id.pb_qq_trade_cc_listview));
-        assertTrue(positions.toString(), positions.get(0).matches("黄金99\\.99\\|3\\|3\\|\\d+\\.\\d\\d\\|-?\\d+\\.\\d\\d\\|"));
+        assertTrue(positions.toString(), positions.get(0).matches("黄金99\\.99\\|3\\|3\\|\\d+\\.\\d\\d\\|-?\\d+\\.\\d\\d\\|.*"));
+        // A tapped row shows 平仓/反手 under its values, which keep their columns.
+        ListView list = v.findViewById(R.id.pb_qq_trade_cc_listview);
+        String average = positions.get(0).split("\\|")[3];
+        int column = columnOf(list, average);
+        list.getChildAt(0).performClick();
+        PbTradeSteps.idle(500);
+        assertEquals(column, columnOf(list, average));
         TextView risk = v.findViewById(R.id.pb_jy_zj_amount2);
         assertTrue(risk.getText().toString(), PbTradeJobsSupport.waitFor(() -> risk.getText().toString().matches("\\d+\\.\\d\\d%") && !"0.00%".contentEquals(risk.getText())));
+    }
+
+    /** The left edge of the cell that reads text, in the list laid out 200 px high. */
+    private static int columnOf(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 200);
+        return PbTradeJobsSupport.findText(list, text).getLeft();
     }
 
     /** Logs in on the trade login screen; returns the order page the login opens. */
