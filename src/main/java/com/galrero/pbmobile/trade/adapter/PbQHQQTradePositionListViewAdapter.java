@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.BaseTradeAdapter;
 import com.galrero.uimanager.data.PbFutureOption;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
@@ -71,6 +72,10 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
         CharSequence profit = option.getFDYK();
         BaseTradeAdapter.cellAt(line, 0).setTextColor(option.getMMBZ() ? PbThemeManager.getInstance().getUpColor() : PbThemeManager.getInstance().getDownColor());
         BaseTradeAdapter.cellAt(line, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit == null ? "" : profit.toString())));
+        // The outer-market page hides 可用 in its header and has no reverse.
+        boolean wp = PbGlobalData.getInstance().isWPLogin();
+        BaseTradeAdapter.cellAt(line, 2).setVisibility(wp ? View.INVISIBLE : View.VISIBLE);
+        BaseTradeAdapter.cellAt(actions, 1).setVisibility(wp ? View.INVISIBLE : View.VISIBLE);
         BaseTradeAdapter.markSelected(line, checked);
         BaseTradeAdapter.markSelected(actions, checked);
         actions.setVisibility(checked ? View.VISIBLE : View.GONE);

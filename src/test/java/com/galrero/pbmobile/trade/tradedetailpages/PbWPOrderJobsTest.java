@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +90,27 @@ public class PbWPOrderJobsTest {
         ((AdapterView<?>) a.findViewById(R.id.rg_bottom_hlist)).performItemClick(null, 1, 1);
         idle(500);
         assertEquals("[COMEX黄金2508|买开|" + price.replaceAll("\\.0$", "") + "|2|||]", rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview)).toString());
+
+        // A filled buy stands under 合约 持仓 均价 浮动盈亏 (可用 is hidden on this page); the tapped row
+        // offers 平仓 alone, which puts the position's lots in the order panel.
+        for (int n = 0; n < 40; n++) {
+            a.findViewById(R.id.iv_add_price).performClick();
+        }
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入");
+        idle(1500);
+        ((AdapterView<?>) a.findViewById(R.id.rg_bottom_hlist)).performItemClick(null, 0, 0);
+        idle(500);
+        ListView list = a.findViewById(R.id.pb_qq_trade_cc_listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        idle(300);
+        assertTrue(rows(list).toString(), rows(list).get(0).matches("COMEX黄金2508\\|1\\|\\d+\\.\\d+\\|-?\\d+\\.\\d\\d\\|平仓\\|"));
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("5");
+        ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
+        idle(300);
+        assertEquals("1", ((EditText) a.findViewById(R.id.edit_quantity)).getText().toString());
     }
 
     @Test
