@@ -86,6 +86,15 @@ public class PbFuturesOrderJobsTest {
         List<String> positions = rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
         // 合约, 持仓 over 可用, 均价, 浮动盈亏, 盈利价差, 浮盈比例, 保证金, 仓位比例, 盯市浮盈 (from today's cost, so as 浮动盈亏)
         assertTrue(positions.toString(), positions.get(0).matches("螺纹钢2510\\|2\n2\\|\\d+\\.\\d\\|(-?\\d+\\.\\d\\d)\\|-?\\d+\\.\\d\\|-?\\d+\\.\\d\\d%\\|\\d+\\|\\d+\\.\\d%\\|\\1\\|.*"));
+
+        // The expand button lays the list over the order panel under the account bar, and back.
+        View list = a.findViewById(R.id.ll_contract_detail_container);
+        a.findViewById(R.id.btn_expand_collapse).performClick();
+        idle(1000);
+        assertEquals(a.findViewById(R.id.rl_account_status).getBottom(), list.getTop());
+        a.findViewById(R.id.btn_expand_collapse).performClick();
+        idle(1000);
+        assertEquals(a.findViewById(R.id.rl_transaction_operation_container).getBottom(), list.getTop());
     }
 
     @Test

@@ -76,11 +76,7 @@ public class FutureExpandingLayoutManager implements IExpandingListLayout {
         }
         int anchorId = expand ? config.afterExpandBelow : config.beforeExpandBelow;
         View anchor = rootView.findViewById(anchorId);
-        float distance = anchor == null ? 0 : content.getTop() - anchor.getBottom();
-        if (!expand) {
-            distance = -distance;
-        }
-        final float shift = distance;
+        final float shift = anchor == null ? 0 : content.getTop() - anchor.getBottom();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(config.ANIMATION_DURATION);
         animator.setInterpolator(config.ANIMATION_INTERPOLATOR);
