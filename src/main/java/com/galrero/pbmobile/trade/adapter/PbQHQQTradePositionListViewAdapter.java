@@ -72,13 +72,12 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
         CharSequence profit = option.getFDYK();
         BaseTradeAdapter.cellAt(line, 0).setTextColor(option.getMMBZ() ? PbThemeManager.getInstance().getUpColor() : PbThemeManager.getInstance().getDownColor());
         BaseTradeAdapter.cellAt(line, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit == null ? "" : profit.toString())));
-        // The outer-market page hides 可用 in its header and has no reverse.
+        // The outer-market page hides 可用 in its header and takes only the row's choice (100000).
         boolean wp = PbGlobalData.getInstance().isWPLogin();
         BaseTradeAdapter.cellAt(line, 2).setVisibility(wp ? View.INVISIBLE : View.VISIBLE);
-        BaseTradeAdapter.cellAt(actions, 1).setVisibility(wp ? View.INVISIBLE : View.VISIBLE);
         BaseTradeAdapter.markSelected(line, checked);
         BaseTradeAdapter.markSelected(actions, checked);
-        actions.setVisibility(checked ? View.VISIBLE : View.GONE);
+        actions.setVisibility(checked && !wp ? View.VISIBLE : View.GONE);
         if (checked) {
             actionCell(actions, 0, 100001, position);
             actionCell(actions, 1, 100002, position);

@@ -2868,17 +2868,6 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             case 100000:
                 onPositionSelected(msg.arg1);
                 break;
-            case 100001: {
-                // 平仓 fills the order panel with the position's contract and its available lots.
-                JSONArray positions = (JSONArray) orderManager.mListData_CC.get("data");
-                if (positions != null && msg.arg1 < positions.size()) {
-                    if (orderManager.mCCSelectedIndex != msg.arg1) {
-                        onPositionSelected(msg.arg1);
-                    }
-                    viewHolder.getTradeAmount().setText(PbSTD.IntToString((int) PbSTD.StringToValue(((JSONObject) positions.get(msg.arg1)).getAsString("137"))));
-                }
-                break;
-            }
             case 100008:
                 collapseContent();
                 onPositionSelected(msg.arg1);

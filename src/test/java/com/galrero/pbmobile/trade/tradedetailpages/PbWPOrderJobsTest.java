@@ -92,7 +92,7 @@ public class PbWPOrderJobsTest {
         assertEquals("[COMEX黄金2508|买开|" + price.replaceAll("\\.0$", "") + "|2|||]", rows((ListView) a.findViewById(R.id.pb_qh_trade_kc_listview)).toString());
 
         // A filled buy stands under 合约 持仓 均价 浮动盈亏 (可用 is hidden on this page); the tapped row
-        // offers 平仓 alone, which puts the position's lots in the order panel.
+        // offers no close or reverse, which this page does not handle.
         for (int n = 0; n < 40; n++) {
             a.findViewById(R.id.iv_add_price).performClick();
         }
@@ -106,11 +106,8 @@ public class PbWPOrderJobsTest {
         ListView list = a.findViewById(R.id.pb_qq_trade_cc_listview);
         list.getAdapter().getView(0, null, list).performClick();
         idle(300);
-        assertTrue(rows(list).toString(), rows(list).get(0).matches("COMEX黄金2508\\|1\\|\\d+\\.\\d+\\|-?\\d+\\.\\d\\d\\|平仓\\|"));
-        ((EditText) a.findViewById(R.id.edit_quantity)).setText("5");
-        ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
-        idle(300);
-        assertEquals("1", ((EditText) a.findViewById(R.id.edit_quantity)).getText().toString());
+        assertTrue(rows(list).toString(), rows(list).get(0).matches("COMEX黄金2508\\|1\\|\\d+\\.\\d+\\|-?\\d+\\.\\d\\d\\|.*"));
+        assertEquals(android.view.View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).getVisibility());
     }
 
     @Test
