@@ -108,6 +108,15 @@ public class PbWPOrderJobsTest {
         idle(300);
         assertTrue(rows(list).toString(), rows(list).get(0).matches("COMEX黄金2508\\|1\\|\\d+\\.\\d+\\|-?\\d+\\.\\d\\d\\|.*"));
         assertEquals(android.view.View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).getVisibility());
+
+        // The expand button lays the list over the order panel under the account bar; a row tap brings the panel back.
+        android.view.View area = a.findViewById(R.id.ll_contract_detail_container);
+        a.findViewById(R.id.btn_expand_collapse).performClick();
+        idle(1000);
+        assertEquals(a.findViewById(R.id.rl_account_status).getBottom(), area.getTop());
+        list.getAdapter().getView(0, null, list).performClick();
+        idle(1000);
+        assertEquals(a.findViewById(R.id.rl_transaction_operation_container).getBottom(), area.getTop());
     }
 
     @Test
