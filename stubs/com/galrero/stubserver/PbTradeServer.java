@@ -1,6 +1,6 @@
 // Stand-in for the maker's trade server (futures, options, stock and gold counters): logs in the accounts of
 // stubs/data/market.json and keeps each account's books (funds, positions, orders, deals, banks, transfers);
-// limit orders fill when the quote stand-in's price crosses them.
+// limit orders fill when the quote stand-in's price crosses them (an outer-market account's fill nets against the opposite position).
 package com.galrero.stubserver;
 
 import net.minidev.json.JSONArray;
@@ -667,7 +667,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 PbQuoteServer.Contract c = quotes.findByTradeCode(o.tradeMarket, o.code);
                 double rate = c == null ? 1 : c.marginRate;
                 int mult = c == null ? 1 : c.multiplier;
-                f += "R".equals(o.offset) ? (o.qty - o.filled) * mult : o.price * (o.qty - o.filled) * mult * rate;
+                f += "R".equals(o.offset) ? (o.qty - o.filled) * mult : o.price * Math.max(0, o.qty - o.filled - netted(a, o.tradeMarket, o.code, o.direction)) * mult * rate;
             }
         }
         return f;
@@ -1443,7 +1443,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
             return error(ERR_REJECTED, "委托价格超出涨跌停板");
         }
         if ("0".equals(offset) || "R".equals(offset)) {
-            double need = "R".equals(offset) ? qty * c.multiplier : price * qty * c.multiplier * c.marginRate;
+            double need = "R".equals(offset) ? qty * c.multiplier : price * Math.max(0, qty - netted(a, c.tradeMarket, c.code, direction)) * c.multiplier * c.marginRate;
             if (need > available(a) + 1e-6) {
                 return error(ERR_REJECTED, "可用资金不足");
             }
@@ -1878,13 +1878,19 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         if ("R".equals(o.offset)) {
             a.lent += qty * c.multiplier;
         } else if ("0".equals(o.offset)) {
-            Position p = a.positions.get(posKey(c.tradeMarket, c.code, o.direction));
-            if (p == null) {
-                p = newPosition(a, c, o.direction);
+            long closed = Math.min(qty, netted(a, c.tradeMarket, c.code, o.direction));
+            if (closed > 0) {
+                closeOut(a, a.positions.get(posKey(c.tradeMarket, c.code, buy ? "1" : "0")), price, closed);
             }
-            p.qty += qty;
-            p.todayQty += qty;
-            p.openCost += price * qty * c.multiplier;
+            if (qty > closed) {
+                Position p = a.positions.get(posKey(c.tradeMarket, c.code, o.direction));
+                if (p == null) {
+                    p = newPosition(a, c, o.direction);
+                }
+                p.qty += qty - closed;
+                p.todayQty += qty - closed;
+                p.openCost += price * (qty - closed) * c.multiplier;
+            }
         } else {
             String posDir = buy ? "1" : "0";
             Position p = a.positions.get(posKey(c.tradeMarket, c.code, posDir));
@@ -1892,14 +1898,7 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
                 o.status = "e";
                 return true;
             }
-            double avg = p.openCost / p.qty / p.multiplier;
-            a.realized += (price - avg) * qty * p.multiplier * ("0".equals(posDir) ? 1 : -1);
-            p.openCost -= avg * qty * p.multiplier;
-            p.qty -= qty;
-            p.todayQty = Math.max(0, Math.min(p.todayQty, p.qty));
-            if (p.qty == 0) {
-                a.positions.remove(posKey(c.tradeMarket, c.code, posDir));
-            }
+            closeOut(a, p, price, qty);
         }
         o.filled += qty;
         o.status = "3";
@@ -1916,6 +1915,23 @@ public class PbTradeServer implements PbQuoteServer.PriceListener {
         d.time = now();
         a.deals.add(d);
         return true;
+    }
+
+    /** An outer-market (type 9) counter nets an order against the contract's opposite position: the lots it closes first. */
+    private static long netted(Account a, String market, String code, String direction) {
+        Position p = a.positions.get(posKey(market, code, "0".equals(direction) ? "1" : "0"));
+        return "9".equals(a.loginType) && p != null ? p.qty : 0;
+    }
+
+    private static void closeOut(Account a, Position p, double price, long qty) {
+        double avg = p.openCost / p.qty / p.multiplier;
+        a.realized += (price - avg) * qty * p.multiplier * ("0".equals(p.direction) ? 1 : -1);
+        p.openCost -= avg * qty * p.multiplier;
+        p.qty -= qty;
+        p.todayQty = Math.max(0, Math.min(p.todayQty, p.qty));
+        if (p.qty == 0) {
+            a.positions.remove(posKey(p.tradeMarket, p.code, p.direction));
+        }
     }
 
     private void pushChanges(Session s, boolean all) {

@@ -117,6 +117,17 @@ public class PbWPOrderJobsTest {
         list.getAdapter().getView(0, null, list).performClick();
         idle(1000);
         assertEquals(a.findViewById(R.id.rl_transaction_operation_container).getBottom(), area.getTop());
+
+        // The counter nets: a sell of 1 against the long 1 closes it instead of opening a short beside it.
+        for (int n = 0; n < 80; n++) {
+            a.findViewById(R.id.iv_reduce_price).performClick();
+        }
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
+        a.findViewById(R.id.rl_btn_sell).performClick();
+        idle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出");
+        idle(1500);
+        assertEquals("[]", rows(list).toString());
     }
 
     @Test
