@@ -72,7 +72,8 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
         CharSequence profit = option.getFDYK();
         BaseTradeAdapter.cellAt(line, 0).setTextColor(option.getMMBZ() ? PbThemeManager.getInstance().getUpColor() : PbThemeManager.getInstance().getDownColor());
         BaseTradeAdapter.cellAt(line, 4).setTextColor(PbViewTools.getColor(PbSTD.StringToValue(profit == null ? "" : profit.toString())));
-        // The outer-market page hides 可用 in its header and takes only the row's choice (100008, which also collapses the list).
+        // The outer-market page hides 可用 in its header and takes only the row's choice (100008, which also collapses the list);
+        // the gold and self-hedge pages take 100000.
         boolean wp = PbGlobalData.getInstance().isWPLogin();
         BaseTradeAdapter.cellAt(line, 2).setVisibility(wp ? View.INVISIBLE : View.VISIBLE);
         BaseTradeAdapter.markSelected(line, checked);
@@ -85,7 +86,7 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
         row.setOnClickListener(v -> {
             checkedIndex = position;
             notifyDataSetChanged();
-            BaseTradeAdapter.sendMsg(handler, 100008, position);
+            BaseTradeAdapter.sendMsg(handler, wp ? 100008 : 100000, position);
         });
         return row;
     }
