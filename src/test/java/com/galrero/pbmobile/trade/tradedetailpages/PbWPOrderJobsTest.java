@@ -94,14 +94,7 @@ public class PbWPOrderJobsTest {
 
         // A filled buy stands under 合约 持仓 均价 浮动盈亏 (可用 is hidden on this page); the tapped row
         // offers no close or reverse, which this page does not handle.
-        for (int n = 0; n < 40; n++) {
-            a.findViewById(R.id.iv_add_price).performClick();
-        }
-        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
-        a.findViewById(R.id.rl_btn_buy).performClick();
-        idle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入");
-        idle(1500);
+        orderOneLot(a, R.id.iv_add_price, 40, R.id.rl_btn_buy, "确认买入");
         ((AdapterView<?>) a.findViewById(R.id.rg_bottom_hlist)).performItemClick(null, 0, 0);
         idle(500);
         ListView list = a.findViewById(R.id.pb_qq_trade_cc_listview);
@@ -120,15 +113,20 @@ public class PbWPOrderJobsTest {
         assertEquals(a.findViewById(R.id.rl_transaction_operation_container).getBottom(), area.getTop());
 
         // The counter nets: a sell of 1 against the long 1 closes it instead of opening a short beside it.
-        for (int n = 0; n < 80; n++) {
-            a.findViewById(R.id.iv_reduce_price).performClick();
+        orderOneLot(a, R.id.iv_reduce_price, 80, R.id.rl_btn_sell, "确认卖出");
+        assertEquals("[]", rows(list).toString());
+    }
+
+    /** One lot at the price moved by the given ticks, confirmed in the order dialog. */
+    private static void orderOneLot(PbTradeDetailActivity a, int priceKey, int ticks, int side, String confirm) throws Exception {
+        for (int n = 0; n < ticks; n++) {
+            a.findViewById(priceKey).performClick();
         }
         ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
-        a.findViewById(R.id.rl_btn_sell).performClick();
+        a.findViewById(side).performClick();
         idle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm);
         idle(1500);
-        assertEquals("[]", rows(list).toString());
     }
 
     @Test
