@@ -188,6 +188,10 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
             // market 0. Titles come from markets 1 and up, and null titles are left out.
             for (int i = 1; i < mMarkets.size(); i++) {
                 PbCUserMarket marketTemp = mMarkets.get(i);
+                //跳过标识为812的交易所配置
+                if (String.valueOf(812).equals(marketTemp.mIds)) {
+                    continue;
+                }
                 ArrayList<PbCUserMarketMenu> menuList = marketTemp.getMarketMenuList();
                 for (int j = 0; j < menuList.size(); j++) {
                     PbCUserMarketMenu menuTemp = menuList.get(j);
@@ -438,6 +442,10 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
             } else {
                 for (int j = 0; j < mMarkets.size(); j++) {
                     PbCUserMarket market = mMarkets.get(j);
+                    //跳过标识为812的交易所配置
+                    if (String.valueOf(812).equals(market.mIds)) {
+                        continue;
+                    }
                     ArrayList<PbCUserMarketMenu> menuList = market.getMarketMenuList();
                     mMenus.addAll(menuList);
                 }

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.search;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestEnv;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 27: searching the quote code table by code. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,13 @@ public class PbStockSearchTest {
         PbQuoteTestEnv.waitFor(() -> (shown[0] = PbQuoteTestEnv.rows(activity.getWindow().getDecorView())).contains("IM2506"), 10000);
         for (String name : new String[]{"沪深300股指2506", "上证50股指2506", "中证500股指2506", "中证1000股指2506"}) {
             assertTrue(shown[0], shown[0].contains(name));
+        }
+        // The 夜盘 market repeats the 上期所 and 大商所 products; each contract is listed once.
+        ListView list = activity.findViewById(R.id.listView);
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String row = PbQuoteTestEnv.texts(list.getAdapter().getView(i, null, list));
+            assertTrue(row, rows.add(row));
         }
     }
 }
