@@ -3,9 +3,9 @@ package com.galrero.pbkit;
 public class PbAppConstants {
 
     /**
-     * Debug builds install the crash handler that writes crash logs.
+     * The application installs the crash handler that writes crash logs when this is true.
      */
-    public static final boolean DEBUG_MODE = false;
+    public static final boolean DEBUG_MODE = true;
 
     /**
      * Seconds between two alert rings; the interval setting starts at 10.

@@ -1,7 +1,9 @@
 package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,9 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbCrashHandler;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.bean.PbCrashLogBean;
+import com.galrero.pbmobile.trade.PbTradeJobsSupport;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.welbevo.app.SywgqhMobileApplication;
 import com.welbevo.app.start.PbUserStart;
 
@@ -27,17 +31,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.TimeZone;
 
-/** Job 63: a crash is written to the crash log folder, listed on the log upload page and uploaded to the configured log server. */
+/** Job 63: a crash is written to the crash log folder, offered at the next start, listed on the log upload page and uploaded to the configured log server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SywgqhMobileApplication.class)
 public class PbLogJobsTest {
@@ -68,21 +73,22 @@ public class PbLogJobsTest {
         return out.toString();
     }
 
+    /** Records a crash with the handler the application installed; its uncaughtException goes on to end the JVM. */
+    private static String crash(String message) throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(PbCrashHandler.getInstance(), handler);
+        Method record = PbCrashHandler.class.getDeclaredMethod("recordCrash", Throwable.class, Thread.class);
+        record.setAccessible(true);
+        record.invoke(handler, new IllegalStateException(message), Thread.currentThread());
+        SimpleDateFormat day = new SimpleDateFormat(PbCrashHandler.CRASH_LOG_DATE_DIR_PATTERN);
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        return day.format(new Date());
+    }
+
     @Test
     public void job63_crashIsLoggedListedAndUploaded() throws Exception {
         PbUserStart.toMainScreen();
-        // The application installs the handler in debug builds; the test keeps the JVM's own handler in place.
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        PbCrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
-        Thread.setDefaultUncaughtExceptionHandler(previous);
-        // uncaughtException records the crash and then ends the process; the test takes the recording step alone.
-        Method record = PbCrashHandler.class.getDeclaredMethod("recordCrash", Throwable.class, Thread.class);
-        record.setAccessible(true);
-        record.invoke(PbCrashHandler.getInstance(), new IllegalStateException("job63 crash"), Thread.currentThread());
-
-        SimpleDateFormat day = new SimpleDateFormat(PbCrashHandler.CRASH_LOG_DATE_DIR_PATTERN);
-        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String today = day.format(new Date());
+        String today = crash("job63 crash");
         File[] logs = new File(PbCrashHandler.CRASH_LOG_DIR + today).listFiles();
         assertNotNull(logs);
         assertEquals(1, logs.length);
@@ -104,9 +110,34 @@ public class PbLogJobsTest {
         ((android.widget.EditText) activity.findViewById(R.id.et_phone)).setText("13800138000");
         activity.findViewById(R.id.btn_upload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        com.galrero.pbmobile.trade.PbTradeJobsSupport.tapDialogButton("上传");
-        assertTrue(com.galrero.pbmobile.trade.PbTradeJobsSupport.waitFor(() -> PbHttpServer.logUploads().size() == 1));
-        assertEquals("13800138000", PbHttpServer.logUploads().get(0).get("phone"));
-        assertTrue(Integer.parseInt(PbHttpServer.logUploads().get(0).get("fileBytes")) > 0);
+        PbTradeJobsSupport.tapDialogButton("上传");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> ShadowToast.showedToast("日志上传成功")));
+        Map<String, String> upload = PbHttpServer.logUploads().get(PbHttpServer.logUploads().size() - 1);
+        assertEquals("13800138000", upload.get("phone"));
+        assertTrue(Integer.parseInt(upload.get("fileBytes")) > 0);
+    }
+
+    @Test
+    public void job63_crashIsOfferedAtNextStartAndUploaded() throws Exception {
+        PbUserStart.toMainScreen();
+        String today = crash("job63 crash before restart");
+        // As the handler does before it ends the process.
+        PbActivityStack.getInstance().finishAllActivity();
+
+        PbUserStart.toMainScreen();
+        TextView upload = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && PbTradeJobsSupport.findText(d.getWindow().getDecorView(), "上次程序意外退出，是否上传日志协助产品改进？") != null) {
+                upload = PbTradeJobsSupport.findText(d.getWindow().getDecorView(), "上传");
+            }
+        }
+        assertNotNull("no crash log offer", upload);
+        upload.performClick();
+        assertTrue(PbTradeJobsSupport.waitFor(() -> ShadowToast.showedToast("日志上传成功")));
+        Map<String, String> sent = PbHttpServer.logUploads().get(PbHttpServer.logUploads().size() - 1);
+        assertEquals(PbGlobalData.getInstance().getJGID_Pub(), sent.get("brokerId"));
+        assertEquals("-1", sent.get("phone"));
+        assertTrue(Integer.parseInt(sent.get("fileBytes")) > 0);
+        assertFalse(new File(PbCrashHandler.CRASH_LOG_DIR + today).exists());
     }
 }
