@@ -12,19 +12,33 @@ import android.widget.FrameLayout;
  * (IDCardInfoFragment); "next" confirms the check and returns the card's name and number, leaving gives it up.
  */
 public class BeginAuthenticationActivity extends Activity {
-    private final int containerId = View.generateViewId();
+    private int containerId = View.generateViewId();
     private boolean finished = false;
     private final Intent cardResult = new Intent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("containerId", containerId);
+            Bundle savedResult = savedInstanceState.getBundle("cardResult");
+            if (savedResult != null) {
+                cardResult.putExtras(savedResult);
+            }
+        }
         FrameLayout container = new FrameLayout(this);
         container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
             show(new IDCardCollectFragment());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
+        outState.putBundle("cardResult", cardResult.getExtras());
     }
 
     private void show(Fragment fragment) {
