@@ -217,7 +217,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
                             // both-sides check below sees them.
                             PriderexAuthSDK.idCardFrontData = SDKUtil.Bitmap2Bytes(bitmap);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -253,7 +253,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
                             // stored before the UI check so that the submit button sees it
                             PriderexAuthSDK.idCardBackData = SDKUtil.Bitmap2Bytes(bitmap);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -293,7 +293,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
                         final Bitmap bitmap = ImgUtil.getBitmapByPath(frontPath);
                         PriderexAuthSDK.idCardFrontData = SDKUtil.Bitmap2Bytes(bitmap);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -308,7 +308,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
                         final Bitmap bitmap = ImgUtil.getBitmapByPath(backPath);
                         PriderexAuthSDK.idCardBackData = SDKUtil.Bitmap2Bytes(bitmap);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -320,7 +320,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
 
                     // This is posted after both sides are processed. It therefore runs behind both
                     // image updates in the UI queue and sees both stored values.
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -337,6 +337,13 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+    }
+
+    private void runOnUiThread(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
         }
     }
 
