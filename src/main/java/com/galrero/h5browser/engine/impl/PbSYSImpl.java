@@ -383,6 +383,9 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
     @Override
     public String getCloudReqAuthInfo()
     {
+        if (!hasModuleAccess())
+            return "";
+
         return PbLocalDataAccess.getInstance().getCloudReqAuthInfo();
     }
 
@@ -854,7 +857,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
                 if( body != null)
                 {
                     JSONObject bodyItem = (JSONObject)body.get(key);
-                    value = bodyItem.getAsString(pkey);
+                    value = bodyItem == null ? null : bodyItem.getAsString(pkey);
                 }
             }
         }
