@@ -98,9 +98,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
         PbLog.d(logTag,"removeBaseUrl. org:"+url);
         String baseServerUrl = PbGlobalData.getInstance().getCloudTradeUrl();
         if(TextUtils.isEmpty(baseServerUrl))
-            return baseServerUrl;
+            return url;
 
-        String resUrl = baseServerUrl;
+        String resUrl = url;
         if (url.startsWith(baseServerUrl)){
             resUrl = url.substring(baseServerUrl.length());
         }
@@ -456,6 +456,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         responseBody = EntityUtils.toByteArray(entity);
                     } catch (IOException e) {
                         sendFailureMessage(e, (byte[]) null);
+                        return;
                     }
 
                     if (status.getStatusCode() >= 300) {
