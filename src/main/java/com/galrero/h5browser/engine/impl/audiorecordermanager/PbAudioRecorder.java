@@ -48,6 +48,7 @@ public class PbAudioRecorder {
         if (bufSize <= 0) {
             bufSize = sampleRate / 5;
         }
+        FileOutputStream fileOut = null;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufSize);
@@ -58,6 +59,7 @@ public class PbAudioRecorder {
             }
             currentFile = new File(context.getCacheDir(), "pbrecord_" + System.currentTimeMillis() + ".wav");
             final FileOutputStream out = new FileOutputStream(currentFile);
+            fileOut = out;
             out.write(new byte[44]);
             audioRecord.startRecording();
             recording = true;
@@ -88,6 +90,16 @@ public class PbAudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
             return -1;
         }
     }
