@@ -80,7 +80,12 @@ public class PbWebView extends WebView
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
         {
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(activity)
+                    .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                    .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                    .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -450,7 +455,7 @@ public class PbWebView extends WebView
     // web 长按下载图片
     private void handleLongClick(Context context)
     {
-        if (!(context instanceof Activity)) return;
+        if (!(context instanceof FragmentActivity)) return;
         final FragmentActivity fragmentActivity = (FragmentActivity) context;
 
         final WebView.HitTestResult result = getHitTestResult();
