@@ -375,6 +375,9 @@ public class PbWebViewTool {
                 case 900003:  // 跳转到默认浏览器
                 {
                     String url = bundle.getString("url");
+                    if (url == null) {
+                        return;
+                    }
                     Intent detailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(detailIntent);
                     if (closeBefore) {
@@ -502,6 +505,9 @@ public class PbWebViewTool {
         permissionList.add(Manifest.permission.READ_PHONE_STATE);
         permissionListNames.add("电话");
         PbHengShengZTInterface zt = (PbHengShengZTInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbHengShengZTInterface.class);
+        if (zt == null) {
+            return;
+        }
         PermissionApplyHelper.AfterPermission afterPermission = new PermissionApplyHelper.AfterPermission() {
             @Override
             public void onGranted() {
