@@ -71,6 +71,8 @@ public class PbCloudCertifyManager {
             // 仅当ServerUrl地址以/结尾时直接进行拼接
             if (serverUrl.endsWith("/")) {
                 this.cloudCertifyUrl = serverUrl + "login";
+            } else {
+                this.cloudCertifyUrl = serverUrl + "/login";
             }
         }
 
@@ -88,6 +90,8 @@ public class PbCloudCertifyManager {
             // 仅当ServerUrl地址以/结尾时直接进行拼接
             if (serverUrl.endsWith("/")) {
                 cloudSignInUrl = serverUrl + "tokenSignIn";
+            } else {
+                cloudSignInUrl = serverUrl + "/tokenSignIn";
             }
         }
 
