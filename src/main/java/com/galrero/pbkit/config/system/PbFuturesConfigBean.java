@@ -104,15 +104,22 @@ public class PbFuturesConfigBean extends PbBaseMarketConfigBean {
         String fileName = "1000.ini";
         if (mFileService.getFileSize(fileName) < 0) {
             AssetManager assetManager = PbGlobalData.getInstance().getContext().getAssets();
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = assetManager.open("1000.ini");
                 mFileService.copyFile(inputStream, fileName);
-                inputStream.close();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             return true;
