@@ -330,7 +330,8 @@ public class PbTradeConfigJson extends PbConfigBaseJson {
     public String readAppropriateFieldString(String fieldname, String def_value){
         if (null == appropriateSection) {
             appropriateSection = getCommonConfig().readSectionJSONObject("appropriate");
-        } else {
+        }
+        if (null != appropriateSection) {
             String value = appropriateSection.getAsString(fieldname);
             return TextUtils.isEmpty(value) ? def_value : value;
         }
@@ -340,7 +341,8 @@ public class PbTradeConfigJson extends PbConfigBaseJson {
     public int readAppropriateFieldInt(String fieldname, int def_value){
         if (null == appropriateSection) {
             appropriateSection = getCommonConfig().readSectionJSONObject("appropriate");
-        } else {
+        }
+        if (null != appropriateSection) {
             String value = appropriateSection.getAsString(fieldname);
             return TextUtils.isEmpty(value) ? def_value : PbSTD.StringToInt(value);
         }
