@@ -505,6 +505,7 @@ public class PbNewSelfDataManager implements IPbMarketTitleConfig {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if (content == null || content.isEmpty()) {
+                    listener.onSelfDownloadFail();
                     return;
                 }
                 try {
