@@ -103,7 +103,11 @@ public class PbSelfGroup {
     public synchronized void updateContract(PbCodeInfo oldInfo, PbCodeInfo newInfo) {
         int index = isContractExist(oldInfo);
         if (index >= 0 && newInfo != null) {
+            int other = isContractExist(newInfo);
             mContractList.set(index, newInfo);
+            if (other >= 0 && other != index) {
+                mContractList.remove(other);
+            }
         }
     }
 
