@@ -244,7 +244,7 @@ public class PbUpgradeManager {
 		if (updateInfoList != null && !updateInfoList.isEmpty()) {
 			StringBuffer text = new StringBuffer();
 			for (PbUpdateInfo item : updateInfoList) {
-				if (item != null && item.Method.equals(String.valueOf(UPDATE_METHOD_NORMAL)) && !TextUtils.isEmpty(item.VersionNote)) {
+				if (item != null && String.valueOf(UPDATE_METHOD_NORMAL).equals(item.Method) && !TextUtils.isEmpty(item.VersionNote)) {
 					text.append(item.VersionNote);
 					text.append("\n");
 				}
@@ -261,7 +261,11 @@ public class PbUpgradeManager {
 		if (hasPendingResource()) {
 			PbLog.d(TAG, " start upgrade resource.");
 			currentUpdateInfo = takeNextPendingResource();
-			handleResourceUpdate(currentUpdateInfo.Type);
+			if (currentUpdateInfo != null) {
+				handleResourceUpdate(currentUpdateInfo.Type);
+			} else {
+				endUpdate(true);
+			}
 		} else {
 			PbLog.d(TAG, " find no resource to update");
 			endUpdate(true);
@@ -276,7 +280,11 @@ public class PbUpgradeManager {
 		if (hasPendingResource()) {
 			PbLog.d(TAG, " continue to next");
 			currentUpdateInfo = takeNextPendingResource();   //取下一个更新的资源
-			handleResourceUpdate(currentUpdateInfo.Type);
+			if (currentUpdateInfo != null) {
+				handleResourceUpdate(currentUpdateInfo.Type);
+			} else {
+				requestUpdateFeedback();
+			}
 		} else { //没有更新的资源
 			PbLog.d(TAG, " no resource to upgrade");
 			requestUpdateFeedback();
@@ -291,7 +299,12 @@ public class PbUpgradeManager {
 		if (hasPendingResource()) {
 			PbLog.d(TAG, "continue to next");
 			currentUpdateInfo = takeNextPendingResource();
-			handleResourceUpdate(currentUpdateInfo.Type);
+			if (currentUpdateInfo != null) {
+				handleResourceUpdate(currentUpdateInfo.Type);
+			} else {
+				resetUpdateStep(true);
+				endUpdate(true);
+			}
 		} else {
 			PbLog.d(TAG, " no resource to upgrade");
 			resetUpdateStep(true);
@@ -497,25 +510,25 @@ public class PbUpgradeManager {
 	/**
 	 * Picks pending resources in a fixed order: every priority item (Method "1") first, then
 	 * normal ("0"), then silent ("2"). Clearing bNeedUpdate means each item is taken only once.
-	 * Returns null when nothing is pending or the Method is none of these, so callers check
-	 * hasPendingResource first.
+	 * Returns null when nothing is pending or the Method is none of these, which callers handle
+	 * like nothing pending.
 	 */
 	private PbUpdateInfo takeNextPendingResource() {
 		if (updateInfoList != null && !updateInfoList.isEmpty()) {
 			for (PbUpdateInfo item : updateInfoList) {
-				if (item != null && item.bNeedUpdate && item.Method.equals(String.valueOf(UPDATE_METHOD_PRIORITY))) {
+				if (item != null && item.bNeedUpdate && String.valueOf(UPDATE_METHOD_PRIORITY).equals(item.Method)) {
 					item.bNeedUpdate = false;
 					return item;
 				}
 			}
 			for (PbUpdateInfo item : updateInfoList) {
-				if (item != null && item.bNeedUpdate && item.Method.equals(String.valueOf(UPDATE_METHOD_NORMAL))) {
+				if (item != null && item.bNeedUpdate && String.valueOf(UPDATE_METHOD_NORMAL).equals(item.Method)) {
 					item.bNeedUpdate = false;
 					return item;
 				}
 			}
 			for (PbUpdateInfo item : updateInfoList) {
-				if (item != null && item.bNeedUpdate && item.Method.equals(String.valueOf(UPDATE_METHOD_SILENT))) {
+				if (item != null && item.bNeedUpdate && String.valueOf(UPDATE_METHOD_SILENT).equals(item.Method)) {
 					item.bNeedUpdate = false;
 					return item;
 				}
@@ -1013,16 +1026,16 @@ public class PbUpgradeManager {
 	 */
 	private void startTimeoutTimer() {
 		cancelTimeoutTimer();
-		timeoutTimer = new Timer();
-		timeoutTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timeoutTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (timeoutTimer != null) {
-					timeoutTimer.cancel();
-				}
+				timer.cancel();
 				Message msg = new Message();
 				msg.what = 104;
 				msg.arg1 = -9;
+				msg.obj = timer;
 				mHandler.sendMessage(msg);
 				PbLog.e("upgrade", " TIME_OUT");
 			}
@@ -1104,7 +1117,9 @@ public class PbUpgradeManager {
 					dispatchStep(data);
 					break;
 				case 104:
-					notifyState(data);
+					if (msg.obj == null || msg.obj == timeoutTimer) {
+						notifyState(data);
+					}
 					break;
 			}
 			super.handleMessage(msg);
