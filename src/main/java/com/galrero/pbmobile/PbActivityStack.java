@@ -127,7 +127,7 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
     }
 
     public void finishActivity() {
-        if (stack == null) {
+        if (stack == null || stack.isEmpty()) {
             return;
         }
         removeAndFinish(stack.lastElement().activity);
@@ -135,7 +135,7 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
 
     private void removeAndFinish(Activity activity) {
         if (activity != null) {
-            stack.remove(activity);
+            removeActivity(activity);
             if (!activity.isFinishing()) {
                 activity.finish();
             }
@@ -150,6 +150,7 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
             PbActivity pbActivity = stack.get(i);
             if (pbActivity != null && pbActivity.activity != null && pbActivity.activity.getClass().equals(cls)) {
                 removeAndFinish(pbActivity.activity);
+                i--;
             }
         }
     }
