@@ -183,7 +183,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     public void onAppRestore() {
         PbActivityStack.getInstance().finishAllActivity();
         Intent intent = new Intent(PbBaseActivity.this, PbStartupActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
