@@ -173,9 +173,9 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Reports "not resumed" on stop only for a hidden page. A visible page that stops sends no
-		// call here.
-		if (mLifeChangedListener != null && isHidden()) {
+		// Reports "not resumed" on stop only for a visible page. A hidden page already reported it
+		// when it was hidden.
+		if (mLifeChangedListener != null && !isHidden()) {
 			mLifeChangedListener.onFragmentResumeChanged(false);
 		}
 	}
