@@ -197,10 +197,11 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
+        RandomAccessFile reader = null;
         try {
             // Cleared first so a failed read leaves it empty rather than holding an older value.
             procStatus = "";
-            RandomAccessFile reader = new RandomAccessFile(filePath, "r");
+            reader = new RandomAccessFile(filePath, "r");
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
             while (line != null) {
@@ -216,6 +217,14 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (IOException e) {
             procStatus = "";
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -293,11 +302,14 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
             params.put("appSdkDate", "2023-03-13");
             params.put("appPackage", this.context.getApplicationInfo().processName);
             params.put("appVer", resver);
-            // If the zip is missing, the exception is printed and the post is still sent without
-            // the file.
+            // If the zip is missing, the exception is printed and no post is sent.
             params.put("file", file, "multipart/form-data");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (uploadCallback != null) {
+                uploadCallback.onFailure();
+            }
+            return;
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
