@@ -145,7 +145,7 @@ public class PbFloatService extends Service
 
         if(windowManager != null)
         {
-            if(floatView != null)
+            if(floatView != null && floatView.getParent() != null)
             {
                 windowManager.removeView(floatView);
             }
