@@ -129,9 +129,9 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                     int progress = msg.arg2;
                     if(CloudroomVideoMeeting.getInstance().getMyUserID().equals(userId))
                     {
-                        // The modulo keeps the value inside the bar's range. For example, with a
-                        // max of 100, a level of 130 shows as 30.
-                        mMicPB.setProgress(progress % mMicPB.getMax());
+                        // The value is capped at the bar's maximum. For example, with a max of
+                        // 100, a level of 130 shows as 100.
+                        mMicPB.setProgress(Math.min(progress, mMicPB.getMax()));
                     }
                     break;
                 case 103:
@@ -265,9 +265,15 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
         // The layout is inflated again, so every view reference must be looked up anew. The video
         // ids must also be rebound to the new views. watchHeadset is a no-op if the receiver is
         // already registered.
+        Object modeTag = mVideoModeBtn.getTag();
+        Object sizeTag = mVideoSizeBtn.getTag();
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.pb_activity_video);
         assignViews();
+        mVideoModeBtn.setTag(modeTag);
+        mVideoModeBtn.setText(mVideoModes[(Integer) modeTag]);
+        mVideoSizeBtn.setTag(sizeTag);
+        mVideoSizeBtn.setText(mVideoSizes[(Integer) sizeTag]);
         watchVideos();
         watchHeadset();
     }
@@ -439,6 +445,7 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
     protected void onDestroy()
     {
         super.onDestroy();
+        mMainHandler.removeCallbacksAndMessages(null);
         try
         {
             // Teardown runs inside one try block, so a Throwable from any step skips every later
@@ -734,7 +741,7 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                     if(cur)
                     {
                         newId = info;
-                        continue;
+                        break;
                     }
 
                     if(info.videoID == defaultVid)
