@@ -45,17 +45,19 @@ public class PbYUVVideoView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap frame = render.frame;
-        if (frame == null) {
-            return;
+        synchronized (render) {
+            Bitmap frame = render.frame;
+            if (frame == null) {
+                return;
+            }
+            float scale = Math.min(getWidth() / (float) frame.getWidth(), getHeight() / (float) frame.getHeight());
+            int w = (int) (frame.getWidth() * scale);
+            int h = (int) (frame.getHeight() * scale);
+            int left = (getWidth() - w) / 2;
+            int top = (getHeight() - h) / 2;
+            dst.set(left, top, left + w, top + h);
+            canvas.drawBitmap(frame, null, dst, null);
         }
-        float scale = Math.min(getWidth() / (float) frame.getWidth(), getHeight() / (float) frame.getHeight());
-        int w = (int) (frame.getWidth() * scale);
-        int h = (int) (frame.getHeight() * scale);
-        int left = (getWidth() - w) / 2;
-        int top = (getHeight() - h) / 2;
-        dst.set(left, top, left + w, top + h);
-        canvas.drawBitmap(frame, null, dst, null);
     }
 
     public class PbYUVRender {
