@@ -115,10 +115,11 @@ public class IndexDataOutput {
     }
 
     private static void writeCsv(String fileName, String[] headers, String[][] contents){
+        CsvWriter csvWriter = null;
         try{
             // GBK encodes the Chinese header names. Write errors are only printed, and other index
             // files still get written.
-            CsvWriter csvWriter = new CsvWriter(fileName, ',', Charset.forName("GBK"));
+            csvWriter = new CsvWriter(fileName, ',', Charset.forName("GBK"));
 
             //写标题
             String[] title = new String[headers.length + 2];
@@ -135,6 +136,10 @@ public class IndexDataOutput {
             csvWriter.close();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            if (csvWriter != null) {
+                csvWriter.close();
+            }
         }
     }
 }
