@@ -617,7 +617,8 @@ public class PbAlertDialog implements PbOnThemeChangedListener {
     }
 
     public void dismiss() {
-        if (dialog != null && isContextAlive() && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()
+                && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
             dialog.dismiss();
         }
     }
