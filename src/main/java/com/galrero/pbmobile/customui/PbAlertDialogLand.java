@@ -399,6 +399,7 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
 
         // With neither button set, a default "确定" positive button that only dismisses is shown.
         if (!(hasPositiveButton) && !(hasNegativeButton)) {
+            buttonContainer.setVisibility(View.VISIBLE);
             positiveButton.setText("确定");
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
