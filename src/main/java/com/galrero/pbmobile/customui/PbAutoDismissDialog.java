@@ -35,6 +35,9 @@ public class PbAutoDismissDialog {
         dialog.setContentView(textView);
         dialog.show();
         handler.postDelayed(() -> {
+            if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
