@@ -87,7 +87,7 @@ public class PbBubbleLayout extends FrameLayout implements PbOnThemeChangedListe
             int color = PbThemeManager.getInstance().getColorById(bgColorName);
             paint.setColor(color);
         } else {
-            paint.setColor(0xFFFFFF);
+            paint.setColor(0xFFFFFFFF);
         }
         if (!TextUtils.isEmpty(shadowColorName)) {
             int colorShadow = PbThemeManager.getInstance().getColorById(shadowColorName);
