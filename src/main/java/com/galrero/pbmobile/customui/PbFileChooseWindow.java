@@ -146,8 +146,8 @@ public class PbFileChooseWindow extends PopupWindow implements View.OnClickListe
             menuItemContainer.addView(menuText, menuLayoutParam);
             // 添加分隔线
             divider = new PbThemeView(context);
-            dividerParam.leftMargin = PbViewTools.dip2px(context, context.getResources().getDimension(R.dimen.pb_contract_menu_divider_margin_left_right));
-            dividerParam.rightMargin = PbViewTools.dip2px(context, context.getResources().getDimension(R.dimen.pb_contract_menu_divider_margin_left_right));
+            dividerParam.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.pb_contract_menu_divider_margin_left_right);
+            dividerParam.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.pb_contract_menu_divider_margin_left_right);
             divider.setLayoutParams(dividerParam);
             divider.setBgColor("c_22_5");
             menuItemContainer.addView(divider, dividerParam);
