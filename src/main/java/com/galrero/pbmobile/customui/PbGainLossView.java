@@ -507,9 +507,9 @@ public class PbGainLossView extends FrameLayout implements
 					lowerExtent = mfOptionTargetPrice + 3 * middPrice - mfOptionTargetPrice;
 
 					if (mOptionData != null) {
-						// mfExecuteProfit is assigned only after this block, so here it still
-						// holds the previous run's value (0 on the first run).
-						profitRange = Math.max(lowerExtent, Math.abs(mfExecuteProfit));
+						// Uses this run's execute profit; mfExecuteProfit is assigned only after
+						// this block.
+						profitRange = Math.max(lowerExtent, Math.abs(ExecuteProfit));
 					}
 
 					// Spreads ±lowerExtent over 8 label intervals. An extent of 3.45 gives labels
@@ -521,7 +521,7 @@ public class PbGainLossView extends FrameLayout implements
 					lowerExtent = ExecuteProfit;
 
 					if (mOptionData != null) {
-						profitRange = Math.max(upperExtent, Math.abs(mfExecuteProfit));
+						profitRange = Math.max(upperExtent, Math.abs(ExecuteProfit));
 					}
 
 					profitStep = upperExtent * 2 / 8;
@@ -566,6 +566,7 @@ public class PbGainLossView extends FrameLayout implements
 			
 			int Count = mArray_Point.size();
 			breakCount = 0;
+			java.util.Arrays.fill(BreakIndex, -1);
 			
 			// Tests only the two curve segments (left end to strike, strike to right end), never
 			// the vertical edges down to the baseline.
