@@ -302,7 +302,7 @@ public class PbHandler extends Handler
                         }
                     } else if (functionNO == 56003 || functionNO == 6091) {
                         JSONObject data = (JSONObject) bundle.get("jData");
-                        if (data != null) {
+                        if (data != null && PbActivityStack.getInstance().currentActivity() != null) {
                             ((PbBaseActivity) PbActivityStack.getInstance().currentActivity()).processPushNoticeDialog(data);
                             return false;
                         }
@@ -612,12 +612,12 @@ public class PbHandler extends Handler
             @Override
             public void requestFail(String error) {
                 // A null error adds nothing after the fixed prefix.
-                sendResultMessage("服务器通讯失败！" + (error == null ? "" : error), 0);
+                sendResultMessage("服务器通讯失败！" + (error == null ? "" : error), -1);
             }
 
             @Override
             public void serverDataErr() {
-                sendResultMessage("服务器返回数据格式错误！", 0);
+                sendResultMessage("服务器返回数据格式错误！", -1);
             }
 
             @Override
@@ -644,9 +644,8 @@ public class PbHandler extends Handler
                 bundle.putSerializable("jData", jData);
                 mes.setData(bundle);
                 // dispatchMessage delivers on the calling thread instead of queuing. The message
-                // is built in the shape case 2000 of preHandleMessage reads. There, err 0 (request
-                // or format failure) starts certification again, and only loginFail's -1 produces
-                // the re-certify dialog.
+                // is built in the shape case 2000 of preHandleMessage reads. There, every -1
+                // (request, format or login failure) produces the re-certify dialog.
                 dispatchMessage(mes);
             }
         });
