@@ -154,7 +154,7 @@ public class PbHqDetailMoreKLinePopWindow {
         updateSize();
         showAtAnchor();
         if (rightView instanceof PbThemeImageView) {
-            ((PbThemeImageView) rightView).setChecked(false);
+            ((PbThemeImageView) rightView).setChecked(true);
         }
         if (null != showListener) {
             showListener.onShow();
