@@ -744,7 +744,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
 
     private void onSaveCancelClick(SaveAction action, View v) {
         //不保存，恢复为备份的model
-        lineTradeModel = backup;
+        lineTradeModel = backup == null ? null : (PbLineTradeModel) backup.clone();
         action.afterCommit();
     }
 
