@@ -25,6 +25,7 @@ public class PbPullToRefreshLayout extends RelativeLayout {
     private float downY;
     private float pullDistance;
     private boolean refreshing;
+    private boolean childrenCancelled;
 
     public PbPullToRefreshLayout(Context context) {
         super(context);
@@ -73,12 +74,20 @@ public class PbPullToRefreshLayout extends RelativeLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
+                childrenCancelled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!refreshing && contentAtTop()) {
                     pullDistance = Math.max(0, (ev.getY() - downY) / 2);
                     applyPull();
                     if (pullDistance > 0) {
+                        if (!childrenCancelled) {
+                            childrenCancelled = true;
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         return true;
                     }
                 }
