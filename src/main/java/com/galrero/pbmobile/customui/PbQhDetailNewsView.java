@@ -72,9 +72,11 @@ public class PbQhDetailNewsView extends LinearLayout {
             listView.setVisibility(View.INVISIBLE);
         }
         replaceNews(newsList);
-        // Rebinding here replaces any listener installed through setOnClick, so a custom listener
-        // lasts only until the next updateData call.
-        bindListeners();
+        // The default listener is bound only when none is installed, so a listener set through
+        // setOnClick is kept across updateData calls.
+        if (listView.getOnItemClickListener() == null) {
+            bindListeners();
+        }
         newsAdapter.notifyDataSetChanged();
     }
 
