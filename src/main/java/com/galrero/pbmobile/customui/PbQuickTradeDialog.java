@@ -1849,8 +1849,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         int chaidanCount = chaidanNumMap.get(loginType);
         int totalVolume = PbSTD.StringToInt(entrustVolume);
         // Same chunking rule as sendLocalRecord; for example, chaidanCount 5 and volume 12 give 5,
-        // 5 and 2. Chunk codes go only to PbQuickTradeManager; requestCodes[1] is set only on the
-        // unsplit path.
+        // 5 and 2. Chunk codes go to mWTRequestCodeArray and PbQuickTradeManager; requestCodes[1]
+        // is set only on the unsplit path.
         if (chaidanCount > 0 && chaidanCount < totalVolume) {
             if (mWTRequestCodeArray == null) {
                 mWTRequestCodeArray = new ArrayList<>();
@@ -1864,6 +1864,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 int requestCode = PbJYDataManager.getInstance().Request_WT(tradeData.cid, recePageId, recePageIdSecondary, strMarketCode,
                         stockRecord.ContractID, directionFlag, openCloseFlag, volume, entrustPrice, strGDZH, strXWH,
                         0, getPriceFlagForOrder(), "4");
+                mWTRequestCodeArray.add(requestCode);
                 loginType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem item = new PbRequestItem(requestCode, loginType);
                 PbQuickTradeManager.getInstance().addReqItem(item);
@@ -1925,6 +1926,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 int requestCode = PbJYDataManager.getInstance().Request_WT(tradeData.cid, recePageId, recePageIdSecondary, strMarketCode,
                         stockRecord.ContractID, directionFlag, openCloseFlag, volume, entrustPrice, strGDZH, strXWH,
                         bdFlag, getSjTypeChar(), "4");
+                mWTRequestCodeArray.add(requestCode);
                 loginType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem item = new PbRequestItem(requestCode, loginType);
                 PbQuickTradeManager.getInstance().addReqItem(item);
