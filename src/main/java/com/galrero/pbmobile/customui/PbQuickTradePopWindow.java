@@ -59,6 +59,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -150,7 +151,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
     protected ExecutorService workerThread;
 
     public PbQuickTradePopWindow(Context context) {
-        super (context, null);
+        this (context, null);
     }
 
     /**
@@ -893,6 +894,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
         if(pankouView!=null) {
             pankouView.initKMSL();
         }
+        Arrays.fill(mKMSL, -1);
 
         if(delayDoor == null) {
             delayDoor = new PbDelayDoor();
@@ -967,7 +969,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
 
     public DialogInterface.OnDismissListener getDismissListern() {
         if (tradeData != null) {
-            tradeData.getDismissListener();
+            return tradeData.getDismissListener();
         }
         return null;
     }
@@ -1597,8 +1599,8 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
 
         if (json != null) {
             JSONArray chicangArray = (JSONArray) json.get("data");
-            // Without a holdings list the input is copied into the open record and the method
-            // returns here, before any split, send or confirmation.
+            // Without a holdings list the input is copied into the open record, which then
+            // takes the whole quantity.
             if (chicangArray == null) {
                 mTradeRecordZDWT.mStockCode= tradeRecord.mStockCode;
                 mTradeRecordZDWT.mMarketCode= tradeRecord.mMarketCode;
@@ -1609,7 +1611,6 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
                 mTradeRecordZDWT.mXWH= tradeRecord.mXWH;
                 mTradeRecordZDWT.mSJType= tradeRecord.mSJType;
                 mTradeRecordZDWT.mWTSL= tradeRecord.mWTSL;
-                return;
             } else {
 
                 // For TAS codes, holdings are matched against the code from getTradeCodeFromTAS,
@@ -1709,6 +1710,8 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
                 }
             }
 
+        } else {
+            mTradeRecordZDWT.copy(tradeRecord);
         }
         // han is the total typed quantity that the three parts share.
         int han=(int)PbSTD.StringToValue(tradeRecord.mWTSL);
@@ -2251,7 +2254,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
         }
 
         //保存委托输入手数；
-        PbTradeOrderDefaultCountUtil.saveDefaultQuickTradeAmount(iOrderCount);
+        PbTradeOrderDefaultCountUtil.saveDefaultQuickTradeAmount(PbSTD.StringToInt(getTradeCount().getText().toString()));
     }
 
     private void addChaidanRequest(int reqid, int nChaidanNo) {
@@ -2590,7 +2593,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
         buyHoldCountPC = 0;
         sellHoldCountPC = 0;
 
-        JSONArray array = (JSONArray) holds.get("data");
+        JSONArray array = holds == null ? null : (JSONArray) holds.get("data");
         if (array != null) {
             JSONObject object = null;
             String stockMarket = PbTradeUtils.getTradeMarketCode(stockRecord);
@@ -2902,6 +2905,15 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
     @Override
     public String getBundleKey() {
         return "PbQuickTrade";
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (workerThread != null) {
+            workerThread.shutdown();
+            workerThread = null;
+        }
     }
 
     @Override
