@@ -501,6 +501,14 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
                     }
             }
         }
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (state == STATE_PULL_TO_REFRESH || state == STATE_RELEASE_TO_REFRESH) {
+                state = STATE_DONE;
+                updateHeaderState();
+            }
+            pulling = false;
+            flipped = false;
+        }
         // Related views ran their handlers before this one. Clearing their flag here leaves
         // moveSelf true only on the view the finger actually touched.
         for(int i=0;i< relatedListViews.size();i++){
