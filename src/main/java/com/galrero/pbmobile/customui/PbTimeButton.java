@@ -104,6 +104,9 @@ public class PbTimeButton extends AppCompatButton implements PbOnThemeChangedLis
         if (timer != null) {
             timer.cancel();
             timer = null;
+            workFlag = false;
+            setEnabled(true);
+            setText(textBefore);
         }
     }
 }
