@@ -103,7 +103,7 @@ public class PbWpQuestionDialog implements OnClickListener
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		// The arrow and the tap-to-pick handler appear only when there is more than one question
 		// to choose from.
-		if(mQuestionArray.size() > 1){
+		if(mQuestionArray != null && mQuestionArray.size() > 1){
 			mQuestionView.setCompoundDrawables(null, null, drawable, null);
 			mQuestionView.setOnClickListener(this);
 		}else {
