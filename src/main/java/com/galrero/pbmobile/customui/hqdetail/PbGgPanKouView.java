@@ -165,9 +165,8 @@ public class PbGgPanKouView extends LinearLayout {
             zhandieView.setText(PbViewTools.getStringByFieldID(stockRecord,32,compareRecord)+"/"+PbViewTools.getStringByFieldID(stockRecord,24,compareRecord));
             zhandieView.setTextColor(PbViewTools.getColorByFieldID(stockRecord,5));
             openPriceView.setText(PbViewTools.getStringByFieldID(stockRecord,2,compareRecord));
-            // The text is field 2, but the colour follows field 5, so a change to field 5's colour
-            // rule also changes this view.
-            openPriceView.setTextColor(PbViewTools.getColorByFieldID(stockRecord,5));
+            // The text and the colour both follow field 2.
+            openPriceView.setTextColor(PbViewTools.getColorByFieldID(stockRecord,2));
             prevClosePriceView.setText(PbViewTools.getStringByFieldID(stockRecord,1,compareRecord));
             prevClosePriceView.setTextColor(PbViewTools.getColorByFieldID(stockRecord,1));
              limitUpView.setText(PbViewTools.getStringByFieldID(stockRecord,70,compareRecord));
