@@ -447,6 +447,7 @@ public class PbHqBottomMenuPanel extends LinearLayout implements PbOnThemeChange
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        dismissPopMenu();
         // Share models are cleared only when a share has been set up.
         if (shareManager != null) {
             shareManager.clearShareModels();
