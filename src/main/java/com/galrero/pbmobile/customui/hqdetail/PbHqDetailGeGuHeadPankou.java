@@ -122,9 +122,9 @@ public class PbHqDetailGeGuHeadPankou extends PbHqDetailHeadPanKou implements Pb
                 prevCloseView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 1));
                 turnoverView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 15));
 
-                // The highest and lowest views take the colour of field 5, not of fields 3 and 4.
-                highestView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 5));
-                lowestView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 5));
+                // The highest and lowest views take the colour of fields 3 and 4.
+                highestView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 3));
+                lowestView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 4));
                 volumeView.setTextColor(PbViewTools.getHeadPankouColorByFieldID(stockRecord, 6));
 
                 highestView.setText(PbViewTools.getStringByFieldID(stockRecord, 3));
