@@ -671,8 +671,8 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
          typeCount = size;
       }
 
-      // Buttons are built on first use. If the count is unchanged they are only relabelled, and
-      // their ids and tags stay as first built. Otherwise they are rebuilt.
+      // Buttons are built on first use. If the count is unchanged they are only relabelled and
+      // retagged, and their ids stay as first built. Otherwise they are rebuilt.
       int childCount = radioGroup.getChildCount();
       if (childCount == 0) {
          buildRadioButtons();
@@ -686,6 +686,7 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
          for (int i = 0; i < count; i++) {
             RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
             rb.setText(getCommonTypeNameByIndex(i));
+            rb.setTag(getCommonTypeByIndex(i));
          }
       } else {
          radioGroup.removeAllViews();
