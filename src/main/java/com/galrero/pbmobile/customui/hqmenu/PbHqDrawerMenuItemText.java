@@ -118,7 +118,7 @@ public class PbHqDrawerMenuItemText extends RelativeLayout implements PbOnThemeC
     public void setOptionIndex(int index){
         this.optionIndex = index;
 
-        if(optionTitles != null && index < optionTitles.size()){
+        if(optionTitles != null && index >= 0 && index < optionTitles.size()){
             optionView.setText(optionTitles.get(optionIndex));
         }
     }
