@@ -233,8 +233,8 @@ public abstract class BaseIndexImpl implements IndexDrawInterface
     public List<String> getFormattedOutputs()
     {
         List<String> formatOutPuts = new ArrayList<>();
-        // bean is used without a null check, so this requires a non-null bean.
-        if (null != bean.OutputId)
+        // A null bean or OutputId gives an empty list.
+        if (null != bean && null != bean.OutputId)
         {
             for (String item: bean.OutputId)
             {
@@ -307,7 +307,7 @@ public abstract class BaseIndexImpl implements IndexDrawInterface
                 return String.format("%.3f", displayValue);
 
             default:
-                return String.format("%.2f", displayValue);
+                return String.format("%." + (decimal > 3 ? Math.min(decimal, maxDecimal) : 2) + "f", displayValue);
 
         }
     }
