@@ -39,7 +39,7 @@ public class DKXIndex extends BaseIndexImpl
                 movingAverage[i] += j*mov[i - 20 + j];
             }
 
-            movingAverage[i] += mov[i - 20];
+            movingAverage[i] += mov[i - 19];
             movingAverage[i] /= 210;
         }
 
