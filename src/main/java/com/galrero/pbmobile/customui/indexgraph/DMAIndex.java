@@ -43,7 +43,7 @@ public class DMAIndex extends BaseIndexImpl
         double[] ama = PbAnalyseFunc.MA2(close, m2);
 
         // Before the longer average has a full window, ddd stays 0.
-        int start = Math.max(m2, m1);
+        int start = Math.max(Math.max(m2, m1) - 1, 0);
 
         for (int i = start; i < count; i++)
         {
@@ -76,10 +76,10 @@ public class DMAIndex extends BaseIndexImpl
         int m2 = PbSTD.StringToInt(bean.UserParams.get(1));
         int n = PbSTD.StringToInt(bean.UserParams.get(2));
 
-        // Warm-up of each line, e.g. m1=10, m2=50, n=10 give 49 and 49.
+        // Warm-up of each line, e.g. m1=10, m2=50, n=10 give 49 and 58.
         result[0] = Math.max(m1, m2) - 1;
 
-        if(size >= 2) result[1] = Math.max(Math.max(m1, m2), n) - 1;
+        if(size >= 2) result[1] = Math.max(m1, m2) + n - 2;
         return result;
     }
 
