@@ -70,7 +70,7 @@ public class DMIIndex extends BaseIndexImpl {
         // bar contributes 0 true range.
         for (int i=1; i<dot; i++) {
             PbKLineRecord currdata = kLineRecords.get(i);
-            if(currdata == null) {
+            if(currdata == null || kLineRecords.get(i - 1) == null) {
                 TR1[i] = 0;
                 continue;
             }
@@ -95,7 +95,7 @@ public class DMIIndex extends BaseIndexImpl {
         // 若LD>0 ,LD>HD,则-DM=LD ； 否则-DM=0。
         for (int i=1; i<dot; i++) {
             PbKLineRecord currdata = kLineRecords.get(i);
-            if(currdata == null) {
+            if(currdata == null || kLineRecords.get(i - 1) == null) {
                 HD[i] = 0;
                 LD[i] = 0;
                 continue;
