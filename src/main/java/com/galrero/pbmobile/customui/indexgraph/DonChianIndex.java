@@ -52,8 +52,8 @@ public class DonChianIndex extends BaseIndexImpl {
         if (p == null || p.length < 2 ) {
             return out;
         }
-        out[0] = p[0]-1;
-        out[2] = p[1]-1;
+        out[0] = p[1]-1;
+        out[2] = p[0]-1;
         // The middle line needs both windows filled, so it starts at the later of the two start
         // indexes.
         out[1] = Math.max(out[0], out[2]);
