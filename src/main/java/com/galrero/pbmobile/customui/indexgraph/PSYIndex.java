@@ -30,7 +30,7 @@ public class PSYIndex extends BaseIndexImpl {
         setRate(scale);
         // Reads N1 from index 0 and N2 from index 1.
         int params[] = getUserParams();
-        if (params == null || params.length < 1) {
+        if (params == null || params.length < 2) {
             return new double[0][];
         }
         int parA = params[0];
@@ -66,7 +66,7 @@ public class PSYIndex extends BaseIndexImpl {
         }
         // The first PSY value is at index 1, so the temporary layer starts there.
         periods[0] = 1;
-        if (l >= 2) {
+        if (l >= 2 && params.length >= 2) {
             int parB = params[1];
             // The moving average needs N2 PSY values, so it starts at 1+N2-1. For example, N2=6
             // gives 6.
