@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -47,6 +49,8 @@ public class PbIndexManager {
 	public final static String KEY_PREVIOUS_KLINE_FOURTH_INDICATOR = "previous_kline_fourth_id";//上一个K线第四图指标ID
 
 	private String userVersion;
+
+	private static final ExecutorService WRITE_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private PbIndexManager() {
 	}
@@ -383,7 +387,7 @@ public class PbIndexManager {
 
 	/**
 	 * Side effect: userVersion becomes version. The JSON is returned at once, while the file is
-	 * written on a new thread, so the file may not exist yet when this returns.
+	 * written in order on a background thread, so the file may not exist yet when this returns.
 	 */
 	private String saveConfigJson(final Context context, String version,
 			ArrayList<PbIndexBean> main, ArrayList<PbIndexBean> sub) {
@@ -393,7 +397,7 @@ public class PbIndexManager {
 		root.put("MainIndex", indexBeansToJson(main), true);
 		root.put("OtherIndex", indexBeansToJson(sub), true);
 		final String json = root.getString();
-		new Thread(new Runnable() {
+		WRITE_EXECUTOR.execute(new Runnable() {
 			Object lock = new Object();
 
 			@Override
@@ -412,7 +416,7 @@ public class PbIndexManager {
 					}
 				}
 			}
-		}).start();
+		});
 		return json;
 	}
 
