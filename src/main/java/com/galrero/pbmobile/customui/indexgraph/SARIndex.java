@@ -40,7 +40,7 @@ public class SARIndex extends BaseIndexImpl {
         // The first SAR is the lowest low of the first N bars for a rising start (the N-th bar's
         // high above the first bar's), else the highest high.
         boolean isLong = high[n - 1] >= high[0];
-        double extreme = isLong ? high[n - 1] : low[n - 1];
+        double extreme = isLong ? high[0] : low[0];
         double value = isLong ? low[0] : high[0];
         for (int i = 1; i < n; i++) {
             value = isLong ? Math.min(value, low[i]) : Math.max(value, high[i]);
