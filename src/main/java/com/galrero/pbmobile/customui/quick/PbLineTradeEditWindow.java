@@ -562,7 +562,8 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         final PbLineTradeModel commitModel = lineTradeModel;
         // The timeout only closes the progress dialog after 15 s. It does not cancel the request,
         // and the reply can still arrive and run onCommitResult.
-        handler.postDelayed(this::onCommitTimeout, TIME_OUT);
+        handler.removeCallbacks(commitTimeout);
+        handler.postDelayed(commitTimeout, TIME_OUT);
         PbLineTradeUtil.commitLineTradeRequest(false, commitModel, (success, message) -> onCommitResult(hint, commitModel, refresh, saveAction, success, message));
     }
 
@@ -571,6 +572,9 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private void onCommitResult(String hint, PbLineTradeModel commitModel, boolean refresh, SaveAction saveAction, boolean success, String message) {
+        if (handler != null) {
+            handler.removeCallbacks(commitTimeout);
+        }
         closeProgress();
         showToast(hint + (success ? "成功" : "失败"));
         if (success) {
@@ -955,6 +959,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private Handler handler;
+    private final Runnable commitTimeout = this::onCommitTimeout;
 
 
     // 仅在新画线且未拖动时跟随最新价
@@ -1018,9 +1023,9 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         // delete and canCommitModel treat it as unsaved.
         if (lineTradeModel == null && tradeDataSource.getCodeInfoForTrade() != null) {
             lineTradeModel = PbLineTradeUtil.createEmptyLineTradeModel(tradeDataSource.getCodeInfoForTrade(), tradeDataSource.getStockRecord());
-        } else if (!lineTradeModel.isEmpty() && tradeDataSource.getCodeInfoForTrade() != null) {
+        } else if (lineTradeModel != null && !lineTradeModel.isEmpty() && tradeDataSource.getCodeInfoForTrade() != null) {
             lineTradeModel = PbLineTradeUtil.createEmptyLineTradeModel(tradeDataSource.getCodeInfoForTrade(), tradeDataSource.getStockRecord());
-        } else {
+        } else if (lineTradeModel != null) {
             lineTradeModel.setEmpty(true);
             lineTradeModel.id = "";
         }
