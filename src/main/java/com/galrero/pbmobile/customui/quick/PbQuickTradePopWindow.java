@@ -151,7 +151,7 @@ public class PbQuickTradePopWindow extends LinearLayout
     PbQuickTradeCountKeyBoard countKeyBoard;
 
     public PbQuickTradePopWindow(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PbQuickTradePopWindow(Context context, AttributeSet attrs) {
@@ -1497,7 +1497,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                 mTradeRecordZDWT.mXWH = record.mXWH;
                 mTradeRecordZDWT.mSJType = record.mSJType;
                 mTradeRecordZDWT.mWTSL = record.mWTSL;
-                return;
+                array = new JSONArray();
             }
             // 处理tas
             if (PbHQDefine.STOCK_ATTR.STOCK_TAS == PbDataTools.getStockAttr("", record.mStockCode)) {
