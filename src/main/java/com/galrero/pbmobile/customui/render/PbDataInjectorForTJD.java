@@ -33,6 +33,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     final int initialDelay = 1000;
     int scheduleInterval = 5000;
     ScheduledFuture scheduleFuture;
+    private volatile boolean viewDestroyed;
 
     public PbDataInjectorForTJD(IPDetail detail, TJDDataUpdate tjdDataUpdateListener) {
         super();
@@ -69,6 +70,7 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
     }
 
     public void onDestroyView() {
+        viewDestroyed = true;
         stopCurrentStockTask();
         // Dropping the listener keeps late network callbacks from notifying a destroyed view.
         this.dataUpdateListener = null;
@@ -184,10 +186,10 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
             if (TextUtils.isEmpty(id)) {
                 continue;
             }
-            ids.append(id);
-            if (i != flowStopLossId.size() - 1) {
+            if (ids.length() > 0) {
                 ids.append(s);
             }
+            ids.append(id);
         }
         String strIds = ids.toString();
         // If every id was empty, no request is sent.
@@ -300,10 +302,11 @@ public class PbDataInjectorForTJD implements PbStockDetailInterface, PbTJDDataIn
         if (PbTradeUtils.isSPCode(code)) {
             return;
         }
+        viewDestroyed = false;
         PbLineTradeUtil.getUntriggerZSZY(code, (result, contentArray) -> {
             PbLog.e("PbLineTrade", " get untrigger zszy return. success:" + result);
             // A successful reply replaces the whole list and recomputes which ids are polled.
-            if (result == true && isSameContract(code)) {
+            if (result == true && isSameContract(code) && !viewDestroyed) {
                 untriggerZSZY = contentArray;
             } else {
                 return;
