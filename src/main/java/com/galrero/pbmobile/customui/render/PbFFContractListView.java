@@ -314,7 +314,7 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
                         return;
                     }
                     startIndex = Math.max(0, currentPosition - visibleRange);
-                    endIndex = Math.min(contracts.size() - 1, currentPosition + visibleRange);
+                    endIndex = Math.min(contracts.size(), currentPosition + visibleRange);
                 }
                 else
                 {
