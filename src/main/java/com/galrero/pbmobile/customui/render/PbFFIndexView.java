@@ -259,8 +259,8 @@ public abstract class PbFFIndexView extends PbFFView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The title check sees every touch action, not only taps, and runs before the normal
-        // handling.
+        // The view is not clickable, so only the down event of a tap arrives here and the title
+        // check runs once per tap, before the normal handling.
         onTouchTitle(event);
         return super.onTouchEvent(event);
     }
@@ -467,7 +467,7 @@ public abstract class PbFFIndexView extends PbFFView {
         // Pixels per value unit. For example, bottom 400, top 100, padding 20, high 110 and low 90
         // give (400 - 100 - 20) / 20 = 14 px per unit. limit.padding keeps half of the total
         // padding.
-        limit.YScale = (limit.bottom - limit.top - padding) / (high - low);
+        limit.YScale = high > low ? (limit.bottom - limit.top - padding) / (high - low) : 0;
         limit.XScale = getStepWidth();
         limit.padding = padding / 2;
         limit.minValue = low;
@@ -1263,10 +1263,8 @@ public abstract class PbFFIndexView extends PbFFView {
             countPaint.setAntiAlias(true);
         }
 
-        countPaint.setColor(PbThemeManager.getInstance().getColorById("c_21_1"));
         int right = mLineRight;
         int left = (int) (mLineRight - countPaint.measureText(countDownText) - getCountLeftRightPadding());
-        PbViewTools.DrawText(canvas, countDownText, left, mLineRight, y - mFontH, 0, countPaint);
         //画背景
         countPaint.setColor(PbThemeManager.getInstance().getColorById("c_24_12"));
         canvas.drawRect(left - getCountLeftRightPadding(),
@@ -1274,6 +1272,8 @@ public abstract class PbFFIndexView extends PbFFView {
                 right,
                 y - mFontH + mFontH,
                 countPaint);
+        countPaint.setColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+        PbViewTools.DrawText(canvas, countDownText, left, mLineRight, y - mFontH, 0, countPaint);
     }
 
     /**
