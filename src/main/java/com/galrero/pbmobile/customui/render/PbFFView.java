@@ -1220,7 +1220,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
             }
             PbLineTradeModel pbLineTradeModel = (PbLineTradeModel) object;
             String price = getZSZYPriceString(pbLineTradeModel);
-            float lineY = getCordiYFromPriceString(price);
+            float lineY = getYFromPrice((int) (PbSTD.StringToValue(price) * getPriceRate()));
 
             if (lineY < mLineTopY || lineY > mLineBottomY) {//不在视野范围内就不画
                 continue;
@@ -1711,7 +1711,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
         int cid = cids.get(0);
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(cid);
         JSONArray drwt_cd;
-        drwt_cd = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        drwt_cd = tradeData.GetDRWT_CD();
         if (drwt_cd == null) {
             return;
         }
