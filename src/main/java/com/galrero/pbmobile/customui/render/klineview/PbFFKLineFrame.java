@@ -341,6 +341,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
         int right = PbViewTools.dip2px(getContext(), 4.0f);
         RelativeLayout.LayoutParams switchLp = (RelativeLayout.LayoutParams) switchButton.getLayoutParams();
         switchLp.setMargins(0, top, right, 0);
+        switchButton.setLayoutParams(switchLp);
     }
 
     protected PbFFKLineView createKlineView(Context context) {
@@ -771,7 +772,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
 
     private boolean isScrollStoppedAtLeftEnd(boolean isToRightEnd) {
         if (klineView.isLeftEnd()) {
-            return !isToRightEnd;
+            return isToRightEnd;
         }
         return false;
     }
@@ -854,8 +855,7 @@ public class PbFFKLineFrame extends FrameLayout implements View.OnTouchListener,
                 PbAutoDismissDialog.autoDismiss(getContext(), "已加载全部", getToastHandler());
                 return true;
             }
-            // At the left end, a fling whose finger moved left or not at all is consumed without
-            // animation.
+            // At the left end, a fling whose finger moved right is consumed without animation.
             if (isScrollStoppedAtLeftEnd(motionEvent > 0)) {
                 return true;
             }
