@@ -362,10 +362,10 @@ public class PbFFKLineView extends PbFFIndexView {
      */
     protected boolean isInVisibleArea(int index) {
         int startIndex = this.m_iStart;
-        // The upper bound is inclusive and capped at the record count. A -1 index from a failed
+        // The upper bound is exclusive and capped at the record count. A -1 index from a failed
         // search is rejected whenever m_iStart is not negative.
         int endIndex = Math.min(this.m_iStart + m_iShowNum, ipData.getKLineRecords().size());
-        return index >= startIndex && index <= endIndex;
+        return index >= startIndex && index < endIndex;
     }
 
     protected void drawSignals(Canvas canvas, PbDrawLimit limit, IPSignalData signalData) {
@@ -583,7 +583,7 @@ public class PbFFKLineView extends PbFFIndexView {
                 //如果在主图，取十字线水平位置的价格
                 float mainY = Math.min(drawAR0.bottom, Math.max(crossLineY, drawAR0.top)); //因为有的时候y会大于bottom
 
-                priceLabel = PbViewTools.getStringByPrice(localY == drawAR0.top ? (int) drawAR0.minValue : drawAR0.getValueFromY(mainY), stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                priceLabel = PbViewTools.getStringByPrice(localY == drawAR0.top ? (int) drawAR0.maxValue : drawAR0.getValueFromY(mainY), stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
             } else {
                 for (PbDrawLimit limit : subViews) {
                     if (isYInRect(localY, limit)) {
@@ -878,6 +878,10 @@ public class PbFFKLineView extends PbFFIndexView {
         // The scale must be set before any price-to-Y conversion below it: dividers, axis labels,
         // candles and index lines.
         setKLineScale(ceilData, drawAR0);
+        if (PbContractDetailUtil.isBandHighLowPriceOpen()) {
+            double[][] bandValues = IndexCaculator.getBandPrices(this.m_iStart, list.size(), getIndexInputRecords(), m_iScreenNum);
+            adjustCeilTouch(bandValues, drawAR0, Math.min(this.m_iStart + m_iShowNum, list.size()));
+        }
         drawPriceDivider(canvas);
         drawYPrice(canvas);
         drawLeftTimeText(canvas, cycle, list);
@@ -1498,8 +1502,6 @@ public class PbFFKLineView extends PbFFIndexView {
         double[][] values = new double[0][0];
         if (PbContractDetailUtil.isBandHighLowPriceOpen()) {
             values = IndexCaculator.getBandPrices(this.m_iStart, list.size(), getIndexInputRecords(), m_iScreenNum); //获得要计算或整合的数据
-            int endIndex = Math.min(this.m_iStart + m_iShowNum, list.size());
-            adjustCeilTouch(values, drawAR0, endIndex);
 
         }
         if (PbContractDetailUtil.isBandHighLowPriceOpen()) {
