@@ -76,7 +76,7 @@ public class PbFFKLineViewForLand extends PbFFKLineView {
 
         // Splits the main area into 4 equal bands. Example: top 20, bottom 420 gives 100.
         mLineSpace = (mLineBottomY - mLineTopY) / 4.0;
-        mLineMidY = mLineBottomY / 2 + 1 + mLineTopY;
+        mLineMidY = (mLineBottomY - mLineTopY) / 2 + 1 + mLineTopY;
 
         // Runs last, after drawAR0 and subViews are rebuilt.
         bindIndexImplToArea();
