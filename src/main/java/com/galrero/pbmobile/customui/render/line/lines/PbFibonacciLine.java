@@ -35,11 +35,13 @@ public class PbFibonacciLine extends PbLineItem {
         int fib = 1;
         while (true) {
             float x = p0.x + fib * unit;
-            if (x < limit.left || x > limit.right) {
+            if (unit > 0 ? x > limit.right : x < limit.left) {
                 break;
             }
-            PbLineMath.addEdge(this, mainPath, x, limit.top, x, limit.bottom);
-            PbLineMath.addRefText(this, fib, x, limit.top);
+            if (x >= limit.left && x <= limit.right) {
+                PbLineMath.addEdge(this, mainPath, x, limit.top, x, limit.bottom);
+                PbLineMath.addRefText(this, fib, x, limit.top);
+            }
             int next = previous + fib;
             previous = fib;
             fib = next;
