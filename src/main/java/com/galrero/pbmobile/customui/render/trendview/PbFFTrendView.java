@@ -144,10 +144,10 @@ public class PbFFTrendView extends PbFFIndexView {
 
 
     /**
-     * This returns 0 when there is no day 1 or it has no records.
+     * This returns -999999999 when there is no day 1 or it has no records.
      */
     private int getPreDayLastBase() {
-        int base = 0;
+        int base = -999999999;
         if (ipData.getMultiTrendData() != null && ipData.getMultiTrendData().size() > 1) {
             ArrayList<PbTrendRecord> arrayList = ipData.getMultiTrendData().get(1);
             if (arrayList != null && arrayList.size() > 0) {
