@@ -254,7 +254,7 @@ public class PbFFTrendViewForQQ extends PbFFTrendView
             return;
         }
         PbStockRecord stockRecord = targetData.getStockRecord();
-        if (stockRecord == null)
+        if (stockRecord == null || stockRecord.HQRecord == null)
         {
             return;
         }
