@@ -134,7 +134,7 @@ public class PbTrendPopWindow implements IPPopWindow
         tvKLineTime.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
 
         // All price fields take their colour from now compared with this baseline; the average
-        // uses now as well.
+        // uses its own value.
         int customZDComparePrice = PbViewTools.getCustomZDComparePriceForTrend(sInfo, pbTrendRecord);
         //现价
         String price = PbViewTools.getStringByPrice(pbTrendRecord.now,
@@ -151,7 +151,7 @@ public class PbTrendPopWindow implements IPPopWindow
                 sInfo.PriceDecimal,
                 sInfo.PriceRate);
         TextView tvTrendAverage = popView.findViewById(R.id.pop_trendLine_average);
-        tvTrendAverage.setTextColor(PbViewTools.getPopColor(pbTrendRecord.now, customZDComparePrice));
+        tvTrendAverage.setTextColor(PbViewTools.getPopColor(pbTrendRecord.average, customZDComparePrice));
         tvTrendAverage.setText(average);
 
         //涨跌
