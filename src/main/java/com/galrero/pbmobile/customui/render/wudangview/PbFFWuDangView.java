@@ -904,6 +904,8 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         public void onBindViewHolder(VH contentView, int position) {
             if (forStock) {
                 contentView.zengcangView.setVisibility(View.GONE);
+            } else {
+                contentView.zengcangView.setVisibility(View.VISIBLE);
             }
             //itemView 没有设置高度默认自身的高度wrap_content
             if(getItemHeight() > 0){
@@ -1067,7 +1069,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
                             }
                             if(removeCount == 1){
                                 //移除底部的旧值
-                                removeData(getItemCount() - 1 - (50 + 25), 50 + 25);
+                                removeData(getItemCount() - (50 + 25), 50 + 25);
                             }
                         }
                     }
