@@ -320,8 +320,9 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
     }
 
     private void onOpenClicked(View v) {
+        boolean wasBuilt = mRightView != null;
         openWuDang();
-        if (null != callbackListener) {
+        if (null != callbackListener && wasBuilt) {
             callbackListener.onOpen();
         }
     }
@@ -363,7 +364,7 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
 
          addCloseButton(outLayout, view);
 
-         // On the first open from the open button, onOpen is delivered here and again in
+         // On the first open from the open button, onOpen is delivered here only, not in
          // onOpenClicked.
          if (null != callbackListener) {
              callbackListener.onViewAdded();
