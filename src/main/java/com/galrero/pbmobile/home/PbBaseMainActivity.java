@@ -531,8 +531,6 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
     @Override
     protected void onResume() {
         super.onResume();
-        //更新当前选中的按钮
-        mPbBottomMenuPanel.setBtnChecked(mCurrentPageID);
         // When the saved page is not in the navigation menu but the H5 trade page 790100 is, the
         // trade page IDs 802002, 802000 and 902000 are shown as 790100 instead.
         if (getNaveItemFromPageID(mCurrentPageID) == null) {
@@ -544,6 +542,8 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 }
             }
         }
+        //更新当前选中的按钮
+        mPbBottomMenuPanel.setBtnChecked(mCurrentPageID);
         //更新状态栏背景
         updateStatusBarStyle();
         // Rebuilds the visible page from mCurrentPageID. The ID may have come from a bottom-panel
@@ -1341,7 +1341,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 scrollView.smoothScrollTo(l, t);
             }
         }
-        if(mCurrentPageID == 803000 ){
+        if(mCurrentPageID == 803000 && mSelfHScollViews != null){
             for (PbCHScrollView scrollView : mSelfHScollViews) {
                 if (mTouchView != scrollView) {
                     scrollView.smoothScrollTo(l, t);
