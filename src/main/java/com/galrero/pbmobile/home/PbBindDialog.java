@@ -185,10 +185,9 @@ public class PbBindDialog implements BindingPropDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // Any dialog already showing is closed and dropped first, so the next one is built on the
+        // Any earlier dialog is closed and dropped first, so the next one is built on the
         // current activity with the new message.
         closeProgressDialog();
-        // A dialog that is non-null but not showing is reused with its earlier text.
         if (progressDialog == null) {
             progressDialog = new Dialog(activity, R.style.AlertDialogStyle);
             progressDialog.setContentView(R.layout.pb_list_loading);
@@ -206,14 +205,12 @@ public class PbBindDialog implements BindingPropDialog {
      * 关闭阻塞加载框
      */
     protected void closeProgressDialog() {
-        // With no live activity this does nothing and keeps the reference.
-        Activity activity = PbActivityStack.getInstance().currentActivity();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.cancel();
-            progressDialog.dismiss();
+        // This runs even with no live activity, so the reference is always dropped.
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
+                progressDialog.dismiss();
+            }
             // Clearing the reference makes the next showProgressDialog build a fresh dialog.
             progressDialog = null;
         }
