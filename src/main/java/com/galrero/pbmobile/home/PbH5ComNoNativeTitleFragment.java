@@ -2,6 +2,7 @@ package com.galrero.pbmobile.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -356,7 +357,11 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         mPbEngine=new PbEngine(mOwner,mReceiver,mHandler,mActivity);
@@ -810,10 +815,14 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
             return;
         }
 
-        JSONObject jsonObject = (JSONObject) JSONValue.parse(jsonStr);
-        showShareDialogWithImages(jsonObject, (psi, shareType, status) -> {
-            onShareResultNew(psi, shareType, status);
-        });
+        try {
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(jsonStr);
+            showShareDialogWithImages(jsonObject, (psi, shareType, status) -> {
+                onShareResultNew(psi, shareType, status);
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void onShareResultNew(PbShareInterface psi, String shareType, int shareStatus){
