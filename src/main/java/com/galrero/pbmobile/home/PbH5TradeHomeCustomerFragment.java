@@ -99,7 +99,14 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
 				// by the WebView.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// No installed app handles this URL; the download is skipped.
+				}
 			}
 		});
         mPbWebView.setOnPageStartListener(new PbWebView.PbOnPageStarted()
