@@ -110,7 +110,11 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PbLog.d("PbHomeFragment", "no app to view download url:" + e.getMessage());
+                }
             }
         });
         getReconnectStateText();
