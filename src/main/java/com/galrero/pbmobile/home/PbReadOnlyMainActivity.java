@@ -358,7 +358,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
                 // instances.
                 mCurrentPageID = gotoNavItem.mPageId;
                 mFragment = (PbReadOnlyHomeFragment) getOrCreateFragment(gotoNavItem.mPageId, PbReadOnlyHomeFragment.class);
-                ((PbReadOnlyHomeFragment)mFragment).setPagerId(gotoNavItem.mPageId);
+                ((PbReadOnlyHomeFragment)mFragment).setPagerId(readOnlyPageId(gotoNavItem.mPageId));
                 switchFragment(this.mCurrentFragment, mFragment, null);
             }
                 break;
