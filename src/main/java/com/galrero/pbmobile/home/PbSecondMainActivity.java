@@ -103,9 +103,10 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
 
             mDefaultItemIndex = mainNavMenus.mDefaultItem;
 
-            // An out-of-range or missing default falls back to the second item, index 1.
+            // An out-of-range or missing default falls back to the second item, index 1, or to the
+            // only item when there is just one.
             if(mDefaultItemIndex < 0 || mDefaultItemIndex >= mNavMenuList.size()){
-                mDefaultItemIndex = 1;
+                mDefaultItemIndex = mNavMenuList.size() > 1 ? 1 : 0;
                 mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
             }
             else{
