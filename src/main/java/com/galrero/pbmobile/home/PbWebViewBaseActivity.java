@@ -424,7 +424,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             if (mUrl.endsWith(".pdf")) {
                 String isOther = PbGlobalData.getInstance().readFromConfigCenter("appSetting", "pdfview");
                 if (!TextUtils.isEmpty(isOther) && isOther.equalsIgnoreCase("1")) {
-                    String url = "file:///android_asset/pdfjs/web/viewer.html?file=" + mUrl;
+                    String url = "file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(mUrl);
                     mPbWebView.loadUrl(url);
                 } else {
                     mPbWebView.postDelayed(() -> loadPdfUrl(), 75);
@@ -534,11 +534,12 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
     private void startBackTimer() {
         cancelBackTimer();
-        backTimer = new Timer();
-        backTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        backTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                backTimer.cancel();
+                timer.cancel();
                 Message m = new Message();
                 m.what = MSG_BACK_TIMEOUT;
                 mHandler.sendMessage(m);
@@ -1214,6 +1215,21 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        private void grantMappedResources(PermissionRequest request) {
+            List<String> mapped = new ArrayList<>();
+            for (String r : request.getResources()) {
+                if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(r) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
+                    mapped.add(r);
+                }
+            }
+            if (mapped.isEmpty()) {
+                request.deny();
+            } else {
+                request.grant(mapped.toArray(new String[0]));
+            }
+        }
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void requestMediaPermissions(PermissionRequest request, String[] permissions, String[] permissionNames) {
             if (rxPermissions == null) {
                 rxPermissions = new RxPermissions(PbWebViewBaseActivity.this);
@@ -1225,7 +1241,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 granted = granted && rxPermissions.isGranted(permission);
             }
             if (granted) {
-                request.grant(request.getResources());
+                grantMappedResources(request);
             } else {
                 requestDisposable = rxPermissions.requestEachCombined(permissions)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -1237,7 +1253,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
                             public void handlePermission(Permission permission) throws Exception {
                                 if (permission.granted == true) {
-                                    request.grant(request.getResources());
+                                    grantMappedResources(request);
                                 } else {
                                     request.deny();
                                     PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, true, permissionNames);
