@@ -32,11 +32,11 @@ public class PbWebViewNoNativeTitleActivity  extends PbWebViewBaseActivity
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only back, on a URL that has the registration path and visitor=1
-        // first calls gotoVisitorLogin("1"). The key is still passed on to the base class
-        // afterwards.
-        if (mUrl.contains("web1/modules/reg/index.html")&&mUrl.contains("visitor"+"="+ "1")) {
+        // A back key press on a URL that has the registration path and visitor=1
+        // calls gotoVisitorLogin("1") and is consumed here. Other keys go to the base class.
+        if (keyCode == KeyEvent.KEYCODE_BACK && mUrl.contains("web1/modules/reg/index.html")&&mUrl.contains("visitor"+"="+ "1")) {
             gotoVisitorLogin("1");
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
