@@ -99,7 +99,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     private RelativeLayout recordWaitLayout;
     private View playWaitView;
     private View posterView;
-    private Bitmap posterBitmap;
+    private volatile Bitmap posterBitmap;
 
     private MediaRecorder mediaRecorder;// 录制视频的类
     private Camera camera;
@@ -220,13 +220,13 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             //获得视频缩略图
             File mFile = new File(mMediaPath);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mFile.toString());
-
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//取得视频的长度(单位为毫秒)
-            int seconds = Integer.parseInt(time);
-            PbLog.e(logTag2, time);
             try {
-                Bitmap bitmap = retriever.getFrameAtTime((seconds - 1000), MediaMetadataRetriever.OPTION_CLOSEST);//取得最接近该时间点的帧
+                retriever.setDataSource(mFile.toString());
+
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//取得视频的长度(单位为毫秒)
+                int seconds = Integer.parseInt(time);
+                PbLog.e(logTag2, time);
+                Bitmap bitmap = retriever.getFrameAtTime((seconds - 1000) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);//取得最接近该时间点的帧
                 bitmap = compressImage(bitmap);
                 // posterBitmap stays unchanged when frame extraction throws. surfaceChanged then
                 // shows no poster.
@@ -249,6 +249,12 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mSurfaceCreated && showPosterPending && posterBitmap != null) {
+                showPosterPending = false;
+                posterView.setVisibility(View.VISIBLE);
+                posterImageView.setImageBitmap(posterBitmap);
+                posterBitmap = null;
+            }
 
         }
 
@@ -279,6 +285,11 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         } catch (Exception e) {
             e.printStackTrace();
             PbLog.e("PbSingleRecord", "IOException preparing MediaRecorder: " + e.getMessage());
+            releaseRecorder();
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
         return false;
     }
@@ -433,7 +444,9 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
-            camera.lock();
+            if (camera != null) {
+                camera.lock();
+            }
         }
     }
 
@@ -447,7 +460,11 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
     }
 
     public boolean isInVideoSizes(Camera.Size value) {
-        for (Camera.Size item : mParameters.getSupportedVideoSizes()) {
+        List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
+        if (videoSizes == null) {
+            return true;
+        }
+        for (Camera.Size item : videoSizes) {
             if (item.width == value.width && item.height == value.height) {
                 return true;
             }
@@ -623,13 +640,13 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
 
         // Shows the poster made by imageTask, then drops the reference so it is shown once.
         if (showPosterPending) {
-            showPosterPending = false;
             Bitmap bitmap = posterBitmap;
             if (bitmap != null) {
+                showPosterPending = false;
                 posterView.setVisibility(View.VISIBLE);
                 posterImageView.setImageBitmap(bitmap);
+                posterBitmap = null;
             }
-            posterBitmap = null;
         }
     }
 
@@ -701,7 +718,10 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         RelativeLayout guideLayout = findViewById(R.id.single_video_guide);
         guideLayout.setVisibility(View.VISIBLE);
         TextView skipButton = guideLayout.findViewById(R.id.btn_jump);
-        skipButton.setOnClickListener(v -> hideGuide(guideLayout, v));
+        skipButton.setOnClickListener(v -> {
+            saveGuideShown();
+            hideGuide(guideLayout, v);
+        });
         ImageView imageView1 = guideLayout.findViewById(R.id.iv_video_record_guide);
         ImageView imageView2 = guideLayout.findViewById(R.id.iv_video_record_guide2);
         ImageView imageView3 = guideLayout.findViewById(R.id.iv_video_record_guide_bottom_bar);
@@ -733,6 +753,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             imageView1.setVisibility(View.INVISIBLE);
             imageView3.setImageResource(R.drawable.pb_singlevideo_guide_record_upload_img2);
         } else {
+            saveGuideShown();
             guide.setVisibility(View.GONE);
         }
 
@@ -1276,6 +1297,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        flashExecutor.shutdownNow();
         super.onDestroy();
     }
 
