@@ -1082,9 +1082,9 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 					}
 				}
 
-				// The ALLINDEX entry holds the mDatas list itself, not a copy, so later changes to
-				// mDatas also change this entry.
-				mChildDataMap.put(ALLINDEX, mDatas);
+				// The ALLINDEX entry holds a copy of mDatas, so later changes to mDatas do not
+				// change this entry.
+				mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
 				totalCount = mDatas.size();
 
 			}
@@ -1110,7 +1110,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
                     }
                 }
 
-                mChildDataMap.put(ALLINDEX, mDatas);
+                mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
                 totalCount = mDatas.size();
             }
 
@@ -1136,7 +1136,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 					}
 				}
 
-				mChildDataMap.put(ALLINDEX, mDatas);
+				mChildDataMap.put(ALLINDEX, new ArrayList<PbNameTableItem>(mDatas));
 				totalCount = mDatas.size();
 			}
 		}else {
