@@ -189,15 +189,17 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         Observable.create(emitter -> queryNameTable(id, group, emitter))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .subscribe(o -> showItems((List) o));
+                .subscribe(o -> {
+                    if (group.equals(showBackgroundNotification())) {
+                        showItems(filterItems((ArrayList<PbNameTableItem>) o));
+                    }
+                });
     }
 
     private void queryNameTable(short id, String group,ObservableEmitter emitter) throws Exception {
         ArrayList<PbNameTableItem> lists = PbHQDataManager.getInstance().getNameTableArrayByGroup(id, group);
         if(lists == null) return;
-        ArrayList<PbNameTableItem> _lists = filterItems(lists);
-
-        emitter.onNext(_lists);
+        emitter.onNext(lists);
         emitter.onComplete();
     }
 
@@ -326,11 +328,15 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
             float curPrice = PbViewTools.getPriceByFieldNo(5,stockRecord);
 
             // Only a positive price writes the price, rate and amount cells; otherwise these three
-            // texts are not set.
+            // texts are cleared.
             if(curPrice>0){
                 view.price.setText(formatPrice(curPrice,item.PriceDecimal));
                 view.earnings.setText(formatRate(curPrice));
                 view.availableDate.setText(String.valueOf(formatAmount(curPrice)));
+            } else {
+                view.price.setText("");
+                view.earnings.setText("");
+                view.availableDate.setText("");
             }
             view.layout.setOnClickListener(new clickListener(position));
 
