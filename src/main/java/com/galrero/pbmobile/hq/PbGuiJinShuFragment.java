@@ -1046,10 +1046,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         for (TextView mView : headTextViews) {
             mView.setOnClickListener(new OnNeedSortFieldClickListener());
         }
-        // On the first tab, mDatas keeps what loadGroupData left; on other tabs it becomes all
+        // With one group or none, mDatas keeps what loadGroupData left; with more it becomes all
         // groups concatenated.
         loadGroupData(mCurrentPosition);
-        if (mCurrentPosition != 0) {
+        if (mChildDataMap.size() > 1) {
             mDatas.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> items : mChildDataMap.entrySet()) {
                 ArrayList<PbNameTableItem> mTableItems2 = items.getValue();
@@ -1243,7 +1243,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
     reOnDismissListener dismissListener = new reOnDismissListener();
 
     /**
-     * Pull-to-refresh waits one second, resubscribes off the UI thread, then redraws and ends the
+     * Pull-to-refresh waits one second off the UI thread, then resubscribes, redraws and ends the
      * refresh animation on the UI thread.
      */
     private PbTListView.OnRefreshListener refreshListener = new PbTListView.OnRefreshListener()
@@ -1261,14 +1261,13 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
                         e.printStackTrace();
                     }
 
-                    requestSubscribe(subscribeKey);
-
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result)
                 {
+                    requestSubscribe(subscribeKey);
                     // 通知程序数据集已经改变，如果不做通知，那么将不会刷新列表
                     listAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
