@@ -157,9 +157,9 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                         slidingMenuItems.add(title);
                     }
                 }
-                mSlidingAdapter.notifyDataSetChanged();
             }
         }
+        mSlidingAdapter.notifyDataSetChanged();
     }
     @Override
     public void onAttach(Activity activity) {
@@ -750,6 +750,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
             if (position == selectedIndex) {
                 viewHolder.nameTextView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
                 viewHolder.checkImageView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.checkImageView.setVisibility(View.GONE);
             }
 
             viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
