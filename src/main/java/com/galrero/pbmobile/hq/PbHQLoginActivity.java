@@ -29,6 +29,9 @@ public class PbHQLoginActivity extends PbBaseActivity {
         }
 
         if (loginFragment == null) {
+            loginFragment = (PbHQLoginFragment) fragmentManager2.findFragmentByTag(PbHQLoginFragment.class.getName());
+        }
+        if (loginFragment == null) {
             loginFragment = new PbHQLoginFragment();
         }
         FragmentTransaction ft2 = fragmentManager2.beginTransaction();
