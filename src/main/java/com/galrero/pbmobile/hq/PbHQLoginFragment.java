@@ -611,6 +611,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
                     builder.append("●");
                 }
                 mEtPwd.setText(builder.toString());
+                mPwd = PbGlobalData.getInstance().getJGPwd();
                 mEtPwd.setSelection(builder.length());
             }
         }
@@ -639,6 +640,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
             }
 
             StringBuilder builder = new StringBuilder();
+            String pwd = mPwd;
             if (isChecked) {
                 builder.append(mPwd);
             } else {
@@ -647,6 +649,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
                 }
             }
             mEtPwd.setText(builder.toString());
+            mPwd = pwd;
             mEtPwd.setSelection(mEtPwd.getText().length()); //选中光标
         } else if(buttonView.getId() == mCbSavePwd.getId()){
             // These two branches keep auto login implying save. CompoundButton fires the listener
@@ -836,6 +839,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopLoginTimer();
         if (mHQHandler != null) {
             // This drops pending scroll runnables and any timeout already posted by the timer.
             mHQHandler.removeCallbacksAndMessages(null);
