@@ -568,19 +568,19 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        // Waits one second on the background thread before resubscribing.
-                        // onPostExecute then redraws the list and ends the refresh on the UI
+                        // Waits one second on the background thread. onPostExecute then
+                        // resubscribes, redraws the list and ends the refresh on the UI
                         // thread.
                         Thread.sleep(1 * 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    subscribeHQ(null);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    subscribeHQ(null);
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
@@ -814,7 +814,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             rightArrow.setVisibility(View.INVISIBLE);
         }
         // 先隐藏原来的标题项
-        for (int i = 1; i < titleSettings.size(); i++) {
+        for (int i = 1; i < 23; i++) {
             String itemId = String.format("item%d", i + 1);
             int itemResId = getResources().getIdentifier(itemId, "id", getPackageName());
             TextView label = (TextView) headView.findViewById(itemResId);
@@ -833,7 +833,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 label.setVisibility(View.VISIBLE);
             }
 
-            label.getLayoutParams().width = PbViewTools.getScreenSize(this).widthPixels * 2 / 9;
+            label.getLayoutParams().width = getRightHeadItemsWidth(PbViewTools.getScreenSize(this).widthPixels);
             label.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             if (pageType == 5 || pageType == 8) {
                 Drawable nav_pic = getResources().getDrawable(R.drawable.pb_self_xiala);
