@@ -662,7 +662,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
         } else if (sortStates[id] == SORT_NONE) {
             setDrawable(R.drawable.pb_list_down_clickable_icon, textView);
             loadDataForPosition(mCurrentPosition);
-            if (mCurrentItem == "全部") {
+            if (Objects.equals(mCurrentItem, "全部")) {
                 if (mCurrentPosition == PbQiHuoFragment.ZLHY_INDEX) {//ZLHY保持已加载的全部合约
 
                 } else {
