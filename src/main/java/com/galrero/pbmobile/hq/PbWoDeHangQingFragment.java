@@ -191,6 +191,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
                     waiPanFragment = null;
                     break;
                 case 2:
+                case 7:
+                case 12:
                     mQQFrag = null;
                     break;
                 case 0:
@@ -271,7 +273,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 
         // Removing the previous child nulls its cached field, so returning to that market type
         // builds a fresh fragment instead of reusing a removed one.
-        if (needClear) {
+        if (needClear && previousFragment != mCurrentChildFragment) {
             clearFragmentRef(clearType);
         }
     }
@@ -623,9 +625,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      * 刷新标签并恢复选中项
      */
     private void restoreSelection() {
-        // initViews rebuilds the tabs from the freshly loaded hqModels and resets tabIndex to 0
-        // when it falls outside the new list.
-        initViews();
+        // The selection is settled first; initViews then rebuilds the tabs from the freshly loaded
+        // hqModels with that tab selected.
         if (hqModels == null || hqModels.isEmpty() || tabIndex >= hqModels.size()) {
             tabIndex = 0;
         }
@@ -638,12 +639,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             if (model != null) {
                 if (pendingModel.id == model.id) {
                     clearPendingModel();
+                    initViews();
                     return;
                 }
                 tabIndex = 0;
             }
         }
         clearPendingModel();
+        initViews();
         if (hqModels != null && !hqModels.isEmpty()) {
             processTitleClick(tabIndex);
         }
@@ -673,7 +676,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             }
             closeDrawer();
         } else {
-            clearPendingModel();
+            restoreSelection();
         }
     }
 
