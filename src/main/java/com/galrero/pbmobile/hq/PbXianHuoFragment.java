@@ -242,19 +242,19 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
                 protected Void doInBackground(Void... params) {
                     try {
                         // Waits one second off the UI thread before resubscribing. onPostExecute
-                        // then runs on the UI thread to redraw and end the pull-to-refresh.
+                        // then runs on the UI thread to resubscribe, redraw and end the pull-to-refresh.
                         Thread.sleep(1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    // 重新请求数据
-                    requestSubscribe(mLastRequestParam);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    // 重新请求数据
+                    requestSubscribe(mLastRequestParam);
                     // 通知UI，数据已经更新
                     onRefreshDone(result);
                 }
@@ -681,6 +681,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
         } else {
             mChildDataMap.clear();
         }
+        mTotalCount = 0;
 
         if (userMarkets == null) {
             return;
@@ -759,22 +760,20 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
         // chosen group is missing or empty.
         if (mDatas == null || (mDatas.size() <= 0)) {
             loadChildData(mCurrentPosition);
+            mDatas.clear();
         }
         if (mDatas.size() <= 0) {
             if (mChosedGroup == null) {
                 mChosedGroup = ALLINDEX;
             }
             ArrayList<PbNameTableItem> grouplist = mChildDataMap.get(mChosedGroup);
-            if (grouplist != null) {
-                if (grouplist.size() <= 0) {
-                    mChosedGroup = ALLINDEX;
-                    grouplist = mChildDataMap.get(mChosedGroup);
+            if (grouplist == null || grouplist.size() <= 0) {
+                mChosedGroup = ALLINDEX;
+                for (Map.Entry<String, ArrayList<PbNameTableItem>> stringEntry : mChildDataMap.entrySet()) {
+                    mDatas.addAll(stringEntry.getValue());
                 }
-            }
-            if (grouplist != null) {
-                if (grouplist.size() > 0) {
-                    mDatas.addAll(grouplist);
-                }
+            } else {
+                mDatas.addAll(grouplist);
             }
         }
 
