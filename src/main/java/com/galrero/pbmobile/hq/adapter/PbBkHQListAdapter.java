@@ -201,11 +201,6 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
                     holder.leadChangeText.setText(upRate);
                     holder.leadChangeText.setTextColor(color);
                 }else {
-                    holder.changeText
-                            .setText(mContext
-                                    .getResources()
-                                    .getString(R.string.IDS_novalue));
-                    holder.changeText.setTextColor(mContext.getResources().getColor(R.color.pb_color18));
                     holder.leadNameText.setText(mContext
                             .getResources()
                             .getString(R.string.IDS_novalue));
@@ -217,11 +212,6 @@ public class PbBkHQListAdapter extends PbBaseHQAdapter {
                 }
 
             }else {
-                holder.changeText
-                        .setText(mContext
-                                .getResources()
-                                .getString(R.string.IDS_novalue));
-                holder.changeText.setTextColor(mContext.getResources().getColor(R.color.pb_color18));
                 holder.leadNameText.setText(mContext
                         .getResources()
                         .getString(R.string.IDS_novalue));
