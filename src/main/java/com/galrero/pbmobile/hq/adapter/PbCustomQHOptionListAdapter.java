@@ -133,6 +133,12 @@ public class PbCustomQHOptionListAdapter extends PbBaseHQAdapter {
 
         currentRecord = stockRecords.get(i);
 
+        // A new listener is bound on each bind, so it always carries the position this row
+        // currently shows.
+        clickListener oc = new clickListener(i, currentHolder);
+        currentHolder.layout.setOnClickListener(oc);
+        currentHolder.contentLayout.setOnClickListener(oc);
+
         // Rows with no underlying option info show placeholders only.
         if (currentRecord.OptionRecord == null) {
             clearItemTexts(currentHolder);
@@ -150,7 +156,7 @@ public class PbCustomQHOptionListAdapter extends PbBaseHQAdapter {
         // is.
         PbHQDataManager.getInstance().getHQData(optionStockRecord, currentRecord.OptionRecord.StockMarket, currentRecord.OptionRecord.StockCode, 0);
         // Without quotes for the underlying contract, the dependent columns cannot be computed, so
-        // the row shows placeholders and returns before listeners and colours are set.
+        // the row shows placeholders and returns before colours are set.
         if (optionStockRecord.HQRecord == null) {
             clearItemTexts(currentHolder);
             return layoutView;
@@ -196,12 +202,6 @@ public class PbCustomQHOptionListAdapter extends PbBaseHQAdapter {
         currentHolder.item18Text.setText(PbViewTools.getStringByFieldID(currentRecord, 316, optionStockRecord));
         currentHolder.item19Text.setText(PbViewTools.getStringByFieldID(currentRecord, 318, optionStockRecord));
 
-        // A new listener is bound on each bind, so it always carries the position this row
-        // currently shows.
-        clickListener oc = new clickListener(i, currentHolder);
-        currentHolder.layout.setOnClickListener(oc);
-        currentHolder.contentLayout.setOnClickListener(oc);
-
         // item2 is the only data column coloured by this base helper rather than by
         // getColorByFieldID, using both records.
         getHQDownUpPrice(5, currentHolder.item2Text,
@@ -244,9 +244,11 @@ public class PbCustomQHOptionListAdapter extends PbBaseHQAdapter {
     }
 
     /**
-     * Resets columns 2 to 19 to "--". The name and sub-name views are left as they are.
+     * Resets the name, sub-name and columns 2 to 19 to "--".
      */
     private void clearItemTexts(ViewHolder holder) {
+        holder.item1Text.setText("--");
+        holder.item1SubText.setText("--");
         holder.item2Text.setText("--");
         holder.item3Text.setText("--");
         holder.item4Text.setText("--");
