@@ -148,7 +148,7 @@ public class PbSaiXuanQQListAdapter extends PbBaseHQAdapter {
         // call overwrites them, so a row's values must be copied into its views before the next
         // getView call.
         PbHQDataManager.getInstance().getHQData(stockRecord, codeInfo.MarketID, codeInfo.ContractID, codeInfo.GroupFlag);
-        // With no OptionRecord, the data cells show "--" and no click listeners are set.
+        // With no OptionRecord, the cells show "--" and the click listeners are cleared.
         if (stockRecord.OptionRecord == null) {
             setPlaceholderText(currentHolder);
         } else {
@@ -376,6 +376,10 @@ public class PbSaiXuanQQListAdapter extends PbBaseHQAdapter {
 
     //设置缺省字符串
     private void setPlaceholderText(ViewHolder holder) {
+        holder.nameText.setText("--");
+        holder.codeText.setText("--");
+        holder.itemLayout.setOnClickListener(null);
+        holder.contentLayout.setOnClickListener(null);
         holder.lastPriceText.setText("--");
         holder.cellText3.setText("--");
         holder.cellText4.setText("--");
