@@ -396,6 +396,8 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         // characters are counted.
         if (pageType == 13) {
             holder.codeView.setVisibility(View.GONE);
+            holder.nameView.setSingleLine(true);
+            setNameSize(holder.nameView);
             holder.nameView.setText(item.ContractName);
             if (item.ContractName.length() > 6 && item.ContractName.length() < 12) {
                 holder.nameView.setSingleLine(false);
@@ -437,7 +439,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         }
 
         //set the view by the template title
-        for (int i=0; i<holder.itemLayout.getChildCount(); i++){
+        for (int i=0; i<holder.itemLayout.getChildCount() && i<titleIds.size(); i++){
             if (holder.itemLayout.getChildAt(i) instanceof TextView)
                 setFieldValue((TextView) holder.itemLayout.getChildAt(i), titleIds.get(i), stkRecord, null,baseInfoRecord, convertView);
         }
