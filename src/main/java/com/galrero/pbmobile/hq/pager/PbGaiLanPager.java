@@ -615,7 +615,7 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener
     /**
      * Gives the list an exact pixel height covering all group rows, the rows of expanded groups,
      * and the dividers, so it shows every row at once. For example, 3 groups of 40 px, one of them
-     * expanded with 5 rows of 30 px, and 1 px dividers give 120 + 150 + 2 = 272.
+     * expanded with 5 rows of 30 px, and 1 px dividers give 120 + 150 + 7 = 277.
      */
     private void adjustListHeight(ExpandableListView expandableListView)
     {
@@ -627,6 +627,7 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener
         }
         int totalHeight = 0;
         int groupCount = listAdapter.getGroupCount();
+        int rowCount = 0;
 
         for (int i = 0; i < groupCount; i++)
         {
@@ -635,6 +636,7 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener
             groupItem.measure(0, 0);
 
             totalHeight += groupItem.getMeasuredHeight();
+            rowCount++;
             PbLog.d("height : group" + i + "次" + totalHeight);
             // The same index is used for the adapter's groups and for topRankList, so both must
             // keep the same order.
@@ -645,14 +647,15 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener
                     View listItem = listAdapter.getChildView(i, j, false, null, expandableListView);
                     listItem.measure(0, 0);
                     totalHeight += listItem.getMeasuredHeight();
+                    rowCount++;
                 }
             }
         }
 
         ViewGroup.LayoutParams params = expandableListView.getLayoutParams();
-        // There is one divider between each pair of adjacent groups, so groupCount minus one of
+        // There is one divider between each pair of adjacent visible rows, so rowCount minus one of
         // them.
-        params.height = totalHeight + (expandableListView.getDividerHeight() * (listAdapter.getGroupCount() - 1));
+        params.height = totalHeight + (expandableListView.getDividerHeight() * Math.max(rowCount - 1, 0));
         expandableListView.setLayoutParams(params);
     }
 
