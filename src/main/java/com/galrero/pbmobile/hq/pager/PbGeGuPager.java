@@ -345,7 +345,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
             String idString = String.format("item%d", i + 2);
             TextView headViewItemTemp = (TextView) headLayout.findViewById(mActivity.getResources().getIdentifier(idString, "id", mActivity.getPackageName()));
             if (isAscending) {
-                sortStates[i] = sortStateUp;
+                sortStates[i] = sortStateDown;
             } else {
                 sortStates[i] = sortStateNone;
             }
@@ -570,10 +570,10 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                 if (selectedCode.ContractID.equalsIgnoreCase(item.ContractID)
                         && selectedCode.MarketID == item.MarketID) {
                     int childId = i + headerViewsCount - firstVisbleIndex;
-                    // Clamped because a row above the first visible one would otherwise give a
+                    // Skipped because a row above the first visible one would otherwise give a
                     // negative child index.
                     if (childId < 0) {
-                        childId = 0;
+                        continue;
                     }
                     View itemView = mListViewRight.getChildAt(childId);
                     adapter.getView(i, itemView, mListViewRight);
