@@ -60,7 +60,7 @@ public class PbBiaoDiGridAdapter extends BaseAdapter {
         mOriginDatas=datas;
 
         if (datas==null){
-            codeInfoList.clear();
+            codeInfoList = new ArrayList<>();
         }else if (index>=0&&index<datas.size()){
             codeInfoList=mOriginDatas.get(groupIndex).mBiaoDiCodeInfoList;
         }
