@@ -867,12 +867,13 @@ public class PbHqQiQuanDataManager {
             StringBuilder xqj = new StringBuilder();
             // Tracks the row whose strike is nearest to the underlying price (field 5). Only a
             // strictly smaller distance replaces the current best, so on a tie the earlier row
-            // wins. The first row only seeds lastDiff and does not set nReturn.
+            // wins. The first row seeds both lastDiff and nReturn.
             for (int i = 0; i < upData.size(); i++) {
                 PbStockRecord stockData = upData.get(i);
                 float diff = Math.abs((stockData.OptionRecord.StrikePrice - stockPrice));
                 if (lastDiff < 0) {
                     lastDiff = diff;
+                    nReturn = i;
                 } else if (diff < lastDiff) {
                     lastDiff = diff;
                     nReturn = i;
@@ -931,6 +932,7 @@ public class PbHqQiQuanDataManager {
                 float diff = Math.abs((stockData.OptionRecord.StrikePrice - stockPrice));
                 if (lastDiff < 0) {
                     lastDiff = diff;
+                    nReturn = i;
                 } else if (diff < lastDiff) {
                     lastDiff = diff;
                     nReturn = i;
