@@ -43,6 +43,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -83,6 +84,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     private int tailIndex = 20;
     private PbContractMenuWindow mContractMenuWindow;
     private ExecutorService pubService = PbPublicExecutorServices.getPubService();
+    private Disposable mLoadDisposable;
 
     @Override
     public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeinfo, int pushType, int result, int total,
@@ -122,19 +124,18 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     private void refreshVisibleItems(ArrayList<PbCodeInfo> codeInfos) {
         if (listViewQq != null && mOptionListAdapter != null) {
             if (codeInfos != null) {
-                // Matching runs on the shared executor; each row redraw is posted back to the UI
-                // thread from there.
-                pubService.execute(() -> refreshMatchingItems(codeInfos));
+                // Matching runs on the UI thread, where the list view and option list are read.
+                refreshMatchingItems(codeInfos);
             }
         }
     }
 
     private void refreshMatchingItems(ArrayList codeInfos) {
         // Only rows currently on screen are checked: from the first visible position through as
-        // many rows as there are children, capped at the option list size. For example, first
-        // visible 5 with 8 children checks rows 5 to 12.
-        int firstVisibleItem1 = Math.max(listViewQq.getFirstVisiblePosition(), 0);
-        int visibleItemCount = listViewQq.getChildCount() + firstVisibleItem1;
+        // many rows as there are children, less the leading row, capped at the option list size.
+        // For example, first visible 5 with 8 children checks rows 4 to 11.
+        int firstVisibleItem1 = Math.max(listViewQq.getFirstVisiblePosition() - 1, 0);
+        int visibleItemCount = listViewQq.getChildCount() + listViewQq.getFirstVisiblePosition() - 1;
         if (visibleItemCount > mOptionList.size()) {
             visibleItemCount = mOptionList.size();
         }
@@ -369,6 +370,9 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     private void applyBigFont(boolean bigFont) {
         btnSwitchFont.setImageResource(bigFont ? R.drawable.pb_hq_list_big_font : R.drawable.pb_hq_list_normal_font);
         resizeHeadItems();
+        if (mOptionListAdapter == null) {
+            return;
+        }
         mOptionListAdapter.setBigFont(bigFont);
         mOptionListAdapter.notifyDataSetChanged();
     }
@@ -389,16 +393,16 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     public void loadData() {
         // Schedulers.single() runs loads one at a time. Results are delivered on the main thread
         // without delaying errors, with a buffer of 100.
-        Observable.create(emitter -> loadFilteredRecords(emitter))
+        mLoadDisposable = Observable.create(emitter -> loadFilteredRecords(emitter))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(records -> onDataLoaded((List) records));
     }
 
     private void loadFilteredRecords(ObservableEmitter emitter) throws Exception {
-        // mOptionList is replaced on the background thread. The UI keeps reading the old list
-        // until onDataLoaded installs a new adapter.
-        mOptionList = new ArrayList<>();
+        // The list is built locally on the background thread. The UI keeps reading the old list
+        // until onDataLoaded installs it with a new adapter.
+        ArrayList<PbStockRecord> optionList = new ArrayList<>();
         for (int i = 0; i < mCodeList.size(); i++) {
             PbCodeInfo codeInfo = mCodeList.get(i);
             // mOptionCondition is shared and overwritten per underlying before each query, so the
@@ -406,10 +410,10 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
             mOptionCondition.ContractID = codeInfo.ContractID;
             mOptionCondition.MarketID = codeInfo.MarketID;
             ArrayList<PbStockRecord> optionsInGroup = PbHQDataManager.getInstance().getOptionListWithHQ(mOptionCondition);
-            mOptionList.addAll(optionsInGroup);
+            optionList.addAll(optionsInGroup);
         }
         // 发送回调
-        emitter.onNext(mOptionList);
+        emitter.onNext(optionList);
         // 发送完毕
         emitter.onComplete();
     }
@@ -417,6 +421,7 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     private void onDataLoaded(List stockList) throws Exception {
         // Each load builds a fresh adapter rather than updating the old one; the font setting is
         // then synced by refreshFontSize.
+        mOptionList = (ArrayList<PbStockRecord>) stockList;
         mOptionListAdapter = new PbCustomQHOptionListAdapter(this, (ArrayList<PbStockRecord>) stockList, hvHead);
         listViewQq.setAdapter(mOptionListAdapter);
 
@@ -442,6 +447,9 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
     @Override
     protected void onPause() {
         // Quotes are cancelled before the activity pauses; onResume reloads and subscribes again.
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+        }
         unsubscribeHQ();
         super.onPause();
     }
