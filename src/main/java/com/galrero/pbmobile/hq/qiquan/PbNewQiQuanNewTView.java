@@ -127,7 +127,7 @@ public class PbNewQiQuanNewTView extends LinearLayout {
                 // idle state is 0, as is the AbsListView constant.
                 if (updatedStocks != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Walks backwards so that remove(j) does not shift the entries still to be
-                    // checked. The break means at most one entry is consumed per row per pass.
+                    // checked. Every entry matching this row's left or right record is consumed.
                     for (int j = updatedStocks.size() - 1; j >= 0; j--) {
                         PbCodeInfo info = updatedStocks.get(j);
                         if (info == null) {
@@ -140,13 +140,13 @@ public class PbNewQiQuanNewTView extends LinearLayout {
                             tableAdapter.getMiddleAdaptr().notifyItemChanged(i);
                             tableAdapter.getLeftAdapter().notifyItemChanged(i);
                             updatedStocks.remove(j);
-                            break;
+                            continue;
                         } else if ((info.MarketID == rightRecord.MarketID)
                                 && (info.ContractID.equalsIgnoreCase(rightRecord.ContractID))) {
                             tableAdapter.getMiddleAdaptr().notifyItemChanged(i);
                             tableAdapter.getRigthAdaptr().notifyItemChanged(i);
                             updatedStocks.remove(j);
-                            break;
+                            continue;
                         }
                     }
                 } else {
@@ -452,12 +452,15 @@ public class PbNewQiQuanNewTView extends LinearLayout {
         scrollTableView.setAdapter(tableAdapter.getLeftAdapter(), tableAdapter.getRigthAdaptr(), tableAdapter.getMiddleAdaptr());
         tableAdapter.setData(dataProvider.getQiQuanUpData(), dataProvider.getQiQuanDownData(), dataProvider.getTitleSetting(), dataProvider.getPZPosition());
 
-        // Calling this again, as refreshTitleSetting does, adds the listener to the same lists
-        // again.
+        // Calling this again, as refreshTitleSetting does, keeps a single copy of the listener on
+        // each list.
         addScrollListeners();
     }
 
     private void addScrollListeners() {
+        scrollTableView.getRightListView().removeOnScrollListener(scrollListener);
+        scrollTableView.getLeftListView().removeOnScrollListener(scrollListener);
+        scrollTableView.getMiddleListView().removeOnScrollListener(scrollListener);
         scrollTableView.getRightListView().addOnScrollListener(scrollListener);
 
         scrollTableView.getLeftListView().addOnScrollListener(scrollListener);
