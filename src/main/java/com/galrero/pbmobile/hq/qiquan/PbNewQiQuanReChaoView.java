@@ -574,9 +574,9 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
         float field2 = 0;
         PbStockRecord recordOpt1 = new PbStockRecord();
         PbStockRecord recordStock1 = new PbStockRecord();
-        // When the first record has no OptionRecord, it compares as equal to anything.
-        if (record1.OptionRecord == null) {
-            return 0;
+        // A record with no OptionRecord sorts after every record that has one.
+        if (record1.OptionRecord == null || record2.OptionRecord == null) {
+            return record1.OptionRecord == null ? (record2.OptionRecord == null ? 0 : 1) : -1;
         }
 
         // For the option market types tested here, the underlying's quote is also loaded. It is
@@ -596,15 +596,16 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
         }
 
         PbStockRecord recordOpt2 = new PbStockRecord();
+        PbStockRecord recordStock2 = new PbStockRecord();
         if (PbDataTools.isStockQiQuan(record2.MarketID)) {
             PbHQDataManager.getInstance().getHQData(recordOpt2, record2.MarketID, record2.ContractID, record2.GroupFlag);
-            PbHQDataManager.getInstance().getHQData(recordStock1, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
+            PbHQDataManager.getInstance().getHQData(recordStock2, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
         } else if (PbDataTools.isStockQHQiQuan(record2.MarketID, record2.GroupFlag)) {
             PbHQDataManager.getInstance().getHQData(recordOpt2, record2.MarketID, record2.ContractID, record2.GroupFlag);
-            PbHQDataManager.getInstance().getHQData(recordStock1, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
+            PbHQDataManager.getInstance().getHQData(recordStock2, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
         } else if (PbDataTools.isStockGZQiQuan(record2.MarketID, record2.GroupFlag)) {
             PbHQDataManager.getInstance().getHQData(recordOpt2, record2.MarketID, record2.ContractID, record2.GroupFlag);
-            PbHQDataManager.getInstance().getHQData(recordStock1, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
+            PbHQDataManager.getInstance().getHQData(recordStock2, recordOpt2.OptionRecord.StockMarket, recordOpt2.OptionRecord.StockCode, 0);
         } else {
             PbHQDataManager.getInstance().getHQData(recordOpt2, record2.MarketID, record2.ContractID, record2.GroupFlag);
         }
@@ -679,7 +680,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
             case 8:
                 // Fields from this case onward are read together with the underlying's record.
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 320, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 320, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 320, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -687,7 +688,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 9:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 319, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 319, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 319, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -695,7 +696,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 10:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 300, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 300, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 300, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -703,7 +704,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 11:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 301, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 301, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 301, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -711,7 +712,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 12:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 304, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 304, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 304, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -719,7 +720,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 13:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 314, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 314, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 314, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -727,7 +728,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 14:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 315, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 315, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 315, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -735,7 +736,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 15:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 317, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 317, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 317, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -743,7 +744,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 16:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 316, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 316, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 316, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
@@ -751,7 +752,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 }
             case 17:
                 field1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt1, 318, recordStock1));
-                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 318, recordStock1));
+                field2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(recordOpt2, 318, recordStock2));
                 if (iSortStatus == SORT_TYPE_ASC) {
                     return field1 > field2 ? 1 : field1==field2?0:-1;
                 } else {
