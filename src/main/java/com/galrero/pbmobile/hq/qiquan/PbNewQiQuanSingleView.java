@@ -362,6 +362,8 @@ public class PbNewQiQuanSingleView extends LinearLayout {
     };
 
     private void addScrollListeners() {
+        scrollTable.getRightListView().removeOnScrollListener(scrollListener);
+        scrollTable.getLeftListView().removeOnScrollListener(scrollListener);
         scrollTable.getRightListView().addOnScrollListener(scrollListener);
         scrollTable.getLeftListView().addOnScrollListener(scrollListener);
     }
