@@ -254,8 +254,8 @@ public class PbNewQiQuanTView  extends LinearLayout {
         mRightScrollView.removeAllOnScrollChangedListener();
 
         // Multiplying before dividing keeps the integer division from truncating to zero. With
-        // mColumnNum 5, mColumnNum / 2 is 2, so mTotalWidth 11500 gives lastX = 11500 * 32 / 34 =
-        // 10823. It seeds the left listener's last position, so a first callback at exactly that x
+        // mColumnNum 5, mColumnNum / 2 is 2, so mTotalWidth 2820 gives lastX = 2820 * 32 / 34 =
+        // 2654. It seeds the left listener's last position, so a first callback at exactly that x
         // is not propagated.
         final int lastX = mTotalWidth
                 * (34 - mColumnNum / 2)
@@ -415,9 +415,9 @@ public class PbNewQiQuanTView  extends LinearLayout {
         else{
             // Width of the scrollable title strip. Titles at index 4 and above are wider
             // (screenWidth / (mColumnNum - 1)), matching createTitleView. With screenWidth 1080
-            // and 6 titles: 217 * 4 * 6 + 271 * 2 = 5750, doubled to 11500. With 3 titles: 217 * 3
+            // and 6 titles: 217 * 4 + 271 * 2 = 1410, doubled to 2820. With 3 titles: 217 * 3
             // = 651, doubled to 1302.
-            mTotalWidth = (screenWidth/mColumnNum+1)*4*itemCount + (screenWidth/(mColumnNum-1)+1)*(itemCount-4);
+            mTotalWidth = (screenWidth/mColumnNum+1)*4 + (screenWidth/(mColumnNum-1)+1)*(itemCount-4);
         }
         mTotalWidth *= 2;
 
