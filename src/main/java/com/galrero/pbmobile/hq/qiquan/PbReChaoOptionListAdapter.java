@@ -147,8 +147,8 @@ public class PbReChaoOptionListAdapter extends PbBaseHQAdapter {
         }
 
         currentRecord = datas.get(position);
-        // A row without option data falls back to "--" placeholders. clearValues leaves the name
-        // texts and their colors as they were.
+        // A row without option data falls back to "--" placeholders. clearValues also resets the
+        // name texts and drops the click listeners; the name colors stay as they were.
         if (null == currentRecord.OptionRecord) {
             clearValues(currentHolder);
             return view;
@@ -326,7 +326,7 @@ public class PbReChaoOptionListAdapter extends PbBaseHQAdapter {
     }
 
     /**
-     * Resets only value columns 2 to 19 to "--".
+     * Resets the name texts and value columns 2 to 19 to "--" and drops the row's click listeners.
      */
     private void clearValues(ViewHolder vh) {
         // 设置所有Value值为--
@@ -348,6 +348,10 @@ public class PbReChaoOptionListAdapter extends PbBaseHQAdapter {
         vh.valueText17.setText("--");
         vh.valueText18.setText("--");
         vh.valueText19.setText("--");
+        vh.nameText.setText("--");
+        vh.nameSubText.setText("--");
+        vh.rootLayout.setOnClickListener(null);
+        vh.contentLayout.setOnClickListener(null);
     }
 
     class ViewHolder {
