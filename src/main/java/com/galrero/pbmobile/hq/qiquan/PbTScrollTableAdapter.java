@@ -395,6 +395,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
         @Override
         public void onBindViewHolderImpl(PbCommonViewHolder holder, int position) {
             if(holder instanceof PbMiddleViewHolder) {
+                holder.setCommonClickListener(clickListener);
                 PbMiddleViewHolder middleViewHolder = (PbMiddleViewHolder) holder;
                 middleViewHolder.setCurrentPosition(getPZPosition());
                 middleViewHolder.bindRecord((PbStockRecord)getItem(position), position);
