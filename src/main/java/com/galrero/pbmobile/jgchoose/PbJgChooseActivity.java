@@ -332,6 +332,9 @@ public class PbJgChooseActivity extends PbBaseActivity {
         PbConfigCenterUtils.OnConfigCenterUpdateCallback callback = new PbConfigCenterUtils.OnConfigCenterUpdateCallback() {
             @Override
             public void onConfigUpdateFail() {
+                if (handler == null) {
+                    return;
+                }
                 handler.removeCallbacks(needRestoreRunnable);
                 closeProgressDialog();
                 new PbAlertDialog(PbJgChooseActivity.this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setTitle("提示").setPositiveButton("重新下载", view -> retryDownload(view)).setNegativeButton("重选期货公司", (view -> reselectJg(view)))
@@ -349,6 +352,9 @@ public class PbJgChooseActivity extends PbBaseActivity {
 
             @Override
             public void onConfigUpdateSuccess() {
+                if (handler == null) {
+                    return;
+                }
                 handler.removeCallbacks(needRestoreRunnable);
                 // The choice is saved 500 ms after success, on the main handler, so onDestroy can
                 // drop it.
@@ -441,9 +447,9 @@ public class PbJgChooseActivity extends PbBaseActivity {
 
     private static int compareEntities(PbJgChooseEntity o1, PbJgChooseEntity o2) {
         int result;
-        if (o1.getFirstLetter().contains("#")) {
+        if (o1.getFirstLetter().contains("#") && !o2.getFirstLetter().contains("#")) {
             result = 1;
-        } else if (o2.getFirstLetter().contains("#")) {
+        } else if (o2.getFirstLetter().contains("#") && !o1.getFirstLetter().contains("#")) {
             result = -1;
         } else {
             result = o1.getPinyin().compareTo(o2.getPinyin());
