@@ -265,6 +265,8 @@ public class PbRegisterManager {
         } else {
             if (url.endsWith("/")) {
                 authorLoginUrl = url+"getAuthLoginUrl";
+            } else {
+                authorLoginUrl = url+"/getAuthLoginUrl";
             }
         }
         PbLog.d("AuthorLogin", "getAuthorLoginUrl: " + authorLoginUrl);
@@ -340,6 +342,8 @@ public class PbRegisterManager {
         } else {
             if (url.endsWith("/")) {
                 authorTokenUrl = url+"getAuthToken";
+            } else {
+                authorTokenUrl = url+"/getAuthToken";
             }
         }
         PbLog.d("AuthorLogin", "getAuthorTokenUrl: " + authorTokenUrl);
