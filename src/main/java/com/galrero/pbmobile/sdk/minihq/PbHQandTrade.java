@@ -355,11 +355,11 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
         contractBasicInfo.contractName = contractName;
         contractBasicInfo.GroupFlag = nameTableItem.GroupFlag;
         // 合并代码取主体名称
-        if (TextUtils.isEmpty(contractName) && contractName.contains("-")) {
+        if (!TextUtils.isEmpty(contractName) && contractName.contains("-")) {
             int index = contractName.indexOf("-");
             int len = contractName.length();
-            contractName = contractName.substring(0, index);
             contractId = contractName.substring(index, len);
+            contractName = contractName.substring(0, index);
         }
 
         contractBasicInfo.marketId = nameTableItem.MarketID;
