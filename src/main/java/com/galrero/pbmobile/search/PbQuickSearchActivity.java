@@ -190,14 +190,16 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
             ViewGroup.LayoutParams ll = mQhQqRadioGroup.getLayoutParams();
             ll.width = (int) (ll.width * 1.5);
         }
-        // With no option support all three tabs are hidden. With only futures options supported,
-        // just the index options tab is hidden.
+        // With no option support all three tabs are hidden. With only one option kind supported,
+        // just the other option kind's tab is hidden.
         if(!isGZQQ && !isQHQQ){
             gzqqRadioButton.setVisibility(View.GONE);
             qhqqRadioButton.setVisibility(View.GONE);
             qhRadioButton.setVisibility(View.GONE);
         }else if(!isGZQQ && isQHQQ){
             gzqqRadioButton.setVisibility(View.GONE);
+        }else if(isGZQQ && !isQHQQ){
+            qhqqRadioButton.setVisibility(View.GONE);
         }
         //默认打开期货界面
         if (qhFragment == null) {
