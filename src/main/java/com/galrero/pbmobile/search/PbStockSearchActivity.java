@@ -877,6 +877,14 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
     {
         // Unregisters before super.onDestroy, pairing with registerThemeReceiver in onPreCreated.
         unregisterThemeReceiver();
+        if (zmKeyBoard != null && zmKeyBoard.isShowing())
+        {
+            zmKeyBoard.dismiss();
+        }
+        if (digitKeyBoard != null && digitKeyBoard.isShowing())
+        {
+            digitKeyBoard.dismiss();
+        }
         super.onDestroy();
     }
 
