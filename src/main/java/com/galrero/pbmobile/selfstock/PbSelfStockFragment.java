@@ -311,8 +311,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     private PbTListView.OnRefreshListener refreshListener = new PbTListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // The background task waits one second and then re-subscribes. onPostExecute runs on
-            // the UI thread, which is where the adapter is notified and the pull indicator is
+            // The background task waits one second. onPostExecute runs on the UI thread, which is
+            // where quotes are re-subscribed, the adapter is notified and the pull indicator is
             // closed.
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -322,12 +322,12 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    subscribeHq(false);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    subscribeHq(false);
                     listAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
@@ -1237,6 +1237,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         // So it can be larger than displayList.
         itemCount = selfCodes.size();
         displayList.clear();
+        forceRefreshOptional = true;
         boolean noHQData = false;
         for (int i = 0; i < itemCount; i++) {
             PbCodeInfo codeInfo = selfCodes.get(i);
@@ -1708,9 +1709,9 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             PbStockRecord record2, stockRecord4;
             record2 = new PbStockRecord();
             stockRecord4 = new PbStockRecord();
-            if (PbDataTools.isStockQiQuan(l.MarketID)
-                    || PbDataTools.isStockGZQiQuan(l.MarketID, l.GroupFlag)
-                    || PbDataTools.isStockQHQiQuan(l.MarketID, l.GroupFlag)) {
+            if (PbDataTools.isStockQiQuan(r.MarketID)
+                    || PbDataTools.isStockGZQiQuan(r.MarketID, r.GroupFlag)
+                    || PbDataTools.isStockQHQiQuan(r.MarketID, r.GroupFlag)) {
                 PbHQDataManager.getInstance().getHQData(record2, r.MarketID,
                         r.ContractID, r.GroupFlag);
                 PbHQDataManager.getInstance().getHQData(stockRecord4,
