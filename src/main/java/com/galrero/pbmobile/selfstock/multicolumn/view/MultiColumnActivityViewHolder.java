@@ -339,9 +339,9 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
         // 取各列中最后一个可见子项目的最大位置
         Arrays.sort(lastPositionItem);
         // Example: last positions {7, 8} sort to 8 and give 9. The widened value is then capped at
-        // the number of attached children.
+        // the number of items in the layout manager.
         visibleItemPositions[1] = lastPositionItem[lastPositionItem.length - 1] + 1;
-        visibleItemPositions[1] = Math.min(visibleItemPositions[1], rvMultiColumn.getChildCount()); // +1 考虑的是在ChildView开头和结尾处展示的半个可视view
+        visibleItemPositions[1] = Math.min(visibleItemPositions[1], rvMultiColumn.getLayoutManager().getItemCount()); // +1 考虑的是在ChildView开头和结尾处展示的半个可视view
         return visibleItemPositions;
     }
 }
