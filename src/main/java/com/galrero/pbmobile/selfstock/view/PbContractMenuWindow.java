@@ -299,8 +299,8 @@ public class PbContractMenuWindow  extends PopupWindow implements View.OnClickLi
 
             // A divider follows every item, including the last one.
             PbThemeView lineView = new PbThemeView(context);
-            lineLP.leftMargin = PbViewTools.dip2px(this.context, context.getResources().getDimension(R.dimen.pb_contract_menu_divider_margin_left_right));
-            lineLP.rightMargin = PbViewTools.dip2px(this.context, context.getResources().getDimension(R.dimen.pb_contract_menu_divider_margin_left_right));
+            lineLP.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.pb_contract_menu_divider_margin_left_right);
+            lineLP.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.pb_contract_menu_divider_margin_left_right);
             lineView.setLayoutParams(lineLP);
             lineView.setBgColor("c_22_5");
             menuContainer.addView(lineView, lineLP);
