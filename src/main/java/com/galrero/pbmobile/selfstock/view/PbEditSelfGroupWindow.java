@@ -340,8 +340,18 @@ public class PbEditSelfGroupWindow extends PopupWindow implements View.OnClickLi
                 addGroupWindow.dismissWindow();
             }
 
-            // 刷新列表
+            // 刷新列表，保留用户尚未确认的勾选状态
+            HashMap<Integer, Boolean> checkedByPlate = new HashMap<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                checkedByPlate.put(adapter.getItem(i).mPlateId, adapter.getIsChecked().get(i));
+            }
             refreshGroupList();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Boolean checked = checkedByPlate.get(adapter.getItem(i).mPlateId);
+                if (checked != null) {
+                    adapter.getIsChecked().put(i, checked);
+                }
+            }
 
             // 回调创建分组事件
             if(confirmListener != null){
