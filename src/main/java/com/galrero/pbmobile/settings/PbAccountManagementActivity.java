@@ -107,14 +107,6 @@ public class PbAccountManagementActivity extends PbBaseActivity {
             }
             // Every element of the list must be a BindUserInfo.
             BindUserInfo bindUserInfo = (BindUserInfo) accounts.get(position);
-            if (bindUserInfo == null) {
-                return convertView;
-            }
-
-            // Rows without info or without a trade account get no text or click handler bound.
-            if (TextUtils.isEmpty(bindUserInfo.tradeAccount)) {
-                return convertView;
-            }
 
             viewHolder.nameView = (TextView) convertView
                     .findViewById(R.id.account_name);
@@ -123,6 +115,17 @@ public class PbAccountManagementActivity extends PbBaseActivity {
 
             viewHolder.clickArea = (RelativeLayout) convertView
                     .findViewById(R.id.account_clik_area);
+
+            if (bindUserInfo == null) {
+                clearRow(viewHolder);
+                return convertView;
+            }
+
+            // Rows without info or without a trade account are cleared of text and click handler.
+            if (TextUtils.isEmpty(bindUserInfo.tradeAccount)) {
+                clearRow(viewHolder);
+                return convertView;
+            }
 
             setAccountName(bindUserInfo, viewHolder.nameView);
             setBindStateText(bindUserInfo.getBindStatus(), viewHolder.stateView);
@@ -152,6 +155,12 @@ public class PbAccountManagementActivity extends PbBaseActivity {
                 confirmUnbind(bindUserInfo);
                 return;
             }
+        }
+
+        private void clearRow(ViewHolder viewHolder) {
+            viewHolder.nameView.setText("");
+            viewHolder.stateView.setText("");
+            viewHolder.clickArea.setOnClickListener(null);
         }
 
         private void setAccountName(BindUserInfo bindUserInfo, TextView textView) {
@@ -367,7 +376,7 @@ public class PbAccountManagementActivity extends PbBaseActivity {
         }
 
         AccountAdapter adapter = (AccountAdapter) accountListView.getAdapter();
-        List<Object> oldList = adapter.getAccounts();
+        List<Object> oldList = adapter == null ? null : adapter.getAccounts();
         if (!(oldList == null || oldList.isEmpty())) {
             listData.addAll(oldList);
         }
@@ -400,6 +409,9 @@ public class PbAccountManagementActivity extends PbBaseActivity {
     }
 
     private void unbindAccount2(BindUserInfo bindUserInfo, View view) {
+        if (unbinding) {
+            return;
+        }
         unbinding = true;
         PbBindAccountManager.getInstance().unbindAccount(bindUserInfo, new OnQueryInterface() {
             @Override
