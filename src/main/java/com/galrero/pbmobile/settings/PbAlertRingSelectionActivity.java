@@ -92,6 +92,12 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
     private void registerNetworkReceiver() {
         // Only these two setting types are reported, as server types 5 and 4. Other types keep the
         // choice local only.
@@ -278,10 +284,10 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             localRingContainer.setVisibility(View.GONE);
             localRingLine.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(localSoundPackage.getTitle())) {
+        if (localSoundPackage != null && !TextUtils.isEmpty(localSoundPackage.getTitle())) {
             localRingLabel.setText(localSoundPackage.getTitle());
         }
-        localRingAdapter = new PbLocalRingAdapter(this, localSoundPackage.getArr());
+        localRingAdapter = new PbLocalRingAdapter(this, localSoundPackage == null ? null : localSoundPackage.getArr());
         localRingAdapter.setItemClickListern((item, position) -> onLocalRingItemSelected(item, position));
 
         LinearLayoutManager localLayoutManager = new LinearLayoutManager(this);
@@ -435,11 +441,11 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     private void playAssetRing(Context context, String filePEName) {
@@ -460,6 +466,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             // not just this asset.
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
