@@ -126,9 +126,8 @@ public class PbEditAddressTestActivity extends PbBaseActivity implements View.On
         File file = new File(filepath);
         // A missing file, an empty file or a read failure all give "".
         if (file.exists() && file.length() > 0) {
-            try {
-                BufferedInputStream inputStream = new BufferedInputStream(
-                        new FileInputStream(file));
+            try (BufferedInputStream inputStream = new BufferedInputStream(
+                        new FileInputStream(file))) {
                 byte[] bs = new byte[inputStream.available()];
                 inputStream.read(bs);
                 inputStream.close();
@@ -144,10 +143,9 @@ public class PbEditAddressTestActivity extends PbBaseActivity implements View.On
     }
 
     private boolean writeFileContent(String s, String filepath) {
-        try {
-            // Opening without append replaces the file's whole content. Any exception makes the
-            // method return false.
-            FileOutputStream fos = new FileOutputStream(filepath);
+        // Opening without append replaces the file's whole content. Any exception makes the
+        // method return false.
+        try (FileOutputStream fos = new FileOutputStream(filepath)) {
             fos.write(s.getBytes());
             fos.close();
             return true;
