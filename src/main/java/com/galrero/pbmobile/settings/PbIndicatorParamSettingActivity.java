@@ -111,7 +111,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
             if (null != defaultParams && !defaultParams.isEmpty()) {
                 // User values whose count differs from the defaults are replaced by the defaults,
                 // keeping the index loop below aligned.
-                if (null != userParams && !userParams.isEmpty() && userParams.size() != defaultParams.size()) {
+                if (null == userParams || userParams.size() != defaultParams.size()) {
                     indexBean.setUserParams(defaultParams);
                     userParams = indexBean.getUserParams();
                 }
@@ -190,6 +190,9 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
      */
     private void resetToDefault() {
         // Resets the bean's user values, then rebuilds the rows so the list shows the defaults.
+        if (null == indexBean) {
+            return;
+        }
         indexBean.setUserParams(indexBean.getDefaultParams());
         unregisterHqReceiver();
         if (null != adapter) {
