@@ -307,11 +307,11 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 		 */
 		private void clampMoreIndex() {
 			int index = findQhTrendIndex();
-			// Example: common rows a0..a4, b, T (trend at 6), marker at 7. moveItem(5, 8) removes
-			// b, which moves the marker to 6, and reinserts b at 8, after the marker.
+			// Example: common rows a0..a4, b, T (trend at 6), marker at 7. moveItem(5, 7) removes
+			// b, which moves the marker to 6, and reinserts b at 7, directly after the marker.
 			if (index == (moreIndex - 1)) {
 				// moreIndex 紧贴分时
-				moveItem(index - 1, moreIndex + 1);
+				moveItem(index - 1, moreIndex);
 			} else if (index < (moreIndex - 1)) {
 				moveItem(moreIndex - 1, moreIndex);
 			}
