@@ -245,11 +245,11 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	private boolean unregisterJYReceiver()
 	{
 		// Only the QH and WP fragments get goBack before finish. This always returns true.
-		if (currentFragment == mPbQHTradeSettingFragment)
+		if (currentFragment != null && currentFragment == mPbQHTradeSettingFragment)
 		{
 			mPbQHTradeSettingFragment.goBack();
 		}
-		else if (currentFragment == mPbWPTradeSettingFragment)
+		else if (currentFragment != null && currentFragment == mPbWPTradeSettingFragment)
 		{
 			mPbWPTradeSettingFragment.goBack();
 		}
