@@ -523,6 +523,9 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (marketList == null || marketList.isEmpty()) {
+                return;
+            }
             PbCUserMarket userMarket = unregisterJYReceiver();
             if (userMarket != null) {
                 ArrayList<PbCUserMarketMenu> menus = new ArrayList<>();
