@@ -208,7 +208,9 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 		editor.clear();
 		editor.commit();
 		// Rebinding the rows makes each EditText reload its count, which is now 0.
-		mVarietyAdapter.notifyDataSetChanged();
+		if (mVarietyAdapter != null) {
+			mVarietyAdapter.notifyDataSetChanged();
+		}
 	}
 
 
@@ -386,6 +388,7 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
             viewHolder.codeEditText.setTag(codes);
             viewHolder.codeEditText.clearFocus();
 
+			if (convertView == null) {
 			viewHolder.codeEditText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -402,6 +405,7 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 				public void afterTextChanged(Editable s) {
 				}
 			});
+			}
 			String breedCode =menu.mBreedCode;
 			int savedCount = getSavedCount(breedCode);
 
