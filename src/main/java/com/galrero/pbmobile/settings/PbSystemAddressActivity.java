@@ -156,12 +156,8 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 					{
 						Number num = rootDataUnit.getAsNumber("Count");
 						int count = num.intValue();
-						if (count <= 0)
-						{
-							return;
-						}
 						JSONArray JYDataArray = (JSONArray) rootDataUnit.get("Accinfo");
-						if (JYDataArray != null && !JYDataArray.isEmpty())
+						if (count > 0 && JYDataArray != null && !JYDataArray.isEmpty())
 						{
 							JSONObject rootDataUnit1 = null;
 							for ( int i = 0; i < JYDataArray.size(); i++)
@@ -244,8 +240,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 			}
 			String jsonString = new String(buffer, 0, end + 1);
 			PbLog.i(TAG, jsonString);
-			JSONObject rootDataUnit = (JSONObject) JSONValue.parse(jsonString);
-			JSONArray listArray = (JSONArray) rootDataUnit.get("List");
+			Object parsedRoot = JSONValue.parse(jsonString);
+			JSONObject rootDataUnit = parsedRoot instanceof JSONObject ? (JSONObject) parsedRoot : null;
+			JSONArray listArray = rootDataUnit == null ? null : (JSONArray) rootDataUnit.get("List");
 			if (listArray != null && listArray.size() != 0)
 			{
 				StringBuilder sb = new StringBuilder();
@@ -355,6 +352,10 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 		}
 
 		JSONArray loginTypes = (JSONArray) addressConfig.get("LoginType");
+		if (loginTypes == null)
+		{
+			return;
+		}
 		ArrayList<Integer> indexTypes = new ArrayList<Integer>();
 		for (int i = 0; i < loginTypes.size(); i++)
 		{
