@@ -723,6 +723,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        messageHandler.removeCallbacks(timeoutRunnable);
         super.onDestroy();
         // Registration and unregistration both use the application context's
         // LocalBroadcastManager, so they refer to the same instance.
