@@ -437,10 +437,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                                     } catch (Exception e) {
 
                                     }
-                                    String description = PbGlobalData.getInstance().getPermissionAlertMsgCamera(strAppname) + "\n\n" + PbGlobalData.getInstance().getPermissionAlertMsgMic(strAppname);
+                                    String description = PbGlobalData.getInstance().getPermissionAlertMsgStorage(strAppname);
                                     PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, true, description);
                                 } else if (!permission.shouldShowRequestPermissionRationale) {
-                                    PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, false, "相机");
+                                    PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbUserCenterActivity.this, false, "存储");
                                 }
 
                                 if (multiFileCallback != null) {
