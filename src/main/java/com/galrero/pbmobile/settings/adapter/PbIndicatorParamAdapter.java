@@ -147,7 +147,10 @@ public class PbIndicatorParamAdapter extends BaseAdapter
         final ViewHolder viewHolder = holder;
         // Each change moves the caret to the end and stores the normalized text at the tagged
         // position.
-        holder.valueEdit.addTextChangedListener(new TextWatcher() {
+        if (holder.watcher != null) {
+            holder.valueEdit.removeTextChangedListener(holder.watcher);
+        }
+        holder.valueEdit.addTextChangedListener(holder.watcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 int length = viewHolder.valueEdit.getText().length();
                 viewHolder.valueEdit.setSelection(length);
@@ -193,5 +196,6 @@ public class PbIndicatorParamAdapter extends BaseAdapter
 
         View lineUp;
         View lineDown;
+        TextWatcher watcher;
     }
 }
