@@ -27,6 +27,7 @@ public class PbShareGridViewPopupWindow extends PopupWindow {
     private ObjectAnimator exitScaleXAnimator = null;
     private ObjectAnimator exitScaleYAnimator = null;
     private GridViewAdapter adapter;
+    private boolean sharePending = false;
 
     /**
      * The list is kept by reference, so later changes to the caller's list appear after
@@ -97,10 +98,15 @@ public class PbShareGridViewPopupWindow extends PopupWindow {
      * position is read 200 ms later from the live list.
      */
     private void shareItemDelayed(Handler handler, List<PbShareInterface> shareModels, AdapterView<?> parent, View view, int position, long id) {
+        if (sharePending) {
+            return;
+        }
+        sharePending = true;
         startExitAnimation();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                sharePending = false;
                 dismiss();
                 shareModels.get(position).doShare();
             }
