@@ -66,6 +66,9 @@ public class PbShareManager {
         }
         mShareModules.clear();
         // The popup is dropped so the next show() builds a new one with the new context and list.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = null;
     }
 
