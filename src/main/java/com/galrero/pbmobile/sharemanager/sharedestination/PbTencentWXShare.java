@@ -100,7 +100,9 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
     }
 
     public static void setCallBack(IWXAPIEventHandler callBack, Intent intent) {
-        api.handleIntent(intent, callBack);
+        if (api != null) {
+            api.handleIntent(intent, callBack);
+        }
     }
 
     private void initApi(Activity activity) {
@@ -161,6 +163,9 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                     return;
                 }
                 bitmap = BitmapFactory.decodeFile(bigImageUrl);
+                if (bitmap == null) {
+                    return;
+                }
                 msg.mediaObject = new WXImageObject(bitmap);
 
                 Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
