@@ -168,8 +168,11 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                 GeolocationPermissions.Callback callback) {
-            // 为地理位置授予权限
-            callback.invoke(origin, true, false);
+            new PbAlertDialog(context).builder().setTitle("提示").setMsg(origin + " 请求获取您的位置信息")
+                    .setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setPositiveButton("允许", v -> callback.invoke(origin, true, false))
+                    .setNegativeButton("拒绝", v -> callback.invoke(origin, false, false))
+                    .show();
 
             super.onGeolocationPermissionsShowPrompt(origin, callback);
 
