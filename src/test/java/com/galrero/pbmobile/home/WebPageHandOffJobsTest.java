@@ -178,6 +178,19 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job65_readCardOutlivesARotationOfTheIdCheck() {
+        org.robolectric.android.controller.ActivityController<cn.priderex.authsdk.BeginAuthenticationActivity> c =
+                Robolectric.buildActivity(cn.priderex.authsdk.BeginAuthenticationActivity.class).setup();
+        c.get().showIDCardInfo("张三", "110101199003077777", "20150101-20350101");
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        java.util.ArrayList<android.view.View> next = new java.util.ArrayList<>();
+        c.get().getWindow().getDecorView().findViewsWithText(next, "下一步", android.view.View.FIND_VIEWS_WITH_TEXT);
+        next.get(0).performClick();
+        assertEquals("110101199003077777", shadowOf(c.get()).getResultIntent().getStringExtra("cardId"));
+    }
+
+    @Test
     public void job66_videoSignInQueuesAndTheAgentsCallOpensTheVideoScreen() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         assertEquals(com.cloudroom.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ANCTPSWD_ERR.value(),
