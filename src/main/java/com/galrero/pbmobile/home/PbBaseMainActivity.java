@@ -1376,15 +1376,13 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
     @Override
     public void addHViews(final PbCHScrollView scrollView, ListView list) {
         // A newly added row header takes the current offset of the first registered header. The
-        // scroll is posted so it runs after the list has laid out the row. When the offset is
-        // non-zero and the list is null, the view is not registered at all.
+        // scroll is posted so it runs after the list has laid out the row. With a null list the
+        // offset is skipped but the view is still registered.
         if (!mHScrollViews.isEmpty()) {
             int pos = mHScrollViews.get(0).getScrollX();
             if (pos != 0) {
-                if (list == null)
-                    return;
                 final int scrollPos = pos;
-                list.post(new Runnable() {
+                if (list != null) list.post(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.scrollTo(scrollPos, 0);
@@ -1640,10 +1638,8 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         if (!mSelfHScollViews.isEmpty()) {
             int pos = mSelfHScollViews.get(0).getScrollX();
             if (pos != 0) {
-                if (list == null)
-                    return;
                 final int scrollPos = pos;
-                list.post(new Runnable() {
+                if (list != null) list.post(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.scrollTo(scrollPos, 0);
