@@ -452,9 +452,10 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         }
     }
     public void dismiss() {
-        // Dismisses only when showing and the context is still alive, so repeated calls are
+        // Dismisses only when showing and the activity is not destroyed, so repeated calls are
         // harmless.
-        if (dialog != null && isContextAlive() && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()
+                && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
             dialog.dismiss();
         }
     }
