@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.indexgraph.DKXIndex;
 import com.galrero.pbmobile.customui.indexgraph.PbIndexManager;
 import com.galrero.pbmobile.customui.render.PbFFIndexView;
 import com.galrero.pbmobile.customui.render.klineview.PbFFKLineView;
@@ -127,6 +128,24 @@ public class PbMarketDetailTest {
             }
         }
         assertTrue(inked + " of " + sub, inked > sub.width() * sub.height() / share);
+    }
+
+    @Test
+    public void job25_dkxWeightsTheLastTwentyBarsTwentyDownToOne() {
+        List<PbQuoteServer.Bar> bars = PbQuoteServer.getInstance().kLines(PbQuoteServer.getInstance().find(2000, "rb2510"), 1440);
+        ArrayList<PbKLineRecord> records = new ArrayList<>();
+        long weighted = 0;
+        for (int i = 0; i <= 20; i++) {
+            PbKLineRecord r = new PbKLineRecord();
+            PbQuoteServer.Bar b = bars.get(i);
+            r.open = PbQuoteServer.toInt(b.open);
+            r.high = PbQuoteServer.toInt(b.high);
+            r.low = PbQuoteServer.toInt(b.low);
+            r.close = PbQuoteServer.toInt(b.close);
+            records.add(r);
+            weighted += i * ((3L * r.close + r.low + r.open + r.high) / 6);
+        }
+        assertEquals(weighted / 210, new DKXIndex().getIndexData(21, records)[0][20], 0);
     }
 
     @Test
