@@ -1552,14 +1552,12 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                                     } catch (Exception ex) {
 
                                     }
-                                    String strCameraScan = PbGlobalData.getInstance().getPermissionAlertMsgCamera(appName);
-                                    String strRecordScan = PbGlobalData.getInstance().getPermissionAlertMsgMic(appName);
-                                    String message = strCameraScan + "\n\n" + strRecordScan;
+                                    String message = PbGlobalData.getInstance().getPermissionAlertMsgStorage(appName);
                                     PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, true, message);
 
                                 } else {
                                     if (!permission.shouldShowRequestPermissionRationale) {
-                                        String strCameraScan = "相机";
+                                        String strCameraScan = "存储";
 
                                         PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, false, strCameraScan);
                                     }
