@@ -149,6 +149,14 @@ public class PbSettingsJobsTest {
     }
 
     @Test
+    public void job57_indicatorParametersShowWhenStoredValuesAreEmpty() {
+        PbIndexManager.getInstance().getIndexByID("MACD").setUserParams(new ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbIndicatorParamSettingActivity.class).putExtra("IndicatorId", "MACD");
+        ListView list = Robolectric.buildActivity(PbIndicatorParamSettingActivity.class, intent).setup().get().findViewById(R.id.lv_indicator_params);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void job58_chosenStartTabOpensOnNextMainScreen() throws Exception {
         PbFirstChoiceNavSettingActivity activity = Robolectric.buildActivity(PbFirstChoiceNavSettingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_jy_type);
