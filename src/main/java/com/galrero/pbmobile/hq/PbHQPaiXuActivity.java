@@ -1260,9 +1260,9 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             // 判断是否有一致的商品需要替换 k重新计算index
             if (longPressCodeInfo.ContractID.equalsIgnoreCase(stockZSItem.ContractID) && longPressCodeInfo.MarketID == stockZSItem.MarketID) {
                 int posi = k + gap - firstVisiblePosition;
-                // posi is clamped at 0 so getChildAt never receives a negative index.
+                // A row above the first visible one has no child view to rebind.
                 if (posi < 0) {
-                    posi = 0;
+                    continue;
                 }
                 View view1 = listView.getChildAt(posi);
                 adapter.getView(k, view1, listView);
