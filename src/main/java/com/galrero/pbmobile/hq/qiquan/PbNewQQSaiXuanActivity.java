@@ -880,9 +880,9 @@ public class PbNewQQSaiXuanActivity extends PbBaseActivity
             int position = i;
             final int currIndex = position + headerViewsCount - firstVisibleItem;
             int offset = currIndex;
-            // Rows above the first child are clamped to child 0.
+            // Rows above the first child have no view to rebind.
             if( offset < 0){
-                offset = 0;
+                continue;
             }
             View currView = listViewQq.getChildAt( offset );
             mOptionListAdapter.getView(position, currView, listViewQq);
