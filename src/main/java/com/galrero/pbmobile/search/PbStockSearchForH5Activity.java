@@ -905,6 +905,12 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (zmKeyBoard != null && zmKeyBoard.isShowing()) {
+            zmKeyBoard.dismiss();
+        }
+        if (digitKeyBoard != null && digitKeyBoard.isShowing()) {
+            digitKeyBoard.dismiss();
+        }
         super.onDestroy();
     }
 
