@@ -682,7 +682,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
                     })
                     .setNegativeButton("取消", (v) -> {
                         // 未保存
-                        lineTradeModel = backup;
+                        lineTradeModel = backup == null ? null : (PbLineTradeModel) backup.clone();
                         saveAction.afterCommit();
                     }).show();
         } else {
