@@ -148,6 +148,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private Handler handler;
+    private final Runnable commitTimeout = this::onCommitTimeout;
 
     public void setIPLineTradeData(IPLineTradeData listener) {
         dataListener = listener;
@@ -603,7 +604,8 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         }
         // The timeout only closes the progress dialog. If the result arrives later, onCommitResult
         // still runs and shows its message.
-        handler.postDelayed(() -> onCommitTimeout(), TIME_OUT);
+        handler.removeCallbacks(commitTimeout);
+        handler.postDelayed(commitTimeout, TIME_OUT);
         PbLineTradeUtil.commitLineTradeRequest(false, model, (boolean success, String cid) -> {
             onCommitResult(op, model, refresh, callback, success, cid);
         });
@@ -611,6 +613,9 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
 
     private void onCommitResult(String op, PbLineTradeModel model, boolean refresh, SaveAction callback,
                                 boolean success, String cid) {
+        if (handler != null) {
+            handler.removeCallbacks(commitTimeout);
+        }
         closeProgress();
         showMessage(op + (success ? "成功" : "失败"));
         if (success) {
