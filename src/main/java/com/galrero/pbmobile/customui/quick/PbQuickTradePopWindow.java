@@ -62,6 +62,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -917,6 +918,7 @@ public class PbQuickTradePopWindow extends LinearLayout
         if (miniPankou != null) {
             miniPankou.initKMSL();
         }
+        Arrays.fill(mKMSL, -1);
 
         if (delayDoor == null){
             delayDoor = new PbDelayDoor();
@@ -2280,6 +2282,15 @@ public class PbQuickTradePopWindow extends LinearLayout
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (workerThreadForBatch != null) {
+            workerThreadForBatch.shutdown();
+            workerThreadForBatch = null;
+        }
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
 
     }
@@ -3222,8 +3233,8 @@ public class PbQuickTradePopWindow extends LinearLayout
             mKMSL[3] = (int) PbSTD.StringToValue(object.getAsString("250"));
         }
 
-        // The values start at 0, so 0 is shown until a reply arrives. Negative values are not
-        // shown.
+        // Each refresh resets the values to -1, which is not shown, so a side shows only its own
+        // contract's reply.
         if (mKMSL[0] >= 0) {
             // 更新买开可开仓数量
             if (miniPankou != null) {
