@@ -1025,8 +1025,8 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
 
         loadChildData(mCurrentPosition);
 
-        // For every tab except the first, the list becomes all groups joined in menu order.
-        if (mCurrentPosition != 0) {
+        // With more than one group, the list becomes all groups joined in menu order.
+        if (mChildDataMap.size() > 1) {
             mDatas.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> stringEntry : mChildDataMap.entrySet()) {
                 mDatas.addAll(stringEntry.getValue());
