@@ -1130,10 +1130,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
             view.setOnClickListener(new OnNeedSortFieldClickListener());
         }
 
-        // Column changes also rebuild the group data. On any tab other than the first, mDatas is
+        // Column changes also rebuild the group data. With more than one group, mDatas is
         // refilled with every group.
         buildDataForMarket(mCurrentPosition);
-        if (mCurrentPosition != 0){
+        if (mChildDataMap.size() > 1){
             mDatas.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : mChildDataMap.entrySet()) {
                 mDatas.addAll(entry.getValue());
