@@ -1489,9 +1489,9 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 			sortView.setOnClickListener(new OnNeedSortFieldClickListener());
 		}
 		loadGroupData(mCurrentPosition);
-		// Position 0 keeps what loadGroupData left in mDatas; other positions flatten all groups
-		// in map order.
-		if (mCurrentPosition != 0)
+		// With one group or none, mDatas keeps what loadGroupData left; with more, all groups are
+		// flattened in map order.
+		if (mChildDataMap.size() > 1)
 		{
 			mDatas.clear();
 			Iterator<Map.Entry<String, ArrayList<PbNameTableItem>>> iterator = mChildDataMap.entrySet().iterator();
