@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbmobile.R;
 import com.galrero.stubserver.PbHttpServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.welbevo.app.SywgqhMobileApplication;
 
 import org.junit.BeforeClass;
@@ -57,5 +58,25 @@ public class PbHQLoginTest {
         assertEquals("行情账号或密码错误!", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(-1, PbHQController.getInstance().HQCheckActive(0));
+    }
+
+    @Test
+    public void job30_aSavedQuotePasswordLogsIn() {
+        PbQuoteTestEnv.prepareApp();
+        PbGlobalData.getInstance().setJGAccount("80001234");
+        PbGlobalData.getInstance().setJGPwd("123456");
+        PbGlobalData.getInstance().setIsSaveLoginHQInfo(true);
+        try {
+            PbHQLoginActivity activity = Robolectric.buildActivity(PbHQLoginActivity.class).setup().get();
+            activity.findViewById(R.id.btn_trade_login).performClick();
+            PbQuoteTestEnv.waitFor(activity::isFinishing, 15000);
+
+            assertTrue(activity.isFinishing());
+            assertEquals(0, PbHQController.getInstance().HQCheckActive(0));
+        } finally {
+            PbHQController.getInstance().HQDisconnect(0);
+            PbGlobalData.getInstance().setHQAccLogin(false);
+            PbGlobalData.getInstance().setIsSaveLoginHQInfo(false);
+        }
     }
 }
