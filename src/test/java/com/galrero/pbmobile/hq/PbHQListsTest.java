@@ -147,6 +147,18 @@ public class PbHQListsTest {
     }
 
     @Test
+    public void job22_bankListKeepsItsContractsWhenTheSortIsUndone() {
+        PbHQBaseFragment fragment = openQuotesPage(801800, 21);
+        assertShowsQuote(fragment, PbBankFragment.class, 2000, "rb2510", "螺纹钢2510");
+        // 降序, 升序, then back to no sort.
+        for (int i = 0; i < 3; i++) {
+            assertTrue(PbQuoteTestEnv.click(fragment.getView(), "涨幅"));
+            PbQuoteTestEnv.waitFor(() -> false, 500);
+        }
+        assertShowsQuote(fragment, PbBankFragment.class, 2000, "rb2510", "螺纹钢2510");
+    }
+
+    @Test
     public void job21_stockMarketShowsShanghaiIndex() {
         PbHQBaseFragment stocks = openQuotesPage(801101, 10);
         ((PbGuPiaoFragment) stocks).changePageByPageId(801100);
