@@ -303,14 +303,13 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
                             // Turns a data index into a child index of the visible list. With a
                             // header and firstVisible 0, the offset is the header count, so data 0
                             // goes to child 1. When scrolled, the offset is 1, so firstVisible 5
-                            // and data 4 give 4 + 1 - 5 = child 0. Negative results clamp to child
-                            // 0.
+                            // and data 4 give 4 + 1 - 5 = child 0. A row with a negative result is
+                            // not repainted.
                             int realIndex = i + headerOffset - firstVisible;
-                            if (realIndex < 0) {
-                                realIndex = 0;
+                            if (realIndex >= 0) {
+                                View childView = mListView.getChildAt(realIndex);
+                                mAdapter.getView(i, childView, mListView);
                             }
-                            View childView = mListView.getChildAt(realIndex);
-                            mAdapter.getView(i, childView, mListView);
 
                             codeList.remove(j);
                             break;
@@ -377,7 +376,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
                 if (nameTableItem != null) {
                     int realIndex = i + headerOffset - firstVisible;
                     if (realIndex < 0) {
-                        realIndex = 0;
+                        continue;
                     }
                     View childView = mListView.getChildAt(realIndex);
                     mAdapter.getView(i, childView, mListView);
@@ -574,7 +573,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
                         && mSelectedCode.MarketID == nameTableItem.MarketID) {
                     int realIndex = i + headerOffset - firstVisible;
                     if (realIndex < 0) {
-                        realIndex = 0;
+                        continue;
                     }
                     View childView = mListView.getChildAt(realIndex);
                     mAdapter.getView(i, childView, mListView);
