@@ -277,16 +277,15 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
                     }
                     if (item.MarketID == hqItem.MarketID && item.ContractID.equalsIgnoreCase(hqItem.ContractID)) {
                         // Maps the data index to a child index of the list. For example, with one
-                        // header and firstPos 5, data row 6 is child 6 + 1 - 5 = 2. Negative
-                        // results are clamped to the first child.
+                        // header and firstPos 5, data row 6 is child 6 + 1 - 5 = 2. A row with a
+                        // negative result is not redrawn.
                         int visiblePos = i + iOffset - firstPos;
-                        if (visiblePos < 0) {
-                            visiblePos = 0;
+                        if (visiblePos >= 0) {
+                            View view = mListView.getChildAt(visiblePos);
+                            // Rebinds the existing row view in place, so only the changed row is
+                            // redrawn instead of the whole list.
+                            mAdapter.getView(i, view, mListView);
                         }
-                        View view = mListView.getChildAt(visiblePos);
-                        // Rebinds the existing row view in place, so only the changed row is
-                        // redrawn instead of the whole list.
-                        mAdapter.getView(i, view, mListView);
                         arrCodeInfo.remove(j);
                         break;
                     }
@@ -354,7 +353,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
                 if (hqItem != null) {
                     int visiblePos = i + iOffset - firstPos;
                     if (visiblePos < 0) {
-                        visiblePos = 0;
+                        continue;
                     }
                     View view = mListView.getChildAt(visiblePos);
                     mAdapter.getView(i, view, mListView);
@@ -531,7 +530,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
                 if (mSelectedCode.ContractID.equalsIgnoreCase(hqItem.ContractID) && mSelectedCode.MarketID == hqItem.MarketID) {
                     int visiblePos = i + iOffset - firstPos;
                     if (visiblePos < 0) {
-                        visiblePos = 0;
+                        continue;
                     }
                     View view = mListView.getChildAt(visiblePos);
                     mAdapter.getView(i, view, mListView);
