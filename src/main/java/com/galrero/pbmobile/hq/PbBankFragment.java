@@ -276,11 +276,11 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 			if (needUpdate)
 			{
 				// Data index to child index, e.g. i = 7, header 1, first visible 5 gives child 3.
-				// Negative results are pulled up to 0.
+				// A row with a negative result is skipped.
 				int index = i + headerViewsCount - firstVisiblePosition;
 				if (index < 0)
 				{
-					index = 0;
+					continue;
 				}
 				View currentPositionView = listView.getChildAt(index);
 				adapter.getView(i, currentPositionView, listView);// 调用getView刷新界面
@@ -340,12 +340,11 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 				}
 				// 通过判断条目需否在可见区域，再更新视图
 				int index = i + headerViewsCount - firstVisiblePosition;
-				if (index < 0)
+				if (index >= 0)
 				{
-					index = 0;
+					View currentPositionView = listView.getChildAt(index);
+					adapter.getView(i, currentPositionView, listView);// 调用getView刷新界面
 				}
-				View currentPositionView = listView.getChildAt(index);
-				adapter.getView(i, currentPositionView, listView);// 调用getView刷新界面
 				pushList.remove(j);// 避免多余循环
 				break;
 			}
@@ -609,7 +608,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 				int index = i + headerViewsCount - firstVisiblePosition;
 				if (index < 0)
 				{
-					index = 0;
+					continue;
 				}
 				View view = listView.getChildAt(index);
 				adapter.getView(i, view, listView);
