@@ -189,13 +189,14 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
                 if (stock.MarketID == item.MarketID && stock.ContractID.equalsIgnoreCase(item.ContractID))
                 {
                     // Converts the data index to a child index. For example, index 12 with first
-                    // visible 10 and one header gives child 3. Negative results are clamped to the
-                    // first child.
+                    // visible 10 and one header gives child 3. A row with a negative result is not
+                    // redrawn.
                     int indext = index + headViewCounts - firstVisibleItem;
-                    if (indext < 0)
-                        indext = 0;
-                    View v = listView.getChildAt(indext);
-                    listAdapter.getView(index, v, listView);
+                    if (indext >= 0)
+                    {
+                        View v = listView.getChildAt(indext);
+                        listAdapter.getView(index, v, listView);
+                    }
                     // The matched quote is removed from the caller's list, so a contract listed
                     // twice inside the range redraws only its first row.
                     stockArray.remove(index1);
@@ -285,7 +286,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
                 }
                     int indext = index + headViewCounts - firstVisibleItem;
                     if (indext < 0)
-                        indext = 0;
+                        continue;
                     View v = listView.getChildAt(indext);
                 listAdapter.getView(index, v, listView);
                 }
@@ -1392,7 +1393,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
             if (null != item && longClickCodeInfo.ContractID.equalsIgnoreCase(item.ContractID) && longClickCodeInfo.MarketID == item.MarketID) {
                 int indext = index + headViewCounts - firstVisibleItem;
                 if (indext < 0)
-                    indext = 0;
+                    continue;
                 View v = listView.getChildAt(indext);
                 listAdapter.getView(index, v, listView);
             }
