@@ -1116,16 +1116,14 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                         // This converts a data index to a child view index. With one header and
                         // first visible position 5, data row 4 maps to child 4 + 1 - 5 = 0.
                         int visiblePos = i + headItemCount - firstVisibleItem;
-                        // A negative child index is clamped to 0, so the first child is rebound
-                        // instead of asking for a child before it.
-                        if (visiblePos < 0) {
-                            visiblePos = 0;
+                        // A row with a negative child index has no child view and is not rebound.
+                        if (visiblePos >= 0) {
+                            View view = listView.getChildAt(
+                                    visiblePos);
+                            // The existing row view is passed back to the adapter, so the row is
+                            // rebound in place without a full notifyDataSetChanged.
+                            listAdapter.getView(i, view, listView);
                         }
-                        View view = listView.getChildAt(
-                                visiblePos);
-                        // The existing row view is passed back to the adapter, so the row is
-                        // rebound in place without a full notifyDataSetChanged.
-                        listAdapter.getView(i, view, listView);
                         // The matched code is removed from the caller's list, so each pushed code
                         // refreshes at most one row and the passed list shrinks.
                         updateItems.remove(j);//update once.
@@ -1137,7 +1135,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 // pushed.
                 int visiblePos = i + headItemCount - firstVisibleItem;
                 if (visiblePos < 0) {
-                    visiblePos = 0;
+                    continue;
                 }
                 View view = listView.getChildAt(
                         visiblePos);
