@@ -300,13 +300,12 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
                             Contract.ContractID.equalsIgnoreCase(nameTableItem.ContractID)) {
                         //更新界面
                         int relativeFirst = i + headerCount - firstPosition;
-                        if (relativeFirst < 0) {
-                            relativeFirst = 0;
+                        if (relativeFirst >= 0) {
+                            View view = rightListView.getChildAt(relativeFirst);
+                            // Passing the existing child view rebinds that row in place without a
+                            // full notifyDataSetChanged.
+                            rightAdapter.getView(i, view, rightListView);
                         }
-                        View view = rightListView.getChildAt(relativeFirst);
-                        // Passing the existing child view rebinds that row in place without a full
-                        // notifyDataSetChanged.
-                        rightAdapter.getView(i, view, rightListView);
                         // Removes the matched code from the caller's list, so each pushed code
                         // updates at most one row, and later rows compare against fewer codes.
                         codeList.remove(k);
@@ -377,7 +376,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
                     //更新界面
                     int relativeFirst = i + headerCount - firstPosition;
                     if (relativeFirst < 0) {
-                        relativeFirst = 0;
+                        continue;
                     }
                     View view = rightListView.getChildAt(relativeFirst);
                     rightAdapter.getView(i, view, rightListView);
@@ -1386,7 +1385,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
             if (selectedCodeInfo.ContractID.equalsIgnoreCase(nameTableItem.ContractID) && selectedCodeInfo.MarketID == nameTableItem.MarketID) {
                 int relativeFirst = i + headerCount - firstPosition;
                 if (relativeFirst < 0) {
-                    relativeFirst = 0;
+                    continue;
                 }
                 View view = rightListView.getChildAt(relativeFirst);
                 rightAdapter.getView(i, view, rightListView);
