@@ -1394,11 +1394,11 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
 
             if (mTempCodeInfo.ContractID.equalsIgnoreCase(nameTableItem.ContractID)
                     && mTempCodeInfo.MarketID == nameTableItem.MarketID) {
-                // Converts a data index to a child position among the visible views. A negative
-                // result is clamped to the first child.
+                // Converts a data index to a child position among the visible views. A row with a
+                // negative result is skipped.
                 int childIndex = index + headerCount - firstVisibleIndex;
                 if (childIndex < 0) {
-                    childIndex = 0;
+                    continue;
                 }
                 View view = listView.getChildAt(childIndex);
                 adapter.getView(index, view, listView);
