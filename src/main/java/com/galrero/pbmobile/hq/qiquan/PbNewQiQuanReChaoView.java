@@ -427,16 +427,15 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                     PbCodeInfo codeInfo = pbCodeInfos.get(j);
                     if (codeInfo != null && codeInfo.MarketID == record.MarketID && codeInfo.ContractID.equalsIgnoreCase(record.ContractID)) {
                         // Converts a data index to a child index, e.g. with one header and
-                        // firstVisiblePosition 0, data row 0 is child 1. A negative result is
-                        // clamped to the first child.
+                        // firstVisiblePosition 0, data row 0 is child 1. A row with a negative
+                        // result is not redrawn.
                         int itemIndex = i + nPreBlank - firstVisiblePosition;
-                        if (itemIndex < 0) {
-                            itemIndex = 0;
-                        }
-                        View v = listView.getChildAt(itemIndex);
+                        if (itemIndex >= 0) {
+                            View v = listView.getChildAt(itemIndex);
 
-                        // Calling getView with the existing child rebinds that view in place.
-                        adapter.getView(i, v, listView);
+                            // Calling getView with the existing child rebinds that view in place.
+                            adapter.getView(i, v, listView);
+                        }
                         pbCodeInfos.remove(j);
                         break;
                     }
@@ -444,7 +443,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
             } else {
                 int itemIndex = i + nPreBlank - firstVisiblePosition;
                 if (itemIndex < 0) {
-                    itemIndex = 0;
+                    continue;
                 }
                 View v = listView.getChildAt(itemIndex);
 
@@ -794,7 +793,7 @@ public class PbNewQiQuanReChaoView extends LinearLayout {
                 if (selectedCodeInfo.ContractID.equalsIgnoreCase(record.ContractID) && selectedCodeInfo.MarketID == record.MarketID) {
                     int itemIndex = i + nPreBlank - firstVisiblePosition;
                     if (itemIndex < 0) {
-                        itemIndex = 0;
+                        continue;
                     }
                     View v = listView.getChildAt(itemIndex);
 
