@@ -235,7 +235,7 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
                         int index = i + offset - listStartIndex;
                         if (index < 0)
                         {
-                            index = 0;
+                            continue;
                         }
                         View convertView = listView.getChildAt(index);
 
