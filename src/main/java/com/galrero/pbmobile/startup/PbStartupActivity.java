@@ -1008,25 +1008,39 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
         // 15 gives 15000 ms. The schedule is periodic, but the task cancels the timer on its first
         // run, so it fires at most once.
         long timeout = PbCommonConfigJson.getInstance().getStartUpTimeoutSeconds() * 1000;
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        synchronized (this) {
+            timeoutTimer = timer;
+        }
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer thread, so the result is handed to the handler rather
                 // than touching views here.
-                timeoutTimer.cancel();
-                Message msg = new Message();
-                msg.what = MSG_TIMEOUT;
-                handler.sendMessage(msg);
+                timer.cancel();
+                synchronized (PbStartupActivity.this) {
+                    if (timeoutTimer != timer || handler == null) {
+                        return;
+                    }
+                    timeoutTimer = null;
+                    Message msg = new Message();
+                    msg.what = MSG_TIMEOUT;
+                    handler.sendMessage(msg);
+                }
             }
         }, timeout, timeout);
     }
 
     private void cancelTimeoutTimer() {
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
+        synchronized (this) {
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
+            timeoutTimer = null;
+            if (handler != null) {
+                handler.removeMessages(MSG_TIMEOUT);
+            }
         }
-        timeoutTimer = null;
     }
 
     private void showLoadFailDialog(String msg) {
