@@ -97,16 +97,20 @@ public class PbStartupUIController implements PbStartupUIListener {
 
     @Override
     public void showDialog(PbStartupController.Dialog type, final String msg, final PbUpgradeManager.PbUpdateInfo pbUpdateInfo, final boolean isDefaultTask, final int taskId) {
+        final Handler handler = mainHandler;
         switch (type) {
             case RES_UPGRADE_DIALOG:
                 // A request that arrives after destroyContext, when the handler is null, is
                 // dropped.
-                if (mainHandler == null) {
+                if (handler == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity == null) {
+                            return;
+                        }
                         // Built once, bound to the activity current at that moment, and reused by
                         // later resource-upgrade requests.
                         if (alertDialog == null) {
@@ -142,12 +146,15 @@ public class PbStartupUIController implements PbStartupUIListener {
                 });
                 break;
             case APK_UPGRADE_FORCE_DIALOG:
-                if (mainHandler == null) {
+                if (handler == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity == null) {
+                            return;
+                        }
                         //弹出对话框提示用户下载安装
                         if (upgradeAlertDialog == null) {
                             upgradeAlertDialog = new PbUpgradeAlertDialog(activity)
@@ -201,12 +208,15 @@ public class PbStartupUIController implements PbStartupUIListener {
                 });
                 break;
             case APK_UPGRADE_UNFORCE_DIALOG:
-                if (mainHandler == null) {
+                if (handler == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity == null) {
+                            return;
+                        }
                         //弹出对话框提示用户下载安装
                         if (upgradeAlertDialog == null) {
                             upgradeAlertDialog = new PbUpgradeAlertDialog(activity)
@@ -288,6 +298,7 @@ public class PbStartupUIController implements PbStartupUIListener {
 
     @Override
     public void onStartupProcess(final PbStartupController.STARTUP_ACTION type, final PbStartupController.STARTUP_STATE state, final int progress) {
+        final Handler handler = mainHandler;
         // Only config-center, batch-download and upgrade-start progress reaches the UI, and other
         // actions are ignored.
         switch (type) {
@@ -297,10 +308,10 @@ public class PbStartupUIController implements PbStartupUIListener {
             case PB_CONFIG_CENTER:
             case PB_BATCH_DOWNLOAD:
             case PB_UPGRADE_START:
-                if (mainHandler == null) {
+                if (handler == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Skips updates once the activity is gone or finishing, or when no
@@ -320,10 +331,11 @@ public class PbStartupUIController implements PbStartupUIListener {
     @Override
     public void onStartupFinish() {
         //服务器检查完毕，通知UI层进行初始化以及加载主界面
-        if (mainHandler == null) {
+        final Handler handler = mainHandler;
+        if (handler == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (taskCallback != null) {
