@@ -62,8 +62,8 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             // A null obj leaves the current list as it is. DELETE does not reread the files. It
-            // keeps the unchecked entries and resets the count, and anything else goes to
-            // preHandleMessage.
+            // keeps the entries that were not deleted and resets the count, and anything else goes
+            // to preHandleMessage.
             if (msg.what == GET_LINE_DIGEST_FROM_FILE) {
                 if (msg.obj != null) {
                     ArrayList<PbLineDigest> digestArrayList = (ArrayList<PbLineDigest>) msg.obj;
@@ -71,9 +71,9 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
                 }
             } else if (msg.what == DELETE_LINE_DIGEST_FROM_FILE) {
                 // The deleted entries are the ones that were checked when deleteCheckedLines took
-                // its snapshot. This depends on the isChecked flags being unchanged while the
-                // background delete runs.
-                ArrayList<PbLineDigest> digestArrayList = getUncheckedDigests();
+                // its snapshot. That snapshot arrives in msg.obj, so later check changes do not
+                // matter.
+                ArrayList<PbLineDigest> digestArrayList = getRemainingDigests((ArrayList<PbLineDigest>) msg.obj);
                 linesAdapter.setList(digestArrayList);
                 // This clears the flags on the remaining items and shows the delete label with a
                 // count of 0.
@@ -184,6 +184,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
         // All checks are cleared on the way out, so the next time edit mode opens it starts with
         // nothing selected.
         setAllChecked(0, false);
+        selectAllCheckBox.setChecked(false);
         headerRightText.setText(getString(R.string.IDS_BianJi));
         editMode = false;
         linesAdapter.notifyDataSetChanged();
@@ -328,6 +329,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
         }
         Message msg = handler.obtainMessage();
         msg.what = DELETE_LINE_DIGEST_FROM_FILE;
+        msg.obj = checkedDigests;
         handler.sendMessage(msg);
     }
 
@@ -355,6 +357,26 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
             // Check state is read from the digest objects, not from the row views, so it survives
             // view recycling.
             if (digest.isChecked) {
+                digests.add(digest);
+            }
+        }
+
+        return digests;
+    }
+
+    private ArrayList<PbLineDigest> getRemainingDigests(ArrayList<PbLineDigest> deleted) {
+        ArrayList<PbLineDigest> digests = new ArrayList<>();
+
+        for (int i = 0; i < linesAdapter.getCount(); i++) {
+            PbLineDigest digest = linesAdapter.getItem(i);
+            boolean found = false;
+            for (PbLineDigest d : deleted) {
+                if (d == digest) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
                 digests.add(digest);
             }
         }
@@ -573,8 +595,8 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
                 Drawable drawable = PbThemeManager.getInstance().getDrawableByResourceIdNoTheme(resIconName);
                 // mutate() keeps the tint on this copy instead of the shared drawable. SRC_ATOP
                 // keeps the shape's alpha and replaces its colour.
-                drawable = drawable.mutate();
                 if (drawable != null) {
+                    drawable = drawable.mutate();
                     drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                     img.setImageDrawable(drawable);
                     img.setBackground(null);
