@@ -234,7 +234,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
      * Undoes the header's expanded state so isContractChangeable allows contract switching again.
      */
     private void onMorePageCancel(DialogInterface dialog) {
-        if (mViewBottomType == 1) {
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
             if (mHeadPanKou != null) {
                 mHeadPanKou.notifyShowMore(false);
             }

@@ -237,11 +237,10 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
     }
 
     private void onMoreDialogCancel(DialogInterface dialog) {
-        // Only pan-kou opened with notifyShowMore(true), so only pan-kou resets it.
-        if (mViewBottomType == 1) {
-            if (mHeadPanKou != null) {
-                mHeadPanKou.notifyShowMore(false);
-            }
+        // Only pan-kou opens with notifyShowMore(true), but the tab may have changed since, so
+        // the flag is reset whichever tab is shown.
+        if (mHeadPanKou != null) {
+            mHeadPanKou.notifyShowMore(false);
         }
     }
 
