@@ -45,7 +45,7 @@ public class PbNewsListActivity extends PbBaseActivity {
     private PbQhDetailNewsView newsView;
     // 新闻资讯网络请求地址，用于期货
     private static final String NEWS_LIST_URL_MAIN = System.getProperty("pb.newsMainUrl", "https://news-main.example") + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
-    private static final String NEWS_LIST_URL_BACKUP = System.getProperty("pb.newsBackupUrl", "http://news-backup.example") + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
+    private static final String NEWS_LIST_URL_BACKUP = System.getProperty("pb.newsBackupUrl", "https://news-backup.example") + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
 
     private static final String TAG = "PbNewsListActivity";
     public List<PbNews> mAllNewsList;// 新闻资讯
