@@ -439,7 +439,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
             mHeadPanel.setListSwitcherOpen(false);
             mHeadPanel.setListSwitcherVisible(false);
         } else {
-            mHeadPanel.setListSwitcherVisible(true);
+            mHeadPanel.setListSwitcherVisible(mDetailActivity == null || mDetailActivity.bSupportContractList());
         }
         // The parent class runs after the menu and head panel have been updated.
         super.updateUiForDrawLineClick(open);
