@@ -226,11 +226,11 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     /**
-     * Undoes the expanded mark set in adjustMoreWindow. Only the pankou page sets it, so only that
-     * page clears it.
+     * Undoes the expanded mark set in adjustMoreWindow. Only the pankou page sets it, but the user
+     * may have switched pages since, so it is cleared whatever page is current.
      */
     private void onMoreDialogCancel(DialogInterface dialog) {
-        if (1 == mViewBottomType && mHeadPanKou != null) {
+        if (mHeadPanKou != null) {
             mHeadPanKou.notifyShowMore(false);
         }
     }
