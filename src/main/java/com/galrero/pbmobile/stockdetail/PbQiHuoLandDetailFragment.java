@@ -479,7 +479,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     protected void updateUiForDrawLineClick(boolean isShow)
     {
         // While line drawing is active, the contract list switcher is closed and hidden. When
-        // drawing ends, the switcher is made visible again. headPanel is used without a null check
+        // drawing ends, the switcher is shown again when the activity supports a contract list. headPanel is used without a null check
         // here, so it must already be bound.
         if (bottomRightMenu != null)
         {
@@ -492,7 +492,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         }
         else
         {
-            headPanel.setListSwitcherVisible(true);
+            headPanel.setListSwitcherVisible(mDetailActivity == null || mDetailActivity.bSupportContractList());
         }
         super.updateUiForDrawLineClick(isShow);
     }
