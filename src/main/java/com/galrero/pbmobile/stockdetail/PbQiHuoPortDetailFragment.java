@@ -248,11 +248,11 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     }
 
     /**
-     * This is the counterpart of adjustMoreWindow. Only the PanKou tab told the head PanKou the
-     * panel was open, so only that tab clears the flag here.
+     * This is the counterpart of adjustMoreWindow. The flag is cleared whenever the head PanKou
+     * still reports the panel open, whichever tab is shown when the sheet closes.
      */
     private void onMoreDialogCancel(DialogInterface dialog) {
-        if (mViewBottomType == 1) {
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
             if (mHeadPanKou != null) mHeadPanKou.notifyShowMore(false);
         }
     }
@@ -385,10 +385,13 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
 
         // If the HQ market has no trade market code, the record's own MarketCode is used instead.
         // For "CFFEX", the inventory receipt button is left out.
-        String tradeMarketCode = PbTradeData.GetTradeMarketFromHQMarket(
-                mDataManager.getPbOptionRecord().MarketID, mDataManager.getPbOptionRecord().GroupOffset);
-        if (TextUtils.isEmpty(tradeMarketCode)) {
-            tradeMarketCode = mDataManager.getPbOptionRecord().MarketCode;
+        String tradeMarketCode = null;
+        if (mDataManager.getPbOptionRecord() != null) {
+            tradeMarketCode = PbTradeData.GetTradeMarketFromHQMarket(
+                    mDataManager.getPbOptionRecord().MarketID, mDataManager.getPbOptionRecord().GroupOffset);
+            if (TextUtils.isEmpty(tradeMarketCode)) {
+                tradeMarketCode = mDataManager.getPbOptionRecord().MarketCode;
+            }
         }
         if (isNeedShowQuickTrade()
                 && !"CFFEX".equals(tradeMarketCode)
