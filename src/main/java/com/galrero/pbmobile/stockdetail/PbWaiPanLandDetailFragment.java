@@ -305,7 +305,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
 
     @Override
     public void onHQDataPush(int dataType, int iSerializeID, int iErrorNo, int bIsLastPkg, JSONObject result) {
-        super.onHQDataPush(mPagerId, iSerializeID, iErrorNo, bIsLastPkg, result);
+        super.onHQDataPush(dataType, iSerializeID, iErrorNo, bIsLastPkg, result);
     }
 
     @Override
