@@ -241,9 +241,9 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     private void onMoreDialogCancel(DialogInterface dialog) {
-        // Only the PanKou page set the head flag on show, so only that page clears it.
+        // Only the PanKou page sets the head flag on show; it is cleared whichever page is open on close.
         // isContractChangeable depends on this flag.
-        if (mViewBottomType == 1) {
+        if (mHeadPanKou != null && mHeadPanKou.isShowMore()) {
             if (mHeadPanKou != null) {
                 mHeadPanKou.notifyShowMore(false);
             }
