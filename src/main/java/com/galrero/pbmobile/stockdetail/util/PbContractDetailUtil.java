@@ -133,6 +133,8 @@ public class PbContractDetailUtil {
         String name = getItemName(PbLineTradeUtil.getPriceItems(), PbLineTradeUtil.getDefaultWTPrice());
         if (!shortName && !name.endsWith("价")) {
             name += "价";
+        } else if (shortName && name.endsWith("价")) {
+            name = name.substring(0, name.length() - 1);
         }
         return name;
     }
