@@ -2381,7 +2381,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                         String PJType = dealObj.getAsString("742");
                         // A missing field 742 counts as '1'. Only '2' selects the close-today
                         // record.
-                        char ctype = PJType != null ? PJType.charAt(0) : '1';
+                        char ctype = PJType != null && !PJType.isEmpty() ? PJType.charAt(0) : '1';
                         boolean bpingjin = ctype == '2' ? true : false;
                         if (bpingjin) {
                             // 属于平今委托

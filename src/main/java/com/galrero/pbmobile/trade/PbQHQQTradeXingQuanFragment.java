@@ -717,7 +717,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 				char pingJinValue = '1';
 				if(isShowBDBZ){
 					String pingJinStr = holdObj.getAsString("742");
-					if(pingJinStr != null){
+					if(pingJinStr != null && !pingJinStr.isEmpty()){
 						pingJinValue = pingJinStr.charAt(0);
 					}
 				}

@@ -1596,7 +1596,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                             // close-today.
                             String tc = findObj.getAsString("742");
                             char tcTemp = '1';
-                            if (tc != null) {
+                            if (tc != null && !tc.isEmpty()) {
                                 tcTemp = tc.charAt(0);
                             }
                             if (tcTemp == '2') { // 平今
@@ -2813,7 +2813,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                     // zero.
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketCodeSp)) {
                         String tcTemp = findObj.getAsString("742");
-                        if (tcTemp != null) {
+                        if (tcTemp != null && !tcTemp.isEmpty()) {
                             tc = tcTemp.charAt(0);
                         }
                     }
@@ -2894,7 +2894,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                     char tc = '1';
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketCodeSp)) {
                         String tcTemp = findObj.getAsString("742");
-                        if (tcTemp != null) {
+                        if (tcTemp != null && !tcTemp.isEmpty()) {
                             tc = tcTemp.charAt(0);
                         }
                     }
@@ -2921,7 +2921,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                     char tc = '1';
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketCodeSp)) {
                         String tcTemp = findObj.getAsString("742");
-                        if (tcTemp != null) {
+                        if (tcTemp != null && !tcTemp.isEmpty()) {
                             tc = tcTemp.charAt(0);
                         }
                     }

@@ -812,7 +812,7 @@ public class PbTradeUtils {
 
                 if (PbTradeData.IsTradeMarketSupportPingJin(marketCode)) {
                     String jzbz = jobj.getAsString("742");
-                    if (jzbz != null) {
+                    if (jzbz != null && !jzbz.isEmpty()) {
                         chr = jzbz.charAt(0);
                     }
                 }
