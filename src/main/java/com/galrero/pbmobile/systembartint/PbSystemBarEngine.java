@@ -70,6 +70,8 @@ public class PbSystemBarEngine {
         }
         if (!translucent) {
             setStatusBarTintColor(color);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                    & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
             if (statusView != null) {
                 statusView.setVisibility(View.GONE);
             }
