@@ -571,12 +571,12 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                 Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                             }
                             // 刷新当前委托
-                            try {
-                                Thread.sleep(1500L);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            requestDRWT();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestDRWT();
+                                }
+                            }, 1500L);
                         }
                     }
 
@@ -799,12 +799,6 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
     /***数量键盘*/
     private PbQHOrderCountKeyBoard mCountKeyBoard;
-    /**
-     * While set, price digits replace the field instead of appending. The price key handlers here
-     * never clear it.
-     */
-    private boolean mbChaoYiMode = false;
-
     ViewFlipper mViewFlipper;
     private View priceButton;
 
@@ -868,9 +862,9 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         return;
 
                     // The self view is refreshed only while tab 4 is showing.
-                    if(currentTab==4 && mSelfView != null)
+                    if(currentTab==4 && selfView != null)
                     {
-                        mSelfView.updateData();
+                        selfView.updateData();
                     }
 
                     // A fresh record is filled and kept only if getHQData succeeds. On failure
@@ -951,6 +945,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                     if(refreshInterval > 0)
                                     {
                                         mHoldRefreshInterval = refreshInterval;
+                                        holdRefreshInterval = refreshInterval;
                                         startHoldTimer();
                                         bReturn = true;
                                         break;
@@ -994,10 +989,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             {
                 String key = ((Button) v).getText().toString();
 
-                // When the field is empty, or holds a quick-price label (mOrderMode is not -1, or
+                // When the field is empty, or holds a quick-price label (orderMode is not -1, or
                 // the 超一 mode is set), a key press starts a new number instead of appending to the
                 // label text.
-                if (priceEdit.getText().length() == 0 || mOrderMode != -1 || mbChaoYiMode)
+                if (priceEdit.getText().length() == 0 || orderMode != -1 || chaoYiMode)
                 {
                     priceEdit.setText(key);
                 }
@@ -1014,16 +1009,16 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 // selection (index 0) and the enabled price buttons are reset to match.
                 setKeyBoardMode(-1);
                 mOrderMode = -1;
-                firstTextView.setText(mActivity.getResources().getString(R.string.IDS_QHXianJiaWeitTuo));
-                if (mPopWindow != null)
+                changeLabel.setText(mActivity.getResources().getString(R.string.IDS_QHXianJiaWeitTuo));
+                if (popWindow != null)
                 {
-                    mPopWindow.setCurrentSelected(0);
-                    if (mPopWindow.isShowing())
+                    popWindow.setCurrentSelected(0);
+                    if (popWindow.isShowing())
                     {
-                        mPopWindow.dismiss();
+                        popWindow.dismiss();
                     }
                 }
-                priceButton.setEnabled(true);
+                buyPanel.setEnabled(true);
                 addPriceView.setEnabled(true);
                 updateOrderPriceBtn();
                 resetHoldDisplay();
@@ -1055,7 +1050,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 // them, it leaves the order-type label and the popup as they are.
                 String key = ((Button) v).getText().toString();
 
-                if (priceEdit.getText().length() == 0 || mOrderMode != -1 || mbChaoYiMode)
+                if (priceEdit.getText().length() == 0 || orderMode != -1 || chaoYiMode)
                 {
                     priceEdit.setText(key);
                 }
@@ -1093,7 +1088,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             {
                 // In limit mode only the last character is removed. When the field shows a
                 // quick-price or 超一 label, that label is removed as a whole.
-                if ((mOrderMode == -1) && ( ! mbChaoYiMode ) )
+                if ((orderMode == -1) && ( ! chaoYiMode ) )
                 {
                     if(priceEdit.getText().length() > 0)
                     {
@@ -1126,12 +1121,12 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
             else if(id == R.id.btn_price_wc)
             {
-                mPriceKeyBoard.dismiss();
+                priceKeyBoard.dismiss();
             }
 
             else if(id == R.id.btn_count_wc)
             {
-                mCountKeyBoard.dismiss();
+                countKeyBoard.dismiss();
             }
 
             else if(id == R.id.btn_count_first)
@@ -1207,14 +1202,14 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             else if(id == R.id.btn_price_chaojia)
             {
                 // Only works when the price keyboard allows 超一. It indexes sKjbjTypesSH with
-                // mOrderMode, so a quick-price mode from 0 to 2 must already be active. At -1 the
+                // orderMode, so a quick-price mode from 0 to 2 must already be active. At -1 the
                 // lookup throws.
-                if( mPriceKeyBoard.getChaoYiEnable()){
+                if( priceKeyBoard.getChaoYiEnable()){
 
-                    if(!mbChaoYiMode) {
-                        mbChaoYiMode = true;
+                    if(!chaoYiMode) {
+                        chaoYiMode = true;
                     }
-                    String str = PbQqSJPopWindow.sKjbjTypesSH[mOrderMode];
+                    String str = PbQqSJPopWindow.sKjbjTypesSH[orderMode];
                     setPriceEditContent(str);
                     updateOrderPriceBtn();
                     resetHoldDisplay();
@@ -1979,6 +1974,12 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         dissmissProgress();
+        cancelKMSLTimer();
+        stopHoldTimer();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -3188,7 +3189,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         // 742 counts only for markets that support PingJin; otherwise, or when the
                         // field is absent, the row is treated as '1'.
                         String fieldContentStr = value.getAsString("742");
-                        if (null != fieldContentStr) {
+                        if (null != fieldContentStr && !fieldContentStr.isEmpty()) {
                             field742Str = fieldContentStr.charAt(0);
                         }
                     }
@@ -3304,7 +3305,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             if (PbTradeData.IsTradeMarketSupportPingJin(itemValue.getAsString("54")))
             {
                 String fieldContentStr = itemValue.getAsString("742");
-                if (null != fieldContentStr) {
+                if (null != fieldContentStr && !fieldContentStr.isEmpty()) {
                     field742Str = fieldContentStr.charAt(0);
                 }
             }
@@ -4153,7 +4154,9 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
                 String strCode = item.getAsString(CODE_INSTRUMENTID);
                 String strStockType = item.getAsString(CODE_MARKETID);
-                if (!(strCode.equalsIgnoreCase(selfInfo.ContractID) && strStockType.equalsIgnoreCase(String.valueOf(selfInfo.MarketID)))) {
+                StringBuffer hqCodeBuffer = new StringBuffer();
+                int hqMarketId = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strStockType, strCode, hqCodeBuffer, null);
+                if (!(hqCodeBuffer.toString().equalsIgnoreCase(selfInfo.ContractID) && hqMarketId == selfInfo.MarketID)) {
                     continue;
                 }
 
@@ -4171,7 +4174,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 char cSpjgFlag = '1';
                 if (PbTradeData.IsTradeMarketSupportPingJin(strStockType)) {
                     String strSPJGFlag = item.getAsString(CODE_SPJG);
-                    if (strSPJGFlag != null) {
+                    if (strSPJGFlag != null && !strSPJGFlag.isEmpty()) {
                         cSpjgFlag = strSPJGFlag.charAt(0);
                     }
                 }
@@ -4246,7 +4249,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         char cSpjgFlag = '1';
         if (PbTradeData.IsTradeMarketSupportPingJin(strStockType)) {
             String strSPJGFlag = item.getAsString(CODE_SPJG);
-            if (strSPJGFlag != null) {
+            if (strSPJGFlag != null && !strSPJGFlag.isEmpty()) {
                 cSpjgFlag = strSPJGFlag.charAt(0);
             }
         }
@@ -4342,7 +4345,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 flag = '1';
             } else {
                 ppStr = accountRecord.getAsString("742");
-                if (ppStr != null) {
+                if (ppStr != null && !ppStr.isEmpty()) {
                     flag = ppStr.charAt(0);
                 }
             }
@@ -4548,7 +4551,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             char flag = '1';
             if (PbTradeData.IsTradeMarketSupportPingJin(accountRecord.getAsString("54"))) {
                 String ppStr = accountRecord.getAsString("742");
-                if (ppStr != null) {
+                if (ppStr != null && !ppStr.isEmpty()) {
                     flag = ppStr.charAt(0);
                 }
             }
@@ -6236,12 +6239,12 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     });
         }
         // A dialog already on screen is updated in place and takes the caller's title. A new
-        // showing always uses the title "委托".
+        // showing also uses the caller's title.
         if (alertDialog.isShowing()) {
             alertDialog.setTitle(title)
                     .setMsg(msg);
         } else {
-            alertDialog.setTitle("委托")
+            alertDialog.setTitle(title)
                     .setMsg(msg)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)

@@ -268,6 +268,32 @@ public class PbStockGoldOrderJobsTest {
     }
 
     @Test
+    public void job50_goldPriceKeysTypeAPrice() throws Exception {
+        PbGlobalData.getInstance().initGjsHqSetting();
+        PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
+        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
+        assertNotNull(order);
+        View v = order.getView();
+
+        v.findViewById(R.id.gjs_jy_option_choose).performClick();
+        PbTradeJobsSupport.idle();
+        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
+        contracts.performItemClick(null, 0, 0);
+        EditText price = v.findViewById(R.id.pb_qq_price);
+        PbTradeJobsSupport.waitFor(() -> price.length() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        View keys = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.btn_price_3).performClick();
+        keys.findViewById(R.id.btn_price_8).performClick();
+        keys.findViewById(R.id.btn_price_5).performClick();
+        keys.findViewById(R.id.btn_price_wc).performClick();
+        PbTradeJobsSupport.idle();
+
+        assertEquals("385", price.getText().toString());
+    }
+
+    @Test
     public void job50_spotOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
         // The spot panel config the startup screen loads where spot quotes are offered, before it
         // builds the contract index (an earlier test may have built it without the spot markets).
