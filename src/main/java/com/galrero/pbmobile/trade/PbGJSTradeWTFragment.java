@@ -198,8 +198,12 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 
 		// The check runs once, 10000 ms (10 s) after showing, and is posted back to the handler
 		// thread. Each branch cancels the timer so its thread does not stay alive.
-		circleTimer = new Timer();
-		circleTimer.schedule(new TimerTask() {
+		if (circleTimer != null) {
+			circleTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		circleTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.post(new Runnable() {
@@ -208,13 +212,17 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 						// The flag may have been set by a later 5001 message while the timer was
 						// pending. In that case the dialog is only closed and nothing is
 						// dispatched.
+						if (timer != circleTimer) {
+							timer.cancel();
+							return;
+						}
 						if (circleRequestFailed) {
 							closeCircleProgress();
-							circleTimer.cancel();
+							timer.cancel();
 						} else {
 							closeCircleProgress();
 							mHandler.dispatchNetMsg(-1, owner, receiver, cid);
-							circleTimer.cancel();
+							timer.cancel();
 						}
 					}
 				});
@@ -238,6 +246,11 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (circleTimer != null) {
+			circleTimer.cancel();
+			circleTimer = null;
+		}
+		closeCircleProgress();
 		if (mPbWebView != null) {
 			mPbWebView.removeAllViews();
 			mPbWebView.destroy();
