@@ -46,6 +46,7 @@ public class PbQHKJFSManager {
     private boolean kjfsRunning = false;
     private Timer kjfsTimer = null;
     private PbAlertDialog alertDialog = null;
+    private Activity alertActivity = null;
 
     public int mRequestCodeWTCD;
     public ArrayList<String> mTradeWTBHArrayKJFSForPC = new ArrayList<String>();
@@ -162,11 +163,7 @@ public class PbQHKJFSManager {
                                     error = "委托失败";
                                 showAlert(error);
                             }
-                        } else if (functionNO == 6021 && mWTRequestCodeArray.size() > 0 && mWTRequestCodeArray.contains(requestNO)) {
-                            // The cast to Integer makes this call remove(Object), which removes
-                            // the request code by value; with an int it would call remove(int) and
-                            // treat the code as a list index.
-                            mWTRequestCodeArray.remove((Integer)requestNO);
+                        } else if (functionNO == 6021 && removeWTRequestCode(requestNO)) {
                             Log.d("CDLOG"," all close wt code array size:" + mWTRequestCodeArray.size());
                             if (returnCode < 0 ) {
                                 String error = rowUnit.getAsString("2");
@@ -221,7 +218,7 @@ public class PbQHKJFSManager {
      * or "0". Setting "1" afterwards stops repeated replies from sending it again. A record with
      * an empty stock code is skipped.
      */
-    public void processReversHandOpen() {
+    public synchronized void processReversHandOpen() {
         boolean isWTCompleted = updateReverseStatus();
         if (isWTCompleted && (secondRecord.mWTZT.isEmpty() || secondRecord.mWTZT.equals("0"))) {
             if (!secondRecord.mStockCode.isEmpty()) {
@@ -272,7 +269,7 @@ public class PbQHKJFSManager {
             }
             // This is cleared on the calling thread before the new batch is queued, so replies to
             // an earlier batch no longer match.
-            mWTRequestCodeArray.clear();
+            synchronized (mWTRequestCodeArray) { mWTRequestCodeArray.clear(); }
 
             //需要拆分下单
             submitSplitOrdersAsync(mWTRequestCodeArray, selectVol, maxOrderSL, mrecord, jglb, yxq, cjlx, '1', "0", "3");
@@ -403,6 +400,18 @@ public class PbQHKJFSManager {
     }
 
     /**
+     * Removes requestNO from mWTRequestCodeArray under its lock and returns whether it was there.
+     */
+    private boolean removeWTRequestCode(int requestNO) {
+        synchronized (mWTRequestCodeArray) {
+            // The cast to Integer makes this call remove(Object), which removes
+            // the request code by value; with an int it would call remove(int) and
+            // treat the code as a list index.
+            return mWTRequestCodeArray.remove((Integer) requestNO);
+        }
+    }
+
+    /**
      * A single-thread executor is created once and reused. Split orders therefore go out one after
      * another, in order, off the caller's thread.
      */
@@ -446,6 +455,7 @@ public class PbQHKJFSManager {
 
             wtSL -= wtsl;
             String wtslStr = PbSTD.IntToString(wtsl);
+            synchronized (wtRequestCodeList) {
             int requestCode = PbJYDataManager.getInstance().Request_WT(tradeIndex, mainAccountFlag, subAccountFlag, mTradeLocalRecord.mMarketCode, mTradeLocalRecord.mStockCode,
                     mTradeLocalRecord.mMMLB, mTradeLocalRecord.mKPBZ, wtslStr, mTradeLocalRecord.mWTPrice, mTradeLocalRecord.mGDZH, mTradeLocalRecord.mXWH, mTradeLocalRecord.mBDFlag,
                     mTradeLocalRecord.mSJType, jglb, yxq, cjlx,
@@ -453,6 +463,7 @@ public class PbQHKJFSManager {
             wtRequestCodeList.add(requestCode);
 
             Log.d("CDLOG"," new wt cd:" + requestCode + " size:" + wtRequestCodeList.size());
+            }
             try {
                 Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
             } catch (InterruptedException e) {
@@ -536,15 +547,17 @@ public class PbQHKJFSManager {
         String key_name = "KJFS_ZDCD_TIME_QH";
         long delay = pe.getInt(tag_name,key_name,10);
 
-        kjfsTimer = new Timer();
+        final Timer timer = new Timer();
+        kjfsTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // The task cancels its own timer on the first run. So despite the period it fires
                 // once, and the timer thread ends.
-                kjfsTimer.cancel(); //既能取消指定的任务，也能终止定时器
+                timer.cancel(); //既能取消指定的任务，也能终止定时器
                 //设置为停止运行
                 setKJFSRuning(false);
+                synchronized (PbQHKJFSManager.this) {
                 // With nothing left tracked the task returns without calling reset.
                 if (mTradeWTBHArrayKJFSForPC.size() <= 0) {
                     return;
@@ -601,10 +614,11 @@ public class PbQHKJFSManager {
                 // tracking list.
                 secondRecord.mWTZT = "1";
                 reset();
+                }
             }
         };
 
-        kjfsTimer.schedule(timerTask, delay * 1000, delay * 1000);
+        timer.schedule(timerTask, delay * 1000, delay * 1000);
     }
 
     /**
@@ -626,12 +640,14 @@ public class PbQHKJFSManager {
     }
 
     /**
-     * One dialog is reused, bound to the activity that was current on the first call. If it is
-     * already showing, only its message is replaced.
+     * One dialog is reused while the current activity stays the same; otherwise a new one is built
+     * for the current activity. If it is already showing, only its message is replaced.
      */
     private void showAlert(String msg) {
-        if (alertDialog == null) {
-            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder();
+        Activity currentActivity = PbActivityStack.getInstance().currentActivity();
+        if (alertDialog == null || alertActivity != currentActivity) {
+            alertDialog = new PbAlertDialog(currentActivity).builder();
+            alertActivity = currentActivity;
         }
         if (alertDialog.isShowing() == true) {
             alertDialog.setMsg(msg);
