@@ -223,7 +223,7 @@ public class PbQHTradeKeyBoradSettingActivity extends PbBaseActivity implements 
         else if(hyType.equalsIgnoreCase("10"))
             count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count2_xh", count);
         else if(hyType.equalsIgnoreCase("9"))
-            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count2_wp", 5);
+            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count2_wp", count);
         return count;
     }
 
@@ -238,7 +238,7 @@ public class PbQHTradeKeyBoradSettingActivity extends PbBaseActivity implements 
         else if(hyType.equalsIgnoreCase("10"))
             count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count3_xh", count);
         else if(hyType.equalsIgnoreCase("9"))
-            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count3_wp", 5);
+            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count3_wp", count);
         return count;
     }
 
@@ -253,7 +253,7 @@ public class PbQHTradeKeyBoradSettingActivity extends PbBaseActivity implements 
         else if(hyType.equalsIgnoreCase("10"))
             count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count4_xh", count);
         else if(hyType.equalsIgnoreCase("9"))
-            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count4_wp", 5);
+            count = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(), "set_count4_wp", count);
         return count;
     }
 
@@ -279,7 +279,12 @@ public class PbQHTradeKeyBoradSettingActivity extends PbBaseActivity implements 
                 return;
 
             String currStrV = s.toString();
-            int currV = Integer.parseInt(currStrV);
+            int currV;
+            try {
+                currV = Integer.parseInt(currStrV);
+            } catch (NumberFormatException e) {
+                currV = Integer.MAX_VALUE;
+            }
             // This only warns: the text stays as typed. Saving replaces only values of 0 or less,
             // so the 2-9999 range is not applied when storing.
             if (currV <= 1 || currV > 9999) {
