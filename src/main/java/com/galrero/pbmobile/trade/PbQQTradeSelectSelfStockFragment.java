@@ -121,27 +121,28 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
 
     private void loadStockData()
     {
+        final ArrayList<PbCodeInfo> sourceStocks = new ArrayList<PbCodeInfo>(futuresStocks);
         new Thread()
         {
             @Override
             public void run()
             {
-                displayStocks.clear();
+                ArrayList<PbCodeInfo> loadedStocks = new ArrayList<PbCodeInfo>();
                 // A contract is shown only when getHQData returns true for it.
-                for (int i = 0; i < futuresStocks.size(); i++)
+                for (int i = 0; i < sourceStocks.size(); i++)
                 {
-                    PbCodeInfo info = futuresStocks.get(i);
+                    PbCodeInfo info = sourceStocks.get(i);
                     PbStockRecord stockRecord = new PbStockRecord();
 
                     boolean bRet = PbHQDataManager.getInstance().getHQData(stockRecord, info.MarketID, info.ContractID, info.GroupFlag);
                     if (bRet)
                     {
-                        displayStocks.add(info);
+                        loadedStocks.add(info);
                     }
                 }
 
                 // The adapter and list view are updated in handleMessage, not on this thread.
-                mHandler.sendEmptyMessage(UPDATE_UI);
+                mHandler.sendMessage(mHandler.obtainMessage(UPDATE_UI, loadedStocks));
             }
         }.start();
     }
@@ -162,6 +163,11 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
                 {
                     // The first message creates the adapter over displayStocks. Later messages
                     // only notify, because that same list is cleared and refilled in place.
+                    if (msg.obj != null)
+                    {
+                        displayStocks.clear();
+                        displayStocks.addAll((ArrayList<PbCodeInfo>) msg.obj);
+                    }
                     if (null == adapter)
                     {
                         adapter = new PbQQTradeSearchOptionListAdapter(mActivity.getApplicationContext(), displayStocks, false, true);
