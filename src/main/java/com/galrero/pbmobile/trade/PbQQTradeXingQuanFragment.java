@@ -211,10 +211,11 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 								// thread, and the list update is posted back to handler so views
 								// are touched on its thread. The 6103 reply that follows redraws
 								// the list again.
-								new Timer().schedule(new TimerTask() {
+								final Timer timer = new Timer();
+								timer.schedule(new TimerTask() {
 									@Override
 									public void run() {
-										this.cancel();
+										timer.cancel();
 										//延迟一段时间才去请求撤单结果，避免服务器端没来得及更新数据。
 										requestXQWT();
 										handler.post(new Runnable() {
