@@ -423,7 +423,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
             boolean needCheckPingjin = PbTradeData.IsTradeMarketSupportPingJin(tradeMarket);
             if(needCheckPingjin){
                 String pingjinFlag = itemObj.getAsString("742");
-                if(pingjinFlag != null){
+                if(pingjinFlag != null && !pingjinFlag.isEmpty()){
                     char flag = pingjinFlag.charAt(0);
                 }
             }
@@ -680,6 +680,9 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
         // The hold view is created once and reused. It reports row taps to the handler as 100000.
         if(holdListView == null){
             holdListView = new PbQhZdcCCView(mActivity, handler);
+        }
+        if(holdListView.getParent() != null){
+            ((ViewGroup) holdListView.getParent()).removeView(holdListView);
         }
         viewFlipper.addView(holdListView);
     }
@@ -1036,6 +1039,14 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
         }
         // Holdings are cloned before being filtered and rewritten by detailHoldListJustMSSL.
         holdData = (JSONObject) holdSource.clone();
+        JSONArray sourceArray = (JSONArray) holdSource.get("data");
+        if(sourceArray != null){
+            JSONArray copyArray = new JSONArray();
+            for(Object item : sourceArray){
+                copyArray.add(item instanceof JSONObject ? ((JSONObject) item).clone() : item);
+            }
+            holdData.put("data", copyArray);
+        }
         detailHoldListJustMSSL();
     }
 
