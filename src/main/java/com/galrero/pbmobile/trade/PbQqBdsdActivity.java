@@ -87,10 +87,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     private int viewMode = VIEW_BDCC;
     private PbModuleObject moduleObject;
     /**
-     * -1 means nothing is selected. Otherwise it indexes targetDatas in CTP mode and zqccList in
-     * holdings mode.
+     * -1 means nothing is selected. Otherwise it indexes zqccList when selectedFromZqcc is true,
+     * and targetDatas when it is false.
      */
     private int selectedIndex = -1;
+    /** True when selectedIndex was taken from zqccList. */
+    private boolean selectedFromZqcc = false;
     private String selectedCode = null;
     private short selectedMarket = 0;
     private PbUser user;
@@ -141,6 +143,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                             }).show();
                         } else {
                             JSONArray datas = (JSONArray) jData.get("data");
+                            if (datas == null) {
+                                datas = new JSONArray();
+                            }
                             updateBDZQCCListData(datas);
                             updateBDZQCCListView();
                         }
@@ -240,9 +245,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         @Override
         public void dialogdo(int position) {
             selectedIndex = position;
+            selectedFromZqcc = !isCtpMode();
             // queryLockableAmount indexes targetDatas, not zqccList, and does nothing when
             // position falls outside targetDatas.
-            queryLockableAmount(position);
+            if (isCtpMode()) {
+                queryLockableAmount(position);
+            }
             if (isCtpMode()) {
                 JSONObject jsonObject = null;
                 if (targetDatas != null) {
@@ -685,6 +693,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Row clicks select by index into zqccList.
                     selectedIndex = position;
+                    selectedFromZqcc = true;
                     updateBDSLCXView();
                 }
             });
@@ -820,10 +829,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             }
             JSONObject data = null;
 
-            // The record comes from targetDatas in CTP mode, or when selectedIndex does not fit
-            // zqccList; otherwise it comes from the holding row. isCtpMode is evaluated again when
-            // the confirm button is pressed, to pick the submit method.
-            if (isCtpMode() || selectedIndex < 0 || selectedIndex >= zqccList.size()) {
+            // The record comes from targetDatas when the selection was not taken from zqccList,
+            // or when selectedIndex does not fit zqccList; otherwise it comes from the holding
+            // row. The same choice picks the submit method when the confirm button is pressed.
+            final boolean useTargets = !selectedFromZqcc || selectedIndex < 0 || selectedIndex >= zqccList.size();
+            if (useTargets) {
                 if (selectedIndex >= 0 && selectedIndex < targetDatas.size()) {
                     data = targetDatas.get(selectedIndex);
                 }
@@ -840,7 +850,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 
                     @Override
                     public void onClick(View v) {
-                        if (isCtpMode()) {
+                        if (useTargets) {
                             submitTargetOrder('3', a);
                         } else {
                             submitZqccOrder('3', a);
@@ -878,7 +888,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             }
             JSONObject data = null;
             // Same record rule as for locking.
-            if (isCtpMode() || selectedIndex < 0 || selectedIndex >= zqccList.size()) {
+            final boolean useTargets = !selectedFromZqcc || selectedIndex < 0 || selectedIndex >= zqccList.size();
+            if (useTargets) {
                 if (selectedIndex >= 0 && selectedIndex < targetDatas.size()) {
                     data = targetDatas.get(selectedIndex);
                 }
@@ -892,7 +903,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 alertDialog.setTitle("解锁确认").setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认解锁", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isCtpMode()) {
+                        if (useTargets) {
                             submitTargetOrder('4', a);
                         } else {
                             submitZqccOrder('4', a);
@@ -1127,7 +1138,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             long time1 = 0;
             long time2 = 0;
 
-            String format = "hh:mm:ss";
+            String format = "HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             try {
                 time1 = sdf.parse(atime).getTime();
@@ -1137,8 +1148,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             }
             if (time1 > time2) {
                 return -1;
-            } else {
+            } else if (time1 < time2) {
                 return 1;
+            } else {
+                return 0;
             }
 
         }
