@@ -83,6 +83,9 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
                     break;
                 // On timeout the dialog's confirm both confirms the statement and closes the page.
                 case TIMEOUT_WHAT:
+                    if (msg.obj == null || msg.obj != timeoutTimer) {
+                        break;
+                    }
                     closeProgress();
                     showErrorDialog("加载失败，请稍后查询！", true);
                     break;
@@ -238,13 +241,15 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
      */
     private void scheduleTimeout() {
         cancelTimeout();
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                timer.cancel();
                 Message msg = new Message();
                 msg.what = TIMEOUT_WHAT;
+                msg.obj = timer;
                 responseHandler.sendMessage(msg);
             }
         }, 10 * 1000);
