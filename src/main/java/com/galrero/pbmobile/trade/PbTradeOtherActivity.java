@@ -273,6 +273,10 @@ public class PbTradeOtherActivity extends PbBaseActivity
         if (fragment.isAdded()) {
             fragmentTransaction.show(fragment);
         } else {
+            Fragment restored = fragmentManager8.findFragmentByTag(fragmentTag);
+            if (restored != null && restored != fragment) {
+                fragmentTransaction.remove(restored);
+            }
             fragmentTransaction.add(container, fragment, fragmentTag);
         }
         currentFragment = fragment;
