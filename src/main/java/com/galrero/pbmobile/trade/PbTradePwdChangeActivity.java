@@ -546,7 +546,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
 
     private boolean checkPasswordsMatch(String newPwdString, String confirmPwdString) {
         boolean result = true;
-        if (!newPwdString.equalsIgnoreCase(confirmPwdString)) {
+        if (!newPwdString.equals(confirmPwdString)) {
             result = false;
             new PbAlertDialog(this)
                     .builder()
