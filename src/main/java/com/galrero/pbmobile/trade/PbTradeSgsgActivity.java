@@ -346,14 +346,14 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
             if(shGdList.size() > 0){
                 for (int i=0;i<shGdList.size();i++){
                     //默认是第一个股东
-                    gdzhList.add(new PbGdzhData("SHSE-A", shGdList.get(0)));
+                    gdzhList.add(new PbGdzhData("SHSE-A", shGdList.get(i)));
                     shGdzh = shGdList.get(0);
                 }
             }
             if(szGdList.size() > 0){
                 for (int i=0;i<szGdList.size();i++){
                     //默认是第一个股东
-                    gdzhList.add(new PbGdzhData("SZSE-A", szGdList.get(0)));
+                    gdzhList.add(new PbGdzhData("SZSE-A", szGdList.get(i)));
                     szGdzh = szGdList.get(0);
                 }
             }
