@@ -76,6 +76,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     private String phoneNumber = "";
     private String verifyCode = "";
     private int requestId = -1;
+    private final Object requestLock = new Object();
     public int[] mRequestCode = new int[2];
     RiskBookClickListener riskBookListener = new RiskBookClickListener();
     @Override
@@ -320,12 +321,20 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     }
 
     private void requestSmsCodeInBackground() {
-        requestId = PbJYDataManager.getInstance()
-                .Request_GetSMSVerifyCode(
-                        mPagerId,
-                        mPagerId,
-                        phoneNumber,
-                        loginType);
+        synchronized (requestLock) {
+            requestId = PbJYDataManager.getInstance()
+                    .Request_GetSMSVerifyCode(
+                            mPagerId,
+                            mPagerId,
+                            phoneNumber,
+                            loginType);
+        }
+    }
+
+    private boolean isCheckReply(int index, int requestNO) {
+        synchronized (requestLock) {
+            return mRequestCode[index] == requestNO;
+        }
     }
 
     private void verifyDownCode(boolean turnOnTestAccount) {
@@ -363,23 +372,27 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     }
 
     private void checkSmsCodeFirst() {
-        mRequestCode[0] = PbJYDataManager.getInstance()
-                .Request_CheckSMSVerifyCode(
-                        requestId,
-                        mPagerId,
-                        mPagerId,
-                        phoneNumber,
-                        verifyCode, 0);
+        synchronized (requestLock) {
+            mRequestCode[0] = PbJYDataManager.getInstance()
+                    .Request_CheckSMSVerifyCode(
+                            requestId,
+                            mPagerId,
+                            mPagerId,
+                            phoneNumber,
+                            verifyCode, 0);
+        }
     }
 
     private void checkSmsCodeSecond() {
-        mRequestCode[1] = PbJYDataManager.getInstance()
-               .Request_CheckSMSVerifyCode(
-                        requestId,
-                        mPagerId,
-                        mPagerId,
-                        phoneNumber,
-                        verifyCode, 1);
+        synchronized (requestLock) {
+            mRequestCode[1] = PbJYDataManager.getInstance()
+                   .Request_CheckSMSVerifyCode(
+                            requestId,
+                            mPagerId,
+                            mPagerId,
+                            phoneNumber,
+                            verifyCode, 1);
+        }
     }
 
     private boolean isTestAccount() {
@@ -579,12 +592,14 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
                             if (functionNo == 6403) {
                                 activity.stopVerifyTimer();
                                 if (code < 0) {
-                                    activity.requestId = -1;
+                                    synchronized (activity.requestLock) {
+                                        activity.requestId = -1;
+                                    }
                                     activity.showAlert("验证码请求失败");
                                 } else {
                                     activity.showToast("验证码已发出，请注意查收");
                                 }
-                            } else if (functionNo == 6404 && activity.mRequestCode[0] == requestNO) {// 下载类型短信验证的应答
+                            } else if (functionNo == 6404 && activity.isCheckReply(0, requestNO)) {// 下载类型短信验证的应答
                                 activity.mRequestCode[0] = -1;
                                 activity.mRequestCode[1] = -1;
                                 activity.stopVerifyTimer();
@@ -593,7 +608,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
                                 } else {
                                     activity.onVerifySuccess();
                                 }
-                            }else if (functionNo == 6404 && activity.mRequestCode[1] == requestNO) {// 下载类型短信验证的应答
+                            }else if (functionNo == 6404 && activity.isCheckReply(1, requestNO)) {// 下载类型短信验证的应答
                                 activity.mRequestCode[0] = -1;
                                 activity.mRequestCode[1] = -1;
                                 activity.stopVerifyTimer();
