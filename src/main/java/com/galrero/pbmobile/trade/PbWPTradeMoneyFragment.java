@@ -95,7 +95,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
             // The config for this login type must hold at least two groups: the first feeds the
             // grid pages, the second the list columns. With fewer, both groups stay null and
             // requestFlag stays null.
-            if(jsonArray.size() >= 2){
+            if(jsonArray != null && jsonArray.size() >= 2){
                 for(int i = 0;i < jsonArray.size();i++){
                     JSONObject groupJson = (JSONObject) jsonArray.get(i);
                     if(groupJson != null){
@@ -158,12 +158,14 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
 
     private void setupPageIndicator(ViewPager viewPager) {
         LinearLayout indicatorContainer = rootView.findViewById(R.id.pb_ll_money_page_dot_container);
+        viewPager.clearOnPageChangeListeners();
         // With zero or one page the dots are hidden and no listener is attached. onPageSelected
-        // then never runs and the list stays on the first entry of pageLists.
+        // then never runs and the list stays on the first page's list.
         if (null != this.pageItems && this.pageItems.size() <= 1) {
             indicatorContainer.setVisibility(View.GONE);
             return;
         }
+        indicatorContainer.setVisibility(View.VISIBLE);
         viewPager.addOnPageChangeListener(new PbOnPageChangeListener(viewPager, indicatorContainer));
     }
 
@@ -172,7 +174,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
         this.titleContainer = rootView.findViewById(R.id.money_title_container);
         this.moneyListView = rootView.findViewById(R.id.pb_trade_money_list);
         moneyListView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_22_4"));
-        int totalCount = this.secondGroup.getFieldCount();
+        int totalCount = this.secondGroup == null ? 0 : this.secondGroup.getFieldCount();
         if(this.secondGroup != null && totalCount > 0){
             Point point = new Point();
             mActivity.getWindowManager().getDefaultDisplay().getSize(point);
@@ -183,6 +185,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
             ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
             params.width = totalCount * fieldWidth;
             ArrayList<String> fieldNos = this.secondGroup.getFieldNos();
+            titleContainer.removeAllViews();
             for(int i = 0;i < totalCount;i++){
                 String fieldNo = fieldNos.get(i);
                 String fieldName = this.secondGroup.getFieldName(fieldNo);
@@ -191,14 +194,22 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
             }
             if(this.currentListItems != null && this.pageLists != null && this.pageLists.size() > 0){
                 this.currentListItems.clear();
-                this.currentListItems.addAll(pageLists.get(0));
+                this.currentListItems.addAll(this.pageItems != null && this.pageItems.size() > 0 ? getPageList(this.pageItems.get(0)) : pageLists.get(0));
                 // The adapter holds currentListItems rather than an entry of pageLists. Page
                 // switches can then clear and refill it without wiping the source lists. It starts
-                // with the first entry of pageLists.
+                // with the list of the first page, or the first entry of pageLists without pages.
                 this.moneyListAdapter = new MoneyListAdapter(mActivity,fieldNos,currentListItems,fieldWidth);
                 moneyListView.setAdapter(moneyListAdapter);
             }
         }
+    }
+
+    /**
+     * The summary row on a page picks its list: the total gives the merged rows, the flag 1
+     * summary the flag 1 rows, the flag 0 summary the flag 0 rows.
+     */
+    private ArrayList<JSONObject> getPageList(JSONObject page) {
+        return page == sumRow ? allDetailItems : (page == positiveSumRow ? positiveItems : zeroItems);
     }
 
     private TextView createValueView(String value, int width) {
@@ -397,6 +408,9 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
         }else {
             this.zeroItems = new ArrayList<>();
         }
+        this.sumRow = null;
+        this.positiveSumRow = null;
+        this.zeroSumRow = null;
         JSONArray data = (JSONArray) moneyData.get("data");
         if(data != null){
             int len = data.size();
@@ -440,13 +454,13 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
                 ArrayList<String> fields = this.secondGroup.getFieldNos();
                 if(this.positiveItems != null){
                     // Walk backwards so remove(i) does not shift rows that are not yet checked. A
-                    // row stays only if at least one second-group field reads through StringToInt
-                    // as above zero. Missing, zero and negative values all count as zero.
+                    // row stays only if at least one second-group field reads through
+                    // StringToDouble as non-zero. Missing values count as zero.
                     for(int i = this.positiveItems.size() - 1;i >= 0;i--){
                         JSONObject obj = this.positiveItems.get(i);
                         boolean isAllZero = true;
                         for(int j = 0;j < fields.size();j++){
-                            if(PbSTD.StringToInt(obj.getAsString(fields.get(j))) > 0){
+                            if(PbSTD.StringToDouble(obj.getAsString(fields.get(j))) != 0){
                                 isAllZero = false;
                                 break;
                             }
@@ -461,7 +475,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
                         JSONObject obj = this.zeroItems.get(i);
                         boolean isAllZero = true;
                         for(int j = 0;j < fields.size();j++){
-                            if(PbSTD.StringToInt(obj.getAsString(fields.get(j))) > 0){
+                            if(PbSTD.StringToDouble(obj.getAsString(fields.get(j))) != 0){
                                 isAllZero = false;
                                 break;
                             }
@@ -639,13 +653,10 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
                 // at its first column.
                 contentScrollView.scrollTo(0,(int) contentScrollView.getY());
             }
-            if(pageLists != null && position < pageLists.size()){
+            if(pageItems != null && position < pageItems.size()){
                 if(currentListItems != null && moneyListAdapter != null){
-                    // The pager position indexes pageLists directly. pageLists holds only the
-                    // non-empty lists, in the order merged, flag 1, flag 0.
-                    ArrayList<JSONObject> items =  pageLists.get(position);
                     currentListItems.clear();
-                    currentListItems.addAll(items);
+                    currentListItems.addAll(getPageList(pageItems.get(position)));
                     moneyListAdapter.notifyDataSetChanged();
                 }
             }
