@@ -337,7 +337,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             switch (msg.what) {
                 case 1000: {
                     String errorJsonString = bundle.getString("errorCode");
-                    String subReserveId = bundle.getString("reservId");
+                    String subReserveId = String.valueOf(reservId);
                     if (responseJson == null) {
                         return;
                     }
@@ -455,14 +455,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             Toast toast = Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT);
                             toast.show();
                         }
-                        try {
-                            // Pauses 1500 ms on the handler's thread before the order list is
-                            // re-queried.
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        requestDRWT();
+                        // Waits 1500 ms before the order list is re-queried, without blocking
+                        // the handler's thread.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestDRWT();
+                            }
+                        }, 1500);
                     } else if (nFunctionNo == 6013) {
                         requestHoldStock();
                     } else if (nFunctionNo == 6012) {
@@ -1088,8 +1088,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
 	private void updateStatisticsMonitor() {
 		// Only one side is enabled at a time: buy for 204, sell for 205. With the initial field
-		// values of 200 and 204, neither branch runs.
-		if (buyOrderType == 204) {
+		// value of 204, the buy branch runs.
+		if (defaultOrderCode == 204) {
 			buyStockRadio.setChecked(true);
 			buyView.setEnabled(true);
 			sellView.setEnabled(false);
@@ -2807,7 +2807,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // Defaults to '1' when field "742" is absent. Only '2' selects the GetJCDJSL count and
         // close flag '2'.
         char kpbz = '1';
-        if (value != null) {
+        if (!TextUtils.isEmpty(value)) {
             kpbz = value.charAt(0);
         }
 
@@ -3448,8 +3448,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         mTradeRecordZDWTPC.mWTSL = "0";
         mTradeRecordZDWTPJ.mWTSL = "0";
         mTradeRecordZDWT.mWTSL = "0";
-        // If the holdings object is null, the loop is skipped. All three records keep their
-        // cleared fields, and only the final quantities below are written.
+        // If the holdings object is null, the loop is skipped and the whole order is filled into
+        // the open record.
         JSONObject holdStockJson = getHoldStockJson();// 获取用户持仓
 
         if (holdStockJson != null) {
@@ -3507,7 +3507,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         String strTodayPosition = holdObj.getAsString("742");
                         // A missing field 742 counts as '1'. Only a value starting with '2' sends
                         // the entry to the close-today path.
-                        boolean bTodayPosition = ((strTodayPosition != null ? strTodayPosition.charAt(0) : '1') == '2');
+                        boolean bTodayPosition = ((strTodayPosition != null && !strTodayPosition.isEmpty() ? strTodayPosition.charAt(0) : '1') == '2');
                         if (bTodayPosition) {
                             // lock is true when field 112 parses to 0. It selects the side passed
                             // to GetDJSL.
@@ -3626,6 +3626,15 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 mTradeRecordZDWT.mXWH     = localRec.mXWH;
                 mTradeRecordZDWT.mSJType  = localRec.mSJType;
             }
+        } else {
+            mTradeRecordZDWT.mStockCode = localRec.mStockCode;
+            mTradeRecordZDWT.mMarketCode = localRec.mMarketCode;
+            mTradeRecordZDWT.mWTPrice = localRec.mWTPrice;
+            mTradeRecordZDWT.mKPBZ    = localRec.mKPBZ;
+            mTradeRecordZDWT.mMMLB    = localRec.mMMLB;
+            mTradeRecordZDWT.mGDZH    = localRec.mGDZH;
+            mTradeRecordZDWT.mXWH     = localRec.mXWH;
+            mTradeRecordZDWT.mSJType  = localRec.mSJType;
         }
 
         // 下单数量先用于平今，再用于平仓，剩余部分开仓
@@ -4720,13 +4729,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private void startRefreshTimer() {
         if (lastRefreshTime <= 0) return;
         stopRefreshTimer();
-        pollTimer = new Timer();
-        pollTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        pollTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The task cancels its own timer, so despite the fixed period it fires once, after
                 // lastRefreshTime ms. It runs on the Timer thread, not the UI thread.
-                stopRefreshTimer();
+                timer.cancel();
                 requestHoldStock();
             }
         }, lastRefreshTime, lastRefreshTime);
