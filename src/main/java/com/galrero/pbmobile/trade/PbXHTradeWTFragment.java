@@ -176,7 +176,11 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
             circleDialog.setCancelable(false);
         }
         circleDialog.show();
-        circleTimer = new Timer();
+        if (circleTimer != null) {
+            circleTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        circleTimer = timer;
         // A one-shot task, due 10 * 1000 = 10,000 ms after the dialog appears.
         circleTimer.schedule(new TimerTask() {
 
@@ -191,6 +195,9 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                         // If nothing cancelled the wait within 10 s, the cid is dispatched with
                         // code -1. Both branches close the dialog and cancel the Timer, which ends
                         // its thread.
+                        if (timer != circleTimer) {
+                            return;
+                        }
                         if (!circleCancelled) {
                             closeCircleProgress();
                             mHandler.dispatchNetMsg(-1, owner, receiver, cid);
@@ -220,6 +227,11 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        circleCancelled = true;
+        if (circleTimer != null) {
+            circleTimer.cancel();
+        }
+        closeCircleProgress();
         if (mPbWebView != null) {
             mPbWebView.removeAllViews();
             mPbWebView.destroy();
