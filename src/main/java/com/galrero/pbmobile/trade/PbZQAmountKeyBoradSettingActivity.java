@@ -88,7 +88,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
 
     private void showBackgroundNotification() {
         titleView.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
-        fixCountUnit = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_money_unit", "万股");
+        fixCountUnit = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_count_unit", "万股");
         fixCountValues = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_count", "5,10,50,100");
         fillInputs(fixCountValues, fixCountUnit);
     }

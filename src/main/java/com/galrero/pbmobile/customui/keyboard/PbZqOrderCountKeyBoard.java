@@ -189,7 +189,7 @@ public class PbZqOrderCountKeyBoard extends PopupWindow implements
 		fixCountUnit = PbPreferenceEngine
 				.getInstance()
 				.getString(PbGlobalData.getInstance().getAppPreferenceName(),
-						"set_fix_money_unit", "万股");
+						"set_fix_count_unit", "万股");
 		fixMoneyListPref = PbPreferenceEngine
 				.getInstance()
 				.getString(PbGlobalData.getInstance().getAppPreferenceName(),
