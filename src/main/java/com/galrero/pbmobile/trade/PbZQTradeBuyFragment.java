@@ -392,7 +392,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                 updateKMSLView(buyCountArray);
                             }
                         }
-                    } else if (functionNO == 6021
+                    } else if ((functionNO == 6021 && requestNO == mRequestIds[5])
                             || (functionNO == 9124 && (requestNO == mRequestIds[5]
                             || requestNO == mRequestIds[10] || requestNO == mRequestIds[11]))) {
                         // The idle flag is released before the result is checked, so a rejected
@@ -483,14 +483,13 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         } else {
                             Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                         }
-                        // The handler pauses for 1.5 s before DRWT is requested again after a
-                        // cancel reply.
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        requestDRWT();
+                        // DRWT is requested again 1.5 s after a cancel reply.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestDRWT();
+                            }
+                        }, 1500);
                     } else if (functionNO == 7006) {
                         String result_message = jResult.getAsString("2");
                         // On failure the message is shown and nothing is stored. On success the
@@ -521,10 +520,10 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         if (null != jsonArray && jsonArray.size() > 0) {
                             JSONObject jcontext = (JSONObject) jsonArray.get(0);
                             if (mRequestIds[18] == requestNO) {
-                                // Only the slot-18 reply is used. Field "915" becomes the buy
-                                // count.
+                                // Only the slot-18 reply is used. Field "915" becomes the
+                                // occupancy days.
                                 int upRedeemCount = PbSTD.StringToInt(jcontext.getAsString("915"));
-                                applyBuyCount(upRedeemCount);
+                                setOccupancyDays(upRedeemCount);
                             }
                         }
                     } else if (functionNO == 9124 && requestNO == mRequestIds[5]) {
@@ -3573,7 +3572,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             }else
             {
                 askCountText.setText("--");
-                askPriceText.setTag("--");
+                askPriceText.setText("--");
             }
         }
     }
@@ -4160,7 +4159,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         String marketIdForTrade = null;
         if(stockRecord != null)
         {
-           marketIdForTrade=PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID,stockRecord.GroupOffset);
+           marketIdForTrade=PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID,stockRecord.GroupFlag);
         }
         return marketIdForTrade;
     }
@@ -5399,7 +5398,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
             //合约名称被修改后清除当前选择的合约
             if ((previousText != null) && (!previousText.isEmpty()) && previousText.length() != editTextView.length()) {
-                if (codeInfo != null && stockRecord != null && stockRecord.ContractName.equals(previousText)) {
+                if (codeInfo != null && stockRecord != null && codeInfo.ContractID != null && codeInfo.ContractID.equals(previousText)) {
                     codeInfo = null;
                     stockRecord = null;
                     PbGlobalData.getInstance().setCurrentOption(codeInfo);
