@@ -158,8 +158,9 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
     public void requestRiskNotificationVertify(){
 
         // Only items whose field "241" is not "1" are confirmed, each with its own 20006 request
-        // and toast; three such items give three requests. With no data nothing is sent, but the
-        // timeout is still armed.
+        // and toast; three such items give three requests. The timeout is armed only when at least
+        // one request is sent.
+        boolean sent = false;
         if (notifyData != null && notifyData.size() > 0){
             for (int i  = 0;i<notifyData.size();++i){
                 JSONObject itemData = (JSONObject)notifyData.get(i);
@@ -180,13 +181,16 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
                             ,params.toJSONString()
                     );
                     Toast.makeText(this,String.format("通知:%s 已发送确认请求",tzsh),Toast.LENGTH_SHORT).show();
+                    sent = true;
                 }
             }
         }
 
         // One shared timeout covers all confirmations, and the first 20006 response cancels it.
-        timeoutHandler.removeMessages(MSG_QUERY_TIMEOUT);
-        timeoutHandler.sendEmptyMessageDelayed(MSG_QUERY_TIMEOUT, TIMEOUT_DELAY_MS);
+        if (sent) {
+            timeoutHandler.removeMessages(MSG_QUERY_TIMEOUT);
+            timeoutHandler.sendEmptyMessageDelayed(MSG_QUERY_TIMEOUT, TIMEOUT_DELAY_MS);
+        }
     }
 
 

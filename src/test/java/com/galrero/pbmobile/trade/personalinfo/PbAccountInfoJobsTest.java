@@ -1,9 +1,12 @@
 package com.galrero.pbmobile.trade.personalinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 54 and 55: the logged-in account's risk test result and personal information, as the trade server keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,25 @@ public class PbAccountInfoJobsTest {
         again.findViewById(R.id.pb_notify_btn_ok).performClick();
         PbTradeSteps.idle(300);
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void job54_confirmingWhenEveryNoticeIsConfirmedShowsNoTimeout() throws Exception {
+        PbTradeJobsSupport.login("0", "10010001", "444444");
+        ActivityController<PbEligibilityNotifyActivity> first = Robolectric.buildActivity(PbEligibilityNotifyActivity.class).setup();
+        ListView notices = first.get().findViewById(R.id.pb_notify_lv);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 2));
+        first.get().findViewById(R.id.pb_notify_btn_ok).performClick();
+        PbTradeSteps.idle(300);
+        first.pause().stop();
+
+        PbEligibilityNotifyActivity again = Robolectric.buildActivity(PbEligibilityNotifyActivity.class).setup().get();
+        ListView listed = again.findViewById(R.id.pb_notify_lv);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2));
+        again.findViewById(R.id.pb_notify_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertFalse(PbTradeSteps.dialogTexts(), PbTradeSteps.dialogTexts().contains("查询超时"));
     }
 
     @Test
