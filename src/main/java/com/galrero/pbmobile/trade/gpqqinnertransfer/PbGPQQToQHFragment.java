@@ -101,6 +101,10 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
             int requestNO = bundle.getInt("requestNO");
             switch (msg.what) {
                 case MSG_TIMEOUT:
+                    if (msg.obj == null || msg.obj != timeoutTimer) {
+                        break;
+                    }
+                    cancelRequestTimeout();
                     closeProgress();
                     showAlert("请求超时，请稍后再试！");
                     break;
@@ -955,23 +959,26 @@ public class PbGPQQToQHFragment extends PbBaseThemeFragment implements View.OnCl
 
     /**
      * Any earlier timer is cancelled first, so at most one 20 s timeout is pending. The task runs
-     * on the timer's own thread and only posts MSG_TIMEOUT to the handler. That message carries no
-     * data, so moduleId and functionNO read as 0.
+     * on the timer's own thread and only posts MSG_TIMEOUT to the handler, with its own timer as
+     * the message object so a stale timeout is ignored. That message carries no bundle data, so
+     * moduleId and functionNO read as 0.
      */
     private void startRequestTimeout() {
         cancelRequestTimeout();
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                timer.cancel();
                 Message message = new Message();
                 message.what = MSG_TIMEOUT;
+                message.obj = timer;
                 handler.sendMessage(message);
             }
 
         };
-        timeoutTimer.schedule(task, 20000);
+        timer.schedule(task, 20000);
     }
 
     /**
