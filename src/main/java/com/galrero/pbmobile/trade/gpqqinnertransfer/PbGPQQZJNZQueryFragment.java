@@ -232,16 +232,18 @@ public class PbGPQQZJNZQueryFragment extends PbBaseThemeFragment {
      */
     private void startTimeout() {
         cancelTimeout();
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                timer.cancel();
                 // Sent from the timer thread. This message carries no data, so the handler's
                 // bundle reads give null and zeros, and preHandleMessage must still let it
                 // through.
                 Message timeoutMessage = new Message();
                 timeoutMessage.what = REQUEST_TIMEOUT_WHAT;
+                timeoutMessage.obj = timer;
                 handler.sendMessage(timeoutMessage);
             }
         }, 20 * 1000);
@@ -311,6 +313,9 @@ public class PbGPQQZJNZQueryFragment extends PbBaseThemeFragment {
 
             switch (msg.what) {
                 case REQUEST_TIMEOUT_WHAT:
+                    if (msg.obj != timeoutTimer) {
+                        break;
+                    }
                     closeProgress();
                     showAlert("请求超时，请稍后再试！");
                     break;
