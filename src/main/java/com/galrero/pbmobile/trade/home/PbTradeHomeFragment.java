@@ -403,6 +403,9 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
                 gongGeGroup.resetValues();
             }
         }
+        if (TextUtils.isEmpty(loginType) && currentUser != null) {
+            loginType = currentUser.getLoginType();
+        }
         requestMoney();
         refreshGongGe(false);
     }
@@ -539,9 +542,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
                     }
                 }
             }
-            // new BigDecimal(double) keeps the exact binary value of the sum, so a sum that is not
-            // a whole number can print with many digits in toPlainString.
-            BigDecimal decimal = new BigDecimal(dQQSZ);
+            BigDecimal decimal = BigDecimal.valueOf(dQQSZ).stripTrailingZeros();
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             if (tradeData != null) {
                 JSONObject MoneyReturn = tradeData.GetMoney();
