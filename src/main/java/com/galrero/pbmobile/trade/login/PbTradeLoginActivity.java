@@ -51,6 +51,10 @@ public class PbTradeLoginActivity extends PbBaseActivity {
         }
 
         if (null == loginFragment) {
+            loginFragment = (PbTradeLoginFragment) fragmentManager10
+                    .findFragmentByTag(PbTradeLoginFragment.class.getName());
+        }
+        if (null == loginFragment) {
             loginFragment = new PbTradeLoginFragment();
         }
         String loginType = "";
