@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -77,6 +78,14 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
                 // Returns the cached instance, so calling getItem elsewhere in this class reaches
                 // the same fragment and never builds a new one.
                 return getOrCreateFragment(position);
+            }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // Keeps the cache pointing at the fragment actually attached, including one the
+                // fragment manager restored.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragmentCache[position] = fragment;
+                return fragment;
             }
             @Override
             public CharSequence getPageTitle(int position) {
