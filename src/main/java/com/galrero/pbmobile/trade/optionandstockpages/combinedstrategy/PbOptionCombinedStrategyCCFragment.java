@@ -127,6 +127,7 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
                     @Override
                     public void run() {
                         PbOptionCombinedStrategyUtils.requestWT(9005,null);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);
