@@ -60,7 +60,10 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
     public PbOptionCombinedStrategyCreateFragment() {
         // Holdings are read once, when the fragment is built. The list keeps this snapshot until a
         // matching push replaces it.
-        holdStocks = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData != null) {
+            holdStocks = (JSONArray) tradeData.GetHoldStock().get("data");
+        }
     }
 
 
@@ -286,6 +289,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
                 @Override
                 public void run() {
                     PbJYDataManager.getInstance().wtSynFlash();
+                    mTimer.cancel();
                 }
             };
             mTimer.schedule(mTimerTask, 1000L);
