@@ -65,6 +65,14 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Can run before any query; each cancel is skipped while its field is still null.
      */
@@ -107,9 +115,10 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
 
             private void onTimeout() {
                 progressBar.setVisibility(View.GONE);
+                FragmentActivity current = PbOptionCombinedStrategyWTFragment.this.getActivity();
                 // The toast appears only while the activity reports this fragment as visible.
-                if (((PbOptionCombinedStrategyActivity)PbOptionCombinedStrategyWTFragment.this.getActivity()).isVisiable(PbOptionCombinedStrategyWTFragment.this)) {
-                    Toast.makeText(PbOptionCombinedStrategyWTFragment.this.getActivity(), "委托超时", Toast.LENGTH_SHORT).show();
+                if (current != null && ((PbOptionCombinedStrategyActivity) current).isVisiable(PbOptionCombinedStrategyWTFragment.this)) {
+                    Toast.makeText(current, "委托超时", Toast.LENGTH_SHORT).show();
                 }
             }
         };
