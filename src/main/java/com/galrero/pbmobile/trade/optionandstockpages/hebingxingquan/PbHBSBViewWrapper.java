@@ -355,14 +355,14 @@ public class PbHBSBViewWrapper implements View.OnClickListener
                 ToastUtils.showToast("无可用持仓");
                 return;
             }
-            // When nothing has been filtered yet and no call is chosen, the full call list seeds
+            // When nothing has been filtered yet and no put is chosen, the full call list seeds
             // filteredCalls. The copy persists until a filter runs or resetSelectedView clears it.
-            if (filteredCalls.size() <= 0 && selectedCall != null)
+            if (filteredCalls.size() <= 0 && selectedPut != null)
             {
                 ToastUtils.showToast(PbHBSBViewWrapper.NO_RESULT_HINT);
                 return;
             }
-            if (filteredCalls.size() <= 0 && selectedCall == null)
+            if (filteredCalls.size() <= 0 && selectedPut == null)
             {
                 filteredCalls.addAll(callOptions);
             }
@@ -548,6 +548,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
                     int pbMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode,
                             hqMarket, hqcode);
 
+                    // The third buffer receives the quote code and the fourth the name.
                     String code = hqMarket.toString();
 
                     //名称
