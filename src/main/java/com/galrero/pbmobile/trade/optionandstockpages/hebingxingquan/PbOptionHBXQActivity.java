@@ -49,6 +49,7 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
 	 * what to refresh.
 	 */
 	private int currentTab = -1;
+	private Timer syncTimer;
 
     @Override
     public void onPreCreated() {
@@ -129,6 +130,15 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(syncTimer != null){
+			syncTimer.cancel();
+			syncTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
     public void onDataAllReturn(int type, int category, int packetId, long transId, int dateTime, JSONObject jsonObject) {
 		if(packetId == 6126){
 			//请求最大可操作合约数量
@@ -183,8 +193,8 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
 
 			int delay = 1000;
 			// The sync runs one second later on the Timer's own thread, not on the UI thread.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			if(syncTimer == null) syncTimer = new Timer();
+			syncTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					PbJYDataManager.getInstance().wtSynFlash();
