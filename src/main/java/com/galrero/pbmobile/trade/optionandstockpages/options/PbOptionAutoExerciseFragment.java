@@ -582,7 +582,10 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     private boolean fillJinZhengStrategy(PbOptionAutoStrategy strategy) {
         strategy.strategyPriority = String.valueOf(3);
         // targetIndex indexes targetCodes, which initTargetSelector loads when the by-underlying
-        // scope is shown.
+        // scope is shown. Without a loaded underlying there is nothing to fill.
+        if (null == targetCodes || targetIndex >= targetCodes.size()) {
+            return false;
+        }
         PbCodeInfo codeInfo = targetCodes.get(targetIndex);
         PbNameTableItem nameTableItem = PbHQDataManager.getInstance().getNameTableItem(codeInfo.MarketID, codeInfo.ContractID);
         if (null != nameTableItem) {
@@ -927,10 +930,11 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             } else {
                 scopeInput.setText(mActivity.getResources().getString(R.string.IDS_Select_Strategy_Scope));
             }
-            updateScopeVisibility();
             // 切换范围时，清除当前合约并重置选择项
             clearCurrentOption();
             resetSelectionIndexes();
+            updateScopeVisibility();
+            initStrategySelector();
         }
     };
 
@@ -1221,10 +1225,16 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         if (null != editingStrategy) {
             selectTargetByCode(editingStrategy.targetCode);
         }
-        // Relies on loadTargetList having produced a list that contains targetIndex.
-        targetCodeInput.setText(targetNames.get(targetIndex));
-        String marketName = PbOptionAutoExerciseUtils.getTargetMarketName(targetCodes.get(targetIndex).MarketID);
-        targetMarketInput.setText(marketName);
+        // Shows the selected target only when loadTargetList produced a list that contains
+        // targetIndex.
+        if (null != targetNames && null != targetCodes && targetIndex < targetNames.size() && targetIndex < targetCodes.size()) {
+            targetCodeInput.setText(targetNames.get(targetIndex));
+            String marketName = PbOptionAutoExerciseUtils.getTargetMarketName(targetCodes.get(targetIndex).MarketID);
+            targetMarketInput.setText(marketName);
+        } else {
+            targetCodeInput.setText(mActivity.getResources().getString(R.string.IDS_Select_Target_Code));
+            targetMarketInput.setText(mActivity.getResources().getString(R.string.IDS_Select_Target_Code));
+        }
         zdxqTargetCodeView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
