@@ -81,7 +81,7 @@ public class OptionPositionViewHolder<C extends Context> extends BaseOptionStock
         {
             String[] arr = src.split("/");
             SpannableStringBuilder cs = new SpannableStringBuilder();
-            String price = arr[0];
+            String price = arr.length > 0 ? arr[0] : "";
             if (!TextUtils.isEmpty(price))
             {
                 SpannableString ss = new SpannableString(price);
