@@ -106,11 +106,10 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
         if (getGvExtras() != null) {
             // A transparent selector means grid items show no pressed highlight.
             getGvExtras().setSelector(new ColorDrawable(0x00000000));
-            // The column count reads only the last entry, not the scanned extraInfos. For example,
+            // The column count reads the found extraInfos. For example,
             // 2 items give 1 column and 3 items give 2.
-            if (OptionStockUtils.isEmpty(lastObject)
-                    || OptionStockUtils.isEmpty((JSONArray) lastObject.get("extraInfo"))
-                    || ((JSONArray) lastObject.get("extraInfo")).size() < 3) {
+            if (OptionStockUtils.isEmpty(extraInfos)
+                    || extraInfos.size() < 3) {
                 getGvExtras().setNumColumns(1);
             } else {
                 //大于等3个项目的话,显示2列
