@@ -60,24 +60,26 @@ public class StockPositionListItem extends BaseListItemViewHolder<Activity> {
         }
         // Buttons must exist before the loop below places them.
         createButtons();
-        // i indexes the full array, including skipped entries. For example, with entries [A,
-        // extra, B, C], slot 1 is skipped and tvBuy is never added.
+        // col counts only the entries that are not skipped, so extra and money-info entries do
+        // not shift the buttons out of their columns.
+        int col = -1;
         for (int i = 0; i < getConfigArray().size(); i++) {
             JSONObject jsonObject = (JSONObject) getConfigArray().get(i);
             if ("true".equalsIgnoreCase(jsonObject.getAsString("isExtra")) || "true".equalsIgnoreCase(jsonObject.getAsString("isMoneyInfo"))) {
                 continue;
             }
+            col++;
             float cellWidth = PbSTD.StringToValue(jsonObject.getAsString("cellWidth"));
             String pos = jsonObject.getAsString("pos");
             // Column 0 gets an empty spacer and columns 1–3 get the centred buttons, aligning them
             // under the cells above. Entries past index 3 get nothing.
-            if (i == 0) {
+            if (col == 0) {
                 addWrappedView(new View(mActivity), positionBtnContainer, cellWidth, pos);
-            } else if (i == 1) {
+            } else if (col == 1) {
                 addWrappedView(tvBuy, positionBtnContainer, cellWidth, "middle");
-            } else if (i == 2) {
+            } else if (col == 2) {
                 addWrappedView(tvSell, positionBtnContainer, cellWidth, "middle");
-            } else if (i == 3) {
+            } else if (col == 3) {
                 addWrappedView(tvMarketInfo, positionBtnContainer, cellWidth, "middle");
             }
         }
