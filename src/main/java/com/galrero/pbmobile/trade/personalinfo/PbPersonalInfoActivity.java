@@ -245,6 +245,14 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         presenter.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+    }
+
     private void unregisterNetworkReceiver() {
         // Without a current account no request is sent, but the timer is already armed, so the
         // failure dialog follows.
