@@ -147,7 +147,7 @@ public class Presenter implements OnHandlerMsgListener {
         body.put("310", bean.idCardNumber);
         String requestBody = body.toJSONString();
         try {
-            requestBody = URLDecoder.decode(requestBody, "UTF-8");
+            requestBody = URLDecoder.decode(requestBody.replace("%", "%25").replace("+", "%2B"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
