@@ -2397,9 +2397,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
                     }
                 }
 
-                // new BigDecimal(double) keeps the double's exact binary value, so toPlainString()
-                // below may write many decimal places into the money record.
-                BigDecimal ivSZQY = new BigDecimal(dQQSZ);
+                BigDecimal ivSZQY = BigDecimal.valueOf(dQQSZ).stripTrailingZeros();
                 //修改资金实时变化-begin
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
                 if (tradeData != null) {

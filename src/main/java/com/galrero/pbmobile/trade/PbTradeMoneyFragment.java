@@ -120,9 +120,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
                         }
                     }
                 }
-                // The BigDecimal holds the exact binary value of the double, so the stored string
-                // may carry many digits. Rounding happens only when the value is displayed.
-                BigDecimal dqqszBig = new BigDecimal(dQQSZ);
+                BigDecimal dqqszBig = BigDecimal.valueOf(dQQSZ).stripTrailingZeros();
 
                 PbTradeData pbTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
                 if (pbTradeData != null) {

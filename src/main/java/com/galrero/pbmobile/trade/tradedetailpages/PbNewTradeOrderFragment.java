@@ -1142,7 +1142,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private void selectSearchResult(int position) {
         // An empty result list ignores the tap. The position is not range-checked here.
         if (tradeOrderManager.mSearchResultList.size() <= 0) return;
-        getViewHolder().getContractName().setThreshold(100);
+        viewHolder.getContractName().setThreshold(100);
         PbStockSearchDataItem selectedResult = tradeOrderManager.getSearchResult(position);
         // When getSearchResult gives null, selectedCode stays null and is still stored as the
         // current option below.
@@ -1274,6 +1274,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         trendLineView = null;
         selfView = null;
         newCCView = null;
+        ccView = null;
         kcView = null;
 
         entrustFragment = null;
@@ -1308,18 +1309,20 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         // 标签列表有值时选中界面
         if (bottomTags != null) {
             int pagerIndex = 0;
+            int pagerTag = bottomTags.isEmpty() ? tag : bottomTags.get(0).tag;
             // A tag with no matching tab leaves the index at 0, so the first page is selected.
             for (int index = 0; index < bottomTags.size(); index++) {
                 PbTradeBottomTagUtils.BottomTag tab = bottomTags.get(index);
                 if (tab.tag == tag) {
                     pagerIndex = index;
+                    pagerTag = tag;
                     break;
                 }
             }
             // Selecting the index that is already shown would not report a page change, so the
             // change handler is called directly to refresh that page.
             if (viewPager.getCurrentItem() == pagerIndex) {
-                onPagerChange(pagerIndex, tag);
+                onPagerChange(pagerIndex, pagerTag);
             } else {
                 viewPager.setCurrentItem(pagerIndex);
             }
@@ -1413,6 +1416,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     private void cancelTimers() {
+        stopRequestKMSLTimer();
         if (mWTtimer != null) {
             mWTtimer.cancel();
             mWTtimer = null;
@@ -1787,8 +1791,14 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 // Leaves mMMLB/mKPBZ unset; the check below stops before anything is sent.
                 checkTranId = true;
             } else {
-                strOrderType = "";
-                strBuySell = "";
+                new PbAlertDialog(mActivity).builder().setTitle("提示").setMsg("请选择一条持仓")
+                        .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                }).show();
+                return;
             }
         }
         else  if (transitId == 105) {
@@ -2104,7 +2114,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         // Bit 4 marks close-today, bit 2 marks close and bit 1 marks open. Only quantities above
         // zero after the int cast are counted. For example, close-today 2, close 0 and open 3
-        // gives i = 2 and mCountFlag = 5. If all three are zero, no dialog is shown.
+        // gives i = 2 and mCountFlag = 5. If all three are zero, the unsplit order is shown.
         if ((int) PbSTD.StringToValue(tradeOrderManager.mTradeRecordZDWTPJ.mWTSL) > 0) {
             i += 1;
             mCountFlag |= (byte) 4;
@@ -2120,7 +2130,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         // If both FOK and FAK are set, FOK wins. For example, price "3500" becomes "限价3500 FOK".
         // TAS state 2 then replaces the whole text with "TAS".
-        szEntrustPrice = tradeOrderManager.mTradeRecordZDWT.mWTPrice;
+        szEntrustPrice = i == 0 ? tPJorPC.mWTPrice : tradeOrderManager.mTradeRecordZDWT.mWTPrice;
         if (tradeOrderManager.mbFok) {
             szEntrustPrice = String.format("限价%s FOK", szEntrustPrice);
         } else if(tradeOrderManager.mbFak){
@@ -2252,7 +2262,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         // A single order uses one section of the dialog. Its request passes true, unlike the
         // multi-order paths. This path does not reset FOK/FAK after confirm.
-        if (i == 1) {
+        if (i <= 1) {
             //平今、平仓、开仓
             tradeRecord.clear();
             // 4 = close-today only, 2 = close only, 1 = open only.
@@ -2277,6 +2287,13 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                     titleType = "买入开仓"+mapTbbzToLabel(tradeOrderManager.mTradeRecordZDWT.mTBBZ);
                 else if(tradeOrderManager.mTradeRecordZDWT.mMMLB == '1')
                     titleType = "卖出开仓"+mapTbbzToLabel(tradeOrderManager.mTradeRecordZDWT.mTBBZ);
+            } else if (mCountFlag == (byte) 0) {
+                tradeRecord.copy(tPJorPC);
+
+                if(tPJorPC.mMMLB == '0')
+                    titleType = "买入开仓"+mapTbbzToLabel(tPJorPC.mTBBZ);
+                else if(tPJorPC.mMMLB == '1')
+                    titleType = "卖出开仓"+mapTbbzToLabel(tPJorPC.mTBBZ);
             }
 
             alertDialog2.setTitle("委托确认")
@@ -3440,7 +3457,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                         }
                     }
                 }
-                BigDecimal dQQSZItem = new BigDecimal(dQQSZ);
+                BigDecimal dQQSZItem = BigDecimal.valueOf(dQQSZ).stripTrailingZeros();
 
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
                 if(tradeData != null) {
@@ -3789,9 +3806,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 isKJFS = true;
                 Log.d("CDLOG", " kjfs wt code array size:" + PbQHKJFSManager.getInstance().mKJFSRequestCodeArray.size());
             }else if(gaijiaRequestUtils != null){
-                if(gaijiaRequestUtils.getGaiJiaWtRequestcodeArr().remove(Integer.valueOf(requestNO))){
-                    if (gaijiaRequestUtils.getGaiJiaWtRequestcodeArr().size() <= 0) {
-                        gaijiaRequestUtils.onWtResponse();
+                // The batch thread adds to this list under its lock.
+                synchronized (gaijiaRequestUtils.getGaiJiaWtRequestcodeArr()) {
+                    if (gaijiaRequestUtils.getGaiJiaWtRequestcodeArr().remove(Integer.valueOf(requestNO))) {
+                        if (gaijiaRequestUtils.getGaiJiaWtRequestcodeArr().size() <= 0) {
+                            gaijiaRequestUtils.onWtResponse();
+                        }
                     }
                 }
             }
@@ -4045,7 +4065,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         char typeOfPJ = '1';
         if(PbTradeData.IsTradeMarketSupportPingJin(tradeCode)) {
             String typebz = pbJsonObject.getAsString("742");
-            if(typebz != null){
+            if(typebz != null && !typebz.isEmpty()){
                 typeOfPJ = typebz.charAt(0);
             }
         }
@@ -4139,7 +4159,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             char typeOfPJ = '1';
             if(PbTradeData.IsTradeMarketSupportPingJin(pbJsonObject.getAsString("54"))) {
                 String typebz = pbJsonObject.getAsString("742");
-                if(typebz != null)
+                if(typebz != null && !typebz.isEmpty())
                     typeOfPJ = typebz.charAt(0);
             }
 
@@ -4342,7 +4362,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             char kpbzChar = '1';
             if (PbTradeData.IsTradeMarketSupportPingJin(jsonObject.getAsString("54"))) {
                 String pingJin = jsonObject.getAsString("742");
-                if (null != pingJin) {
+                if (null != pingJin && !pingJin.isEmpty()) {
                     kpbzChar = pingJin.charAt(0);
                 }
             }
