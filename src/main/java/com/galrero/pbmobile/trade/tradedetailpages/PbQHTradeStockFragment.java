@@ -46,6 +46,7 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment {
 
     @Override
     public void onDataPush(JSONObject data, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
+        super.onDataPush(data, moduleId, cid, funcNo, errorCode, requestNo, owner);
         // A fill changes the positions, so they are queried again.
         if (funcNo == 56006) {
             requestData(cid);
