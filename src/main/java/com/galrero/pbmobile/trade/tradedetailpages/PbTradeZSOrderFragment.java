@@ -267,7 +267,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
         if (orderManager.mSearchResultList.size() <= 0) return;
         // A threshold of 100 turns off filtering in OptionTextWatcher while the chosen code is
         // written into the field.
-        getViewHolder().getContractName().setThreshold(100);//搜索框不在弹出气泡
+        viewHolder.getContractName().setThreshold(100);//搜索框不在弹出气泡
         PbCodeInfo codeInfo = orderManager.getSearchResult(position);
         // The transaction type is reset to 201 only when a different contract is chosen.
         if (isContractChanged(codeInfo)) {
@@ -874,6 +874,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
     public void onDestroy() {
         dissmissProgress();
         cancelWTTimer();
+        stopRequestKMSLTimer();
         super.onDestroy();
     }
 
@@ -2321,9 +2322,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
                         }
                     }
 
-                    // new BigDecimal(double) keeps the exact binary value of the double, so the
-                    // stored text can carry many digits.
-                    BigDecimal bdQQSZ = new BigDecimal(dQQSZ);
+                    BigDecimal bdQQSZ = BigDecimal.valueOf(dQQSZ).stripTrailingZeros();
 
                     PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
                     JSONObject money = null;
