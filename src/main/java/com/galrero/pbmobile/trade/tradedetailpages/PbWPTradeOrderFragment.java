@@ -1070,6 +1070,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
     }
 
     private void cancelTimers() {
+        stopRequestKMSLTimer();
         if (mWTtimer != null) {
             mWTtimer.cancel();
             mWTtimer = null;
@@ -1410,6 +1411,15 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             } else {
                 if (orderManager.mStatusPC == 3) {
                     showChiCangWarning = true;
+                } else {
+                    new PbAlertDialog(mActivity).builder().setTitle("提示").setMsg("请选择一条持仓")
+                            .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                        }
+                    }).show();
+                    return;
                 }
                 confirmButtonTitle = "";
                 entrustName = "";
@@ -1677,11 +1687,20 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
         String optionJYLX_zd = "";
         // All rows show the price of the open part, mTradeRecordZDWT. The FOK/FAK wording changes
         // only the displayed text; the records keep the raw price.
-        String weituojia = orderManager.mTradeRecordZDWT.mWTPrice;
+        String weituojia = count == 0 ? localRecord.mWTPrice : orderManager.mTradeRecordZDWT.mWTPrice;
         if (orderManager.mbFok) {
             weituojia = String.format("限价%s FOK", weituojia);
         } else if (orderManager.mbFak) {
             weituojia = String.format("限价%s FAK", weituojia);
+        }
+        String optionName;
+        String optionReferId;
+        if (orderManager.mOptionData != null) {
+            optionName = orderManager.mOptionData.ContractName;
+            optionReferId = orderManager.mOptionData.ExchContractID;
+        } else {
+            optionName = orderManager.mTradeOptionData.tradeName;
+            optionReferId = orderManager.mTradeOptionData.tradeCode;
         }
         if (count == 3) {
             if (orderManager.mTradeRecordZDWTPJ.mMMLB == '0')
@@ -1700,11 +1719,11 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 optionJYLX_zd = "卖出开仓";
 
             orderConfirmDialog.setTitle("委托确认")
-                    .setOptionInfo(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo(optionName, optionReferId,
                             weituojia, orderManager.mTradeRecordZDWTPJ.mWTSL, null).setOptionJYLX(optionJYLX_pj).setKJFS()
-                    .setOptionInfo_fs(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo_fs(optionName, optionReferId,
                             weituojia, orderManager.mTradeRecordZDWTPC.mWTSL).setOptionJYLX_fs(optionJYLX_pc).setKJZD()
-                    .setOptionInfo_zd(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo_zd(optionName, optionReferId,
                             weituojia, orderManager.mTradeRecordZDWT.mWTSL).setOptionJYLX_zd(optionJYLX_zd).setCancelable(false)
                     .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 
@@ -1725,8 +1744,8 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             }).show();
         }
 
-        // The count 3, 2 and 1 blocks exclude each other. If every part is zero (count 0), no
-        // dialog is shown and nothing is sent from here.
+        // The count 3, 2 and 1 blocks exclude each other. If every part is zero (count 0), the
+        // unsplit order is shown, as the direct-send path sends it.
         if (count == 2) {
             record_1.clear();
             record_2.clear();
@@ -1775,9 +1794,9 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     optionJYLX_pc = "卖出开仓";
             }
             orderConfirmDialog.setTitle("委托确认")
-                    .setOptionInfo(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo(optionName, optionReferId,
                             weituojia, record_1.mWTSL, null).setOptionJYLX(optionJYLX_pj).setKJFS()
-                    .setOptionInfo_fs(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo_fs(optionName, optionReferId,
                             weituojia, record_2.mWTSL).setOptionJYLX_fs(optionJYLX_pc).setCancelable(false)
                     .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 
@@ -1797,7 +1816,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             }).show();
         }
 
-        if (count == 1) {
+        if (count <= 1) {
             record_1.clear();
             if (filter == 4) {
                 record_1.copy(orderManager.mTradeRecordZDWTPJ);
@@ -1818,9 +1837,15 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     optionJYLX_pj = "买入开仓";
                 else if (orderManager.mTradeRecordZDWT.mMMLB == '1')
                     optionJYLX_pj = "卖出开仓";
+            } else if (filter == 0) {
+                record_1.copy(localRecord);
+                if (localRecord.mMMLB == '0')
+                    optionJYLX_pj = "买入开仓";
+                else if (localRecord.mMMLB == '1')
+                    optionJYLX_pj = "卖出开仓";
             }
             orderConfirmDialog.setTitle("委托确认")
-                    .setOptionInfo(orderManager.mOptionData.ContractName, orderManager.mOptionData.ExchContractID,
+                    .setOptionInfo(optionName, optionReferId,
                             weituojia, record_1.mWTSL, null).setOptionJYLX(optionJYLX_pj).setCancelable(false)
                     .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 
@@ -1918,6 +1943,9 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
     public void updateOptionData(boolean isJustPriceAndVolume) {
         if (PbGlobalData.getInstance().getCurrentOption() != null) {
             orderManager.mOptionCodeInfo = PbGlobalData.getInstance().getCurrentOption();
+        } else {
+            orderManager.mOptionCodeInfo = null;
+            orderManager.mOptionData = null;
         }
         if (PbGlobalData.getInstance().getCurrentTradeOption() != null) {
             orderManager.mTradeOptionData = PbGlobalData.getInstance().getCurrentTradeOption();
@@ -3410,7 +3438,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
         boolean support = PbTradeData.IsTradeMarketSupportPingJin(tradeMarket);
         if (support) {
             String tempStr = jsonObject.getAsString("742"); //下单类型
-            if (tempStr != null) {
+            if (tempStr != null && !tempStr.isEmpty()) {
                 type = tempStr.charAt(0);
             }
         }
@@ -3437,6 +3465,8 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             tradeOption.tradeName = stockName;
             if (codeInfo.MarketID > 0 && !TextUtils.isEmpty(codeInfo.ContractID)) {
                 PbGlobalData.getInstance().setCurrentOption(codeInfo);
+            } else {
+                PbGlobalData.getInstance().setCurrentOption(null);
             }
             PbGlobalData.getInstance().setCurrentTradeOption(tradeOption);
             resetFokFakStatus();
