@@ -766,7 +766,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
         }
 
         // 使用超一档
-        if (mbIsChaoYiUse) {
+        if (mbIsChaoYiUse && mSellWTPriceMode >= 0) {
             // In one-tick-beyond mode the label shown is the mode's label minus its last
             // character, followed by a fixed suffix.
             String strChaoYi = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode];
@@ -1042,6 +1042,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
 
         // 从行情中获得合约数据失败
         if (!getQHStockHQData(stockData, currentOption, false)) {
+            mOptionData = null;
             // 从码表中取合约静态数据
             ArrayList<PbNameTableItem> entries = PbHQDataManager.getInstance().getNameTableArray(currentOption.MarketID);
             // When the quote lookup fails, static fields come from the first matching name-table
@@ -1067,7 +1068,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
                 }
             }
 
-            // With no match and no earlier contract there is nothing to complete.
+            // With no match there is nothing to complete.
             if (mOptionData == null) {
                 return;
             }
@@ -1483,10 +1484,9 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
                 JSONObject record = (JSONObject) recordArray.get(i);
                 // 委托编号
                 String tempWTBH = record.getAsString("65");
-                // pcRecord.mStockCode is overwritten by every row scanned. After the call it holds
-                // the code of the last row examined, or of the matched order.
-                pcRecord.mStockCode = record.getAsString("63");
-                if (TextUtils.isEmpty(pcRecord.mStockCode)) {
+                // Rows without a contract code are skipped.
+                String rowStockCode = record.getAsString("63");
+                if (TextUtils.isEmpty(rowStockCode)) {
                     continue;
                 }
                 String xwh = PbTradeData.getXWH(pcRecord.mMarketCode, record.getAsString("161"));
@@ -1548,7 +1548,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
         }
 
         String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(marketCode, "");
-        String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(stockCode);
+        String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(marketCode);
 
         PbTradeOrderParam sj = PbTradeOrderParam.getPriceParam(mSellWTPriceMode, mbFok, mbFak);
         char jglb = sj.jglb;
@@ -1921,7 +1921,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
                     if (PbTradeData.IsTradeMarketSupportPingJin(pingRecord.mMarketCode)) {
                         String jsonValue = holdData.getAsString("742");
                         char currentValue = '1';
-                        if (jsonValue != null) {
+                        if (jsonValue != null && !jsonValue.isEmpty()) {
                             currentValue = jsonValue.charAt(0);
                         }
                         boolean isPingjin = currentValue == '2';
