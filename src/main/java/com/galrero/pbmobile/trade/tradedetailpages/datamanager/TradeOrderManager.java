@@ -736,8 +736,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         }
 
         // 超一打开时，价格类型名称以"超一"结尾显示
-        if (mbIsChaoYiUse) {
-            String ret = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode];
+        if (mbIsChaoYiUse && mSellWTPriceMode >= 0 && !TextUtils.isEmpty(content)) {
+            String ret = content;
             content = ret.substring(0, ret.length() - 1) + "超一";
         }
 
@@ -943,13 +943,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     }
 
     /**
-     * tbbzStr must be non-null, since equalsIgnoreCase is called on it first. An empty flag counts
-     * as default, as does one equal to mTbbz ignoring case.
+     * tbbzStr may be null. A null or empty flag counts as default, as does one equal to mTbbz
+     * ignoring case.
      */
     private boolean isDefaultTbbz(String tbbzStr) {
         boolean isDefault = false;
         // 套保标志为空时也视为默认
-        if (tbbzStr.equalsIgnoreCase(mTbbz) || TextUtils.isEmpty(tbbzStr)) {
+        if (TextUtils.isEmpty(tbbzStr) || tbbzStr.equalsIgnoreCase(mTbbz)) {
             isDefault = true;
         }
         return isDefault;
@@ -1112,7 +1112,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                     char k = '1';
                     if (PbTradeData.IsTradeMarketSupportPingJin(tradeMarket)) {
                         String valueString = content.getAsString("742");
-                        if (valueString != null) {
+                        if (valueString != null && !valueString.isEmpty()) {
                             k = valueString.charAt(0);
                         }
                     }
@@ -1220,7 +1220,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
             if (PbTradeData.IsTradeMarketSupportPingJin(marketType)) {
                 String valueString = content.getAsString("742");
-                if (valueString != null) {
+                if (valueString != null && !valueString.isEmpty()) {
                     kcflag = valueString.charAt(0);
                 }
             }
@@ -1287,7 +1287,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         char sellBuy = '1';
                         if (PbTradeData.IsTradeMarketSupportPingJin(tradeMarket)) {
                             String valueString = content.getAsString("742");
-                            if (valueString != null) {
+                            if (valueString != null && !valueString.isEmpty()) {
                                 sellBuy = valueString.charAt(0);
                             }
                         }
@@ -1314,7 +1314,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         char sellBuy = '1';
                         if (PbTradeData.IsTradeMarketSupportPingJin(tradeMarket)) {
                             String valueString = content.getAsString("742");
-                            if (valueString != null) {
+                            if (valueString != null && !valueString.isEmpty()) {
                                 sellBuy = valueString.charAt(0);
                             }
                         }
@@ -1387,6 +1387,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // are left unchanged, so callers handle that case themselves, as updateOptionDataForResume
         // does.
         if (!getQHStockHQData(stockRecord, optionInfo, false)) {
+            mOptionData = null;
 
             ArrayList<PbNameTableItem> nameTableArray = PbHQDataManager.getInstance().getNameTableArray(optionInfo.MarketID);
             if (nameTableArray != null) {
@@ -1853,7 +1854,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             szStockCode = mTradeOptionData.tradeCode;
         }
         String szGDZH = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(szMarketCode, mTbbz);
-        String szXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(szStockCode);
+        String szXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(szMarketCode);
         PbTradeOrderParam param = PbTradeOrderParam.getPriceParam(mSellWTPriceMode, mbFok, mbFak);
         char jglx = param.jglb;
         char tc = param.yxq;
@@ -2335,7 +2336,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                             if (PbTradeData.IsTradeMarketSupportPingJin(wtItem.mMarketCode)) {
                                 String pingcanlx = content.getAsString("742");
                                 char flag = '1';
-                                if (pingcanlx != null) {
+                                if (pingcanlx != null && !pingcanlx.isEmpty()) {
                                     flag = pingcanlx.charAt(0);
                                 }
                                 // A key-742 flag of '2' fills the PJ record and count. Any other
