@@ -518,9 +518,9 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
             }
         }
         // With the surplus option on, the label is always taken from the SH list for every market,
-        // so mSellWTPriceMode must be a valid index into sKjbjTypesSH. The last character is then
+        // for any non-negative mSellWTPriceMode. The last character is then
         // replaced by "超一".
-        if (mbIsChaoYiUse) {
+        if (mbIsChaoYiUse && mSellWTPriceMode >= 0) {
             content = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode];
             content = content.substring(0, content.length() - 1) + "超一";
         }
@@ -751,10 +751,10 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
         PbStockRecord hqData = new PbStockRecord();
 
         // When no quote is available, only static fields are filled from the name table.
-        // mOptionData is replaced only on a match. Without a match, any earlier mOptionData stays
-        // and receives the group and market lookups below. When the quote lookup succeeds, hqData
-        // is not stored here.
+        // Without a match mOptionData is left null. When the quote lookup succeeds, hqData is not
+        // stored here.
         if (!getQHStockHQData(hqData, codeInfo, false)) {
+            mOptionData = null;
             ArrayList<PbNameTableItem> nameTableArray = PbHQDataManager.getInstance().getNameTableArray(codeInfo.MarketID);
             if (nameTableArray != null) {
                 int count = nameTableArray.size();
