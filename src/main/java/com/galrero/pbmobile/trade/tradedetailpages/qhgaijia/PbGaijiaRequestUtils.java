@@ -178,7 +178,9 @@ public class PbGaijiaRequestUtils {
                     currentQHHCRecord.mWTSL, currentQHHCRecord.mWTPrice, currentQHHCRecord.mGDZH, currentQHHCRecord.mXWH
                     , currentQHHCRecord.mBDFlag, currentQHHCRecord.mSJType, pricetype, limittype, isParker, zhFlag, strStopWTBH
                     , currentQHHCRecord.mTBBZ, "5");
-            gaijiaWtRequestcodeArr.add(entrustCode);
+            synchronized (gaijiaWtRequestcodeArr) {
+                gaijiaWtRequestcodeArr.add(entrustCode);
+            }
         }
     }
 
@@ -195,6 +197,7 @@ public class PbGaijiaRequestUtils {
 
         fixedThreadPool.execute(() -> sendBatchRequests(nNumber, mOrderNum, currentQHHCRecord, pricetype, limittype, isParker, zhFlag,
                 strStopWTBH, tbbz, gaijiaWtRequestcodeArr));
+        fixedThreadPool.shutdown();
     }
 
     private static void sendBatchRequests(int remainingNumber, int mOrderNum, PbTradeLocalRecord currentQHHCRecord,
@@ -211,7 +214,9 @@ public class PbGaijiaRequestUtils {
                     , currentQHHCRecord.mWTPrice, currentQHHCRecord.mGDZH
                     , currentQHHCRecord.mXWH, currentQHHCRecord.mBDFlag, currentQHHCRecord.mSJType
                     , pricetype, limittype, isParker, zhFlag, strStopWTBH, tbbz, "5");
-            gaijiaWtRequestcodeArr.add(batchEntrustCode);
+            synchronized (gaijiaWtRequestcodeArr) {
+                gaijiaWtRequestcodeArr.add(batchEntrustCode);
+            }
             try {
                 // The pause follows every batch, the last one included. An interrupt only skips
                 // the rest of that pause.
@@ -305,7 +310,9 @@ public class PbGaijiaRequestUtils {
             onWtResponse();
         } else {
             // The old codes are dropped so the list holds only the codes of this new order.
-            gaiJiaWtRequestCodes.clear();
+            synchronized (gaiJiaWtRequestCodes) {
+                gaiJiaWtRequestCodes.clear();
+            }
             retryRequestWt(jsonObject, wtMode, false, false, gaiJiaWtRequestCodes, wtPrice);
         }
         this.setWaitForCDState(false);
