@@ -753,7 +753,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
         } else{
             listViewOffset = 0;
         }
-        startIndex = Math.max(firstVisibleItem, 0);
+        startIndex = Math.max(firstVisibleItem - headerViewCount, 0);
         // Limited to the rows on screen and to the data size; rows off screen are drawn when they
         // are scrolled in.
         endIndex = Math.min(lastVisibleItem + 1, futureOptions.size() );
