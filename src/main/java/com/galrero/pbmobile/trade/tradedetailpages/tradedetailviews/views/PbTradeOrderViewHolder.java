@@ -385,6 +385,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             return;
         }
 
+        if (currentTradeData.m_ZJDataList == null) {
+            currentTradeData.m_ZJDataList = new ArrayList<>();
+        }
+
         //2.只加载三个配置和缺省字段
         JSONObject moneyInfo = PbTradeConfigJson.getInstance().getFutureMoneyWt();
         // The config gives "icount" and then keys item1..itemN. For icount "3", item1, item2 and
@@ -467,6 +471,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         if (currentTradeData.m_ZJDataList != null && currentTradeData.m_ZJDataList.size() > 0) {
             tradeOrderManager.m_ZJDataList.addAll(currentTradeData.m_ZJDataList);
             return;
+        }
+
+        if (currentTradeData.m_ZJDataList == null) {
+            currentTradeData.m_ZJDataList = new ArrayList<>();
         }
 
         //2.只加载三个配置和缺省字段
@@ -2461,8 +2469,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
     }
 
     public void setContractName(String contractName) {
-        if (tvAccountName == null) {
-            tvAccountName = (TextView) findViewById(R.id.tv_pb_trade_account_name);
+        if (tvContractName == null) {
+            tvContractName = (PbAutoCompleteTextView) findViewById(R.id.tv_contract_name);
         }
         tvContractName.setText(contractName);
     }
