@@ -779,8 +779,8 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         this.riskRate.setText(riskRate);
     }
     public void setContractName(String ContractName){
-        if (tvAccountName == null) {
-            tvAccountName = (TextView) findViewById(R.id.tv_pb_trade_account_name);
+        if (tvContractName == null) {
+            tvContractName = (PbAutoCompleteTextView) findViewById(R.id.tv_contract_name);
         }
         tvContractName.setText(ContractName);
     }
@@ -2595,9 +2595,6 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         // A guojiaojia refresh skips the position scan entirely. It reuses the mStatusInCC and
         // mStatusPC left by the last normal refresh.
         if (bIsGuoJiaoJia == false) {
-            setOrderBtnEnable(true);
-            setPriceAddAndMinusBtnEnable(true);
-            setAmountAddAndMinusBtnEnable(true);
 
             // The scan always starts from 0, so the status reflects only the rows currently in
             // mListData_CC. mListData_CC must be set, because its "data" entry is read without a
@@ -2607,13 +2604,16 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
             String strCode = orderManager.getTradeStockCode();
             String strMarketID = orderManager.getTradeMarketCode();
             int mPtbz= -1;
-            // An empty market or code returns after the buttons were enabled and the status was
-            // reset to 0. In that case the button prices, the close-button state and the
-            // quantities below keep their previous values.
+            // An empty market or code returns after the status was reset to 0, leaving the
+            // buttons as they were. In that case the button prices, the close-button state and
+            // the quantities below keep their previous values.
             if (TextUtils.isEmpty(strMarketID))
                 return;
             if (TextUtils.isEmpty(strCode))
                 return;
+            setOrderBtnEnable(true);
+            setPriceAddAndMinusBtnEnable(true);
+            setAmountAddAndMinusBtnEnable(true);
 
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
@@ -2634,7 +2634,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
                         if(PbTradeData.IsTradeMarketSupportPingJin(mMarketID)){//是否支持平今、平昨
                             String strPtbz=tempItem
                                 .getAsString("742");/*平仓方式*/
-                            if(strPtbz != null){
+                            if(strPtbz != null && !strPtbz.isEmpty()){
                                 ptbz=strPtbz.charAt(0);
                             }
                         }
@@ -2807,7 +2807,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
                 if(PbTradeData.IsTradeMarketSupportPingJin(mMarketID)){//是否支持平今、平昨
                     String strPtbz=tempItem
                         .getAsString("742");/*平仓方式*/
-                    if(strPtbz != null){
+                    if(strPtbz != null && !strPtbz.isEmpty()){
                         ptbz=strPtbz.charAt(0);
                     }
                 }
