@@ -77,6 +77,8 @@ public class PbOptionJobsTest {
 
         List<String> positions = PbTradeSteps.rows((ListView) a.findViewById(R.id.pb_trade_new_cc_listview));
         assertTrue(positions.toString(), positions.get(0).startsWith("50ETF购6月2850|2\n2|"));
+        // 浮盈比例, the sixth cell, comes from 盈利价差 over a cost of about 0.05.
+        assertTrue(positions.toString(), positions.get(0).split("\\|")[5].matches("-?\\d+\\.\\d\\d%"));
 
         // Each tab of the option page opens a page of its own.
         RadioGroup tabs = (RadioGroup) ((ViewGroup) a.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0);

@@ -197,7 +197,7 @@ public final class PbTradeDetailUtils {
             return false;
         }
         //  匹配浮点数
-        String pattern = "-?[0-9]+.*[0-9]*";
+        String pattern = "-?[0-9]+\\.?[0-9]*";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(value);
         return m.matches();
@@ -491,7 +491,7 @@ public final class PbTradeDetailUtils {
      */
     public static String calYingLiJiaCha(boolean isBuy, String matchPrice, String kdPrice){
         String result = "--";
-        if (PbSTD.StringToInt(kdPrice) == 0){
+        if (PbSTD.StringToDouble(kdPrice) == 0){
             return result;
         }
         try {
