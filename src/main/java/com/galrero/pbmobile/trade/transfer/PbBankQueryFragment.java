@@ -169,7 +169,8 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
                 case 1003:
                     if (moduleId == 90002
                             && (6202 == functionId
-                            || 6203 == functionId)) {
+                            || 6203 == functionId
+                            || 6205 == functionId)) {
                         closeProgress();
                         cancelTimeout();
                         final String strMsg = "请求超时，请稍后再试！";
@@ -265,13 +266,14 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
         // Only one timer is ever pending, and each new query restarts the full 20 seconds.
         cancelTimeout();
 
-        mTimeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimeoutTimer = timer;
 
-        mTimeoutTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             // Runs on the Timer's own thread, so UI work is handed to mHandler. Cancelling its own
             // timer ends that thread.
             public void run() {
-                mTimeoutTimer.cancel();
+                timer.cancel();
                 Message msg = new Message();
                 msg.what = NO_REQUEST;
                 mHandler.sendMessage(msg);
