@@ -386,6 +386,9 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
                             int ret = PbSTD.StringToInt(jData.getAsString("1"));
                             if (ret < 0) {
                                 String title = (String) jData.get("2");
+                                if(TextUtils.isEmpty(title)) {
+                                    title = "";
+                                }
                                 title += " 查询流水失败，请到当日流水中查看";
                                 showMessage(title);
                             }else{
@@ -1228,6 +1231,17 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
     }
 
     private void onCurrencySelected(int position) {
+        // The dialog lists only items with a currency code, so map its position back to the card list.
+        int index = -1;
+        if (mCurrentSelectBankList != null) {
+            for (int j = 0, k = 0; j < mCurrentSelectBankList.size(); j++) {
+                if (!TextUtils.isEmpty(mCurrentSelectBankList.get(j).mHBDM) && k++ == position) {
+                    index = j;
+                    break;
+                }
+            }
+        }
+        position = index;
         if(mCurrentSelectBankList == null || position < 0 || position >= mCurrentSelectBankList.size()){
             return;
         }
@@ -1558,13 +1572,14 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         // Cancels any running timer first, so only one timeout is ever pending and a new request
         // restarts the full 20 s.
         cancelTimeoutTimer();
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         // TimerTask runs on the timer's own thread, so it posts to messageHandler rather than
         // touching views directly.
-        timeoutTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeoutTimer.cancel();
+                timer.cancel();
                 Message msg = new Message();
                 msg.what = MSG_TIMEOUT;
                 messageHandler.sendMessage(msg);
