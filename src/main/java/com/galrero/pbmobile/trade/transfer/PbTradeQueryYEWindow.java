@@ -107,6 +107,10 @@ public class PbTradeQueryYEWindow implements PbOnThemeChangedListener {
     {
         // After this, isShowing, clearPwdEdit and onThemeChanged do nothing until the next
         // showWindow.
+        if (queryYEView != null && queryYEView.keyboard != null)
+        {
+            queryYEView.keyboard.dismiss();
+        }
         queryYEView = null;
         popupWindow = null;
 
