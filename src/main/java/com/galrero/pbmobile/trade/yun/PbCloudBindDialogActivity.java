@@ -267,6 +267,7 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
         setIntent(intent);
         showErrorDialog(getIntent());
         showBindDialog(getIntent());
+        showAuthErrorDialog(getIntent());
     }
 
     /**
