@@ -2,6 +2,8 @@ package com.galrero.pbmobile.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.net.Uri;
@@ -113,6 +115,13 @@ public class PbActivityUtils {
     public static void screenSecureForActivity(PbBaseActivity activity, boolean isFlag) {
 
         if (!isFlag) {
+            FragmentManager fm = activity.getFragmentManager();
+            fm.executePendingTransactions();
+            Fragment old;
+            while ((old = fm.findFragmentByTag("empty")) instanceof PbLifecycleFragment) {
+                fm.beginTransaction().remove(old).commit();
+                fm.executePendingTransactions();
+            }
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             return;
         }
