@@ -201,10 +201,11 @@ public class PbFileSendManager {
                     if (file == null) {
                         bundle.putString("errorCode", "-100001");
                     } else {
-                        if (file.exists() && file.isFile()) {
-                            file.delete();
+                        if (file.exists() && file.isFile() && file.delete()) {
+                            bundle.putString("errorCode", "0");
+                        } else {
+                            bundle.putString("errorCode", "-100001");
                         }
-                        bundle.putString("errorCode", "0");
                     }
                 } catch (Exception e) {
                     bundle.putString("errorCode", "-100001");
@@ -282,11 +283,12 @@ public class PbFileSendManager {
                     responseBody = EntityUtils.toByteArray(entity);
                     String contentType = entity.getContentType().getValue();
                     if (!TextUtils.isEmpty(contentType)) {
-                        String[] split = contentType.split("/");
+                        String[] split = contentType.split(";")[0].trim().split("/");
                         extension = "." + split[split.length - 1];
                     }
                 } catch (IOException e) {
                     sendFailureMessage(e, (byte[]) null);
+                    return;
                 }
 
                 if (status.getStatusCode() >= 300) {

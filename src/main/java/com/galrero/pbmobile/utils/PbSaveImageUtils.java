@@ -152,11 +152,12 @@ public class PbSaveImageUtils {
 
                     String contentType = entity.getContentType().getValue();
                     if (!TextUtils.isEmpty(contentType)) {
-                        String[] split = contentType.split("/");
+                        String[] split = contentType.split(";")[0].trim().split("/");
                         suffix = "." + split[split.length - 1];
                     }
                 } catch (IOException e) {
                     sendFailureMessage(e, (byte[]) null);
+                    return;
                 }
 
                 if (status.getStatusCode() >= 300) {
