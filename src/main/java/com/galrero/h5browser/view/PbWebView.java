@@ -582,7 +582,7 @@ public class PbWebView extends WebView
                 @Override
                 public void run()
                 {
-                    String url = "javascript:callback('" + data + "')";
+                    String url = "javascript:callback('" + data.replace("'", "\\x27") + "')";
                     loadUrl(url);
                 }
             });

@@ -131,7 +131,7 @@ public class PbJSUtils {
     }
 
     private static void runJsNow(String aRequestUrl, String aData, PbWebView aWebView) {
-        String requestUrl = aRequestUrl + "('" + aData + "')";
+        String requestUrl = aRequestUrl + "('" + escapeSingleQuote(aData) + "')";
 
         if (PbApiVersionUtil.hasKitKat()) {
             aWebView.evaluateJavascript(requestUrl, s -> PbJSUtils.onJsEvaluatedResult(s));
@@ -141,7 +141,7 @@ public class PbJSUtils {
     }
 
     private static void runJsDelayed(String aRequestUrl, String aData, PbWebView aWebView) {
-        String requestUrl = aRequestUrl + "('" + aData + "')";
+        String requestUrl = aRequestUrl + "('" + escapeSingleQuote(aData) + "')";
 
         if (PbApiVersionUtil.hasKitKat()) {
             aWebView.evaluateJavascript(requestUrl, s -> PbJSUtils.onJsEvaluated(s));
@@ -156,6 +156,10 @@ public class PbJSUtils {
     }
 
     private static void onJsEvaluated(final String result) {
+    }
+
+    private static String escapeSingleQuote(String aData) {
+        return aData == null ? null : aData.replace("'", "\\x27");
     }
 
     private static void onJsEvaluatedResult(final String result) {
