@@ -125,7 +125,11 @@ public class PbRingAlertManager {
                     return null;
                 }
                 AssetFileDescriptor fd = context.getAssets().openFd(PbRingUtils.getRingDir() + file);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
                 Uri uri = PbRingUtils.getRingToneUri(context, showName);
