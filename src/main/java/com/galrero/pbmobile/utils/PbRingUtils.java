@@ -105,6 +105,9 @@ public class PbRingUtils {
                 list.add(ringtone);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -118,14 +121,20 @@ public class PbRingUtils {
     public static Uri getRingToneUri(Context context, String name) {
         RingtoneManager manager = newRingtoneManager(context);
         Cursor cursor = manager.getCursor();
-        int count = cursor == null ? 0 : cursor.getCount();
-        for (int i = 0; i < count; i++) {
-            Ringtone ringtone = manager.getRingtone(i);
-            if (ringtone != null && ringtone.getTitle(context).equals(name)) {
-                return manager.getRingtoneUri(i);
+        try {
+            int count = cursor == null ? 0 : cursor.getCount();
+            for (int i = 0; i < count; i++) {
+                Ringtone ringtone = manager.getRingtone(i);
+                if (ringtone != null && ringtone.getTitle(context).equals(name)) {
+                    return manager.getRingtoneUri(i);
+                }
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return null;
     }
 
     public String getSavedRingName(boolean isLocal, String ringName) {
