@@ -46,6 +46,7 @@ public class PbDialogViewHolder {
     private final Context context;
     private Map<Long,PbNotificationBean> notificationMap;
     private AdjustWindowHeightAfterViewPagerIndicatorIsSet adjustHeightListener;
+    private PbOnpageChangeListener pageChangeListener;
     View titleSeparator;
     public interface  AdjustWindowHeightAfterViewPagerIndicatorIsSet{
         void adjustWindowHeight(boolean fromRolling);
@@ -115,9 +116,9 @@ public class PbDialogViewHolder {
                 imgView.setImageResource(R.drawable.pb_viewpager_indicator_unselected);
                 dotContainer.addView(imgView);
             }
-            // Dot 0 starts selected, matching a pager on its first page. With no pages, getChildAt
+            // The dot of the pager's current page starts selected. With no pages, getChildAt
             // returns null and no dot is marked.
-            final View child = dotContainer.getChildAt(0);
+            final View child = dotContainer.getChildAt(viewPager.getCurrentItem());
             if (child instanceof ImageView){
                 ((ImageView) child).setImageResource(R.drawable.pb_viewpager_indicator_selected);
             }
@@ -163,10 +164,15 @@ public class PbDialogViewHolder {
                 adjustHeightListener.adjustWindowHeight(false);
             }
         }else {
+            indicationContainer.setVisibility(View.VISIBLE);
             if(adjustHeightListener!=null){
                 adjustHeightListener.adjustWindowHeight(false);
             }
-            pager.addOnPageChangeListener(new PbOnpageChangeListener(pager, indicationContainer));
+            if (pageChangeListener != null) {
+                pager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new PbOnpageChangeListener(pager, indicationContainer);
+            pager.addOnPageChangeListener(pageChangeListener);
         }
 
     }
@@ -265,6 +271,14 @@ public class PbDialogViewHolder {
             if (notificationBeanFromPosition != null && !TextUtils.isEmpty(notificationBeanFromPosition.title)) {
                 tvTitle.setText(notificationBeanFromPosition.title.trim());
             }
+            if (notificationBeanFromPosition != null) {
+                if (titleSeparator != null) {
+                    titleSeparator.setVisibility(notificationBeanFromPosition.online ? View.GONE : View.VISIBLE);
+                }
+                if (imgViewClose != null) {
+                    imgViewClose.setVisibility(notificationBeanFromPosition.msgTypeInt == 5 ? View.VISIBLE : View.GONE);
+                }
+            }
         }
 
         @NonNull
@@ -354,7 +368,7 @@ public class PbDialogViewHolder {
             }
             int msgTypeInt = notificationBeanFromPosition.msgTypeInt;
             // Only message type 5 shows the close icon. This shared view is set again by every
-            // page that is built.
+            // page that is built; setPrimaryItem then sets it for the page in view.
             if (msgTypeInt == 5){
                 if (imgViewClose!=null){
                     imgViewClose.setVisibility(View.VISIBLE);
