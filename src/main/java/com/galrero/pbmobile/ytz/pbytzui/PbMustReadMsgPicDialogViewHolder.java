@@ -233,7 +233,6 @@ public class PbMustReadMsgPicDialogViewHolder {
             PbNotificationBean bean = items.get(position);
             if (!TextUtils.isEmpty(bean.title)) {
                 holder.titleView.setText(bean.title);
-                holder.titleView.setText("");
             } else {
                 holder.titleView.setText("");
             }
