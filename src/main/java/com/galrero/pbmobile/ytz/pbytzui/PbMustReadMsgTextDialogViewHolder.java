@@ -82,7 +82,7 @@ public class PbMustReadMsgTextDialogViewHolder {
         popTitle.setText(title);
         // The title is kept to one line and cut with an ellipsis at the end.
         popTitle.setLines(1);
-        popTitle.setMaxEms(1);
+        popTitle.setMaxLines(1);
         popTitle.setEllipsize(TextUtils.TruncateAt.END);
 
         // A non-empty url turns confirm into a highlighted "view details" action and cancel into
@@ -243,7 +243,7 @@ public class PbMustReadMsgTextDialogViewHolder {
                 PbNotificationBean bean1 = getNotification(items.size() - 1);
                 if (bean1.url != null && !bean1.url.isEmpty()) {
                     holder.contentView.setLines(3);
-                    holder.contentView.setMaxEms(3);
+                    holder.contentView.setMaxLines(3);
                     holder.contentView.setEllipsize(TextUtils.TruncateAt.END);
                 } else {
                     mBtnCancel.setVisibility(View.GONE);
