@@ -37,6 +37,7 @@ import com.webank.ocr.PbTXOcrManager;
 import com.yunye.model.PbWXPayManager;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -191,10 +192,14 @@ public class PbThirdSDKProxyFactory {
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             PbLog.d(logTag,  "invoke: " + "start ");
                             // equals, hashCode and toString on the proxy also land here. A target
-                            // exception arrives wrapped in InvocationTargetException, and callers
-                            // see UndeclaredThrowableException unless the interface method
-                            // declares it.
-                            Object result = method.invoke(target, args);
+                            // exception arrives wrapped in InvocationTargetException, and is
+                            // unwrapped so callers see the original exception.
+                            Object result;
+                            try {
+                                result = method.invoke(target, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
                             PbLog.d(logTag,   "invoke: " + "end  ");
                             return result;
                         }
