@@ -2408,6 +2408,8 @@ public class PbGlobalData {
         return qqAppId;
     }
 
+    private LocationListener networkLocationListener = null;
+
     public Location getLocation(Context context) {
         LocationManager locationManager = (LocationManager) getInstance().getContext().getSystemService(Context.LOCATION_SERVICE);
         // Both location permissions must be granted, or the method returns null. The permissions
@@ -2427,11 +2429,11 @@ public class PbGlobalData {
             try {
                 // requestLocationUpdates without a Looper argument must be called on a thread that
                 // has a Looper.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0F, new LocationListener() {
+                if (networkLocationListener == null) networkLocationListener = new LocationListener() {
 
                     @Override
                     public void onLocationChanged(Location location) {
-
+                        ((LocationManager) getInstance().getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
                     }
 
                     @Override
@@ -2448,7 +2450,8 @@ public class PbGlobalData {
                     public void onProviderDisabled(String provider) {
 
                     }
-                });
+                };
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0F, networkLocationListener);
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null){
                     PbLog.d("PBGET_LOCATION_TIME_TEST","inner funcation get location network");
