@@ -239,7 +239,7 @@ public class PbHQStartQueryManager
 		}
 
 		//没有任何期权市场，则不发送基础数据
-		if(0 == stockOptionList.size() && 0 == futuresOptionList.size() && 0 == indexOptionList.size()){
+		if((null == stockOptionList || 0 == stockOptionList.size()) && (null == futuresOptionList || 0 == futuresOptionList.size()) && (null == indexOptionList || 0 == indexOptionList.size())){
 			// With no option market, no BASEDATA entry is registered, so no quotation query will
 			// follow.
 			return 0;
@@ -380,7 +380,7 @@ public class PbHQStartQueryManager
 		return requestCode;
 	}
 
-    public void processHQStartupQueryTimeout(PbDataCommand dataCommand) {
+    public synchronized void processHQStartupQueryTimeout(PbDataCommand dataCommand) {
         // Only config file queries are handled on timeout. Their entries count as returned, so the
         // start does not wait on them, and a delayed retry is scheduled.
         if(dataCommand.mFunctionNo == HQ_QUERY_FUNCTION_NO.CONFIGFILE) {
@@ -510,10 +510,11 @@ public class PbHQStartQueryManager
     long holidayRetryDelay = 3000;
     private void scheduleHolidayRetry() {
         if(holidayRetryCount > 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // The resend registers a new entry under a new request code. The failed entry
                     // was already marked returned before this was scheduled.
                     sendHolidayConfigQuery();
@@ -535,10 +536,11 @@ public class PbHQStartQueryManager
     long zlhyRetryDelay = 3000;
     private void scheduleZlhyRetry() {
         if(zlhyRetryCount > 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     sendZlhyConfigQuery();
                     updateAllReturnedState();
                 }
@@ -580,7 +582,7 @@ public class PbHQStartQueryManager
 	 * Returns true when no query was ever registered, when the list is empty, or when only entries
 	 * that are not required are still pending.
 	 */
-	public boolean isAllStartQueryReady() {
+	public synchronized boolean isAllStartQueryReady() {
 
 		if(allQueriesReturned) {
 			return true;
@@ -603,7 +605,7 @@ public class PbHQStartQueryManager
 	 * Marks unreturned entries TIMEOUT without setting returned. This takes them out of isQuering
 	 * and makes them available to getTimeoutQueries for sendTimeoutQueries.
 	 */
-	public void setStatusWhenTimeout() {
+	public synchronized void setStatusWhenTimeout() {
 		if(queryEntries == null){
 			return;
 		}
@@ -614,7 +616,7 @@ public class PbHQStartQueryManager
 		}
 	}
 
-	public boolean isQuering(){
+	public synchronized boolean isQuering(){
 		if(queryEntries == null){
 			return false;
 		}
@@ -626,7 +628,7 @@ public class PbHQStartQueryManager
 		return false;
 	}
 
-	public ArrayList<DataQueryEntry> getTimeoutQueries(){
+	public synchronized ArrayList<DataQueryEntry> getTimeoutQueries(){
 		ArrayList<DataQueryEntry> timeout = new ArrayList<DataQueryEntry>();
 		if(queryEntries == null){
 			return timeout;
