@@ -426,14 +426,19 @@ public class PbJYDataManager {
      */
     public void logoutAllAccount(final int requestType, final int requestId) {
         PbBindAccountManager.getInstance().clearBindUserInfo();
+        final ArrayList<PbUser> users = new ArrayList<PbUser>(mUserArray);
+        final HashMap<Integer, PbTradeData> tradeDatas = new HashMap<Integer, PbTradeData>(mTradeDataMap);
         PbPublicExecutorServices.getPubService().execute(new Runnable() {
             @Override
             public void run() {
-                for (PbUser user : mUserArray) {
+                for (PbUser user : users) {
                     Integer cid = user.cid;
                     PbTradeController.getInstance().WTLoginOut(requestType, requestId, cid);
-                    getInstance().getCurrentTradeData(cid.intValue()).mTradeLoginFlag = false;
-                    getInstance().getCurrentTradeData(cid.intValue()).mCurrentConnectState = 1711;
+                    PbTradeData tradeData = tradeDatas.get(cid);
+                    if (tradeData != null) {
+                        tradeData.mTradeLoginFlag = false;
+                        tradeData.mCurrentConnectState = 1711;
+                    }
                 }
             }
         });
