@@ -260,17 +260,22 @@ public class PbLocalDataAccess {
         
         // 手动断开，删除用户
         PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
-        Integer cid = currentUser.getCid();
-        // The trade data is removed under the cid taken from the user before the user itself is
-        // dropped.
-        PbJYDataManager.getInstance().mUserArray.remove(currentUser);
-        PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        if (currentUser != null) {
+            Integer cid = currentUser.getCid();
+            // The trade data is removed under the cid taken from the user before the user itself is
+            // dropped.
+            PbJYDataManager.getInstance().mUserArray.remove(currentUser);
+            PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        }
         PbJYDataManager.getInstance().resetGotoLoginType();
     }
 
     public int getTradeMSSL(String code,String market){
 
         PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (currentTradeData == null) {
+            return -1;
+        }
 
         JSONObject stepOptionList = currentTradeData.GetStepOptionDealedList();
 
@@ -314,6 +319,9 @@ public class PbLocalDataAccess {
     public String getTradeContract(String key,String code,String market)
     {
         PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (currentTradeData == null) {
+            return "";
+        }
 
         JSONObject stepOptionList = currentTradeData.GetStepOptionDealedList();
 
@@ -359,6 +367,9 @@ public class PbLocalDataAccess {
 
         PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 
+        if (currentTradeData == null) {
+            return "";
+        }
         return currentTradeData.GetGDZHFromMarket(market,"");
     }
     
@@ -371,12 +382,18 @@ public class PbLocalDataAccess {
 
         PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 
+        if (currentTradeData == null) {
+            return "";
+        }
         return currentTradeData.GetXWHFromMarket(market);
     }
     
     public String getCurrentJYGT()
     {
     	 PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+    	 if (currentTradeData == null) {
+    	     return "";
+    	 }
     	 return currentTradeData.mJYGT;
     }
     
@@ -508,6 +525,9 @@ public class PbLocalDataAccess {
             }
         }
 
+        if (result == null) {
+            return "";
+        }
         String calculateFieldsString = PbTradeConfigJson.getInstance().getWPCalculateFields();
         // The comma is escaped as a regex. String.split drops trailing empty strings, and an empty
         // field ID just finds no value and is skipped.
