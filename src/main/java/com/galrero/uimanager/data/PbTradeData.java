@@ -631,7 +631,9 @@ public class PbTradeData {
             }
         }
 
-        sortByTime(datas);
+        if (datas != null) {
+            sortByTime(datas);
+        }
         return datas;
     }
 
@@ -1051,6 +1053,7 @@ public class PbTradeData {
                             newDatas.add(da);
                         }
                     }
+                    datas = newDatas;
                 }
                 jo.put("data", datas);
 
