@@ -491,6 +491,9 @@ public class PbBindAccountManager {
                      return;
                   }
                }
+
+               PbBindAccountManager.this.setBindStatus(bindUser, -20);
+               PbBindAccountManager.this.showBindDialog(false, (String)null, "是否绑定当前交易账号", "绑定", bindUser);
             }
 
          }
@@ -795,7 +798,7 @@ public class PbBindAccountManager {
       if (!this.isCloudLoggedIn()) {
          this.setBindStatus(info, -1);
       } else {
-         if (info != null && !info.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount()) && !info.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType()) && !info.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType())) {
+         if (info != null && (!info.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount()) || !info.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType()) || !info.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType()))) {
             this.setBindStatus(info, -16);
          } else {
             String operation = (String)resultMap.get("operation");
@@ -1035,7 +1038,8 @@ public class PbBindAccountManager {
 
          int responseCode = builder.getResponseCode();
          if (!TextUtils.isEmpty(responseText) && responseCode == 200) {
-            JSONObject response = (JSONObject)JSONValue.parse(responseText);
+            Object parsed = JSONValue.parse(responseText);
+            JSONObject response = parsed instanceof JSONObject ? (JSONObject)parsed : new JSONObject();
             String code = response.getAsString("code");
             // The only success is a "code" of exactly "0". The body is returned unchanged for the
             // caller to read "result", "msg" and so on.
@@ -1049,7 +1053,7 @@ public class PbBindAccountManager {
                return response;
             } else {
                String msg = response.getAsString("msg");
-               if (code.equals("401")) {
+               if ("401".equals(code)) {
                   if (emitter != null) {
                      this.setBindStatus(info, -18);
                      emitter.onError(new AuthTokenException(msg));
