@@ -122,14 +122,17 @@ public class PbLineTradeInterface {
      * 解析 止损价格信息
      */
     public static List<Object> parseSimpleInfo(JSONArray items){
-        // One model per item, in the same order; each item's cache field is itself a JSON string
-        // that is parsed again.
+        // One model per item with a parsable cache field, in order; each item's cache field is
+        // itself a JSON string that is parsed again.
         List<Object> modelList = new ArrayList<Object>();
         if(items != null && items.size() > 0){
             Iterator iterator = items.iterator();
             while(iterator.hasNext()){
                 JSONObject itemObj = (JSONObject) iterator.next();
                 JSONObject cacheJsonObj = parseJsonField(itemObj, "cache");
+                if(cacheJsonObj == null){
+                    continue;
+                }
                 PbSimpleTempInfo model = new PbSimpleTempInfo();
                 //当前止损价格
                 model.CurrStopLossPrice = PbSTD.StringToValue(cacheJsonObj.getAsString("CurrStopLossPrice"));
@@ -192,7 +195,7 @@ public class PbLineTradeInterface {
                 model.timeCondition = PbSTD.StringToInt(conditionJsonObj.getAsString("TimeCondition"));
                 //条件单动作
                 JSONArray attachObjectJsonArray = (JSONArray) conditionJsonObj.get("AttachObject");
-                if(attachObjectJsonArray != null){
+                if(attachObjectJsonArray != null && attachObjectJsonArray.size() > 0){
                     // Only the first AttachObject entry is read.
                     JSONObject attachObj = (JSONObject) attachObjectJsonArray.get(0);
                     if(attachObj != null){
