@@ -97,7 +97,7 @@ public class HttpsBuilder extends BaseHttpBuilder<HttpsURLConnection> {
                 keyManagers = kmf.getKeyManagers();
             }
 
-            sslContext.init(null, trustManager,
+            sslContext.init(keyManagers, trustManager,
                     new SecureRandom());
             httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
         }
