@@ -122,7 +122,7 @@ public final class PbHttpUtils {
                         bValid = false;
                         PbLog.d("checkValidity CertificateNotYetValidException");
                     }
-                    if (!bValid) continue;
+                    if (!bValid) break;
                     // 遍历CA证书
                     boolean bCagSuccess = false;
                     for (int j = 0; j < localCertList.size(); j++) {
@@ -157,6 +157,10 @@ public final class PbHttpUtils {
                         bCheckResult = true;
                         break;
                     }
+                    // 当前证书须由链中下一证书签发
+                    if (i + 1 >= x509Certificates.length || !isSignedBy(x509Certificate, x509Certificates[i + 1])) {
+                        break;
+                    }
                 }
                 //验证失败
                 if(!bCheckResult){
@@ -171,6 +175,16 @@ public final class PbHttpUtils {
             else {
                 PbLog.d("checkSSLCertificate localCertList is null or empty, so not need verify");
             }
+        }
+    }
+
+    private static boolean isSignedBy(X509Certificate cert, X509Certificate issuer) {
+        if (issuer == null) return false;
+        try {
+            cert.verify(issuer.getPublicKey());
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
