@@ -74,10 +74,11 @@ public class PbIDCardCameraManager {
                     JSONObject jsonObject = new JSONObject();
 
                     byte[] bytes = readFileBytes(filePath);
-                    if (bytes != null) {
-                        String imageBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-                        jsonObject.put("imageString", imageBase64);
+                    if (bytes == null) {
+                        return;
                     }
+                    String imageBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                    jsonObject.put("imageString", imageBase64);
 
                     int take_type = data.getIntExtra("take_type", 0);
                     jsonObject.put("photoType", take_type);
