@@ -52,7 +52,7 @@ public final class Const {
     public static final int ID_LIVENESS = 103002;//易道活体检测 请求
     public static final int BANK_CARD_FUNCNO = 103005;//交易委托易道bank请求
 
-    private static final String API_PATH_PREFIX = "/mhall-web-server/";
+    private static final String API_PATH_PREFIX = "/mhall-web-server";
     public static final String TOKEN = API_PATH_PREFIX + "/api/token";
     public static final String REGISTER = API_PATH_PREFIX + "/ocr/token/register";
     public static final String QUERY = API_PATH_PREFIX + "/ocr/query";
