@@ -161,7 +161,12 @@ public class PrideRexManager extends BaseOCRManager
                     authSignature = SDKUtil.getAuthSignature(headers, Const.APPKEY);
                     //3.查询交易结果
                     String result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", dataObject.toJSONString(), (long)authTimestamp, authSignature, authSdk.getApplicationSignature(), authSdk.getApplicationPackage());
-                    JSONObject jRawResponse = (JSONObject)JSONValue.parse(result);
+                    Object parsed = TextUtils.isEmpty(result) ? null : JSONValue.parse(result);
+                    if (!(parsed instanceof JSONObject) || ((JSONObject)parsed).getAsNumber("status") == null) {
+                        sendErrorMsgToH5(handler);
+                        return;
+                    }
+                    JSONObject jRawResponse = (JSONObject)parsed;
                     Log.d(logTag, "jRawResponse: " + jRawResponse);
                     int status = ((Number)jRawResponse.getAsNumber("status")).intValue();
                     Log.d(logTag, "status: " + status);
