@@ -287,7 +287,7 @@ public class PrideRexOcr extends PrideRexBase
     private static void sendVerifyFailed(Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", 103004);
         bundle.putString("errorCode", "-100000");
         Utils.sendMsg(handler, 1000, bundle);
     }
