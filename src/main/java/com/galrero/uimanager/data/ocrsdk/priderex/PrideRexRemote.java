@@ -100,10 +100,6 @@ public class PrideRexRemote extends PrideRexBase
                     byte[] bestFaceData = PriderexAuthSDK.bestFaceData;
                     if (bestFaceData == null || bestFaceData.length < 1) {
                         e.onError(new Throwable("无法获取活体检测数据"));
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("functionNO", 103002);
-                        bundle.putString("errorCode", "-100001");
-                        Utils.sendMsg(handler, 1000, bundle);
                         return;
                     }
 
@@ -113,7 +109,7 @@ public class PrideRexRemote extends PrideRexBase
                     headers.put("sign", PriderexAuthSDK.getApplicationSignature());
                     headers.put("packageName", PriderexAuthSDK.getApplicationPackage());
 
-                    BaseHttpBuilder httpConn = PbHttpUtils.getHttpConn(Const.BASE_URL+ "/mhall-web-server//ocr/faceCompare",headers);
+                    BaseHttpBuilder httpConn = PbHttpUtils.getHttpConn(Const.BASE_URL + Const.FACE_COMPARE,headers);
                     if(httpConn == null)
                     {
                         e.onError(new Throwable("连接失败"));
