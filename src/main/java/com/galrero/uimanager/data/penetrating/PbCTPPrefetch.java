@@ -23,8 +23,8 @@ public class PbCTPPrefetch {
     int fixPeriod = 1000;
     int fixValidMillis = 5000;
     ScheduledFuture fixPrefetchFuture;
-    byte[] fixCollectInfo;
-    long fixUpdateTime;
+    volatile byte[] fixCollectInfo;
+    volatile long fixUpdateTime;
     private PbCTPPrefetch() {
     }
     static PbCTPPrefetch instance;
@@ -177,12 +177,13 @@ public class PbCTPPrefetch {
         if (fixPrefetchFuture != null) {
             int k = 0;
             while (k < 30) {
-                if (fixCollectInfo != null) {
+                byte[] info = fixCollectInfo;
+                if (info != null) {
                     long interval = System.currentTimeMillis() - fixUpdateTime;
                     PbLog.e("PbDeviceMonitor", " get fix prefetch CTP info : update before(ms):" + interval);
                     if (interval < fixValidMillis) {
                         PbLog.d("PbDeviceMonitor", " get fix prefetch CTP info : cost(ms):" + (System.currentTimeMillis() - beginTime));
-                        return fixCollectInfo;
+                        return info;
                     } else {
                         // 超时失效
                         break;
@@ -193,6 +194,8 @@ public class PbCTPPrefetch {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
 
