@@ -148,6 +148,10 @@ public class PbThemeManager
             return;
         }
 
+        themeIds.clear();
+        themeMap.clear();
+        themeList.clear();
+
         final int count = themeObjList.size();
         for (int i = 0; i < count; i++)
         {
