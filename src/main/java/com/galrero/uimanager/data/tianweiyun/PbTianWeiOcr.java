@@ -58,7 +58,7 @@ public class PbTianWeiOcr {
     /**
      * Returns right away, and the auth result arrives later through the callback. On success,
      * liveness starts with REQUEST_LIVENESS, so the host Activity must pass its onActivityResult
-     * here. If a reflection step throws, nothing is sent to the handler.
+     * here. If a reflection step before auth completes throws, nothing is sent to the handler.
      */
     public static void startOcr(final Activity activity, final Handler handler) {
 
@@ -99,12 +99,16 @@ public class PbTianWeiOcr {
                                         method.invoke(null, activity, REQUEST_LIVENESS);
                                     } catch (ClassNotFoundException e) {
                                         e.printStackTrace();
+                                        sendLivenessStartFail(handler);
                                     } catch (NoSuchMethodException e) {
                                         e.printStackTrace();
+                                        sendLivenessStartFail(handler);
                                     } catch (IllegalAccessException e) {
                                         e.printStackTrace();
+                                        sendLivenessStartFail(handler);
                                     } catch (InvocationTargetException e) {
                                         e.printStackTrace();
+                                        sendLivenessStartFail(handler);
                                     }
 
 
@@ -283,6 +287,14 @@ public class PbTianWeiOcr {
             res = (String) field.get(cls);
         }
         return res;
+    }
+
+    private static void sendLivenessStartFail(Handler handler) {
+        Bundle data = new Bundle();
+        data.putInt("functionNO", FUNCTION_NO_OCR_FAIL);
+        data.putInt("errorCode", 0);
+        data.putString("errorMsg", "活体检测启动失败");
+        Utils.sendMsg(handler, 1000, data);
     }
 
     /**
