@@ -111,7 +111,7 @@ public class PbTianWeiSign {
 
     /**
      * Reading the license and initTopESA run on the caller's thread, and only doEnrollCert runs on
-     * the worker. If init reports failure, it is only logged and the handler gets no message.
+     * the worker. If init reports failure, it is logged and an enroll failure is sent to the handler.
      */
     private static void startEnroll(final Activity activity, final Handler handler, final String userName, final String email) {
 
@@ -126,6 +126,7 @@ public class PbTianWeiSign {
             boolean success = (boolean) PbReflectUtils.getFieldValue(initResult, "success");
             if (!success) {
                 PbLog.d(TAG, "initTopESA error");
+                sendEnrollFailed(handler, "initTopESA error");
                 return;
             }
             new Thread(new Runnable() {
