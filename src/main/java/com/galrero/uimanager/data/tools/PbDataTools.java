@@ -845,7 +845,7 @@ public class PbDataTools
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return -1;
+                return 0;
             }
 
         });
@@ -2029,17 +2029,15 @@ public class PbDataTools
             String shortCode = "";
             String code = "";
             String code1 = "";
-            // This compares references, not string contents. It is only true when the caller
-            // passes the same String object as the literal.
-            if ("HKEX" == curMarket) {
+            if ("HKEX".equals(curMarket) && sendCode.length() >= 4) {
                 // 名称
                 shortCode = sendCode.substring(0, sendCode.length() - 4);
-                if (yearRules.containsKey(shortCode)) {
+                if (yearRules != null && yearRules.containsKey(shortCode)) {
                     shortCode = yearRules.get(shortCode);
                 }
                 // 月份
                 code = sendCode.substring(sendCode.length() - 2);
-                if (monthRules.containsKey(code)) {
+                if (monthRules != null && monthRules.containsKey(code)) {
                     code = monthRules.get(code);
                 }
                 // 两位年份
@@ -2062,7 +2060,7 @@ public class PbDataTools
                     if (compare1.equals(compare2)) {
                         shortCode = sendCode.substring(0, sendCode.length() - 4);
                         code = hqCode.substring(0, hqCode.length() - 4);
-                        if (yearRules.containsKey(shortCode)) {
+                        if (yearRules != null && yearRules.containsKey(shortCode)) {
                             return code.equals(yearRules.get(shortCode));
                         }
                     }
