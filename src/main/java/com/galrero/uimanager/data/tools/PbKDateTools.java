@@ -152,9 +152,10 @@ public class PbKDateTools {
             int open = minutes(stock.Start[0]);
             boolean eveningOpen = open >= 12 * 60;
             if (eveningOpen && minutes(bar.time / 100) >= open) {
-                do {
-                    c.add(Calendar.DAY_OF_MONTH, 1);
-                } while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            while (eveningOpen && (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
+                c.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
         return c.getTimeInMillis() / (24L * 3600 * 1000);
