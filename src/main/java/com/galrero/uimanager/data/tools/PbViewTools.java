@@ -295,6 +295,7 @@ public class PbViewTools
         }
 
         Bitmap bit = BitmapFactory.decodeStream(is, null, null);
+        try { is.close(); } catch (Exception e) { }
 
         return bit.extractAlpha();
 
@@ -319,6 +320,7 @@ public class PbViewTools
         }
 
         Bitmap bit = BitmapFactory.decodeStream(is, null, null);
+        try { is.close(); } catch (Exception e) { }
 
         return bit;
 
@@ -902,7 +904,7 @@ public class PbViewTools
         }
 
         long int_price = (price / 100L + 50L) / 100L;
-        return sb.append(int_price / 100L).append('.').append(int_price % 100L).toString();
+        return sb.append(int_price / 100L).append('.').append(int_price % 100L < 10L ? "0" : "").append(int_price % 100L).toString();
     }
 
     /**
@@ -1349,7 +1351,7 @@ public class PbViewTools
             return sb.length();
         }
         if (longlongVal < 0)
-            return IntToWidth(-longlongVal, max-1, sb);
+            return IntToWidth_Gu(-longlongVal, max-1, sb);
 
 
 
@@ -1530,7 +1532,7 @@ public class PbViewTools
         // _dd is the ratio × 10000, so 150 stands for 1.50%.
         StringBuffer sb = new StringBuffer();
 
-        if (_dd >= 1000 && _dd <= -1000)
+        if (_dd >= 1000 || _dd <= -1000)
             PbSTD.DataToString(sb, _dd * 100L, 1, 0);
         else
             PbSTD.DataToString(sb, (long) (_dd)* 100L, 2, 0);
@@ -3772,7 +3774,7 @@ public class PbViewTools
         // xzc.
         double xzc = optionStock.OptionRecord.StrikePrice*0.1f/2;  //行权差
         //计算每个价格的概率
-        for ( int i=0; i<11; i++ )
+        for ( int i=1; i<=11; i++ )
         {
             double fPrice = pTemp[i].price;
             // HisVolatility is scaled by fxjChange, so the caller's factor widens or narrows the
