@@ -28,7 +28,7 @@ public class PkgChangeReceiver extends BroadcastReceiver {
         else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
             String pkgName = intent.getData().getSchemeSpecificPart();
 
-            if (!TextUtils.isEmpty(pkgName)) {
+            if (!TextUtils.isEmpty(pkgName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 notifyPkgRemoved(pkgName);
             }
         }
