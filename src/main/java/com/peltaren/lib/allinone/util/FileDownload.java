@@ -127,7 +127,7 @@ public class FileDownload {
         }
 
         if (exception == null) {
-            if (totalLen == loadLen) {
+            if (totalLen < 0 || totalLen == loadLen) {
                 if (mCallback != null) {
                     mCallback.onSuccess(destFile);
                 }
