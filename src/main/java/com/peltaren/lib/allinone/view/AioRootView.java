@@ -35,7 +35,7 @@ public class AioRootView extends LinearLayout {
 
     private AsyncTask<Void, Void, List<AioItemData>> mTask;
 
-    private int mHeight = 0;
+    private volatile int mHeight = 0;
 
     public AioRootView(Context context, AllInOneSdk allInOneSdk) {
         super(context);
@@ -157,6 +157,7 @@ public class AioRootView extends LinearLayout {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignore) {
+                        return null;
                     }
                 }
 
