@@ -79,6 +79,8 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        mBaseHandler.removeCallbacksAndMessages(null);
+        dismiss();
         super.onDestroy();
         isActive = false;
     }
