@@ -74,7 +74,7 @@ public class DetailActivity extends BaseActivity {
 
                 // When the response has no body, or the request fails, the fields stay empty and
                 // no message is shown.
-                if(body != null){
+                if(body != null && body.getNews() != null){
                     mDetailBean = body.getNews();
 
                     mHandler.sendEmptyMessage(1);
