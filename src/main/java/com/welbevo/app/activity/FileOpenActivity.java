@@ -65,6 +65,10 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
                 case 3:
                     installApp();
                     break;
+                case 4:
+                    progressDialog.dismiss();
+                    Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -177,12 +181,16 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(4);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     writeFile(response);
+                } else {
+                    response.body().close();
+                    mHandler.sendEmptyMessage(4);
                 }
             }
         });
@@ -220,6 +228,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
             mHandler.sendEmptyMessage(3);
 
         } catch (Exception e) {
+            mFile.delete();
             Log.w("===ee==", e.getMessage());
             e.printStackTrace();
         } finally {

@@ -232,6 +232,18 @@ public class HomeNewsWebJobsTest {
         }
     }
 
+    @Test
+    public void job17_missingDocumentClosesTheProgressDialog() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
+                .putExtra("url", PbHttpServer.start() + "/appfzportal/static/docs/withdrawn-notice.pdf");
+        Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup();
+        waitFor(() -> "下载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        }
+    }
+
     private static String visibleTexts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) {
