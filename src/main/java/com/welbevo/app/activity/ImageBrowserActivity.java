@@ -174,6 +174,8 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
