@@ -216,9 +216,12 @@ public class RealTimeNewsActivity extends BaseActivity implements View.OnClickLi
 					// The millisecond timestamp gives each save its own file name.
 					File file = new File(FILE_PATH +"news_"+ System.currentTimeMillis() + ".jpg");
 					OutputStream fileOutputStream = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 					// Asks the media scanner to index the file so it shows up in the gallery.
 					mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.fromFile(file)));
@@ -236,9 +239,12 @@ public class RealTimeNewsActivity extends BaseActivity implements View.OnClickLi
 					// WeChat cases pass the bitmap directly.
 					String filePath = FILE_PATH + "news_" + System.currentTimeMillis() + ".jpg";
 					OutputStream outputStream = new FileOutputStream(filePath);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					SywgQQShareUtil.getInstance(mActivity).doShareImg(filePath);
 					sendShareEvent("4");
 				} catch (Exception e) {
