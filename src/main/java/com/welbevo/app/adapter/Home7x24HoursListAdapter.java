@@ -69,9 +69,9 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Any exception while binding is caught and the view is returned as it stands. A null time
-        // or news type stops binding at that point, so the widgets after it keep the values of the
-        // row they were last bound to. If the exception comes before inflation, null is returned.
+        // Any exception while binding is caught and the view is returned as it stands. A null time,
+        // content or news type is bound as an empty value, so binding continues for the whole row.
+        // If the exception comes before inflation, null is returned.
         try {
             final RealNewsBean bean = datas.get(position);
             ItemViewHolder holder;
@@ -96,7 +96,7 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
                 holder = (ItemViewHolder)convertView.getTag();
             }
 
-            String time_s = bean.getTime();
+            String time_s = bean.getTime() == null ? "" : bean.getTime();
             // Today's date in the yyyy-MM-dd form that the item time is expected to contain.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String ss = sdf.format(new Date());
@@ -113,7 +113,7 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
                 holder.time.setText(bean.getTime());
             }
 
-            holder.text.setText(Html.fromHtml(bean.getContent()));
+            holder.text.setText(Html.fromHtml(bean.getContent() == null ? "" : bean.getContent()));
             // jin10data items use pic_url and every other type uses sw_pic_url. Both are relative
             // paths appended to Env.baseUrl. With no picture the image is set to GONE, so a
             // recycled row does not show the previous row's image.
@@ -150,7 +150,7 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
                 holder.img.setVisibility(View.GONE);
             }
 
-            switch (bean.getNews_type()){
+            switch (bean.getNews_type() == null ? "" : bean.getNews_type()){
                 case "7x24_fast_news":
                     // 划重点
                     holder.ll_news_title.setVisibility(View.VISIBLE);
