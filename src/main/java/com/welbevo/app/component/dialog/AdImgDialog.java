@@ -213,7 +213,7 @@ public class AdImgDialog extends Dialog {
                                     float bili2 = (float) imgHeight / imgWidth;
                                     if (bili2 >= bili) {
                                         mImg.getLayoutParams().width = AndroidUtil.getScreenWidth(mCtx) - AndroidUtil.dp2px(mCtx, 60);
-                                        mImg.getLayoutParams().height = (int) (bili * (AndroidUtil.getScreenWidth(mCtx) - AndroidUtil.dp2px(mCtx, 70)));
+                                        mImg.getLayoutParams().height = (int) (bili * (AndroidUtil.getScreenWidth(mCtx) - AndroidUtil.dp2px(mCtx, 60)));
                                     } else {
                                         mImg.getLayoutParams().height = imgHeight;
                                         mImg.getLayoutParams().width = (int) ((float) imgHeight / bili);
@@ -236,12 +236,12 @@ public class AdImgDialog extends Dialog {
                         // Loads asynchronously; the target resizes mImg when the bitmap arrives.
                         Glide.with(mCtx).load(adImgitem.getPicPath()).asBitmap().into(target);
                         mImg.setTag(adImgitem);
-                        count++;
+                        count = 1;
                     }else if(adImgitem.getMsgType()==1){
                         mImgLayout.setVisibility(View.VISIBLE);
                         Glide.with(mCtx).load(adImgitem.getPicPath()).asBitmap().into(target);
                         mImg.setTag(adImgitem);
-                        count++;
+                        count = 1;
                     } else {
                         continue;
                     }
