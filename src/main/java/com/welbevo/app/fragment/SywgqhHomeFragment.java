@@ -830,7 +830,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                 if (mErrorNo == 0 && !TextUtils.isEmpty(mResponse)) {
                     ArrayList<HomeAnnouncementBean> sywgDataBean = (ArrayList<HomeAnnouncementBean>) JSON.parseArray(mResponse,
                             HomeAnnouncementBean.class);
-                    Log.w("====2222=====", sywgDataBean.size() + "==");
+                    Log.w("====2222=====", (sywgDataBean == null ? 0 : sywgDataBean.size()) + "==");
                     if (sywgDataBean == null || sywgDataBean.size() == 0) {
                         return;
                     }
@@ -1258,7 +1258,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                         if (mErrorNo == 0 && !TextUtils.isEmpty(mResponse)) {
                             List<RealNews> sywgDataBean = JSON.parseArray(mResponse, RealNews.class);
                             Message msg = handler.obtainMessage();
-                            List<?> data = sywgDataBean.get(0).getData();
+                            List<?> data = (sywgDataBean == null || sywgDataBean.isEmpty()) ? null : sywgDataBean.get(0).getData();
 
                             // An empty page leaves the list unchanged but still stops the loading
                             // indicators and clears the flags.
@@ -1273,6 +1273,8 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                             // while isLoad or isRef is still set, and only then are the flags
                             // cleared.
                             handler.sendEmptyMessage(HOME_7x24_END);
+                        } else {
+                            handler.sendEmptyMessage(HOME_7x24_END);
                         }
 
                     }
@@ -1280,6 +1282,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         super.onFailure(call, t);
+                        handler.sendEmptyMessage(HOME_7x24_END);
                     }
 
                 });
