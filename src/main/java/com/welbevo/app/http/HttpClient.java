@@ -274,8 +274,15 @@ public class HttpClient {
             formBuilder.add(key, String.valueOf(params.get(key)));
         }
 
+        Request.Builder requestBuilder = new Request.Builder();
+        if (headers != null) {
+            for (String key : headers.keySet()) {
+                requestBuilder.addHeader(key, String.valueOf(headers.get(key)));
+            }
+        }
+
         // The call runs on OkHttp's dispatcher threads, and this method returns before it starts.
-        client.newCall((new Request.Builder()).url(api).post(formBuilder.build()).build()).enqueue(new okhttp3.Callback() {
+        client.newCall(requestBuilder.url(api).post(formBuilder.build()).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -283,7 +290,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
