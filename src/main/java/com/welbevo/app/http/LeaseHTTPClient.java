@@ -55,7 +55,7 @@ public class LeaseHTTPClient {
 
     private OkHttpClient okClient;
 
-    private static LeaseHTTPClient client = null; //单例
+    private static volatile LeaseHTTPClient client = null; //单例
 
     private LeaseHTTPClient() {
         // These 10 s limits bound each connect and read. The per-request timeout from
@@ -151,7 +151,7 @@ public class LeaseHTTPClient {
     //异步 GET 请求，可指定时间(可指定tag)
     public String asyncGetWithTimeout(String urlPattern, Map<String, String> queryParams, LeaseHTTPCallback callback, int timeoutMills, Map<String, String> headers, boolean hasUser) {
 
-        Map<String, String> requestHeaders = new HashMap<String, String>();
+        Map<String, String> requestHeaders = headers != null ? headers : new HashMap<String, String>();
 
         Uri.Builder builder = Uri.parse(urlPattern).buildUpon();
 
@@ -451,7 +451,11 @@ public class LeaseHTTPClient {
         // IOException; otherwise the caller owns the Response and must close it.
         RequestBody requestBody = RequestBody.create(MediaType_JSON, jsonStr);
         Request request = new Request.Builder().url(url).post(requestBody).build();
-        Call call = okClient.newCall(request);
+        Call call = okClient.newBuilder()
+                .connectTimeout(formatTimeout(timeout), TimeUnit.MILLISECONDS)
+                .readTimeout(formatTimeout(timeout), TimeUnit.MILLISECONDS)
+                .build()
+                .newCall(request);
 
         try {
             Response response = call.execute();
@@ -491,6 +495,20 @@ public class LeaseHTTPClient {
          * dropped.
          */
         protected boolean mTimeout = false;
+
+        /**
+         * Set by the first result handed to the caller's callback.
+         */
+        private boolean mDone = false;
+
+        /**
+         * Returns true only for the first caller, so one result reaches the caller's callback.
+         */
+        protected synchronized boolean markDone() {
+            if (mDone) return false;
+            mDone = true;
+            return true;
+        }
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -549,13 +567,13 @@ public class LeaseHTTPClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Clears the pending timer. A timeout does not cancel the call: it keeps running,
-                // and its later result is ignored because mTimeout is set.
+                // and its later result is ignored because markDone already returned true.
                 handler.removeMessages(0, this);
                 //已取消不回调
                 if (call.isCanceled()) return;
 
-                //如果没超时
-                if (!mTimeout) {
+                //如果尚未回调
+                if (markDone()) {
                     // Only a reference match with the shared timeoutException marks the timeout;
                     // other failures are forwarded without setting it.
                     if (timeoutException.equals(e)) {
@@ -571,8 +589,11 @@ public class LeaseHTTPClient {
             public void onResponse(Call call, Response response) throws IOException {
                 handler.removeMessages(0, this);
 
-                if (call.isCanceled()) return;
-                if (!mTimeout) {
+                if (call.isCanceled()) {
+                    if (response != null) response.close();
+                    return;
+                }
+                if (markDone()) {
                     // Non-2xx responses go to onFailure as an SOAIOException carrying the
                     // response.
                     if (response != null && response.isSuccessful()) {
@@ -586,6 +607,8 @@ public class LeaseHTTPClient {
                         }
 
                     }
+                } else if (response != null) {
+                    response.close();
                 }
             }
         };
