@@ -33,8 +33,9 @@ public class RetrofitUtils {
                     }
                 });
         // BODY level writes full request and response headers and bodies to logcat under the tag
-        // sywg.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // sywg; it is used only when that tag is enabled for VERBOSE, otherwise nothing is logged.
+        httpLoggingInterceptor.setLevel(Log.isLoggable("sywg", Log.VERBOSE)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         RequestInterceptor interceptor = new RequestInterceptor();
         // Connect and read each time out after 20 seconds.
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor)

@@ -30,7 +30,7 @@ public class RetrofitUtilsPb {
                         Log.i("sywg", "log: " + paramAnonymousString);
                     }
                 });
-        // Full bodies are logged under tag sywg, as in RetrofitUtils.
+        // Full bodies are logged under tag sywg.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         RequestInterceptor interceptor = new RequestInterceptor();
         // 20-second connect and read timeouts.
