@@ -175,10 +175,11 @@ public class PbHttpCallback implements Callback<ResponseBody> {
                 return;
             }
             mErrorHandler.sendEmptyMessage(2);
+            return;
         }
 
-        // The hook also runs after a parse failure while mCode is still 200; a business error
-        // skips it because that path returned early.
+        // A parse failure or a business error skips the hook because those paths return
+        // early.
         if (isStartChildThread && mCtx.get() != null && mCode == HttpURLConnection.HTTP_OK) {
             // onResponseRunChildThread runs on a plain background thread, so overrides must not
             // touch views directly.
