@@ -40,30 +40,35 @@ public interface MineInterface {
     /**
      * 注册验证码
      */
+    @FormUrlEncoded
     @POST("user/user0001/send_registe_generate_code")
     Call<SywgResponse> getCodeData(@FieldMap HashMap<String, String> params);
 
     /**
      * 注册
      */
+    @FormUrlEncoded
     @POST("user/user0001/register")
     Call<SywgResponse> getRegisterData(@FieldMap HashMap<String, String> params);
 
     /**
      * 忘记密码验证码
      */
+    @FormUrlEncoded
     @POST("/user/user0001/send_reset_pwd_generate_code")
     Call<SywgResponse> getResetCodeData(@Field("mobile") String mobile, @Field("graphicCode") String graphicCode);
 
     /**
      * 忘记密码
      */
+    @FormUrlEncoded
     @POST("user/user0001/reset_pwd")
     Call<SywgResponse> getResetPwdData(@FieldMap HashMap<String, String> params);
 
     /**
      * Modify password验证码
      */
+    @FormUrlEncoded
     @POST("user/user0002/send_modify_pwd_generate_code")
     Call<SywgResponse> getModifyCodeData(@Header("Authorization") String token,
                                          @Field("graphicCode") String graphicCode);
@@ -71,6 +76,7 @@ public interface MineInterface {
     /**
      * 修改密码
      */
+    @FormUrlEncoded
     @POST("user/user0002/modify_pwd")
     Call<SywgResponse> getModifyPwdData(@Header("Authorization") String token,
                                         @FieldMap HashMap<String, String> params);
@@ -78,6 +84,7 @@ public interface MineInterface {
     /**
      * 意见反馈
      */
+    @FormUrlEncoded
     @POST("base/base0001/feedback")
     Call<SywgResponse> getFeedBack(@Field("contact") String contact,
                                    @Field("content") String content,
