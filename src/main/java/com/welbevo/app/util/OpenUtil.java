@@ -140,7 +140,7 @@ public class OpenUtil {
             int is_need_login = object.optInt("is_need_login");
             String url = object.optString("url");
             try {
-                title = object.optString("title");
+                title = object.optString("title", title);
             } catch (Exception e) {
 
             }
