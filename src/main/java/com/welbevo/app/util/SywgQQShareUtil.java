@@ -37,8 +37,8 @@ public class SywgQQShareUtil {
      *单例
      */
     public static SywgQQShareUtil getInstance(Activity activity) {
-        // Locks on ShareUtil.class, the same monitor used by ShareUtil's singleton. The first
-        // Activity passed is kept from then on, and later arguments are ignored.
+        // Locks on ShareUtil.class, the same monitor used by ShareUtil's singleton. The most
+        // recently passed Activity is the one used for sharing.
         if (instance == null) {
             synchronized (ShareUtil.class) {
                 if (instance == null) {
@@ -46,6 +46,7 @@ public class SywgQQShareUtil {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
