@@ -241,17 +241,7 @@ public class PbStockGoldOrderJobsTest {
 
     @Test
     public void job50_goldOrderReachesTheServerAndShowsInOrdersAndPositions() throws Exception {
-        // The gold panel config the startup screen loads where gold quotes are offered.
-        PbGlobalData.getInstance().initGjsHqSetting();
-        PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
-        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
-        assertNotNull(order);
-        View v = order.getView();
-
-        v.findViewById(R.id.gjs_jy_option_choose).performClick();
-        PbTradeJobsSupport.idle();
-        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
-        contracts.performItemClick(null, 0, 0);
+        View v = goldOrderPageWithFirstContract();
         PbTradeJobsSupport.waitFor(() -> ((TextView) v.findViewById(R.id.pb_qq_price)).length() > 0);
         ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("2");
         v.findViewById(R.id.order_buy_in_open).performClick();
@@ -269,16 +259,7 @@ public class PbStockGoldOrderJobsTest {
 
     @Test
     public void job50_goldPriceKeysTypeAPrice() throws Exception {
-        PbGlobalData.getInstance().initGjsHqSetting();
-        PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
-        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
-        assertNotNull(order);
-        View v = order.getView();
-
-        v.findViewById(R.id.gjs_jy_option_choose).performClick();
-        PbTradeJobsSupport.idle();
-        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
-        contracts.performItemClick(null, 0, 0);
+        View v = goldOrderPageWithFirstContract();
         EditText price = v.findViewById(R.id.pb_qq_price);
         PbTradeJobsSupport.waitFor(() -> price.length() > 0);
         long t = android.os.SystemClock.uptimeMillis();
@@ -291,6 +272,21 @@ public class PbStockGoldOrderJobsTest {
         PbTradeJobsSupport.idle();
 
         assertEquals("385", price.getText().toString());
+    }
+
+    private View goldOrderPageWithFirstContract() throws Exception {
+        // The gold panel config the startup screen loads where gold quotes are offered.
+        PbGlobalData.getInstance().initGjsHqSetting();
+        PbTradeDetailActivity a = loginAndOpen("7", "90010001", "333333");
+        PbGJSTradeOrderFragment order = shown(a, PbGJSTradeOrderFragment.class);
+        assertNotNull(order);
+        View v = order.getView();
+
+        v.findViewById(R.id.gjs_jy_option_choose).performClick();
+        PbTradeJobsSupport.idle();
+        ListView contracts = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zq_shijailist);
+        contracts.performItemClick(null, 0, 0);
+        return v;
     }
 
     @Test
