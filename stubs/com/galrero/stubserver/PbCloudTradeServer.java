@@ -57,7 +57,7 @@ public class PbCloudTradeServer {
     private static List<JSONObject> copies(Map<String, JSONObject> m) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject o : m.values()) {
-            l.add((JSONObject) o.clone());
+            l.add(o.clone());
         }
         return l;
     }
@@ -319,7 +319,7 @@ public class PbCloudTradeServer {
                     || !matches(q.get("contractCode"), contractCode(c))) {
                 continue;
             }
-            JSONObject item = (JSONObject) c.clone();
+            JSONObject item = c.clone();
             item.remove("done");
             list.add(item);
         }

@@ -240,7 +240,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         }
         PbRegisterManager.getInstance().setUIHandler(mBaseHandler);
         PbJYDataManager.getInstance().setHandler(mBaseHandler);
-        PbCloudroomManagerInterface cloudroomManPro = (PbCloudroomManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
+        PbCloudroomManagerInterface cloudroomManPro = new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
         if (cloudroomManPro != null) {
             cloudroomManPro.setUIHandler(mBaseHandler, this);
         }
@@ -285,7 +285,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
             uiListener.unRegHandler();
         }
         PbRegisterManager.getInstance().setUIHandler(null);
-        PbCloudroomManagerInterface cloudroomManPro = (PbCloudroomManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
+        PbCloudroomManagerInterface cloudroomManPro = new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
         if (cloudroomManPro != null) {
             cloudroomManPro.setUIHandler(null, null);
         }

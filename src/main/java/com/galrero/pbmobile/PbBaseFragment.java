@@ -131,7 +131,7 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 		}
 		PbHQController.getInstance().removeHQListener(this);
 
-		PbCloudroomManagerInterface service = (PbCloudroomManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
+		PbCloudroomManagerInterface service = new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
 		if (service != null) {
 			service.setUIHandler(null,null);
 		}
@@ -158,7 +158,7 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 				readJYConnectState();
 			}
 
-			PbCloudroomManagerInterface service = (PbCloudroomManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
+			PbCloudroomManagerInterface service = new PbThirdSDKProxyFactory().getProxyInstance(PbCloudroomManagerInterface.class);
 			if (service != null) {
 				service.setUIHandler(mBaseHandler,getActivity());
 			}

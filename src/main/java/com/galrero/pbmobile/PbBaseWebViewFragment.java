@@ -187,7 +187,7 @@ public abstract class PbBaseWebViewFragment extends PbBaseFragment {
             // The dialog belongs to the topmost activity, which may not be this fragment's
             // activity. It cannot be cancelled, so only closeProgress removes it.
             mProgressDialog = new Dialog(activity, R.style.ProgressDialogStyle);
-            View view = (View) View.inflate(activity, R.layout.pb_qhqq_loading, null);
+            View view = View.inflate(activity, R.layout.pb_qhqq_loading, null);
             TextView loadingText = view.findViewById(R.id.loading_text);
             String promptText = "正在重新登录!";
             loadingText.setText(promptText);

@@ -317,7 +317,7 @@ public class PbWebViewTool {
 
                 case 800023://开通第三方-Kingstar
                 {
-                    PbKingstarZTInterface lKingstarZT = (PbKingstarZTInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbKingstarZTInterface.class);
+                    PbKingstarZTInterface lKingstarZT = new PbThirdSDKProxyFactory().getProxyInstance(PbKingstarZTInterface.class);
                     if (lKingstarZT != null) {
                         PbGlobalData lGlobalData = PbGlobalData.getInstance();
                         PbCommonConfigJson lJson = PbCommonConfigJson.getInstance();
@@ -328,7 +328,7 @@ public class PbWebViewTool {
 
                 case 800024: //海证第三方
                 {
-                    PbHaiZhengSDKInterface inter = (PbHaiZhengSDKInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbHaiZhengSDKInterface.class);
+                    PbHaiZhengSDKInterface inter = new PbThirdSDKProxyFactory().getProxyInstance(PbHaiZhengSDKInterface.class);
                     if (inter != null) {
                         String url = bundle.getString("url");
                         inter.startMeiXWebViewActivity(activity, url, 1000);
@@ -337,7 +337,7 @@ public class PbWebViewTool {
                 }
                 case 800025: //光大第三方
                 {
-                    PbGuangDaSdkInterface inter = (PbGuangDaSdkInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbGuangDaSdkInterface.class);
+                    PbGuangDaSdkInterface inter = new PbThirdSDKProxyFactory().getProxyInstance(PbGuangDaSdkInterface.class);
                     if (inter != null) {
                         String url = bundle.getString("url");
                         inter.openGUMRemoteH5(activity, url);
@@ -346,7 +346,7 @@ public class PbWebViewTool {
                 }
                 case 800026: //智能客服
                 {
-                    PbZhiNengKeFuSdkInterface inter = (PbZhiNengKeFuSdkInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbZhiNengKeFuSdkInterface.class);
+                    PbZhiNengKeFuSdkInterface inter = new PbThirdSDKProxyFactory().getProxyInstance(PbZhiNengKeFuSdkInterface.class);
                     if (inter != null) {
                         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
                         String userId = "";
@@ -393,7 +393,7 @@ public class PbWebViewTool {
 
                 case 906100://恒生理财
                     if (PbGlobalData.getInstance().isSupportHengshengLicai()) {
-                        PbHengShengLiCaiManagerInterface inter = (PbHengShengLiCaiManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbHengShengLiCaiManagerInterface.class);
+                        PbHengShengLiCaiManagerInterface inter = new PbThirdSDKProxyFactory().getProxyInstance(PbHengShengLiCaiManagerInterface.class);
                         if (inter != null) {
                             inter.pushPager(activity, false);
                             PbGlobalData globalData = PbGlobalData.getInstance();
@@ -504,7 +504,7 @@ public class PbWebViewTool {
         permissionListNames.add("麦克风");
         permissionList.add(Manifest.permission.READ_PHONE_STATE);
         permissionListNames.add("电话");
-        PbHengShengZTInterface zt = (PbHengShengZTInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbHengShengZTInterface.class);
+        PbHengShengZTInterface zt = new PbThirdSDKProxyFactory().getProxyInstance(PbHengShengZTInterface.class);
         if (zt == null) {
             return;
         }

@@ -583,7 +583,7 @@ public class PbHQDataManager {
                 PbSTD.memcpy(stock.Start, md_group.Start, stock.TradeFields);
                 PbSTD.memcpy(stock.End, md_group.End, stock.TradeFields);
                 stock.GroupFlag = md_group.Flag;
-                stock.FlagAskBid = (short) md_group.FlagAskBid;
+                stock.FlagAskBid = md_group.FlagAskBid;
             } else {
                 PbLog.e(TAG, "ERROR: MarketInfo.search failed," + "marketId=" + stock.MarketID + ",code=" + stock.ContractID);
             }

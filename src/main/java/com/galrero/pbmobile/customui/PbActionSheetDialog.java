@@ -282,7 +282,7 @@ public class PbActionSheetDialog implements PbOnThemeChangedListener {
             View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pb_view_actionsheet_dialog_item,null);
 
             TextView tvSheet = (TextView)view.findViewById(R.id.tv_sheetdialog);
-            View ivIsCheck = (View)view.findViewById(R.id.pb_hq_search_is_check);
+            View ivIsCheck = view.findViewById(R.id.pb_hq_search_is_check);
 
             String str1 = datas.get(position);
             // A null or empty selection marks no row. The match uses selectedString.equals, so

@@ -118,7 +118,7 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         jylxValueText2 = (TextView) view.findViewById(R.id.txt_jylxvalue2);
         jylxValueText2.setVisibility(View.GONE);
 
-        centerLine = (View) view.findViewById(R.id.line_center);
+        centerLine = view.findViewById(R.id.line_center);
 
         buttonContainer = view.findViewById(R.id.button_container_horizontal);
         buttonContainer.setVisibility(View.GONE);

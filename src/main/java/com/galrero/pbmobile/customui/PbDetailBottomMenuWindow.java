@@ -50,7 +50,7 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements View.OnClic
         this.menuItems.addAll(menuItems);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = (View) inflater.inflate(R.layout.pb_detail_bottom_menu_popwindow, null);
+        contentView = inflater.inflate(R.layout.pb_detail_bottom_menu_popwindow, null);
         // The 1 px padding on each side is why 2 is added to the width below.
         contentView.setPadding(1, 1, 1, 1);
         //设置 Pop 的大小和样式

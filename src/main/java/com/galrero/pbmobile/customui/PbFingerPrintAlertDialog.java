@@ -69,14 +69,14 @@ public class PbFingerPrintAlertDialog{
 		titleText3 = (TextView) view.findViewById(R.id.tv_finger_title3);
 		checkBox = (CheckBox) view.findViewById(R.id.check_notify);
 
-		centerLine = (View) view.findViewById(R.id.line_center);
-		buttonContainer = (View) view
+		centerLine = view.findViewById(R.id.line_center);
+		buttonContainer = view
 				.findViewById(R.id.button_container_horizontal);
 
 		negativeButton = (Button) view.findViewById(R.id.btn_neg);
 		positiveButton = (Button) view.findViewById(R.id.btn_pos);
 
-		imgLine = (View) view.findViewById(R.id.img_line);
+		imgLine = view.findViewById(R.id.img_line);
 
 		initViewColors();
 		// 定义Dialog布局和参数

@@ -118,18 +118,18 @@ public class PbGJSTrendFiveView extends LinearLayout {
 		// Index 0 is level 1 in every array below. Listeners go on the row containers, so a tap
 		// anywhere on a row counts.
 		View[] buyViews = new View[5];
-		buyViews[0] = (View) findViewById(R.id.buy1);
-		buyViews[1] = (View) findViewById(R.id.buy2);
-		buyViews[2] = (View) findViewById(R.id.buy3);
-		buyViews[3] = (View) findViewById(R.id.buy4);
-		buyViews[4] = (View) findViewById(R.id.buy5);
+		buyViews[0] = findViewById(R.id.buy1);
+		buyViews[1] = findViewById(R.id.buy2);
+		buyViews[2] = findViewById(R.id.buy3);
+		buyViews[3] = findViewById(R.id.buy4);
+		buyViews[4] = findViewById(R.id.buy5);
 
 		View[] sellViews = new View[5];
-		sellViews[0] = (View) findViewById(R.id.sell1);
-		sellViews[1] = (View) findViewById(R.id.sell2);
-		sellViews[2] = (View) findViewById(R.id.sell3);
-		sellViews[3] = (View) findViewById(R.id.sell4);
-		sellViews[4] = (View) findViewById(R.id.sell5);
+		sellViews[0] = findViewById(R.id.sell1);
+		sellViews[1] = findViewById(R.id.sell2);
+		sellViews[2] = findViewById(R.id.sell3);
+		sellViews[3] = findViewById(R.id.sell4);
+		sellViews[4] = findViewById(R.id.sell5);
 
 		this.sellPriceViews = new TextView[5];
 		sellPriceViews[0] = (TextView) findViewById(R.id.maic1_price);

@@ -151,7 +151,7 @@ public class PbHandler extends Handler
                     }
                     if (functionNO == 6021)
                     {// 交易结算单信息查询返回
-                        int retCode = PbSTD.StringToInt((String) data.getAsString("1"));
+                        int retCode = PbSTD.StringToInt(data.getAsString("1"));
                         if (retCode < 0)
                         {
                             String errMsg = data.getAsString("2");

@@ -228,7 +228,7 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements PbOnThemeC
     public void setChaoYiEnable(boolean enable) {
         // Both inflated layouts must contain btn_price_chaojia, since the lookup result is used
         // without a check.
-        View chaoyiBtn = (View) findViewById(R.id.btn_price_chaojia);
+        View chaoyiBtn = findViewById(R.id.btn_price_chaojia);
         chaoyiBtn.setEnabled(enable);
     }
 
@@ -241,7 +241,7 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements PbOnThemeC
     }
 
     public boolean getChaoYiEnable() {
-        View chaoyiBtn = (View) findViewById(R.id.btn_price_chaojia);
+        View chaoyiBtn = findViewById(R.id.btn_price_chaojia);
         return chaoyiBtn.isEnabled();
     }
 

@@ -284,7 +284,7 @@ public class PbActivityMyEligibilityBinding extends ViewDataBinding {
     }
     @NonNull
     public static PbActivityMyEligibilityBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (PbActivityMyEligibilityBinding)DataBindingUtil.<PbActivityMyEligibilityBinding>inflate(inflater, com.welbevo.app.R.layout.pb_activity_my_eligibility, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<PbActivityMyEligibilityBinding>inflate(inflater, com.welbevo.app.R.layout.pb_activity_my_eligibility, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static PbActivityMyEligibilityBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -81,7 +81,7 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
                 ofDialogIsAgreeCheckedJavaLangObjectNull = (ofDialogIsAgreeChecked) != (null);
                 if (ofDialogIsAgreeCheckedJavaLangObjectNull) {
 
-                    ofDialogIsAgreeChecked.set(((boolean) (callbackArg_0)));
+                    ofDialogIsAgreeChecked.set(((callbackArg_0)));
                 }
             }
         }

@@ -74,7 +74,7 @@ public class PbPersonalInfoVerifyNameIdBinding extends ViewDataBinding implement
                 ofIdcardinfoIdCardNameJavaLangObjectNull = (ofIdcardinfoIdCardName) != (null);
                 if (ofIdcardinfoIdCardNameJavaLangObjectNull) {
 
-                    ofIdcardinfoIdCardName.set(((String) (callbackArg_0)));
+                    ofIdcardinfoIdCardName.set(((callbackArg_0)));
                 }
             }
         }
@@ -105,7 +105,7 @@ public class PbPersonalInfoVerifyNameIdBinding extends ViewDataBinding implement
                 ofIdcardinfoIdCardNumJavaLangObjectNull = (ofIdcardinfoIdCardNum) != (null);
                 if (ofIdcardinfoIdCardNumJavaLangObjectNull) {
 
-                    ofIdcardinfoIdCardNum.set(((String) (callbackArg_0)));
+                    ofIdcardinfoIdCardNum.set(((callbackArg_0)));
                 }
             }
         }

@@ -1983,7 +1983,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 // first theme choice was made.
                 if (!PbThemeManager.getInstance().getCurrentThemeId().equalsIgnoreCase(currentthemeId)) {
                     PbThemeManager.getInstance().changeTheme(themes.get(i).themeId);
-                    adapter.setSelectedString((String) adapter.getDatas().get(i));//更新UI
+                    adapter.setSelectedString(adapter.getDatas().get(i));//更新UI
                 }
             }
         };

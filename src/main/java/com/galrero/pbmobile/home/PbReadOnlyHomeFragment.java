@@ -61,7 +61,7 @@ public class PbReadOnlyHomeFragment extends PbBaseWebViewFragment implements Vie
     @Override
     public View initView() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pb_home_fragment, null);
-        headLayout = (View) view.findViewById(R.id.ind_home_fragment_head);
+        headLayout = view.findViewById(R.id.ind_home_fragment_head);
         mPbWebView = view.findViewById(R.id.pbwv_home_fragment);
         ivMessage = view.findViewById(R.id.img_public_head_left_message);
         ivMessage.setImageResource(R.drawable.pb_selector_head_message);

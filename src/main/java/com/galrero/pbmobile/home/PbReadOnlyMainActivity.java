@@ -420,7 +420,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
             super.onActivityResult(requestCode, resultCode, intent);
 
             // The proxy can be null, in which case no payment handling happens.
-            PbPrideRexManagerInterface mPbBasePrideRexManager = (PbPrideRexManagerInterface) new PbThirdSDKProxyFactory().getProxyInstance(PbPrideRexManagerInterface.class);
+            PbPrideRexManagerInterface mPbBasePrideRexManager = new PbThirdSDKProxyFactory().getProxyInstance(PbPrideRexManagerInterface.class);
             if (mPbBasePrideRexManager != null) {
                 mPbBasePrideRexManager.onActivityResult(requestCode, resultCode, intent, mBaseHandler, this);
             }

@@ -31,7 +31,7 @@ public class PbHQBanKuaiActivity extends PbBaseActivity implements View.OnClickL
      */
     private void registerNetworkReceiver() {
 
-        titleBarView = (View) findViewById(R.id.incl_head_titlebar);
+        titleBarView = findViewById(R.id.incl_head_titlebar);
         leftBackButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         rightSearchButton = (ImageView) findViewById(R.id.img_public_head_right_search);
         leftBackButton.setOnClickListener(this);

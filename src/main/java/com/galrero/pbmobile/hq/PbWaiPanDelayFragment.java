@@ -265,7 +265,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
             iOffset = 0;
         }
         for (int i = listStart; i < mDatas.size() && i < listEnd; i++) {
-            PbNameTableItem hqItem = (PbNameTableItem) mDatas.get(i);
+            PbNameTableItem hqItem = mDatas.get(i);
             if (hqItem != null) {
                 // Walks the pushed codes backwards so that removing index j does not skip the next
                 // entry. Each matched code is removed from the caller's list, so it redraws at
@@ -349,7 +349,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
                 iOffset = 0;
             }
             for (int i = listStart; i < mDatas.size() && i < listEnd; i++) {
-                PbNameTableItem hqItem = (PbNameTableItem) mDatas.get(i);
+                PbNameTableItem hqItem = mDatas.get(i);
                 if (hqItem != null) {
                     int visiblePos = i + iOffset - firstPos;
                     if (visiblePos < 0) {
@@ -405,12 +405,12 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
 
     private void updateMonitorPage() {
         mHScrollView = (PbCHScrollView) mRootView.findViewById(R.id.horizontalScrollView_qh);
-        mHeadView = (View) mRootView.findViewById(R.id.hv_head);
+        mHeadView = mRootView.findViewById(R.id.hv_head);
         View itemView;
         ViewGroup.LayoutParams layoutParams;
         int width = PbViewTools.getScreenSize(mActivity).widthPixels;
 
-        itemView = (View) mRootView.findViewById(R.id.item1);
+        itemView = mRootView.findViewById(R.id.item1);
         layoutParams = itemView.getLayoutParams();
         layoutParams.width = getHeadWidth(width);
         itemView.setLayoutParams(layoutParams);
@@ -420,7 +420,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         String str;
         for (int i = 1; i < 18; i++) {
             str = String.format("item%d", i + 1);
-            itemView = (View) mHeadView.findViewById(getResources().getIdentifier(str, "id", mActivity.getPackageName()));
+            itemView = mHeadView.findViewById(getResources().getIdentifier(str, "id", mActivity.getPackageName()));
             layoutParams = itemView.getLayoutParams();
             // Each data column is two-ninths of the screen width. For example, 1080 px gives 240
             // px columns.
@@ -524,7 +524,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         }
         // Every visible row matching the selected code is redrawn, not just the first.
         for (int i = listStart; i < mDatas.size() && i < listEnd; i++) {
-            PbNameTableItem hqItem = (PbNameTableItem) mDatas.get(i);
+            PbNameTableItem hqItem = mDatas.get(i);
             if (hqItem != null) {
 
                 if (mSelectedCode.ContractID.equalsIgnoreCase(hqItem.ContractID) && mSelectedCode.MarketID == hqItem.MarketID) {
@@ -817,7 +817,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         }
         ArrayList<PbCUserMarketMenu> menuArray = marketinfo.getMarketMenuList();
         for (int j = 0; j < menuArray.size(); j++) {
-            marketMenu = (PbCUserMarketMenu) menuArray.get(j);
+            marketMenu = menuArray.get(j);
             manuTitle = marketMenu.mTitle;
             // mDatas serves as scratch space for each menu. After the loop it holds only the last
             // titled menu's items, so callers wanting all groups rebuild it from mChildDataMap.
@@ -1087,7 +1087,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         PbJSONArray jsonArr_code = new PbJSONArray();
         PbJSONObject codejobj;
         for (int i = 0; i < list.size(); i++) {
-            item = (PbNameTableItem) list.get(i);
+            item = list.get(i);
             codejobj = new PbJSONObject();
             codejobj.put("2", PbSTD.IntToString(item.MarketID), false);
             codejobj.put("3", item.ContractID, false);

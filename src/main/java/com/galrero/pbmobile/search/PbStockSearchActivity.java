@@ -307,7 +307,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         fastSearchLayout = findViewById(R.id.llayout_fastsearch);
 
         //取消按钮
-        cancelView = (View) findViewById(R.id.pb_hq_search_tv_cancel);
+        cancelView = findViewById(R.id.pb_hq_search_tv_cancel);
         cancelView.setVisibility(View.VISIBLE);
         cancelView.setOnClickListener(this);
 

@@ -437,7 +437,7 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter
 				if(PbRegisterManager.getInstance().needShowRegisterPage(801001)){
 					return;
 				}
-				PbNameTableItem item = (PbNameTableItem) dataList.get(position);
+				PbNameTableItem item = dataList.get(position);
 
 				if(PbDataTools.isStockQiQuan(item.MarketID) && !PbStockOptionConfigBean.getInstance().isHQSupportGPQQ()){
 					return;

@@ -52,8 +52,8 @@ public class PbEditAddressTestActivity extends PbBaseActivity implements View.On
 
     private void registerNetworkReceiver()
     {
-        sysAddressLayout = (View) findViewById(R.id.llayout_sys_addr);
-        headerView = (View) findViewById(R.id.ind_my_system_address_head);
+        sysAddressLayout = findViewById(R.id.llayout_sys_addr);
+        headerView = findViewById(R.id.ind_my_system_address_head);
 
         backImageView = (ImageView) findViewById(R.id.img_public_head_left_back);
         backImageView.setImageResource(R.drawable.pb_my_setting_back_selector);

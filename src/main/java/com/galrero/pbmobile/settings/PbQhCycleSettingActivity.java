@@ -371,7 +371,7 @@ public class PbQhCycleSettingActivity extends PbBaseActivity implements View.OnC
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.pb_qh_cycle_setting_item, null);
                 holder.nameText = (TextView) convertView.findViewById(R.id.tv_cycle_name);
                 holder.dragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
-                holder.divider = (View) convertView.findViewById(R.id.line_down);
+                holder.divider = convertView.findViewById(R.id.line_down);
                 holder.visibilityIcon = (ImageView) convertView.findViewById(R.id.iv_cycle_visibility);
                 holder.guideImage = (ImageView) convertView.findViewById(R.id.iv_guide_img);
                 convertView.setTag(holder);

@@ -423,7 +423,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 				{
 					continue;
 				}
-				String nodeName = (String) curNode.getAsString("NodeName");
+				String nodeName = curNode.getAsString("NodeName");
 				Integer defaultPortObj = (Integer) curNode.getAsNumber("DefaultPort");
 				int defaultPort = 0;
 				if (defaultPortObj != null)

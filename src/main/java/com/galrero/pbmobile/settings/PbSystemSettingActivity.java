@@ -206,7 +206,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
 
         switchJgLayout = (RelativeLayout) findViewById(R.id.rlayout_switch_jg_setting);
         switchJgText = (TextView) findViewById(R.id.tv_switch_jg_field);
-        View lineJG = (View) findViewById(R.id.line_switch_jg_down);
+        View lineJG = findViewById(R.id.line_switch_jg_down);
         // The institution-switch row and its divider are shown, and its click listener registered,
         // only when isAPPPoboZSCF is true. Otherwise the row is gone and never clickable.
         if (PbGlobalData.getInstance().isAPPPoboZSCF()) {
@@ -563,7 +563,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
                     // The main activity, when present, must be a PbBaseMainActivity, or the cast
                     // below throws. Its non-current fragments are removed so they are rebuilt
                     // against the new nametable.
-                    PbBaseActivity activity = (PbBaseActivity) PbActivityStack.getInstance().getMainActivity();
+                    PbBaseActivity activity = PbActivityStack.getInstance().getMainActivity();
                     if (activity != null) {
                         PbBaseMainActivity mainActivity = (PbBaseMainActivity) activity;
                         mainActivity.removeFragmentWithoutCurrentFragment();

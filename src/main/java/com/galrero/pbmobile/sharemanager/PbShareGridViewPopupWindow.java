@@ -169,7 +169,7 @@ public class PbShareGridViewPopupWindow extends PopupWindow {
         public PbShareDataInterface getDataBeanAt(int position) {
             // Each module's bean is cast to PbShareDataInterface, so every module must return such
             // a bean.
-            return (PbShareDataInterface) shareModules.get(position).getDataBean();
+            return shareModules.get(position).getDataBean();
         }
 
         @Override

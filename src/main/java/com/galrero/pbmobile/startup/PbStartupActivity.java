@@ -1067,7 +1067,7 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
      * web view.
      */
     private void showAuthorLoginWebView() {
-        PbJVerifyInterface jVerify = (PbJVerifyInterface) (new PbThirdSDKProxyFactory())
+        PbJVerifyInterface jVerify = (new PbThirdSDKProxyFactory())
                 .getProxyInstance(PbJVerifyInterface.class);
         boolean isIdentifying = false;
         if(jVerify != null){
@@ -1136,9 +1136,9 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
         ViewGroup.LayoutParams _params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(_params);
         RelativeLayout defaultTitleLayout = (RelativeLayout) LayoutInflater.from(appContext).inflate(R.layout.pb_public_head_titlebar, null);
-        defaultTitleLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) appContext.getResources().getDimensionPixelSize(R.dimen.pb_public_head_height)));
+        defaultTitleLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appContext.getResources().getDimensionPixelSize(R.dimen.pb_public_head_height)));
         defaultTitleLayout.setBackgroundColor(appContext.getResources().getColor(R.color.pb_color1));
-        View back = (View) defaultTitleLayout.findViewById(R.id.img_public_head_left_back);
+        View back = defaultTitleLayout.findViewById(R.id.img_public_head_left_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1454,7 +1454,7 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
                             boolean isSuccess = PbStartupDataQuery.getInstance().startDataQuery(mActivity.uiListenerId);
                             if(isSuccess){
                                 if (PbGlobalData.getInstance().isSupportHengshengLicai()) {  // 支持恒生理财
-                                    PbHengShengLiCaiManagerInterface gmuManager = (PbHengShengLiCaiManagerInterface) (new PbThirdSDKProxyFactory()).getProxyInstance(PbHengShengLiCaiManagerInterface.class);
+                                    PbHengShengLiCaiManagerInterface gmuManager = (new PbThirdSDKProxyFactory()).getProxyInstance(PbHengShengLiCaiManagerInterface.class);
                                     if (gmuManager != null) {
                                         gmuManager.GmuManagerInit(new PbHengShengLiCaiCallback() {
                                             @Override

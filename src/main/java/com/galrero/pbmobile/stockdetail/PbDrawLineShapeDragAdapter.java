@@ -44,7 +44,7 @@ public class PbDrawLineShapeDragAdapter extends PbDragBaseAdapter<PbLineShapeEnt
         final ImageView icon = view.findViewById(R.id.img_item);
 
         //初始化数据
-        PbLineShapeEntity stockGridEntity = (PbLineShapeEntity) getItem(position);
+        PbLineShapeEntity stockGridEntity = getItem(position);
 
         text_item.setText(stockGridEntity.name);
         icon.setImageDrawable(loadDrawable(stockGridEntity.resName));

@@ -1069,7 +1069,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             return;
         }
         PbHQDetailComFragment realFragment = (PbHQDetailComFragment) fragment;
-        showDetailFragment((PbHQDetailComFragment) realFragment, isNewFrag, animalType);
+        showDetailFragment(realFragment, isNewFrag, animalType);
     }
 
     private void initLandFragmentMap() {
@@ -1102,7 +1102,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             return;
         }
         PbHQDetailComFragment realFragment = (PbHQDetailComFragment) fragment;
-        showDetailFragment((PbHQDetailComFragment) realFragment, isNewFrag, animalType);
+        showDetailFragment(realFragment, isNewFrag, animalType);
     }
 
     private void showDetailFragment(PbHQDetailComFragment detailFragment, boolean isNewFrag, int animalType) {

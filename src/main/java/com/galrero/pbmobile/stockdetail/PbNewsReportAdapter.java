@@ -58,7 +58,7 @@ public class PbNewsReportAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.pb_hq_detail_news_report_item, null);
             holder.titleView = (TextView) convertView.findViewById(R.id.news_report_head);
             holder.dateView = (TextView) convertView.findViewById(R.id.news_report_date);
-            holder.divider = (View) convertView.findViewById(R.id.line_bottom);
+            holder.divider = convertView.findViewById(R.id.line_bottom);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -2683,8 +2683,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 				if (array != null) {
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject job = (JSONObject) array.get(i);
-						String tradeMarketId = (String) job.getAsString("54");
-						String tradeCode = (String) job.getAsString("63");
+						String tradeMarketId = job.getAsString("54");
+						String tradeCode = job.getAsString("63");
 						StringBuffer codeBuffer = new StringBuffer();
 						// The held position's code is translated from the trade market and code
 						// into the quote market, written into codeBuffer.
@@ -5132,7 +5132,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     String tickStep = item.getAsString("245");
                     // The raw "245" value becomes the numeric step, and the version with trailing
                     // zeros removed is what both labels show.
-                    priceStep = (float)PbSTD.StringToValue(tickStep);
+                    priceStep = PbSTD.StringToValue(tickStep);
                     tickStep = PbSTD.subZeroAndDot(tickStep);
                     priceLabel.setText(tickStep);
                     askLabel.setText(tickStep);
@@ -5519,7 +5519,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                             if ((wtbh.equalsIgnoreCase(cId))  &&
                                     (contractCode_p.equalsIgnoreCase(contractCode_h))){
                                 holdNum = (int)PbSTD.StringToValue(orderObj.getAsString("244"));
-                                holdAverB = (float)PbSTD.StringToValue(orderObj.getAsString("245"));
+                                holdAverB = PbSTD.StringToValue(orderObj.getAsString("245"));
                                 break;
                             }
                         }

@@ -1179,7 +1179,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 				StringBuffer hqCode = new StringBuffer();
 				// Trade market and code are converted to quote market and code. The row is skipped
 				// below when that pair isn't in quote data or has no option record.
-				int marketID = (int) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, contractCode, hqCode, hqMarket);
+				int marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, contractCode, hqCode, hqMarket);
 				String code = hqCode.toString();
 				pbOption.hqMarket = (short) marketID;
 				pbOption.hqCode = code;

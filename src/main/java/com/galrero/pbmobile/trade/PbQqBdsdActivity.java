@@ -283,7 +283,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 // In holdings mode the amounts come straight from fields "267" and "268" of the
                 // holding row, with no 6104 query.
                 if (position >= 0 && position < zqccList.size()) {
-                    JSONObject data = (JSONObject) zqccList.get(position);
+                    JSONObject data = zqccList.get(position);
                     String targetName = PbTradeBDListViewAdapter.getTargetName(data);
                     String lockAmount = data.getAsString("267");
                     String unlockAmount = data.getAsString("268");
@@ -731,7 +731,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             return;
         }
 
-        JSONObject data = (JSONObject) zqccList.get(selectedIndex);
+        JSONObject data = zqccList.get(selectedIndex);
         String targetName = PbTradeBDListViewAdapter.getTargetName(data);
         String lockAmount = data.getAsString("267");
         String unlockAmount = data.getAsString("268");

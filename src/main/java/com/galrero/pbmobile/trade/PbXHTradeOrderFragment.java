@@ -2664,7 +2664,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 isHidePosition, 0);
             }
             int remainingStockNo = ((Integer.valueOf(stockItem
-                    .getAsString("135"))) - (int) (close_cj));
+                    .getAsString("135"))) - (close_cj));
             remainingStockNo = remainingStockNo < 0 ? 0 : remainingStockNo;
             stringKillLongUnits = PbSTD.IntToString(remainingStockNo);
         }

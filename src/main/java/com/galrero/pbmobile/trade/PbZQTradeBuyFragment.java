@@ -3191,32 +3191,32 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             {
                 // 融资买入
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) 'a', '0', price, gdzh, xwh, 0, orderType);
+                        'a', '0', price, gdzh, xwh, 0, orderType);
             } else if (mIsBuyOrSellView && mCurrentRZRQBuyType == ZQRQ_MQHQ)//买券还券
             {
                 //请求可开买卖
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) 'c', '0', price, gdzh, xwh, 0, orderType);
+                        'c', '0', price, gdzh, xwh, 0, orderType);
             } else if (mIsBuyOrSellView && mCurrentRZRQBuyType == ZQRQ_PTMR) {
                 //普通买入
                 char kmslFlag = isRZRQAccount() ? 'g' : '0';
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) kmslFlag, '0', price, gdzh, xwh, 0, orderType);
+                        kmslFlag, '0', price, gdzh, xwh, 0, orderType);
             } else if (!mIsBuyOrSellView && (mCurrentRZRQSellType == ZQRQ_RQMC || mCurrentRZRQSellType == ZQRQ_MQHK)) {
                 //融券卖出、卖券还款
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) 'g', '0', price, gdzh, xwh, 0, orderType);
+                        'g', '0', price, gdzh, xwh, 0, orderType);
             } else if (!mIsBuyOrSellView && mCurrentRZRQSellType == ZQRQ_PTMC) {
                 //普通卖出
                 char kmslFlag = isRZRQAccount() ? 'g' : '0';
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) kmslFlag, '0', price, gdzh, xwh, 0, orderType);
+                        kmslFlag, '0', price, gdzh, xwh, 0, orderType);
             } else {
                 // This covers the remaining view/type combinations and uses the same flag rule as
                 // plain buy and sell.
                 char kmslFlag = isRZRQAccount() ? 'g' : '0';
                 mRequestIds[6] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) kmslFlag, '0', price, gdzh, xwh, 0, orderType);
+                        kmslFlag, '0', price, gdzh, xwh, 0, orderType);
             }
 
             // Only RQMC sends a second request, stored in slot 7, in addition to the one in slot
@@ -3224,7 +3224,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             if (!mIsBuyOrSellView && mCurrentRZRQSellType == ZQRQ_RQMC) {
                 //融券卖出，还需要请求融券可开
                 mRequestIds[7] = PbJYDataManager.getInstance().Request_KMSL(-1, mOwner, mReceiver, TheMarket, record.ContractID,
-                        (char) 'b', '0', price, gdzh, xwh, 0, orderType);
+                        'b', '0', price, gdzh, xwh, 0, orderType);
             }
         }
     }

@@ -1132,7 +1132,7 @@ public class PbTradeData {
             for (PbTradeDataItem item : this.m_CanTradeOptionList) {
                 if (tradeMarket.equalsIgnoreCase(item.tradeMarket) && tradeCode.equalsIgnoreCase(item.tradeCode)) {
                     PbCodeInfo codeInfo = new PbCodeInfo();
-                    codeInfo.MarketID = (short) item.hqMarket;
+                    codeInfo.MarketID = item.hqMarket;
                     codeInfo.ContractID = item.hqCode;
                     codeInfo.ExchContractID = item.hqExtCode;
                     return codeInfo;
@@ -2177,7 +2177,7 @@ public class PbTradeData {
 
                 // Next, the trade code itself is converted by every configured rule and looked up
                 // in the rule "0" map only.
-                String[] ruleArr = (String[]) PbTradeConfigJson.getInstance().getHQMarketRules().get(String.valueOf(hqMarket));
+                String[] ruleArr = PbTradeConfigJson.getInstance().getHQMarketRules().get(String.valueOf(hqMarket));
                 ConcurrentHashMap<String, String> subMap = innerMap.get("0");
                 if (subMap!=null){
                     for (String rule : ruleArr) {

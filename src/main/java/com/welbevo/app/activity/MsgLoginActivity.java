@@ -192,7 +192,7 @@ public class MsgLoginActivity extends BaseActivity implements View.OnClickListen
                             // The raw "pbData" text is parsed again into a minidev JSONObject for
                             // PbGlobalData. The fastjson bean above is only used for the
                             // individual fields.
-                            JSONObject parse = (JSONObject) JSONValue.parse(pbData, JSONObject.class);
+                            JSONObject parse = JSONValue.parse(pbData, JSONObject.class);
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(parse);
                             // Each value is written only when non-null, so an absent field keeps
                             // whatever was stored before.

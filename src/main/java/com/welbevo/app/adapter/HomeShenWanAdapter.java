@@ -58,7 +58,7 @@ public class HomeShenWanAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		// Items of the first bean are cast to HomeAnnouncementItemBean.
-		final HomeAnnouncementItemBean bean = (HomeAnnouncementItemBean) data.get(0).getData().get(position);
+		final HomeAnnouncementItemBean bean = data.get(0).getData().get(position);
 		ListViewHolder holder;
 		if (view == null) {
 			view = mCtx.getLayoutInflater().inflate(R.layout.home_fragment_listview1_itme,

@@ -896,7 +896,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                         // On success, the chat button's target is replaced for the rest of the
                         // process, because chatUrl is static.
                         if (mErrorNo == 100000 && !TextUtils.isEmpty(mResponse)) {
-                            UrlInfoBean infoBean = (UrlInfoBean) JSON.parseObject(mResponse, UrlInfoBean.class);
+                            UrlInfoBean infoBean = JSON.parseObject(mResponse, UrlInfoBean.class);
                             chatUrl = infoBean.getUrl();
                         }
                     }

@@ -794,7 +794,7 @@ public class PbQuickTradePopWindow extends LinearLayout
         if (!TextUtils.isEmpty(marketCode) && !TextUtils.isEmpty(code)) {
             String miniPrice = currentTradeData.getMiniPrice(marketCode, code);
             if (!TextUtils.isEmpty(miniPrice)) {
-                minPriceStep = (float) PbSTD.StringToValue(miniPrice);
+                minPriceStep = PbSTD.StringToValue(miniPrice);
             }
         }
     }
@@ -2804,7 +2804,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                 if (marketCodeSp.equalsIgnoreCase(marketCode)
                         && stockCode.equalsIgnoreCase(hqStockCode)) {
                     // 统计该合约持仓
-                    float holdCountLong = (float) PbSTD.StringToValue(findObj.getAsString("112"));
+                    float holdCountLong = PbSTD.StringToValue(findObj.getAsString("112"));
                     char tc = '1';
                     int holdCount = (int) PbSTD.StringToValue(findObj.getAsString("137"));
                     findObj.getAsString("7093");
@@ -2889,7 +2889,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                 if (!PbDataTools.isSpeculation(buySellType)) continue;
                 if (marketCodeSp.equalsIgnoreCase(marketCode)
                         && stockCode.equalsIgnoreCase(buyCode)) {
-                    float holdCountLong = (float) PbSTD.StringToValue(findObj.getAsString("112"));
+                    float holdCountLong = PbSTD.StringToValue(findObj.getAsString("112"));
                     int holdCount = PbSTD.StringToInt(findObj.getAsString("137"));
                     char tc = '1';
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketCodeSp)) {
@@ -2916,7 +2916,7 @@ public class PbQuickTradePopWindow extends LinearLayout
                     }
                 } else if (marketCodeSp.equalsIgnoreCase(marketCode)
                         && stockCode.equalsIgnoreCase(sellCode)) {
-                    float holdCountLong = (float) PbSTD.StringToValue(findObj.getAsString("112"));
+                    float holdCountLong = PbSTD.StringToValue(findObj.getAsString("112"));
                     int holdCount = PbSTD.StringToInt(findObj.getAsString("137"));
                     char tc = '1';
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketCodeSp)) {

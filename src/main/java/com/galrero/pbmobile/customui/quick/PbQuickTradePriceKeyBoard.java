@@ -626,7 +626,7 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements PbOnThemeC
 
             int id = getContext()
                     .getResources()
-                    .getIdentifier(idName, "id", ((Context) getContext()).getPackageName());
+                    .getIdentifier(idName, "id", (getContext()).getPackageName());
             mNumBtns[i] = (TextView) findViewById(id);
             mNumBtns[i].setOnClickListener(clickListener);
         }

@@ -558,7 +558,7 @@ public abstract class PbFFIndexView extends PbFFView {
             // The range value pairs a forced (high, low) range with the extra span used for flat
             // data.
             extras = (Pair<Double, Double>) idi.getRangeValue().first;
-            extra = (Double) idi.getRangeValue().second;
+            extra = idi.getRangeValue().second;
         }
         int start = m_iStart;
         int dataLength = indexData[0].length;
@@ -800,7 +800,7 @@ public abstract class PbFFIndexView extends PbFFView {
 
         float step = getStepWidth();
         //卡特线太细的采用点线
-        int dashLine = (int) (PbViewTools.dip2pxF(getContext(), (int) 2) / step);
+        int dashLine = (int) (PbViewTools.dip2pxF(getContext(), 2) / step);
 
         // Bars sit at the center of each item.
         float unit_x = getDrawStart() + start * step + m_iItemWidth * 1.0f / 2;

@@ -367,7 +367,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
 
             float priceRate = getPriceRate();
             point.price += isUp ? (int)(movePrice * priceRate) : -(int)(movePrice * priceRate);
-            point.y = getYFromPrice((int) point.price);
+            point.y = getYFromPrice(point.price);
         }
     }
 

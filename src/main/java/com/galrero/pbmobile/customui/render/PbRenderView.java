@@ -125,7 +125,7 @@ public class PbRenderView extends View
         {
             // Value is multiplied by the bound index rate first. The rate is 1 when no
             // BaseIndexImpl is bound.
-            return getYFromValue((double) (getRate() * v));
+            return getYFromValue((getRate() * v));
         }
 
         public long getRate()

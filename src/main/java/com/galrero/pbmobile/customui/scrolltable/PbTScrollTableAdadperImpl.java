@@ -174,6 +174,6 @@ public abstract class PbTScrollTableAdadperImpl<T,T1>{
     public T getItem(int position,boolean isLeft) {
         // Returns null when the chosen list is unset. The index is used as given, with no
         // head-view shift.
-        return (T) (isLeft?(this.leftData != null ? this.leftData.get(position) : null) : (this.rightData != null ? this.rightData.get(position) : null));
+        return (isLeft?(this.leftData != null ? this.leftData.get(position) : null) : (this.rightData != null ? this.rightData.get(position) : null));
     }
 }

@@ -154,7 +154,7 @@ public class PbExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.codeView = (TextView) convertView.findViewById(R.id.tv_child_code);
             viewHolder.priceView = (TextView) convertView.findViewById(R.id.tv_child_price);
             viewHolder.changeView = (TextView) convertView.findViewById(R.id.tv_child_zdf);
-            viewHolder.lineView = (View) convertView.findViewById(R.id.line_item);
+            viewHolder.lineView = convertView.findViewById(R.id.line_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

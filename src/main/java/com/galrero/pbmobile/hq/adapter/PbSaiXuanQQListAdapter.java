@@ -266,7 +266,7 @@ public class PbSaiXuanQQListAdapter extends PbBaseHQAdapter {
                     return;
                 }
                 //跳转详细页面
-                PbCodeInfo codeInfo = (PbCodeInfo) datas.get(position);
+                PbCodeInfo codeInfo = datas.get(position);
                 // The global current stock array is emptied before the detail page opens. Only
                 // market, code and group flag are passed to it.
                 PbGlobalData.getInstance().mCurrentStockArray.clear();

@@ -151,7 +151,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
 				// Only the first title column carries the arrow. Its width is a third of the
 				// screen minus its 25dp and 20dp margins, so with margins it still spans a third;
 				// for example, 1080px gives 360px in total.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (displayMetrics.widthPixels / 3 - PbViewTools.dip2px(context,25) - PbViewTools.dip2px(context,20)), LinearLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((displayMetrics.widthPixels / 3 - PbViewTools.dip2px(context,25) - PbViewTools.dip2px(context,20)), LinearLayout.LayoutParams.MATCH_PARENT);
 				lp.setMargins(PbViewTools.dip2px(context,25), 0, PbViewTools.dip2px(context,20), 0);
 				textView.setLayoutParams(lp);
 			}
@@ -214,7 +214,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
 			Drawable drawable = context.getResources().getDrawable(R.drawable.pb_self_xiala);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			if(i == 0)
-				((TextView)headViews[i]).setCompoundDrawables(null, null, drawable, null);
+				(headViews[i]).setCompoundDrawables(null, null, drawable, null);
 		}
 	}
 

@@ -332,99 +332,99 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
 			// findViewById on a view checks the view's own id first, so this returns selectedItem
 			// itself. The name read here is the tv_name text that updateView last wrote. The same
 			// holds for every cell branch below.
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_one).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_one).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_two) {
 			selectedItem = this.incl_shangz_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_two).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_two).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_three) {
 			selectedItem = this.incl_shangz_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_three).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_three).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_four) {
 			selectedItem = this.incl_shangz_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_four).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_four).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_five) {
 			selectedItem = this.incl_shangz_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_five).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_five).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_six) {
 			selectedItem = this.incl_shangz_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_six).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_six).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
 		} else if (id == R.id.incld_shenzhenone) {
 			selectedItem = this.incl_shenz_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenone).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenone).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_shenzhentwo) {
 			selectedItem = this.incl_shenz_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhentwo).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhentwo).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_shenzhenthree) {
 			selectedItem = this.incl_shenz_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenthree).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenthree).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_shenzhenfour) {
 			selectedItem = this.incl_shenz_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfour).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfour).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_shenzhenfive) {
 			selectedItem = this.incl_shenz_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfive).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhenfive).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_shenzhensix) {
 			selectedItem = this.incl_shenz_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_shenzhensix).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_shenzhensix).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
 		} else if (id == R.id.incld_oneb) {
 			selectedItem = this.incl_guzhi_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_oneb).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_oneb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_twob) {
 			selectedItem = this.incl_guzhi_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_twob).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_twob).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_threeb) {
 			selectedItem = this.incl_guzhi_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_threeb).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_threeb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_fourb) {
 			selectedItem = this.incl_guzhi_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fourb).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_fourb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_fiveb) {
 			selectedItem = this.incl_guzhi_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fiveb).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_fiveb).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_sixb) {
 			selectedItem = this.incl_guzhi_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_sixb).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_sixb).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
 		} else if (id == R.id.incld_onec) {
 			selectedItem = this.incl_quanqiu_items.get(0);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_onec).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_onec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_twoc) {
 			selectedItem = this.incl_quanqiu_items.get(1);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_twoc).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_twoc).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_threec) {
 			selectedItem = this.incl_quanqiu_items.get(2);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_threec).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_threec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_fourc) {
 			selectedItem = this.incl_quanqiu_items.get(3);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fourc).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_fourc).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_fivec) {
 			selectedItem = this.incl_quanqiu_items.get(4);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_fivec).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_fivec).findViewById(R.id.tv_name) ).getText().toString();
 			openSelectedStock();
 		} else if (id == R.id.incld_sixc) {
 			selectedItem = this.incl_quanqiu_items.get(5);
-			selectedName = (String) (  (TextView)selectedItem.findViewById(R.id.incld_sixc).findViewById(R.id.tv_name) ).getText().toString();
+			selectedName = (  (TextView)selectedItem.findViewById(R.id.incld_sixc).findViewById(R.id.tv_name) ).getText().toString();
             openSelectedStock();
 		}
 	}

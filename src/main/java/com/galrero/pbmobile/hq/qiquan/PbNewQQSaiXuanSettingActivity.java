@@ -193,7 +193,7 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
         } else {
             String savedContractName = PbSTD.GetValue(strDetail, 3, '|');
             String savedContractID = PbSTD.GetValue(strDetail, 1, '|');
-            int savedMarketID = (int) PbSTD.StringToInt(PbSTD.GetValue(strDetail, 2, '|'));
+            int savedMarketID = PbSTD.StringToInt(PbSTD.GetValue(strDetail, 2, '|'));
             boolean isOK = resolveSavedContract(savedMarketID, savedContractID, savedContractName);
             boolean isUpdateSaved = false;
             if(isOK) {
@@ -338,7 +338,7 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     }
 
     private void initViews() {
-        titleBar = (View)findViewById(R.id.incl_head_titlebar);
+        titleBar = findViewById(R.id.incl_head_titlebar);
         titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
         backImage = (ImageView) findViewById(R.id.img_public_head_left_back);
         searchImage = (ImageView) findViewById(R.id.img_public_head_right_search);

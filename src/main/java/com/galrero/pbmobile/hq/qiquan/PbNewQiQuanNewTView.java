@@ -110,8 +110,8 @@ public class PbNewQiQuanNewTView extends LinearLayout {
         }
 
         for (int i = start; i < end; i++) {
-            PbStockRecord leftRecord = (PbStockRecord) tableAdapter.getLeftData().get(i);
-            PbStockRecord rightRecord = (PbStockRecord) tableAdapter.getRightData().get(i);
+            PbStockRecord leftRecord = tableAdapter.getLeftData().get(i);
+            PbStockRecord rightRecord = tableAdapter.getRightData().get(i);
             if (leftRecord == null || rightRecord == null) {
                 continue;
             }
@@ -391,7 +391,7 @@ public class PbNewQiQuanNewTView extends LinearLayout {
                             // receives an empty PbCodeInfo.
                             if (!isRapidClick(1000)) {
                                 PbCodeInfo code = new PbCodeInfo();
-                                PbStockRecord record = (PbStockRecord) tableAdapter.getItem(position,true);
+                                PbStockRecord record = tableAdapter.getItem(position,true);
                                 if (record != null) {
                                     code.MarketID = record.MarketID;
                                     code.ContractName = record.ContractName;
@@ -430,7 +430,7 @@ public class PbNewQiQuanNewTView extends LinearLayout {
                         if (dataProvider != null) {
                             if (!isRapidClick(1000)) {
                                 PbCodeInfo code = new PbCodeInfo();
-                                PbStockRecord record = (PbStockRecord) tableAdapter.getItem(position,false);
+                                PbStockRecord record = tableAdapter.getItem(position,false);
                                 if (record != null) {
                                     code.MarketID = record.MarketID;
                                     code.ContractName = record.ContractName;

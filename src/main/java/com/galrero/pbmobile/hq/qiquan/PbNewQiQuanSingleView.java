@@ -105,7 +105,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
         // childCount 6 and 20 items gives an end of 20.
         int endIndex = Math.min(startIndex + childCount, adapter.getItemCount());
         for (int position = startIndex; position < endIndex; position++) {
-            PbStockRecord stockRecord = (PbStockRecord) adapter.getData().get(position);
+            PbStockRecord stockRecord = adapter.getData().get(position);
             if (stockRecord == null) continue;
             if (!isAllgoods) {
                 if (codelist == null) return;
@@ -395,7 +395,7 @@ public class PbNewQiQuanSingleView extends LinearLayout {
         if (isClickTooFast(1000)) return;
         PbLog.d("onclick", " on click item. position:" + position);
 
-        PbStockRecord record = (PbStockRecord) recordList.get(position);
+        PbStockRecord record = recordList.get(position);
 
         // Rows without a market or contract code do not open the detail screen.
         if (record.MarketID == 0 || TextUtils.isEmpty(record.ContractID)) {

@@ -392,7 +392,7 @@ public class PbSingleScrollTableAdapter extends PbScrollTableAdadperImpl<PbStock
             }else{
                 // The int cast drops any fraction of nLastPrice. If the record or its HQRecord is
                 // null, the passed-in value 0 is used instead.
-                lastPrice =  record == null||record.HQRecord==null?lastPrice:(int)record.HQRecord.nLastPrice;
+                lastPrice =  record == null||record.HQRecord==null?lastPrice:record.HQRecord.nLastPrice;
                 view.setTextColor(PbViewTools.getColor(lastPrice - PbViewTools.getCustomZDPrice(record)));
                 view.setBackgroundResource(ztResID);
             }

@@ -100,7 +100,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             }
             // The dimension is truncated to whole pixels, and the same size is stored as the
             // auto-scale starting size.
-            int textSize = (int) ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
+            int textSize = ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setInitTextSize(textSize);
             textView.setGravity(Gravity.CENTER);
@@ -265,7 +265,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             LinearLayout.LayoutParams textView2LP = new LinearLayout.LayoutParams(middleColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             nameView.setLayoutParams(textView2LP);
             nameView.setPbTextColor("c_21_1");
-            int textSize = (int) ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
+            int textSize = ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             nameView.setGravity(Gravity.CENTER);
             nameView.setBgColor("c_22_23");
@@ -470,7 +470,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
             }else{
                 textView.setPbTextColor(textColor);
             }
-            int textSize = (int) ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
+            int textSize = ((int) convertView.getContext().getResources().getDimension(R.dimen.pb_xxh_font33));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setInitTextSize(textSize);
             textView.setGravity(Gravity.CENTER);

@@ -350,7 +350,7 @@ public class PbContractMenuWindow  extends PopupWindow implements View.OnClickLi
                     break;
                 }
 
-                PbTextView menuView = (PbTextView)menuViews.get(i);
+                PbTextView menuView = menuViews.get(i);
                 if (v == menuView) {
                     switch (menuItems.get(i).menuId) {
                         case BTN_MENU_TOP_SELF:

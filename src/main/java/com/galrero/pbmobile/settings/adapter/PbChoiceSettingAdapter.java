@@ -56,7 +56,7 @@ public class PbChoiceSettingAdapter extends BaseAdapter
                 convertView = inflater.inflate(R.layout.pb_choice_setting_listview_item, null);
                 holder.titleView = (TextView)convertView.findViewById(R.id.tv_trade_type_name);
                 holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_trade_select_gou);
-                holder.bottomLine = (View)convertView.findViewById(R.id.line_bottom);
+                holder.bottomLine = convertView.findViewById(R.id.line_bottom);
                 holder.newFunRemind = convertView.findViewById(R.id.iv_new_fun_remind);
                 convertView.setTag(holder);
             }
@@ -64,7 +64,7 @@ public class PbChoiceSettingAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PbChoiceItem choiceItem = (PbChoiceItem) items.get(position);
+        PbChoiceItem choiceItem = items.get(position);
         // A null or empty name still sets "", so a recycled row never keeps the previous item's
         // title.
         if (!TextUtils.isEmpty(choiceItem.itemName)) {

@@ -113,7 +113,7 @@ public class PbIndicatorParamAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
-        final PbIndicatorParam item = (PbIndicatorParam) params.get(position);
+        final PbIndicatorParam item = params.get(position);
 
         if (convertView == null) {
             synchronized(this) {
@@ -122,8 +122,8 @@ public class PbIndicatorParamAdapter extends BaseAdapter
                 holder.prevHintView = (TextView)convertView.findViewById(R.id.tv_hint_prev);
                 holder.valueEdit = (EditText) convertView.findViewById(R.id.et_indicator_param);
                 holder.nextHintView = (TextView)convertView.findViewById(R.id.tv_hint_next);
-                holder.lineUp = (View) convertView.findViewById(R.id.line_up);
-                holder.lineDown = (View) convertView.findViewById(R.id.line_down);
+                holder.lineUp = convertView.findViewById(R.id.line_up);
+                holder.lineDown = convertView.findViewById(R.id.line_down);
 
                 // BOLL rows get a different input type from other rows. It is chosen only when a
                 // row view is first inflated.

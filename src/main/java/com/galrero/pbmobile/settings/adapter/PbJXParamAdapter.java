@@ -59,7 +59,7 @@ public class PbJXParamAdapter extends BaseAdapter
             days = "0";
         }
 
-        ((PbJXParam)items.get(position)).setJXEditDay(days);
+        (items.get(position)).setJXEditDay(days);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PbJXParamAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
             holder.dayEdit.setTag(position);
         }
-        PbJXParam item = (PbJXParam)items.get(position);
+        PbJXParam item = items.get(position);
         holder.nameView.setText(item.getJXName());
         // This setText fires the watcher too, storing the trimmed text, or "0" for empty, for the
         // bound row.

@@ -50,9 +50,9 @@ public class RiskPromptDialog extends BaseEligibilityDialog<PbEligibilityRiskPro
         TextView tv_confirm = (TextView) dialog.findViewById(R.id.tv_confirm);
         tv_confirm.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
 
-        View divider = (View) dialog.findViewById(R.id.divider);
+        View divider = dialog.findViewById(R.id.divider);
         divider.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_7_2"));
-        View divider_v = (View) dialog.findViewById(R.id.divider_v);
+        View divider_v = dialog.findViewById(R.id.divider_v);
         divider_v.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_7_2"));
     }
 

@@ -847,7 +847,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     @Override
     public View initView() {
-        View view = (View) super.initView();
+        View view = super.initView();
         PbLog.d("PbQuickTrade", " init view in PbNewTradeOrderFragment");
 
         viewHolder.getContractName().setFocusable(true);

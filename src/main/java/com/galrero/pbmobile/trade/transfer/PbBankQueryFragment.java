@@ -206,20 +206,20 @@ public class PbBankQueryFragment extends PbBaseThemeFragment {
             // missing key, so absent fields become null.
             net.minidev.json.JSONObject band = (net.minidev.json.JSONObject) data.get(i);
 
-            item.mHBDM = (String) band.getAsString("56");
-            item.mHBDMMC = (String) band.getAsString("57");
-            item.mJGSM = (String) band.getAsString("226");
-            item.mLSXH = (String) band.getAsString("200");
-            item.mYHBM = (String) band.getAsString("215");
-            item.mYHMC = (String) band.getAsString("216");
-            item.mYHYE = (String) band.getAsString("224");
-            item.mYZYWBZ = (String) band.getAsString("206");
-            item.mYZYWSM = (String) band.getAsString("207");
-            item.mYZYWZT = (String) band.getAsString("210");
-            item.mYZYWZTSM = (String) band.getAsString("211");
-            item.mZZJE = (String) band.getAsString("220");
-            item.mZZRQ = (String) band.getAsString("227");
-            item.mZZSJ = (String) band.getAsString("228");
+            item.mHBDM = band.getAsString("56");
+            item.mHBDMMC = band.getAsString("57");
+            item.mJGSM = band.getAsString("226");
+            item.mLSXH = band.getAsString("200");
+            item.mYHBM = band.getAsString("215");
+            item.mYHMC = band.getAsString("216");
+            item.mYHYE = band.getAsString("224");
+            item.mYZYWBZ = band.getAsString("206");
+            item.mYZYWSM = band.getAsString("207");
+            item.mYZYWZT = band.getAsString("210");
+            item.mYZYWZTSM = band.getAsString("211");
+            item.mZZJE = band.getAsString("220");
+            item.mZZRQ = band.getAsString("227");
+            item.mZZSJ = band.getAsString("228");
 
             mItems.add(item);
         }

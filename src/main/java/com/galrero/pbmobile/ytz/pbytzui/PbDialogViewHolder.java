@@ -326,22 +326,22 @@ public class PbDialogViewHolder {
                 String kpbz = notificationBeanFromPosition.kpbz;
                 String direction = "--";
                 if ("0".equals(notificationBeanFromPosition.mmFx)) {
-                    if (kpbz.equalsIgnoreCase(String.valueOf((char) '0'))) {
+                    if (kpbz.equalsIgnoreCase(String.valueOf('0'))) {
                         direction = "买入开仓";
-                    } else if (kpbz.equalsIgnoreCase(String.valueOf((char) '1'))) {
+                    } else if (kpbz.equalsIgnoreCase(String.valueOf('1'))) {
                         direction = "买入平仓";
-                    } else if (kpbz.equalsIgnoreCase(String.valueOf((char) '2'))) {
+                    } else if (kpbz.equalsIgnoreCase(String.valueOf('2'))) {
                         direction = "买入平今";
                     } else {
                         direction = "--";
                     }
 
                 } else if ("1".equals(notificationBeanFromPosition.mmFx)) {
-                    if (kpbz.equalsIgnoreCase(String.valueOf((char) '0'))) {
+                    if (kpbz.equalsIgnoreCase(String.valueOf('0'))) {
                         direction = "卖出开仓";
-                    } else if (kpbz.equalsIgnoreCase(String.valueOf((char) '1'))) {
+                    } else if (kpbz.equalsIgnoreCase(String.valueOf('1'))) {
                         direction = "卖出平仓";
-                    } else if (kpbz.equalsIgnoreCase(String.valueOf((char) '2'))) {
+                    } else if (kpbz.equalsIgnoreCase(String.valueOf('2'))) {
                         direction = "卖出平今";
                     } else {
                         direction = "--";

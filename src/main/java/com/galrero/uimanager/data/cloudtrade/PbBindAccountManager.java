@@ -328,7 +328,7 @@ public class PbBindAccountManager {
       int size = urls.size();
 
       for (int i = 0; i < size; ++i) {
-         String url = (String)urls.get(i);
+         String url = urls.get(i);
 
          try {
             PbLog.e("SKYTEST", "getServiceStatus i:" + i + "url=" + url);

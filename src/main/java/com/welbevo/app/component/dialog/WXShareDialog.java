@@ -70,7 +70,7 @@ public class WXShareDialog extends Dialog {
         // Pinned to the bottom at full screen width, entering with the sheet animation style.
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels);
+        lp.width = (context.getResources().getDisplayMetrics().widthPixels);
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.sharebottomsheetdialog_animation);
     }

@@ -1076,8 +1076,8 @@ public class PbFFKLineView extends PbFFIndexView {
             PbYCandle kRect = getYCandle(record, drawLimit);
 
             xCenterValue = xStart + (m_iItemWidth / 2.0f);
-            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, (int) kRect.high, i);
-            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, (int) kRect.low, i);
+            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, kRect.high, i);
+            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, kRect.low, i);
             //绘制阴和阳
             boolean isSame = false;
             int yangHighY;
@@ -1160,8 +1160,8 @@ public class PbFFKLineView extends PbFFIndexView {
             PbYCandle candle = getYCandle(record, drawLimit);
             xCenterValue = xStart + (m_iItemWidth / 2.0f);
 
-            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, (int) candle.high, i);
-            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, (int) candle.low, i);
+            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, candle.high, i);
+            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, candle.low, i);
 
             setCandlePaint(record, true, true);
             drawKBarLine(canvas, xCenterValue, candle, linePaint);
@@ -1247,8 +1247,8 @@ public class PbFFKLineView extends PbFFIndexView {
             PbYCandle candle = getYCandle(record, drawLimit);
             xCenterValue = xStart + (m_iItemWidth / 2.0f);
 
-            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, (int) candle.high, i);
-            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, (int) candle.low, i);
+            isMaxDrawed = drawMaxHighPrice(canvas, (int) (xCenterValue), isMaxDrawed, record, candle.high, i);
+            isMinDrawed = drawMinLowPrice(canvas, (int) (xCenterValue), isMinDrawed, record, candle.low, i);
 
             //绘制阳和阴
             setCandlePaint(record, isYangHollow, isYinHollow);
@@ -1518,12 +1518,12 @@ public class PbFFKLineView extends PbFFIndexView {
                     // don't stack.
                     if (maxPrice != 0 && i != mMaxPriceKlineIndex) {
                         int drawMaxPrice = (int) maxPrice;
-                        drawHighPriceLabel(canvas, xCenter, (int) kRect.high, drawMaxPrice);
+                        drawHighPriceLabel(canvas, xCenter, kRect.high, drawMaxPrice);
                     }
 
                     if (minPrice != 0 && i != mMinPriceKlineIndex) { //不等于当前屏最低价所在K线
                         int drawMinPrice = (int) minPrice;
-                        drawLowPriceLabel(canvas, xCenter, (int) kRect.low, drawMinPrice);
+                        drawLowPriceLabel(canvas, xCenter, kRect.low, drawMinPrice);
                     }
 
                 }

@@ -110,7 +110,7 @@ public class PbFFTrendFrameForTrade extends PbFFTrendFrame {
                 float _magin_top=PbViewTools.dip2px(context, 5);
                 // Centres a 118x20 dp box horizontally, 5 dp below the top line. At 2 px per dp
                 // and a 720 px client width, the box is 236 px wide, so startX = left + 242.
-                float startX= (float) (mClientRect.left+(_width-_h_width)/2);
+                float startX= (mClientRect.left+(_width-_h_width)/2);
                 float startY= mLineTopY+_magin_top;
                 float endX= startX+_h_width;
                 float endY= startY+_h_height;

@@ -440,9 +440,9 @@ public class PbFFTrendHistory extends LinearLayout {
                     // indices 120 and 240 give [120, 120].
                     for(int i = 0; i < nodes_y.size(); i++){
                         if(i==0){
-                            interval_1[i] = (int)nodes_y.get(i).intValue();
+                            interval_1[i] = nodes_y.get(i).intValue();
                         }else{
-                            interval_1[i] = (int)nodes_y.get(i).intValue()-(int)nodes_y.get(i-1).intValue();
+                            interval_1[i] = nodes_y.get(i).intValue()-nodes_y.get(i-1).intValue();
 
                         }
                     }

@@ -519,31 +519,31 @@ public class PbFFTrendView extends PbFFIndexView {
         int y_sub = (int) (getYFromPrice(sub) - mFontH);
 
         mPaint.setColor(PbFFConstants.getZDCenterTextColor());
-        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, (int) y_Base, lastBase, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
-        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, (int) y_Base, 0, 1, lastBase, true, true, mPaint, false);
+        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, y_Base, lastBase, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
+        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, y_Base, 0, 1, lastBase, true, true, mPaint, false);
 
 
         mPaint.setColor(PbThemeManager.getInstance().getUpColor());
-        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, (int) y_afterAfter, afterafter, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
-        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, (int) y_afterAfter, mPriceOffset * 2, 1, lastBase, true, true, mPaint, false);
+        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, y_afterAfter, afterafter, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
+        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, y_afterAfter, mPriceOffset * 2, 1, lastBase, true, true, mPaint, false);
 
         // The middle labels are skipped when tick rounding makes them equal the edge price.
         boolean apartAfter = (after != afterafter);
         if (!simpleZDFText() && apartAfter) {
             mPaint.setColor(PbThemeManager.getInstance().getUpColor());
-            PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, (int) y_after, after, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
-            PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, (int) y_after,  after - lastBase, 1, lastBase, true, true, mPaint, false);
+            PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, y_after, after, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
+            PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, y_after,  after - lastBase, 1, lastBase, true, true, mPaint, false);
         }
 
         mPaint.setColor(PbThemeManager.getInstance().getDownColor());
-        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, (int) y_sub, sub, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
-        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, (int) y_sub, -mPriceOffset * 2, 1, lastBase, true, true, mPaint, false);
+        PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, y_sub, sub, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
+        PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, y_sub, -mPriceOffset * 2, 1, lastBase, true, true, mPaint, false);
 
         boolean apartBefore = (before != sub);
         if (!simpleZDFText() && apartBefore) {
             mPaint.setColor(PbThemeManager.getInstance().getDownColor());
-            PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, (int) y_before, before, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
-            PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, (int) y_before,  before - lastBase, 1, lastBase, true, true, mPaint, false);
+            PbViewTools.DrawPrice_ZQ(canvas, mLineLeft + 2, y_before, before, 1, lastBase, stock.PriceDecimal, stock.PriceRate, mPaint, false);
+            PbViewTools.DrawZDF_ZQ(canvas, mLineRight - 2, y_before,  before - lastBase, 1, lastBase, true, true, mPaint, false);
         }
     }
 
@@ -595,7 +595,7 @@ public class PbFFTrendView extends PbFFIndexView {
             off = xScreen;
         }
 
-        fillPath.lineTo((float) xEnd, mLineBottomY);
+        fillPath.lineTo(xEnd, mLineBottomY);
         boolean shouldDrawShadow = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_TREND_SHADOW", true);
 
         linePaint.setAntiAlias(true);
@@ -728,9 +728,9 @@ public class PbFFTrendView extends PbFFIndexView {
         int m_iDays = getTrendLinesDays();
         if (m_iDays == 1 && mOneDayTrendNum >= 1) {
             //画底部的时间
-            drawDayTime(canvas, (int) getTimeTextBottom());
+            drawDayTime(canvas, getTimeTextBottom());
         } else {
-            int spaceLeft = (int) (getTimeTextBottom());
+            int spaceLeft = (getTimeTextBottom());
             int iCount = m_iDays;
             int left = mLineLeft;
             ArrayList<PbTrendRecord> arrayList = null;
@@ -966,7 +966,7 @@ public class PbFFTrendView extends PbFFIndexView {
             return;
         }
 
-        int lastDrawBottom = (int) getTimeTextBottom();
+        int lastDrawBottom = getTimeTextBottom();
 
         int len = arrayList.size();
         if (len <= 0) {

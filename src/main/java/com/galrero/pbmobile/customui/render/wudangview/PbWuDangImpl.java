@@ -259,7 +259,7 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
         // The outer box aligns to the view's end with a -12dp right margin, so it overhangs by
         // 12dp. The icon sits 12dp in from the box's right edge, which puts it flush with the
         // view's end.
-        int leftRightMarginPx = (int) PbViewTools.dip2px(getContext(), 12);
+        int leftRightMarginPx = PbViewTools.dip2px(getContext(), 12);
 
         closeOutterLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams closeOutterP = new RelativeLayout.LayoutParams(PbDisplayUtils.dp2px(getContext(), PbFFConstants.getIconWidthDP()), PbDisplayUtils.dp2px(getContext(), PbFFConstants.getIconWidthDP()));
@@ -333,9 +333,9 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
     private int getWudangWidth() {
         // 116dp when fiveDang is set, otherwise 124dp, converted to px with the device density.
         if (fiveDang) {
-            return (int) PbViewTools.dip2px(getContext(), 116);
+            return PbViewTools.dip2px(getContext(), 116);
         } else {
-            return (int) PbViewTools.dip2px(getContext(), 124);
+            return PbViewTools.dip2px(getContext(), 124);
         }
     }
      protected void addWudangView(RelativeLayout outLayout, View view) {

@@ -152,7 +152,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
     {
         // The position indexes whichever list onClick last handed to the shared adapter,
         // filteredCalls or filteredPuts.
-        PbOption option = (PbOption) simpleAdapter.getDatas().get(position);
+        PbOption option = simpleAdapter.getDatas().get(position);
         if (selectingCall)
         {
             selectedCall = option;

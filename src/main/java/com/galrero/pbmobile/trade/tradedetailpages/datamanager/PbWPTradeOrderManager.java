@@ -1322,7 +1322,7 @@ public class PbWPTradeOrderManager implements OnHandlerMsgListener {
                         //偏移几位
                         dataItem.groupOffset = 0;
                         //代表市场id
-                        dataItem.market = (short) itemData.hqMarket;
+                        dataItem.market = itemData.hqMarket;
 
                         //交易名称拼音
                         dataItem.tradeJianpin = tradeJianpinBuilder.toString();

@@ -1648,7 +1648,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         dataItem.name = item.hqName;
                         dataItem.code = item.hqCode;
                         dataItem.groupOffset = 0;
-                        dataItem.market = (short) item.hqMarket;
+                        dataItem.market = item.hqMarket;
 
                         dataItem.tradeJianpin = tradeJianPinBuilder.toString();
                         dataItem.jianpin = jianPinBuilder.toString();

@@ -716,7 +716,7 @@ public final class PbTradeDetailUtils {
                 // 获取合约类型
                 short pzid = 0;
                 PbNameTableItem nameTableItem = hqDataManager.getNameTableItem(
-                        (short) market, marketLetter);
+                        market, marketLetter);
                 if (nameTableItem != null) {
                     pzid = nameTableItem.GroupFlag;
                 }
@@ -733,9 +733,9 @@ public final class PbTradeDetailUtils {
                     int hycs = tradeData.getHYCS(marketCode, stockCode);
 
                     PbFutureOption addOption = new PbFutureOption();
-                    addOption.setHqMarket((short)market);
+                    addOption.setHqMarket(market);
                     addOption.setHqCode(marketLetter);
-                    addOption.setGroupFlag((short)pzid);
+                    addOption.setGroupFlag(pzid);
                     addOption.setMSSL(hycs);
                     addOption.setQHQQ(isQHQiQuan);
                     addOption.setGZQQ(isGZQiQuan);

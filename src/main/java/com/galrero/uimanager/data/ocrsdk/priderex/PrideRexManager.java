@@ -88,7 +88,7 @@ public class PrideRexManager extends BaseOCRManager
         this.authSignature = SDKUtil.getAuthSignature(headers, Const.APPKEY);
         //3.请求交易流水号
         String result = null;
-        result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/register", dataObject.toJSONString(), (long)this.authTimestamp, this.authSignature, this.authSdk.getApplicationSignature(), this.authSdk.getApplicationPackage());
+        result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/register", dataObject.toJSONString(), this.authTimestamp, this.authSignature, this.authSdk.getApplicationSignature(), this.authSdk.getApplicationPackage());
         Log.d(PrideRexManager.logTag, "transactionNumber: " + result);
         if (TextUtils.isEmpty(result)) {
             sendErrorMsgToH5(handler);
@@ -97,7 +97,7 @@ public class PrideRexManager extends BaseOCRManager
 
         try {
             JSONObject jRawResponse = (JSONObject)JSONValue.parse(result);
-            int status = ((Number)jRawResponse.getAsNumber("status")).intValue();
+            int status = (jRawResponse.getAsNumber("status")).intValue();
             // Only an outer status of -100 carries an encrypted payload; any other value is
             // reported as an error.
             if (status != -100) {
@@ -118,7 +118,7 @@ public class PrideRexManager extends BaseOCRManager
                 sendErrorMsgToH5(handler);
                 return;
             }
-            int decodeStatus = ((Number)jDecodedResponse.getAsNumber("status")).intValue();
+            int decodeStatus = (jDecodedResponse.getAsNumber("status")).intValue();
             Log.d(logTag, "decodeStatus: " + decodeStatus);
             // The decrypted payload has its own status, and only 0 continues.
             if (decodeStatus != 0) {
@@ -160,7 +160,7 @@ public class PrideRexManager extends BaseOCRManager
                     //2.调用SDKUtils获取签名
                     authSignature = SDKUtil.getAuthSignature(headers, Const.APPKEY);
                     //3.查询交易结果
-                    String result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", dataObject.toJSONString(), (long)authTimestamp, authSignature, authSdk.getApplicationSignature(), authSdk.getApplicationPackage());
+                    String result = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", dataObject.toJSONString(), authTimestamp, authSignature, authSdk.getApplicationSignature(), authSdk.getApplicationPackage());
                     Object parsed = TextUtils.isEmpty(result) ? null : JSONValue.parse(result);
                     if (!(parsed instanceof JSONObject) || ((JSONObject)parsed).getAsNumber("status") == null) {
                         sendErrorMsgToH5(handler);
@@ -168,7 +168,7 @@ public class PrideRexManager extends BaseOCRManager
                     }
                     JSONObject jRawResponse = (JSONObject)parsed;
                     Log.d(logTag, "jRawResponse: " + jRawResponse);
-                    int status = ((Number)jRawResponse.getAsNumber("status")).intValue();
+                    int status = (jRawResponse.getAsNumber("status")).intValue();
                     Log.d(logTag, "status: " + status);
                     // The status rules match registration: -100 outside and 0 inside.
                     if (status != -100) {
@@ -179,7 +179,7 @@ public class PrideRexManager extends BaseOCRManager
                     result = AESUtil.getDecryptString(jRawResponse.getAsString("aesData"));
                     JSONObject jDecodedData = (JSONObject)JSONValue.parse(result);
                     Log.d(logTag, "jDecodedData: " + jDecodedData);
-                    int decodeStatus = ((Number)jDecodedData.getAsNumber("status")).intValue();
+                    int decodeStatus = (jDecodedData.getAsNumber("status")).intValue();
                     if (decodeStatus != 0) {
                         sendErrorMsgToH5(handler);
                         return;

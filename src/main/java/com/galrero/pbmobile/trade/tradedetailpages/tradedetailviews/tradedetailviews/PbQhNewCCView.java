@@ -119,18 +119,18 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 		rightArrow.setVisibility(View.VISIBLE);
 		hScrollView = (PbCHScrollView) rootView
 				.findViewById(R.id.horizontalScrollView1);
-		headerView = (View) rootView.findViewById(R.id.hv_head);
+		headerView = rootView.findViewById(R.id.hv_head);
 		// 设置列宽
 		int tableWidth=PbViewTools.getScreenSize(mContext).widthPixels-PbViewTools.dip2px(mContext, 20.0F);
 
 
-        View tvContract = (View)rootView.findViewById(R.id.tv_contract);      //合约
+        View tvContract = rootView.findViewById(R.id.tv_contract);      //合约
         ViewGroup.LayoutParams params = tvContract.getLayoutParams();
         params.width = tableWidth * 14 / 40;
         tvContract.setLayoutParams(params);
 
         // 可开，可用
-        View llKcky = (View)headerView.findViewById(R.id.rl_jy_kcky);
+        View llKcky = headerView.findViewById(R.id.rl_jy_kcky);
 		
 		params = llKcky.getLayoutParams();
 		int width = tableWidth*1 / 5;

@@ -1532,7 +1532,7 @@ public class PbTradeZSOrderViewHolder extends BaseViewHolder<PbBaseActivity> imp
      */
     public void setupContractNameHeight() {
         // The dropdown shows at most five rows of the item height before it scrolls.
-        int height = (int) getResources().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
         getContractName().setMaxShowCount(5);
         getContractName().setItemHeight(height);
     }

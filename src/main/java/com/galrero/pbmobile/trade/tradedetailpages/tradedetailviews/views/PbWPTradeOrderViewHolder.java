@@ -680,7 +680,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
 
         // The listener is replaced on every call. Closing hides the bar only until the next call
         // with positive counts.
-        conditionAlertCloseView.setOnClickListener(v -> hideConditionAlert((View) v));
+        conditionAlertCloseView.setOnClickListener(v -> hideConditionAlert(v));
         setConditionAlertTheme();
         String content = "";
         // Example: counts 2 and 1 give "有2个条件单、1个止损止盈正在进行中".
@@ -2342,7 +2342,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         // The id is remembered so refreshBottomList can reselect it after the titles change.
         checkedBottomViewId = viewId;
 
-        OnBottomViewChangedListener p = (OnBottomViewChangedListener) onBottomViewChangedListener;
+        OnBottomViewChangedListener p = onBottomViewChangedListener;
         if (p != null)
             p.onRadioChecked(viewId);
     }
@@ -2364,7 +2364,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         bottomAdapter.setSeclection(position);
         checkedBottomViewId = viewId;
 
-        OnBottomViewChangedListener p = (OnBottomViewChangedListener) onBottomViewChangedListener;
+        OnBottomViewChangedListener p = onBottomViewChangedListener;
         if (p != null)
             p.onRadioChecked(viewId);
     }
