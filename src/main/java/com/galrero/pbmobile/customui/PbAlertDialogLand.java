@@ -193,48 +193,48 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         timeReminderText.setTextColor(PbThemeManager.getInstance().getColorById(
                 "c_1_2"));
     }
-    public PbAlertDialogLand setTimeReminder(String paramString) {
+    public PbAlertDialogLand setTimeReminder(String seconds) {
         if (context == null) {
             return this;
         }
         hasTimeReminder = true;
         // The value is wrapped in fixed text, e.g. "5" gives "----- 未成交5秒后撤单 -----".
-        String limitTime = "----- 未成交" + paramString + "秒后撤单 -----";
-        if ("".equals(paramString)) {
+        String limitTime = "----- 未成交" + seconds + "秒后撤单 -----";
+        if ("".equals(seconds)) {
             timeReminderText.setText(limitTime);
         } else {
             timeReminderText.setText(limitTime);
         }
         return this;
     }
-    public PbAlertDialogLand setTitle(String paramString) {
+    public PbAlertDialogLand setTitle(String title) {
         if (context == null) {
             return this;
         }
         hasTitle = true;
         // An empty title falls back to "标题"; null is passed through to setText.
-        if ("".equals(paramString)) {
+        if ("".equals(title)) {
             titleText.setText("标题");
         } else {
-            titleText.setText(paramString);
+            titleText.setText(title);
         }
         return this;
     }
 
-    public PbAlertDialogLand setOptionInfo(String paramString1, String param2, String paramString3,
-                                           String paramString4,String jylx) {
+    public PbAlertDialogLand setOptionInfo(String name, String code, String price,
+                                           String volume,String jylx) {
         if (context == null) {
             return this;
         }
         hasOptionInfo = true;
-        optionNameValueText.setText(paramString1);
-        optionCodeValueText.setText(param2);
-        wtjgValueText.setText(paramString3);
+        optionNameValueText.setText(name);
+        optionCodeValueText.setText(code);
+        wtjgValueText.setText(price);
         String jyString;
-        // Builds "<jylx> <paramString4>手", e.g. "X" and "3" give "X 3手". An empty jylx shows
+        // Builds "<jylx> <volume>手", e.g. "X" and "3" give "X 3手". An empty jylx shows
         // "----".
         if(!TextUtils.isEmpty(jylx)){
-            jyString = jylx+ " " + paramString4 +"手";
+            jyString = jylx+ " " + volume +"手";
         }else{
             jyString = "----";
         }
@@ -242,14 +242,14 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         return this;
     }
 
-    public PbAlertDialogLand setOptionJYLX1(String jylx, String paramString4) {
+    public PbAlertDialogLand setOptionJYLX1(String jylx, String volume) {
         if(context != null){
             // A null jylx leaves this line unset and hidden; an empty one shows "----".
             if(jylx != null){
                 hasJylx1 = true;
                 String jyString;
                 if(!TextUtils.isEmpty(jylx)){
-                    jyString = jylx+ " " + paramString4 +"手";
+                    jyString = jylx+ " " + volume +"手";
                 }else{
                     jyString = "----";
                 }
@@ -259,13 +259,13 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         return this;
     }
 
-    public PbAlertDialogLand setOptionJYLX2(String jylx, String paramString4) {
+    public PbAlertDialogLand setOptionJYLX2(String jylx, String volume) {
         if(context != null){
             if(jylx != null){
                 hasJylx2 = true;
                 String jyString;
                 if(!TextUtils.isEmpty(jylx)){
-                    jyString = jylx+ " " + paramString4 +"手";
+                    jyString = jylx+ " " + volume +"手";
                 }else{
                     jyString = "----";
                 }
@@ -274,19 +274,19 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         }
         return this;
     }
-    public PbAlertDialogLand setCancelable(boolean paramBoolean) {
+    public PbAlertDialogLand setCancelable(boolean cancelable) {
         if (context == null) {
             return this;
         }
-        dialog.setCancelable(paramBoolean);
+        dialog.setCancelable(cancelable);
         return this;
     }
 
-    public PbAlertDialogLand setCanceledOnTouchOutside(boolean paramBoolean) {
+    public PbAlertDialogLand setCanceledOnTouchOutside(boolean cancel) {
         if (context == null) {
             return this;
         }
-        dialog.setCanceledOnTouchOutside(paramBoolean);
+        dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
 
@@ -306,38 +306,38 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
         }
         return this;
     }
-    public PbAlertDialogLand setPositiveButton(String paramString, final View.OnClickListener paramOnClickListener) {
+    public PbAlertDialogLand setPositiveButton(String text, final View.OnClickListener listener) {
         if (context == null) {
             return this;
         }
         hasPositiveButton = true;
-        if ("".equals(paramString)) {
+        if ("".equals(text)) {
             positiveButton.setText("确定");
         } else {
-            positiveButton.setText(paramString);
+            positiveButton.setText(text);
         }
         // Runs the caller's listener, then dismisses. A null listener throws before the dismiss.
         positiveButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                paramOnClickListener.onClick(paramView);
+            public void onClick(View v) {
+                listener.onClick(v);
                 dialog.dismiss();
             }
         });
         return this;
     }
-    public PbAlertDialogLand setNegativeButton(String paramString, final View.OnClickListener paramOnClickListener) {
+    public PbAlertDialogLand setNegativeButton(String text, final View.OnClickListener listener) {
         if (context == null) {
             return this;
         }
         hasNegativeButton = true;
-        if ("".equals(paramString)) {
+        if ("".equals(text)) {
             negativeButton.setText("取消");
         } else {
-            negativeButton.setText(paramString);
+            negativeButton.setText(text);
         }
         negativeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                paramOnClickListener.onClick(paramView);
+            public void onClick(View v) {
+                listener.onClick(v);
                 dialog.dismiss();
             }
         });
@@ -403,7 +403,7 @@ public class PbAlertDialogLand implements PbOnThemeChangedListener {
             positiveButton.setText("确定");
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
