@@ -85,14 +85,14 @@ public class PbGoldHYPopWindow extends PopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message msg = handler.obtainMessage();
                 // Only the row index is sent, under "pos"; the receiver must map it back using the
                 // same gold list order.
                 msg.what = 100032;
                 Bundle mBundle = new Bundle();
                 msg.setData(mBundle);
-                mBundle.putInt("pos", arg2);
+                mBundle.putInt("pos", position);
                 handler.sendMessage(msg);
                 dismiss();
             }

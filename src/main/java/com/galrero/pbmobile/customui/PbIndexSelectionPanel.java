@@ -152,8 +152,8 @@ public class PbIndexSelectionPanel extends LinearLayout
         ArrayList<PbIndexBean> subIndexes = indexData.getSelectedIndexes();
         adapter = new SubIndexSelectionAdapter(getContext(), subIndexes);
         subIndexList.setAdapter(adapter);
-        subIndexList.setOnItemClickListener((adapterView, view, pos, l) -> {
-            onSubIndexItemClick(adapterView, view, pos, l);
+        subIndexList.setOnItemClickListener((adapterView, view, pos, id) -> {
+            onSubIndexItemClick(adapterView, view, pos, id);
         });
         subIndexList.setOnScrollListener(new AbsListView.OnScrollListener()
         {
@@ -205,7 +205,7 @@ public class PbIndexSelectionPanel extends LinearLayout
         }
     }
 
-    private void onSubIndexItemClick(AdapterView<?> adapterView, View view, int pos, long l)
+    private void onSubIndexItemClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
         // Both the adapter and indexData are updated so the choice is kept.
         // notifyDataSetInvalidated forces the rows to rebuild with the new highlight.

@@ -1642,15 +1642,15 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void afterTextChanged(Editable charSequence) {
+        public void afterTextChanged(Editable s) {
             // Keeps the cursor at the end, and writes every edit into the model's volume. Text
             // that parses to a negative number is ignored by setCount.
             int len = mEditText.getText().length();

@@ -107,7 +107,7 @@ public class PbXhKCView extends LinearLayout implements OnItemClickListener
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 	}
 }
