@@ -120,16 +120,16 @@ public class PbHqDetailGeGuLanHeadPankou extends PbHqDetailHeadPanKou {
         // and label views keep whatever they showed before.
         if(stockRecord == null){
             int clr = PbThemeManager.getInstance().getColorById("c_21_2");
-            String str = getContext().getString(R.string.IDS_Null);
+            String empty = getContext().getString(R.string.IDS_Null);
 
-            qhNowPriceView.setText(str);
-            qhZdView.setText(str);
-            qhZdfView.setText(str);
+            qhNowPriceView.setText(empty);
+            qhZdView.setText(empty);
+            qhZdfView.setText(empty);
 
-            openView.setText(str);
-            prevCloseView.setText(str);
-            volumeView.setText(str);
-            turnoverView.setText(str);
+            openView.setText(empty);
+            prevCloseView.setText(empty);
+            volumeView.setText(empty);
+            turnoverView.setText(empty);
 
             qhNowPriceView.setTextColor(clr);
             qhZdView.setTextColor(clr);

@@ -115,14 +115,14 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
 		if(null == mStockRecord)
 		{
             int fontColor = PbThemeManager.getInstance().getColorById("c_21_2");
-			String temp = getContext().getString(R.string.IDS_Null);
-			nowPrice.setText(temp);
-	        changeAmount.setText(temp);
-	        changePercent.setText(temp);
-	        sellPrice.setText(temp);
-	        sellVolume.setText(temp);
-	        buyPrice.setText(temp);
-	        buyVolume.setText(temp);
+			String empty = getContext().getString(R.string.IDS_Null);
+			nowPrice.setText(empty);
+	        changeAmount.setText(empty);
+	        changePercent.setText(empty);
+	        sellPrice.setText(empty);
+	        sellVolume.setText(empty);
+	        buyPrice.setText(empty);
+	        buyVolume.setText(empty);
 	        nowPrice.setTextColor(fontColor);
 	        changeAmount.setTextColor(fontColor);
 	        changePercent.setTextColor(fontColor);
@@ -255,16 +255,16 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
      */
     public void initKMSL()
     {
-		String string = getContext().getString(R.string.IDS_Null);
-		setBuyOpenAmount(string);
-		setSellOpenAmount(string);
+		String empty = getContext().getString(R.string.IDS_Null);
+		setBuyOpenAmount(empty);
+		setSellOpenAmount(empty);
     }
     
     public void initPingAmount()
     {
-		String string = getContext().getString(R.string.IDS_Null);
-		setSellOffsetAmount(string);
-		setBuyOffsetAmount(string);
+		String empty = getContext().getString(R.string.IDS_Null);
+		setSellOffsetAmount(empty);
+		setBuyOffsetAmount(empty);
     }
     
     public void initDWBZJ()
