@@ -284,22 +284,22 @@ public class PbActionSheetDialog implements PbOnThemeChangedListener {
             TextView tvSheet = (TextView)view.findViewById(R.id.tv_sheetdialog);
             View ivIsCheck = view.findViewById(R.id.pb_hq_search_is_check);
 
-            String str1 = datas.get(position);
+            String itemText = datas.get(position);
             // A null or empty selection marks no row. The match uses selectedString.equals, so
             // only a String with the same text matches.
-            if (!TextUtils.isEmpty(selectedString) && selectedString.equals(str1)) {
+            if (!TextUtils.isEmpty(selectedString) && selectedString.equals(itemText)) {
                 ivIsCheck.setVisibility(View.VISIBLE);
             }else{
                 ivIsCheck.setVisibility(View.GONE);
             }
-            tvSheet.setText(str1);
+            tvSheet.setText(itemText);
 
-            PbThemeView view2 = (PbThemeView) view.findViewById(R.id.line_sep_down);
+            PbThemeView separator = (PbThemeView) view.findViewById(R.id.line_sep_down);
             // No separator under the last row.
             if( position == getCount()-1){
-                view2.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
             }else{
-                view2.setVisibility(View.VISIBLE);
+                separator.setVisibility(View.VISIBLE);
             }
             return view;
         }

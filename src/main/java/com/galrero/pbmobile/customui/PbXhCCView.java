@@ -105,11 +105,11 @@ public class PbXhCCView extends LinearLayout implements OnItemClickListener
     private void fillPositions(JSONObject jsonObj)
     {
         // A missing "data" key empties the list instead of keeping the old rows.
-        JSONArray jstemp = (JSONArray)jsonObj.get("data");
-        if(jstemp != null)
+        JSONArray dataArray = (JSONArray)jsonObj.get("data");
+        if(dataArray != null)
         {
             positions.clear();
-            positions.addAll(jstemp);
+            positions.addAll(dataArray);
         }
         else
         {
