@@ -151,10 +151,10 @@ public class PbQqKCView extends LinearLayout implements AdapterView.OnItemClickL
      * Posts to the handler passed to the constructor, which the list adapter also receives; arg1
      * carries the count for the chosen side.
      */
-    private void sendDrawbackMessage(int messageProtocolId,int param1){
+    private void sendDrawbackMessage(int messageProtocolId,int drawbackNum){
         Message message = handler.obtainMessage();
         message.what = messageProtocolId;
-        message.arg1 = param1;
+        message.arg1 = drawbackNum;
         handler.sendMessage(message);
     }
 

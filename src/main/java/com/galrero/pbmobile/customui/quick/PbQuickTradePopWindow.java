@@ -2202,7 +2202,7 @@ public class PbQuickTradePopWindow extends LinearLayout
 
     PriceGetter getPriceGetter() {
         if (priceGetter == null) {
-            priceGetter = (i1, b, c) -> getPriceByMode(i1, b, c);
+            priceGetter = (index, direction, offsetFlag) -> getPriceByMode(index, direction, offsetFlag);
         }
         return priceGetter;
     }

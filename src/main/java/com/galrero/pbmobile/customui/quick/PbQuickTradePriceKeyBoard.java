@@ -150,18 +150,18 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements PbOnThemeC
 
 
     /**
-     * When the surcharge is on, resId is ignored and the label is rebuilt from the current type's
+     * When the surcharge is on, priceLabel is ignored and the label is rebuilt from the current type's
      * label: its last character is dropped and a two-character suffix is added, so a
      * three-character label becomes four. Applying it also disables the surcharge button for types
      * 0 to 4, so it cannot be applied twice.
      */
-    private void applyPriceText(String resId, EditText textView) {
-        String tempText = resId;
+    private void applyPriceText(String priceLabel, EditText textView) {
+        String shownText = priceLabel;
         if (hasClickChaoYi) {
-            String temp = PbQqSJPopWindow.sKjbjTypesSH[mCurrentPriceType];
-            tempText = temp.substring(0, temp.length() - 1) + "\u8d85\u4e00";
+            String typeLabel = PbQqSJPopWindow.sKjbjTypesSH[mCurrentPriceType];
+            shownText = typeLabel.substring(0, typeLabel.length() - 1) + "\u8d85\u4e00";
         }
-        textView.setText(tempText);
+        textView.setText(shownText);
         if ((mCurrentPriceType == 0 || mCurrentPriceType == 1 || mCurrentPriceType == 2 || mCurrentPriceType == 3 || mCurrentPriceType == 4)  && hasClickChaoYi) {
             setChaoYiEnable(false);
         }
