@@ -823,8 +823,8 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         if (lineTradeModel == null) {
             return false;
         }
-        String temp = lineTradeModel.value;
-        float price = PbSTD.StringToValue(temp);
+        String value = lineTradeModel.value;
+        float price = PbSTD.StringToValue(value);
         // A trigger price that parses to 0 is rejected before any request is built.
         if (price == 0) {
             showMessage("无法获取正确的价格");
@@ -832,7 +832,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         }
         // The quote record is refreshed before setOperator reads stockRecord.
         loadQHStockRecord(stockRecord);
-        PbLineTradeUtil.setTradePrice(lineTradeModel, PbLineTradeUtil.getDefaultWTPrice(), temp);
+        PbLineTradeUtil.setTradePrice(lineTradeModel, PbLineTradeUtil.getDefaultWTPrice(), value);
         PbLineTradeUtil.setOperator(lineTradeModel, stockRecord);
         return true;
     }

@@ -1916,9 +1916,9 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
 
 
     /**
-     * Works out a minimum price step from raw integer prices when the name table gives none. temp
-     * is the size of one unit in the last shown decimal: PriceRate 1000 with 2 decimals gives temp
-     * 10. Each nonzero value contributes only its digit at that position, (Val / temp) % 10, and
+     * Works out a minimum price step from raw integer prices when the name table gives none. unit
+     * is the size of one unit in the last shown decimal: PriceRate 1000 with 2 decimals gives unit
+     * 10. Each nonzero value contributes only its digit at that position, (Val / unit) % 10, and
      * the smallest nonzero digit wins. A digit of 1 cannot be beaten, so the loop stops there.
      * Example: 35240 and 35260 give digits 4 and 6, so step is 4, and 4 * 10 / 1000 = 0.04. If no
      * value yields a nonzero digit, step stays 10, which is 0.1 here.
@@ -1932,13 +1932,13 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
         int priceDecimal = getPriceDecimal();
         // Integer division. When there are more decimals than PriceRate can cover, this is 0 and
         // the loop falls back to the raw last digit, Val % 10.
-        int temp = (int) (stockRecord.PriceRate / Math.pow(10, priceDecimal));
+        int unit = (int) (stockRecord.PriceRate / Math.pow(10, priceDecimal));
         int step = 10;
 
         for(int index = 0;index<datas.size();index++) {
             int Val = Math.abs(datas.get(index));
             if (Val != 0) {
-                int iDivideVal = (0 == temp) ? (Val % 10) : ((Val / temp) % 10);
+                int iDivideVal = (0 == unit) ? (Val % 10) : ((Val / unit) % 10);
                 if (0 != iDivideVal) {
                     step = (iDivideVal < step) ? iDivideVal : step;
                 }
@@ -1947,7 +1947,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
                 }
             }
         }
-        step = step*temp;
+        step = step*unit;
         priceMove = step*1.0f/getPriceRate();
 
         return priceMove;

@@ -63,13 +63,13 @@ public class PbTScrollTableView extends PbLinearlayout {
 		super(context, attrs);
 		this.context = context;
 		rootView = LayoutInflater.from(getContext()).inflate(R.layout.pb_scroll_table_layout_t_view, this, true);
-		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// Example: on a 1080 px wide screen the middle column gets 1080 / 5 = 216 px. Each side
 		// column gets (1080 - 216) / (2 * 2) = 216 px, so two columns per side fit beside the
 		// middle.
-		middleWidth = dm2.widthPixels / 5;
+		middleWidth = dm.widthPixels / 5;
 		listSideCount = 2;
-		listItemWidth = (dm2.widthPixels - middleWidth) / (2 * listSideCount);
+		listItemWidth = (dm.widthPixels - middleWidth) / (2 * listSideCount);
 
 	}
 
