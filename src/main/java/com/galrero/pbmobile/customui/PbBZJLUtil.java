@@ -111,8 +111,7 @@ public class PbBZJLUtil {
         if (tradeData == null) {
             return 0;
         }
-        float bzj = tradeData.getBZJ(price,market,orderCode);
-        return bzj;
+        return tradeData.getBZJ(price,market,orderCode);
     }
 
 }

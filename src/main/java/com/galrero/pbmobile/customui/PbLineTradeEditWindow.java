@@ -1398,8 +1398,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     private int getDefaultQuickTradeAmout() {
         PbPreferenceEngine cfg = PbPreferenceEngine.getInstance();
         // Falls back to 1 lot when the preference is unset.
-        int amount = cfg.getInt("MySettingConfig", "Default_KMKM_NUM_QH_USER", 1);
-        return amount;
+        return cfg.getInt("MySettingConfig", "Default_KMKM_NUM_QH_USER", 1);
     }
 
     private void bindCountWatcher(EditText editText) {
@@ -1515,8 +1514,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
     }
 
     private EditText getKeyboardInput() {
-        EditText editText = getCountEditText();
-        return editText;
+        return getCountEditText();
     }
 
     private static void onDismissClick(View v) {

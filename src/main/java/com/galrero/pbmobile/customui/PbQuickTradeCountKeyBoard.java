@@ -212,8 +212,7 @@ public class PbQuickTradeCountKeyBoard extends FrameLayout implements PbOnThemeC
 
     private int getPrefAmountChange() {
         String prefName = "MySettingConfig";
-        int amountNumberChange = PbPreferenceEngine.getInstance().getInt(prefName, "DefaultOrderCount_AddNum_QH", 1);
-        return amountNumberChange;
+        return PbPreferenceEngine.getInstance().getInt(prefName, "DefaultOrderCount_AddNum_QH", 1);
     }
 
     /**

@@ -2759,8 +2759,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
     }
 
     private int getZDCDTime() {
-        int nTime = PbPreferenceEngine.getInstance().getInt("MySettingConfig","KJFS_ZDCD_TIME_QH_NEW",0);
-        return nTime;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig","KJFS_ZDCD_TIME_QH_NEW",0);
     }
 
     public void updatePankouPingView() {
@@ -2770,8 +2769,7 @@ public class PbQuickTradePopWindow extends LinearLayout implements DialogInterfa
     }
 
     private String getPricePrefix() {
-        String result = "";
-        return result;
+        return "";
     }
 
     private static void onRecordUnsupportedOk(View v) {

@@ -269,8 +269,7 @@ public class PbQuickTradeMiniPankou extends LinearLayout implements PbOnThemeCha
     
     public void initDWBZJ()
     {
-    	String defaultString = getContext().getString(R.string.IDS_Null);
-    	setDWBZJView(defaultString);
+    	setDWBZJView(getContext().getString(R.string.IDS_Null));
     }
 
 	/**

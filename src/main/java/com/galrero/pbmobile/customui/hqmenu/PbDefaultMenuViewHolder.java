@@ -401,8 +401,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
 
     private String buildMenuTitle() {
         // Joins price and valid time with "、". For example, price "A" and time "B" give "A、B".
-        String title = PbContractDetailUtil.getLineTradePrice(true) + "、" + PbContractDetailUtil.getLineTradeValidTime();
-        return title;
+        return PbContractDetailUtil.getLineTradePrice(true) + "、" + PbContractDetailUtil.getLineTradeValidTime();
     }
 
     protected void setQuickTradeDefaultPrice() {

@@ -91,8 +91,7 @@ public class PbIndexManager {
 	 */
 	public ArrayList<PbIndexBean> getSelectedTrendMainIndex() {
 		// Always empty: by default, trend charts have no main-chart index.
-		ArrayList<PbIndexBean> selected = new ArrayList<PbIndexBean>();
-		return selected;
+		return new ArrayList<PbIndexBean>();
 	}
 
 	/**
@@ -123,13 +122,11 @@ public class PbIndexManager {
 	}
 
 	public ArrayList<PbIndexBean> getUnSelectedMainIndexs() {
-		ArrayList<PbIndexBean> unselected = excludeSelected(mainIndex, mainSelectedIndex);
-		return unselected;
+		return excludeSelected(mainIndex, mainSelectedIndex);
 	}
 
 	public ArrayList<PbIndexBean> getUnSelectedSubIndexs() {
-		ArrayList<PbIndexBean> unselected = excludeSelected(subIndex, subSelectedIndex);
-		return unselected;
+		return excludeSelected(subIndex, subSelectedIndex);
 	}
 
 	/**
@@ -318,8 +315,7 @@ public class PbIndexManager {
 		ArrayList<String> result = new ArrayList<String>();
 		if (array != null) {
 			for (Object object : array) {
-				String str = String.valueOf(object);
-				result.add(str);
+				result.add(String.valueOf(object));
 			}
 		}
 		return result;

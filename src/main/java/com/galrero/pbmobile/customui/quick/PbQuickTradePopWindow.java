@@ -1135,8 +1135,7 @@ public class PbQuickTradePopWindow extends LinearLayout
 
     private boolean getTradeConfirm() {
         // Confirmation dialogs are on unless turned off in settings.
-        boolean isConfirm = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "ISQHQuickTradeConfirm", true);
-        return isConfirm;
+        return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "ISQHQuickTradeConfirm", true);
     }
 
     // 买卖委托：开仓
@@ -3127,8 +3126,7 @@ public class PbQuickTradePopWindow extends LinearLayout
     }
 
     private int getZDCDTime() {
-        int closeTime = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
-        return closeTime;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
     }
 
     private void initBZJUtil() {

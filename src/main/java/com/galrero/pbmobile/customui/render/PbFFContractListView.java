@@ -414,8 +414,7 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
             zlhyFlags = new ArrayList<Integer>();
             for (PbNameTableItem local : contracts)
             {
-                int temp = PbDataTools.getStockZhlyFlag(local.MarketID, local.ContractID, local.GroupFlag);
-                zlhyFlags.add(temp);
+                zlhyFlags.add(PbDataTools.getStockZhlyFlag(local.MarketID, local.ContractID, local.GroupFlag));
             }
         }
 

@@ -529,8 +529,7 @@ public abstract class PbFFIndexView extends PbFFView {
         double tempLow = format_low - add;
         Double low = tempLow;
         Double high = format_high + add;
-        Pair<Double, Double> pair1 = new Pair<Double, Double>(high, low);
-        return pair1;
+        return new Pair<Double, Double>(high, low);
     }
 
     private float getMainScaleRation() {
@@ -621,8 +620,7 @@ public abstract class PbFFIndexView extends PbFFView {
             maxHigh = maxHigh * 6 / 5;
             minLow = minLow * 4 / 5;
         }
-        Pair<Integer, Integer> pair = new Pair<Integer, Integer>(maxHigh, minLow);
-        return pair;
+        return new Pair<Integer, Integer>(maxHigh, minLow);
     }
 
     private boolean isValidPrice(int low) {
@@ -683,8 +681,7 @@ public abstract class PbFFIndexView extends PbFFView {
                 }
             }
         }
-        Pair<Double, Double> p = new Pair<Double, Double>(high, low);
-        return p;
+        return new Pair<Double, Double>(high, low);
     }
 
     /**

@@ -1162,8 +1162,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
         }else if (pbLineTradeModel.isAbsoluteStopProfit()) {
             price = pbLineTradeModel.StopProfitPrice;
         }
-        String decimalPrice = PbViewTools.getStringByFloatPrice(price, getPriceDecimal());
-        return decimalPrice;
+        return PbViewTools.getStringByFloatPrice(price, getPriceDecimal());
     }
     /**
      * Paused takes precedence over stop profit. Anything that is not a stop profit gets the stop
@@ -1987,8 +1986,7 @@ public class PbFFView extends PbRenderView implements IPLimitInput, PbOnThemeCha
     protected int getSpaceOfSub(){
         if (!isShowSubIndexName())
             return 0;
-        int spaceTwo = mFontH + PbViewTools.dip2px(getContext(), 4);
-        return spaceTwo;
+        return mFontH + PbViewTools.dip2px(getContext(), 4);
     }
 
     protected  boolean isShowBottomTime(){

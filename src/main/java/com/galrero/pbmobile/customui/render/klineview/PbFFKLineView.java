@@ -844,8 +844,7 @@ public class PbFFKLineView extends PbFFIndexView {
         if (countPaint != null) {
             paint = countPaint;
         }
-        int topIndicatorWith = (int) (paint.measureText(countDownText) + getCountLeftRightPadding() * 2);
-        return topIndicatorWith;
+        return (int) (paint.measureText(countDownText) + getCountLeftRightPadding() * 2);
     }
 
     /**
@@ -953,8 +952,7 @@ public class PbFFKLineView extends PbFFIndexView {
         // X of the candle centre. With m_iStart 10, index 12, step 8, draw start 20 and item width
         // 6, this gives 2·8 + 20 + 3 = 39. Indexes outside the window give x outside the drawing
         // area.
-        float xCord = (index - m_iStart) * getStepWidth() + getDrawStart() + (m_iItemWidth / 2f);
-        return xCord;
+        return (index - m_iStart) * getStepWidth() + getDrawStart() + (m_iItemWidth / 2f);
     }
 
     /**
@@ -2073,8 +2071,7 @@ public class PbFFKLineView extends PbFFIndexView {
         if (indicatorBmp == null) {
             initPaths();
         }
-        float padding = indicatorBmp.getWidth();
-        return padding;
+        return indicatorBmp.getWidth();
     }
 
     public boolean isRightEnd() {
@@ -2231,8 +2228,7 @@ public class PbFFKLineView extends PbFFIndexView {
     private int toScreenY(int nLineNum) {
         // A third of a screen, capped at the record count. For example, a 60-candle screen with
         // 200 records gives 20, and one with 12 records gives 12.
-        int nLastVisibleLine = Math.min(m_iScreenNum / 3, nLineNum);
-        return nLastVisibleLine;
+        return Math.min(m_iScreenNum / 3, nLineNum);
     }
 
 

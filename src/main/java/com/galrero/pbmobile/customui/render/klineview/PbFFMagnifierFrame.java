@@ -898,8 +898,7 @@ public class PbFFMagnifierFrame extends FrameLayout {
             if (record == null){
                 return "";
             }
-            String recordTime = formatKLineYYYYMMDD(getCycle(),record.date,record.time);
-            return recordTime;
+            return formatKLineYYYYMMDD(getCycle(),record.date,record.time);
         };
 
         protected boolean isDragLineMode()

@@ -1412,8 +1412,7 @@ public class PbFFTrendView extends PbFFIndexView {
 
     public PbKLineRecord getKlineFromX(float x) {
         PbTrendRecord tr = getTrendRecordFromX(x);
-        PbKLineRecord kr = PbHQDataManager.transferTrendLine(tr);
-        return kr;
+        return PbHQDataManager.transferTrendLine(tr);
     }
 
     public PbTrendRecord getTrendRecordFromX(float x) {

@@ -896,8 +896,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = mInflater.inflate(R.layout.pb_detail_mingxi_item, parent, false);
 
-            VH vh = new VH(itemView);
-            return vh;
+            return new VH(itemView);
         }
 
         @Override

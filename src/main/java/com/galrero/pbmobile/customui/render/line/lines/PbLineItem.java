@@ -256,8 +256,7 @@ public class PbLineItem implements Cloneable {
     public boolean isControlPointsEnough() {
         // The base getTotalSteps returns 0, so a line that does not override it counts as complete
         // only with no points. controlPoints must be non-null here.
-        boolean inited = (controlPoints.size() == getTotalSteps());
-        return inited;
+        return controlPoints.size() == getTotalSteps();
     }
 
     /**
@@ -607,8 +606,7 @@ public class PbLineItem implements Cloneable {
     public boolean isInRegion(float x, float y) {
         // An area check and a near-edge check are combined: a closed shape is hit anywhere inside,
         // and any line is hit within the touch width of an edge.
-        boolean isInRegion = isCloseOrInArea(x, y);
-        return isInRegion;
+        return isCloseOrInArea(x, y);
     }
 
     /**
@@ -623,8 +621,7 @@ public class PbLineItem implements Cloneable {
      */
     protected boolean isCloseWithEdge(float x, float y) {
         float minDistance = minEdgeDistance(x, y);
-        boolean isInRegion = (minDistance <= getPathWidth());
-        return isInRegion;
+        return minDistance <= getPathWidth();
     }
 
     /**
