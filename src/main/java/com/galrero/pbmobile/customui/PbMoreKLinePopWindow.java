@@ -52,18 +52,18 @@ public class PbMoreKLinePopWindow extends PopupWindow {
 
         int x[] = new int[2];
         referenceView.getLocationOnScreen(x);
-        int pw = x[0];
+        int viewX = x[0];
 
-        int h[] = new int[2];
-        referenceView.getLocationOnScreen(h);
-        int ph = h[1];
+        int y[] = new int[2];
+        referenceView.getLocationOnScreen(y);
+        int viewY = y[1];
         // Normally the popup sits just below the reference view. In inline-width mode it is pinned
         // to y = 0 at the view's x position.
         if (!expandInlineWidth) {
             // 在指定项下方显示
-            contentPopup.showAtLocation(referenceView, Gravity.TOP|Gravity.LEFT, pw, ph + referenceView.getHeight());
+            contentPopup.showAtLocation(referenceView, Gravity.TOP|Gravity.LEFT, viewX, viewY + referenceView.getHeight());
         }else{
-            contentPopup.showAtLocation(referenceView, Gravity.TOP|Gravity.LEFT, pw, 0);
+            contentPopup.showAtLocation(referenceView, Gravity.TOP|Gravity.LEFT, viewX, 0);
         }
         // Only a PbDrawableRadioButton gets a dismiss listener. So the arrow swap and
         // dismissCallback happen only in that case.

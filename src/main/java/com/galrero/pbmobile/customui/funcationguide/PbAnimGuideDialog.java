@@ -93,15 +93,15 @@ public class PbAnimGuideDialog extends Dialog {
         frameAnimation.setOneShot(false);
         int frameCount = 0;
         int aniLenth = 0;
-        String resId = null;
+        String framePrefix = null;
         if (funNo == 1) {
             frameCount = 9;
             aniLenth = 3000;
-            resId = "pb_hq_detail_guide_switch_contract_anim_frame";
+            framePrefix = "pb_hq_detail_guide_switch_contract_anim_frame";
         } else if (funNo == 2) {
             frameCount = 12;
             aniLenth = 2000;
-            resId = "pb_hq_detail_guide_line_trade_anim_frame";
+            framePrefix = "pb_hq_detail_guide_line_trade_anim_frame";
         }
         // An unknown funNo leaves frameCount 0 too. Returning here avoids dividing by zero and
         // leaves frameAnimation non-null but empty.
@@ -112,9 +112,9 @@ public class PbAnimGuideDialog extends Dialog {
         // 2000 / 12 = 166 ms, a 1992 ms loop.
         int frameTime = aniLenth / frameCount;
         for (int i = 0; i < frameCount; i++) {
-            // Drawables are named resId + "_" + index, e.g. "..._0" to "..._8" for funNo 1. A
+            // Drawables are named framePrefix + "_" + index, e.g. "..._0" to "..._8" for funNo 1. A
             // missing name gives id 0 and is skipped, so the loop just gets shorter.
-            int id = context.getResources().getIdentifier(resId + "_" + i, "drawable", context.getPackageName());
+            int id = context.getResources().getIdentifier(framePrefix + "_" + i, "drawable", context.getPackageName());
             if (id != 0) {
                 Drawable drawable = context.getResources().getDrawable(id);
                 if (drawable != null) {

@@ -1422,11 +1422,11 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
             if (stockRecord == null) {
                 return;
             }
-            float ft = value * 1f / stockRecord.PriceRate;
+            float displayPrice = value * 1f / stockRecord.PriceRate;
             // The raw price is divided by PriceRate, then truncated down to a whole number of
             // minPriceStep. For example, 350050 with PriceRate 100 gives 3500.5, and with a step
             // of 1 that becomes 3500.0. Negative values truncate toward zero.
-            float price = (int) (ft / minPriceStep) * minPriceStep;
+            float price = (int) (displayPrice / minPriceStep) * minPriceStep;
             lineTradeModel.value = PbViewTools.getStringByFloatPrice(price, stockRecord.PriceDecimal);
         }
     }
