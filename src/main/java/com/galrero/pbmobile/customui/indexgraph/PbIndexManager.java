@@ -231,14 +231,14 @@ public class PbIndexManager {
 	 */
 	public IndexDrawInterface createIndexImpl(PbIndexBean bean) {
 		String className = MAIndex.class.getPackage().getName() + "." + bean.IndexId + "Index";
-		IndexDrawInterface obj = null;
+		IndexDrawInterface indexImpl = null;
 		try {
 			Class indexClass = Class.forName(className);
-			obj = (IndexDrawInterface) indexClass.newInstance();
+			indexImpl = (IndexDrawInterface) indexClass.newInstance();
 		} catch (Exception e) {
 			return null;
 		}
-		return obj;
+		return indexImpl;
 	}
 
 	/**

@@ -214,10 +214,10 @@ public class PbFFContractListView extends RelativeLayout implements PbOnThemeCha
             }
             if (isForce)
             {
-                ArrayList<PbNameTableItem> tmp = new ArrayList<>();
-                tmp.addAll(contracts);
+                ArrayList<PbNameTableItem> copy = new ArrayList<>();
+                copy.addAll(contracts);
                 contracts.clear();
-                contracts.addAll(tmp);
+                contracts.addAll(copy);
                 adapter.notifyDataSetChanged();
             }
             else

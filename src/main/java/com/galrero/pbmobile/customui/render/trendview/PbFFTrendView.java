@@ -1044,13 +1044,13 @@ public class PbFFTrendView extends PbFFIndexView {
 
         mPaint.setColor(PbThemeManager.getInstance().getColorById("c_21_9"));
         mPaint.setTextSize(mFontSize);
-        String str;
+        String timeText;
         if (isSingleDay) {
-            str = formatMMSS(trendRecord.time);
+            timeText = formatMMSS(trendRecord.time);
         } else {
-            str = formatTrendYYDDMM(trendRecord.date, trendRecord.time);
+            timeText = formatTrendYYDDMM(trendRecord.date, trendRecord.time);
         }
-        PbViewTools.DrawText(canvas, str, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, mPaint);
+        PbViewTools.DrawText(canvas, timeText, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, mPaint);
 
     }
 
