@@ -605,7 +605,6 @@ public class PbGainLossView extends FrameLayout implements
 
 				Count = mArray_Point.size();
 				if (Count > 0) {
-					PointF temp = mArray_Point.get(0);
 					MaxCurrentPosition = 0;
 					MixCurrentPosition = 0;
 

@@ -201,9 +201,7 @@ public class PbIndexBean {
 		}
 		double[] arr = new double[HorizontalLines.size()];
 		for (int i = 0; i < HorizontalLines.size(); i++) {
-			String str = HorizontalLines.get(i);
-			double value = PbSTD.StringToDouble(str);
-			arr[i] = value;
+			arr[i] = PbSTD.StringToDouble(HorizontalLines.get(i));
 		}
 		return arr;
 	}
