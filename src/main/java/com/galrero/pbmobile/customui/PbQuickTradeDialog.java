@@ -531,7 +531,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         dismissListener = listener;
     }
 
-    public PbQuickTradeDialog setEdit(String str) {
+    public PbQuickTradeDialog setEdit(String text) {
         return this;
     }
 
