@@ -84,16 +84,16 @@ public class PbHqLandBottomRightMenuPanel extends LinearLayout {
     private void onLineTradeClick(View v) {
         // Passes the requested new state. The icon changes only when the caller then calls
         // updateBtnForLineTrade.
-        boolean lastClicked = !((boolean) v.getTag());
+        boolean click = !((boolean) v.getTag());
         if (itemClickListener != null) {
-            itemClickListener.onLinTradeBtnClick(lastClicked);
+            itemClickListener.onLinTradeBtnClick(click);
         }
     }
 
     private void onQuickTradeClick(View v) {
-        boolean lastClicked = !((boolean) ivQuickTrade.getTag());
+        boolean click = !((boolean) ivQuickTrade.getTag());
         if (itemClickListener != null) {
-            itemClickListener.onQuickTradeBtnClick(lastClicked);
+            itemClickListener.onQuickTradeBtnClick(click);
         }
     }
 
