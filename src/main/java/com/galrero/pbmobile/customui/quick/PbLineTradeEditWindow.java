@@ -1010,7 +1010,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         }
         // Each position push queues another query one second later. Pending posts are cleared only
         // in onDetachedFromWindow.
-        handler.postDelayed(this::refreshUntriggeredDelayed, 1000);
+        handler.postDelayed(this::refreshUntriggeredDelayed, QUERY_DELAY);
     }
 
     private void refreshUntriggeredDelayed() {
