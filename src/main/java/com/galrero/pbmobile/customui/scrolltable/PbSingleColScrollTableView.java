@@ -78,9 +78,9 @@ public class PbSingleColScrollTableView extends LinearLayout {
         addView(scrollView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         addView(leftColumn, fixedRight ? 1 : 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         if (fixedRight) {
-            rightColumn.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
-                if (r - l != oldR - oldL) {
-                    scrollView.scrollTo(r - l, 0);
+            rightColumn.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                if (right - left != oldRight - oldLeft) {
+                    scrollView.scrollTo(right - left, 0);
                 }
             });
         }
