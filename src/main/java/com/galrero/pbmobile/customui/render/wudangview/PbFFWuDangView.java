@@ -900,21 +900,21 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         }
 
         @Override
-        public void onBindViewHolder(VH contentView, int position) {
+        public void onBindViewHolder(VH holder, int position) {
             if (forStock) {
-                contentView.zengcangView.setVisibility(View.GONE);
+                holder.zengcangView.setVisibility(View.GONE);
             } else {
-                contentView.zengcangView.setVisibility(View.VISIBLE);
+                holder.zengcangView.setVisibility(View.VISIBLE);
             }
             //itemView 没有设置高度默认自身的高度wrap_content
             if(getItemHeight() > 0){
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, getItemHeight());
-                contentView.itemView.setLayoutParams(params);
+                holder.itemView.setLayoutParams(params);
             }
 
             if (dealRecords == null) {
-                contentView.reset();
+                holder.reset();
                 return;
             }
             if (position >= dealRecords.size()) {
@@ -922,61 +922,61 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
             }
             final PbCJListData currItemObj = dealRecords.get(position);
             if(currItemObj == null){
-                contentView.reset();
+                holder.reset();
                 return;
             }
             // With no predecessor and isForeground true, this column always shows hours and
             // minutes.
-            contentView.timeView.setText(getTime(currItemObj, null, true));
+            holder.timeView.setText(getTime(currItemObj, null, true));
             // Passing the same deal as its own predecessor makes the minute difference zero, so
             // this column always shows the seconds form.
-            contentView.timeSecView.setText(getTime(currItemObj, currItemObj, false));
+            holder.timeSecView.setText(getTime(currItemObj, currItemObj, false));
             // A priceDirection of 0 shows no arrow, 1 shows an up arrow, and any other value shows
             // a down arrow.
             if (currItemObj.priceDirection == 0) {
-                contentView.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                holder.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (currItemObj.priceDirection == 1) {
-                contentView.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, priceUpIcon, null);
+                holder.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, priceUpIcon, null);
             } else {
-                contentView.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, priceDownIcon, null);
+                holder.priceView.setCompoundDrawablesWithIntrinsicBounds(null, null, priceDownIcon, null);
             }
-            contentView.priceView.setCompoundDrawablePadding(PbViewTools.dip2px(getContext(), 2));
-            contentView.kaipingView.setText(getKaiping(currItemObj));
-            contentView.priceView.setText(getPrice(currItemObj));
-            contentView.amountView.setText(getXianShou(currItemObj));
-            contentView.zengcangView.setText(getZengcang(currItemObj));
+            holder.priceView.setCompoundDrawablePadding(PbViewTools.dip2px(getContext(), 2));
+            holder.kaipingView.setText(getKaiping(currItemObj));
+            holder.priceView.setText(getPrice(currItemObj));
+            holder.amountView.setText(getXianShou(currItemObj));
+            holder.zengcangView.setText(getZengcang(currItemObj));
             // A colour of 0 means none was given, so the theme colour is used.
             if (currItemObj != null && currItemObj.color != 0) {
-                contentView.priceView.setTextColor(currItemObj.color);
+                holder.priceView.setTextColor(currItemObj.color);
             } else {
-                contentView.priceView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
+                holder.priceView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
             }
             if(forStock){
                 // For stocks the side text decides the colour: sell uses the down colour, buy the
                 // up colour, and anything else the equal colour.
                 if ("卖".equals(currItemObj.kaiping)) {
-                    contentView.kaipingView.setTextColor(PbThemeManager.getInstance().getDownColor());
-                    contentView.amountView.setTextColor(PbThemeManager.getInstance().getDownColor());
+                    holder.kaipingView.setTextColor(PbThemeManager.getInstance().getDownColor());
+                    holder.amountView.setTextColor(PbThemeManager.getInstance().getDownColor());
                 } else if("买".equals(currItemObj.kaiping)) {
-                    contentView.kaipingView.setTextColor(PbThemeManager.getInstance().getUpColor());
-                    contentView.amountView.setTextColor(PbThemeManager.getInstance().getUpColor());
+                    holder.kaipingView.setTextColor(PbThemeManager.getInstance().getUpColor());
+                    holder.amountView.setTextColor(PbThemeManager.getInstance().getUpColor());
                 } else {
-                    contentView.kaipingView.setTextColor(PbThemeManager.getInstance().getEqualColor());
-                    contentView.amountView.setTextColor(PbThemeManager.getInstance().getEqualColor());
+                    holder.kaipingView.setTextColor(PbThemeManager.getInstance().getEqualColor());
+                    holder.amountView.setTextColor(PbThemeManager.getInstance().getEqualColor());
                 }
             } else {
                 // For other products the deal's own direction colour is used, with theme colours
                 // when it is 0.
                 if (currItemObj != null && currItemObj.tradeDirectColor != 0) {
-                    contentView.amountView.setTextColor(currItemObj.tradeDirectColor);
-                    contentView.kaipingView.setTextColor(currItemObj.tradeDirectColor);
+                    holder.amountView.setTextColor(currItemObj.tradeDirectColor);
+                    holder.kaipingView.setTextColor(currItemObj.tradeDirectColor);
                 } else {
-                    contentView.amountView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
-                    contentView.kaipingView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
+                    holder.amountView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_1"));
+                    holder.kaipingView.setTextColor(PbThemeManager.getInstance().getColorById("c_21_2"));
                 }
             }
 
-            PbThemeManager.getInstance().setBackgroundColor(contentView.zengcangLayout, "c_24_7");
+            PbThemeManager.getInstance().setBackgroundColor(holder.zengcangLayout, "c_24_7");
         }
 
         @Override
