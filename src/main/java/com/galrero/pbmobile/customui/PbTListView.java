@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class PbTListView extends ListView implements AbsListView.OnScrollListener
 {
-    private LinearLayout headView1;
+    private LinearLayout headView;
     private TextView tipsView;
     private TextView lastUpdatedView;
     private ProgressBar progressBar;
@@ -109,31 +109,31 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
     }
     public void disablePullRefresh()
     {
-        removeHeaderView(headView1);
+        removeHeaderView(headView);
     }
 
     private void initView(Context context)
     {
         setCacheColorHint(context.getResources().getColor(R.color.transparent));
         layoutInflater=LayoutInflater.from(context);
-        headView1 = (LinearLayout) layoutInflater.inflate(R.layout.pb_hq_listview_head, null);
-        tipsView = (TextView)headView1.findViewById(R.id.lvHeaderTipsTv);
-        lastUpdatedView = (TextView)headView1.findViewById(R.id.lvHeaderLastUpdatedTv);
+        headView = (LinearLayout) layoutInflater.inflate(R.layout.pb_hq_listview_head, null);
+        tipsView = (TextView)headView.findViewById(R.id.lvHeaderTipsTv);
+        lastUpdatedView = (TextView)headView.findViewById(R.id.lvHeaderLastUpdatedTv);
 
-        progressBar = (ProgressBar)headView1.findViewById(R.id.lvHeaderProgressBar);
+        progressBar = (ProgressBar)headView.findViewById(R.id.lvHeaderProgressBar);
         // The header is not laid out yet, so it must be measured here before its measured height
         // can be read.
-        measureHeader(headView1);
+        measureHeader(headView);
         WindowManager wm=(WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         headerOffset=wm.getDefaultDisplay().getHeight()*0;
-        headerHeight = headView1.getMeasuredHeight();
+        headerHeight = headView.getMeasuredHeight();
         // A top padding of minus its own height hides the header above the list. For example,
         // height 60 gives padding -60.
-        headView1.setPadding(0, -1*headerHeight, 0, 0);
-        headView1.invalidate();
+        headView.setPadding(0, -1*headerHeight, 0, 0);
+        headView.invalidate();
         // The header is added as not selectable. This runs from the constructor, so it always
         // comes before setAdapter.
-        addHeaderView(headView1,null,false);
+        addHeaderView(headView,null,false);
         setOnScrollListener(this);
         flipAnimation=new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF,
                                           0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -151,7 +151,7 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
     }
 
     public void initPullViewColors(){
-        headView1.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
+        headView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
         tipsView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         lastUpdatedView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
     }
@@ -383,13 +383,13 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
                break;
         case STATE_REFRESHING:
                // Zero padding shows the whole header while refreshing.
-               headView1.setPadding(0, 0, 0, 0);
+               headView.setPadding(0, 0, 0, 0);
                progressBar.setVisibility(View.VISIBLE);
                tipsView.setText("更新中...");
                lastUpdatedView.setVisibility(View.VISIBLE);
                break;
         case STATE_DONE:
-               headView1.setPadding(0, -1*headerHeight, 0, 0);
+               headView.setPadding(0, -1*headerHeight, 0, 0);
                progressBar.setVisibility(View.GONE);
                tipsView.setText("下拉刷新...");
                lastUpdatedView.setVisibility(View.VISIBLE);
@@ -488,13 +488,13 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
                             if (state == STATE_PULL_TO_REFRESH) {
                                 // The header follows one third of the drag. For example, height 60
                                 // and a 90px drag give padding -60 + 30 = -30.
-                                headView1.setPadding(0, -1 * headerHeight + (currentY - startY) / 3, 0, 0);
+                                headView.setPadding(0, -1 * headerHeight + (currentY - startY) / 3, 0, 0);
                             }
 
                             if (state == STATE_RELEASE_TO_REFRESH) {
                                 // The same formula as above. Past the threshold the padding
                                 // becomes positive, so the header opens wider than its own height.
-                                headView1.setPadding(0, (currentY - startY) / 3 - headerHeight, 0, 0);
+                                headView.setPadding(0, (currentY - startY) / 3 - headerHeight, 0, 0);
                             }
                         }
                         break;
