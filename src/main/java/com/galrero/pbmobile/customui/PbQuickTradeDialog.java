@@ -1581,9 +1581,9 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         // 自动撤单倒计时，未配置时默认10秒
         int time = 10;
         if (tradeLoginType != null) {
-            Integer integer = zdcdTimeMap.get(tradeLoginType);
-            if (integer != null) {
-                time = integer.intValue();
+            Integer zdcdTime = zdcdTimeMap.get(tradeLoginType);
+            if (zdcdTime != null) {
+                time = zdcdTime.intValue();
             }
         }
         // A configured 0 shows no countdown.
@@ -2570,9 +2570,9 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         // The countdown stays 10 when the login type is null or has no entry. A configured 0 is
         // kept and hides the countdown.
         if (loginType != null) {
-            Integer integer = zdcdTimeMap.get(loginType);
-            if (integer != null) {
-                time = integer;
+            Integer zdcdTime = zdcdTimeMap.get(loginType);
+            if (zdcdTime != null) {
+                time = zdcdTime;
             }
         }
         PbTradeLocalRecord recordPJ = new PbTradeLocalRecord();
