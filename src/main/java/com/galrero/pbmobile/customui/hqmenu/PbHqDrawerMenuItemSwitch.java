@@ -139,10 +139,10 @@ public class PbHqDrawerMenuItemSwitch extends RelativeLayout implements PbOnThem
         this.defaultValue = defaultValue;
 
         if(prefFile != null && prefKey != null){
-            int sValue = PbPreferenceEngine.getInstance().getInt(this.prefFile, this.prefKey, defaultValue);
-            if(sValue == leftValue){
+            int stored = PbPreferenceEngine.getInstance().getInt(this.prefFile, this.prefKey, defaultValue);
+            if(stored == leftValue){
                 setSelection(0);
-            }else if(sValue == rightValue){
+            }else if(stored == rightValue){
                 setSelection(1);
             }
         }
