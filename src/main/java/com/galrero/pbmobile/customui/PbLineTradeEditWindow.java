@@ -438,9 +438,9 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
         // A separate record captures the market and contract at request time. The stockRecord
         // field itself is reassigned by loadQHStockRecord and onStockChange while the request is
         // in flight.
-        final PbStockRecord tempRecord = new PbStockRecord();
-        tempRecord.copyData(stockRecord);
-        PbLineTradeUtil.getUntriggerLineTrades(tempRecord,
+        final PbStockRecord requestedRecord = new PbStockRecord();
+        requestedRecord.copyData(stockRecord);
+        PbLineTradeUtil.getUntriggerLineTrades(requestedRecord,
                 (boolean success, PbLineTradeModel model) -> {
                     PbLog.d("PbLineTrade", " get untriggered return. success:" + success +
                             " mode:" + ((model == null ? "null" : model.toString())));
@@ -448,7 +448,7 @@ public class PbLineTradeEditWindow extends PbLinearlayout implements PbSwitchSta
                         // The query is asynchronous and the user may have switched contracts
                         // meanwhile. A result for any contract other than the one requested is
                         // dropped, so it cannot replace the current model.
-                        if (stockRecord.MarketID != tempRecord.MarketID || (!stockRecord.ContractID.equalsIgnoreCase(tempRecord.ContractID))) {
+                        if (stockRecord.MarketID != requestedRecord.MarketID || (!stockRecord.ContractID.equalsIgnoreCase(requestedRecord.ContractID))) {
                             return;
                         }
                         setLineTradeModel(model);

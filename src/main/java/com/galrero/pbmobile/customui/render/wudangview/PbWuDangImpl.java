@@ -354,12 +354,12 @@ public class PbWuDangImpl implements PbOnStockChange, PbWudangInterface, PbOnThe
          mRightView.setIPChengjiao(this.chengJiao);
          wudangP.addRule(RelativeLayout.ALIGN_PARENT_END);
          //修正view位置
-         RelativeLayout.LayoutParams tempP = (RelativeLayout.LayoutParams) containerView.getLayoutParams();
+         RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) containerView.getLayoutParams();
          // The container fills the width left of the panel. The rule stays in place after the
          // panel is hidden with GONE.
-         tempP.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-         tempP.addRule(RelativeLayout.LEFT_OF,mRightView.getId());
-         containerView.setLayoutParams(tempP);
+         containerParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+         containerParams.addRule(RelativeLayout.LEFT_OF,mRightView.getId());
+         containerView.setLayoutParams(containerParams);
          outLayout.addView(mRightView, wudangP);
 
          addCloseButton(outLayout, view);
