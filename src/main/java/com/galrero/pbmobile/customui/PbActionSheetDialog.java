@@ -151,12 +151,12 @@ public class PbActionSheetDialog implements PbOnThemeChangedListener {
         callback = cb;
         return this;
     }
-    public PbActionSheetDialog setCancelable(boolean flag){
-        dialog.setCancelable(flag);
+    public PbActionSheetDialog setCancelable(boolean cancelable){
+        dialog.setCancelable(cancelable);
         return this;
     }
-    public PbActionSheetDialog setCanceledOnTouchOutside(boolean flag){
-        dialog.setCanceledOnTouchOutside(flag);
+    public PbActionSheetDialog setCanceledOnTouchOutside(boolean cancel){
+        dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
     /**
