@@ -116,8 +116,8 @@ public class PbQuickTradePriceKeyBoard extends FrameLayout implements PbOnThemeC
         setPriceText(PbQqSJPopWindow.sKjbjTypesSH[priceMode], getPriceEditText());
     }
 
-    public void setPriceMode(int num) {
-        priceMode = num;
+    public void setPriceMode(int mode) {
+        priceMode = mode;
         setChaoYiBtn(priceMode);
         // 33 is the one mode shown by a fixed label instead of an array name.
         if (priceMode == 33)
