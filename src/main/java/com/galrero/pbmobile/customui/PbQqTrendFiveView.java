@@ -175,7 +175,7 @@ public class PbQqTrendFiveView extends LinearLayout {
     public void initCtrls() {
         TextView[] tvViews;
 
-        View[] family1 = {
+        View[] buyRows = {
                 findViewById(R.id.buy1),
                 findViewById(R.id.buy2),
                 findViewById(R.id.buy3),
@@ -183,7 +183,7 @@ public class PbQqTrendFiveView extends LinearLayout {
                 findViewById(R.id.buy5)
         };
     
-        View[] family2 = {
+        View[] sellRows = {
                 findViewById(R.id.sell1),
                 findViewById(R.id.sell2),
                 findViewById(R.id.sell3),
@@ -228,10 +228,10 @@ public class PbQqTrendFiveView extends LinearLayout {
         };
         buyVolumeViews = tvViews;
 
-        // family1 and family2 have the same length, so a single loop wires both sides.
-        for(int i = 0 ; i < family1.length ; i++){
-            family1[i].setOnClickListener(clickListener);
-            family2[i].setOnClickListener(clickListener);
+        // buyRows and sellRows have the same length, so a single loop wires both sides.
+        for(int i = 0 ; i < buyRows.length ; i++){
+            buyRows[i].setOnClickListener(clickListener);
+            sellRows[i].setOnClickListener(clickListener);
         }
     }
 
