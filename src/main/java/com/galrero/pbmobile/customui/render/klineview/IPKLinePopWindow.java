@@ -281,8 +281,8 @@ public class IPKLinePopWindow implements IPPopWindow {
 
 
         // 权证显示成交额,隐藏持仓和增仓
-        View cc_1 = popView.findViewById(R.id.ll_kline_popinof_cc);
-        View cc_2 = popView.findViewById(R.id.ll_kline_popinof_cje);
+        View llCC = popView.findViewById(R.id.ll_kline_popinof_cc);
+        View llCJE = popView.findViewById(R.id.ll_kline_popinof_cje);
 
 
         // When isStockZQ holds, the open-interest rows are hidden and the turnover row is shown
@@ -291,12 +291,12 @@ public class IPKLinePopWindow implements IPPopWindow {
 
         if (stockZQ) {
             ccTxt.setVisibility(View.GONE);
-            cc_1.setVisibility(View.GONE);
-            cc_2.setVisibility(View.VISIBLE);
+            llCC.setVisibility(View.GONE);
+            llCJE.setVisibility(View.VISIBLE);
         } else {
             ccTxt.setVisibility(View.VISIBLE);
-            cc_1.setVisibility(View.VISIBLE);
-            cc_2.setVisibility(View.GONE);
+            llCC.setVisibility(View.VISIBLE);
+            llCJE.setVisibility(View.GONE);
         }
 
         View trend_history = popView.findViewById(R.id.ll_kline_popinof_trend_history);
