@@ -56,9 +56,9 @@ public class PbCDTimePopWindow extends PopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // setPopWindowCallback must be called before any row can be tapped.
-                callback.popwindowdo(arg2);
+                callback.popwindowdo(position);
                 popWindow.dismiss();
             }
         });

@@ -88,12 +88,12 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        adapter.setSelection(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        adapter.setSelection(position);
         adapter.notifyDataSetChanged();
         // Stores the page id rather than the row index. On reopening, the selection is found again
         // by matching page ids, so it does not depend on list order.
-        PbMainNavgatorManager.getInstance().setFirstEnterPageId(navItems.get(i).mPageId);
+        PbMainNavgatorManager.getInstance().setFirstEnterPageId(navItems.get(position).mPageId);
         finish();
     }
 }

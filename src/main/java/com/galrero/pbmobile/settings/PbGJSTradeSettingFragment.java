@@ -164,23 +164,23 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 		mOrderCountEdit = (EditText) mView.findViewById(R.id.et_my_defalut_order_count_set);
 		mOrderCountEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// An emptied field saves nothing, so the previously stored count stays in effect
 				// until a new number is typed.
-				if (arg0.toString().isEmpty()) {
+				if (s.toString().isEmpty()) {
 					return;
 				}
-				int count = PbSTD.StringToInt(arg0.toString().trim());
+				int count = PbSTD.StringToInt(s.toString().trim());
 				// Negative results are neither saved nor alerted. Only 0 triggers the dialog.
 				if (count > 0) {
 					saveDefaultOrderCount(count);
@@ -213,21 +213,21 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 		mOrderAddNumEdit = (EditText) mView.findViewById(R.id.et_my_defalut_order_count_add_num);
 		mOrderAddNumEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.toString().isEmpty()) {
+			public void afterTextChanged(Editable s) {
+				if (s.toString().isEmpty()) {
 					return;
 				}
-				int count = PbSTD.StringToInt(arg0.toString().trim());
+				int count = PbSTD.StringToInt(s.toString().trim());
 				if (count > 0) {
 					saveOrderAddNum(count);
 				}
@@ -265,21 +265,21 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements OnClick
 		mKmkmCountEdit = (EditText) mView.findViewById(R.id.et_my_defalut_kmkm_count);
 		mKmkmCountEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.toString().isEmpty()) {
+			public void afterTextChanged(Editable s) {
+				if (s.toString().isEmpty()) {
 					return;
 				}
-				int count = PbSTD.StringToInt(arg0.toString().trim());
+				int count = PbSTD.StringToInt(s.toString().trim());
 				if (count > 0) {
 					saveKmkmCount(count);
 				}

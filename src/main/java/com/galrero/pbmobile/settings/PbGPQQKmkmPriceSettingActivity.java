@@ -78,11 +78,11 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        adapter.setSelection(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        adapter.setSelection(position);
         adapter.notifyDataSetChanged();
         // Saves the row index itself, which equals the array position.
-        PbSettingDataManager.saveGPQQKmkmPrice(i);
+        PbSettingDataManager.saveGPQQKmkmPrice(position);
         finish();
     }
 

@@ -119,23 +119,23 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Tapping the current choice returns RESULT_CANCELED with no extra.
-		if (adapter.getSelection() != arg2)
+		if (adapter.getSelection() != position)
 		{
-			String subViewNum = subViewNums.get(arg2);
+			String subViewNum = subViewNums.get(position);
 			// Among "0" to "3", only "0" matches.
 			if (subViewNum.contains("0"))
 			{
 				adapter.setbZeroNewFunRemind(false);
 				PbPreferenceEngine.getInstance().saveBoolean("hq_detail_guide", String.valueOf(15), true);
 			}
-			adapter.setSelection(arg2);
+			adapter.setSelection(position);
 			adapter.notifyDataSetChanged();
 			setSubViewNum(subViewNum);
 			Intent intent = new Intent();
-			int select = PbSTD.StringToInt(subViewNums.get(arg2));
+			int select = PbSTD.StringToInt(subViewNums.get(position));
 			// Clamps the result to the range 0 through PbFFConstants.getMaxSubViewNum().
 			select = (select < 0) ? 0 : select;
 			select = (select > PbFFConstants.getMaxSubViewNum()) ? PbFFConstants.getMaxSubViewNum() : select;

@@ -184,10 +184,10 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
         // 使webView具有下载功能
         mPbWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // The download is handed to whatever app handles ACTION_VIEW for the URL, instead
                 // of being fetched inside the WebView.
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
