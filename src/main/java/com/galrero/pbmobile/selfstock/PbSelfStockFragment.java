@@ -893,8 +893,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.img_public_head_right_search || arg0.getId() == R.id.tv_btn_add_self) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.img_public_head_right_search || v.getId() == R.id.tv_btn_add_self) {
             PbBaiduMonitor.onEvent(mActivity, R.string.statis_id_self, R.string.statis_label_search_add_self);
             Intent intent = new Intent();
             intent.setClass(mActivity, PbStockSearchActivity.class);
@@ -902,15 +902,15 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             // Contracts may be added from search, so the next sort must re-copy the backup even if
             // the count looks unchanged.
             forceRefreshOptional = true;
-        } else if (arg0.getId() == R.id.img_public_head_right_myhq_setting) {
+        } else if (v.getId() == R.id.img_public_head_right_myhq_setting) {
             drawerLayout.openDrawer(Gravity.END);
-        } else if (arg0.getId() == R.id.iv_switch_multi_column) {
+        } else if (v.getId() == R.id.iv_switch_multi_column) {
             Intent intent = new Intent(getActivity(), MultiColumnSelfStockActivity.class);
             intent.putExtra("plateId", currentPlateId);
             startActivity(intent);
-        } else if (arg0.getId() == R.id.img_public_head_right_update) {
+        } else if (v.getId() == R.id.img_public_head_right_update) {
             subscribeHq(false);
-        } else if (arg0.getId() == mHeadTvEdit.getId()) {
+        } else if (v.getId() == mHeadTvEdit.getId()) {
             // While edit is shown, the button opens the edit page and forces the next sort to
             // re-copy the backup. While cancel sort is shown, it clears the sort instead.
             if (editEnabled) {
@@ -924,7 +924,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 resetSortState();
                 pendingAscending = true;
             }
-        } else if (arg0.getId() == R.id.tv_btn_download_self) {
+        } else if (v.getId() == R.id.tv_btn_download_self) {
             PbBaiduMonitor.onEvent(mActivity, R.string.statis_id_self, R.string.statis_label_cloud_download);
             Intent intent = new Intent(mActivity, PbSelfSyncActivity.class);
             intent.putExtra("go_group_contracts", true);

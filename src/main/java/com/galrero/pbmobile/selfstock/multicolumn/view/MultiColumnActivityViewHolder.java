@@ -113,7 +113,7 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
 
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // This runs only after the first layout. Before that, rvMultiColumn's height is
                 // still 0, so the adapter would be given a total height of 0.
                 listHeight = rvMultiColumn.getHeight();
