@@ -998,7 +998,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     callback.invoke(origin, true, false);
                                 }
                             })
@@ -1006,7 +1006,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     callback.invoke(origin, false, false);
                                 }
                             }).show();
@@ -1020,7 +1020,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     result.confirm();
                                 }
                             })
@@ -1028,7 +1028,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     result.cancel();
                                 }
                             }).show();
@@ -1043,7 +1043,7 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     result.confirm();
                                 }
                             }).show();

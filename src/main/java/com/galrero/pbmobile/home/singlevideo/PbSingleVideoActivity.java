@@ -1113,7 +1113,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
         client.setTimeout(10000);
         client.post(uploadUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 PbLog.e("PbSingleRecord", "--------------------video upload success--------------------");
                 if (bytes != null) {
                     //字符串转jsonobject
@@ -1156,7 +1156,7 @@ public class PbSingleVideoActivity extends PbBaseActivity implements SurfaceHold
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 PbLog.e("PbSingleRecord", "--------------------video upload failure--------------------");
                 onUploadFailed();
             }
