@@ -543,13 +543,13 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
             return convertView;
         }
 
-        private void onToggleChanged(CompoundButton buttonView, boolean b) {
+        private void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
 
             String cycleTypeStr = (String)buttonView.getTag();
             // Only cycle types present in this adapter are saved.
             if (indexOfViewType(cycleTypeStr) != -1) {
 
-                saveSingleCycleSetting(cycleTypeStr, b);
+                saveSingleCycleSetting(cycleTypeStr, isChecked);
             }
         }
     }
@@ -650,7 +650,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
                 holder.toggle.setChecked(false);
             }
 
-            holder.toggle.setOnCheckedChangeListener((CompoundButton buttonView, boolean b) -> onToggleChanged(breedCode, buttonView, b));
+            holder.toggle.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onToggleChanged(breedCode, buttonView, isChecked));
 
 
             return convertView;
@@ -660,12 +660,12 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
          * Membership is checked with the code captured when the row was bound. The key comes from
          * the button tag, which getView sets from the same mBreedCode.
          */
-        private void onToggleChanged(String titleName, CompoundButton buttonView, boolean b) {
+        private void onToggleChanged(String boundBreedCode, CompoundButton buttonView, boolean isChecked) {
 
             String breedCode = (String)buttonView.getTag();
-            if (indexOfBreedCode(titleName) != -1) {
+            if (indexOfBreedCode(boundBreedCode) != -1) {
 
-                saveSingleBreedSetting(breedCode, b);
+                saveSingleBreedSetting(breedCode, isChecked);
             }
         }
     }
