@@ -338,11 +338,11 @@ public class PbStartupActivity extends FragmentActivity implements PbStartTaskCa
      * true from layout or scroll callbacks. The confirm row stays visible in both states, and only
      * the agree button's enabled state and colour change.
      */
-    private void updateAgreeState(final boolean b) {
+    private void updateAgreeState(final boolean reachedBottom) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                contentReachedBottom = b;
+                contentReachedBottom = reachedBottom;
                 if (contentReachedBottom) { //滚动到最底部
 
                     if (nextPageView != null) {
