@@ -224,26 +224,26 @@ public class PbOpenAccountUtil {
                 // This cast assumes the top-level JSON is an object. An array or a bare value
                 // throws ClassCastException here.
                 net.minidev.json.JSONObject dataJsonObject = (net.minidev.json.JSONObject) obj;
-                net.minidev.json.JSONObject obj1 = (net.minidev.json.JSONObject) dataJsonObject.get("data");
+                net.minidev.json.JSONObject data = (net.minidev.json.JSONObject) dataJsonObject.get("data");
                 String channelId = null;
                 String orgId = null;
 
-                if (obj1 != null) {
+                if (data != null) {
                     // The response shape depends on func. For func 5 the ids come from
                     // data.result[0].CHANNEL_ID and ORG_ID, and only the first row is read. Any
                     // other func reads data.channelId and data.crmDeptId. A missing or empty
                     // result array leaves both ids null.
                     int func = PbSTD.StringToInt(dataJsonObject.getAsString("func"));
                     if (func == 5) {
-                        net.minidev.json.JSONArray dataresult = (JSONArray) obj1.get("result");
+                        net.minidev.json.JSONArray dataresult = (JSONArray) data.get("result");
                         if (dataresult != null && dataresult.size() > 0) {
                             net.minidev.json.JSONObject result = (JSONObject) dataresult.get(0);
                             channelId = (String) result.get("CHANNEL_ID");
                             orgId = (String) result.get("ORG_ID");
                         }
                     } else {
-                        channelId = (String) obj1.get("channelId");
-                        orgId = (String) obj1.get("crmDeptId");
+                        channelId = (String) data.get("channelId");
+                        orgId = (String) data.get("crmDeptId");
                     }
 
                 }
