@@ -1976,14 +1976,14 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
 
         PbActionSheetDialog.DialogCallback dialogCallback = new PbActionSheetDialog.DialogCallback() {
             @Override
-            public void dialogdo(int i) {
+            public void dialogdo(int position) {
                 // 切换皮肤 action
-                String currentthemeId = themes.get(i).themeId;
+                String currentthemeId = themes.get(position).themeId;
                 // A tap applies the theme immediately. Only the dialog button records that the
                 // first theme choice was made.
                 if (!PbThemeManager.getInstance().getCurrentThemeId().equalsIgnoreCase(currentthemeId)) {
-                    PbThemeManager.getInstance().changeTheme(themes.get(i).themeId);
-                    adapter.setSelectedString(adapter.getDatas().get(i));//更新UI
+                    PbThemeManager.getInstance().changeTheme(themes.get(position).themeId);
+                    adapter.setSelectedString(adapter.getDatas().get(position));//更新UI
                 }
             }
         };

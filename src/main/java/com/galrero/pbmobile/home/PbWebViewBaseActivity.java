@@ -635,8 +635,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                                     requestLocation();
                                 } else {
                                     if (PbGlobalData.getInstance().isPermissionNeedAlert()) {
-                                        String str1 = PbTradeConfigJson.getInstance().getLocationAlertMsg();
-                                        PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, true, str1);
+                                        String locationAlertMsg = PbTradeConfigJson.getInstance().getLocationAlertMsg();
+                                        PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, true, locationAlertMsg);
                                     } else {
                                         PbPerimissionsDialogHelper.showOpenAppSettingDialog(PbWebViewBaseActivity.this, false, "位置");
                                     }
