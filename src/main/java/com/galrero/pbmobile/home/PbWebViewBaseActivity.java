@@ -1085,18 +1085,17 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            final JsResult result1 = result;
             new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).
                     setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            result1.confirm();
+                            result.confirm();
                         }
                     }).
                     setNegativeButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            result1.cancel();
+                            result.cancel();
                         }
                     }).
                     show();
@@ -1105,12 +1104,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            final JsResult result1 = result;
             new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).
                     setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            result1.confirm();
+                            result.confirm();
                         }
                     }).
                     show();
