@@ -407,8 +407,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
 
     private boolean isRingEnabled() {
         // Ringing counts as off until the user turns it on.
-        boolean checked = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", ringFromKey, false);
-        return checked;
+        return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", ringFromKey, false);
     }
 
     private void stopPlayback() {

@@ -1026,8 +1026,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
     }
 
     private int loadDefaultOrderCount() {
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
     }
 
     //下单手数和加减手数
@@ -1036,8 +1035,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
     }
 
     private int loadDefaultOrderAddNum() {
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QH", 1);
     }
 
     private void saveDefaultKmkmNum(int count) {
@@ -1045,8 +1043,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
     }
 
     private int loadDefaultKmkmNum() {
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
     }
 
     //反手价模式自动撤单时间
@@ -1056,8 +1053,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
 
     private int loadKjfsCdTime() {
         // Defaults to DEFAULT_AUTO_CD_TIME (10 seconds) when nothing has been saved.
-        int seconds = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH", DEFAULT_AUTO_CD_TIME);
-        return seconds;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH", DEFAULT_AUTO_CD_TIME);
     }
 
     //抹平价模式自动撤单时间,，新的key值
@@ -1071,8 +1067,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
     //抹平价模式自动撤单时间，新的key值
     private int loadKmkmCdTime() {
         // Defaults to 0, which getFormatedTimeString shows as "无".
-        int seconds = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
-        return seconds;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
     }
 
     //默认拆单手数

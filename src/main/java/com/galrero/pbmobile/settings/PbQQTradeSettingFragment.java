@@ -675,8 +675,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
 
     private int getQQOrderUiStyle() {
         // Defaults to 3, so a fresh install starts on the advanced style.
-        int style = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "QQOrderUiStyle", 3);
-        return style;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "QQOrderUiStyle", 3);
     }
 
     /**
@@ -1065,8 +1064,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
     private int getAdvancedButtonUiMode() {
         // This key is the same one that onActivityResult saves to through
         // saveAdvancedButtonUiMode.
-        int uiMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "GaoJiButtonUiMode", 0);
-        return uiMode;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "GaoJiButtonUiMode", 0);
     }
 
     /**
