@@ -53,8 +53,7 @@ public class PbMainNavgatorManager {
             // Returns an empty list rather than null when no model is loaded.
             return new ArrayList<PbMainNavigatorItem>();
         }
-        ArrayList<PbMainNavigatorItem> itemList =  navigatorModel.getNavMenuList();
-        return itemList;
+        return navigatorModel.getNavMenuList();
     }
 
     /**
@@ -80,8 +79,7 @@ public class PbMainNavgatorManager {
             setFirstEnterPageId(defaultItem.mPageId);
         }
         // defaultIndex must be a valid index into itemList.
-        PbMainNavigatorItem navigatorItem = itemList.get(defaultIndex);
-        return navigatorItem;
+        return itemList.get(defaultIndex);
     }
 
     //获取打开APP首页配置

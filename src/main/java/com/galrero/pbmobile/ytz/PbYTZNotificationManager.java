@@ -56,8 +56,7 @@ public class PbYTZNotificationManager {
         String msgId = kStrings[0];
         int msgTypeInt = PbSTD.StringToInt(kStrings[1]);
         int levelInt = PbSTD.StringToInt(l);
-        PbNotificationBean nofiBeanFromUrl = new PbNotificationBean(msgId, p, msgTypeInt, title, content, levelInt, url);
-        return nofiBeanFromUrl;
+        return new PbNotificationBean(msgId, p, msgTypeInt, title, content, levelInt, url);
     }
 
     /**

@@ -132,8 +132,7 @@ public class KLineViewForMultiColumn extends FrameLayout {
 
         @Override
         public float getItemWidth() {
-            float width = PbFFConstants.getDefaultKlineWidth(getContext());
-            return width;
+            return PbFFConstants.getDefaultKlineWidth(getContext());
         }
 
         // 计算绘图区域，四等分
