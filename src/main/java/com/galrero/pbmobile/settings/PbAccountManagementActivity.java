@@ -364,13 +364,13 @@ public class PbAccountManagementActivity extends PbBaseActivity {
 
         if (set != null) {
             Iterator it = set.iterator();
-            BindUserInfo t;
+            BindUserInfo info;
             while (it.hasNext()) {
-                t = (BindUserInfo) it.next();
+                info = (BindUserInfo) it.next();
                 // Each entry must have a non-null tradeAccount. Only entries matching the current
                 // account are taken, and the old rows are appended after them.
-                if (t.tradeAccount.equals(account)) {
-                    listData.add(t);
+                if (info.tradeAccount.equals(account)) {
+                    listData.add(info);
                 }
             }
         }

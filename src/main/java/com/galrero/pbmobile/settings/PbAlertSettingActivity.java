@@ -277,8 +277,8 @@ public class PbAlertSettingActivity extends PbBaseActivity {
             // label reads "间隔提醒5秒".
             int intervalValue = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "alert_setting_ring_interval_value", PbAppConstants.DEFAULT_ALERT_INTERVAL);
             String valueStr = String.valueOf(intervalValue);
-            String str = "间隔提醒" + valueStr + "秒";
-            intervalField.setText(str);
+            String intervalText = "间隔提醒" + valueStr + "秒";
+            intervalField.setText(intervalText);
         }
     }
 }

@@ -92,15 +92,15 @@ public abstract class PbBaseTitleSettingFragment extends PbBaseFragment
 
         //未使用的抬头添加到分隔项之后
         for (int i = 0; i < mMyTitleSettingArray_DZ_ALL.size(); i++) {
-            PbMyTitleSetting temp = mMyTitleSettingArray_DZ_ALL.get(i);
+            PbMyTitleSetting titleSetting = mMyTitleSettingArray_DZ_ALL.get(i);
             boolean isNoIn = true;
             for(int j=0;j<mMyTitleSettingArray.size();j++)
             {
                 // A title counts as used only when both id and subID match. The same id with
                 // another subID is still offered as unused.
-                if (mMyTitleSettingArray.get(j).id.equals(temp.id))
+                if (mMyTitleSettingArray.get(j).id.equals(titleSetting.id))
                 {
-                    if (mMyTitleSettingArray.get(j).subID.equals(temp.subID))
+                    if (mMyTitleSettingArray.get(j).subID.equals(titleSetting.subID))
                     {
                         isNoIn = false;
                         break;
@@ -110,8 +110,8 @@ public abstract class PbBaseTitleSettingFragment extends PbBaseFragment
             if(isNoIn)
             {
                 // This changes the shared object from mMyTitleSettingArray_DZ_ALL, not a copy.
-                temp.isChecked = false;
-                dragItems.add(temp);
+                titleSetting.isChecked = false;
+                dragItems.add(titleSetting);
             }
         }
 

@@ -393,15 +393,15 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
                 if (s.toString().isEmpty()) {
                     return;
                 }
-                int d = PbSTD.StringToInt(s.toString().trim());
+                int count = PbSTD.StringToInt(s.toString().trim());
                 // Only positive values are saved. Negative results are neither saved nor warned
                 // about.
-                if (d > 0) {
-                    saveDefaultOrderAddNum(d);
+                if (count > 0) {
+                    saveDefaultOrderAddNum(count);
                 }
                 // Zero is rejected: both buttons reset the field and the stored value to 1.
                 // setText("1") runs this watcher again and saves 1 a second time.
-                if (d == 0) {
+                if (count == 0) {
                     new PbAlertDialog(mActivity).builder().setTitle("警告").setMsg("输入数值不符合规则,请重新输入")
                                                 .setCancelable(false).setCanceledOnTouchOutside(false)
                                                 .setPositiveButton("确认", new OnClickListener() {

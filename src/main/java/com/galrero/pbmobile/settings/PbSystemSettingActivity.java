@@ -458,12 +458,12 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
             finish();
 
         } else if (id == R.id.rlayout_myhq_setting) {
-            Intent y = new Intent(this, PbMyHqHeadSettingActivity.class);
-            startActivity(y);
+            Intent intent = new Intent(this, PbMyHqHeadSettingActivity.class);
+            startActivity(intent);
 
         } else if (id == R.id.rlayout_title_setting) {
-            Intent t = new Intent(this, PbTitleSettingActivity.class);
-            startActivity(t);
+            Intent intent = new Intent(this, PbTitleSettingActivity.class);
+            startActivity(intent);
 
         } else if (id == R.id.rlayout_average_line_setting) {
             try {
