@@ -187,8 +187,8 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
         boolean isQHQQ = PbFuturesOptionConfigBean.getInstance().isHqSupportQHQQ();
         // With both option tabs shown the group is widened by half, e.g. 200 becomes 300.
         if(isGZQQ && isQHQQ){
-            ViewGroup.LayoutParams ll = mQhQqRadioGroup.getLayoutParams();
-            ll.width = (int) (ll.width * 1.5);
+            ViewGroup.LayoutParams params = mQhQqRadioGroup.getLayoutParams();
+            params.width = (int) (params.width * 1.5);
         }
         // With no option support all three tabs are hidden. With only one option kind supported,
         // just the other option kind's tab is hidden.

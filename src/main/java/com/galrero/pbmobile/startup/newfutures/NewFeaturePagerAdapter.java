@@ -57,9 +57,9 @@ public class NewFeaturePagerAdapter extends PagerAdapter{
             parent.addView(btn);
             // The layout params are read after addView, because the parent assigns them when the
             // view is added.
-            ViewGroup.LayoutParams p = btn.getLayoutParams();
-            p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            ViewGroup.LayoutParams params = btn.getLayoutParams();
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (clickListener != null) {
                 btn.setOnClickListener(clickListener);
             }
