@@ -156,14 +156,14 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
         super.onResume();
 
         //自动撤单时间
-        getReconnectStateText();
+        refreshKmkmCdTime();
         refreshDrawlinePrice();
     }
 
     /**
      * Shows the stored kmkm wait time, using the same formatting as initData.
      */
-    private void getReconnectStateText() {
+    private void refreshKmkmCdTime() {
         int m = loadKmkmCdTime();
         kmkmCdTimeText.setText(getFormatedTimeString(m));
     }

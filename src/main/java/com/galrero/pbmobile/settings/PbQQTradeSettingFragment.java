@@ -195,12 +195,12 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
 
     /**
      * Views are bound and theme colours applied here. initData later reads the fields bound in
-     * getReconnectStateText, so it depends on this having run.
+     * initViews, so it depends on this having run.
      */
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_trade_qq_setting_fragment, null);
-        getReconnectStateText();
+        initViews();
         updateStatisticsMonitor();
         return rootView;
     }
@@ -209,7 +209,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
      * Finds every view, attaches listeners, and hides rows the trade config turns off. Values are
      * not loaded here; initData does that.
      */
-    private void getReconnectStateText() {
+    private void initViews() {
         orderStyleGroup = (RadioGroup) rootView.findViewById(R.id.rgroup_my_trade_qq_order_ui_style);
         orderStyleGroup.setOnCheckedChangeListener(this);
         normalStyleButton = (RadioButton) rootView.findViewById(R.id.rb_order_style_normal);

@@ -147,7 +147,7 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
             mPagerId = 805001;
         }
         mBaseHandler = mHandler;
-        getReconnectStateText();
+        initViews();
         return rootView;
     }
 
@@ -155,7 +155,7 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
      * headView and titleView must be assigned before applyTheme, and mPbEngine before the JS
      * bridge is added and initData loads the home URL.
      */
-    private void getReconnectStateText() {
+    private void initViews() {
         headView = rootView.findViewById(R.id.ind_my_fragment_head);
         titleView = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_WoDe);

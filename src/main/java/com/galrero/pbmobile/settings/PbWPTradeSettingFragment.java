@@ -116,7 +116,7 @@ public class PbWPTradeSettingFragment extends PbBaseFragment implements View.OnC
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_trade_wp_setting_fragment, null);
-        getReconnectStateText();
+        initViews();
         updateStatisticsMonitor();
         return rootView;
     }
@@ -125,7 +125,7 @@ public class PbWPTradeSettingFragment extends PbBaseFragment implements View.OnC
      * Looks up every control and attaches its listener. Toggles that have no confirmation step
      * read their stored value here and save every change at once.
      */
-    private void getReconnectStateText() {
+    private void initViews() {
         cdConfirmToggle = rootView.findViewById(R.id.tb_xd_cd_fs_confirm_set_wp);
         jyhbReportToggle = rootView.findViewById(R.id.tb_jyhbfdts_set_wp);
         cdConfirmToggle.setOnCheckedChangeListener(this);
