@@ -27,14 +27,14 @@ public class PbFaxianFragment extends PbBaseWebViewFragment{
 		rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_user_fragment, null);
 		mPagerId = 907000;
 		mBaseHandler = mHandler;
-		getReconnectStateText();
+		initViews();
 		return rootView;
 	}
 
 	/**
 	 * Binds the web view and hides the header and settings icon that the shared layout includes.
 	 */
-	private void getReconnectStateText() {
+	private void initViews() {
 		mPbWebView = (PbWebView) rootView.findViewById(R.id.pbwv_setting);
 		// Any failure while hiding these views is ignored, so initView still returns the root
 		// view.

@@ -123,7 +123,7 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
             {
             }
         });
-		getReconnectStateText();
+		loadCurrentUrl();
 
 		setBaiduJSBridge();
     }
@@ -153,7 +153,7 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
     }
 
 	// 解析当前URL并延迟加载页面
-	private void getReconnectStateText()
+	private void loadCurrentUrl()
 	{
 		// Nothing loads unless initCurrentUrl set mUrl before initData ran. The engine parses the
 		// URL first, and the load is posted 75 ms later rather than run inline.

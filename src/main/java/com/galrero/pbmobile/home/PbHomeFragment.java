@@ -117,7 +117,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                 }
             }
         });
-        getReconnectStateText();
+        loadHomePage();
         setBaiduJSBridge();
     }
 
@@ -125,7 +125,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * This loads the configured H5 home page. The URL is resolved now and loaded 75 ms later from
      * the WebView's queue.
      */
-    private void getReconnectStateText() {
+    private void loadHomePage() {
         final String homepageUrl = PbGlobalData.getInstance().getH5HomepageUrl();
         final String url = mPbEngine.parseUrl(homepageUrl);
         mPbWebView.postDelayed(() -> PbHomeFragment.this.loadUrl(url), 75);

@@ -29,7 +29,7 @@ public class PbLicaiFragment extends PbBaseWebViewFragment {
         mPagerId = 906000;
         mBaseHandler = mHandler;
 
-        getReconnectStateText();
+        initViews();
 
         return view;
     }
@@ -38,7 +38,7 @@ public class PbLicaiFragment extends PbBaseWebViewFragment {
      * Binds the WebView and hides unused views. Any exception, such as one from a missing view, is
      * swallowed.
      */
-    private void getReconnectStateText() {
+    private void initViews() {
         mPbWebView = rootView.findViewById(R.id.pbwv_setting);
 
         try {

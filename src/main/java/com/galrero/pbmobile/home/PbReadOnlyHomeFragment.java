@@ -106,13 +106,13 @@ public class PbReadOnlyHomeFragment extends PbBaseWebViewFragment implements Vie
                 }
             }
         });
-        getReconnectStateText();
+        loadHomePage();
 
         //百度统计接口
         setBaiduJSBridge();
     }
 
-    private void getReconnectStateText() {
+    private void loadHomePage() {
         // The URL is resolved through the engine right away, but the load is posted 75 ms later on
         // the web view's queue. initData must therefore run after initView has set mPbWebView.
         String url = mPbEngine.parseUrl(PbGlobalData.getInstance().getH5HomepageReadOnlyUrl());
