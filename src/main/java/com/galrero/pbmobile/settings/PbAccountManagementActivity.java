@@ -196,11 +196,11 @@ public class PbAccountManagementActivity extends PbBaseActivity {
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        // The layout must be set before registerHqReceiver() looks up the list and button.
-        // registerNetworkReceiver() only schedules the first query, with progress shown.
+        // The layout must be set before initViews() looks up the list and button.
+        // initData() only schedules the first query, with progress shown.
         setContentView(R.layout.pb_my_account_setting_activity);
-        registerHqReceiver();
-        registerNetworkReceiver();
+        initViews();
+        initData();
         // A "bind_complete" broadcast triggers a delayed refresh. It is unregistered in
         // onDestroy().
         bindReceiver = PbBroadcast.getInstance().register(this, "bind_complete",
@@ -236,11 +236,11 @@ public class PbAccountManagementActivity extends PbBaseActivity {
         super.onDestroy();
     }
 
-    private void registerNetworkReceiver() {
+    private void initData() {
         scheduleRefresh(true);
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         processTitle(view -> onBackClick(view), getString(R.string.IDS_Account_management));
 
         accountListView = (ListView) findViewByIdAutoCast(R.id.account_list);
@@ -267,10 +267,10 @@ public class PbAccountManagementActivity extends PbBaseActivity {
     private void onBindClick(View view) {
         // This runs the whole bind flow: no cloud-trade URL shows a notice, no trade login opens
         // the login screen, and otherwise the user is asked what to bind.
-        unregisterNetworkReceiver();
+        startBind();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void startBind() {
         // 不支持云交易时提示；未登录交易时跳转登录界面；已登录时根据绑定状态提示绑定当前账号或绑定其他账号
         if (TextUtils.isEmpty(PbGlobalData.getInstance().getCloudTradeUrl())) {
             PbAlertDialog dialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
@@ -296,7 +296,7 @@ public class PbAccountManagementActivity extends PbBaseActivity {
             String account = PbJYDataManager.getInstance().getCurrentUser().getAccount();
             // True when the manager reports bind status 0, meaning the current account is already
             // bound.
-            if (unregisterHqReceiver()) {
+            if (isCurrentAccountBound()) {
                 new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
                         .setMsg("当前交易账号已绑定").setCancelable(true)
                         .setCanceledOnTouchOutside(false)
@@ -387,11 +387,11 @@ public class PbAccountManagementActivity extends PbBaseActivity {
         updateEmptyView(listData.size() == 0);
     }
 
-    private boolean unregisterHqReceiver() {
+    private boolean isCurrentAccountBound() {
         return PbBindAccountManager.getInstance().getBindStatus() == 0;
     }
 
-    private static void confirmRegister(View view) {
+    private static void onUnbindCancelClick(View view) {
     }
 
     private void confirmUnbind(BindUserInfo bindUserInfo) {
@@ -404,7 +404,7 @@ public class PbAccountManagementActivity extends PbBaseActivity {
                 .setMsg("解绑后无法使用条件单/止损止盈，是否继续？")
                 .setCancelable(false).setCanceledOnTouchOutside(false);
         dialog.setPositiveButton("继续", view -> unbindAccount2(bindUserInfo, view));
-        dialog.setNegativeButton("取消", view -> confirmRegister(view));
+        dialog.setNegativeButton("取消", view -> onUnbindCancelClick(view));
         dialog.show();
     }
 

@@ -38,9 +38,9 @@ public class PbAlertRingModeSettingActivity extends PbBaseActivity {
         // Order matters. Views are looked up first, theme colors are applied to them next, and
         // only then are stored values loaded into them.
         setContentView(R.layout.pb_alert_ring_mode_activity);
-        registerNetworkReceiver();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initViews();
+        initViewColors();
+        initData();
     }
 
     @Override
@@ -48,11 +48,11 @@ public class PbAlertRingModeSettingActivity extends PbBaseActivity {
         super.onBackPressed();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener((v) -> confirmRegister(v));
+        backButton.setOnClickListener((v) -> onBackClick(v));
 
         titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_Alert_Setting_mode);
@@ -93,7 +93,7 @@ public class PbAlertRingModeSettingActivity extends PbBaseActivity {
     }
 
 
-    private void confirmRegister(View v) {
+    private void onBackClick(View v) {
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -117,7 +117,7 @@ public class PbAlertRingModeSettingActivity extends PbBaseActivity {
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "alert_setting_ring_mode", isContinuousMode);
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         //background color
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_mode_ll, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_mode_head, "c_2_1");
@@ -165,7 +165,7 @@ public class PbAlertRingModeSettingActivity extends PbBaseActivity {
         }
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         //data list
         isContinuousMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "alert_setting_ring_mode", true);
         if (isContinuousMode) {

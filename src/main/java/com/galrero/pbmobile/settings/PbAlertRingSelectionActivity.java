@@ -80,9 +80,9 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         mBaseHandler = referenceHandler;
         // Order: intent extras and views first, then theme colors, then the background load that
         // fills both lists.
-        registerHqReceiver();
-        unregisterJYReceiver();
-        showBackgroundNotification();
+        initViews();
+        initViewColors();
+        initData();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         super.onDestroy();
     }
 
-    private void registerNetworkReceiver() {
+    private void reportSelectedRing() {
         // Only these two setting types are reported, as server types 5 and 4. Other types keep the
         // choice local only.
         if (settingType == 1208) {
@@ -125,11 +125,11 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         PbLog.d("PbRing", " send ring to server:" + ringFileName + " type:" + type);
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener((v) -> confirmRegister(v));
+        backButton.setOnClickListener((v) -> onBackClick(v));
 
         titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_Alert_ring_selection);
@@ -157,7 +157,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         systemRingList = (RecyclerView) findViewByIdAutoCast(R.id.alert_system_ring_recycleview);
     }
 
-    private void confirmRegister(View v) {
+    private void onBackClick(View v) {
         releasePlayer();
         setResult(Activity.RESULT_OK);
         finish();
@@ -197,11 +197,11 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         }
 
         // Reports after every toggle, on or off.
-        registerNetworkReceiver();
+        reportSelectedRing();
 
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initLocalRingList() {
         //data list
         //local;
         PackagePbSound localSoundPackage = PbRingUtils.getLocalRingList(this);
@@ -236,7 +236,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             saveRingSelection(true, item.getIphoneFileName(), item.getIphoneFileEName());
             systemRingAdapter.setSelectionRingName("");
 
-            registerNetworkReceiver();
+            reportSelectedRing();
         }
     }
 
@@ -262,7 +262,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         loadingDialog.show();
     }
 
-    private void unregisterHqReceiver() {
+    private void loadRingData() {
         showProgress();
         // Reads both ring lists off the UI thread while the loading dialog shows.
         new Thread(() -> loadRingDataInBackground()).start();
@@ -328,7 +328,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             saveRingSelection(true, item.getIphoneFileName(), item.getIphoneFileEName());
             systemRingAdapter.setSelectionRingName("");
 
-            registerNetworkReceiver();
+            reportSelectedRing();
         }
     }
 
@@ -348,11 +348,11 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             if (localRingAdapter != null) {
                 localRingAdapter.setSelectionRingName("");
             }
-            registerNetworkReceiver();
+            reportSelectedRing();
         }
     }
 
-    private void unregisterJYReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_selection_ll, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_selection_head, "c_2_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_ll, "c_4_15");
@@ -360,8 +360,8 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         PbThemeManager.getInstance().setTextColor(localRingLabel, "c_1_7");
     }
 
-    private void showBackgroundNotification() {
-        unregisterHqReceiver();
+    private void initData() {
+        loadRingData();
     }
 
     /**

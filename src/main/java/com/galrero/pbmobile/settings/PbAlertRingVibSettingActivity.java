@@ -42,12 +42,12 @@ public class PbAlertRingVibSettingActivity extends PbBaseActivity {
         super.onPreCreated();
         setContentView(R.layout.pb_alert_ring_vib_activity);
         // Views and intent extras come first, then theme colors, then stored values.
-        registerNetworkReceiver();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initViews();
+        initViewColors();
+        loadSettings();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class PbAlertRingVibSettingActivity extends PbBaseActivity {
             vibToggleLayout.setTb2CheckListener((btn, checked) -> onVibToggleChanged(btn, checked));
         }
         ringSelectionRow = (RelativeLayout) findViewByIdAutoCast(R.id.alert_ring_vib_rl);
-        ringSelectionRow.setOnClickListener(new OneTimeClickListener((v) -> confirmRegister(v)));
+        ringSelectionRow.setOnClickListener(new OneTimeClickListener((v) -> onRingSelectionClick(v)));
     }
 
     private void onBackClick(View v) {
@@ -87,7 +87,7 @@ public class PbAlertRingVibSettingActivity extends PbBaseActivity {
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", vibEnabledKey, checked);
     }
 
-    private void confirmRegister(View v) {
+    private void onRingSelectionClick(View v) {
         Intent intent = new Intent(this, PbAlertRingSelectionActivity.class);
         intent.putExtra(PbAlertSettingActivity.PB_ALERT_RING_FROM, ringFromKey);
         intent.putExtra(PbAlertSettingActivity.PB_ALERT_SETTING_TYPE, settingType);
@@ -101,10 +101,10 @@ public class PbAlertRingVibSettingActivity extends PbBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The selection screen writes preferences directly rather than returning data. So state is
         // reloaded from preferences whatever the result code.
-        unregisterNetworkReceiver();
+        loadSettings();
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         //background color
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_vib_ll, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_alert_ring_vib_head, "c_2_1");
@@ -114,7 +114,7 @@ public class PbAlertRingVibSettingActivity extends PbBaseActivity {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.alert_ring_item_line, "c_4_14");
     }
 
-    private void unregisterNetworkReceiver() {
+    private void loadSettings() {
         // Vibration defaults to on. Ringing defaults to off, matching the selection screen's
         // default.
         boolean isVibSetting = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", vibEnabledKey, true);

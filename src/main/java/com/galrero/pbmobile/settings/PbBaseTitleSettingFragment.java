@@ -115,7 +115,7 @@ public abstract class PbBaseTitleSettingFragment extends PbBaseFragment
             }
         }
 
-        updateStatisticsMonitor();
+        initDragList();
     }
 
     private PbDragSortListView.DropListener dropListener = new PbDragSortListView.DropListener() {
@@ -170,7 +170,7 @@ public abstract class PbBaseTitleSettingFragment extends PbBaseFragment
         }
     };
 
-    private void updateStatisticsMonitor()
+    private void initDragList()
     {
         dragListView = (PbDragSortListView) rootView.findViewById(R.id.dslvList);
         dragListView.setDropListener(dropListener);

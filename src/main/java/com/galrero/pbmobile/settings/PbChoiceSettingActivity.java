@@ -33,15 +33,15 @@ public class PbChoiceSettingActivity extends PbBaseActivity
     {
         super.onPreCreated();
 
-        // Order matters: registerHqReceiver finds the list views, and unregisterNetworkReceiver
+        // Order matters: initViews finds the list views, and initData
         // then fills them.
         setContentView(R.layout.pb_detail_setting_line_trade_activity);
 
-        registerHqReceiver();
+        initViews();
 
-        unregisterNetworkReceiver();
+        initData();
 
-        registerNetworkReceiver();
+        initViewColors();
     }
 
     @Override
@@ -62,11 +62,11 @@ public class PbChoiceSettingActivity extends PbBaseActivity
         super.onDestroy();
     }
 
-    private void registerNetworkReceiver()
+    private void initViewColors()
     {
     }
 
-    private void registerHqReceiver()
+    private void initViews()
     {
         titleTextView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleTextView.setText(getString(R.string.hqmenu_drawline_price));
@@ -74,18 +74,18 @@ public class PbChoiceSettingActivity extends PbBaseActivity
 
         backImageView = (ImageView) findViewById(R.id.img_public_head_left_back);
         backImageView.setVisibility(View.VISIBLE);
-        backImageView.setOnClickListener((v) -> confirmRegister(v));
+        backImageView.setOnClickListener((v) -> onBackClick(v));
 
         priceListView = (ListView) findViewById(R.id.lv_jy_type);
         validListView = (ListView) findViewById(R.id.lv_jy_valid);
     }
 
-    private void confirmRegister(View view)
+    private void onBackClick(View view)
     {
         finish();
     }
 
-    private void unregisterNetworkReceiver()
+    private void initData()
     {
         priceItems = PbLineTradeUtil.getPriceItems();
         // With no price items, neither list is filled.

@@ -44,13 +44,13 @@ public class PbEditAddressTestActivity extends PbBaseActivity implements View.On
     public void onPreCreated()
     {
         super.onPreCreated();
-        // The layout must be set before registerNetworkReceiver looks up its views.
+        // The layout must be set before initViews looks up its views.
         setContentView(R.layout.pb_edit_system_address_activity);
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver()
+    private void initViews()
     {
         sysAddressLayout = findViewById(R.id.llayout_sys_addr);
         headerView = findViewById(R.id.ind_my_system_address_head);
@@ -155,7 +155,7 @@ public class PbEditAddressTestActivity extends PbBaseActivity implements View.On
         return false;
     }
 
-    private void registerHqReceiver()
+    private void initViewColors()
     {
 
     }

@@ -34,12 +34,12 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
         setContentView(R.layout.pb_trade_login_jy_type_activity);
         // The view lookup runs first because the list setup that follows needs listView. Theme
         // colours are applied last.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initViews();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver()
+    private void initViewColors()
     {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.rl_login_trade_type_choose,"c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.ind_jy_type_title,"c_2_1");
@@ -47,7 +47,7 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbFirstChoiceNavSettingActivity.this, R.id.divider_jylx,"c_4_12");
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_Launch_ShowPage);
         titleView.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class PbFirstChoiceNavSettingActivity extends PbBaseActivity implements A
         listView = (ListView)findViewById(R.id.lv_jy_type);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         navItems = PbMainNavgatorManager.getInstance().getNavigatorItemList();
         // Without a navigator list no adapter is attached, and the list stays empty.
         if (null == navItems)

@@ -31,12 +31,12 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
         setContentView(R.layout.pb_trade_login_jy_type_activity);
         // Views are looked up first because the list setup below needs listView. Theme colours are
         // applied last.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initViews();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver()
+    private void initViewColors()
     {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.rl_login_trade_type_choose,"c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.ind_jy_type_title,"c_2_1");
@@ -44,7 +44,7 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbGPQQKmkmPriceSettingActivity.this, R.id.divider_jylx,"c_4_12");
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.hqmenu_kmkm_default_price));
         titleView.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class PbGPQQKmkmPriceSettingActivity extends PbBaseActivity implements Ad
         listView = (ListView)findViewById(R.id.lv_jy_type);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         String[] kmkmPrices = PbSettingDataManager.sKmkmPriceTypesGPQQ;
         // Without the price type array no adapter is attached, and the list stays empty.
         if (null == kmkmPrices)

@@ -37,12 +37,12 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
         super.onPreCreated();
         setContentView(R.layout.pb_indicator_add_activity);
         // Views are looked up before the list is built. Theme colours are applied last.
-        registerNetworkReceiver();
-        unregisterNetworkReceiver();
-        registerHqReceiver();
+        initTitleBar();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initTitleBar() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -51,13 +51,13 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
         titleView.setText(getResources().getText(R.string.IDS_Indicator_Add));
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.rlayout_indicator_add, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.ind_indicator_add_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorAddActivity.this, R.id.tv_public_head_middle_name, "c_1_4");
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         selectedMainIndexes = PbIndexManager.getInstance().getSelectedMainIndex();
         selectedSubIndexes = PbIndexManager.getInstance().getSelectedSubIndex();
         unselectedMainIndexes = PbIndexManager.getInstance().getUnSelectedMainIndexs();

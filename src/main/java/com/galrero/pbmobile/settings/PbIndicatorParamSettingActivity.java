@@ -39,12 +39,12 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         setContentView(R.layout.pb_indicator_param_setting_activity);
         // Views are looked up first because loading the indicator sets the title and switches
         // between the list and the empty view.
-        registerNetworkReceiver();
-        unregisterNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         noParamsView = (TextView)findViewById(R.id.tv_no_params);
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.llayout_indicator_param, "c_4_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.ind_indicator_param_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.tv_public_head_right, "c_1_4");
@@ -66,7 +66,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(PbIndicatorParamSettingActivity.this, R.id.tv_no_params, "c_21_1");
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         paramItems = new ArrayList<>();
         // The launching intent must carry extras with an IndicatorId string.
         String indicatorId = getIntent().getExtras().getString("IndicatorId");
@@ -81,7 +81,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         }
         titleView.setText(PbIndexBean.getIndexNameByIndexId(indexBean));
         // Fills paramItems from indexBean before the empty check below.
-        unregisterHqReceiver();
+        buildParamItems();
         if (null == paramItems || paramItems.isEmpty()) {
             noParamsView.setVisibility(View.VISIBLE);
             paramList.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         }
     }
 
-    private void unregisterHqReceiver() {
+    private void buildParamItems() {
         // Builds one row per default parameter. Hints, defaults and user values are read from
         // parallel lists by the same index. prevHint, nextHint and userParams therefore need at
         // least as many entries as defaultParams.
@@ -131,7 +131,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == backButton.getId()) {
-            unregisterJYReceiver();
+            goBack();
         } else if (v.getId() == defaultButton.getId()) {
             resetToDefault();
         }
@@ -142,12 +142,12 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Consumes the back key only when parameters are invalid. Otherwise the screen
             // finishes and the event is not consumed.
-            return unregisterJYReceiver();
+            return goBack();
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private boolean unregisterJYReceiver() {
+    private boolean goBack() {
         if (validateParams()) {
             finish();
             return false;
@@ -157,13 +157,13 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
                 // The flag stops repeated back presses from stacking dialogs. The dialog cannot be
                 // cancelled, so the flag clears only through its OK button.
                 dialogShown = true;
-                showBackgroundNotification();
+                showInvalidParamsDialog();
             }
             return true;
         }
     }
 
-    private void showBackgroundNotification() {
+    private void showInvalidParamsDialog() {
         new PbAlertDialog(this).builder()
                 .setTitle("提示")
                 .setMsg("参数填写有错，注意参数的范围")
@@ -194,7 +194,7 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
             return;
         }
         indexBean.setUserParams(indexBean.getDefaultParams());
-        unregisterHqReceiver();
+        buildParamItems();
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }

@@ -43,12 +43,12 @@ public class PbLogUploadActivity extends PbBaseActivity implements View.OnClickL
         super.onPreCreated();
         setContentView(R.layout.pb_log_upload_activity);
         mPagerId = 905012;
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
-        registerHqReceiver();
+        loadLogList();
+        initViews();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         headLayout = findViewById(R.id.ind_log_upload_head);
         headLayout.setVisibility(View.VISIBLE);
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
@@ -78,7 +78,7 @@ public class PbLogUploadActivity extends PbBaseActivity implements View.OnClickL
         });
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_log_upload_bg, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_log_upload_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
@@ -86,7 +86,7 @@ public class PbLogUploadActivity extends PbBaseActivity implements View.OnClickL
         phoneEdit.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
     }
 
-    private void unregisterNetworkReceiver() {
+    private void loadLogList() {
         String logDir = PbCrashHandler.CRASH_LOG_DIR;
         if (logList == null) {
             logList = new ArrayList<PbCrashLogBean>();
@@ -221,11 +221,11 @@ public class PbLogUploadActivity extends PbBaseActivity implements View.OnClickL
         if (id == R.id.img_public_head_left_back) {
             finish();
         } else if(id==R.id.btn_upload){
-            unregisterHqReceiver();
+            uploadLog();
         }
     }
 
-    private void unregisterHqReceiver() {
+    private void uploadLog() {
         if(!PbGlobalData.getInstance().isCrashLogSettingOn()){
             new PbAlertDialog(PbLogUploadActivity.this).builder().setMsg("不支持日志上传！").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
@@ -269,7 +269,7 @@ public class PbLogUploadActivity extends PbBaseActivity implements View.OnClickL
                         PbCrashHandler.getInstance().uploadRequest(selectedBean, phone, new PbCrashHandler.OnCrashLogUploadCallback() {
                             @Override
                             public void onSuccess() {
-                               unregisterNetworkReceiver();
+                               loadLogList();
                                logAdapter.setSelectedPosition(0);
                                logAdapter.notifyDataSetChanged();
                             }

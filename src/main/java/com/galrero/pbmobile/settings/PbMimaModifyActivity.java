@@ -31,8 +31,8 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity {
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		mPagerId = 905010;
 		mBaseHandler = mHandler;
-		registerNetworkReceiver();
-		registerHqReceiver();
+		initViews();
+		initData();
 	}
 
 	@Override
@@ -82,21 +82,21 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity {
 		}
 	}
 
-	private void registerNetworkReceiver() {
+	private void initViews() {
 		mPbWebView = (PbWebView) findViewById(R.id.pbwv);
 	}
 
-	private void registerHqReceiver() {
+	private void initData() {
 		mOwner = mPagerId;
 		mReceiver = mPagerId;
 		mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, PbMimaModifyActivity.this);
 		mPbWebView.setWebChromeClient(new MyWebChromeClient(PbMimaModifyActivity.this));
 		mPbWebView.setHQListener(mHQlistenerH5);
 		mPbEngine.injectJsInterface(mPbWebView);
-		unregisterNetworkReceiver();
+		loadPage();
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void loadPage() {
 		pageUrl = getIntent().getStringExtra("url");
 		String urlString = mPbEngine.parseUrl(pageUrl);
 		mPbWebView.loadUrl(urlString);

@@ -20,8 +20,8 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_public_webview_activity);
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        initData();
     }
 
     private boolean firstResume=true;
@@ -53,21 +53,21 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity {
         PbJYDataManager.getInstance().setHandler(null);
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         mPbWebView = (PbWebView)findViewById(R.id.pbwv);
         mPagerId = 905003;
         mBaseHandler = mHandler;
 
     }
 
-    private void registerHqReceiver() {
+    private void initData() {
         mOwner = 905003;
         mReceiver = 905003;
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, PbMsgCenterActivity.this);
         mPbWebView.addJsBridge(mPbEngine, "pbE");
         mPbWebView.setHQListener(mHQlistenerH5);
         mPbWebView.setWebChromeClient(new PbWebChromeClient(PbMsgCenterActivity.this));
-        unregisterNetworkReceiver();
+        loadPage();
     }
 
 
@@ -81,7 +81,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity {
         JSONObject jsonObj = (JSONObject) bundle.getSerializable("jData");
     }
 
-    private void unregisterNetworkReceiver() {
+    private void loadPage() {
         pageUrl = getIntent().getStringExtra("url");
         String urlString = mPbEngine.parseUrl(pageUrl);
         mPbWebView.loadUrl(urlString);

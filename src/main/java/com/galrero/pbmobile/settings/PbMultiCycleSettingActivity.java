@@ -53,12 +53,12 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 	public void onPreCreated() {
 		super.onPreCreated();
 		setContentView(R.layout.pb_qh_cycle_setting_activity);
-		registerNetworkReceiver();
-		registerHqReceiver();
+		initViews();
+		initViewColors();
 		cycleManager = new PbCycleManager("multi");
 	}
 
-	private void registerNetworkReceiver() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 		commonTitle.setText(String.format("默认显示（显示%d个）", DEFAULT_COMMON_COUNT));
 	}
 
-	private void registerHqReceiver() {
+	private void initViewColors() {
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rlayout_qh_cycle_setting,
 				"c_4_2");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qh_cycle_setting_head,
@@ -88,10 +88,10 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 		super.onResume();
 		// The list is rebuilt from cycleManager on every resume. Each drop saves immediately, so
 		// nothing pending is lost.
-		unregisterNetworkReceiver();
+		initData();
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void initData() {
 		ArrayList<PbCycleBean> commonCycles = cycleManager.getCommonCycles();
 		ArrayList<PbCycleBean> moreCycles = cycleManager.getMoreCycles();
 		cycleBeans = new ArrayList<>();
@@ -104,7 +104,7 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 
 		int commonCount = commonCycles.size();
 		adapter = new CycleDragAdapter(this, cycleBeans, commonCount);
-		// The flag defaults to false, so the guide image shows until unregisterJYReceiver stores
+		// The flag defaults to false, so the guide image shows until goBack stores
 		// true on leaving.
 		boolean showGuide = PbPreferenceEngine.getInstance().getBoolean("hq_detail_guide",
 				"pb_detail_drawer_multi_setting_show_cycle_new", false);
@@ -119,7 +119,7 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.img_public_head_left_back) {
-			unregisterJYReceiver();
+			goBack();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 	 * With moreIndex 5, rows 0..4 go to common and rows 6..end go to more. An empty side saves an
 	 * empty string.
 	 */
-	private void unregisterHqReceiver() {
+	private void saveCycleSetting() {
 		if (adapter != null) {
 			if (!changed) {
 				return;
@@ -161,10 +161,10 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 
 	@Override
 	public void onBackPressed() {
-		unregisterJYReceiver();
+		goBack();
 	}
 
-	private boolean unregisterJYReceiver() {
+	private boolean goBack() {
 		Intent backIntent = new Intent();
 		setResult(RESULT_OK, backIntent);
 		// Marks the guide as seen, so it is shown only until the first exit.
@@ -285,7 +285,7 @@ public class PbMultiCycleSettingActivity extends PbBaseActivity implements View.
 			moveItem(from, to);
 			adjustMoreIndex();
 			notifyDataSetChanged();
-			unregisterHqReceiver();
+			saveCycleSetting();
 		}
 
 		/**

@@ -37,11 +37,11 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 	public void onPreCreated() {
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_average_line_setting_activity);
-		registerNetworkReceiver();
-		registerHqReceiver();
+		initViews();
+		initData();
 	}
 
-	private void registerNetworkReceiver() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 		listView = (ListView) findViewById(R.id.listview);
 	}
 
-	private void registerHqReceiver() {
+	private void initData() {
 		params = new ArrayList<PbJXParam>();
 		defaultParams = new ArrayList<PbJXParam>();
 		PbPreferenceEngine pref = PbPreferenceEngine.getInstance();
@@ -85,7 +85,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 	 * Rebuilds the comma string from the adapter rows. A blank or null row reverts to its loaded
 	 * value. If row 2 is cleared from "5,10,20,40,60", the string is saved unchanged.
 	 */
-	private void unregisterNetworkReceiver() {
+	private void saveMaSetting() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			PbJXParam param = (PbJXParam) adapter.getItem(i);
@@ -106,7 +106,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == backButton.getId()) {
-			unregisterNetworkReceiver();
+			saveMaSetting();
 			this.finish();
 		}
 	}
@@ -114,7 +114,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Saves first, then lets the default handling finish the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			unregisterNetworkReceiver();
+			saveMaSetting();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -84,15 +84,15 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	{
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_trade_setting_activity);
-		registerNetworkReceiver();
-		registerHqReceiver();
-		unregisterHqReceiver();
+		initData();
+		initViews();
+		initViewColors();
 	}
 
 	/**
 	 * 初始化支持的交易类型列表
 	 */
-	private void registerNetworkReceiver()
+	private void initData()
 	{
 		initTabIntentData();
 	}
@@ -100,7 +100,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	/**
 	 * 初始化标题栏和tab列表控件
 	 */
-	private void registerHqReceiver()
+	private void initViews()
 	{
 		headBackView = (ImageView) findViewById(R.id.img_public_head_left_back);
 		headBackView.setImageResource(R.drawable.pb_my_setting_back_selector);
@@ -113,13 +113,13 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 
 		tabListView = (PbHorizontalListView) findViewById(R.id.hlv_listview);
 		// Runs last because it sets the adapter on tabListView, which must already be looked up.
-		unregisterNetworkReceiver();
+		initTabs();
 	}
 
 	/**
 	 * 填充tab标题并显示当前选中的tab
 	 */
-	private void unregisterNetworkReceiver()
+	private void initTabs()
 	{
 		// The tab bar is shown only for two or more supported types; with one or none it is gone.
 		if (supportedTabTypes.size() > 1)
@@ -186,7 +186,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	/**
 	 * 设置界面主题颜色
 	 */
-	private void unregisterHqReceiver()
+	private void initViewColors()
 	{
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,
 				R.id.llayout_trade_setting, "c_4_2");
@@ -231,7 +231,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 		case R.id.img_public_head_left_back:// 返回
 			// Runs initZDCDTimeConfig before the page closes, the same as the hardware back key.
 			PbAutoCancelTransactionManager.getInstance().initZDCDTimeConfig();
-			unregisterJYReceiver();
+			goBackAndFinish();
 			break;
 
 		default:
@@ -242,7 +242,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 	/**
 	 * 通知当前设置界面返回并关闭页面
 	 */
-	private boolean unregisterJYReceiver()
+	private boolean goBackAndFinish()
 	{
 		// Only the QH and WP fragments get goBack before finish. This always returns true.
 		if (currentFragment != null && currentFragment == mPbQHTradeSettingFragment)
@@ -264,7 +264,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 		{
 		case KeyEvent.KEYCODE_BACK:
 			PbAutoCancelTransactionManager.getInstance().initZDCDTimeConfig();
-			unregisterJYReceiver();
+			goBackAndFinish();
 			break;
 
 		default:

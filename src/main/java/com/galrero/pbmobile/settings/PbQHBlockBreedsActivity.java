@@ -149,11 +149,11 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
         // The layout must be set before any findViewById. Views are bound before initMarket runs
         // because initMarket uses marketListView.
         setContentView(R.layout.pb_qh_block_breeds_setting );
-        registerNetworkReceiver();
-        unregisterHqReceiver();
+        initViews();
+        initData();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.IDS_PingBiBuGuanZhu));
         titleView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(view -> {
-            confirmRegister(view);
+            onBackClick(view);
         });
 
         marketListView = findViewById(R.id.lv_breeds_market);
@@ -176,30 +176,30 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
         // The all-breed row uses the same 48dp height as the variety rows.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                registerHqReceiver()
+                getVarietyItemHeight()
         );
         allBreedLayout.setLayoutParams(lp);
         allBreedListener = new AllBreedOnCheckedChangeListener();
         allBreedToggle.setOnCheckedChangeListener(allBreedListener);
     }
 
-    private void confirmRegister(View view) {
+    private void onBackClick(View view) {
         finish();
     }
     /**
      * This 48dp height is shared by the all-breed row and every variety row.
      */
-    private int registerHqReceiver() {
+    private int getVarietyItemHeight() {
         return PbViewTools.dip2px(this, 48);
     }
 
     /**
      * Market rows are 60dp tall.
      */
-    private int unregisterNetworkReceiver() {
+    private int getMarketItemHeight() {
         return PbViewTools.dip2px(this, 60);
     }
-    private void unregisterHqReceiver() {
+    private void initData() {
         initMarket();
     }
 
@@ -279,7 +279,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
      * Returns the selected market. Callers need a non-empty list, because get throws for an
      * out-of-range index.
      */
-    private PbCUserMarket unregisterJYReceiver() {
+    private PbCUserMarket getSelectedMarket() {
         return marketList.get(selectedMarketIndex);
     }
 
@@ -288,7 +288,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
      * Refreshes the variety list while briefly ignoring toggle callbacks,
      * so rebinding the rows does not write settings.
      */
-    private void showBackgroundNotification() {
+    private void refreshVarietyList() {
         // This is still null until selectMarket has seen a non-null market.
         if(mVarietyAdapter != null) {
             mVarietyAdapter.checkEnabled = false;
@@ -323,7 +323,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
                 varietyListView.setAdapter(mVarietyAdapter);
             } else {
                 mVarietyAdapter.setMenus(userMarket.getSplitMenuList());
-                showBackgroundNotification();
+                refreshVarietyList();
             }
         }
 
@@ -347,7 +347,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
             super();
             this.activity = activity;
             this.markets = markets;
-            this.itemHeight = unregisterNetworkReceiver();
+            this.itemHeight = getMarketItemHeight();
         }
 
         @Override
@@ -416,7 +416,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
         public PbVarietyAdapter(Activity activity, ArrayList<PbCUserMarketMenu> menus) {
             super();
             this.activity = activity;
-            itemHeight = registerHqReceiver();
+            itemHeight = getVarietyItemHeight();
             setMenus(menus);
         }
 
@@ -504,7 +504,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
             }
             String breedCode = (String) buttonView.getTag();
             saveBreedSetting(breedCode, isChecked ? BLOCK_ON_VALUE : BLOCK_OFF_VALUE);
-            updateAllBreedToggle(unregisterJYReceiver());
+            updateAllBreedToggle(getSelectedMarket());
             PbLog.d(LOG_TAG, " variety adapter: check all check button status " + breedCode + " isChecked:" + isChecked);
         }
 
@@ -526,7 +526,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
             if (marketList == null || marketList.isEmpty()) {
                 return;
             }
-            PbCUserMarket userMarket = unregisterJYReceiver();
+            PbCUserMarket userMarket = getSelectedMarket();
             if (userMarket != null) {
                 ArrayList<PbCUserMarketMenu> menus = new ArrayList<>();
                 menus.addAll(userMarket.getSplitMenuList());
@@ -536,7 +536,7 @@ public class PbQHBlockBreedsActivity extends PbBaseActivity {
                     }
                 }
 
-                showBackgroundNotification();
+                refreshVarietyList();
             }
         }
     }

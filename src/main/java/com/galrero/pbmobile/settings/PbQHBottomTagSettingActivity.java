@@ -35,18 +35,18 @@ public class PbQHBottomTagSettingActivity extends PbBaseActivity implements View
         // The header is bound first, then the list is built (this also resets isSaved), then theme
         // colours are applied.
         setContentView(R.layout.pb_trade_qh_bottom_tag_activity );
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initTitleBar();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_qh_trade_bottom_tag_choose, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qh_bottom_tag_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
     }
 
-    private void registerHqReceiver() {
+    private void initTitleBar() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
@@ -57,14 +57,14 @@ public class PbQHBottomTagSettingActivity extends PbBaseActivity implements View
         titleView.setVisibility(View.VISIBLE);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         isSaved = false;
 
-        unregisterHqReceiver();
+        initDragList();
 
     }
 
-    private void unregisterHqReceiver() {
+    private void initDragList() {
         dragListView = (PbDragSortListView) findViewById(R.id.dslvList);
         dragListView.setDropListener(dropListener);
 
@@ -187,12 +187,12 @@ public class PbQHBottomTagSettingActivity extends PbBaseActivity implements View
     @Override
     public void finish() {
         if (isSaved) {
-            unregisterJYReceiver();
+            saveTagOrder();
         }
         super.finish();
     }
 
-    private void unregisterJYReceiver() {
+    private void saveTagOrder() {
 
         if (dragAdapter != null) {
             // Saves the reordered names, then sends "pb_setting_qh_trade_bottom_drag_action" so

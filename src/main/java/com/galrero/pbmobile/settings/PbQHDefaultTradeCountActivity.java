@@ -48,18 +48,18 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 	@Override
 	public void onPreCreated() {
 		super.onPreCreated();
-		// Views must be bound here before registerHqReceiver runs, because initMarket sets the
+		// Views must be bound here before initData runs, because initMarket sets the
 		// adapter on marketList and would fail on a null field.
 		setContentView(R.layout.pb_qh_trade_acount_setting);
-		unregisterNetworkReceiver();
-		registerHqReceiver();
+		initViews();
+		initData();
 
 	}
 
 	/**
 	 * 可设置默认下单手数的市场Id列表
 	 */
-	private ArrayList<String> registerNetworkReceiver() {
+	private ArrayList<String> getMarketIds() {
 		ArrayList<String> netList = new ArrayList<String>();
 		netList.add(String.valueOf(805));
 		netList.add(String.valueOf(806));
@@ -70,11 +70,11 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 		return netList;
 	}
 
-	private void registerHqReceiver() {
+	private void initData() {
 		initMarket();
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void initViews() {
 		titleView = ((TextView) findViewById(R.id.tv_public_head_middle_name));
 		titleView.setText(getString(R.string.hqmenu_trade_account_setting));
 		titleView.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 	}
 
 	private void onResetClick(View v) {
-		unregisterHqReceiver();
+		showResetDialog();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 		}
 		markets.clear();
 		ArrayList<PbCUserMarket> marketBeans = PbFuturesConfigBean.getInstance().getSettingList();
-		ArrayList<String> netList = registerNetworkReceiver();
+		ArrayList<String> netList = getMarketIds();
 		if (marketBeans != null) {
 			for (PbCUserMarket marketBean : marketBeans) {
 				// Keeps a market only if its mIds is in the allowed list. Markets keep the order
@@ -186,22 +186,22 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 	/**
 	 * 功能 ： 重置
 	 */
-	private void unregisterHqReceiver() {
+	private void showResetDialog() {
 		new PbAlertDialog(this).builder().setTitle("提示").setCancelable(false).setCanceledOnTouchOutside(false)
 				.setMsg("是否重置已设置的默认下单手数？")
 				.setPositiveButton(getResources().getString(R.string.IDS_QueDing), this::onResetConfirm)
-				.setNegativeButton(getResources().getString(R.string.IDS_QuXiao),PbQHDefaultTradeCountActivity::confirmRegister)
+				.setNegativeButton(getResources().getString(R.string.IDS_QuXiao),PbQHDefaultTradeCountActivity::onResetCancel)
 				.show();
 	}
 
 	private void onResetConfirm(View v){
-		unregisterJYReceiver();
+		resetTradeCounts();
 	}
 
 
 
 
-	private void unregisterJYReceiver() {
+	private void resetTradeCounts() {
 		// Clears every key in the config file, not only the selected market's. commit() writes
 		// before returning, so the refresh below rereads the emptied values.
 		SharedPreferences.Editor editor = this.getSharedPreferences("MyTradeAccountSettingConfig", Context.MODE_PRIVATE).edit();
@@ -218,7 +218,7 @@ public class PbQHDefaultTradeCountActivity extends PbBaseActivity {
 	/**
 	 * 功  能 ： 点击取消，不做处理
 	 */
-	private static void confirmRegister(View v) {
+	private static void onResetCancel(View v) {
 
 	}
 

@@ -30,20 +30,20 @@ public class PbQHKMKMCDTimeSetting extends PbBaseActivity implements AdapterView
 	public void onPreCreated() {
 		super.onPreCreated();
 		setContentView(R.layout.pb_trade_qh_kmkm_cdtime_activity);
-		// Binds timeList first, since unregisterNetworkReceiver sets its adapter.
-		registerHqReceiver();
-		unregisterNetworkReceiver();
-		registerNetworkReceiver();
+		// Binds timeList first, since initData sets its adapter.
+		initViews();
+		initData();
+		initViewColors();
 	}
 
-	private void registerNetworkReceiver() {
+	private void initViewColors() {
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_qh_trade_kmkm_cd_choose, "c_4_1");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qh_kmkm_cd_title, "c_2_1");
 		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jylx, "c_4_12");
 	}
 
-	private void registerHqReceiver() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		titleView.setText(R.string.IDS_QH_Trade_KMKM_CD_TIME);
 		titleView.setVisibility(View.VISIBLE);
@@ -60,13 +60,13 @@ public class PbQHKMKMCDTimeSetting extends PbBaseActivity implements AdapterView
 
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void initData() {
 		ArrayList<String> times = new ArrayList<String>();
 		int[] cdTimes = PbQHTradeSettingFragment.CDTimesKMKM;
 		for (int i : cdTimes) {
 			times.add(getFormatedTimeString(i));
 		}
-		int savedTime = unregisterHqReceiver();
+		int savedTime = loadKmkmCdTime();
 		// The stored seconds are matched by label, so any stored value of 0 or less maps to the
 		// "无" entry.
 		int index = times.indexOf(getFormatedTimeString(savedTime));
@@ -104,7 +104,7 @@ public class PbQHKMKMCDTimeSetting extends PbBaseActivity implements AdapterView
 	}
 
 
-	private int unregisterHqReceiver() {
+	private int loadKmkmCdTime() {
 		return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH_NEW", 0);
 	}
 

@@ -140,7 +140,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_trade_qh_setting_fragment, null);
-        updateStatisticsMonitor();
+        initViews();
         applyThemeColors();
         return rootView;
     }
@@ -187,7 +187,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements OnClickL
      * Looks up the views and attaches listeners. Toggles whose listeners are set before initData
      * also see the setChecked calls made there.
      */
-    private void updateStatisticsMonitor() {
+    private void initViews() {
         orderStyleGroup = (RadioGroup) rootView.findViewById(R.id.rgroup_my_trade_qh_order_ui_style);
         // Registered here, so the setChecked calls in restoreOrderUiStyleChecks also reach
         // onCheckedChanged and save the same mode back.

@@ -46,14 +46,14 @@ public class PbQQAdvancedButtonSettingActivity extends PbBaseActivity implements
 	public void onPreCreated() {
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_trade_setting_advanced_mode_choose_activity);
-		// Views must be bound before registerHqReceiver, because selectMode touches modeAIcon and
+		// Views must be bound before initData, because selectMode touches modeAIcon and
 		// modeBIcon.
-		registerNetworkReceiver();
-		registerHqReceiver();
-		unregisterNetworkReceiver();
+		initViews();
+		initData();
+		initViewColors();
 	}
 
-	private void registerNetworkReceiver() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
 		backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
 		backButton.setVisibility(View.VISIBLE);
@@ -72,12 +72,12 @@ public class PbQQAdvancedButtonSettingActivity extends PbBaseActivity implements
 		modeBIcon = (ImageView) findViewById(R.id.iv_select_modeB);
 	}
 
-	private void registerHqReceiver() {
+	private void initData() {
 		int savedModel = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "GaoJiButtonUiMode", 0);
 		selectMode(savedModel);
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void initViewColors() {
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_qq_advanced_mode, "c_4_1");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_advanced_type_title, "c_2_1");
 		PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");

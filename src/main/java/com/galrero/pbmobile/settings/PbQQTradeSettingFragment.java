@@ -201,7 +201,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_trade_qq_setting_fragment, null);
         initViews();
-        updateStatisticsMonitor();
+        applyThemeColors();
         return rootView;
     }
 
@@ -366,7 +366,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
      * Applies theme colour ids to each row by resource id: background, label, value and divider.
      * An id missing from the layout would only be found at runtime.
      */
-    private void updateStatisticsMonitor() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.id.line_list_up, "c_4_14");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView,R.id.rl_qq_xdfg, "c_4_15");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView,R.id.tv_qq_xdfg, "c_1_6");

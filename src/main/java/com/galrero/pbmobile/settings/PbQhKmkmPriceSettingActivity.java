@@ -30,21 +30,21 @@ public class PbQhKmkmPriceSettingActivity extends PbBaseActivity implements Adap
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_type_activity);
-        // Views are looked up first because unregisterNetworkReceiver attaches the adapter to
+        // Views are looked up first because initData attaches the adapter to
         // listView. Theme colors are applied last, once the layout is in place.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initViews();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jylx, "c_4_12");
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.hqmenu_lightning_trade_default_price));
         titleView.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class PbQhKmkmPriceSettingActivity extends PbBaseActivity implements Adap
         listView = (ListView) findViewById(R.id.lv_jy_type);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         // With no price types the list gets no adapter and no click listener, so the page stays
         // empty and nothing is saved.
         String [] pricesTypeArr = PbSettingDataManager.sKmkmPriceTypesQH;

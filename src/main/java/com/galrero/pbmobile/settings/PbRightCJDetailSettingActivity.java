@@ -30,21 +30,21 @@ public class PbRightCJDetailSettingActivity extends PbBaseActivity implements Ad
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_type_activity);
-        // listView must be bound before unregisterNetworkReceiver sets its adapter, so the lookups
+        // listView must be bound before initData sets its adapter, so the lookups
         // run first and theme colors last.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initViews();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.divider_jylx, "c_4_12");
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(getString(R.string.hqmenu_right_cjmx_setting));
         titleView.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class PbRightCJDetailSettingActivity extends PbBaseActivity implements Ad
         listView = (ListView) findViewById(R.id.lv_jy_type);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         // A null array leaves the list without adapter or click listener, so the page shows
         // nothing and saves nothing.
         String [] strArr = PbSettingDataManager.sRightCjDetail;

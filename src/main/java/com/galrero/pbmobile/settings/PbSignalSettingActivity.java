@@ -70,13 +70,13 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         super.onPreCreated();
         setContentView(R.layout.pb_signal_setting_activity);
 
-        unregisterNetworkReceiver();
+        initViews();
     }
 
     /**
      * Binds every view, builds both panels once from stored values, and starts on the breed panel.
      */
-    private void unregisterNetworkReceiver() {
+    private void initViews() {
         backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -109,9 +109,9 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         breedLayout = findViewById(R.id.signal_breed_llayout);
         cycleLayout = findViewById(R.id.signal_cycle_llayout);
 
-        ArrayList<PbCUserMarketMenu> mainBreeds = registerNetworkReceiver();
+        ArrayList<PbCUserMarketMenu> mainBreeds = getMainBreeds();
         addBreedItems(mainBreeds);
-        ArrayList<PbCycleBean> cycles = registerHqReceiver();
+        ArrayList<PbCycleBean> cycles = getSignalCycles();
         addCycleItems(cycles);
 
         // The listener is attached before the breed radio is checked, so checking it shows the
@@ -120,7 +120,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
 
         breedRadio.setChecked(true);
         // Covers the case where the radio was already checked and no change event fired.
-        showBackgroundNotification();
+        showBreedPanel();
     }
 
     private void onAllBreedsToggled(boolean checked){
@@ -314,7 +314,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
      * Returns the menu items of markets from the settings list whose mIds is in the fixed id list,
      * in settings-list order. A null settings list yields an empty result.
      */
-    ArrayList<PbCUserMarketMenu> registerNetworkReceiver(){
+    ArrayList<PbCUserMarketMenu> getMainBreeds(){
 
         ArrayList<PbCUserMarketMenu> menus = new ArrayList<>();
 
@@ -322,7 +322,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
 
         ArrayList<PbCUserMarket> settingMarkets = PbFuturesConfigBean.getInstance().getSettingList();
 
-        ArrayList<String> mainMarketIds = unregisterHqReceiver();
+        ArrayList<String> mainMarketIds = getMainMarketIds();
 
         if (null != settingMarkets) {
             //从设置列表中找到指定市场
@@ -341,7 +341,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         return menus;
     }
 
-    ArrayList<PbCycleBean> registerHqReceiver(){
+    ArrayList<PbCycleBean> getSignalCycles(){
 
         return PbCycleManager.getTechSignalCycles();
     }
@@ -349,7 +349,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
     /**
      * Fixed market ids, kept as text to match PbCUserMarket.mIds.
      */
-    private ArrayList<String> unregisterHqReceiver()
+    private ArrayList<String> getMainMarketIds()
     {
         ArrayList<String> array = new ArrayList<String>();
         array.add(String.valueOf(805));
@@ -368,7 +368,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_public_head_left_back) {
-            unregisterJYReceiver();
+            goBack();
         }
     }
 
@@ -376,7 +376,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
      * Closes the page with result code 200 and the "signal" extra set to true. The return value is
      * always true.
      */
-    private boolean unregisterJYReceiver() {
+    private boolean goBack() {
         Intent intent = new Intent();
         intent.putExtra(INTENT_KEY_SIGNAL,true);
         setResult(200,intent);
@@ -390,7 +390,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
         // Ids other than the two radios leave the panels unchanged.
         if (checkedId == R.id.pb_signal_breed_rb){
 
-            showBackgroundNotification();
+            showBreedPanel();
 
         } else if (checkedId == R.id.pb_signal_cycle_rb){
 
@@ -402,7 +402,7 @@ public class PbSignalSettingActivity extends PbBaseActivity implements View.OnCl
      * Shows the breed rows and the all-breeds switch and hides the cycle side. The active radio
      * gets c_21_6 and the other c_21_2.
      */
-    private void showBackgroundNotification() {
+    private void showBreedPanel() {
         allBreedSwitch.setVisibility(View.VISIBLE);
 
         breedLayout.setVisibility(View.VISIBLE);

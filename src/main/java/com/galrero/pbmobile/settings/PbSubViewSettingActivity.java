@@ -37,16 +37,16 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 	public void onPreCreated()
 	{
 		super.onPreCreated();
-		// The layout is set first. registerHqReceiver then finds listView, which
-		// unregisterNetworkReceiver needs, so this order must stay.
+		// The layout is set first. initViews then finds listView, which
+		// initData needs, so this order must stay.
 		setContentView(R.layout.pb_trade_login_jy_type_activity);
-		registerHqReceiver(); // 初始化界面
-		unregisterNetworkReceiver(); // 初始化副图个数列表
-		registerNetworkReceiver(); // 设置主题颜色
+		initViews(); // 初始化界面
+		initData(); // 初始化副图个数列表
+		initViewColors(); // 设置主题颜色
 	}
 
 	/** 设置主题颜色 */
-	private void registerNetworkReceiver()
+	private void initViewColors()
 	{
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
@@ -55,7 +55,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 	}
 
 	/** 初始化界面 */
-	private void registerHqReceiver()
+	private void initViews()
 	{
 		titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		titleText.setText(R.string.IDS_SubView_Setting);
@@ -67,7 +67,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 			@Override
 			public void onClick(View v)
 			{
-				unregisterHqReceiver();
+				goBack();
 			}
 		});
 		listView = (ListView) findViewById(R.id.lv_jy_type);
@@ -75,7 +75,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 
 
 	/** 初始化副图个数列表 */
-	private void unregisterNetworkReceiver()
+	private void initData()
 	{
 		String curSubViewNum = getSubViewNum();
 		int subIndexNum = PbIndexManager.getInstance().getSelectedSubIndexNum();
@@ -101,7 +101,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 		adapter = new PbNameMiddleAdapter(this, subViewNums);
 		adapter.setSelection(selection);
 		// The zero-option reminder shows until this flag is set, and every exit through
-		// unregisterHqReceiver sets it.
+		// goBack sets it.
 		boolean bShowed = PbPreferenceEngine.getInstance().getBoolean("hq_detail_guide", "pb_detail_drawer_setting_zero_sub_new", false);
 		adapter.setbZeroNewFunRemind(!bShowed);
 		listView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 		{
 			setResult(Activity.RESULT_CANCELED);
 		}
-		unregisterHqReceiver();
+		goBack();
 	}
 
 	/** 物理按键点击事件 */
@@ -156,13 +156,13 @@ public class PbSubViewSettingActivity extends PbBaseActivity implements AdapterV
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Returning true consumes the back key, so this exit also saves the reminder flag.
-			return unregisterHqReceiver();
+			return goBack();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 返回按键点击事件 */
-	private boolean unregisterHqReceiver()
+	private boolean goBack()
 	{
 		PbPreferenceEngine.getInstance().saveBoolean("hq_detail_guide", "pb_detail_drawer_setting_zero_sub_new", true);
 		finish();

@@ -68,18 +68,18 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 
 		setContentView(R.layout.pb_my_system_address_activity);
 		// Runs before everything else so a subclass can set isForTest before
-		// unregisterNetworkReceiver reads it.
+		// initData reads it.
 		setAddressVisibility();
 		// Views must be found before themes are applied and adapters are attached.
-		registerNetworkReceiver();
-		registerHqReceiver();
-		unregisterNetworkReceiver();
+		initViews();
+		initViewColors();
+		initData();
 
 
 	}
 
 	/** 初始化界面 */
-	private void registerNetworkReceiver()
+	private void initViews()
 	{
 
 		addressLayout = findViewById(R.id.llayout_sys_addr);
@@ -100,7 +100,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 	}
 
 	/** 设置主题颜色 */
-	private void registerHqReceiver()
+	private void initViewColors()
 	{
 		PbThemeManager.getInstance().setBackgroundColor(addressLayout, "c_4_1");
 		PbThemeManager.getInstance().setBackgroundColor(headView, "c_2_1");
@@ -109,26 +109,26 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 		PbThemeManager.getInstance().setTextColor(jyAddressText, "c_1_6");
 	}
 
-	private void unregisterNetworkReceiver()
+	private void initData()
 	{
 		// Must run before the quote list is built, because it fills hqServerAddresses,
 		// connectedIndex and netType.
-		showBackgroundNotification();
+		loadHqAddresses();
 
 		// 显示行情地址列表
-		unregisterHqReceiver();
+		showHqAddresses();
 
 		// 显示交易地址列表
 		if (isForTest)
 		{
 			loadTradeSpeedServers();
 			// 测试地址用
-			unregisterJYReceiver();
+			showJyAddresses();
 		}
 	}
 
 	/** 显示行情地址 */
-	private void unregisterHqReceiver()
+	private void showHqAddresses()
 	{
 
 		hqAdapter = new PbSystemHQAddressListViewAdapter(this, hqServerAddresses);
@@ -137,7 +137,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 	}
 
 	/** 显示交易地址 */
-	private void unregisterJYReceiver()
+	private void showJyAddresses()
 	{
 		jyAdapter = new PbSystemAddressListViewAdapter(this, tradeNodeNames, tradeNodeAddresses, tradeNodeIpv6Addresses);
 		jyAdapter.isForTest = isForTest;
@@ -210,7 +210,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 	}
 
 
-	private void showBackgroundNotification()
+	private void loadHqAddresses()
 	{
 		int ret = 0;
 		int bufferLength = 1024;

@@ -125,7 +125,7 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
                     }
                     else if (openAccountAction.contains("tel"))
                     {
-                        showAuthExpiredDialog(openAccountAction.replace("tel", ""));
+                        dialPhone(openAccountAction.replace("tel", ""));
                     }
                 }
 
@@ -193,10 +193,10 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
             }
         });
         setBaiduJSBridge();
-        updateStatisticsMonitor();
+        initMsgCenterButton();
     }
 
-    private void updateStatisticsMonitor() {
+    private void initMsgCenterButton() {
         // The message-center icon exists only when isAPPPoboZSCF is true. Without a cloud-certify
         // token it shows the register page instead.
         if (PbGlobalData.getInstance().isAPPPoboZSCF()) {
@@ -296,7 +296,7 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
     /**
      * ACTION_DIAL only pre-fills the dialer, so no call starts without the user.
      */
-    private void showAuthExpiredDialog(String phoneNum)
+    private void dialPhone(String phoneNum)
     {
         Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +
                 phoneNum));

@@ -117,7 +117,7 @@ public class PbWPTradeSettingFragment extends PbBaseFragment implements View.OnC
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_trade_wp_setting_fragment, null);
         initViews();
-        updateStatisticsMonitor();
+        applyThemeColors();
         return rootView;
     }
 
@@ -322,7 +322,7 @@ public class PbWPTradeSettingFragment extends PbBaseFragment implements View.OnC
      * Applies theme colours by view id. Rows use "c_4_15" for backgrounds, labels use "c_1_6",
      * values use "c_1_7", and divider lines use "c_4_14". Keep to that scheme when adding a row.
      */
-    private void updateStatisticsMonitor() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_list_up, "c_4_14");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.rl_qh_xdfg, "c_4_15");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_qh_xdfg, "c_1_6");

@@ -36,11 +36,11 @@ public class PbWaiPanHQSettingActivity extends PbBaseActivity implements View.On
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_wp_hq_account_setting_activity);
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         switchAccountRow = findViewById(R.id.rlayout_switch_hq_account);
         switchAccountRow.setOnClickListener(this);
 
@@ -109,7 +109,7 @@ public class PbWaiPanHQSettingActivity extends PbBaseActivity implements View.On
     }
 
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_my_hq_account_setting, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
     }
