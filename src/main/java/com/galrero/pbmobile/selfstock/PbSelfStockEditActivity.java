@@ -98,11 +98,11 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 		this.setContentView(R.layout.pb_mystock_edit_activity);
 		// Must run before the view binding below: it reads the plateId and goGroupContracts extras
 		// that pick the initial group and mode.
-		unregisterNetworkReceiver();
-		unregisterHqReceiver();
+		initData();
+		initViews();
 		// Binding comes first so backButton exists when the guide popup, posted here with a 300 ms
 		// delay, looks it up.
-		registerNetworkReceiver();
+		showEditGuide();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 		return getString(R.string.IDS_STATISTICS_SELF_EDIT);
 	}
 
-	private void registerNetworkReceiver() {
+	private void showEditGuide() {
 		if (null == handler) {
 			return;
 		}
@@ -133,7 +133,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 		// Only a successful return from the edit request reloads the list and clears the
 		// selection.
 		if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK) {
-			registerHqReceiver();
+			reloadContracts();
 		}
 	}
 
@@ -141,13 +141,13 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 	 * Reloads the current group's contracts and clears every selection: all states false, count 0,
 	 * select-all unchecked. It is called after any change to the group's contents.
 	 */
-	private void registerHqReceiver() {
+	private void reloadContracts() {
 		contractAdapter.setList(loadContracts(plateId));
 		setSelection(0, false);
 		selectAllCheckBox.setChecked(false);
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void initData() {
 		mPagerId = 803001;
 		mBaseHandler = handler;
 		Intent intent = getIntent();
@@ -186,7 +186,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 		return codes;
 	}
 
-	private void unregisterHqReceiver() {
+	private void initViews() {
 		modeRadioGroup = (RadioGroup) findViewById(R.id.pb_self_mag_rb);
 		currentGroupRadio = (RadioButton) findViewById(R.id.pb_self_mag_current_group);
 		allGroupRadio = (RadioButton) findViewById(R.id.pb_self_mag_all_group);
@@ -249,7 +249,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 			showAllGroup();
 		}
 
-		unregisterJYReceiver();
+		refreshGroupTabs();
 	}
 
 	/**
@@ -266,14 +266,14 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 	}
 
 	private void onCreateGroupClick(View view) {
-		showBackgroundNotification();
+		addGroup();
 	}
 
 	/**
 	 * Rebuilds the group tabs from scratch. Old listeners are cleared first so repeated refreshes
 	 * do not stack duplicate callbacks.
 	 */
-	private void unregisterJYReceiver() {
+	private void refreshGroupTabs() {
 		PbTabLayout tabLayout = (PbTabLayout) findViewById(R.id.pb_self_groups_tab_layout);
 		tabLayout.removeAllTabs();
 
@@ -285,7 +285,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 				// Switching tabs changes the group being edited and drops any selection from the
 				// previous group.
 				plateId = group.mPlateId;
-				registerHqReceiver();
+				reloadContracts();
 			}
 
 			@Override
@@ -361,7 +361,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 		}
 	}
 
-	private void showBackgroundNotification() {
+	private void addGroup() {
 		PbNewSelfUIManager.getInstance().addSelfGroup(this, new PbOnSelfChangeListener() {
 
 			@Override
@@ -381,7 +381,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 	 */
 	private void refreshGroups() {
 		groupsAdapter.setList(getAllGroups());
-		unregisterJYReceiver();
+		refreshGroupTabs();
 	}
 
 	private ArrayList<PbSelfGroup> getAllGroups() {
@@ -497,7 +497,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 
 				@Override
 				public void onSelfContractChange() {
-					registerHqReceiver();
+					reloadContracts();
 				}
 			}, getSelectedContracts(), plateId);
 		}
@@ -538,7 +538,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 
 		new PbAlertDialog(PbSelfStockEditActivity.this).builder().setTitle("删除合约？").setMsg("从当前分组中删除合约？")
 				.setNegativeButton("", view -> onCancelClick(view))
-				.setPositiveButton("", view -> confirmRegister(view)).show();
+				.setPositiveButton("", view -> onDeleteConfirm(view)).show();
 	}
 
 	private static void onCancelClick(View v) {
@@ -549,9 +549,9 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 	 * Removes the selected contracts from the current group, then reloads, which also clears all
 	 * selections.
 	 */
-	private void confirmRegister(View v) {
+	private void onDeleteConfirm(View v) {
 		PbNewSelfDataManager.getInstance().removeContractInGroup(getSelectedContracts(), plateId);
-		registerHqReceiver();
+		reloadContracts();
 	}
 
 	public class DragAdapter extends BaseAdapter {

@@ -40,14 +40,14 @@ public class PbSelfSyncActivity extends PbBaseActivity implements View.OnClickLi
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_self_sync_activity);
-        registerNetworkReceiver();
+        initViews();
 
     }
 
     /**
      * Despite its name, this only binds the header title, the back arrow and the two sync buttons.
      */
-    private void registerNetworkReceiver() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.IDS_TongBuZiXuan);
@@ -68,7 +68,7 @@ public class PbSelfSyncActivity extends PbBaseActivity implements View.OnClickLi
         int id = v.getId();
         // The result is set before finish() so the caller receives it.
         if (id == backView.getId()) {
-            registerHqReceiver();
+            setResultIfDownloaded();
             finish();
         } else if(id == uploadView.getId()) {
             // Guests cannot sync. They are offered the registration page, and cancelling does
@@ -129,7 +129,7 @@ public class PbSelfSyncActivity extends PbBaseActivity implements View.OnClickLi
             case KeyEvent.KEYCODE_BACK:
                 // The hardware back key reports the result too. super.onKeyDown still runs, so
                 // normal back handling continues.
-                registerHqReceiver();
+                setResultIfDownloaded();
                 break;
             default:
                 break;
@@ -141,7 +141,7 @@ public class PbSelfSyncActivity extends PbBaseActivity implements View.OnClickLi
     /**
      * 下载成功后返回 RESULT_OK
      */
-    private void registerHqReceiver() {
+    private void setResultIfDownloaded() {
         // RESULT_OK only after a download succeeded during this visit. Otherwise the result is
         // left untouched, and an upload never sets it.
         if (downloaded) {
