@@ -71,9 +71,9 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
             PbSDKModular.getInstance().isStartLoadingFinish = true;
         }
 
-        unregisterNetworkReceiver();
+        initNavMenuList();
 
-        unregisterHqReceiver();
+        initViews();
 
         Log.d("onTextMessage", "PbFirstMainActivity onPreCreated: ");
         getYunNotice(getIntent());
@@ -81,14 +81,14 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
 
         PbShareInstallSDKManager.processShareInstallInfo(this);
         initViewColors();
-        registerNetworkReceiver();
-        registerHqReceiver();
+        prepareYTZAndQueryMsg();
+        checkLocationPermission();
     }
 
     /**
      * 准备YTZ并在启动时查询消息
      */
-    private void registerNetworkReceiver() {
+    private void prepareYTZAndQueryMsg() {
         boolean isReqNextStep = !PbRegisterManager.getInstance().isVisitorWithoutToken();//不是无token的游客
         PbRegisterManager.getInstance().prepareYTZ(isReqNextStep);
         // 检查运投资消息
@@ -96,7 +96,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
         PbYTZQueryMsgForceOnAppLaunchManager.getInstance().queryMsgOnAppStart(this, mOwner, mReceiver);
     }
 
-    private void registerHqReceiver() {
+    private void checkLocationPermission() {
         final PermissionApplyHelper.AfterPermission afterPermission = new PermissionApplyHelper.AfterPermission() {
             @Override
             public void onCancel() {
@@ -325,7 +325,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
     }
 
 
-    private void unregisterNetworkReceiver() {
+    private void initNavMenuList() {
         //初始化底部导航列表
         mNavMenuList = new ArrayList<>();
 
@@ -431,7 +431,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
     /**
      * 底部导航栏及行情连接状态控件初始化
      */
-    private void unregisterHqReceiver() {
+    private void initViews() {
         mllayout_bottompanel = (LinearLayout) findViewById(R.id.llayout_bottom_panel);
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mPbBottomMenuPanel = new PbBottomMenuPanel(mContext, null, mNavMenuList);

@@ -303,12 +303,12 @@ public class PbH5ComNoNativeTitleFragment extends PbBaseWebViewFragment {
         mPagerId  = 780001;
         mBaseHandler = mHandler;
 
-        updateStatisticsMonitor();
+        initViews();
 
         return rootView;
     }
 
-    private void updateStatisticsMonitor() {
+    private void initViews() {
         //隐藏标题栏和设置按钮
         headView = rootView.findViewById(R.id.ind_my_fragment_head);
         headView.setVisibility(View.GONE);

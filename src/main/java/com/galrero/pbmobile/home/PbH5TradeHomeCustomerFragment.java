@@ -242,7 +242,7 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
 
 	private boolean isFirstShow = true;
 
-	private void updateStatisticsMonitor() {
+	private void checkVisitorPopLogin() {
 	    String isVerified = PbLocalDataAccess.getInstance().get("PbKey_Home_Verify");
         // Returns when "PbKey_Home_Verify" is exactly "1". A login page is only opened when both
         // "VisitorPopLogin" and "ForgetPsw" extras are present and VisitorPopLogin is 1.
@@ -411,7 +411,7 @@ public class PbH5TradeHomeCustomerFragment extends PbBaseWebViewFragment impleme
      * 拨打电话（跳转到拨号界面，用户手动点击拨打）
      * @param phoneNum 电话号码
      */
-    private void showAuthExpiredDialog(String phoneNum)
+    private void dialPhone(String phoneNum)
     {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         startActivity(intent);

@@ -201,7 +201,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * VisitorPopLogin equal to 1. A missing intent, missing extras or a missing key ends the
      * method without action.
      */
-    private void updateStatisticsMonitor() {
+    private void checkVisitorPopLogin() {
         String isHomePage = PbLocalDataAccess.getInstance().get("PbKey_Home_Verify");
         if (isHomePage != null && !isHomePage.isEmpty() && isHomePage.equals("1")) {
             return;
@@ -386,7 +386,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * Opens the dialer with contentStr prefilled as the number. No dialog appears and no call is
      * placed automatically.
      */
-    private void showAuthExpiredDialog(String contentStr) {
+    private void dialPhone(String contentStr) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contentStr));
         startActivity(intent);
     }

@@ -178,7 +178,7 @@ public class PbReadOnlyHomeFragment extends PbBaseWebViewFragment implements Vie
         }
     }
 
-    private void updateStatisticsMonitor() {
+    private void checkVisitorPopLogin() {
         String hasVerify = PbLocalDataAccess.getInstance().get("PbKey_Home_Verify");
         // Only the exact value "1" skips the login jump; null, empty or any other value falls
         // through.
@@ -353,7 +353,7 @@ public class PbReadOnlyHomeFragment extends PbBaseWebViewFragment implements Vie
     }
 
 
-    private void showAuthExpiredDialog(final String url) {
+    private void dialPhone(final String url) {
 
         // The argument is used as a phone number; ACTION_DIAL opens the dialer prefilled and does
         // not place the call.

@@ -70,9 +70,9 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        // The layout must be set before registerHqReceiver looks up views in it.
+        // The layout must be set before initViews looks up views in it.
         setContentView(R.layout.pb_activity_main);
-        // The bottom panel built in registerHqReceiver uses this context, so it has to be assigned
+        // The bottom panel built in initViews uses this context, so it has to be assigned
         // first.
         mContext = getApplicationContext();
         mFragmentMgr = getSupportFragmentManager();
@@ -82,10 +82,10 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
             PbSDKModular.getInstance().isStartLoadingFinish = true;
         }
 
-        // Builds mNavMenuList and mCurrentPageID. This must run before registerHqReceiver, which
+        // Builds mNavMenuList and mCurrentPageID. This must run before initViews, which
         // creates the bottom panel from that list.
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initNavMenuList();
+        initViews();
 
         initViewColors();
     }
@@ -106,7 +106,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         setIntent(intent);
     }
 
-    private void registerNetworkReceiver() {
+    private void initNavMenuList() {
 
         mNavMenuList = new ArrayList<PbMainNavigatorItem>();
 
@@ -207,7 +207,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         mCurrentPageID = firstNav.mPageId;
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         mllayout_bottompanel = (LinearLayout) this.findViewById(R.id.llayout_bottom_panel);
         RelativeLayout.LayoutParams llayout_lp_bottom_panel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -251,7 +251,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         // back.
         mPbBottomMenuPanel.setBtnChecked(mCurrentPageID);
         // Sets the status bar style for the current page before its fragment is shown.
-        unregisterNetworkReceiver();
+        updateStatusBar();
 
         int pageID = mCurrentPageID;
         switch (readOnlyPageId(pageID)) {
@@ -528,7 +528,7 @@ public class PbReadOnlyMainActivity extends PbBaseActivity implements PbBottomMe
         transaction.commitAllowingStateLoss();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void updateStatusBar() {
         // These pages get a translucent status bar with no fill color. All others get the theme's
         // default status and navigation bar color.
         switch (mCurrentPageID) {

@@ -28,9 +28,9 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
         // below.
         setContentView(R.layout.pb_activity_main_second);
 
-        // The menu list must exist before registerHqReceiver builds the bottom panel from it.
-        registerNetworkReceiver();
-        registerHqReceiver();
+        // The menu list must exist before initViews builds the bottom panel from it.
+        initNavMenuList();
+        initViews();
         getGotoPageInfo();
 
         initViewColors();
@@ -44,7 +44,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_hq_connect_state, "c_1_4");
     }
 
-    private void registerNetworkReceiver() {
+    private void initNavMenuList() {
 
         mNavMenuList = new ArrayList<PbMainNavigatorItem>();
         // Level 1 navigator. A null navigator or item array leaves the list empty, and the default
@@ -139,7 +139,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity {
         PbMainNavgatorManager.getInstance().mNavigatorModelList.add(model);
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         // 底部面板
         mllayout_bottompanel = (LinearLayout) this.findViewById(R.id.llayout_bottom_panel);
         RelativeLayout.LayoutParams llayout_lp_bottom_panel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -30,12 +30,12 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
 
         // These helpers must run in this order. The first binds views and listeners, the second
         // themes views by id, and the third sets the page id and handler.
-        registerNetworkReceiver();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initViews();
+        initViewColors();
+        initData();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         mInd_qa_sys_title = findViewById(R.id.ind_qa_sys_title);
         mIvBack = (ImageView) findViewById(R.id.img_public_head_left_back);
         mIvBack.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
         btn_jyjsd.setEnabled(false);
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_background,
                 "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qa_sys_title,
                 "c_2_1");
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         mPagerId = 900004;
         mBaseHandler = mHandler;
     }
