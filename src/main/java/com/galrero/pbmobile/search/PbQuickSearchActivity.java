@@ -50,7 +50,7 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
         findViewById(R.id.incl_head_titlebar).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_2_1"));
         // Binds the head views and shows the futures fragment. It must run after setContentView
         // because it looks the views up.
-        registerNetworkReceiver();
+        initViews();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
         }
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         mQhQqRadioGroup = (RadioGroup) findViewById(R.id.rgroup_public_head_qh_qq);
         mQhQqRadioGroup.setOnCheckedChangeListener(this);
         mQhQqRadioGroup.setVisibility(View.VISIBLE);
