@@ -362,7 +362,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements
 
         viewHolder.multiColumnAdapter.setBasicData(selfList);
         // The argument is true when the list is null or empty.
-        viewHolder.hasSelfStock(selfList == null || selfList.size() < 1);
+        viewHolder.showNoSelfStockView(selfList == null || selfList.size() < 1);
         viewHolder.multiColumnAdapter.notifyDataSetChanged();
 
         // The K-line guide is only offered when a K-line cycle is shown and the list is not empty.

@@ -319,10 +319,10 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> imple
 
     /**
      * 设置当前有没有自选股
-     * @param hasSelfStock true 显示
+     * @param show true 显示
      */
-    public void hasSelfStock(boolean hasSelfStock) {
-        noSelfStockView.setVisibility(hasSelfStock ? View.VISIBLE : View.GONE);
+    public void showNoSelfStockView(boolean show) {
+        noSelfStockView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
