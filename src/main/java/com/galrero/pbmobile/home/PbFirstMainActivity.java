@@ -234,7 +234,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                     PbYTZUtils.startConditionListPage(this,tradeType);
 
                 } else {
-                    isHQIdSupported(checkCondition);
+                    popCheckWindow(checkCondition);
                     Log.d("首页接收通知", "popCheckWindow: 条件单");
 
                 }
@@ -253,7 +253,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                     PbYTZUtils.startZSZYListPage(this,tradeType);
 
                 } else {
-                    isHQIdSupported(checkCondition);
+                    popCheckWindow(checkCondition);
                     Log.d("首页接收通知", "popCheckWindow: 止损止盈");
 
                 }
@@ -270,7 +270,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                     PbUIManager.getInstance().execUICommand(uiCommand);
                 } else {
                     //协议传-1
-                    isHQIdSupported(-1);
+                    popCheckWindow(-1);
                 }
             } else if (extras.containsKey("fromYunNoticeUrl")) {//进入运投资url
                 String shareUrl = extras.getString("fromYunNoticeUrl");
@@ -290,7 +290,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
         PbHybridBaseActivity.jumpToUrlPage(this, loadUrl);
     }
 
-    private void isHQIdSupported(int checkCondition) {
+    private void popCheckWindow(int checkCondition) {
         String content = PbYTZUtils.getCheckWindowMessage(checkCondition);
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()) {
             // 游客提示注册
