@@ -202,8 +202,8 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * method without action.
      */
     private void checkVisitorPopLogin() {
-        String isHomePage = PbLocalDataAccess.getInstance().get("PbKey_Home_Verify");
-        if (isHomePage != null && !isHomePage.isEmpty() && isHomePage.equals("1")) {
+        String isVerified = PbLocalDataAccess.getInstance().get("PbKey_Home_Verify");
+        if (isVerified != null && !isVerified.isEmpty() && isVerified.equals("1")) {
             return;
         }
         Intent intent = mActivity.getIntent();
