@@ -232,8 +232,8 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
         // The layout may lack this item, in which case no click handler or count is set, and
         // onActivityResult skips the refresh.
         if (blockBreedMenuItem != null) {
-            blockBreedMenuItem.setOnClickListener(v1 -> {
-                openBlockBreedActivity(activity, v1);
+            blockBreedMenuItem.setOnClickListener(v -> {
+                openBlockBreedActivity(activity, v);
             });
 
             int no = PbQHBlockBreedsActivity.getBlockBreedNum();
@@ -244,7 +244,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
         }
     }
 
-    private static void openBlockBreedActivity(Activity activity, View v1) {
+    private static void openBlockBreedActivity(Activity activity, View v) {
         Intent intent = new Intent(activity, PbQHBlockBreedsActivity.class);
         // The request code 326 is what onActivityResult matches on to refresh the blocked count.
         activity.startActivityForResult(intent, 326);
@@ -781,7 +781,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
         menu_kline_candle_style.setOnClickListener(this::openKLineStyleSetting);
     }
 
-    private void openKLineStyleSetting(View v11) {
+    private void openKLineStyleSetting(View v) {
         Intent intent = new Intent(PbSystemSettingActivity.this, PbKLineStyleSettingActivity.class);
         startActivity(intent);
     }
