@@ -4897,9 +4897,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             if (textView.getThreshold() < 100 && !updated && contactNameSearchAdapter != null) {
                 contactNameSearchAdapter.getFilter().filter(viewHolder.getContractName().getText(), new Filter.FilterListener() {
                     @Override
-                    public void onFilterComplete(int i) {
-                        PbLog.d("PbNewTradeOrderFragment", "onFilterComplete=" + i);
-                        if (i > 0) {
+                    public void onFilterComplete(int count) {
+                        PbLog.d("PbNewTradeOrderFragment", "onFilterComplete=" + count);
+                        if (count > 0) {
                             // The search layout's top margin is measured only while it is still 0,
                             // which is the first time a search returns matches.
                             if(viewHolder.searchLayoutTopMargin == 0){

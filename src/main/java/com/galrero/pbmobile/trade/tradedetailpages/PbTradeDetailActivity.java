@@ -1780,7 +1780,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
     }
 
     @Override
-    public void switchHQFragment(int arg0) {
+    public void switchHQFragment(int page) {
     }
 
 }

@@ -766,7 +766,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
         viewHolder.getContractName().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PbStockSearchDataItem item = orderManager.getSearchResult(position);
                 PbCodeInfo codeInfo = null;
                 PbTradeDataItem tradeItem = null;
