@@ -215,7 +215,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * -1 means no pending jump. onResume resets it after use.
      */
     public int mViewDefaultSwitcherIndex = -1;
-    private boolean hqFlag = false;
+    private boolean hqInitialized = false;
 
     /*初始化标记*/
     private boolean initializing = false;
@@ -228,7 +228,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * Despite its name, this stores the value passed to onPageScrollStateChanged, or -1 after a
      * change has been handled.
      */
-    private int savedPageIndex=-1;
+    private int lastScrollState=-1;
 
     /**
      * Both the digit and the letter keyboard are built with this one listener, so every key from
@@ -387,12 +387,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         }
     };
     // 可买数量请求进行中，5 秒后复位
-    private boolean isDataLoaded = false;
+    private boolean isRequestingKMSL = false;
     boolean optionFlag = false;
     boolean switchFlag = false;
-    int retryCount = 0;
+    int tjdCount = 0;
 
-    int mAmountFocusIndex = 0;
+    int zszyCount = 0;
 
     boolean isAutoRefresh = true;
     private PbAlertDialog alertDialog = null;
@@ -737,7 +737,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         }
     };
     /**
-     * Marks both pendingPosition and savedPageIndex as "nothing recorded". onPageSelected treats
+     * Marks both pendingPosition and lastScrollState as "nothing recorded". onPageSelected treats
      * -1 the same as the idle state.
      */
     private static final int NO_INITIALIZATION = -1;
@@ -972,7 +972,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         expandLayoutManager = new FutureExpandingLayoutManager();
         expandLayoutManager.init(view);
-        hqFlag = true;
+        hqInitialized = true;
 
         initNetWorkStateLayout();
 
@@ -1087,22 +1087,22 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             public void onPageSelected(int position) {
                 PbLog.d("BottomView", "联动：onPageSelected：position=" + position);
                 pendingPosition = position;
-                // savedPageIndex holds the last scroll state, not a page index. A selection is
+                // lastScrollState holds the last scroll state, not a page index. A selection is
                 // handled at once only when the pager is idle (SCROLL_STATE_IDLE is 0) or no state
                 // has been seen yet (-1). Otherwise the position stays in pendingPosition until
                 // the scroll settles.
-                if (savedPageIndex == ViewPager.SCROLL_STATE_IDLE || savedPageIndex == -1) {
+                if (lastScrollState == ViewPager.SCROLL_STATE_IDLE || lastScrollState == -1) {
                     PbTradeBottomTagUtils.BottomTag bottomTag = bottomTags.get(position);
                     onPagerChange(position, bottomTag.tag);
                     pendingPosition = NO_INITIALIZATION;
-                    savedPageIndex = NO_INITIALIZATION;
+                    lastScrollState = NO_INITIALIZATION;
                 }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 PbLog.d("BottomView", "onPageScrollStateChanged=" + state);
-                savedPageIndex = state;
+                lastScrollState = state;
                 // This is the deferred half of onPageSelected. It runs only on idle with a real
                 // pending position; -1 means nothing is pending. Both fields go back to -1
                 // afterwards, so one swipe calls onPagerChange once and not twice.
@@ -1110,7 +1110,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                     PbTradeBottomTagUtils.BottomTag bottomTag = bottomTags.get(pendingPosition);
                     onPagerChange(pendingPosition, bottomTag.tag);
                     pendingPosition = NO_INITIALIZATION;
-                    savedPageIndex = NO_INITIALIZATION;
+                    lastScrollState = NO_INITIALIZATION;
                 }
             }
         };
@@ -1170,7 +1170,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         tradeOrderManager.loadSurplusMode();
         tradeOrderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[tradeOrderManager.mSellWTPriceMode], viewHolder.getTradePrice(), codePriceKeyBoard, viewHolder);
 
-        viewHolder.updateHQView(hqFlag, "", false, codePriceKeyBoard);
+        viewHolder.updateHQView(hqInitialized, "", false, codePriceKeyBoard);
         tradeOrderManager.requestHQPushData(tradeOrderManager.mOptionCodeInfo, null, currentPage);
         tradeOrderManager.requestDetail();
         tradeOrderManager.requestTrendLine();
@@ -2315,7 +2315,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                     }).show();
         }
     }
-    boolean flagD = false;
+    boolean zszyResultReceived = false;
 
     /**
      * Clears the manager flags and then repaints the FAK/FOK indicators. Both steps are needed, or
@@ -2364,7 +2364,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         tradeOrderManager.mbIsChaoYiUse = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QH", false);
         tradeOrderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[tradeOrderManager.mSellWTPriceMode], viewHolder.getTradePrice(), codePriceKeyBoard,viewHolder);
 
-        viewHolder.updateHQView(hqFlag, "", false, codePriceKeyBoard);
+        viewHolder.updateHQView(hqInitialized, "", false, codePriceKeyBoard);
 
         tradeOrderManager.requestHQPushData(tradeOrderManager.mOptionCodeInfo, null, currentPage);
 
@@ -2462,7 +2462,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         //update
         updateOptionData(false);
 
-        viewHolder.updateHQView(hqFlag, contract, false, codePriceKeyBoard);
+        viewHolder.updateHQView(hqInitialized, contract, false, codePriceKeyBoard);
     }
     /*****************************************************************************************/
     /* 点击自选页面item，相应的需要更新tbbz变量       */
@@ -2472,7 +2472,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         //update
         updateOptionData(false);
-        viewHolder.updateHQView(hqFlag, contract, false, codePriceKeyBoard);
+        viewHolder.updateHQView(hqInitialized, contract, false, codePriceKeyBoard);
         if (PbSettingDataManager.isQhTradeTabAuto()) {
             selectTabByTag(6);
         }
@@ -2622,7 +2622,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         return false;
     }
     private PbNewQHStockZMKeyBoard stockZMKeyBoard;
-    boolean flagC = false;
+    boolean tjdResultReceived = false;
 
     /**
      * Returns true only when no contract data is loaded, which consumes the touch so the amount
@@ -2667,10 +2667,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private void requestKMSLAmount() {
         // Debounce: a second call returns at once while a request is in flight. The flag is
         // cleared by the delayed post below, so at most one request starts per 5 s.
-        if (isDataLoaded) {
+        if (isRequestingKMSL) {
             return;
         }
-        isDataLoaded = true;
+        isRequestingKMSL = true;
         viewHolder.initKMSLAmount();
         // The request timer starts 100 ms after the view has been reset by initKMSLAmount.
         startRequestKMSLTimer(100L);
@@ -2683,7 +2683,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     private void clearKMSLRequestFlag() {
-        isDataLoaded = false;
+        isRequestingKMSL = false;
     }
 
     /**
@@ -3080,9 +3080,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         // updateHQView gets true while the fragment is initializing or alertDialog2 is on screen,
         // and false otherwise.
         if (initializing || (alertDialog2 != null && alertDialog2.isShowing())) {
-            viewHolder.updateHQView(hqFlag, "", true, codePriceKeyBoard);
+            viewHolder.updateHQView(hqInitialized, "", true, codePriceKeyBoard);
         } else {
-            viewHolder.updateHQView(hqFlag, "", false, codePriceKeyBoard);
+            viewHolder.updateHQView(hqInitialized, "", false, codePriceKeyBoard);
         }
         viewHolder.updateKMSLView(tradeOrderManager.mKMSL);
     }
@@ -3147,9 +3147,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (tradeData.hasShownConditionAlarm) {
             return;
         }
-        // retryCount holds the condition-order count and mAmountFocusIndex the
+        // tjdCount holds the condition-order count and zszyCount the
         // stop-loss/take-profit count. Both are set in the 5001 handler.
-        viewHolder.setConditionAlertViewParVisible(0, retryCount, mAmountFocusIndex);
+        viewHolder.setConditionAlertViewParVisible(0, tjdCount, zszyCount);
         tradeData.hasShownConditionAlarm = true;
     }
 
@@ -3244,14 +3244,14 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 if (func == PbSTD.StringToInt("1005")){
                     int num = msg.arg1;
                     if (num == 2) {
-                        mAmountFocusIndex = tradeOrderManager.getYunTradeZszyNum();
-                        // flagC marks a type 1 result and flagD a type 2 result. The condition
+                        zszyCount = tradeOrderManager.getYunTradeZszyNum();
+                        // tjdResultReceived marks a type 1 result and zszyResultReceived a type 2 result. The condition
                         // alert fires when the second of the two results arrives, whichever comes
                         // first.
-                        if (flagD == false && flagC == true) {
+                        if (zszyResultReceived == false && tjdResultReceived == true) {
                             showConditionAlarm();
                         }
-                        flagD = true;
+                        zszyResultReceived = true;
 
                         if (currentPage == 0) {
                             updatePositionZSZY();
@@ -3259,11 +3259,11 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                             updateKCData();
                         }
                     } else if (num == 1) {
-                        retryCount = tradeOrderManager.getYunTradeTjdNum();
-                        if (flagD == true && flagC == false) {
+                        tjdCount = tradeOrderManager.getYunTradeTjdNum();
+                        if (zszyResultReceived == true && tjdResultReceived == false) {
                             showConditionAlarm();
                         }
-                        flagC = true;
+                        tjdResultReceived = true;
                     }
                 }
                 break;
@@ -3419,7 +3419,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (null != tradeOrderManager.mOptionCodeInfo &&
                 tradeOrderManager.getQHStockHQData(optionRecord, tradeOrderManager.mOptionCodeInfo, false)) {
             tradeOrderManager.mOptionData = optionRecord;
-            viewHolder.updateHQView(hqFlag, "", true,codePriceKeyBoard);
+            viewHolder.updateHQView(hqInitialized, "", true,codePriceKeyBoard);
         }
     }
 
@@ -3964,7 +3964,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             tradeOrderManager.mSellWTPriceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_QH",0);
             tradeOrderManager.mbIsChaoYiUse = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QH", false);
             tradeOrderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[tradeOrderManager.mSellWTPriceMode], viewHolder.getTradePrice(), codePriceKeyBoard,viewHolder);
-            viewHolder.updateHQView(hqFlag, "",false, codePriceKeyBoard);
+            viewHolder.updateHQView(hqInitialized, "",false, codePriceKeyBoard);
             tradeOrderManager.requestHQPushData(tradeOrderManager.mOptionCodeInfo, null, currentPage);
             tradeOrderManager.requestDetail();
             tradeOrderManager.requestTrendLine();
@@ -4886,15 +4886,15 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
         @Override
         public void afterTextChanged(Editable s) {
-            boolean updated = false;
+            boolean unchanged = false;
             // The search filter runs only when the text differs from its value before the change,
             // so calls to setText with the same value do not re-filter.
             if (lastText != null && textView.getText() != null) {
-                updated = lastText.equals(textView.getText().toString());
+                unchanged = lastText.equals(textView.getText().toString());
             }
             // A threshold of 100 or more turns off the contract-name search, and nothing is
             // filtered before the adapter exists.
-            if (textView.getThreshold() < 100 && !updated && contactNameSearchAdapter != null) {
+            if (textView.getThreshold() < 100 && !unchanged && contactNameSearchAdapter != null) {
                 contactNameSearchAdapter.getFilter().filter(viewHolder.getContractName().getText(), new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int count) {
