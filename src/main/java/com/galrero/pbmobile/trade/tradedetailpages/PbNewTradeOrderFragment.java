@@ -461,8 +461,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 tradeOrderManager.mbInitInputAmount = false; // 只要修改手数，都为false
                 // The preset amount is computed by the keyboard from mKMSL; the result replaces
                 // the field rather than being appended.
-                String tmpStr = String.valueOf(countKeyBoard.getKeyboardOrderCount(id,tradeOrderManager.mKMSL));
-                viewHolder.getTradeAmount().setText(tmpStr);
+                viewHolder.getTradeAmount().setText(String.valueOf(countKeyBoard.getKeyboardOrderCount(id,tradeOrderManager.mKMSL)));
             } else if (id == R.id.btn_count_1 || id == R.id.btn_count_2 || id == R.id.btn_count_3 || id == R.id.btn_count_4
                     || id == R.id.btn_count_5 || id == R.id.btn_count_6 || id == R.id.btn_count_7 || id == R.id.btn_count_8
                     || id == R.id.btn_count_9 || id == R.id.btn_count_0 || id == R.id.btn_count_00) {
@@ -4484,8 +4483,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             }
             // Account and seat come from the current trade data by market, and both records share
             // them.
-            String temp = pbTradeData.GetGDZHFromMarket(MarketCode, tradeOrderManager.mTradeRecordQBPC.mTBBZ);
-            GDZH = temp;
+            GDZH = pbTradeData.GetGDZHFromMarket(MarketCode, tradeOrderManager.mTradeRecordQBPC.mTBBZ);
             tradeOrderManager.mTradeRecordQBPC.mXWH = XWH = pbTradeData.GetXWHFromMarket(MarketCode);
 
             tradeOrderManager.mTradeRecordQBPC.mGDZH = GDZH;

@@ -447,8 +447,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
                     nCount = 0;
                 }
 
-                String str = String.valueOf(nCount);
-                viewHolder.getTradeAmount().setText(str);
+                viewHolder.getTradeAmount().setText(String.valueOf(nCount));
             }
 
         } else if (view == viewHolder.getAddAmountBtn()) { //加数量
@@ -469,8 +468,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
 
 
                 nCount += orderManager.mAmountChangeNum;
-                String str = String.valueOf(nCount);
-                viewHolder.getTradeAmount().setText(str);
+                viewHolder.getTradeAmount().setText(String.valueOf(nCount));
             }
         } else if (view == viewHolder.getBuySellBtn()) {
             if (orderManager.mOptionData == null)

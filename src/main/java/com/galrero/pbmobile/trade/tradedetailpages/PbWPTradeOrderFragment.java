@@ -230,8 +230,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText("-");
                 } else {
-                    String tempstr = viewHolder.getContractName().getText().toString() + "-";
-                    viewHolder.getContractName().setText(tempstr);
+                    viewHolder.getContractName().setText(viewHolder.getContractName().getText().toString() + "-");
                 }
             } else if (id == R.id.btn_zm_a || id == R.id.btn_zm_b || id == R.id.btn_zm_c
                     || id == R.id.btn_zm_d || id == R.id.btn_zm_e || id == R.id.btn_zm_f
@@ -255,8 +254,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 if (viewHolder.getContractName().getText().length() == 0) {
                     viewHolder.getContractName().setText(" ");
                 } else {
-                    String tempstr = viewHolder.getContractName().getText().toString() + " ";
-                    viewHolder.getContractName().setText(tempstr);
+                    viewHolder.getContractName().setText(viewHolder.getContractName().getText().toString() + " ");
                 }
             } else if (id == R.id.btn_zm_fastsearch) {
                 Intent intent = new Intent();
@@ -492,8 +490,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                         // "2.0" becomes 2 before the step is added.
                         intNum = Integer.parseInt(last);
                     } catch (Exception e) {
-                        double tempDouble = Double.parseDouble(last);
-                        intNum = (int) tempDouble;
+                        intNum = (int) Double.parseDouble(last);
                     }
                     intNum += orderManager.mAmountChangeNum;
                     viewHolder.getTradeAmount().setText(intNum + "");
@@ -559,8 +556,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                     try {
                         intNum = Integer.parseInt(last);
                     } catch (Exception e) {
-                        double tempDouble = Double.parseDouble(last);
-                        intNum = (int) tempDouble;
+                        intNum = (int) Double.parseDouble(last);
                     }
                     // The amount never goes below 0. For example, 3 minus a step of 5 gives 0.
                     if (intNum < 0) {
@@ -1141,8 +1137,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 try {
                     intNum = Integer.parseInt(last);
                 } catch (Exception e) {
-                    double tempDouble = Double.parseDouble(last);
-                    intNum = (int) tempDouble;
+                    intNum = (int) Double.parseDouble(last);
                 }
                 if (intNum < 0) {
                     viewHolder.getTradeAmount().setText("0");
@@ -1169,8 +1164,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                 try {
                     intNum = Integer.parseInt(last);
                 } catch (Exception e) {
-                    double tempDouble = Double.parseDouble(last);
-                    intNum = (int) tempDouble;
+                    intNum = (int) Double.parseDouble(last);
                 }
                 intNum += orderManager.mAmountChangeNum;
                 viewHolder.getTradeAmount().setText(intNum + "");

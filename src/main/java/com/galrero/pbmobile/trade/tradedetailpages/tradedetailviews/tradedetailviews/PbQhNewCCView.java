@@ -405,8 +405,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                 option.setMMBZ(isCashCompute);  //期权方向
 
                 String ccNumStr = cc.getAsString("135");   //持仓数量
-                int value2 = (int) PbSTD.StringToValue(ccNumStr);
-                option.setCcNum(PbSTD.IntToString(value2));
+                option.setCcNum(PbSTD.IntToString((int) PbSTD.StringToValue(ccNumStr)));
                 // The total row adds the integer parse of the raw text, not the truncated value
                 // shown on the row.
                 ccNumTotal+= PbSTD.StringToInt(ccNumStr);   //合计值
