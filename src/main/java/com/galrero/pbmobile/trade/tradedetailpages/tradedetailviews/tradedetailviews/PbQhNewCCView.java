@@ -401,8 +401,8 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 
 
                 //买卖标志，为0时为买方
-                boolean isCashCompute = PbSTD.StringToValue(cc.getAsString("112")) == 0.0F;
-                option.setMMBZ(isCashCompute);  //期权方向
+                boolean isBuy = PbSTD.StringToValue(cc.getAsString("112")) == 0.0F;
+                option.setMMBZ(isBuy);  //期权方向
 
                 String ccNumStr = cc.getAsString("135");   //持仓数量
                 option.setCcNum(PbSTD.IntToString((int) PbSTD.StringToValue(ccNumStr)));
@@ -429,7 +429,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                 String closeStr = "";
                 String zushouStr = "";
                 if(isQhQqOption || isGzqqOption){
-                    if(!isCashCompute){
+                    if(!isBuy){
                         option.setImage_three(PbContractDetailUtil.getBaoIconResId());
                     }
                     // The quote fetched into bzjRecord is reused below for price digits, the last
@@ -455,7 +455,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                             zushouStr = String.format("剩余%d天", days);
                         } else if (days == 0) {
                             if(bzjRecord.OptionRecord != null && bzjRecord.OptionRecord.StrikeDate > 0) {
-                                if (isCashCompute) {
+                                if (isBuy) {
                                     zushouStr = "剩余0天";
                                 } else {
                                     zushouStr = "等待权利方行权";
@@ -478,9 +478,9 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                 }
 
                 if (isQhQqOption || isGzqqOption){
-                    option.setImage_one(getPositionIconResId(true, isCashCompute, tradeMarket, cc));
+                    option.setImage_one(getPositionIconResId(true, isBuy, tradeMarket, cc));
                 }else{
-                    option.setImage_one(getPositionIconResId(false,isCashCompute, tradeMarket, cc));    //根据平今仓位图标
+                    option.setImage_one(getPositionIconResId(false,isBuy, tradeMarket, cc));    //根据平今仓位图标
                 }
 
 
@@ -529,13 +529,13 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                     }
                     // Floating gain uses the average price from "136"; the mark-to-market gain
                     // below uses the open cost from "139".
-                    fdykStr = PbTradeDetailUtils.calFloatingGain(isCashCompute, closeStr, cbjStr, msslStr,ccNumStr );
+                    fdykStr = PbTradeDetailUtils.calFloatingGain(isBuy, closeStr, cbjStr, msslStr,ccNumStr );
                     fdykStr = PbTradeDetailUtils.formatWithDigits(fdykStr,2);
                     // The total adds the two-decimal text, so it is a sum of rounded row values.
                     fdykTotal += PbSTD.StringToValue(fdykStr);
 
                     //盈利价差
-                    yingliplStr = PbTradeDetailUtils.calYingLiJiaCha(isCashCompute, closeStr, cbjStr);
+                    yingliplStr = PbTradeDetailUtils.calYingLiJiaCha(isBuy, closeStr, cbjStr);
                     //浮盈比例
                     fuyingbilStr = PbTradeDetailUtils.calFYBL(yingliplStr,cbjStr);
 
@@ -544,7 +544,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                     price = PbSTD.StringToValue(yingliplStr);   //盈利价差
                     kccbjmyysrjr = String.format(String.format("%%.%df", digit+1), price);
 
-                    dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isCashCompute,closeStr, kccbjStr, msslStr, ccNumStr );
+                    dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isBuy,closeStr, kccbjStr, msslStr, ccNumStr );
                     dingshifuyingStr = PbTradeDetailUtils.formatWithDigits(dingshifuyingStr, 2);
                     dingshifyTotal += PbSTD.StringToValue(dingshifuyingStr);
                 }else{
@@ -650,7 +650,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                         // used.
                         if (null != codeHQInfo && codeHQInfo.MarketID == market
                                 && !TextUtils.isEmpty(codeHQInfo.ContractID) && codeHQInfo.ContractID.equalsIgnoreCase(code)) {
-                            boolean isCashCompute = option.getMMBZ();
+                            boolean isBuy = option.getMMBZ();
                             CharSequence cbj = option.getOriginalAveragePrice(); //平均价
                             // Falls back to "0" when no average price was stored for the row.
                             String cbjStr = "0";  //用作计算平均价作为成本价
@@ -690,12 +690,12 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                                 if (intTasNum > 0) {
                                     ccNumStr = PbSTD.IntToString(PbSTD.StringToInt(ccNumStr) - intTasNum);   //扣除TAS数量
                                 }
-                                fdykStr = PbTradeDetailUtils.calFloatingGain(isCashCompute, closeStr, cbjStr, String.valueOf(msslInt), ccNumStr);
+                                fdykStr = PbTradeDetailUtils.calFloatingGain(isBuy, closeStr, cbjStr, String.valueOf(msslInt), ccNumStr);
                                 fdykStr = PbTradeDetailUtils.formatWithDigits(fdykStr,2);
                                 option.setFDYK(fdykStr);
 
                                 //盈利价差
-                                yingliplStr = PbTradeDetailUtils.calYingLiJiaCha(isCashCompute, closeStr, cbjStr);
+                                yingliplStr = PbTradeDetailUtils.calYingLiJiaCha(isBuy, closeStr, cbjStr);
                                 //浮盈比例
                                 fuyingbilStr = PbTradeDetailUtils.calFYBL(yingliplStr, cbjStr);
                                 float price = PbSTD.StringToValue(yingliplStr);   //盈利价差
@@ -704,7 +704,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                                 String digitStr = String.format("%%.%df", (bzjRecord.PriceDecimal >= 0 ? bzjRecord.PriceDecimal : 0) + 1);
                                 kccbjmyysrjr = String.format(digitStr, price);
 
-                                dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isCashCompute, closeStr, kccbjstr2, String.valueOf(msslInt), ccNumStr);
+                                dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isBuy, closeStr, kccbjstr2, String.valueOf(msslInt), ccNumStr);
                                 dingshifuyingStr = PbTradeDetailUtils.formatWithDigits(dingshifuyingStr, 2);
 
                                 option.setYinlijiacha(kccbjmyysrjr);
@@ -775,14 +775,14 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
 	/**
 	 * 根据是否期权、买卖方向及平今标志获取仓位图标
 	 */
-    private int getPositionIconResId(boolean isOption, boolean isCashComuter, String MarketID, JSONObject cc){   //isCashComuter为true时为买方（权利仓/多仓）
+    private int getPositionIconResId(boolean isOption, boolean isBuy, String MarketID, JSONObject cc){   //isBuy为true时为买方（权利仓/多仓）
         // The choice depends on option or not, buyer or seller, and, for markets that support
         // closing today's positions, the flag in "742".
         int iconId;
         //根据交易市场,判断是否支持平今
-        boolean flag = PbTradeData.IsTradeMarketSupportPingJin(MarketID);
+        boolean supportPingJin = PbTradeData.IsTradeMarketSupportPingJin(MarketID);
         int valueCc = 0; //平今标志
-        if (flag){
+        if (supportPingJin){
             String pingJinStr = cc.getAsString("742");
             // A missing "742" counts as 1; values other than 1 and 2 give the plain icon.
             int value = pingJinStr != null ? PbSTD.StringToInt(pingJinStr) : 1;
@@ -794,7 +794,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
         }
 
         if (isOption){
-            if (isCashComuter) {  //权利仓
+            if (isBuy) {  //权利仓
             	switch (valueCc){
             	case 1:
             		 iconId = R.drawable.pb_position_quanli_zuo;
@@ -825,7 +825,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
             }
 
         }else{
-            if (isCashComuter){      //多仓
+            if (isBuy){      //多仓
             	switch (valueCc){
                 	case 1:
                 		 iconId = R.drawable.pb_duozuo_qh;
