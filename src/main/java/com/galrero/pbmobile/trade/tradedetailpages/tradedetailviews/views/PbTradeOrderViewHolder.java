@@ -1349,14 +1349,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             if (tradeOrderManager.mSellWTPriceMode == 0 && !tradeOrderManager.mbIsChaoYiUse) {
                 String buyPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
                 String sellPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
-                String priceStr = tvBuyPriceOnTheBtn.getText().toString();
-                String priceStr1 = tvSellPriceOnTheBtn.getText().toString();
+                String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+                String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
                 // Text is set only when it differs, so a tick that leaves the price unchanged does
                 // not touch the view.
-                if (!priceStr.equalsIgnoreCase(buyPrice)) {
+                if (!shownBuyPrice.equalsIgnoreCase(buyPrice)) {
                     tvBuyPriceOnTheBtn.setText(buyPrice);
                 }
-                if (!priceStr1.equalsIgnoreCase(sellPrice)) {
+                if (!shownSellPrice.equalsIgnoreCase(sellPrice)) {
                     tvSellPriceOnTheBtn.setText(sellPrice);
                 }
                 // On a full rebuild the close text is seeded first: "----" for position state 3,
@@ -1379,12 +1379,12 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             } else if (tradeOrderManager.mSellWTPriceMode == 1 && !tradeOrderManager.mbIsChaoYiUse) {
                 String buyPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
                 String sellPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
-                String priceStr = tvBuyPriceOnTheBtn.getText().toString();
-                String priceStr1 = tvSellPriceOnTheBtn.getText().toString();
-                if (!priceStr.equalsIgnoreCase(buyPrice)) {
+                String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+                String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
+                if (!shownBuyPrice.equalsIgnoreCase(buyPrice)) {
                     tvBuyPriceOnTheBtn.setText(buyPrice);
                 }
-                if (!priceStr1.equalsIgnoreCase(sellPrice)) {
+                if (!shownSellPrice.equalsIgnoreCase(sellPrice)) {
                     tvSellPriceOnTheBtn.setText(sellPrice);
                 }
                 if (!isRefresh) {
@@ -1405,12 +1405,12 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             } else if (tradeOrderManager.mSellWTPriceMode == 2 && !tradeOrderManager.mbIsChaoYiUse) {
                 String buyPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
                 String sellPrice = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
-                String priceStr = tvBuyPriceOnTheBtn.getText().toString();
-                String priceStr1 = tvSellPriceOnTheBtn.getText().toString();
-                if (!priceStr.equalsIgnoreCase(buyPrice)) {
+                String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+                String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
+                if (!shownBuyPrice.equalsIgnoreCase(buyPrice)) {
                     tvBuyPriceOnTheBtn.setText(buyPrice);
                 }
-                if (!priceStr1.equalsIgnoreCase(sellPrice)) {
+                if (!shownSellPrice.equalsIgnoreCase(sellPrice)) {
                     tvSellPriceOnTheBtn.setText(sellPrice);
                 }
                 if (!isRefresh) {
@@ -1461,12 +1461,12 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         sellOrderPriceStr = "--";
                     }
 
-                    String priceStr = tvBuyPriceOnTheBtn.getText().toString();
-                    String priceStr1 = tvSellPriceOnTheBtn.getText().toString();
-                    if (!priceStr.equalsIgnoreCase(buyOrderPriceStr)) {
+                    String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+                    String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
+                    if (!shownBuyPrice.equalsIgnoreCase(buyOrderPriceStr)) {
                         tvBuyPriceOnTheBtn.setText(buyOrderPriceStr);
                     }
-                    if (!priceStr1.equalsIgnoreCase(sellOrderPriceStr)) {
+                    if (!shownSellPrice.equalsIgnoreCase(sellOrderPriceStr)) {
                         tvSellPriceOnTheBtn.setText(sellOrderPriceStr);
                     }
 
@@ -2341,10 +2341,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
     }
 
     /**
-     * Shown only when type is 0 and at least one count is positive. isJC 2 with isStopStop 1 gives
+     * Shown only when type is 0 and at least one count is positive. tjdCount 2 with zszyCount 1 gives
      * "有2个条件单、1个止损止盈正在进行中". The close listener is set again on every call that shows the bar.
      */
-    public void setConditionAlertViewParVisible(int type, int isJC, int isStopStop) {
+    public void setConditionAlertViewParVisible(int type, int tjdCount, int zszyCount) {
         // All three views are looked up again whenever any of them is missing.
         if (conditionAlertView == null || conditionAlertMsgView == null || conditionAlertCloseView == null) {
             conditionAlertView = findViewById(R.id.pb_iv_rl_condition_attention_par);
@@ -2352,7 +2352,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             conditionAlertCloseView = findViewById(R.id.pb_iv_qh_condition_attention_close);
         }
 
-        if (type == 0 && (isJC + isStopStop) > 0) {
+        if (type == 0 && (tjdCount + zszyCount) > 0) {
             conditionAlertView.setVisibility(View.VISIBLE);
         } else {
             conditionAlertView.setVisibility(View.GONE);
@@ -2363,15 +2363,15 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             conditionAlertView.setVisibility(View.GONE);
         });
         setConditionAlertTheme();
-        String str = "";
-        if (isJC > 0 && isStopStop > 0) {
-            str = String.format("有%d个条件单、%d个止损止盈正在进行中", isJC, isStopStop);
-        } else if (isJC > 0 && isStopStop == 0) {
-            str = String.format("有%d个条件单正在进行中", isJC);
-        } else if (isStopStop > 0 && isJC == 0) {
-            str = String.format("有%d个止损止盈正在进行中", isStopStop);
+        String content = "";
+        if (tjdCount > 0 && zszyCount > 0) {
+            content = String.format("有%d个条件单、%d个止损止盈正在进行中", tjdCount, zszyCount);
+        } else if (tjdCount > 0 && zszyCount == 0) {
+            content = String.format("有%d个条件单正在进行中", tjdCount);
+        } else if (zszyCount > 0 && tjdCount == 0) {
+            content = String.format("有%d个止损止盈正在进行中", zszyCount);
         }
-        conditionAlertMsgView.setText(str);
+        conditionAlertMsgView.setText(content);
     }
 
     public void setConditionAlertTheme() {

@@ -660,7 +660,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
      */
     private TextView conditionAlertMsg;
 
-    public void setConditionAlertViewParVisible(int visible, int ConditionCount, int stopthan) {
+    public void setConditionAlertViewParVisible(int visible, int ConditionCount, int zszyCount) {
 
         // All three views are re-resolved whenever any one of them is missing.
         if (conditionAlertView == null
@@ -671,7 +671,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         }
         // The bar stays hidden unless visibility is requested and the counts sum to more than
         // zero.
-        if (visible != View.VISIBLE || ConditionCount + stopthan <= 0) {
+        if (visible != View.VISIBLE || ConditionCount + zszyCount <= 0) {
             conditionAlertView.setVisibility(View.GONE);
             return;
         }
@@ -684,12 +684,12 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         setConditionAlertTheme();
         String content = "";
         // Example: counts 2 and 1 give "有2个条件单、1个止损止盈正在进行中".
-        if (ConditionCount > 0 && stopthan > 0) {
-            content = String.format("有%d个条件单、%d个止损止盈正在进行中", ConditionCount, stopthan);
-        } else if (ConditionCount > 0 && stopthan == 0) {
+        if (ConditionCount > 0 && zszyCount > 0) {
+            content = String.format("有%d个条件单、%d个止损止盈正在进行中", ConditionCount, zszyCount);
+        } else if (ConditionCount > 0 && zszyCount == 0) {
             content = String.format("有%d个条件单正在进行中", ConditionCount);
-        } else if (stopthan > 0 && ConditionCount == 0) {
-            content = String.format("有%d个止损止盈正在进行中", stopthan);
+        } else if (zszyCount > 0 && ConditionCount == 0) {
+            content = String.format("有%d个止损止盈正在进行中", zszyCount);
         }
         conditionAlertMsg.setText(content);
     }
