@@ -374,21 +374,21 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
             if (orderManager.mOptionData == null)
                 return;
 
-            String strtemp;
+            String strPrice;
             // In manual mode (-1) without 超一 the typed price is stepped. Otherwise the side quote
             // is used as the starting point, and an empty quote stops with a toast.
             if (orderManager.mSellWTPriceMode == -1 && !orderManager.mbIsChaoYiUse) {
-                strtemp = viewHolder.getTradePrice().getText().toString();
+                strPrice = viewHolder.getTradePrice().getText().toString();
             } else {
-                strtemp = viewHolder.getPriceEditContent('0',false);
-                if (strtemp.isEmpty()) {
+                strPrice = viewHolder.getPriceEditContent('0',false);
+                if (strPrice.isEmpty()) {
                     Toast.makeText(mActivity, "无法获取正确的价格",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
 
-            strtemp = PbViewTools.getPriceByStep(strtemp, orderManager.mMinPriceStep, false, orderManager.mPriceDotLen);
-            viewHolder.getTradePrice().setText(strtemp);
+            strPrice = PbViewTools.getPriceByStep(strPrice, orderManager.mMinPriceStep, false, orderManager.mPriceDotLen);
+            viewHolder.getTradePrice().setText(strPrice);
 
             // A stepped price is manual from now on.
             orderManager.mSellWTPriceMode = -1;
@@ -398,20 +398,20 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
             if (orderManager.mOptionData == null)
                 return;
 
-            String strTemp;
+            String strPrice;
             if (orderManager.mSellWTPriceMode == -1 && !orderManager.mbIsChaoYiUse) {
-                strTemp = viewHolder.getTradePrice().getText().toString();
+                strPrice = viewHolder.getTradePrice().getText().toString();
             } else {
-                strTemp = viewHolder.getPriceEditContent('1',true);
-                if (strTemp.isEmpty()) {
+                strPrice = viewHolder.getPriceEditContent('1',true);
+                if (strPrice.isEmpty()) {
                     Toast.makeText(mActivity, "无法获取正确的价格",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
 
-            strTemp = PbViewTools.getPriceByStep(strTemp, orderManager.mMinPriceStep, true, orderManager.mPriceDotLen);
+            strPrice = PbViewTools.getPriceByStep(strPrice, orderManager.mMinPriceStep, true, orderManager.mPriceDotLen);
 
-            viewHolder.getTradePrice().setText(strTemp);
+            viewHolder.getTradePrice().setText(strPrice);
 
             orderManager.mSellWTPriceMode = -1;
             updatePriceModeKeyboard(-1);

@@ -3073,7 +3073,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
 
     private class OptionTextWatcher implements TextWatcher {
-        private String temp;
+        private String lastText;
         private EditText editText;
 
         OptionTextWatcher(EditText editText, TextView button) {
@@ -3091,8 +3091,8 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             {
                 int length = editText.getText().length();
                 editText.setSelection(length);
-                if (temp != null && !temp.isEmpty() && temp.length() != editText.getText().length() && orderManager.mOptionCodeInfo != null &&
-                        orderManager.mOptionData != null && orderManager.mOptionData.ContractName.equals(temp)) {
+                if (lastText != null && !lastText.isEmpty() && lastText.length() != editText.getText().length() && orderManager.mOptionCodeInfo != null &&
+                        orderManager.mOptionData != null && orderManager.mOptionData.ContractName.equals(lastText)) {
                     orderManager.mOptionCodeInfo = null;
                     orderManager.mOptionData = null;
                     PbGlobalData.getInstance().setCurrentOption(orderManager.mOptionCodeInfo);
@@ -3114,7 +3114,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = String.valueOf(s);
+            lastText = String.valueOf(s);
         }
 
 

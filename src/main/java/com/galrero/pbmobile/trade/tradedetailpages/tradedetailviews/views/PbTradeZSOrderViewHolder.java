@@ -1012,17 +1012,17 @@ public class PbTradeZSOrderViewHolder extends BaseViewHolder<PbBaseActivity> imp
             tv2KeysSellOrOffsetAmount = (TextView) findViewById(R.id.tv_avaliable_amount_to_sell);
         }
 
-        String strTemp = getResources().getString(R.string.IDS_QH_NULL);
-        tv2KeysBuyOrOffsetAmount.setText(strTemp);
+        String strNull = getResources().getString(R.string.IDS_QH_NULL);
+        tv2KeysBuyOrOffsetAmount.setText(strNull);
 
-        tv2KeysSellOrOffsetAmount.setText(strTemp);
+        tv2KeysSellOrOffsetAmount.setText(strNull);
 
     }
 
     // 根据选择的合约，来更新到买入卖出等视图
-    public void updateHQView(boolean b, String strCount, boolean ifSamePeriodContract,
+    public void updateHQView(boolean hqInitialized, String strCount, boolean ifSamePeriodContract,
             PbTradeOrderCodePriceKeyBoard mOrderKeyboard) {
-        if (!b) {
+        if (!hqInitialized) {
             return;
         }
         PbStockRecord record = orderManager.mOptionData;

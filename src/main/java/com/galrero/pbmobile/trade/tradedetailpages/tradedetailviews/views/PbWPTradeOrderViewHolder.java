@@ -2465,14 +2465,14 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
     /**
      * 某些品种下，报价
      *
-     * @param bClearData        为false时不刷新
+     * @param viewInitialized        为false时不刷新
      * @param qhCodePriceKeyBoard 虚拟键
      */
-    public void updateHQView(boolean bClearData,
-                             String strDefaultCount1,
+    public void updateHQView(boolean viewInitialized,
+                             String strDefaultCount,
                              boolean isGuoJiaoJia, PbTradeOrderCodePriceKeyBoard qhCodePriceKeyBoard) {
         // false makes the call refresh nothing at all.
-        if (bClearData == false)
+        if (viewInitialized == false)
             return;
 
         PbStockRecord mOptionData = orderManager.mOptionData;
@@ -2499,8 +2499,8 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
             if (!isGuoJiaoJia) {
                 setWPInitPriceAndVolume(qhCodePriceKeyBoard);
                 // A non-empty count from the caller wins over the stored default of 1.
-                if (!strDefaultCount1.isEmpty()){
-                    getTradeAmount().setText(strDefaultCount1);
+                if (!strDefaultCount.isEmpty()){
+                    getTradeAmount().setText(strDefaultCount);
                 }else {
                     int nCount = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_WP",1);//默认1手。
                     getTradeAmount().setText(String.valueOf(nCount));
@@ -2514,8 +2514,8 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         }else if(mTradeOptionData != null){
             if (!isGuoJiaoJia) {
                 setWPInitPriceAndVolume(qhCodePriceKeyBoard);
-                if (!strDefaultCount1.isEmpty()){
-                    getTradeAmount().setText(strDefaultCount1);
+                if (!strDefaultCount.isEmpty()){
+                    getTradeAmount().setText(strDefaultCount);
                 }else {
                     int nCount = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_WP",1);//默认1手。
                     getTradeAmount().setText(String.valueOf(nCount));
