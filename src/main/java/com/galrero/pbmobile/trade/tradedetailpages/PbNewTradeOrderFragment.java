@@ -113,6 +113,7 @@ import com.galrero.uimanager.data.tools.PbSearchManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.ref.WeakReference;
@@ -794,16 +795,16 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             int openingPageId = data.getInt("PageId");
 
             switch (openingPageId) {
-                case 902303:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CJ:
                     mViewDefaultSwitcherIndex = 3;
                     break;
-                case 902302:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_WT:
                     mViewDefaultSwitcherIndex = 2;
                     break;
-                case 902305:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CC:
                     mViewDefaultSwitcherIndex = 0;
                     break;
-                case 802301: {
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD: {
                     // 默认显示底部第一个tab
                     ArrayList<PbTradeBottomTagUtils.BottomTag> tags = PbTradeBottomTagUtils.getTradeBottoms();
                     if (tags != null && tags.size() > 0) {

@@ -95,6 +95,7 @@ import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -711,7 +712,7 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             PbGlobalData.getInstance().setCurrentOption(codeInfo);
             int pageId = bundle.getInt("PageId");
             switch (pageId) {
-                case 802801:
+                case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_XD:
                     this.mViewDefaultSwitcherIndex = 0;
                     // fromHqDetail is set only when a market and a code were passed in, and it
                     // goes on to the account switch page and the trend view.
@@ -719,13 +720,13 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
                         fromHqDetail = true;
                     }
                     break;
-                case 802802:
+                case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_WT:
                     this.mViewDefaultSwitcherIndex = 2;
                     break;
-                case 802803:
+                case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CJ:
                     this.mViewDefaultSwitcherIndex = 3;
                     break;
-                case 802804:
+                case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CC:
                     this.mViewDefaultSwitcherIndex = 0;
                     break;
             }
