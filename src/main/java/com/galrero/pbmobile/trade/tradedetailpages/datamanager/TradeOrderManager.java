@@ -834,11 +834,11 @@ public class TradeOrderManager implements OnHandlerMsgListener {
      */
     public void requestHQPushData(PbCodeInfo mainCodeInfo, ArrayList<PbCodeInfo> codeInfoArray, int type) {
         // A non-null codeInfoArray is the caller's own list and is appended to here, not copied.
-        ArrayList<PbCodeInfo> temp = codeInfoArray;
+        ArrayList<PbCodeInfo> codeList = codeInfoArray;
 
-        if(temp == null)
+        if(codeList == null)
         {
-            temp = new ArrayList<PbCodeInfo>();
+            codeList = new ArrayList<PbCodeInfo>();
         }
 
         if(mainCodeInfo != null)
@@ -850,7 +850,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // The main contract is added and keyed first, so holdings or self-stock entries with the
         // same market and code are skipped. Keys are lowercase, so the match ignores code case.
         if (mOptionCodeInfo != null && mOptionCodeInfo.ContractID != null) {
-            temp.add(mOptionCodeInfo);
+            codeList.add(mOptionCodeInfo);
 
             codeSet.add(makeSubscribeKey(mOptionCodeInfo.MarketID,mOptionCodeInfo.ContractID));
         }
@@ -870,7 +870,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         if (hqMarket > 0) {
                             String strCode = makeSubscribeKey(hqMarket,hqCode.toString().toLowerCase());
                             if (!codeSet.contains(strCode)) {
-                                temp.add(new PbCodeInfo((short) hqMarket, hqCode.toString()));
+                                codeList.add(new PbCodeInfo((short) hqMarket, hqCode.toString()));
                                 codeSet.add(strCode);
                             }
                         }
@@ -890,7 +890,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         String strCode = makeSubscribeKey(stock.MarketID,stock.ContractID);
 
                         if (!codeSet.contains(strCode)) {
-                            temp.add(stock);
+                            codeList.add(stock);
                             codeSet.add(strCode);
                         }
                     }
@@ -899,9 +899,9 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         }
 
         PbJSONArray jsArray = new PbJSONArray();
-        int realCount = temp.size();
+        int realCount = codeList.size();
         for (int i = 0; i < realCount; i++) {
-            PbCodeInfo codeInfo = temp.get(i);
+            PbCodeInfo codeInfo = codeList.get(i);
             PbJSONObject jsContent = new PbJSONObject();
             jsContent.put("2", PbSTD.IntToString(codeInfo.MarketID), false);
             jsContent.put("3", codeInfo.ContractID, false);
@@ -1599,20 +1599,20 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         {
                             tradeJianPinBuilder.delete(0, tradeJianPinBuilder.length());
                             for (int j = 0; tradeName != null && j < tradeName.length(); j++) {
-                                char temp = tradeName.charAt(j);
-                                if (temp >= '0' && temp <= '9') {
-                                    tradeJianPinBuilder.append(temp);
-                                } else if (temp >= 'a' && temp <= 'z') {
-                                    tradeJianPinBuilder.append(temp);
-                                } else if (temp >= 'A' && temp <= 'Z') {
-                                    tradeJianPinBuilder.append(temp);
-                                } else if (temp == '-') {
-                                    tradeJianPinBuilder.append(temp);
+                                char ch = tradeName.charAt(j);
+                                if (ch >= '0' && ch <= '9') {
+                                    tradeJianPinBuilder.append(ch);
+                                } else if (ch >= 'a' && ch <= 'z') {
+                                    tradeJianPinBuilder.append(ch);
+                                } else if (ch >= 'A' && ch <= 'Z') {
+                                    tradeJianPinBuilder.append(ch);
+                                } else if (ch == '-') {
+                                    tradeJianPinBuilder.append(ch);
                                 } else {
                                     // Other characters become their pinyin initial minus 32, the
                                     // uppercase form when the initial is a lowercase ASCII letter:
                                     // 'a' (97) - 32 = 'A' (65). ASCII letters keep their own case.
-                                    tradeJianPinBuilder.append((char) (PbPinYin.pinyinFirstLetter(temp) - 32));
+                                    tradeJianPinBuilder.append((char) (PbPinYin.pinyinFirstLetter(ch) - 32));
                                 }
                             }
                         }
@@ -1622,25 +1622,25 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                             jianPinBuilder.delete(0, jianPinBuilder.length());
                             quanPinBuilder.delete(0, quanPinBuilder.length());
                             for (int j = 0; hqname != null && j < hqname.length(); j++) {
-                                char temp = hqname.charAt(j);
-                                if (temp >= '0' && temp <= '9') {
-                                    jianPinBuilder.append(temp);
-                                    quanPinBuilder.append(temp);
-                                } else if (temp >= 'a' && temp <= 'z') {
-                                    jianPinBuilder.append(temp);
-                                    quanPinBuilder.append(temp);
-                                } else if (temp >= 'A' && temp <= 'Z') {
-                                    jianPinBuilder.append(temp);
-                                    quanPinBuilder.append(temp);
-                                } else if (temp == '-') {
-                                    jianPinBuilder.append(temp);
-                                    quanPinBuilder.append(temp);
+                                char ch = hqname.charAt(j);
+                                if (ch >= '0' && ch <= '9') {
+                                    jianPinBuilder.append(ch);
+                                    quanPinBuilder.append(ch);
+                                } else if (ch >= 'a' && ch <= 'z') {
+                                    jianPinBuilder.append(ch);
+                                    quanPinBuilder.append(ch);
+                                } else if (ch >= 'A' && ch <= 'Z') {
+                                    jianPinBuilder.append(ch);
+                                    quanPinBuilder.append(ch);
+                                } else if (ch == '-') {
+                                    jianPinBuilder.append(ch);
+                                    quanPinBuilder.append(ch);
                                 } else {
-                                    jianPinBuilder.append((char) (PbPinYin.pinyinFirstLetter(temp) - 32));
+                                    jianPinBuilder.append((char) (PbPinYin.pinyinFirstLetter(ch) - 32));
                                     // The full-pinyin builder gets the whole pinyin of each such
                                     // character. Digits, ASCII letters and '-' are copied to both
                                     // builders.
-                                    quanPinBuilder.append(PbChineseToPinyinHelper.getInstance().convert(String.valueOf(temp)));
+                                    quanPinBuilder.append(PbChineseToPinyinHelper.getInstance().convert(String.valueOf(ch)));
                                 }
                             }
                         }
@@ -1771,8 +1771,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // Splits only when the per-order maximum is known (> 0) and smaller than the amount. The
         // price type passed here is always '2', whatever mSellWTPriceMode is.
         if (maxOrderNum > 0 && maxOrderNum < wtamount) {
-            char w = PbJYDefine.POBO_TRADE_TC_GFD;
-            char q = PbJYDefine.POBO_TRADE_VC_AV;
+            char tc = PbJYDefine.POBO_TRADE_TC_GFD;
+            char vc = PbJYDefine.POBO_TRADE_VC_AV;
             // With boKJFS true, split codes go to mWTRequestCodeArray and the order is tagged "2".
             // Otherwise they go to the PbQHKJFSManager array and it is tagged "3". Each array is
             // cleared first, so it holds only this batch. The unsplit path below uses slot 10 or
@@ -1784,7 +1784,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                 mWTRequestCodeArray.clear();
                 postWTSend(mWTRequestCodeArray, wtamount, maxOrderNum,
                         TradeRecord, '2',
-                        w, q, '1',
+                        tc, vc, '1',
                         "0", "2");
             } else {
                 if (PbQHKJFSManager.getInstance().mKJFSRequestCodeArray == null) {
@@ -1793,14 +1793,14 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                 PbQHKJFSManager.getInstance().mKJFSRequestCodeArray.clear();
                 postWTSend(PbQHKJFSManager.getInstance().mKJFSRequestCodeArray, wtamount, maxOrderNum,
                         TradeRecord, '2',
-                        w, q, '1',
+                        tc, vc, '1',
                         "0", "3");
             }
             fragment.showProgress();
         } else // 下单
         {
-            char w = PbJYDefine.POBO_TRADE_TC_GFD;
-            char q = PbJYDefine.POBO_TRADE_VC_AV;
+            char tc = PbJYDefine.POBO_TRADE_TC_GFD;
+            char vc = PbJYDefine.POBO_TRADE_VC_AV;
             if (boKJFS) {
                 mRequestCode[10] =
                         PbJYDataManager.getInstance().Request_WT(-1, owner,
@@ -1808,7 +1808,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                                 TradeRecord.mKPBZ, TradeRecord.mWTSL,
                                 TradeRecord.mWTPrice, TradeRecord.mGDZH,
                                 TradeRecord.mXWH, TradeRecord.mBDFlag, TradeRecord.mSJType,
-                                '2', w, q,
+                                '2', tc, vc,
                                 '1', "0",
                                 TradeRecord.mTBBZ, "2");
             }
@@ -1820,7 +1820,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                                 TradeRecord.mKPBZ, TradeRecord.mWTSL,
                                 TradeRecord.mWTPrice, TradeRecord.mGDZH,
                                 TradeRecord.mXWH, TradeRecord.mBDFlag, TradeRecord.mSJType,
-                                '2', w, q,
+                                '2', tc, vc,
                                 '1', "0",
                                 TradeRecord.mTBBZ, "3");
             }
@@ -2075,12 +2075,12 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     }
 
     public void updateCJList() {
-        ArrayList<PbCJListData> temp = PbHQDataManager.getInstance().getFilterDealList(mOptionData, mDealDataArray, mDealShowMax);
+        ArrayList<PbCJListData> cjListData = PbHQDataManager.getInstance().getFilterDealList(mOptionData, mDealDataArray, mDealShowMax);
 
         // Keeps the previous rows when the filter returns null.
-        if (temp != null) {
+        if (cjListData != null) {
             this.mCJDataArray.clear();
-            this.mCJDataArray.addAll(temp);
+            this.mCJDataArray.addAll(cjListData);
         }
     }
 
