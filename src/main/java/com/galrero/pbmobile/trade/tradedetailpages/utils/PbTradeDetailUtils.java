@@ -598,11 +598,11 @@ public final class PbTradeDetailUtils {
         int maxDecimalCount = Math.max(srcDecimalCount, priceStepDecimalCount);
         if (maxDecimalCount > 0){
             // 浮点数
-            double tmp = (Math.pow(10, maxDecimalCount));
+            double scale = (Math.pow(10, maxDecimalCount));
             // Both values are scaled to whole units with +0.5 rounding so the modulo is exact. For
             // example, price "3.25" and step "0.05" become 325 and 5, and 325 % 5 == 0 matches.
-            long longSrcPrice = (long)((PbSTD.StringToValue(srcPrice) * tmp) + 0.5);
-            long longPriceStep = (long)((PbSTD.StringToValue(minPriceStep) * tmp) + 0.5);
+            long longSrcPrice = (long)((PbSTD.StringToValue(srcPrice) * scale) + 0.5);
+            long longPriceStep = (long)((PbSTD.StringToValue(minPriceStep) * scale) + 0.5);
             // A step that rounds to 0 accepts every price, which keeps the modulo from dividing by
             // zero.
             result = longPriceStep == 0 || (longSrcPrice % longPriceStep == 0);

@@ -225,9 +225,9 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
             try {
                 // The last element is the total row appended by buildFutureOptions, not a
                 // position.
-                PbFutureOption temp = options.get(options.size() - 1);
-                if (null != temp) {
-                    CharSequence tasNum = temp.getTASNum();
+                PbFutureOption totalRow = options.get(options.size() - 1);
+                if (null != totalRow) {
+                    CharSequence tasNum = totalRow.getTASNum();
                     // With no TAS text the header keeps whatever visibility it had before.
                     if (tasNum != null) {
                         int s = PbSTD.StringToInt(tasNum.toString());

@@ -2154,9 +2154,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
      * Only the first character of tbbz is used, so it must be non-empty. hideTaobaoView keeps
      * mTbbz at "1" for that reason.
      */
-    private void setTaobaoViewFromString(PbStockRecord recordtag, String tbbz) {
-        char c = tbbz.charAt(0);
-        setTaobaoView(recordtag, c);
+    private void setTaobaoViewFromString(PbStockRecord record, String tbbz) {
+        setTaobaoView(record, tbbz.charAt(0));
     }
 
     public void hideTaobaoView() {
@@ -2168,8 +2167,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
      * Shown only with a contract and with the ISQHTaoBaoConfirm preference on (default off). '2'
      * shows 套利 and '3' shows 保值. Any other character, including '1', shows 投机.
      */
-    protected void setTaobaoView(PbStockRecord temp, char tbbz) {
-        if (temp == null) {
+    protected void setTaobaoView(PbStockRecord record, char tbbz) {
+        if (record == null) {
             tv_spec_flag.setVisibility(View.GONE);
             return;
         }
