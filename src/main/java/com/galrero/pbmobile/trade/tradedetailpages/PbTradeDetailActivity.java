@@ -1479,31 +1479,31 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
     /**
      * Fetched on first use and then reused.
      */
-    private FragmentManager fragmentManager11;
+    private FragmentManager fragmentManager;
 
     /**
-     * Adds f with its class name as tag, or shows it if it is already added. Nothing is hidden
+     * Adds fragment with its class name as tag, or shows it if it is already added. Nothing is hidden
      * here, so this only suits the first fragment put into the container.
      */
-    private void showFragment(int resViewId, Fragment f) {
-        if (fragmentManager11 == null) {
-            fragmentManager11 = this.getSupportFragmentManager();
+    private void showFragment(int resViewId, Fragment fragment) {
+        if (fragmentManager == null) {
+            fragmentManager = this.getSupportFragmentManager();
         }
-        String className = f.getClass().getName();
-        FragmentTransaction transaction1 = fragmentManager11.beginTransaction();
-        if (f.isAdded()) {// 如果被添加过
-            transaction1.show(f);
+        String className = fragment.getClass().getName();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragment.isAdded()) {// 如果被添加过
+            transaction.show(fragment);
         } else {
-            transaction1.add(resViewId, f, className);
+            transaction.add(resViewId, fragment, className);
         }
 
         // The field is set before the commit, so callers see the new page at once even though the
         // transaction runs later.
-        currentFragment = f;
+        currentFragment = fragment;
 
         // commitAllowingStateLoss does not throw when called after the state was saved. The cost
         // is that this change can be lost if the activity is recreated.
-        transaction1.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1520,8 +1520,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
             return;
         }
 
-        if (fragmentManager11 == null) {
-            fragmentManager11 = this.getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = this.getSupportFragmentManager();
         }
 
         String currentName = currentFragment.getClass().getName();
@@ -1544,20 +1544,20 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
             }
         }
 
-        FragmentTransaction transaction = fragmentManager11.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                 android.R.anim.fade_out);
         // executePendingTransactions flushes earlier commitAllowingStateLoss calls, which run
         // asynchronously. Without it, isAdded below could miss a fragment added moments ago, and
         // that fragment would be added a second time.
-        fragmentManager11.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
 
         if (!nextFragment.isAdded()) {
             // Another fragment may already hold this class-name tag without being this instance,
             // for example one the FragmentManager restored after recreation while the field was
             // still null. It is removed in the same transaction, so the container keeps only one
             // fragment per tag.
-            Fragment fragment = fragmentManager11.findFragmentByTag(nextName);
+            Fragment fragment = fragmentManager.findFragmentByTag(nextName);
             if (fragment != null) {
                 transaction.remove(fragment);
             }
