@@ -2528,7 +2528,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     private void bindPriceAndAmountInput() {
 
-        EditText tmpPrice = viewHolder.getTradePrice();
+        EditText priceEdit = viewHolder.getTradePrice();
 
         viewHolder.getTradePrice().addTextChangedListener(new TradeTextWatcher(viewHolder.getTradePrice(), null));
 
@@ -2548,7 +2548,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         codePriceKeyBoard.setSJListViewItemClick(sjPriceItemClickListener);
 
         // This returns false on a normal touch so the EditText still gets its default handling.
-        viewHolder.getTradePrice().setOnTouchListener(((v, event) -> onPriceEditTouch(tmpPrice, v, event)));
+        viewHolder.getTradePrice().setOnTouchListener(((v, event) -> onPriceEditTouch(priceEdit, v, event)));
 
 
 
@@ -2561,7 +2561,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     // 点击委托价格输入框时弹出价格键盘
-    private boolean onPriceEditTouch(EditText tmpPrice, View v, MotionEvent event) {
+    private boolean onPriceEditTouch(EditText priceEdit, View v, MotionEvent event) {
         // Returning true consumes the touch when there is no quote or TAS state is 2, so the price
         // cannot be edited and no keyboard opens.
         if (tradeOrderManager.mOptionData == null || tradeOrderManager.mTASState == 2) {
@@ -2571,14 +2571,14 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // TYPE_NULL, together with hiding the soft input, keeps the system keyboard away so
             // only the custom keyboard is used.
-            tmpPrice.setInputType(InputType.TYPE_NULL);
-            tmpPrice.setHorizontallyScrolling(false);
-            tmpPrice.setMaxLines(5);
+            priceEdit.setInputType(InputType.TYPE_NULL);
+            priceEdit.setHorizontallyScrolling(false);
+            priceEdit.setMaxLines(5);
 
             //hide SoftInput
-            PbTradeDetailUtils.hideSoftInputMethod(tmpPrice,mActivity);
+            PbTradeDetailUtils.hideSoftInputMethod(priceEdit,mActivity);
 
-            codePriceKeyBoard.ResetKeyboard(tmpPrice);
+            codePriceKeyBoard.ResetKeyboard(priceEdit);
 
             updateMarketList(tradeOrderManager.mOptionData);
 

@@ -574,7 +574,7 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
      * need a usable quote. Only then does the order go straight out or through a confirmation
      * dialog.
      */
-    private void placeOrder(int kk) {
+    private void placeOrder(int orderKind) {
         if ((orderManager.mOptionData == null)) {
             return;
         }
@@ -676,14 +676,14 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
 
         String wtlx = "";
         String wtlx2 = "";
-        // kk 100 is buy-open and kk 101 is sell-open. Both set the open flag to '0'. Any other kk
+        // orderKind 100 is buy-open and orderKind 101 is sell-open. Both set the open flag to '0'. Any other orderKind
         // keeps the previous side.
-        if (kk == 100) {
+        if (orderKind == 100) {
             orderManager.mMMLB = '0';
             orderManager.mKPBZ = '0';
             wtlx = "确认买入开仓";
             wtlx2 = "买入开仓";
-        } else if (kk == 101) {
+        } else if (orderKind == 101) {
             orderManager.mMMLB = '1';
             orderManager.mKPBZ = '0';
             wtlx = "确认卖出开仓";
@@ -1664,9 +1664,9 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
 
         private EditText price;
 
-        public TradeTextWatcher(EditText ed, TextView tx) {
+        public TradeTextWatcher(EditText editText, TextView textView) {
             super();
-            this.price = ed;
+            this.price = editText;
         }
 
         @Override

@@ -170,7 +170,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
         checkTwoOptionAndRequestMaxNum();
     }
 
-    private void onListItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    private void onListItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         if (allOptions == null || allOptions.size() <= 0)
         {
@@ -178,7 +178,7 @@ public class PbHBSBViewWrapper implements View.OnClickListener
         }
         // The row position maps directly into allOptions because the holding adapter was built on
         // that list.
-        PbOption option = allOptions.get(i);
+        PbOption option = allOptions.get(position);
         // optionCp 0 is a call and 1 a put. Any other value leaves selections unchanged but still
         // re-runs the checks.
         if (option.optionCp == 0)

@@ -122,7 +122,7 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
     /**
      * cellWidth is a layout weight with width 0. Widths 1, 2, 1 give 25%, 50% and 25% of the row.
      */
-    protected void addCells(LinearLayout contir, JSONObject cellInfo) {
+    protected void addCells(LinearLayout container, JSONObject cellInfo) {
         float width = PbSTD.StringToValue(cellInfo.getAsString("cellWidth"));
         //将配置的界面元素加入到页面中
         final String fieldID = cellInfo.getAsString("subscriptionInfo");
@@ -133,7 +133,7 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
         textViews.put(key, view);
         // Text alignment comes from "pos", while layout gravity below comes from "position".
         view.setGravity(OptionStockUtils.getGravity(cellInfo.getAsString("pos")) | Gravity.CENTER_VERTICAL);
-        contir.addView(view);
+        container.addView(view);
 
         view.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         float textSize = mActivity.getResources().getDimension(R.dimen.pb_xxh_font11);

@@ -661,13 +661,13 @@ public class TradeZSOrderManager implements OnHandlerMsgListener {
      * 生成缓存key
      *
      * @param cacheType 缓存的数据类型
-     * @param lman      查询内容
+     * @param query      查询内容
      * @return 处理完成的key
      */
-    private String buildCacheKey(int cacheType, String lman) {
+    private String buildCacheKey(int cacheType, String query) {
         String result = "";
         // For example, 3 and "AbC" give "3$abc".
-        result = cacheType + "$" + lman.toLowerCase();
+        result = cacheType + "$" + query.toLowerCase();
         return result;
     }
 

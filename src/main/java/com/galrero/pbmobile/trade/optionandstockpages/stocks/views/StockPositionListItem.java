@@ -114,10 +114,10 @@ public class StockPositionListItem extends BaseListItemViewHolder<Activity> {
     /**
      * The wrapper takes the column weight and aligns its child, and the child fills the wrapper.
      */
-    private void addWrappedView(View view, LinearLayout contir, float weight, String pos) {
+    private void addWrappedView(View view, LinearLayout container, float weight, String pos) {
         LinearLayout lineLayout = new LinearLayout(mActivity);
         lineLayout.setGravity(OptionStockUtils.getGravity(pos));
-        contir.addView(lineLayout);
+        container.addView(lineLayout);
         lineLayout.addView(view);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lineLayout.getLayoutParams();
         params.weight = weight;

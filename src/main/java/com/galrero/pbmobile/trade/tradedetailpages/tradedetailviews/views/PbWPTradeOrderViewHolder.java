@@ -2266,8 +2266,8 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         return R.layout.pb_wp_trade_drawerlayout;
     }
 
-    public void setOnBottomViewChangedListener(OnBottomViewChangedListener p) {
-        onBottomViewChangedListener = p;
+    public void setOnBottomViewChangedListener(OnBottomViewChangedListener listener) {
+        onBottomViewChangedListener = listener;
     }
 
     public void refreshBottomList() {
