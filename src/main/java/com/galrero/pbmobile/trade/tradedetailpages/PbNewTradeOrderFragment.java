@@ -3863,8 +3863,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (funcNO == 56006) {
             // Positions, orders and deals are re-requested only when the deal report list is
             // non-empty.
-            JSONArray array3 = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetCJHB().get("data");
-            if (array3.size() > 0) {
+            JSONArray cjhbArray = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetCJHB().get("data");
+            if (cjhbArray.size() > 0) {
                 tradeOrderManager.requestHoldStock(null, null);
                 tradeOrderManager.requestDRWT();
                 tradeOrderManager.requestDRCJ();

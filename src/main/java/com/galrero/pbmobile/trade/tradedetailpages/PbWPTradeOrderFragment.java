@@ -3250,22 +3250,22 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
 
         localRecord.mWTPrice = js.getAsString("129");//委托价
         localRecord.mWTSL = js.getAsString("130");//委托数量（总量）
-        String numStr0 = js.getAsString("113");// 成交数量（已成数量）
+        String cjslStr = js.getAsString("113");// 成交数量（已成数量）
 
-        int wtsl_2;
+        int wtsl;
         if (localRecord.mWTSL != null) {
             if (localRecord.mWTSL.length() == 0) {
                 localRecord.mWTSL = "0";
             }
-            wtsl_2 = (int) PbSTD.StringToValue(localRecord.mWTSL);
+            wtsl = (int) PbSTD.StringToValue(localRecord.mWTSL);
         } else {
-            wtsl_2 = 0;
+            wtsl = 0;
         }
-        int wtcj_2 = numStr0 != null ? (int) PbSTD.StringToValue(numStr0.length() == 0 ? "0" : numStr0) : 0;
+        int wtcj = cjslStr != null ? (int) PbSTD.StringToValue(cjslStr.length() == 0 ? "0" : cjslStr) : 0;
 
         // The quantity shown for cancelling is total minus filled. For example, 10 ordered with 3
         // filled shows 7, and empty strings count as 0.
-        String sWTKC = PbSTD.IntToString(wtsl_2 - wtcj_2);
+        String sWTKC = PbSTD.IntToString(wtsl - wtcj);
 
         String kpbz = js.getAsString("44");
         if (localRecord.mGDZH == null || localRecord.mGDZH.isEmpty()) {

@@ -1037,7 +1037,7 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
 
     public int getPopupHeight(Activity mActivity, boolean isShowKeyBord, int height) {
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        int height2 = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
         int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.pb_public_head_height);
         int statusHeight = getResources().getDimensionPixelSize(R.dimen.pb_new_trade_account_status_height);
         int pbAccountCompleteHeight = PbViewTools.dip2px(mActivity, 41.0f);
@@ -1045,11 +1045,11 @@ private    PbSelectionDialog.SelectionItem defaultTaobaoItem() {
         // This is the height left after the title, the account status, a 41dp row, a 10dp margin
         // and the system status bar. Example on a 2000px screen with 132, 99, 123, 30 and 72px:
         // 1544, or 944 with a 600px keyboard shown.
-        int result = height2 - titleBarHeight - statusHeight - pbAccountCompleteHeight - margin - getStatusBarHeight(mActivity);
+        int result = screenHeight - titleBarHeight - statusHeight - pbAccountCompleteHeight - margin - getStatusBarHeight(mActivity);
         if (isShowKeyBord) {
             result -= height;
         }
-        PbLog.d("getPopupHeight,result=" + result + ",height=" + height2 + ",titleBarHeight=" + titleBarHeight + ",statusHeight="
+        PbLog.d("getPopupHeight,result=" + result + ",height=" + screenHeight + ",titleBarHeight=" + titleBarHeight + ",statusHeight="
             + statusHeight + ",keyBordHeight=" + height + ",pbAccountCompleteHeight=" + pbAccountCompleteHeight
             + ",margin=" + margin + ",statusHeight=" + getStatusBarHeight(mActivity));
         return result;
