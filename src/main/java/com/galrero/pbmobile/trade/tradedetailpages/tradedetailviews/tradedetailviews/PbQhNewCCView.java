@@ -657,10 +657,10 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                             if (cbj != null) {
                                 cbjStr = cbj.toString();
                             }
-                            CharSequence cbjStr1 = option.getOriginalCBJ();   //成本
-                            String kccbjstr2 = "";
-                            if (cbjStr1 != null) {
-                                kccbjstr2 = cbjStr1.toString();
+                            CharSequence kccbj = option.getOriginalCBJ();   //成本
+                            String kccbjStr = "";
+                            if (kccbj != null) {
+                                kccbjStr = kccbj.toString();
                             }
                             CharSequence ccNum = option.getCcNum();  //持仓数量
                             String ccNumStr = "0";
@@ -704,7 +704,7 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                                 String digitStr = String.format("%%.%df", (bzjRecord.PriceDecimal >= 0 ? bzjRecord.PriceDecimal : 0) + 1);
                                 kccbjmyysrjr = String.format(digitStr, price);
 
-                                dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isBuy, closeStr, kccbjstr2, String.valueOf(msslInt), ccNumStr);
+                                dingshifuyingStr = PbTradeDetailUtils.calFloatingGain(isBuy, closeStr, kccbjStr, String.valueOf(msslInt), ccNumStr);
                                 dingshifuyingStr = PbTradeDetailUtils.formatWithDigits(dingshifuyingStr, 2);
 
                                 option.setYinlijiacha(kccbjmyysrjr);
