@@ -813,8 +813,8 @@ public class PbHBSBViewWrapper implements View.OnClickListener
                     ListView lvXQCC = this.xqccListView;
                     // ListView children cover only the rows on screen, so the row index is shifted
                     // by the first visible position. For a row off screen getChildAt returns null.
-                    int index1 = index - lvXQCC.getFirstVisiblePosition();
-                    View itemView = lvXQCC.getChildAt(index1);
+                    int childIndex = index - lvXQCC.getFirstVisiblePosition();
+                    View itemView = lvXQCC.getChildAt(childIndex);
 
                     holdingAdapter.getView(index, itemView, this.xqccListView);
                 }
