@@ -226,7 +226,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     // 记录pendingPosition和滑动状态，防止重复响应
     private int pendingPosition = -1;
     /**
-     * Despite its name, this stores the value passed to onPageScrollStateChanged, or -1 after a
+     * This stores the value passed to onPageScrollStateChanged, or -1 after a
      * change has been handled.
      */
     private int lastScrollState=-1;
