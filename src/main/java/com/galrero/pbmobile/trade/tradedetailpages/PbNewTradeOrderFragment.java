@@ -4707,7 +4707,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             bIsQiQuan = PbDataTools.isStockGZQiQuan(nameTableItem.MarketID, nameTableItem.GroupFlag);
             mCDRecord.mStockMC = nameTableItem.ContractName;
         }
-        String tempStr;
+        String kcdSLStr;
         String wtPrice = jsonObject.getAsString("129");
         mCDRecord.mWTPrice = wtPrice;
         if (!TextUtils.isEmpty(mCDRecord.mWTPrice)) {
@@ -4734,7 +4734,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             iCJSL = (int) PbSTD.StringToValue(cjsl);
         }
         int kcdSL = iWTSL - iCJSL;//可撤单数量
-        tempStr = PbSTD.IntToString(kcdSL);
+        kcdSLStr = PbSTD.IntToString(kcdSL);
 
         String wtdm = jsonObject.getAsString("44");
         if (TextUtils.isEmpty(mCDRecord.mGDZH)) {
@@ -4777,7 +4777,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             mTitleList.add("委托价格:");
             mTitleList.add(mCDRecord.mWTPrice);
             mTitleList.add("撤单数量:");
-            mTitleList.add(tempStr);
+            mTitleList.add(kcdSLStr);
 
             alertDialog2.setTitle("撤单确认")
                     .setSelfDefinedTenTxt(mTitleList)

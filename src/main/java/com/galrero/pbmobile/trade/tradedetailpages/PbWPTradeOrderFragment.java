@@ -3438,20 +3438,20 @@ public class PbWPTradeOrderFragment extends PbTradeBaseFragment<PbWPTradeOrderVi
             }
         }
 
-        StringBuffer _tradeCode = new StringBuffer();
-        short hqMarketId = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, _tradeCode, null);
+        StringBuffer sbHQCode = new StringBuffer();
+        short hqMarketId = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, sbHQCode, null);
 
         PbCodeInfo codeInfo = new PbCodeInfo();
         // With quote data the contract is selected by its quote code. Without it, a trade-only
         // item is set, and the code info is also set only when it has a market above 0 and a code.
-        if (orderManager.getQHStockHQData(stockRecord, hqMarketId, _tradeCode.toString(), false)) {
+        if (orderManager.getQHStockHQData(stockRecord, hqMarketId, sbHQCode.toString(), false)) {
             codeInfo.ContractID = stockRecord.ContractID;
             codeInfo.MarketID = stockRecord.MarketID;
             isCCChange = isContractChanged(codeInfo);
             PbGlobalData.getInstance().setCurrentOption(codeInfo);
             resetFokFakStatus();
         } else {
-            codeInfo.ContractID = _tradeCode.toString();
+            codeInfo.ContractID = sbHQCode.toString();
             codeInfo.MarketID = hqMarketId;
             isCCChange = isContractChanged(codeInfo);
             PbTradeDataItem tradeOption = new PbTradeDataItem();

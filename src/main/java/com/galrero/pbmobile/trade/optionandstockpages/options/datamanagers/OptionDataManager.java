@@ -188,7 +188,7 @@ public class OptionDataManager
             PbCodeInfo hqCodeInfoFromTrade = pbTradeData.getHQCodeInfoFromTrade(tradeMarket, tradeCode);
             short hqmarketid;
             String hqContractId;
-            String hqCode = "";
+            String hqName = "";
             // Prefers the trade-to-quote mapping. Without one, the market and code are converted,
             // and only that path also yields a quote code.
             if (hqCodeInfoFromTrade != null)
@@ -197,23 +197,23 @@ public class OptionDataManager
                 hqContractId = hqCodeInfoFromTrade.ContractID;
             } else
             {
-                StringBuffer stringBuffer = new StringBuffer();
-                StringBuffer stringBuffer2 = new StringBuffer();
-                hqmarketid = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, stringBuffer, stringBuffer2);
-                hqContractId = stringBuffer.toString();
-                hqCode = stringBuffer2.toString();
+                StringBuffer sbHQCode = new StringBuffer();
+                StringBuffer sbHQName = new StringBuffer();
+                hqmarketid = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, sbHQCode, sbHQName);
+                hqContractId = sbHQCode.toString();
+                hqName = sbHQName.toString();
             }
             // The displayed code falls back in order: converted quote code, then field 64, then
             // trade code field 63.
-            if (TextUtils.isEmpty(hqCode))
+            if (TextUtils.isEmpty(hqName))
             {
-                hqCode = item.getAsString("64");
+                hqName = item.getAsString("64");
             }
-            if (TextUtils.isEmpty(hqCode))
+            if (TextUtils.isEmpty(hqName))
             {
-                hqCode = item.getAsString("63");
+                hqName = item.getAsString("63");
             }
-            item.put("64", hqCode.trim());
+            item.put("64", hqName.trim());
 
 
             PbHQDataManager.getInstance().getHQData(stockRecord, hqmarketid, hqContractId, 0);
