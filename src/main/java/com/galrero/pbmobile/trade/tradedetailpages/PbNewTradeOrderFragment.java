@@ -4606,23 +4606,23 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             if (count <= 0) {
                 String stockCode = object.getAsString("63");
                 String marketCode = object.getAsString("54");
-                StringBuffer gid = new StringBuffer();
-                // The returned quote market becomes priceType, and gid receives the quote code.
+                StringBuffer sbHQCode = new StringBuffer();
+                // The returned quote market becomes hqMarket, and sbHQCode receives the quote code.
                 // defaultPrice is field 742, or "0" when it is absent.
-                String priceType = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, stockCode, gid, new StringBuffer()));
+                String hqMarket = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, stockCode, sbHQCode, new StringBuffer()));
                 String side = object.getAsString("112");
                 String def = String.valueOf('0');
                 String pingJin = object.getAsString("742");
                 String defaultPrice = pingJin != null ? pingJin : def;
-                PbYTZUtils.startZXZYTransactionActivity(mActivity, true, priceType,
-                        gid.toString(),
+                PbYTZUtils.startZXZYTransactionActivity(mActivity, true, hqMarket,
+                        sbHQCode.toString(),
                         "web0/modules/stopProfit/index.html#/slAdd?", side, defaultPrice, null);
 
             } else {
                 String stockCode = object.getAsString("63");
                 String marketCode = object.getAsString("54");
-                StringBuffer gid = new StringBuffer();
-                String priceType = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, stockCode, gid, new StringBuffer()));
+                StringBuffer sbHQCode = new StringBuffer();
+                String hqMarket = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, stockCode, sbHQCode, new StringBuffer()));
                 String side = object.getAsString("112");
                 String def = String.valueOf('0');
                 String pingJin = object.getAsString("742");
@@ -4632,8 +4632,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                         .setButton1("新增", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PbYTZUtils.startZXZYTransactionActivity(mActivity, true, priceType,
-                                        gid.toString(),
+                                PbYTZUtils.startZXZYTransactionActivity(mActivity, true, hqMarket,
+                                        sbHQCode.toString(),
                                         "web0/modules/stopProfit/index.html#/slAdd?", side, defaultPrice, null);
                             }
                         }).setButton2("修改", new View.OnClickListener() {
@@ -4695,10 +4695,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         // 从行情码表中取合约名称并判断是否为期权
         boolean bIsQiQuan = false;
         boolean bIsQiquanOption = false;
-        StringBuffer gid = new StringBuffer();
-        StringBuffer zjzh = new StringBuffer();
-        short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(mCDRecord.mMarketCode, mCDRecord.mStockCode, gid, zjzh);
-        String hqCode = gid.toString();
+        StringBuffer sbHQCode = new StringBuffer();
+        StringBuffer sbHQName = new StringBuffer();
+        short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(mCDRecord.mMarketCode, mCDRecord.mStockCode, sbHQCode, sbHQName);
+        String hqCode = sbHQCode.toString();
         PbNameTableItem nameTableItem = PbHQDataManager.getInstance().getNameTableItem(hqMarket, hqCode);
         // When the name table knows the contract, its name replaces the row's name and the option
         // flags are set.

@@ -67,8 +67,8 @@ public class CancellableListAdapter extends BaseTradeAdapter {
         JSONObject row = getItem(position);
         String name = row.getAsString("64");
         StringBuffer hqCode = new StringBuffer();
-        StringBuffer account = new StringBuffer();
-        short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, account);
+        StringBuffer hqName = new StringBuffer();
+        short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, hqName);
         PbNameTableItem nameItem = PbHQDataManager.getInstance().getNameTableItem(hqMarket, hqCode.toString());
         if (nameItem != null) {
             name = nameItem.ContractName;

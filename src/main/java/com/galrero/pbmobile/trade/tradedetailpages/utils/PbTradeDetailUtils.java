@@ -224,10 +224,10 @@ public final class PbTradeDetailUtils {
     /**
      * @param jsonObject ：交易数据可能为成交列表、委托单列表、撤单单列表
      */
-    public static int getMarketInfoFromTradeInfo(JSONObject jsonObject, StringBuffer sbHQMarket, StringBuffer sbHQStockCode) {
+    public static int getMarketInfoFromTradeInfo(JSONObject jsonObject, StringBuffer sbHQCode, StringBuffer sbHQName) {
         // Returns 0 and fills nothing when either buffer is null or the code or market field is
         // empty.
-        if (sbHQMarket == null || sbHQStockCode == null){
+        if (sbHQCode == null || sbHQName == null){
             return 0;
         }
 
@@ -236,7 +236,7 @@ public final class PbTradeDetailUtils {
         String tradeMarket = jsonObject.getAsString("54");
 
         if (!TextUtils.isEmpty(stockCode) && !TextUtils.isEmpty(tradeMarket)) {
-            marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, stockCode, sbHQMarket, sbHQStockCode);
+            marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, stockCode, sbHQCode, sbHQName);
         }
         return marketID;
     }

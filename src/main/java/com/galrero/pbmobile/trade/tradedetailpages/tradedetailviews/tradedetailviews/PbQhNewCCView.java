@@ -337,12 +337,12 @@ public class PbQhNewCCView extends LinearLayout implements AdapterView.OnItemCli
                     market = codeInfo.MarketID;  //市场
                     code = codeInfo.ContractID;  //合约Id
                 } else {
-                    StringBuffer marketbuffer = new StringBuffer();
-                    StringBuffer contractbuffer = new StringBuffer();
+                    StringBuffer hqCodeBuffer = new StringBuffer();
+                    StringBuffer hqNameBuffer = new StringBuffer();
                     //由交易市场和代码获取行情市场和代码
-                    market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, contractId, marketbuffer, contractbuffer);
-                    code = marketbuffer.toString();
-                    contractName = contractbuffer.toString();
+                    market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, contractId, hqCodeBuffer, hqNameBuffer);
+                    code = hqCodeBuffer.toString();
+                    contractName = hqNameBuffer.toString();
                 }
 
                 int marketForCurrent = 0;//市场
