@@ -4059,11 +4059,11 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             tradeOrderManager.mCCSelectedIndex = position;
         JSONObject pbJsonObject = (JSONObject) jsArrayPositionData.get(position);
         String contractCode = pbJsonObject.getAsString("63");
-        String tradeCode = pbJsonObject.getAsString("54");
+        String tradeMarket = pbJsonObject.getAsString("54");
         String keyong = pbJsonObject.getAsString("137");
         float fdirection = PbSTD.StringToValue(pbJsonObject.getAsString("112"));
         char typeOfPJ = '1';
-        if(PbTradeData.IsTradeMarketSupportPingJin(tradeCode)) {
+        if(PbTradeData.IsTradeMarketSupportPingJin(tradeMarket)) {
             String typebz = pbJsonObject.getAsString("742");
             if(typebz != null && !typebz.isEmpty()){
                 typeOfPJ = typebz.charAt(0);
@@ -4071,7 +4071,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         }
 
         StringBuffer code = new StringBuffer();
-        int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeCode, contractCode, code, null);
+        int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, contractCode, code, null);
         PbCodeInfo pbCodeInfo = new PbCodeInfo();
         boolean bUpdate;
         // If no quote record is found, the option keeps only market and code, and GroupFlag stays
@@ -4210,11 +4210,11 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 tradeRecord.mMMLB = '0';
                 optionJYLX = "买入";
             }
-            StringBuffer tempCode = new StringBuffer();
-            int marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeRecord.mMarketCode, tradeRecord.mStockCode, tempCode, null);
+            StringBuffer hqCode = new StringBuffer();
+            int marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeRecord.mMarketCode, tradeRecord.mStockCode, hqCode, null);
 
             PbStockRecord stockData = new PbStockRecord();
-            tradeOrderManager.getQHStockHQData(stockData,(short)marketID,tempCode.toString(),false);
+            tradeOrderManager.getQHStockHQData(stockData,(short)marketID,hqCode.toString(),false);
             //根据系统设置确定买入或者卖出挂单价
             int priceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultQuanPingMode_QH",0);
 
@@ -4423,12 +4423,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 opt_fs = "卖出开仓";
             }
 
-            StringBuffer Code = new StringBuffer();
+            StringBuffer hqCode = new StringBuffer();
             // Maps the trade market and code to the quote market, with the quote code written into
-            // Code, so the quote can price both orders.
-            short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(MarketCode, StockCode, Code, null);
+            // hqCode, so the quote can price both orders.
+            short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(MarketCode, StockCode, hqCode, null);
             PbStockRecord stockRecord = new PbStockRecord();
-            tradeOrderManager.getQHStockHQData(stockRecord, hqMarket, Code.toString(), false);
+            tradeOrderManager.getQHStockHQData(stockRecord, hqMarket, hqCode.toString(), false);
 
             // One strategy from settings (default 0) prices both orders. Each price uses its own
             // record's side.
