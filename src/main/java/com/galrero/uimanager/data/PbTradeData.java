@@ -2772,7 +2772,7 @@ public class PbTradeData {
                     onReconnectFailed((String) null);
                     cancelReconnectTimer();
                 }
-            }, 20 * 1000);
+            }, RECONNECT_TIMEOUT_SECONDS * 1000);
         } catch (Exception e) {
             startReconnectTimer();
         }
@@ -2842,7 +2842,7 @@ public class PbTradeData {
                     PbUIManager.getInstance().notifyModulCurStatus(90002, cid, status, jo.size(), jo);
                     cancelTimeoutTimer();
                 }
-            }, 10 * 1000);
+            }, STATUS_TIMEOUT_SECONDS * 1000);
         } catch (Exception e) {
             startTimeoutTimer();
         }

@@ -68,9 +68,6 @@ public class PbBindAccountManager {
    static final String METHOD_DELETE = "DELETE";
    private static volatile PbBindAccountManager instance;
    private static final int MSG_WHAT_RESPONSE = 1000;
-   /**
-    * Same value as the 21000 ms literal used by the timer in addCallback.
-    */
    private static final int CALLBACK_TIMEOUT_MS = 21000;
    private static final String BIND_FLAG_BIND = "1";
    private static final String BIND_FLAG_UNBIND = "2";
@@ -155,7 +152,7 @@ public class PbBindAccountManager {
          PbLog.d(TAG, " processTJDMsg: " + data.toString());
          if (callback != null) {
             int what = message.what;
-            if (what == 1000) {
+            if (what == MSG_WHAT_RESPONSE) {
                try {
                   JSONObject jData = (JSONObject)data.getSerializable("jData");
                   if (jData == null) {
@@ -169,7 +166,7 @@ public class PbBindAccountManager {
                   if (PbSTD.StringToInt(jData.getAsString("1")) < 0) {
                      String errorMsg = jData.getAsString("2");
                      if (TextUtils.isEmpty(errorMsg)) {
-                        errorMsg = "云服务器连接失败，请稍后重试";
+                        errorMsg = DEFAULT_ERROR_MSG;
                      }
 
                      this.handException(new ServerException(errorMsg, callback.isServerErrorKeepSilent()));
@@ -273,7 +270,7 @@ public class PbBindAccountManager {
             }
 
          }
-      }, 21000L);
+      }, CALLBACK_TIMEOUT_MS);
    }
 
    public void clearBindUserInfo() {
