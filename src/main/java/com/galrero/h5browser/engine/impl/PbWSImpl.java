@@ -590,25 +590,25 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0,
-                                       String arg1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain,
+                                       String authType) throws CertificateException {
             if(trustManagerInterceptor == null) {
-                getDefaultTrustManager().checkClientTrusted(arg0, arg1);
+                getDefaultTrustManager().checkClientTrusted(chain, authType);
                 return;
             }
 
-            trustManagerInterceptor.checkClientTrusted(arg0, arg1);
+            trustManagerInterceptor.checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0,
-                                       String arg1) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain,
+                                       String authType) throws CertificateException {
             if(trustManagerInterceptor == null) {
-                getDefaultTrustManager().checkServerTrusted(arg0, arg1);
+                getDefaultTrustManager().checkServerTrusted(chain, authType);
                 return;
             }
 
-            trustManagerInterceptor.checkServerTrusted(arg0, arg1);
+            trustManagerInterceptor.checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -636,12 +636,12 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
         }
 
         @Override
-        public boolean verify(String arg0, SSLSession arg1) {
+        public boolean verify(String hostname, SSLSession session) {
             // 未设置拦截器时使用系统默认的主机名校验
             if(hostnameVerifierInterceptor == null)
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
-            return hostnameVerifierInterceptor.verify(arg0, arg1);
+            return hostnameVerifierInterceptor.verify(hostname, session);
         }
     }
 
