@@ -511,7 +511,7 @@ public class PbViewTools
      */
     public static void DrawVolume(Canvas canvas, int right, int top, int bottom, long volume, int market, int volumeUnit, Paint paint)
     {
-        String tmpStr = getStringByVolume(volume, market, volumeUnit, 6, false, false);
+        String volumeText = getStringByVolume(volume, market, volumeUnit, 6, false, false);
         paint.setTextAlign(Paint.Align.RIGHT);
 
         if (volume == 0)
@@ -519,7 +519,7 @@ public class PbViewTools
         else
             paint.setColor(Color.rgb(238, 236, 129));
 
-        DrawText(canvas, tmpStr, 0, right, top, bottom, paint);
+        DrawText(canvas, volumeText, 0, right, top, bottom, paint);
     }
 
     public static void DrawAmount(Canvas canvas, int right, int top, long volume, int market, Paint paint)
@@ -532,7 +532,7 @@ public class PbViewTools
      */
     public static void DrawAmount(Canvas canvas, int right, int top, int bottom, long volume, int market, Paint paint)
     {
-        String tmpStr = getStringByVolume(volume, market, 100, 6, false, false);
+        String amountText = getStringByVolume(volume, market, 100, 6, false, false);
         paint.setTextAlign(Paint.Align.RIGHT);
 
         if (volume == 0)
@@ -540,7 +540,7 @@ public class PbViewTools
         else
             paint.setColor(Color.rgb(238, 236, 129));
 
-        DrawText(canvas, tmpStr, 0, right, top, bottom, paint);
+        DrawText(canvas, amountText, 0, right, top, bottom, paint);
     }
 
     /**
@@ -4416,45 +4416,45 @@ public class PbViewTools
             int t0 = stockRecord.HQRecord.nUpdateDate%1000;
             int t1 = (stockRecord.HQRecord.nUpdateDate/100)%100;
             int t2 = t0%100;
-            String aa = "";
-            String bb = "";
-            String cc = "";
-            String dd = "";
-            String ee = "";
+            String monthText = "";
+            String dayText = "";
+            String hourText = "";
+            String minuteText = "";
+            String secondText = "";
             if ( t1 >= 10 )
-                aa ="";
+                monthText ="";
             else
-                aa ="0";
-            aa += t1;
+                monthText ="0";
+            monthText += t1;
             if ( t2 >= 10 )
-                bb ="";
+                dayText ="";
             else
-                bb ="0";
-            bb += t2;
+                dayText ="0";
+            dayText += t2;
             // nUpdateTime is read as HHMMSSmmm, so 93015000 gives "09:30:15".
-            int aaa = stockRecord.HQRecord.nUpdateTime / 10000000;
-            int bbb = (stockRecord.HQRecord.nUpdateTime / 100000) % 100;
-            int ccc = (stockRecord.HQRecord.nUpdateTime / 1000) % 100;
+            int hour = stockRecord.HQRecord.nUpdateTime / 10000000;
+            int minute = (stockRecord.HQRecord.nUpdateTime / 100000) % 100;
+            int second = (stockRecord.HQRecord.nUpdateTime / 1000) % 100;
 
-            if ( aaa >= 10 )
-                cc ="";
+            if ( hour >= 10 )
+                hourText ="";
             else
-                cc ="0";
-            cc += aaa;
+                hourText ="0";
+            hourText += hour;
 
-            if ( bbb >= 10 )
-                dd ="";
+            if ( minute >= 10 )
+                minuteText ="";
             else
-                dd ="0";
-            dd += bbb;
+                minuteText ="0";
+            minuteText += minute;
 
-            if ( ccc >= 10 )
-                ee ="";
+            if ( second >= 10 )
+                secondText ="";
             else
-                ee ="0";
-            ee += ccc;
+                secondText ="0";
+            secondText += second;
 
-            strTradeStatus = PbHQConfigJson.getInstance().getTradeStatus(String.format("%c",stockRecord.HQRecord.TradingStatus)) + aa + "-"+bb + " "+cc + ":" + dd + ":" + ee;
+            strTradeStatus = PbHQConfigJson.getInstance().getTradeStatus(String.format("%c",stockRecord.HQRecord.TradingStatus)) + monthText + "-"+dayText + " "+hourText + ":" + minuteText + ":" + secondText;
         }
         return strTradeStatus;
     }
