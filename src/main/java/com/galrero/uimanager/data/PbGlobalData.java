@@ -1612,8 +1612,8 @@ public class PbGlobalData {
      */
     public boolean isQhSupportDemolitionOrder()
     {
-        int temp = PbSTD.StringToInt(getInstance().readFromConfigCenter("futureTrade", "noSupportDemolitionOrder"));
-        if(temp == 0)
+        int noSupportDemolitionOrder = PbSTD.StringToInt(getInstance().readFromConfigCenter("futureTrade", "noSupportDemolitionOrder"));
+        if(noSupportDemolitionOrder == 0)
         {
             return true;
         }
@@ -1938,23 +1938,23 @@ public class PbGlobalData {
                 // The Wi-Fi lookup runs only on an active Wi-Fi connection and uses a different
                 // helper for SDK below 23, for 23, and for 24 and above.
                 if ((networkavalible && ConnectivityManager.TYPE_WIFI == networkinfo.getType())) {
-                    String temp = "";
+                    String wifiMac = "";
                     new MacIDProgram();
                     if(Build.VERSION.SDK_INT < 23){
-                        temp = MacIDProgram.getLocalMacAddressFromWifiInfo(context);
+                        wifiMac = MacIDProgram.getLocalMacAddressFromWifiInfo(context);
                     } else if(Build.VERSION.SDK_INT < 24 && Build.VERSION.SDK_INT >= 23){
-                        temp = MacIDProgram.getMacAddress(context);
+                        wifiMac = MacIDProgram.getMacAddress(context);
                     } else if(Build.VERSION.SDK_INT >= 24){
-                        temp = MacIDProgram.getMacAddress();
+                        wifiMac = MacIDProgram.getMacAddress();
                     }
-                    if(temp == null){
-                        temp = "";
+                    if(wifiMac == null){
+                        wifiMac = "";
                     }
-                    temp = temp.replaceAll(":","");
-                    if (temp.endsWith("0000000000")){
-                        temp = "";
+                    wifiMac = wifiMac.replaceAll(":","");
+                    if (wifiMac.endsWith("0000000000")){
+                        wifiMac = "";
                     }
-                    mac = temp;
+                    mac = wifiMac;
                     try {
                         if (!TextUtils.isEmpty(mac)) {
                             PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "macaddress", mac);
@@ -1984,34 +1984,34 @@ public class PbGlobalData {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The cached value is returned first. Once a UUID has been stored under "deviceimei",
         // later calls return it even when includeUUID is false.
-        String temp = PbPreferenceEngine.getInstance().getString("com.galrero.preference.application", "deviceimei", "");
-        if(!TextUtils.isEmpty(temp)){
-            return temp;
+        String deviceId = PbPreferenceEngine.getInstance().getString("com.galrero.preference.application", "deviceimei", "");
+        if(!TextUtils.isEmpty(deviceId)){
+            return deviceId;
         }
-        temp = "";
+        deviceId = "";
         try{
             // getDeviceId is attempted only when READ_PHONE_STATE is granted. Any exception leaves
             // the value empty.
             if(ActivityCompat.checkSelfPermission(this.context, "android.permission.READ_PHONE_STATE")
                     == PackageManager.PERMISSION_GRANTED){
                 if(tm != null){//默认以Imei为标识
-                    temp = tm.getDeviceId();
+                    deviceId = tm.getDeviceId();
                 }
             }
         }catch(Exception e){
 
         }
-        if(!TextUtils.isEmpty(temp)){
-            PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "deviceimei", temp);
+        if(!TextUtils.isEmpty(deviceId)){
+            PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "deviceimei", deviceId);
         }
         // A UUID is used only when no device ID was found, and only if the caller asks for it.
-        if(includeUUID && TextUtils.isEmpty(temp)){
-            temp = getUUID();
-            if(!TextUtils.isEmpty(temp)){
-                PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "deviceimei", temp);
+        if(includeUUID && TextUtils.isEmpty(deviceId)){
+            deviceId = getUUID();
+            if(!TextUtils.isEmpty(deviceId)){
+                PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "deviceimei", deviceId);
             }
         }
-        return temp;
+        return deviceId;
     }
 
     public String getUUID() {
@@ -2761,24 +2761,24 @@ public class PbGlobalData {
      */
     public boolean isPermissionNeedAlert()
     {
-        boolean isTraded = false;
+        boolean needAlert = false;
         String flag = "1";
         // Only "1", in any case, turns the alert on. An empty value turns it off.
         if (permissionNeedAlert.equalsIgnoreCase(flag)) {
-            isTraded = true;
+            needAlert = true;
         }
-        return isTraded;
+        return needAlert;
     }
     /**
      * isNeedOpenAccountPermission 是否需要开户权限
      */
     public boolean isNeedOpenAccountPermission(){
-        boolean isTraded = false;
+        boolean needPermission = false;
         String flag = "1";
         if (openAccountPermission.equalsIgnoreCase(flag)){
-            isTraded = true;
+            needPermission = true;
         }
-        return isTraded;
+        return needPermission;
     }
     /**
      * 获得提示电话权限的提示弹窗内容
