@@ -208,17 +208,17 @@ public class PbUpgradeManager {
 		// If the user stored this exact remote app version as one to avoid and the update is not
 		// forced (Method 1), the APK prompt is skipped and resource upgrading continues.
 		String targetVersion = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "UpdateAvoidVersion", "");
-		boolean flag = false;
+		boolean avoidedVersion = false;
 		int type = 0;
 		if (appUpdateInfo != null) {
 			if (targetVersion != null && !targetVersion.isEmpty()) {
 				if (appUpdateInfo.RemoteAppVer != null && targetVersion.compareToIgnoreCase(appUpdateInfo.RemoteAppVer) == 0) {
-					flag = true;
+					avoidedVersion = true;
 				}
 			}
 			type = PbSTD.StringToInt(appUpdateInfo.Method);
 		}
-		if (flag && type != 1) {
+		if (avoidedVersion && type != 1) {
 			if (fromUser) {
 				startResourceUpgrade();
 			} else {

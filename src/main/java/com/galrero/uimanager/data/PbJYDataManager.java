@@ -1441,10 +1441,10 @@ public class PbJYDataManager {
         String tmpMonth = iMonth < 10 ? "0" + iMonth : "" + iMonth;
         String tmpDay = iDayOfMonth < 10 ? "0" + iDayOfMonth : ""
                 + iDayOfMonth;
-        String tmpData = String.format("%d%s%s", iYear, tmpMonth,
+        String date = String.format("%d%s%s", iYear, tmpMonth,
                 tmpDay);
         requestParas = String.format("%s:%s",
-                "248", tmpData);
+                "248", date);
         iRet = PbTradeController.getInstance().WTRequest(requestType,
                 requestId, cid, 6071, requestParas);
         return iRet;

@@ -1414,8 +1414,8 @@ public class PbTradeData {
                 String status = data.getAsString("156");
                 String direction = data.getAsString("117");
 
-                boolean flag = PbDataTools.isCDStatusEnabled(status);
-                if (!flag) {
+                boolean cdEnabled = PbDataTools.isCDStatusEnabled(status);
+                if (!cdEnabled) {
                     continue;
                 }
                 String tMarket = data.getAsString("63");
@@ -2127,10 +2127,10 @@ public class PbTradeData {
                             String code = values.get("code");
                             String extCode = values.get("extcode");
                             String name = values.get("name");
-                            boolean flag = false;
+                            boolean codeFound = false;
                             if (code!=null){
                                 appendString(sbHQCode,code);
-                                flag = true;
+                                codeFound = true;
                             }
                             if (extCode!=null){
                                 appendString(sbHQExchCode,extCode);
@@ -2138,7 +2138,7 @@ public class PbTradeData {
                             if (name!=null){
                                 appendString(sbHQName,name);
                             }
-                            if (flag){
+                            if (codeFound){
                                 return hqMarket;
                             }
                         }

@@ -803,18 +803,18 @@ public class PbDataTools
                         }
                     }
 
-                    String str1 = objLeft.getAsString(p);
-                    String str2 = objRight.getAsString(p);
+                    String time1 = objLeft.getAsString(p);
+                    String time2 = objRight.getAsString(p);
 
                     // 时间相同时，按key字段降序排序
-                    if (str1.equals(str2)) {
+                    if (time1.equals(time2)) {
                         int n1 = PbSTD.StringToInt(objLeft.getAsString(key));
                         int n2 = PbSTD.StringToInt(objRight.getAsString(key));
                         return n2 - n1;
                     }
 
-                    String[] strs = str1.split(":");
-                    String[] strs2 = str2.split(":");
+                    String[] strs = time1.split(":");
+                    String[] strs2 = time2.split(":");
 
                     int hour1 = Integer.parseInt(strs[0]);
                     int minute1 = Integer.parseInt(strs[1]);
