@@ -58,7 +58,7 @@ public class HttpsBuilder extends BaseHttpBuilder<HttpsURLConnection> {
     @Override
     protected void setupSecurityMethods(HttpsURLConnection httpsConn) throws Exception {
         if (hostnameVerifier == null)
-            httpsConn.setHostnameVerifier((paramString, paramSSLSession) -> verifyHostname(paramString, paramSSLSession));
+            httpsConn.setHostnameVerifier((hostname, session) -> verifyHostname(hostname, session));
         if (sslSocketFactory == null) {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             final X509TrustManager platformTrustManager = defaultTrustManager();
