@@ -1894,13 +1894,13 @@ public class PbGlobalData {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macHex = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X", b));
+                        macHex.append(String.format("%02X", b));
                     }
 
-                    if (res1.length() > 0) {
-                        macAddress = res1.toString();
+                    if (macHex.length() > 0) {
+                        macAddress = macHex.toString();
                         // Values ending in ten zeros are discarded, for example "020000000000".
                         if (macAddress.endsWith("0000000000")){
                             macAddress = "";

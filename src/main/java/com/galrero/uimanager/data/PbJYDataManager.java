@@ -1669,7 +1669,7 @@ public class PbJYDataManager {
     public int Request_DRWT(int cid, int requestType, int requestId) {
         JSONObject recvParamOnPacketArrived = new JSONObject();
         PbUser user = getInstance().getUserByCid(currentCid);
-        PbUser user1 = getInstance().getUserByCid(cid);
+        PbUser targetUser = getInstance().getUserByCid(cid);
         // The do/while(false) only groups the checks. If either the current account or the target
         // cid is login type "8", the query is skipped and 0 returned, even when cid names another
         // account.
@@ -1681,8 +1681,8 @@ public class PbJYDataManager {
                 }
 
             }
-            if (null != user1) {
-                if (user1.getLoginType().equalsIgnoreCase("8")) {
+            if (null != targetUser) {
+                if (targetUser.getLoginType().equalsIgnoreCase("8")) {
                     return 0;
                 }
             }

@@ -2010,7 +2010,7 @@ public class PbTradeData {
      */
     public static SparseArray<ConcurrentHashMap<String, ConcurrentHashMap<String, String>>> initMappedHQMarket() {
         HashMap hqMarketRuleMap = PbTradeConfigJson.getInstance().getHQMarketRules();
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         SparseArray<ConcurrentHashMap<String, ConcurrentHashMap<String, String>>> maps = new SparseArray<>();
         Set<String> markets = hqMarketRuleMap.keySet();
         for (String mk : markets) {
@@ -2038,7 +2038,7 @@ public class PbTradeData {
             maps.put(hqMk, mRuleMap);
         }
 
-        PbLog.d("FUNC_HYLB"," init time:" + (System.currentTimeMillis() - s));
+        PbLog.d("FUNC_HYLB"," init time:" + (System.currentTimeMillis() - startTime));
         return maps;
     }
 

@@ -780,23 +780,23 @@ public class PbThemeManager
         }
 
         // Stroke width 0 draws a hairline in the fill color, so no separate border shows.
-        ShapeDrawable drawable0 = createBackgroundRoundRectShape(r, 0, pressColorId, pressColorId);
-        ShapeDrawable drawable1 = createBackgroundRoundRectShape(r, 0, normalColorId, normalColorId);
+        ShapeDrawable pressedDrawable = createBackgroundRoundRectShape(r, 0, pressColorId, pressColorId);
+        ShapeDrawable normalDrawable = createBackgroundRoundRectShape(r, 0, normalColorId, normalColorId);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
         // The inset is used when any margin is positive; only negative or zero margins take the
         // plain branch.
         if (ll > 0 || tl > 0 || bl > 0 || rl > 0)
         {
-            InsetDrawable drawable0I = new InsetDrawable(drawable0, ll, tl, rl, bl);
-            InsetDrawable drawable1I = new InsetDrawable(drawable1, ll, tl, rl, bl);
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable0I);
-            stateListDrawable.addState(new int[]{}, drawable1I);
+            InsetDrawable pressedInset = new InsetDrawable(pressedDrawable, ll, tl, rl, bl);
+            InsetDrawable normalInset = new InsetDrawable(normalDrawable, ll, tl, rl, bl);
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedInset);
+            stateListDrawable.addState(new int[]{}, normalInset);
         }
         else
         {
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable0);
-            stateListDrawable.addState(new int[]{}, drawable1);
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            stateListDrawable.addState(new int[]{}, normalDrawable);
         }
 
         view.setBackground(stateListDrawable);
