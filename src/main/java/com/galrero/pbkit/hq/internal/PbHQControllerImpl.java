@@ -442,7 +442,7 @@ public class PbHQControllerImpl extends PbHQController {
         {
         }
 
-        int result1 = -1;
+        int mainResult = -1;
         if (getMainService() != null)
         {
             PbJSONArray jsonArray = new PbJSONArray();
@@ -467,10 +467,10 @@ public class PbHQControllerImpl extends PbHQController {
             String newJsonSub = newSubscribe.toJSONString();
             
             //调用订阅函数
-            result1 = getMainService().HQSubscribe(hHQ, reservid, changeOld, newJsonSub);
+            mainResult = getMainService().HQSubscribe(hHQ, reservid, changeOld, newJsonSub);
         }
 
-        int result2 = -1;
+        int wpResult = -1;
         // The wp service is called when this request has wp codes, or when the previous call sent
         // it some. In the second case it receives an empty "1" list in place of its earlier one.
         // With no wp codes now and none before, the wp service is left untouched.
@@ -505,16 +505,16 @@ public class PbHQControllerImpl extends PbHQController {
             String newJsonSub = newSubscribe.toJSONString();
             
             //调用订阅函数
-            result2 = getWpService().HQSubscribe(hHQ, reservid, changeOld, newJsonSub);
+            wpResult = getWpService().HQSubscribe(hHQ, reservid, changeOld, newJsonSub);
 
             // The main service's result wins. The wp result is returned only when the main call
             // returned -1 or the main service was not available.
-            if (result1 == -1)
+            if (mainResult == -1)
             {
-                result1 = result2;
+                mainResult = wpResult;
             }
         }
-        return result1;
+        return mainResult;
     }
 
     @Override
