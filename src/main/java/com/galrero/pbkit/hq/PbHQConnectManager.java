@@ -86,8 +86,7 @@ public class PbHQConnectManager {
         if (loginParam == null) {
             return -1;
         }
-        int ret = PbHQController.getInstance().HQConnect_WP(0, loginParam);
-        return ret;
+        return PbHQController.getInstance().HQConnect_WP(0, loginParam);
     }
 
     /**

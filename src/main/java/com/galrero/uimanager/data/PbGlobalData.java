@@ -2475,24 +2475,21 @@ public class PbGlobalData {
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String batDownloadUrl = thirdSdkConfig.ReadString("PublicNative","url","");
-        return  batDownloadUrl;
+        return thirdSdkConfig.ReadString("PublicNative","url","");
     }
 
     public String getJGListDownloadUrl(){
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String jgListDownloadUrl = thirdSdkConfig.ReadString("PublicJG","supportJGListUrl","");
-        return jgListDownloadUrl;
+        return thirdSdkConfig.ReadString("PublicJG","supportJGListUrl","");
     }
 
     public String getIgnoringBattery(){
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String noIgnoringBattery = thirdSdkConfig.ReadString("SDK","noIgnoringBattery","");
-        return noIgnoringBattery;
+        return thirdSdkConfig.ReadString("SDK","noIgnoringBattery","");
     }
 
     public boolean isKaihu5Test(){
@@ -2507,8 +2504,7 @@ public class PbGlobalData {
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String noIgnoringBattery = thirdSdkConfig.ReadString("AppUIHiddenTip","content","");
-        return noIgnoringBattery;
+        return thirdSdkConfig.ReadString("AppUIHiddenTip","content","");
     }
 
     public boolean getConfigCenterEnabled(){
@@ -2603,16 +2599,14 @@ public class PbGlobalData {
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String appkey = thirdSdkConfig.ReadString("umeng","pb_appkey_Android","");
-        return appkey;
+        return thirdSdkConfig.ReadString("umeng","pb_appkey_Android","");
     }
 
     public String getUMengChannel(){
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String channel = thirdSdkConfig.ReadString("umeng","channel","");
-        return channel;
+        return thirdSdkConfig.ReadString("umeng","channel","");
     }
 
     public String readFromConfigCenter(String group, String key){
@@ -2699,8 +2693,7 @@ public class PbGlobalData {
     }
 
     public boolean isTimeZoneSupport(){
-        boolean value = PbPreferenceEngine.getInstance().getBoolean("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);
-        return value;
+        return PbPreferenceEngine.getInstance().getBoolean("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true);
     }
 
     public boolean isCrashLogSettingOn(){
@@ -2709,8 +2702,7 @@ public class PbGlobalData {
     }
 
     public String getCrashLogServer(){
-        String logServer = readFromConfigCenter("logSetting", "logServer");
-        return logServer;
+        return readFromConfigCenter("logSetting", "logServer");
     }
 
     public boolean isIgnoringBatteryOptimizations(){
@@ -3067,8 +3059,7 @@ public class PbGlobalData {
         if(thirdSdkConfig == null){
             thirdSdkConfig = new PbIniFile(context,"PbThirdSDKConfig.cfg");
         }
-        String UserAgent = thirdSdkConfig.ReadString("webView","userAgent","");
-        return UserAgent;
+        return thirdSdkConfig.ReadString("webView","userAgent","");
     }
 
 

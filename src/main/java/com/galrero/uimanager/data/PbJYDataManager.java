@@ -248,8 +248,7 @@ public class PbJYDataManager {
     }
 
     public PbTradeData getCurrentTradeData(int cid) {
-        PbTradeData data = mTradeDataMap.get(cid);
-        return data;
+        return mTradeDataMap.get(cid);
     }
 
     public PbTradeData getCurrentTradeData() {

@@ -1026,20 +1026,17 @@ public class PbLocalDataAccess {
                 userCode = user.c;
             }
 
-            String strProductName =  PbGlobalData.getInstance().getProduct(userCode); // 当前产品
-            return strProductName;
+            return PbGlobalData.getInstance().getProduct(userCode); // 当前产品
         }
 
         //应用版本号
         if(androidKey.equalsIgnoreCase("73")){
-            String strVer = PbGlobalData.getInstance().getAppVersion();
-            return strVer;
+            return PbGlobalData.getInstance().getAppVersion();
         }
 
         //SDK内部版本号
         if(androidKey.equalsIgnoreCase("7055")){
-            String strSDKVer = PbGlobalData.getInstance().getInnerVersion();
-            return strSDKVer;
+            return PbGlobalData.getInstance().getInnerVersion();
         }
 
         //设备类型
@@ -1050,38 +1047,32 @@ public class PbLocalDataAccess {
 
         //本地IP
         if(androidKey.equalsIgnoreCase("71")){
-            String strIP = PbGlobalData.getInstance().getLocalIpAddress(true, true); // 本机IP
-            return strIP;
+            return PbGlobalData.getInstance().getLocalIpAddress(true, true); // 本机IP
         }
 
         //mac地址
         if(androidKey.equalsIgnoreCase("72")){
-            String strMAC = PbGlobalData.getInstance().getLocalMacAddress();         // 设备MAC
-            return strMAC;
+            return PbGlobalData.getInstance().getLocalMacAddress();         // 设备MAC
         }
 
         //设备唯一标识
         if(androidKey.equalsIgnoreCase("445")){
-            String strMD5 = PbTradeConfigJson.getInstance().getUniqueIdentifier();
-            return strMD5;
+            return PbTradeConfigJson.getInstance().getUniqueIdentifier();
         }
 
         //IMEI
         if(androidKey.equalsIgnoreCase("70")){
-            String strIMEI = PbGlobalData.getInstance().getIMEI(true); // 设备IMEI
-            return strIMEI;
+            return PbGlobalData.getInstance().getIMEI(true); // 设备IMEI
         }
 
         //IMSI
         if(androidKey.equalsIgnoreCase("1000")){
-            String strIMSI = PbGlobalData.getInstance().getIMSI();  // 设备IMSI
-            return strIMSI;
+            return PbGlobalData.getInstance().getIMSI();  // 设备IMSI
         }
 
         //获取手机系统型号
         if(androidKey.equalsIgnoreCase("7010")){
-            String strAndroidInfo = PbGlobalData.getInstance().getAndroidInfo();  // 设备信息
-            return strAndroidInfo;
+            return PbGlobalData.getInstance().getAndroidInfo();  // 设备信息
         }
 
         return "";
@@ -1103,14 +1094,12 @@ public class PbLocalDataAccess {
         jsonObject.put("auth-sign", auth_sign);
         jsonObject.put("auth-ver", "101");
 
-        String retStr = jsonObject.toJSONString();
-        return retStr;
+        return jsonObject.toJSONString();
     }
 
     public String readConfig(String fileName){
         PbFileService fileService = new PbFileService(PbGlobalData.getInstance().getContext());
-        String readStr = fileService.readFileWithPath( fileName);
-        return readStr;
+        return fileService.readFileWithPath( fileName);
     }
 
 

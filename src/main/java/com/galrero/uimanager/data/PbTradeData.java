@@ -250,8 +250,7 @@ public class PbTradeData {
             return null;
         } else {
             String key = cacheKey(tradeMarket, tradeCode);
-            String tasCode = tasCache.get(key);
-            return tasCode;
+            return tasCache.get(key);
         }
     }
 
@@ -266,8 +265,7 @@ public class PbTradeData {
         int oLen = tasCode.length();
         if (oLen >= 3) {
             if (tasCode.substring(oLen - 3).equalsIgnoreCase("TAS")) {
-                String tradeCode = tasCode.substring(0, oLen - 3);
-                return tradeCode;
+                return tasCode.substring(0, oLen - 3);
             }
         }
         return "";
@@ -343,8 +341,7 @@ public class PbTradeData {
     public PbBZJLBean getPBBZJL(String tradeMarket, String tradeCode) {
         if (bzjlCache != null) {
             String key = cacheKey(tradeMarket, tradeCode);
-            PbBZJLBean bjlJsonTradeData = bzjlCache.get(key);
-            return bjlJsonTradeData;
+            return bzjlCache.get(key);
         }
         return null;
     }
@@ -681,8 +678,7 @@ public class PbTradeData {
     }
 
     public synchronized int GetZTMS() {
-        int zTms = ztms;
-        return zTms;
+        return ztms;
     }
 
     public synchronized JSONObject GetZJNZ_QHZH() {
@@ -1883,8 +1879,7 @@ public class PbTradeData {
         // Returns only the market; the code and name filled into the buffers are discarded.
         StringBuffer sbHQCode = new StringBuffer();
         StringBuffer sbHQName = new StringBuffer();
-        int nHQMarket = GetHQMarketAndCodeFromTradeMarketAndCode(szTradeMarket, szTradeCode, sbHQCode, sbHQName);
-        return nHQMarket;
+        return GetHQMarketAndCodeFromTradeMarketAndCode(szTradeMarket, szTradeCode, sbHQCode, sbHQName);
     }
 
     /*

@@ -627,8 +627,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
                 }
             }
 
-            int error = cloudroomManager.getLoginReturn();
-            return error;
+            return cloudroomManager.getLoginReturn();
         } else {
             return -100;
         }
@@ -908,12 +907,10 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
                 {
                     PbZTManagerInterface ztManagerInterface = new PbThirdSDKProxyFactory().getProxyInstance(PbZTManagerInterface.class);
                     if (ztManagerInterface != null) {
-                        String result = ztManagerInterface.startOcr(engine.activity);
-                        return result;
+                        return ztManagerInterface.startOcr(engine.activity);
                     }
                 } else if ("PbOcrCamera".equals(type)) {
-                    String result = PbIDCardCameraManager.startOcrCamera(engine.activity, engine.mHandler, paramsJson);
-                    return result;
+                    return PbIDCardCameraManager.startOcrCamera(engine.activity, engine.mHandler, paramsJson);
                 } else if ("TWOCR".equals(type)) {
                     PbTWManagerInterface twManagerInterface = new PbThirdSDKProxyFactory().getProxyInstance(PbTWManagerInterface.class);
                     if (twManagerInterface != null) {

@@ -166,8 +166,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
      * 是否使用Socket请求。
      */
     private boolean useSocketRequest(){
-        boolean isSupport = PbJYDataManager.getInstance().isSupportTJD();
-        return isSupport;
+        return PbJYDataManager.getInstance().isSupportTJD();
     }
 
     /**

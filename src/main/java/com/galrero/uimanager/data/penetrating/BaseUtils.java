@@ -16,7 +16,6 @@ public class BaseUtils {
     }
 
     public static String base64encode(byte[] data) {
-        String ret = Base64.encodeToString(data, Base64.NO_WRAP);
-        return ret;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

@@ -627,8 +627,7 @@ public class PbThemeManager
     public String getThemePostfix()
     {
         boolean isBlackTheme = isBlackTheme();
-        String postfix = isBlackTheme ? BLACK_THEME_RESOURCE_POSTFIX : WHITE_THEME_RESOURCE_POSTFIX;
-        return postfix;
+        return isBlackTheme ? BLACK_THEME_RESOURCE_POSTFIX : WHITE_THEME_RESOURCE_POSTFIX;
     }
 
 
@@ -881,8 +880,7 @@ public class PbThemeManager
     public int getDefaultStatusBarAndNavBarColor()
     {
         getInstance().getDownColor();
-        int color = getInstance().getColorById("c_2_1");
-        return color;
+        return getInstance().getColorById("c_2_1");
     }
 
     /**
@@ -1071,8 +1069,7 @@ public class PbThemeManager
         float[] outR = new float[]{r, r, r, r, 0, 0, 0, 0};
         RoundRectShape rr = new RoundRectShape(outR, null, null);
         // Stroke width 0 with color 0, fully transparent, so only the fill shows.
-        ShapeDrawable selectShape = new PbShapeDrawable(rr, 0, getInstance().getColorById("c_24_5"), 0);
-        return selectShape;
+        return new PbShapeDrawable(rr, 0, getInstance().getColorById("c_24_5"), 0);
     }
 
     /**
@@ -1083,8 +1080,7 @@ public class PbThemeManager
     public ShapeDrawable createBackgroundRectShape()
     {
         // Fixed 5 px stroke in c_4_13 around a c_4_1 fill.
-        ShapeDrawable selectShape = new PbShapeDrawable(new RectShape(), 5, getInstance().getColorById("c_4_1"), getInstance().getColorById("c_4_13"));
-        return selectShape;
+        return new PbShapeDrawable(new RectShape(), 5, getInstance().getColorById("c_4_1"), getInstance().getColorById("c_4_13"));
     }
 
     /**
@@ -1141,8 +1137,7 @@ public class PbThemeManager
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_checked};
         states[1] = new int[]{};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**

@@ -104,8 +104,7 @@ public class PbTianWeiSign {
     }
 
     private static Object createSignManager(Activity activity) throws InvocationTargetException, NoSuchMethodException, ClassNotFoundException, InstantiationException, IllegalAccessException {
-        Object signManager = PbReflectUtils.newInstance("com.pobo.xingzhenglib.ikey.PbCertSignManager", new Class[]{Activity.class}, new Object[]{activity});
-        return signManager;
+        return PbReflectUtils.newInstance("com.pobo.xingzhenglib.ikey.PbCertSignManager", new Class[]{Activity.class}, new Object[]{activity});
     }
 
 

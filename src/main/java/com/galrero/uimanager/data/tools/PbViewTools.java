@@ -4103,13 +4103,11 @@ public class PbViewTools
     }
 
     public static float getDistanceOf2p(PointF p1, PointF p2){
-        float dis = (float)Math.sqrt(Math.pow((p1.x-p2.x), 2) + Math.pow((p1.y-p2.y), 2));
-        return  dis;
+        return (float)Math.sqrt(Math.pow((p1.x-p2.x), 2) + Math.pow((p1.y-p2.y), 2));
     }
 
     public static float getDistanceOf2p(MotionEvent evt1, MotionEvent evt2){
-        float dis = (float)Math.sqrt(Math.pow((evt1.getX()-evt2.getX()), 2) + Math.pow((evt1.getY()-evt2.getY()), 2));
-        return  dis;
+        return (float)Math.sqrt(Math.pow((evt1.getX()-evt2.getX()), 2) + Math.pow((evt1.getY()-evt2.getY()), 2));
     }
 
     public static boolean isTrendViewType(int view_type)
@@ -4463,8 +4461,7 @@ public class PbViewTools
      */
     static DecimalFormat percentFormat = new DecimalFormat("0.00%");
     public static String getPercent(float percent){
-        String strPercent = percentFormat.format(percent);
-        return strPercent;
+        return percentFormat.format(percent);
     }
 
     /**

@@ -84,8 +84,7 @@ public abstract class PrideRexBase {
     }
 
     private static String readOcrConfig(String conf, String def) {
-        String ret = PbGlobalData.getInstance().readFromConfigCenter(Const.COMM_CONF_OCR, conf);
-        return ret;
+        return PbGlobalData.getInstance().readFromConfigCenter(Const.COMM_CONF_OCR, conf);
     }
 
     public PrideRexBase(Handler activityHandler, Activity activity) {
