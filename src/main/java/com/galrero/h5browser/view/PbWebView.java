@@ -128,7 +128,7 @@ public class PbWebView extends WebView
                            .setMessage("未检测到支付宝客户端，请安装后重试。")
                            .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                @Override
-                               public void onClick(DialogInterface dialog, int i)
+                               public void onClick(DialogInterface dialog, int which)
                                {
                                    Uri alipayUrl = Uri.parse("https://d.alipay.com");
                                    activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
