@@ -244,9 +244,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
 
         final int requestId = requestCounter.incrementAndGet();
         // for json type.
-        String application_json = "application/json";
+        String mimeType = "application/json";
         if (postContent == 1) {
-            application_json = "application/x-www-form-urlencoded";
+            mimeType = "application/x-www-form-urlencoded";
         }
 
         try {
@@ -266,7 +266,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                 } else {
                     StringEntity entity = new StringEntity(postData, "utf-8");
                     client.post(PbGlobalData.getInstance().getContext(), url,
-                            buildHeaders(reqHead), entity, application_json, createResponseHandler(requestId));
+                            buildHeaders(reqHead), entity, mimeType, createResponseHandler(requestId));
                 }
             } else if ("put".equalsIgnoreCase(requestType)) {
                 if (postContent == 1) {
@@ -275,7 +275,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                 } else {
                     StringEntity entity = new StringEntity(postData, "utf-8");
                     client.put(PbGlobalData.getInstance().getContext(), url,
-                            buildHeaders(reqHead), entity, application_json, createResponseHandler(requestId));
+                            buildHeaders(reqHead), entity, mimeType, createResponseHandler(requestId));
                 }
             } else if ("delete".equalsIgnoreCase(requestType)) {
                 client.delete(PbGlobalData.getInstance().getContext(), url, buildHeaders(reqHead), createResponseHandler(requestId));
@@ -448,9 +448,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                     byte[] responseBody = null;
                     try {
                         HttpEntity entity = null;
-                        HttpEntity temp = response.getEntity();
-                        if (temp != null) {
-                            entity = new BufferedHttpEntity(temp);
+                        HttpEntity rawEntity = response.getEntity();
+                        if (rawEntity != null) {
+                            entity = new BufferedHttpEntity(rawEntity);
                         }
                         responseBody = EntityUtils.toByteArray(entity);
                     } catch (IOException e) {
@@ -673,9 +673,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                 HttpURLConnection conn = null;
                 BufferedOutputStream bos = null;
                 BufferedReader br = null;
-                String content_json = "application/json";
+                String mimeType = "application/json";
                 if (contentType == 1)
-                    content_json = "application/x-www-form-urlencoded";
+                    mimeType = "application/x-www-form-urlencoded";
                 if (method.equalsIgnoreCase("post")) {
                     try {
                         URL url1 = new URL(url);
@@ -687,7 +687,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         conn.setDoInput(true);
                         conn.setUseCaches(false);
                         conn.setInstanceFollowRedirects(true);
-                        conn.setRequestProperty("Content-Type", content_json);
+                        conn.setRequestProperty("Content-Type", mimeType);
                         conn.connect();
 
                         bos = new BufferedOutputStream(conn.getOutputStream());
@@ -697,10 +697,10 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         bos.flush();
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                         StringBuilder sb = new StringBuilder();
-                        int temp = br.read();
-                        while (temp != -1) {
-                            sb.append((char) temp);
-                            temp = br.read();
+                        int ch = br.read();
+                        while (ch != -1) {
+                            sb.append((char) ch);
+                            ch = br.read();
                         }
 
                         Message msg = handler.obtainMessage();
@@ -729,10 +729,10 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
 
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                         StringBuilder sb = new StringBuilder();
-                        int temp = br.read();
-                        while (temp != -1) {
-                            sb.append((char) temp);
-                            temp = br.read();
+                        int ch = br.read();
+                        while (ch != -1) {
+                            sb.append((char) ch);
+                            ch = br.read();
                         }
 
                         Message msg = handler.obtainMessage();
@@ -762,9 +762,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                 HttpsURLConnection conn = null;
                 BufferedOutputStream bos = null;
                 BufferedReader br = null;
-                String content_json = "application/json";
+                String mimeType = "application/json";
                 if (contentType == 1)
-                    content_json = "application/x-www-form-urlencoded";
+                    mimeType = "application/x-www-form-urlencoded";
                 if (method.equalsIgnoreCase("post")) {
                     try {
                         SSLContext sc = SSLContext.getInstance("SSL");
@@ -781,7 +781,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         conn.setDoOutput(true);
                         conn.setDoInput(true);
                         conn.setUseCaches(false);
-                        conn.setRequestProperty("Content-Type", content_json);
+                        conn.setRequestProperty("Content-Type", mimeType);
                         String str = URLEncoder.encode(postData, "utf-8");
                         conn.connect();
                         bos = new BufferedOutputStream(conn.getOutputStream());
@@ -790,10 +790,10 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
 
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                         StringBuilder sb = new StringBuilder();
-                        int temp = br.read();
-                        while (temp != -1) {
-                            sb.append((char) temp);
-                            temp = br.read();
+                        int ch = br.read();
+                        while (ch != -1) {
+                            sb.append((char) ch);
+                            ch = br.read();
                         }
                         Message msg = handler.obtainMessage();
                         msg.what = 3001;
@@ -828,10 +828,10 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
 
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                         StringBuilder sb = new StringBuilder();
-                        int temp = br.read();
-                        while (temp != -1) {
-                            sb.append((char) temp);
-                            temp = br.read();
+                        int ch = br.read();
+                        while (ch != -1) {
+                            sb.append((char) ch);
+                            ch = br.read();
                         }
 
                         Message msg = handler.obtainMessage();
