@@ -678,8 +678,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                     mimeType = "application/x-www-form-urlencoded";
                 if (method.equalsIgnoreCase("post")) {
                     try {
-                        URL url1 = new URL(url);
-                        conn = (HttpURLConnection) url1.openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         //设置默认的连接超时时间
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod(method);
@@ -691,8 +690,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         conn.connect();
 
                         bos = new BufferedOutputStream(conn.getOutputStream());
-                        String str = URLEncoder.encode(postData, "utf-8");
-                        byte[] data = str.getBytes("utf-8");
+                        byte[] data = URLEncoder.encode(postData, "utf-8").getBytes("utf-8");
                         bos.write(data);
                         bos.flush();
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
@@ -720,8 +718,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                 }
                 if (method.equalsIgnoreCase("get")) {
                     try {
-                        URL url1 = new URL(url);
-                        conn = (HttpURLConnection) url1.openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         //设置默认的连接超时时间
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod(method);
@@ -771,8 +768,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         sc.init(null, trustManagers, new java.security.SecureRandom());
                         SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
 
-                        URL url1 = new URL(url);
-                        conn = (HttpsURLConnection) url1.openConnection();
+                        conn = (HttpsURLConnection) new URL(url).openConnection();
                         //设置默认的连接超时时间
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod(method);
@@ -816,8 +812,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         sc.init(null, trustManagers, new java.security.SecureRandom());
                         SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
 
-                        URL url1 = new URL(url);
-                        conn = (HttpsURLConnection) url1.openConnection();
+                        conn = (HttpsURLConnection) new URL(url).openConnection();
                         //设置默认的连接超时时间
                         conn.setConnectTimeout(10000);
                         conn.setSSLSocketFactory(sslSocketFactory);
