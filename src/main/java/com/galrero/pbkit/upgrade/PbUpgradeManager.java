@@ -209,16 +209,16 @@ public class PbUpgradeManager {
 		// forced (Method 1), the APK prompt is skipped and resource upgrading continues.
 		String targetVersion = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "UpdateAvoidVersion", "");
 		boolean avoidedVersion = false;
-		int type = 0;
+		int updateMethod = 0;
 		if (appUpdateInfo != null) {
 			if (targetVersion != null && !targetVersion.isEmpty()) {
 				if (appUpdateInfo.RemoteAppVer != null && targetVersion.compareToIgnoreCase(appUpdateInfo.RemoteAppVer) == 0) {
 					avoidedVersion = true;
 				}
 			}
-			type = PbSTD.StringToInt(appUpdateInfo.Method);
+			updateMethod = PbSTD.StringToInt(appUpdateInfo.Method);
 		}
-		if (avoidedVersion && type != 1) {
+		if (avoidedVersion && updateMethod != 1) {
 			if (fromUser) {
 				startResourceUpgrade();
 			} else {
@@ -227,7 +227,7 @@ public class PbUpgradeManager {
 		} else {
 			// A forced APK update reports 1012 and resets the stored step. An optional one reports
 			// 1011 and leaves the step, so a later cancel can resume from it.
-			if (type == 1) {  //更新类型为1，强制更新
+			if (updateMethod == 1) {  //更新类型为1，强制更新
 				stateListener.onUpgradeStateChanged(1012, "", appUpdateInfo, fromUser, -1);
 				resetUpdateStep(false);
 			} else {
