@@ -1118,18 +1118,18 @@ public class PbHQDataManager {
                     // direction 0. The first row always gets 0 because it has no previous deal to
                     // compare with.
                     if (stock.PriceRate != 0) {
-                        long newTemp = 0;
-                        long oldTemp = 0;
+                        long newPrice = 0;
+                        long oldPrice = 0;
                         if (beilv != 0) {
-                            newTemp = deal.now / beilv;
-                            oldTemp = deals.get(i - 1).now / beilv;
+                            newPrice = deal.now / beilv;
+                            oldPrice = deals.get(i - 1).now / beilv;
                         } else {
-                            newTemp = deal.now / stock.PriceRate;
-                            oldTemp = deals.get(i - 1).now / stock.PriceRate;
+                            newPrice = deal.now / stock.PriceRate;
+                            oldPrice = deals.get(i - 1).now / stock.PriceRate;
                         }
-                        if (newTemp > oldTemp) {
+                        if (newPrice > oldPrice) {
                             listDequ.priceDirection = 1;
-                        } else if (newTemp < oldTemp) {
+                        } else if (newPrice < oldPrice) {
                             listDequ.priceDirection = -1;
                         } else {
                             listDequ.priceDirection = 0;

@@ -2866,8 +2866,8 @@ public class PbGlobalData {
         return PbPreferenceEngine.getInstance().getInt(SPN_HQ_LIST_FONT_SIZE, SPK_HQ_LIST_BIG_FONT_SIZE, 0) == 1;
     }
 
-    public void setHQListBigFont(boolean b){
-        PbPreferenceEngine.getInstance().saveInt(SPN_HQ_LIST_FONT_SIZE, SPK_HQ_LIST_BIG_FONT_SIZE, b ? 1 : 0);
+    public void setHQListBigFont(boolean bigFont){
+        PbPreferenceEngine.getInstance().saveInt(SPN_HQ_LIST_FONT_SIZE, SPK_HQ_LIST_BIG_FONT_SIZE, bigFont ? 1 : 0);
     }
 
     //===============外盘｜===

@@ -70,11 +70,11 @@ public class PbHQStartQueryManager
 		resetQueryStatus();
 
         boolean bFutures = PbGlobalData.getInstance().isHQSupport("6");
-        boolean bFlag = (bFutures ||
+        boolean bNeedBaseQuery = (bFutures ||
                 PbFuturesOptionConfigBean.getInstance().getMarketList().size() > 0);
         // Base and general data are sent only when market "6" is supported or futures option
         // markets are configured. A negative code stops startQuery, and later queries stay unsent.
-        if(bFlag) {
+        if(bNeedBaseQuery) {
             int nRet = sendBaseDataQuery();
             if ( nRet < 0) {
                 return false;

@@ -1590,7 +1590,7 @@ public class PbDataTools
                 if (contractNameNo.equalsIgnoreCase(auxContractNameNo)) {
                     // getStockZhlyFlag can send a base-info request as a side effect for each
                     // matching entry.
-                    int nTempFlag = PbDataTools.getStockZhlyFlag(nameItem.MarketID, nameItem.ContractID, nameItem.GroupFlag);
+                    int nZlhyFlag = PbDataTools.getStockZhlyFlag(nameItem.MarketID, nameItem.ContractID, nameItem.GroupFlag);
                     if (Reteturn == null) {
                         Reteturn = new PbCodeInfo();
                         Reteturn.ContractID = nameItem.ContractID;
@@ -1599,12 +1599,12 @@ public class PbDataTools
                         Reteturn.GroupFlag = nameItem.GroupFlag;
                         Reteturn.ContractName = nameItem.ContractName;
                         Reteturn.GroupOffset = nameItem.GroupOffset;
-                        if (nTempFlag == PbDataTools.ZLHY_FLAG_ZL) {
+                        if (nZlhyFlag == PbDataTools.ZLHY_FLAG_ZL) {
                             // 同一个名字有多个合约的，优先选取主力合约
                             break;
                         }
                     } else {
-                        if (nTempFlag == PbDataTools.ZLHY_FLAG_ZL) {
+                        if (nZlhyFlag == PbDataTools.ZLHY_FLAG_ZL) {
                             // 同一个名字有多个合约的，优先选取主力合约
                             Reteturn.ContractID = nameItem.ContractID;
                             Reteturn.ExchContractID = nameItem.ExchContractID;
