@@ -361,17 +361,13 @@ public class PbTradeData {
     }
 
     public synchronized JSONObject GetCJHB() {
-        JSONObject ret = new JSONObject();
         // clone is the shallow HashMap copy, so the data array inside is the same instance as the
         // stored one.
-        ret = (JSONObject) m_stepCJHB.clone();
-        return ret;
+        return (JSONObject) m_stepCJHB.clone();
     }
 
     public synchronized JSONObject GetYZZZ() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) yzzzBalance.clone();
-        return ret;
+        return (JSONObject) yzzzBalance.clone();
     }
 
     /**
@@ -383,9 +379,7 @@ public class PbTradeData {
     }
 
     public synchronized JSONObject GetYZZZLS() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) yzzzHistory.clone();
-        return ret;
+        return (JSONObject) yzzzHistory.clone();
     }
 
     /**
@@ -635,46 +629,32 @@ public class PbTradeData {
     }
 
     public synchronized JSONObject GetXQZP() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) xqZp.clone();
-        return ret;
+        return (JSONObject) xqZp.clone();
     }
 
     public synchronized JSONObject GetXQLSZP() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) xqHistoryZp.clone();
-        return ret;
+        return (JSONObject) xqHistoryZp.clone();
     }
 
     public synchronized JSONObject GetBDCC() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) bdPosition.clone();
-        return ret;
+        return (JSONObject) bdPosition.clone();
     }
 
     public synchronized JSONObject GetBDKDJSL() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) bdOpenAvail.clone();
-        return ret;
+        return (JSONObject) bdOpenAvail.clone();
     }
 
     public synchronized JSONObject GetBDKJDSL() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) bdCloseAvail.clone();
-        return ret;
+        return (JSONObject) bdCloseAvail.clone();
     }
 
     //历史资金流水
     public synchronized JSONObject GetLSZJLS() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) historyCapitalFlow.clone();
-        return ret;
+        return (JSONObject) historyCapitalFlow.clone();
     }
 
     public synchronized JSONObject GetBCMoney() {
-        JSONObject ret = new JSONObject();
-        ret = (JSONObject) bcMoney.clone();
-        return ret;
+        return (JSONObject) bcMoney.clone();
     }
 
     public synchronized int GetZTMS() {
