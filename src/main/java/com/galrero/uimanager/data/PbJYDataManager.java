@@ -2026,13 +2026,13 @@ public class PbJYDataManager {
     }
 
     /**
-     * Description:将返回的数据temp解析成银行信息数组
+     * Description:将返回的数据reply解析成银行信息数组
      */
-    public ArrayList<PbTradeBankItem> parseBankInfo(JSONObject temp) {
+    public ArrayList<PbTradeBankItem> parseBankInfo(JSONObject reply) {
         // Returns null for a null reply or one without "data"; otherwise one item per element, in
         // order.
-        if (temp == null) return null;
-        JSONArray data = (JSONArray) temp.get("data");
+        if (reply == null) return null;
+        JSONArray data = (JSONArray) reply.get("data");
         if (data == null) return null;
         int count = data.size();
         ArrayList<PbTradeBankItem> list = new ArrayList<PbTradeBankItem>(count);

@@ -693,10 +693,10 @@ public class PbLocalDataAccess {
         String ZD =  PbViewTools.getStringByFieldID(stockRecord, 32); //涨跌
         String ZDF =  PbViewTools.getStringByFieldID(stockRecord, 24); //涨跌幅
 
-        JSONObject tmp = new JSONObject();
-        tmp.put("HQZD" ,ZD);
-        tmp.put("HQZDF" ,ZDF);
-        return tmp.toJSONString();
+        JSONObject zdInfo = new JSONObject();
+        zdInfo.put("HQZD" ,ZD);
+        zdInfo.put("HQZDF" ,ZDF);
+        return zdInfo.toJSONString();
     }
 
     public String getHQNowPrice(String code,String hqmarket)

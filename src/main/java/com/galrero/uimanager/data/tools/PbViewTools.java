@@ -645,13 +645,13 @@ public class PbViewTools
 
             // UpDown true adds the step; false subtracts it.
             b1 = UpDown ? b1.add(b2) : b1.subtract(b2);
-            String temp = PbSTD.subZeroAndDot(b2.toPlainString());
-            if (!TextUtils.isEmpty(temp))
+            String stepText = PbSTD.subZeroAndDot(b2.toPlainString());
+            if (!TextUtils.isEmpty(stepText))
             {
-                int iPos = temp.indexOf('.');
+                int iPos = stepText.indexOf('.');
                 if (iPos >= 0)
                 {
-                    decimal2 = temp.length() - 1 - iPos;
+                    decimal2 = stepText.length() - 1 - iPos;
                 }
             }
         }
