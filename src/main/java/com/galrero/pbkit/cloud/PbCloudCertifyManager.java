@@ -201,15 +201,15 @@ public class PbCloudCertifyManager {
             httpParams.put("loginName", strLoginName);
         }
         httpParams.put("loginType", PbSTD.IntToString(PbGlobalData.getInstance().getLoginType()));
-        String name = PbGlobalData.getInstance().getLoginPwd();
+        String pwd = PbGlobalData.getInstance().getLoginPwd();
         if(PbGlobalData.getInstance().getLoginPwdRtoken())
         {
-            httpParams.put("pwd", name);
+            httpParams.put("pwd", pwd);
         }else if(PbGlobalData.getInstance().getLoginPwdSecure())
         {
-            httpParams.put("securePwd", name);
+            httpParams.put("securePwd", pwd);
         }else{
-            httpParams.put("pwd", name);
+            httpParams.put("pwd", pwd);
         }
         httpParams.put("orgNumber",PbGlobalData.getInstance().getJGID());//券商编号
         httpParams.put("deviceId", PbGlobalData.getInstance().getLocalIpAddress(true,false));//设备id标识。暂用ip
