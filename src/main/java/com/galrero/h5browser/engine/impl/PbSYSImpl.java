@@ -278,14 +278,14 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
 
     @JavascriptInterface
     @Override
-    public int writeLocalFile(String fileId, int code, String str)
+    public int writeLocalFile(String fileId, int code, String content)
     {
         if (!hasModuleAccess())
             return -4;
 
         // 处理文件id和级别响应
         // 合法性校验
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(content))
         {
             PbLog.e("write local file failed: string is empty");
             return -4;
@@ -299,7 +299,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
 
         if (code >= 1 && code <= 2)
         {
-            if (str.length() > 3145728)
+            if (content.length() > 3145728)
             {
                 PbLog.e("write local file failed: string length is out of range");
                 return -3;
@@ -307,7 +307,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
         }
         else
         {
-            if (str.length() > 307200)
+            if (content.length() > 307200)
             {
                 PbLog.e("write local file failed: string length is out of range");
                 return -3;
@@ -317,7 +317,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
         String iLocalId = PbGlobalData.getInstance().getJGID().concat("-").concat(fileId).concat("-").concat(String.valueOf(code));
 
         PbFileService fileService = new PbFileService(PbGlobalData.getInstance().getContext());
-        fileService.saveFileWithPath(iLocalId, str);
+        fileService.saveFileWithPath(iLocalId, content);
 
         return 0;
     }
@@ -783,13 +783,13 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface
 
     @JavascriptInterface
     @Override
-    public String getProcessUUID(String str)
+    public String getProcessUUID(String processIdentifier)
     {
         if (!hasModuleAccess()) {
             return "";
         }
 
-        return PbLocalDataAccess.getInstance().getProcessUUID(str);
+        return PbLocalDataAccess.getInstance().getProcessUUID(processIdentifier);
     }
 
     @Override

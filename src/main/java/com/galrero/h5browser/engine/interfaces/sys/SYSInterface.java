@@ -13,7 +13,7 @@ public interface SYSInterface {
     String getPublicData(String key);
     void publicClear();
     String readConfig(String name);
-    int writeLocalFile(String fileId, int code, String str);
+    int writeLocalFile(String fileId, int code, String content);
     String readLocalFile(String fileId, int code);
     boolean isHasLocalFile(String fileId, int code);
     void sendMessageToNative(String key, String data);
@@ -49,7 +49,7 @@ public interface SYSInterface {
     void startIdAuthAndLiveCheck();
     int canFingerprintAuthentication();
     int startFingerprintAuthentication(String message);
-    String getProcessUUID(String str);
+    String getProcessUUID(String processIdentifier);
     void startIdAuthOCRH5Check(String message);
     void startLiveH5Check(String cardNumber);
     void callShareFunction(String data);
