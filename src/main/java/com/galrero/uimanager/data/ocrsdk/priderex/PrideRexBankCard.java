@@ -68,8 +68,8 @@ public class PrideRexBankCard extends PrideRexBase {
     public static void verfyBankCard(Activity activity, Handler handler, byte[] result) {
         PbLog.d(TAG, "verfyBankCard: null？" + (result == null));
         if (result != null) {
-            sdk.recognizeBankCard(result, (OCRBankCardInfo, i, s) -> {
-                handleBankCardResult(result, handler, activity, OCRBankCardInfo, i, s);
+            sdk.recognizeBankCard(result, (info, code, message) -> {
+                handleBankCardResult(result, handler, activity, info, code, message);
             });
         } else {
             // Empty image data is reported as a failure with ERRCODE_USER_RETURNED, the same as a
@@ -88,9 +88,9 @@ public class PrideRexBankCard extends PrideRexBase {
     /**
      * 银行卡识别结果
      */
-    private static void handleBankCardResult(byte[] result, Handler handler, Activity activity, BankCardOCRInfo bankCardOCRInfo, int i, final String s) {
+    private static void handleBankCardResult(byte[] result, Handler handler, Activity activity, BankCardOCRInfo bankCardOCRInfo, int code, final String message) {
         // SDK code 0 means success; anything else goes to the failure branch.
-        if (i == 0) {
+        if (code == 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("functionNO", Const.BANK_CARD_FUNCNO);
             bundle.putString(Const.KEY_ERRORCODE, Const.ERRCODE_OK);
@@ -108,13 +108,13 @@ public class PrideRexBankCard extends PrideRexBase {
             Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
 
         } else {
-            showToast(activity, s);
+            showToast(activity, message);
 
             Bundle bundle = new Bundle();
             bundle.putInt("functionNO", Const.BANK_CARD_FUNCNO);
             bundle.putString(Const.KEY_ERRORCODE, Const.ERRCODE_USER_RETURNED);
             // The SDK message gets its code appended, e.g. code 3 gives "message[3]".
-            bundle.putString(Const.KEY_ERRORMSG, s + "[" + i + "]");
+            bundle.putString(Const.KEY_ERRORMSG, message + "[" + code + "]");
 
             net.minidev.json.JSONObject jb = new net.minidev.json.JSONObject();
             // The captured image is returned even when recognition fails.
