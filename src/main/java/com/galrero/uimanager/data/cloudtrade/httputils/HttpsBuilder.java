@@ -65,16 +65,16 @@ public class HttpsBuilder extends BaseHttpBuilder<HttpsURLConnection> {
             TrustManager[] trustManager = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
-                        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                             //证书验证
-                            PbHttpUtils.checkSSLCertificate(x509Certificates);
+                            PbHttpUtils.checkSSLCertificate(chain);
                             if (!usesServerCertList()) {
-                                platformTrustManager.checkServerTrusted(x509Certificates, s);
+                                platformTrustManager.checkServerTrusted(chain, authType);
                             }
                         }
 
                         @Override
-                        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         }
 
                         @Override
