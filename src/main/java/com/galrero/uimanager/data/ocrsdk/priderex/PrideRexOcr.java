@@ -52,7 +52,7 @@ public class PrideRexOcr extends PrideRexBase
         Intent intent = new Intent();
         intent.setClass(this.activity, ocrActivityClass);
         // Request code 101 has to match the branch in onActivityResult.
-        this.activity.startActivityForResult(intent, 101);
+        this.activity.startActivityForResult(intent, Const.REQUEST_OCRID_CODE);
     }
 
     public void getIdCardData(String cardType)
@@ -66,7 +66,7 @@ public class PrideRexOcr extends PrideRexBase
         intent.putExtra("cardType",cardType); //0：代表背面，1：代表正面
         intent.setClass(this.activity, idCardActivityClass);
         // 104 returns one captured card side, and it is handled in onActivityResult.
-        this.activity.startActivityForResult(intent,104);
+        this.activity.startActivityForResult(intent,Const.REQUEST_OCRID_DATA_CODE);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler, Activity activity)
@@ -78,13 +78,13 @@ public class PrideRexOcr extends PrideRexBase
 
         // Codes 101, 104 and 105 are the only ones handled here. Any other code is ignored, so
         // other handlers can receive the same callback.
-        if(requestCode != 101 && requestCode != 104 && requestCode != 105)
+        if(requestCode != Const.REQUEST_OCRID_CODE && requestCode != Const.REQUEST_OCRID_DATA_CODE && requestCode != Const.REUEST_IDCARD_VERIFY_CODE)
         {
             return;
         }
 
         //检测
-        if(requestCode == 101)
+        if(requestCode == Const.REQUEST_OCRID_CODE)
         {
             if(resultCode != Activity.RESULT_OK)
             {
@@ -107,7 +107,7 @@ public class PrideRexOcr extends PrideRexBase
             PrideRexBase.workingPool.execute(() -> {
                 sendOcrResult(data, handler);
             });
-        }else if (requestCode == 104)
+        }else if (requestCode == Const.REQUEST_OCRID_DATA_CODE)
         {
             // For 104, a result other than OK sends nothing to H5.
             if(resultCode == Activity.RESULT_OK)
@@ -123,7 +123,7 @@ public class PrideRexOcr extends PrideRexBase
                 }
                 return;
             }
-        }else if(requestCode == 105)
+        }else if(requestCode == Const.REUEST_IDCARD_VERIFY_CODE)
         {
             // 105 is the verify step that sendIdCardImage starts once both card sides exist.
             if(resultCode != Activity.RESULT_OK || data == null)
@@ -136,7 +136,7 @@ public class PrideRexOcr extends PrideRexBase
 
             //图片验证完成
             Bundle bundle = new Bundle();
-            bundle.putInt("functionNO", 103004);
+            bundle.putInt("functionNO", Const.IDOCR_RESULT_H5_FUNCNO);
             String name = data.getStringExtra("name");
             String cardId = data.getStringExtra("cardId");
             // Name and cardId are both required. If either is missing, -100001 is sent and no
@@ -144,7 +144,7 @@ public class PrideRexOcr extends PrideRexBase
             if(TextUtils.isEmpty(name) || TextUtils.isEmpty(cardId))
             {
                 bundle.putString("errorCode", "-100001");
-                Utils.sendMsg(handler, 1000, bundle);
+                Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
                 return;
             }
 
@@ -169,7 +169,7 @@ public class PrideRexOcr extends PrideRexBase
             // Every data payload in these classes carries the "___jsonObject:" prefix ahead of the
             // JSON text.
             bundle.putString("data", "___jsonObject:" + jRealname.toJSONString());
-            Utils.sendMsg(handler, 1000, bundle);
+            Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
         }
 
     }
@@ -177,30 +177,30 @@ public class PrideRexOcr extends PrideRexBase
     private static void sendOcrFailed(Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "-100000");
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
     }
 
     private static void sendOcrEmptyResult(Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "-100001");
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
     }
 
     private static void sendOcrResult(Intent data, Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
 
         String name = data.getStringExtra("name");
         String cardId = data.getStringExtra("cardId");
         if(TextUtils.isEmpty(name) || TextUtils.isEmpty(cardId))
         {
             bundle.putString("errorCode", "-100001");
-            Utils.sendMsg(handler, 1000, bundle);
+            Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
             return;
         }
 
@@ -231,7 +231,7 @@ public class PrideRexOcr extends PrideRexBase
         PriderexAuthSDK.idCardBackData = null;
 
         bundle.putString("data", "___jsonObject:" + jRealname.toJSONString());
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PrideRexOcr extends PrideRexBase
     private static void sendIdCardImage(Intent data, Handler handler, Activity activity)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "0");
         String cardType = data.getStringExtra("cardType"); //0：代表背面，1：代表正面
 
@@ -258,7 +258,7 @@ public class PrideRexOcr extends PrideRexBase
         }
 
         bundle.putString("data", "___jsonObject:" + jReturnImage.toJSONString());
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
 
         // The buffers stay filled until the 105 result or an OCR result clears them, so this fires
         // only after both sides are captured.
@@ -272,24 +272,24 @@ public class PrideRexOcr extends PrideRexBase
             Intent intent = new Intent();
             intent.putExtra("operateType","verify"); //verify: 验证
             intent.setClass(activity, idCardActivityClass);
-            activity.startActivityForResult(intent,105);
+            activity.startActivityForResult(intent,Const.REUEST_IDCARD_VERIFY_CODE);
         }
     }
 
     private static void sendIdCardFailed(Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "-100000");
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
     }
 
     private static void sendVerifyFailed(Handler handler)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103004);
+        bundle.putInt("functionNO", Const.IDOCR_RESULT_H5_FUNCNO);
         bundle.putString("errorCode", "-100000");
-        Utils.sendMsg(handler, 1000, bundle);
+        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
     }
 
     /**

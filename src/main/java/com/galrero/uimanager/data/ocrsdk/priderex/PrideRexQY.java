@@ -32,12 +32,12 @@ public class PrideRexQY extends PrideRexBase
             Log.d(logTag,"startLivenessQY: liveness intent is null");
             return;
         }
-        activity.startActivityForResult(intent,106);
+        activity.startActivityForResult(intent,Const.QY_KEY_TO_DETECT_REQUEST_CODE);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler, Activity activity)
     {
-        if(106 != requestCode)
+        if(Const.QY_KEY_TO_DETECT_REQUEST_CODE != requestCode)
         {
             return;
         }
@@ -65,8 +65,8 @@ public class PrideRexQY extends PrideRexBase
                 bundle.putString("errorCode", "-100001");
             }
 
-            bundle.putInt("functionNO", 103002);
-            Utils.sendMsg(handler, 1000, bundle);
+            bundle.putInt("functionNO", Const.ID_LIVENESS);
+            Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
         }
     }
 }

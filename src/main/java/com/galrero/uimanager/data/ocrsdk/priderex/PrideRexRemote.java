@@ -74,9 +74,9 @@ public class PrideRexRemote extends PrideRexBase
         if (2008 != resultCode){
             Toast.makeText(activity, "活体检测失败", Toast.LENGTH_SHORT).show();
             Bundle bundle = new Bundle();
-            bundle.putInt("functionNO", 103002);
+            bundle.putInt("functionNO", Const.ID_LIVENESS);
             bundle.putString("errorCode", "-100000");
-            Utils.sendMsg(handler, 1000, bundle);
+            Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
         } else {
 
             // Resources are resolved by name at runtime. If a name is absent, getIdentifier
@@ -132,10 +132,10 @@ public class PrideRexRemote extends PrideRexBase
                     {
                         bundle.putString("data", "___jsonObject:" + body.toJSONString());
                     }
-                    bundle.putInt("functionNO", 103002);
+                    bundle.putInt("functionNO", Const.ID_LIVENESS);
                     bundle.putString("errorCode", respCode);
                     bundle.putString("errorMsg", msg);
-                    Utils.sendMsg(handler, 1000, bundle);
+                    Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
                     e.onComplete();
                 }
             }).subscribeOn(Schedulers.from(PrideRexBase.workingPool)).doOnSubscribe(disposable -> {
@@ -149,9 +149,9 @@ public class PrideRexRemote extends PrideRexBase
                         // also dismisses it, so the dialog closes on both outcomes.
                         Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("functionNO", 103002);
+                        bundle.putInt("functionNO", Const.ID_LIVENESS);
                         bundle.putString("errorCode", "-100001");
-                        Utils.sendMsg(handler, 1000, bundle);
+                        Utils.sendMsg(handler, Const.MSG_RESULT, bundle);
                         loadingDialog.dismiss();
                     }, () -> {
                         loadingDialog.dismiss();
