@@ -86,8 +86,7 @@ public class PbIDCardCameraManager {
                     Bundle bundle = new Bundle();
                     bundle.putInt("functionNO", FUNCTION_NO_PHOTO_DATA);
                     bundle.putInt("errorCode", 0);
-                    String errorMsg = "___jsonObject:" + jsonObject.toJSONString();
-                    bundle.putString("data", errorMsg);
+                    bundle.putString("data", "___jsonObject:" + jsonObject.toJSONString());
                     Utils.sendMsg(callBackHandler, 1000,bundle);
                 } else if(resultCode == 19) {
                     // 19：取消拍照
