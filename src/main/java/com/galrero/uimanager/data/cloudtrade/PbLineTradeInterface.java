@@ -220,10 +220,10 @@ public class PbLineTradeInterface {
                             //开平标志放在条件组合下
                             model.OffsetFlag = positionStopObj.getAsString("OffsetFlag");
 
-                            // Must stay before the stop-loss block: model2 is the base of the
+                            // Must stay before the stop-loss block: stopProfitModel is the base of the
                             // stop-profit entry and is taken while model holds only the shared
                             // fields and OffsetFlag.
-                            PbLineTradeModel model2 = (PbLineTradeModel) model.clone();
+                            PbLineTradeModel stopProfitModel = (PbLineTradeModel) model.clone();
                             //绝对止损
                             boolean AbsoluteStopLoss = (boolean) positionStopObj.get("AbsoluteStopLoss");
                             //止损价格
@@ -258,18 +258,18 @@ public class PbLineTradeInterface {
                             // must also be present once this branch is taken.
                             if(AbsoluteStopProfit && StopProfitPrice > 0){
                                 //绝对止盈
-                                model2.AbsoluteStopProfit = AbsoluteStopProfit;
+                                stopProfitModel.AbsoluteStopProfit = AbsoluteStopProfit;
                                 //止盈价格
-                                model2.StopProfitPrice = StopProfitPrice;
+                                stopProfitModel.StopProfitPrice = StopProfitPrice;
                                 //是否保本
-                                model2.AbsoluteBreakEven = (boolean) positionStopObj.get("AbsoluteBreakEven");
+                                stopProfitModel.AbsoluteBreakEven = (boolean) positionStopObj.get("AbsoluteBreakEven");
                                 //止盈点差
-                                model2.StopProfitSpread = PbSTD.StringToInt(positionStopObj.getAsString("StopProfitSpread"));
+                                stopProfitModel.StopProfitSpread = PbSTD.StringToInt(positionStopObj.getAsString("StopProfitSpread"));
                                 //止盈委托价格类型
-                                model2.StopProfitOrderPriceType = positionStopObj.getAsString("StopProfitOrderPriceType");
+                                stopProfitModel.StopProfitOrderPriceType = positionStopObj.getAsString("StopProfitOrderPriceType");
                                 //止盈委托价偏移刻度
-                                model2.StopProfitOrderPriceOffset = PbSTD.StringToInt(positionStopObj.getAsString("StopProfitOrderPriceOffset"));
-                                modelList.add(model2);
+                                stopProfitModel.StopProfitOrderPriceOffset = PbSTD.StringToInt(positionStopObj.getAsString("StopProfitOrderPriceOffset"));
+                                modelList.add(stopProfitModel);
                             }
                         }
                     }
