@@ -1298,8 +1298,8 @@ public class PbViewTools
         // decimals, which is why len − 3 appears below.
         sb.delete(0, sb.length());
 
-        long _long = (long)(num * 10000);
-        PbSTD.DataToString(sb, _long, 2, 0);
+        long scaledNum = (long)(num * 10000);
+        PbSTD.DataToString(sb, scaledNum, 2, 0);
 
         int len = sb.length();
 
@@ -1332,7 +1332,7 @@ public class PbViewTools
                 len = 2;
 
             sb.delete(0, sb.length());
-            PbSTD.DataToString(sb, _long, len, 0);
+            PbSTD.DataToString(sb, scaledNum, len, 0);
 
         }
         return pos;
@@ -1518,24 +1518,24 @@ public class PbViewTools
         }
 
         String text;
-        int _dd = getZDF(price, lastclose);
+        int zdf = getZDF(price, lastclose);
 
-        if(_dd == -999999999 || (_dd == 0 && lastTrade == -999999999))
+        if(zdf == -999999999 || (zdf == 0 && lastTrade == -999999999))
         {
             return VIEW_DEFAULT_EMPTY_PRICE;
         }
-        else if(_dd < 0 && !autoAddJianHao)
+        else if(zdf < 0 && !autoAddJianHao)
         {
-            _dd = -_dd;
+            zdf = -zdf;
         }
 
-        // _dd is the ratio × 10000, so 150 stands for 1.50%.
+        // zdf is the ratio × 10000, so 150 stands for 1.50%.
         StringBuffer sb = new StringBuffer();
 
-        if (_dd >= 1000 || _dd <= -1000)
-            PbSTD.DataToString(sb, _dd * 100L, 1, 0);
+        if (zdf >= 1000 || zdf <= -1000)
+            PbSTD.DataToString(sb, zdf * 100L, 1, 0);
         else
-            PbSTD.DataToString(sb, (long) (_dd)* 100L, 2, 0);
+            PbSTD.DataToString(sb, (long) (zdf)* 100L, 2, 0);
 
         if(addPercent)
         {
