@@ -161,7 +161,7 @@ public class PbHttpCallback implements Callback<ResponseBody> {
                     mErrorHandler.removeCallbacksAndMessages(null);
                     return;
                 }
-                mErrorHandler.sendEmptyMessage(2);
+                mErrorHandler.sendEmptyMessage(ERROR_FIALD);
                 return;
             }
 
@@ -174,7 +174,7 @@ public class PbHttpCallback implements Callback<ResponseBody> {
                 mErrorHandler.removeCallbacksAndMessages(null);
                 return;
             }
-            mErrorHandler.sendEmptyMessage(2);
+            mErrorHandler.sendEmptyMessage(ERROR_FIALD);
             return;
         }
 
