@@ -32,7 +32,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     private RadioButton newsTab;
     private RadioButton cjrlTab;
 
-    private FragmentManager fragmentManager3;
+    private FragmentManager fragmentManager;
 
     public String mJumpUrl;
 
@@ -67,7 +67,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             cjrlTab.setTextColor(getResources().getColor(R.color.pb_classify_head_radiobutton_text_white_blue));
         }
 
-        fragmentManager3 = this.getSupportFragmentManager();
+        fragmentManager = this.getSupportFragmentManager();
     }
 
     private void registerHqReceiver() {
@@ -116,9 +116,9 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
                     cjrlFragment.setJumpUrl(mJumpUrl);
                 }
 
-                TextView titlebar1 = (TextView) findViewById(R.id.tv_public_head_middle_name);
-                titlebar1.setText(getApplication().getString(R.string.IDS_cjrl));
-                titlebar1.setVisibility(View.VISIBLE);
+                TextView titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
+                titleView.setText(getApplication().getString(R.string.IDS_cjrl));
+                titleView.setVisibility(View.VISIBLE);
                 switchFragment(currentFragment, cjrlFragment, null);
                 break;
         }
@@ -148,8 +148,8 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             showFragment(R.id.flayout_content_news, to);
             currentFragment = to;
         } else {
-            if (fragmentManager3 == null) {
-                fragmentManager3 = this.getSupportFragmentManager();
+            if (fragmentManager == null) {
+                fragmentManager = this.getSupportFragmentManager();
             }
 
             String fromName = from.getClass().getName();
@@ -162,9 +162,9 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
                 to.getArguments().putAll(argument);
             }
 
-            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            fragmentManager3.executePendingTransactions();
+            fragmentManager.executePendingTransactions();
             if (!to.isAdded()) {
                 transaction.hide(from).add(R.id.flayout_content_news, to, toName);
             } else {
@@ -176,14 +176,14 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     }
 
     private void showFragment(int id, Fragment f) {
-        if (fragmentManager3 == null) {
-            fragmentManager3 = this.getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = this.getSupportFragmentManager();
         }
 
         String name = f.getClass().getName();
 
-        FragmentTransaction transaction = fragmentManager3.beginTransaction();
-        fragmentManager3.executePendingTransactions();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.executePendingTransactions();
         if (f.isAdded()) {
             transaction.show(f);
         } else {
