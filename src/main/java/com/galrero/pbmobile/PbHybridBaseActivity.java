@@ -300,31 +300,31 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
 
         closeProgress();
 
-        if (progressDialog2 == null) {
+        if (reloginDialog == null) {
 
-            progressDialog2 = new Dialog(dialogActivity, R.style.ProgressDialogStyle);
+            reloginDialog = new Dialog(dialogActivity, R.style.ProgressDialogStyle);
             View view = View.inflate(dialogActivity, R.layout.pb_qhqq_loading, null);
 
             TextView loadingText = view.findViewById(R.id.loading_text);
             loadingText.setText("正在重新登录!");
 
-            progressDialog2.setContentView(view);
-            progressDialog2.setCancelable(false);
+            reloginDialog.setContentView(view);
+            reloginDialog.setCancelable(false);
         }
-        progressDialog2.show();
+        reloginDialog.show();
     }
 
     /**
      * The reference is cleared only when the dialog is showing.
      */
     protected void closeProgress() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (reloginDialog != null && reloginDialog.isShowing()) {
+            reloginDialog.dismiss();
+            reloginDialog = null;
         }
     }
 
-    private Dialog progressDialog2;
+    private Dialog reloginDialog;
 
     /**
      * An empty url is ignored. An "http" prefix, which also matches https, opens a web page;
