@@ -244,10 +244,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     Bitmap originBit = BitmapFactory.decodeFile(path);
 
-                    String imgs = ImgUtil.Bitmap2StrByBase64(originBit);
+                    String imageBase64 = ImgUtil.Bitmap2StrByBase64(originBit);
 
                     mActivity.showDialog();
-                    picUpLoad(imgs);
+                    picUpLoad(imageBase64);
                 } catch (Exception e) {
 
                 }
@@ -265,16 +265,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // skips the upload.
                         String path = getImagePath(uri);
 
-                        String path2 = new id.zelory.compressor.Compressor(this).setMaxWidth(200).setMaxHeight(200).setQuality(75)
+                        String compressedPath = new id.zelory.compressor.Compressor(this).setMaxWidth(200).setMaxHeight(200).setQuality(75)
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(FileUtil.createFileJia(mActivity).getAbsolutePath())
                                 .compressToFile(new File(path)).getAbsolutePath();
 
-                        Bitmap originBit = BitmapFactory.decodeFile(path2);
+                        Bitmap originBit = BitmapFactory.decodeFile(compressedPath);
 
-                        String imgs = ImgUtil.Bitmap2StrByBase64(originBit);
+                        String imageBase64 = ImgUtil.Bitmap2StrByBase64(originBit);
 
                         mActivity.showDialog();
-                        picUpLoad(imgs);
+                        picUpLoad(imageBase64);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -377,14 +377,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         String mToken = SPUtil.getString(mActivity, StringUtil.LOGIN_TOKEN, "");
 
-        HashMap<String, Object> header2 = new HashMap<String, Object>();
-        header2.put("authorization", mToken);
+        HashMap<String, Object> authHeader = new HashMap<String, Object>();
+        authHeader.put("authorization", mToken);
 
         HashMap<String, Object> body = new HashMap<String, Object>();
         Map<String, Object> header = AndroidUtil.getHeader2(mActivity);
         body.putAll(header);
 
-        HttpClient.getInstance().reqGetHttp(Env.getUrl(null, "head_img_get"), header2, body, new SywgHttpCallback(mActivity) {
+        HttpClient.getInstance().reqGetHttp(Env.getUrl(null, "head_img_get"), authHeader, body, new SywgHttpCallback(mActivity) {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 super.onFailure(call, t);
@@ -407,19 +407,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * The picture is sent as a Base64 string under photoFile.
      */
-    private void picUpLoad(String mBitmap) {
+    private void picUpLoad(String imageBase64) {
         String mToken = SPUtil.getString(mActivity, StringUtil.LOGIN_TOKEN, "");
 
-        HashMap<String, Object> header2 = new HashMap<String, Object>();
-        header2.put("authorization", mToken);
+        HashMap<String, Object> authHeader = new HashMap<String, Object>();
+        authHeader.put("authorization", mToken);
 
         HashMap<String, Object> body = new HashMap<String, Object>();
-        body.put("photoFile", mBitmap);
+        body.put("photoFile", imageBase64);
 
         Map<String, Object> header = AndroidUtil.getHeader2(mActivity);
         body.putAll(header);
 
-        HttpClient.getInstance().reqPostHttp(Env.getUrl(null, "head_img_up"), header2, body, new SywgHttpCallback(mActivity) {
+        HttpClient.getInstance().reqPostHttp(Env.getUrl(null, "head_img_up"), authHeader, body, new SywgHttpCallback(mActivity) {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Set before calling super, so the base callback already sees this message.
