@@ -28,11 +28,11 @@ public class AESUtil {
     public static String decryptAES(String key, String data) {
         try {
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(data)) {
-                SecretKeySpec key1 = new SecretKeySpec(key.getBytes(), SECRET_ALGORITHM);
+                SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), SECRET_ALGORITHM);
                 IvParameterSpec iv = new IvParameterSpec(IVPARAMETER.getBytes());
                 // "算法/模式/补码方式"
                 Cipher cipher = Cipher.getInstance(CIPHER_TYPE);
-                cipher.init(Cipher.DECRYPT_MODE, key1, iv);
+                cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
                 byte[] bytes = Base64.decode(data, Base64.NO_WRAP);
                 return new String(cipher.doFinal(bytes), "UTF-8");
             } else {
@@ -48,17 +48,17 @@ public class AESUtil {
      * 加密
      *
      * @param key 密钥
-     * @param b   明文
+     * @param plainText 明文
      * @return 密文
      */
-    public static String encryptAES(String key, String b) {
+    public static String encryptAES(String key, String plainText) {
         try {
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(b)) {
-                byte[] by = b.getBytes();
-                SecretKeySpec key1 = new SecretKeySpec(key.getBytes(), SECRET_ALGORITHM);
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(plainText)) {
+                byte[] by = plainText.getBytes();
+                SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), SECRET_ALGORITHM);
                 IvParameterSpec iv = new IvParameterSpec(IVPARAMETER.getBytes());
                 Cipher cipher = Cipher.getInstance(CIPHER_TYPE);
-                cipher.init(Cipher.ENCRYPT_MODE, key1, iv);
+                cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
                 return Base64.encodeToString(cipher.doFinal(by), Base64.NO_WRAP);
             } else {
                 return null;
