@@ -283,9 +283,9 @@ public class OldLoginActivity extends BaseActivity implements View.OnClickListen
                     if (data != null) {
                         try {
                             org.json.JSONObject jsonObject = new org.json.JSONObject(mResponse);
-                            JSONObject jsonObject2 = JSONValue.parse(jsonObject.optString("pbData"), JSONObject.class);
-                            jsonObject2.put("pwd", pwdStr);
-                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonObject2);
+                            JSONObject pbObj = JSONValue.parse(jsonObject.optString("pbData"), JSONObject.class);
+                            pbObj.put("pwd", pwdStr);
+                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(pbObj);
 
                             // Each value is saved only when it is non-null, so a missing field
                             // leaves the previously stored value in place.
