@@ -200,8 +200,8 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
             // one of its two buttons.
             new PbAlertDialog(currentActivity).builder().setTitle(currentActivity.getResources().getString(R.string.IDS_TuiChuChengXu)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(currentActivity.getResources().getString(R.string.IDS_QueDing), view -> {
                 onExitConfirmed(view);
-            }).setNegativeButton(currentActivity.getResources().getString(R.string.IDS_QuXiao), view2 -> {
-                onExitCancelled(view2);
+            }).setNegativeButton(currentActivity.getResources().getString(R.string.IDS_QuXiao), view -> {
+                onExitCancelled(view);
             }).show();
         }
     }

@@ -130,9 +130,9 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                     Toast.makeText(dataBean.activity, "网页连接不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                WXWebpageObject webpageObject1 = new WXWebpageObject();
-                webpageObject1.webpageUrl = dataBean.shareUrl;
-                msg.mediaObject = webpageObject1;
+                WXWebpageObject webpageObject = new WXWebpageObject();
+                webpageObject.webpageUrl = dataBean.shareUrl;
+                msg.mediaObject = webpageObject;
                 // An empty title falls back to the URL, and an empty content falls back to a fixed
                 // prompt.
                 msg.title = TextUtils.isEmpty(dataBean.title) ? dataBean.shareUrl : dataBean.title;
