@@ -146,15 +146,15 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
         }
     }
 
-    private String getFileType(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private String getFileType(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        int i = paramString.lastIndexOf('.');
+        int i = fileName.lastIndexOf('.');
         if (i <= -1) {
             return "";
         }
-        return paramString.substring(i + 1);
+        return fileName.substring(i + 1);
     }
 
 
