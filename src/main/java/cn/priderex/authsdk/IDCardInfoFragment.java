@@ -115,14 +115,14 @@ public class IDCardInfoFragment extends BaseFragment {
     GalleryViewPager.PageChangeListener pageChangeListener = new GalleryViewPager.PageChangeListener() {
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
-            // Exactly one dot is lit, the one at i % dotCount. For example, page 3 with 2 dots
+            // Exactly one dot is lit, the one at position % dotCount. For example, page 3 with 2 dots
             // lights dot 1. dotCount is set by setupDots and must be nonzero before any page is
             // selected.
             int pos = 0;
             for(pos = 0; pos < dotCount; pos++) {
-                if(i%dotCount == pos) {
+                if(position%dotCount == pos) {
                     dotViews.get(pos).setBackground(getActivity().getResources().getDrawable(R.drawable.dot_light));
                 }else {
                     dotViews.get(pos).setBackground(getActivity().getResources().getDrawable(R.drawable.dot_dark));
@@ -131,12 +131,12 @@ public class IDCardInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -144,8 +144,8 @@ public class IDCardInfoFragment extends BaseFragment {
     PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -37,7 +37,7 @@ public class PbFloatService extends Service
     private String memInfo = "";
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

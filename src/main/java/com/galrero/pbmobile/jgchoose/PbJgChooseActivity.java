@@ -544,12 +544,12 @@ public class PbJgChooseActivity extends PbBaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             lastText = String.valueOf(charSequence);
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             int length = charSequence.length();
             if (length > 0) {
                 // 显示清空按钮

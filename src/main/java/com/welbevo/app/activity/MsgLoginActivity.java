@@ -90,8 +90,8 @@ public class MsgLoginActivity extends BaseActivity implements View.OnClickListen
 
         //短信验证码
         mCode.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
             @Override
             public void afterTextChanged(Editable editable) {
                 //验证是否符合格式
