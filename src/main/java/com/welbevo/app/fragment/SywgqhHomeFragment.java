@@ -855,18 +855,18 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
      * login name is stored; type "1" includes it.
      */
     public void senderImeiData() {
-        HashMap<String, Object> paramMap2 = new HashMap<String, Object>();
-        paramMap2.putAll(AndroidUtil.getHeader2(mActivity));
+        HashMap<String, Object> paramMap = new HashMap<String, Object>();
+        paramMap.putAll(AndroidUtil.getHeader2(mActivity));
         String mobile = SPUtil.getString(mActivity, StringUtil.LOGIN_NAME, "");
-        paramMap2.put("channel", PbGlobalData.getInstance().getBaiduMobAdChannel());
+        paramMap.put("channel", PbGlobalData.getInstance().getBaiduMobAdChannel());
         if (TextUtils.isEmpty(mobile)) {
-            paramMap2.put("type", "0");
+            paramMap.put("type", "0");
         } else {
-            paramMap2.put("mobile", mobile);
-            paramMap2.put("type", "1");
+            paramMap.put("mobile", mobile);
+            paramMap.put("type", "1");
         }
 
-        HttpClient.getInstance().reqPostHttp(Env.getUrl(null, "record_imei"), null, paramMap2,
+        HttpClient.getInstance().reqPostHttp(Env.getUrl(null, "record_imei"), null, paramMap,
                 new SywgHttpCallback(mActivity) {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1196,8 +1196,8 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                 .enqueue(new retrofit2.Callback<HomeNews>() {
                     @Override
                     public void onResponse(Call<HomeNews> call, Response<HomeNews> response) {
-                        HomeNews homeNews2 = response.body();
-                        if (homeNews2 != null && homeNews2.getIndexes() != null && homeNews2.getIndexes().size() > 0) {
+                        HomeNews homeNews = response.body();
+                        if (homeNews != null && homeNews.getIndexes() != null && homeNews.getIndexes().size() > 0) {
                             Message msg = new Message();
                             ArrayList<HomeAnnouncementBean> homeShenWans = new ArrayList<HomeAnnouncementBean>();
                             HomeAnnouncementBean bean = new HomeAnnouncementBean();
@@ -1205,7 +1205,7 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                             // Stops after three items: a list of 8 yields 3, and a list of 2
                             // yields 2.
                             int y = 0;
-                            for (HomeNewsBean d : homeNews2.getIndexes()) {
+                            for (HomeNewsBean d : homeNews.getIndexes()) {
                                 listBean.add(new HomeAnnouncementItemBean(d));
                                 y++;
                                 if (y >= 3) {
