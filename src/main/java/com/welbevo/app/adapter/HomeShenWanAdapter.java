@@ -150,8 +150,7 @@ public class HomeShenWanAdapter extends BaseAdapter {
 				 }else{
 
 					int url_ids = 0;
-					String titleNav = titleEng;
-					switch (titleNav) {
+					switch (titleEng) {
 						case "cls_1000":
 							url_ids = 10401;
 							break;

@@ -24,7 +24,6 @@ public class SywgqhServerUrl {
     private SywgqhServerUrl() {}
 
     public String getViewPushMessageCallbackUrl() {
-        String url = System.getProperty("wb.pushCallbackUrl", "http://portal.example:8282/appfzportal/servlet/json?funcNo=1109932");
-        return url;
+        return System.getProperty("wb.pushCallbackUrl", "http://portal.example:8282/appfzportal/servlet/json?funcNo=1109932");
     }
 }

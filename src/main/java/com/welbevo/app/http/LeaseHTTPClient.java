@@ -458,8 +458,7 @@ public class LeaseHTTPClient {
                 .newCall(request);
 
         try {
-            Response response = call.execute();
-            return response;
+            return call.execute();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

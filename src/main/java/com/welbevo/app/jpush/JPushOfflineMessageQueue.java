@@ -45,8 +45,7 @@ public class JPushOfflineMessageQueue {
             if (isEmpty()) {
                 return null;
             }
-            String link_url = msgLinkUrlList.remove(msgLinkUrlList.size() - 1);
-            return link_url;
+            return msgLinkUrlList.remove(msgLinkUrlList.size() - 1);
         }
     }
 
