@@ -61,8 +61,7 @@ public class PbRegisterManager {
     //未登录云认证
     public boolean isVisitorWithoutToken() {
         String token = PbGlobalData.getInstance().getCloudCertifyToken();
-        boolean bVisitorWithoutToken = (token == null || token.isEmpty()) ? true : false;
-        return bVisitorWithoutToken;
+        return token == null || token.isEmpty();
     }
 
     //kaihuJump:0-开户仅显示，1-开户自动跳转
@@ -87,8 +86,7 @@ public class PbRegisterManager {
 
             jVerify.setActivity(PbActivityStack.getInstance().currentActivity());
             jVerify.setCallBack(generateJVerifyCallBack(bHaveVistorBtn, kaihuJump));
-            boolean t = jVerify.useJVerify();
-            if (t) {
+            if (jVerify.useJVerify()) {
                 //跳转极光页面
                 PbLog.d("AuthorLogin", "showRegisterPage: jiguang");
                 jVerify.skipJVerifyPage(bHaveVistorBtn, bAnimation, kaihuJump);

@@ -140,8 +140,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
                 break;
             }
         }
-        String result = bytesToString(bufferBytes);
-        return result;
+        return bytesToString(bufferBytes);
     }
 
 
@@ -193,8 +192,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @JavascriptInterface
     public String getTradeMoney(int loginCID) {
 
-        String dataMoney = PbJYDataManager.getInstance().getCurrentTradeData(loginCID).GetMoney().toJSONString();
-        return dataMoney;
+        return PbJYDataManager.getInstance().getCurrentTradeData(loginCID).GetMoney().toJSONString();
     }
 
     /**
@@ -206,8 +204,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @JavascriptInterface
     public String getTradeHoldStock(int loginCID) {
 
-        String dataHoldStock = PbJYDataManager.getInstance().getCurrentTradeData(loginCID).GetHoldStock().toJSONString();
-        return dataHoldStock;
+        return PbJYDataManager.getInstance().getCurrentTradeData(loginCID).GetHoldStock().toJSONString();
     }
 
     /**

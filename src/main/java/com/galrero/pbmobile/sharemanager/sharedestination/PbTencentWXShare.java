@@ -197,8 +197,7 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
         req.message = msg;
         req.scene = scene;
         //step3 发送请求，留意结果
-        boolean b = api.sendReq(req);
-        if (!b) {
+        if (!api.sendReq(req)) {
             Toast.makeText(dataBean.activity, "分享失败，请稍后再试!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -175,8 +175,7 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
 
                                 @Override
                                 public void onSuccess(File result) {
-                                    Bitmap temp = BitmapUtil.ratio(result, mItemViewWidth, mItemViewHeight);
-                                    bitmap = temp;
+                                    bitmap = BitmapUtil.ratio(result, mItemViewWidth, mItemViewHeight);
                                 }
 
                                 @Override
