@@ -116,8 +116,8 @@ public class PbJgChooseAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < entities.size(); i++) {
-            String l = entities.get(i).getFirstLetter();
-            char firstChar = l.charAt(0);
+            String firstLetter = entities.get(i).getFirstLetter();
+            char firstChar = firstLetter.charAt(0);
             if (firstChar == section) {
                 return i;
             }

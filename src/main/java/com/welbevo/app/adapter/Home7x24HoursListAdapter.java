@@ -99,15 +99,15 @@ public class Home7x24HoursListAdapter extends BaseAdapter {
             String time_s = bean.getTime() == null ? "" : bean.getTime();
             // Today's date in the yyyy-MM-dd form that the item time is expected to contain.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String ss = sdf.format(new Date());
+            String today = sdf.format(new Date());
             // Items from today show only the clock part. Spaces are removed before the date,
             // otherwise a leading space would remain. Example: with D as today's date, "D 14:05"
             // becomes "D14:05" and then "14:05". Note that every space in the time is removed, not
             // only the separator. Items from other days show the stored string unchanged.
-            if(time_s.contains(ss)){
+            if(time_s.contains(today)){
                 // 去掉日期中的空格字符
                 time_s = time_s.replaceAll(" ", "");
-                time_s = time_s.replaceAll(ss, "");
+                time_s = time_s.replaceAll(today, "");
                 holder.time.setText(time_s);
             }else{
                 holder.time.setText(bean.getTime());
