@@ -27,9 +27,9 @@ public class RetrofitUtils {
                 new HttpLoggingInterceptor.Logger()
                 {
                     @Override
-                    public void log(String paramAnonymousString)
+                    public void log(String message)
                     {
-                        Log.i("sywg", "log: " + paramAnonymousString);
+                        Log.i("sywg", "log: " + message);
                     }
                 });
         // BODY level writes full request and response headers and bodies to logcat under the tag

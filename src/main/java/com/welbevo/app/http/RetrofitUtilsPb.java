@@ -25,9 +25,9 @@ public class RetrofitUtilsPb {
                 new HttpLoggingInterceptor.Logger()
                 {
                     @Override
-                    public void log(String paramAnonymousString)
+                    public void log(String message)
                     {
-                        Log.i("sywg", "log: " + paramAnonymousString);
+                        Log.i("sywg", "log: " + message);
                     }
                 });
         // Full bodies are logged under tag sywg.
