@@ -181,8 +181,8 @@ public class PbActivityStack extends PbWeakArrayList<PbActivityStack.PbActivity>
     /**
      * True asks the user for confirmation first; false exits at once.
      */
-    public void AppExit(boolean z) {
-        if (z) {
+    public void AppExit(boolean confirm) {
+        if (confirm) {
             showExitDialog();
         } else {
             exitProcess();
