@@ -565,15 +565,15 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     /**
      * 展示委托返回框
      */
-    public void processPopWindowNew(JSONObject who, int supperInfo) {
+    public void processPopWindowNew(JSONObject jsonObject, int supperInfo) {
         if (messageAlert == null) {
             messageAlert = new PbMessageAlert(this);
         }
-        messageAlert.processWTHBPopWindow(who, supperInfo);
+        messageAlert.processWTHBPopWindow(jsonObject, supperInfo);
     }
 
-    public void processPushNoticeDialog(JSONObject who) {
-        PbMessageAlert.processPushNoticeDialog(who);
+    public void processPushNoticeDialog(JSONObject jsonObject) {
+        PbMessageAlert.processPushNoticeDialog(jsonObject);
     }
 
     public void setStatusBarColor(int color) {
