@@ -475,9 +475,9 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     /**
      * 隐藏旧fragment，显示新fragment（未add时先add）
      */
-    protected void turnToFragment(Fragment oldFragment, Fragment newFragment, int savedTab, Bundle bundle) {
+    protected void turnToFragment(Fragment oldFragment, Fragment newFragment, int containerViewId, Bundle bundle) {
         if (oldFragment == null) {
-            showFragment(savedTab, newFragment);
+            showFragment(containerViewId, newFragment);
             mCurrentFragment = newFragment;
             return;
         }
@@ -501,7 +501,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         // removes it instead.
         if (!newFragment.isAdded()) {
             //已经被add进去的不要再add了
-            ft.hide(oldFragment).add(savedTab, newFragment, newTag);
+            ft.hide(oldFragment).add(containerViewId, newFragment, newTag);
         } else {
             ft.hide(oldFragment).show(newFragment);
         }
@@ -515,9 +515,9 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     /**
      * 移除旧fragment，显示新fragment（未add时先add）
      */
-    protected void turnToFragmentRemoveOld(Fragment oldFragment, Fragment newFragment, int savedTab, Bundle bundle) {
+    protected void turnToFragmentRemoveOld(Fragment oldFragment, Fragment newFragment, int containerViewId, Bundle bundle) {
         if (oldFragment == null) {
-            showFragment(savedTab, newFragment);
+            showFragment(containerViewId, newFragment);
             mCurrentFragment = newFragment;
             return;
         }
@@ -534,7 +534,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!newFragment.isAdded()) {
-            ft.remove(oldFragment).add(savedTab, newFragment, newTag);
+            ft.remove(oldFragment).add(containerViewId, newFragment, newTag);
         } else {
             ft.remove(oldFragment).show(newFragment);
         }
@@ -546,7 +546,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     /**
      * fragment的显示
      */
-    private void showFragment(int savedTab, Fragment fragment) {
+    private void showFragment(int containerViewId, Fragment fragment) {
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
@@ -555,7 +555,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         if (fragment.isAdded())
             ft.show(fragment);
         else
-            ft.add(savedTab, fragment, tag);
+            ft.add(containerViewId, fragment, tag);
 
         mCurrentFragment = fragment;
         ft.commitAllowingStateLoss();
