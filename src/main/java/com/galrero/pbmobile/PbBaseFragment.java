@@ -434,8 +434,8 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 		PbJSONArray fidArray = new PbJSONArray();
 		PbJSONObject mainObject = new PbJSONObject();
 		mainObject.put("2", fidArray.getString(), true);
-		String queryChicangJsonParam = mainObject.toJSONString();
-		PbHQController.getInstance().HQQueryMarketStatus(mOwner, mReceiver, queryChicangJsonParam);
-		PbLog.i("PbHQDataManager", "query Market Status: " + queryChicangJsonParam);
+		String queryStatusJsonParam = mainObject.toJSONString();
+		PbHQController.getInstance().HQQueryMarketStatus(mOwner, mReceiver, queryStatusJsonParam);
+		PbLog.i("PbHQDataManager", "query Market Status: " + queryStatusJsonParam);
 	}
 }
