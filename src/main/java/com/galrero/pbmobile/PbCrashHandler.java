@@ -112,16 +112,16 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         SimpleDateFormat dateFormat = new SimpleDateFormat(CRASH_LOG_DATE_PATTERN);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         Date curDate = new Date();
-        String curTimePattern = dateFormat.format(curDate);
+        String curTime = dateFormat.format(curDate);
         SimpleDateFormat dateDirFormat = new SimpleDateFormat(CRASH_LOG_DATE_DIR_PATTERN);
         dateDirFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String dirPattern = dateDirFormat.format(curDate);
+        String dateDir = dateDirFormat.format(curDate);
         // These collectors fill the fields that writeCrashReport reads, so they must run first.
         collectAppInfo(context);
         collectBuildInfo(context);
         readProcStatus("/proc/" + android.os.Process.myPid() + "/status");
         collectMemInfo();
-        writeCrashReport(ex, dirPattern, curTimePattern + CRASH_LOG_EXTENSION, curTimePattern);
+        writeCrashReport(ex, dateDir, curTime + CRASH_LOG_EXTENSION, curTime);
 
         try {
             // Keeps the crashing thread alive 2 s before the caller ends the process.
@@ -232,7 +232,7 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 写入日志文件
      */
-    private void writeCrashReport(Throwable throwable, String filePath,
+    private void writeCrashReport(Throwable throwable, String dateDir,
                                   String fileName, String timeStamp) {
         PrintWriter printWriter = null;
         try {
@@ -253,12 +253,12 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append(timeStamp).append("\n").append(deviceInfo).append("\n").append(memInfo).append("\n").append(buildInfo)
                     .append(error).append("\n").append(procStatus);
 
-            // filePath is the date folder name, relative to CRASH_LOG_DIR.
-            File dir = new File(CRASH_LOG_DIR + filePath);
+            // dateDir is the date folder name, relative to CRASH_LOG_DIR.
+            File dir = new File(CRASH_LOG_DIR + dateDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(CRASH_LOG_DIR + filePath + "/" + fileName);
+            File file = new File(CRASH_LOG_DIR + dateDir + "/" + fileName);
             PbFileService.saveDataToFile(file, sb.toString());
         } catch (Exception e) {
             PbLog.e(TAG, "an error occured while writing report file...Exception");
@@ -317,7 +317,7 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         client.setTimeout(10 * 1000);
         client.post(urlString, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 PbLog.i("upload", "upload success");
                 ToastUtils.showToast("日志上传成功");
                 // The day folder and zip are deleted only on success; after a failure both remain,
@@ -330,7 +330,7 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 PbLog.i("upload", "upload failure");
                 ToastUtils.showToast("日志上传失败");
                 if (uploadCallback != null) {
