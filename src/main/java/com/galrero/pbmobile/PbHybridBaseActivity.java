@@ -157,7 +157,7 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
                 {
                     // Only moduleId 90007 is answered straight to JS; other 1002 messages fall
                     // through to the host.
-                    if (mid == 90007) {
+                    if (mid == PbModuleDefine.MODULE_ID_90007) {
                         if (hostActivity != null && hostActivity.getPbWebView() != null) {
                             PbJSUtils.setCallbackDataToJs(msg.getData(), hostActivity.getPbWebView());
                         }
