@@ -300,31 +300,31 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
 
         closeProgress();
 
-        if (reloginDialog == null) {
+        if (progressDialog == null) {
 
-            reloginDialog = new Dialog(dialogActivity, R.style.ProgressDialogStyle);
+            progressDialog = new Dialog(dialogActivity, R.style.ProgressDialogStyle);
             View view = View.inflate(dialogActivity, R.layout.pb_qhqq_loading, null);
 
             TextView loadingText = view.findViewById(R.id.loading_text);
             loadingText.setText("正在重新登录!");
 
-            reloginDialog.setContentView(view);
-            reloginDialog.setCancelable(false);
+            progressDialog.setContentView(view);
+            progressDialog.setCancelable(false);
         }
-        reloginDialog.show();
+        progressDialog.show();
     }
 
     /**
      * The reference is cleared only when the dialog is showing.
      */
     protected void closeProgress() {
-        if (reloginDialog != null && reloginDialog.isShowing()) {
-            reloginDialog.dismiss();
-            reloginDialog = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
-    private Dialog reloginDialog;
+    private Dialog progressDialog;
 
     /**
      * An empty url is ignored. An "http" prefix, which also matches https, opens a web page;
