@@ -182,10 +182,8 @@ public class PbFloatService extends Service
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
-        int type;
-        type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = type;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         params.format = 1;
         // Not focusable, so key input still reaches the app underneath.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
