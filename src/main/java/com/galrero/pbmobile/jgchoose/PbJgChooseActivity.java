@@ -74,24 +74,24 @@ public class PbJgChooseActivity extends PbBaseActivity {
     private static final int SEARCH_THRESHOLD = 10;
 
     /**
-     * The order matters. registerHqReceiver looks up the views, and loadJgList builds entities,
-     * letters and the handler. registerNetworkReceiver then needs both the views and the lists, so
+     * The order matters. initView looks up the views, and loadJgList builds entities,
+     * letters and the handler. bindJgList then needs both the views and the lists, so
      * it must run last.
      */
     @Override
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_activity_jg_choose);
-        registerHqReceiver();
+        initView();
         loadJgList();
-        registerNetworkReceiver();
+        bindJgList();
     }
 
     /**
      * Binds the list adapter, the letter index and the search adapter to the data that loadJgList
      * built.
      */
-    private void registerNetworkReceiver() {
+    private void bindJgList() {
         adapter = new PbJgChooseAdapter(this, entities);
         jgListView.setAdapter(adapter);
 
@@ -129,7 +129,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
                 // downloading.
                 selectedJgID = entity.getJgid();
                 selectedJgName = entity.getName();
-                unregisterJYReceiver();
+                confirmJgChoice();
             }
 
         });
@@ -145,19 +145,19 @@ public class PbJgChooseActivity extends PbBaseActivity {
     }
 
 
-    private void registerHqReceiver() {
+    private void initView() {
         jgListView = findViewById(R.id.lv_jg_choose);
         centerLetterText = findViewById(R.id.show_letter_in_center);
         letterIndexView = findViewById(R.id.letter_index_view);
-        TextView tvHqTitle = findViewById(R.id.tv_public_head_middle_name);
-        tvHqTitle.setText(getResources().getText(R.string.IDS_choose_jg));
-        tvHqTitle.setVisibility(View.VISIBLE);
+        TextView titleView = findViewById(R.id.tv_public_head_middle_name);
+        titleView.setText(getResources().getText(R.string.IDS_choose_jg));
+        titleView.setVisibility(View.VISIBLE);
         View backView = findViewById(R.id.img_public_head_left_back);
         TextView tv_public_head_right_name = findViewById(R.id.tv_public_head_right_name);
         tv_public_head_right_name.setVisibility(View.GONE);
-        // This must be read before showBackgroundNotification, which copies it into selectedJgID.
+        // This must be read before resetSelection, which copies it into selectedJgID.
         chosenJgID = PbJgManager.getInstance().getChosenJGID();
-        showBackgroundNotification();
+        resetSelection();
         if (TextUtils.isEmpty(chosenJgID)) {
             isFirstChoice = true;
         } else {
@@ -195,7 +195,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
             public void onClick(View v) {
                 // Clearing the text fires SearchTextWatcher, which hides the result panel for
                 // empty input.
-                unregisterHqReceiver();
+                clearSearchText();
             }
         });
         searchResultWrapper = findViewById(R.id.rl_search_result_wrapper);
@@ -206,7 +206,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
 
             @Override
             public void onClick(View v) {
-                unregisterNetworkReceiver();
+                exitSearch();
             }
         });
         // The cancel button is visible only while the search field has focus. onKeyDown relies on
@@ -233,7 +233,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
             PbJgChooseEntity entity = resultList.get(position);
             selectedJgID = entity.getJgid();
             selectedJgName = entity.getName();
-            unregisterJYReceiver();
+            confirmJgChoice();
         }
     }
 
@@ -245,8 +245,8 @@ public class PbJgChooseActivity extends PbBaseActivity {
      * Leaves search mode. It clears the text, hides the results, drops focus (which hides the
      * cancel button) and closes the keyboard.
      */
-    private void unregisterNetworkReceiver() {
-        unregisterHqReceiver();
+    private void exitSearch() {
+        clearSearchText();
         searchResultWrapper.setVisibility(View.GONE);
         et_search_name.clearFocus();
         hideInput();
@@ -260,7 +260,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
         }
     }
 
-    private void unregisterHqReceiver() {
+    private void clearSearchText() {
         et_search_name.setText("");
     }
 
@@ -269,9 +269,9 @@ public class PbJgChooseActivity extends PbBaseActivity {
      * the current one is picked. Picking the current entry gets only a toast. isFirstChoice is
      * fixed when the screen is created.
      */
-    private void unregisterJYReceiver() {
+    private void confirmJgChoice() {
         if (isFirstChoice || !TextUtils.isEmpty(chosenJgID) && !chosenJgID.equals(selectedJgID)) {
-            new PbAlertDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setTitle("提示").setPositiveButton("确定", view -> onConfirmDownload(view)).setNegativeButton("取消", (view -> confirmRegister(view)))
+            new PbAlertDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setTitle("提示").setPositiveButton("确定", view -> onConfirmDownload(view)).setNegativeButton("取消", (view -> onCancelDownload(view)))
                     .setMsg(String.format("您已选择%s，是否确认下载对应配置文件？"
                             , selectedJgName)).show();
         } else if (!isFirstChoice && !TextUtils.isEmpty(chosenJgID) && chosenJgID.equals(selectedJgID)) {
@@ -287,14 +287,14 @@ public class PbJgChooseActivity extends PbBaseActivity {
     /**
      * Cancelling resets the pending selection to the entry already in use.
      */
-    private void confirmRegister(View view) {
-        showBackgroundNotification();
+    private void onCancelDownload(View view) {
+        resetSelection();
     }
 
     /**
      * Sets selectedJgID back to the chosen id and clears the pending name.
      */
-    private void showBackgroundNotification() {
+    private void resetSelection() {
         selectedJgID = chosenJgID;
         selectedJgName = "";
     }
@@ -326,7 +326,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
             }
 
             private void reselectJg(View view) {
-                showBackgroundNotification();
+                resetSelection();
             }
         };
         PbConfigCenterUtils.OnConfigCenterUpdateCallback callback = new PbConfigCenterUtils.OnConfigCenterUpdateCallback() {
@@ -346,7 +346,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
             }
 
             private void reselectJg(View view) {
-                showBackgroundNotification();
+                resetSelection();
             }
 
 
@@ -469,7 +469,7 @@ public class PbJgChooseActivity extends PbBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While search is active, back leaves search instead of the screen.
             if (searchCancelView.getVisibility() == View.VISIBLE) {
-                unregisterNetworkReceiver();
+                exitSearch();
                 return true;
             } else if (!TextUtils.isEmpty(PbJgManager.getInstance().getChosenJGID())){
                 return super.onKeyDown(keyCode, event);
