@@ -40,11 +40,11 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     public void onPreCreated() {
         setContentView(R.layout.pb_news_activity);
 
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initView();
+        initData();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         fragmentManager = this.getSupportFragmentManager();
     }
 
-    private void registerHqReceiver() {
+    private void initData() {
         Bundle bundle = getIntent().getExtras();
         if (null == bundle)
             return;
@@ -88,10 +88,10 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
                 break;
         }
 
-        unregisterNetworkReceiver();
+        showCurrentTab();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void showCurrentTab() {
         switch (currentTab) {
             case TAB_LIST:
                 newsTab.setChecked(true);

@@ -25,17 +25,17 @@ public class PbNewsDetailActivity extends PbHybridBaseActivity {
     public void onPreCreated() {
         setContentView(R.layout.pb_public_webview_activity);
 
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initView();
+        initEngine();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         mPbWebView = (PbWebView) findViewById(R.id.pbwv);
         mPagerId = 904002;
         mBaseHandler = mHandler;
     }
 
-    private void registerHqReceiver() {
+    private void initEngine() {
         ownerId = 904002;
         receiverId = 904002;
 
@@ -46,10 +46,10 @@ public class PbNewsDetailActivity extends PbHybridBaseActivity {
         mPbEngine.setOwnerAndReceiver(ownerId, receiverId);
         mPbWebView.addJsBridge(mPbEngine, "pbE");
 
-        unregisterNetworkReceiver();
+        loadPage();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void loadPage() {
         Intent intent = getIntent();
         url = mPbEngine.parseUrl(intent.getStringExtra("url"));
 
