@@ -18,11 +18,11 @@ public class PbPublicNoTitleActivity extends PbBaseActivity implements PbOnSelfF
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_public_notitle_activity);
-        registerNetworkReceiver();
+        loadPage();
     }
 
     //根据pageId加载对应的页面
-    private void registerNetworkReceiver() {
+    private void loadPage() {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle == null)
             return;
