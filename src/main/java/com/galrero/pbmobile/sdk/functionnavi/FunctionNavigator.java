@@ -132,21 +132,21 @@ public class FunctionNavigator {
                     intent.putExtra("WITHBACK", true);
                     PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
                     String closeBefore = bundle.getString("closeBefore");
-                    PbUICommand argUICommand = new PbUICommand(pageId, activity, intent, ("1").equalsIgnoreCase(closeBefore));
-                    PbUIManager.getInstance().execUICommand(argUICommand);
+                    PbUICommand uiCommand = new PbUICommand(pageId, activity, intent, ("1").equalsIgnoreCase(closeBefore));
+                    PbUIManager.getInstance().execUICommand(uiCommand);
                 }
                 break;
                 default: {
-                    String newPageId = getUrlbyPageid(PbSTD.IntToString(pageId));
-                    if (!TextUtils.isEmpty(newPageId)) {
+                    String pageUrl = getUrlbyPageid(PbSTD.IntToString(pageId));
+                    if (!TextUtils.isEmpty(pageUrl)) {
                         pageId = 900005;
                         bundle.putInt("pageId", pageId);
-                        bundle.putString("url", newPageId);
+                        bundle.putString("url", pageUrl);
                     }
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    PbUICommand argUICommand = new PbUICommand(pageId, activity, intent, false);
-                    PbUIManager.getInstance().execUICommand(argUICommand);
+                    PbUICommand uiCommand = new PbUICommand(pageId, activity, intent, false);
+                    PbUIManager.getInstance().execUICommand(uiCommand);
                 }
                 break;
             }
@@ -177,9 +177,9 @@ public class FunctionNavigator {
             for (PbCUserMarketMenu breedInfo : mMarketInfo.getMarketMenuList()) {
                 boolean result = false;
                 if (breedInfo.mBreedCode.contains("|")) {
-                    String[] strArr = breedInfo.mBreedCode.split("\\|");
-                    for (String string : strArr) {
-                        if (string.toUpperCase().equalsIgnoreCase(code.toUpperCase())) {
+                    String[] breedCodes = breedInfo.mBreedCode.split("\\|");
+                    for (String breedCode : breedCodes) {
+                        if (breedCode.toUpperCase().equalsIgnoreCase(code.toUpperCase())) {
                             result = true;
                             break;
                         }
@@ -219,9 +219,9 @@ public class FunctionNavigator {
         String JsString = fileService.readFileWithPath(ContrastFilePath);
         if (JsString != null && !JsString.isEmpty()) {
             try {
-                JSONObject asJSONArray = (JSONObject) JSONValue.parse(JsString);
-                if (asJSONArray.containsKey(pageId)) {
-                    sUrl = asJSONArray.getAsString(pageId);
+                JSONObject contrastJson = (JSONObject) JSONValue.parse(JsString);
+                if (contrastJson.containsKey(pageId)) {
+                    sUrl = contrastJson.getAsString(pageId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
