@@ -13,7 +13,7 @@ public interface Ipblogin {
 
     String requestGraphicVerifyCode();
 
-    String requestOTPforRegisterByCode(String mandatory, String codeValue, String codeID);
+    String requestOTPforRegisterByCode(String userName, String codeValue, String codeID);
 
     String requestOTPforPasswordReset(String userName, String verifyCode, String verifyImageID, String deviceID);
 

@@ -224,19 +224,19 @@ public class PbLogin implements Ipblogin {
 	}
 
 	@Override
-	public String requestOTPforRegisterByCode(String mandatory, String codeValue, String codeID) {
+	public String requestOTPforRegisterByCode(String userName, String codeValue, String codeID) {
 		utils.checkThread();
 		return postRequest("registerByCode",new OnConnectionPrepared() {
 			@Override
 			public JSONObject setupParam() {
-				return buildRegisterByCodeParams(mandatory, codeValue, codeID);
+				return buildRegisterByCodeParams(userName, codeValue, codeID);
 			}
 		});
 	}
 
-	private JSONObject buildRegisterByCodeParams(String mandatory, String codeValue, String codeID) {
+	private JSONObject buildRegisterByCodeParams(String userName, String codeValue, String codeID) {
 		JSONObject register = buildCommonParams(true, true, true, true, false);
-		register.put("loginName", mandatory);
+		register.put("loginName", userName);
 		register.put("code", codeValue);
 		register.put("codeId", codeID);
 		return register;
