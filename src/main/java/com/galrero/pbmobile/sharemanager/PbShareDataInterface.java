@@ -187,9 +187,7 @@ public interface PbShareDataInterface {
                 return null;
             }
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bs, 0, bs.length);
         }
     }
 
