@@ -44,8 +44,8 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
     @Override
     public void doShare() {
         // File provider authority handed to the QQ SDK, built as "<package>.fileprovider".
-        String filePath = PbGlobalData.getInstance().getContext().getPackageName() + ".fileprovider";
-        tencent = Tencent.createInstance(dataBean.appid, dataBean.activity, filePath);
+        String authority = PbGlobalData.getInstance().getContext().getPackageName() + ".fileprovider";
+        tencent = Tencent.createInstance(dataBean.appid, dataBean.activity, authority);
         Tencent.setIsPermissionGranted(true);
         if (isQQClientAvailable(dataBean.activity)) {
             // A link share with a non-empty URL needs no local file, so it runs at once. Every
