@@ -124,7 +124,7 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
         WXMediaMessage msg = new WXMediaMessage();
         Bitmap bitmap;
         switch (dataBean.contentType) {
-            case "0":
+            case PbShareDataInterface.TYPE_CONTENT_URL:
                 //分享网页
                 if (TextUtils.isEmpty(dataBean.shareUrl)) {
                     Toast.makeText(dataBean.activity, "网页连接不能为空", Toast.LENGTH_SHORT).show();
@@ -149,14 +149,14 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                     msg.thumbData = bmpToByteArray(thumbBmp, true);
                 }
                 break;
-            case "3":
+            case PbShareDataInterface.TYPE_CONTENT_WORD:
                 //分享文本
                 WXTextObject textObj = new WXTextObject();
                 textObj.text = dataBean.content;
                 msg.mediaObject = textObj;
                 msg.description = dataBean.content;
                 break;
-            case "2":
+            case PbShareDataInterface.TYPE_CONTENT_IMAGE:
                 //分享大图
                 String bigImageUrl = dataBean.createImg(dataBean.bigImageString, "bigImageString");
                 if (TextUtils.isEmpty(bigImageUrl)) {
@@ -174,7 +174,7 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                 int length1 = msg.thumbData.length;
                 break;
             // "1" and any unknown contentType share a fresh screenshot file.
-            case "1":
+            case PbShareDataInterface.TYPE_CONTENT_SCREENSHOT:
             default:
                 //分享截图
                 Bitmap bit = BitmapFactory.decodeFile(PbScreenUtils.screenshot());
