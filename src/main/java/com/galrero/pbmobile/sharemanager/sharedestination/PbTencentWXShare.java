@@ -171,7 +171,6 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                 Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                 bitmap.recycle();
                 msg.thumbData = bmpToByteArray(thumbBitmap, true);//缩略图
-                int length1 = msg.thumbData.length;
                 break;
             // "1" and any unknown contentType share a fresh screenshot file.
             case PbShareDataInterface.TYPE_CONTENT_SCREENSHOT:
@@ -186,7 +185,6 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                 Bitmap thumbBm = Bitmap.createScaledBitmap(bit, THUMB_SIZE, THUMB_SIZE, true);
                 bit.recycle();
                 msg.thumbData = bmpToByteArray(thumbBm, true);//缩略图
-                int length2 = msg.thumbData.length;
                 break;
         }
         //step2 创建SendMessageToWX.Req,封装WXMediaMessage（req.message = msg;）
