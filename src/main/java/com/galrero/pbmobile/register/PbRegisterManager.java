@@ -480,17 +480,17 @@ public class PbRegisterManager {
     /**
      * 登录HQ
      *
-     * @param bIsLoginWithoutToken 是否有用户名
+     * @param bIsLoginWithUserName 是否有用户名
      */
-    public int doLogin(boolean bIsLoginWithoutToken) {
-        return doLogin(bIsLoginWithoutToken, true);
+    public int doLogin(boolean bIsLoginWithUserName) {
+        return doLogin(bIsLoginWithUserName, true);
     }
 
-    public int doLogin(boolean bIsLoginWithoutToken, boolean prepareYTZ) {
-        int iRet = PbHQConnectManager.getInstance().hqLogin(bIsLoginWithoutToken);
-        PbCloudCertifyManager.getInstance().signInCloudCertify(bIsLoginWithoutToken);
+    public int doLogin(boolean bIsLoginWithUserName, boolean prepareYTZ) {
+        int iRet = PbHQConnectManager.getInstance().hqLogin(bIsLoginWithUserName);
+        PbCloudCertifyManager.getInstance().signInCloudCertify(bIsLoginWithUserName);
         if (prepareYTZ) {
-            prepareYTZ(bIsLoginWithoutToken);
+            prepareYTZ(bIsLoginWithUserName);
         }
         PbXingYeManager.getInstance().setTinyunUserId();
         //设置sensors analysis
