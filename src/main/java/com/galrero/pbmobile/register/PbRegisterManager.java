@@ -74,8 +74,8 @@ public class PbRegisterManager {
 
     public void showRegisterPage(boolean bHaveVistorBtn, boolean bAnimation, int kaihuJump) {
         if (PbGlobalData.getInstance().isSDKCustomLogin()){
-            PbUICommand cmdNetworkCallback = new PbUICommand(999001, PbActivityStack.getInstance().currentActivity(), new Intent(), bAnimation);
-            PbUIManager.getInstance().execUICommand(cmdNetworkCallback);
+            PbUICommand uiCommand = new PbUICommand(999001, PbActivityStack.getInstance().currentActivity(), new Intent(), bAnimation);
+            PbUIManager.getInstance().execUICommand(uiCommand);
         } else {
             PbJVerifyInterface jVerify = new PbThirdSDKProxyFactory().getProxyInstance(PbJVerifyInterface.class);
             if (jVerify == null) {
