@@ -200,7 +200,7 @@ abstract public class PbBaseFragment extends Fragment implements PbHQListener{
 
 	private static final int FAST_CLICK_INTERVAL = 500;
 	private static long lastFastClickTime = 0;
-	public static boolean isFastClick() {
+	public static boolean isClickAllowed() {
 
 		long currentTime = System.currentTimeMillis();
 		boolean isAllowClick = false;

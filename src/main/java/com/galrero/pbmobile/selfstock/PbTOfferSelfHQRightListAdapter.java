@@ -422,8 +422,8 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter
 
 		public void onClick(View v)
 		{
-			// Continues only when isFastClick returns true.
-			if (!PbBaseFragment.isFastClick()) // 通用有效连点区间
+			// Continues only when isClickAllowed returns true.
+			if (!PbBaseFragment.isClickAllowed()) // 通用有效连点区间
 				return;
 
 			if (v == holder.rightLayout || v == holder.hvItemLayout

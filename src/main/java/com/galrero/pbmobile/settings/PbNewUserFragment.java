@@ -393,7 +393,7 @@ public class PbNewUserFragment extends PbBaseThemeFragment implements ReferenceH
             @Override
             public void onClick(View v) {
                 // Checked in addition to OneTimeClickListener.
-                if (!PbBaseFragment.isFastClick())
+                if (!PbBaseFragment.isClickAllowed())
                     return;
 
                 String certifyToken = PbGlobalData.getInstance().getCloudCertifyToken();

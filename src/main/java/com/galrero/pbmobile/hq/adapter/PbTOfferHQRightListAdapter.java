@@ -530,8 +530,8 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         @Override
         public void onClick(View v) {
 
-            // When isFastClick() returns false, the tap is ignored.
-            if(!PbBaseFragment.isFastClick())
+            // When isClickAllowed() returns false, the tap is ignored.
+            if(!PbBaseFragment.isClickAllowed())
                 return;
 
             if(v==holder.rightLayout||v==holder.itemLayout||v==holder.nameLayout){
