@@ -124,12 +124,10 @@ public class IDCardCollectFragment extends BaseFragment implements HttpRequestLi
      */
     public void startCamera(int type) {
 
-        byte[] frontImage = PriderexAuthSDK.idCardFrontData;
-
         boolean isFront = false;
         boolean isBack = false;
 
-        if ( frontImage != null ) {
+        if ( PriderexAuthSDK.idCardFrontData != null ) {
             isFront = true;
         }
         if ( PriderexAuthSDK.idCardBackData != null ) {
