@@ -513,17 +513,17 @@ public class PbJgChooseActivity extends PbBaseActivity {
             boolean isNotSameString = lastText == null || editText.getText() == null || !lastText.equals(editText.getText().toString());
             if (isNotSameString && searchAdapter != null) {
                 // The filter runs asynchronously. The panel is updated in onFilterComplete, where
-                // i is the match count. Empty input hides the panel, and zero matches shows the
+                // count is the match count. Empty input hides the panel, and zero matches shows the
                 // empty placeholders.
                 searchAdapter.getFilter().filter(editText.getText(), new Filter.FilterListener() {
 
                     @Override
-                    public void onFilterComplete(int i) {
+                    public void onFilterComplete(int count) {
                         if (TextUtils.isEmpty(editText.getText())) {
                             searchResultWrapper.setVisibility(View.GONE);
                         } else {
                             searchResultWrapper.setVisibility(View.VISIBLE);
-                            if (i > 0) {
+                            if (count > 0) {
                                 tv_search_result_empty.setVisibility(View.GONE);
                                 iv_search_result_empty.setVisibility(View.GONE);
                             } else {

@@ -189,7 +189,7 @@ public class AdImgDialog extends Dialog {
 
                     SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             // 获取bitmap
                             if (bitmap != null) {
                                 int w = bitmap.getWidth();
