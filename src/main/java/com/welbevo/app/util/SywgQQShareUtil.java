@@ -132,8 +132,8 @@ public class SywgQQShareUtil {
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mobileqq")) {
+                String packageName = pinfo.get(i).packageName;
+                if (packageName.equals("com.tencent.mobileqq")) {
                     return true;
                 }
             }
@@ -147,7 +147,7 @@ public class SywgQQShareUtil {
         if (uiListener == null) {
             uiListener = new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
 
                 }
 
