@@ -90,9 +90,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // The SMS button is enabled only when the graphic code is non-empty and passes
                 // AndroidUtil.is4Number.
-                boolean res = !TextUtils.isEmpty(s.toString()) && AndroidUtil.is4Number(s.toString());
+                boolean isFourCode = !TextUtils.isEmpty(s.toString()) && AndroidUtil.is4Number(s.toString());
 
-                if(res){
+                if(isFourCode){
                     mCodeBtn.setBackgroundResource(R.drawable.forget_btn_bg);
                     mCodeBtn.setEnabled(true);
                 }else{
