@@ -228,16 +228,16 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                 // Banner data. mHomeAd is replaced together with the image list, so a banner click
                 // position indexes the same list the images came from.
                 case 1:
-                    ArrayList<HomeAdBean> mAdData = (ArrayList<HomeAdBean>) msg.obj;
-                    if (mAdData == null || mAdData.size() == 0) {
+                    ArrayList<HomeAdBean> adData = (ArrayList<HomeAdBean>) msg.obj;
+                    if (adData == null || adData.size() == 0) {
                         return;
                     }
-                    ArrayList<String> mAdTmp = new ArrayList<String>();
-                    for (int i = 0; i < mAdData.size(); i++) {
-                        mAdTmp.add(mAdData.get(i).getPicPath());
+                    ArrayList<String> adPicPaths = new ArrayList<String>();
+                    for (int i = 0; i < adData.size(); i++) {
+                        adPicPaths.add(adData.get(i).getPicPath());
                     }
-                    mHomeAd = mAdData;
-                    mBanner.setImages(mAdTmp);
+                    mHomeAd = adData;
+                    mBanner.setImages(adPicPaths);
                     mBanner.start();
                     break;
                 // Popup ad. A msgType 0 ad shows only if its id differs from the stored "ad_id",
@@ -547,9 +547,9 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
         list_news_title = (HorizontalListView) mLayout.findViewById(R.id.list_news_title);
         // Each title tab gets screen width / 5.5. On a 1080 px screen that is (int) 196.36 = 196
         // px, so about five and a half tabs are visible.
-        Double d = Double.valueOf(AndroidUtil.getScreenWidth(mActivity));
+        Double screenWidth = Double.valueOf(AndroidUtil.getScreenWidth(mActivity));
         newsTitleAdapter = new HomeNewsTitleAdapter(mActivity, this, getNewsTitleData(),
-                (int) (d / 5.5), R.color.color_title_bg);
+                (int) (screenWidth / 5.5), R.color.color_title_bg);
         list_news_title.setAdapter(newsTitleAdapter);
 
         lv_7x24_channel = (HorizontalListView) mLayout.findViewById(R.id.lv_7x24_channel);
@@ -1023,10 +1023,10 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            ResponseBody re = response.body();
+                            ResponseBody body = response.body();
                             int code = response.code();
-                            byte[] bfs = re.bytes();
-                            String json = new String(bfs, "utf-8");
+                            byte[] bytes = body.bytes();
+                            String json = new String(bytes, "utf-8");
                             if (code == 200) {
                                 JSONObject jo = new JSONObject(json);
                                 String postion = jo.optString("province")+jo.optString("city");
