@@ -1334,10 +1334,10 @@ public class SywgqhHomeFragment extends BaseFragment implements View.OnClickList
             m7x24HoursLayout2.setVisibility(View.VISIBLE);
             // Scroll offset where the nav bar's top meets the status bar. If the page is already
             // scrolled that far, the refresh button is shown at once.
-            int i = mNavTitleLayout.getTop() - AndroidUtil.getStatusHegiht(mActivity);
-            mScrollviewRoot.y = i;
+            int navTitleOffset = mNavTitleLayout.getTop() - AndroidUtil.getStatusHegiht(mActivity);
+            mScrollviewRoot.y = navTitleOffset;
             mScrollviewRoot.isBreak = true;
-            if (mScrollviewRoot.getScrollY() >= i) {
+            if (mScrollviewRoot.getScrollY() >= navTitleOffset) {
                 show(true);
             }
         } else {
