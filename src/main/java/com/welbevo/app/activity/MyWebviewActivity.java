@@ -32,19 +32,19 @@ public class MyWebviewActivity extends PbWebViewWithNativeTitleActivity {
         // failure is swallowed and leaves those fields null.
         try{
             Class pbWebviewClass = Class.forName("com.galrero.h5browser.view.PbWebView");
-            Field filed_a = pbWebviewClass.getDeclaredField("activity");
-            filed_a.setAccessible(true);
-            activity = (Activity) filed_a.get(mPbWebView);
+            Field activityField = pbWebviewClass.getDeclaredField("activity");
+            activityField.setAccessible(true);
+            activity = (Activity) activityField.get(mPbWebView);
 
             engine = mPbEngine;
 
-            Field filed_c = pbWebviewClass.getDeclaredField("webViewTool");
-            filed_c.setAccessible(true);
-            webViewTool = (PbWebViewTool) filed_c.get(mPbWebView);
+            Field webViewToolField = pbWebviewClass.getDeclaredField("webViewTool");
+            webViewToolField.setAccessible(true);
+            webViewTool = (PbWebViewTool) webViewToolField.get(mPbWebView);
 
-            Field filed_d = pbWebviewClass.getDeclaredField("onPageStartedListener");
-            filed_d.setAccessible(true);
-            pageStartedListener = (PbWebView.PbOnPageStarted) filed_d.get(mPbWebView);
+            Field pageStartedField = pbWebviewClass.getDeclaredField("onPageStartedListener");
+            pageStartedField.setAccessible(true);
+            pageStartedListener = (PbWebView.PbOnPageStarted) pageStartedField.get(mPbWebView);
 
         }catch (Exception e) {
 
