@@ -166,15 +166,15 @@ public class MsgLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void login(){
-        HashMap<String, Object> paramsA = new HashMap<>();
-        paramsA.put("loginType","1");
-        paramsA.put("mobile",et_phone.getText().toString());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("loginType","1");
+        params.put("mobile",et_phone.getText().toString());
         // Only the code is trimmed; the phone is sent exactly as typed.
-        paramsA.put("verifyCode",mCode.getText().toString().trim());
+        params.put("verifyCode",mCode.getText().toString().trim());
         // putAll overwrites keys already present, so a header entry with the same name replaces
         // loginType, mobile or verifyCode.
-        paramsA.putAll(AndroidUtil.getHeader2(mActivity));
-        HttpClient.getInstance().reqPostHttp(Env.getUrl("","key_login"), null, paramsA, new SywgHttpCallback(mActivity) {
+        params.putAll(AndroidUtil.getHeader2(mActivity));
+        HttpClient.getInstance().reqPostHttp(Env.getUrl("","key_login"), null, params, new SywgHttpCallback(mActivity) {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 super.onResponse(call, response);
@@ -192,8 +192,8 @@ public class MsgLoginActivity extends BaseActivity implements View.OnClickListen
                             // The raw "pbData" text is parsed again into a minidev JSONObject for
                             // PbGlobalData. The fastjson bean above is only used for the
                             // individual fields.
-                            JSONObject parse = JSONValue.parse(pbData, JSONObject.class);
-                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(parse);
+                            JSONObject pbObj = JSONValue.parse(pbData, JSONObject.class);
+                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(pbObj);
                             // Each value is written only when non-null, so an absent field keeps
                             // whatever was stored before.
                             if (loginMiddleBean.getPbData().getLoginName() != null){
@@ -240,11 +240,11 @@ public class MsgLoginActivity extends BaseActivity implements View.OnClickListen
      * @param phone 手机号
      */
     private void senderCodeData(String phone){
-        HashMap<String, Object> paramsA = new HashMap<>();
-        paramsA.put("mobile",phone);
-        paramsA.putAll(AndroidUtil.getHeader2(mActivity));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("mobile",phone);
+        params.putAll(AndroidUtil.getHeader2(mActivity));
 
-        HttpClient.getInstance().reqPostHttp(Env.getUrl("","get_login_sms_code"), null, paramsA, new SywgHttpCallback(mActivity) {
+        HttpClient.getInstance().reqPostHttp(Env.getUrl("","get_login_sms_code"), null, params, new SywgHttpCallback(mActivity) {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 super.onResponse(call, response);
