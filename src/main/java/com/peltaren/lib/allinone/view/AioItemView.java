@@ -21,6 +21,7 @@ import com.peltaren.lib.allinone.AllInOneSdk;
 import com.peltaren.lib.allinone.IAioGlobalListener;
 import com.peltaren.lib.allinone.R;
 import com.peltaren.lib.allinone.model.AioItemData;
+import com.peltaren.lib.allinone.model.AioItemType;
 import com.peltaren.lib.allinone.pkg.IPkgChangeListener;
 import com.peltaren.lib.allinone.pkg.PackageUtil;
 import com.peltaren.lib.allinone.util.AppUtil;
@@ -236,12 +237,12 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
         // Type 1 and type 2 entries are filler tiles added by the root view. They get a fixed
         // background, no text, no mask and no click handling. The default-background flag is
         // cleared so mode changes leave them alone.
-        if (mAioItemData.getType() == 1) {
+        if (mAioItemData.getType() == AioItemType.MORE_ONE) {
             // 底部的more one
             mRlApp.setBackgroundResource(R.mipmap.aio_item_more_one);
             isUseDefaultBackground = false;
             return itemView;
-        } else if (mAioItemData.getType() == 2) {
+        } else if (mAioItemData.getType() == AioItemType.MORE_TWO) {
             // 底部的more two
             mRlApp.setBackgroundResource(R.mipmap.aio_item_more_two);
             isUseDefaultBackground = false;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.peltaren.lib.allinone.AllInOneSdk;
 import com.peltaren.lib.allinone.IAioDataReadyListener;
 import com.peltaren.lib.allinone.model.AioItemData;
+import com.peltaren.lib.allinone.model.AioItemType;
 import com.peltaren.lib.allinone.util.AioHttp;
 import com.peltaren.lib.allinone.util.LogUtil;
 import com.peltaren.lib.allinone.util.MD5Util;
@@ -179,13 +180,13 @@ public class AioRootView extends LinearLayout {
 
                 if (dataList.size() == 1) {
                     List<AioItemData> temp = new ArrayList<>();
-                    temp.add(new AioItemData(2));
-                    temp.add(new AioItemData(1));
+                    temp.add(new AioItemData(AioItemType.MORE_TWO));
+                    temp.add(new AioItemData(AioItemType.MORE_ONE));
                     temp.add(dataList.get(0));
                     dataList = temp;
                 } else if (dataList.size() == 2) {
                     List<AioItemData> temp = new ArrayList<>();
-                    temp.add(new AioItemData(2));
+                    temp.add(new AioItemData(AioItemType.MORE_TWO));
                     temp.add(dataList.get(1));
                     temp.add(dataList.get(0));
                     dataList = temp;
