@@ -179,17 +179,17 @@ public class AioRootView extends LinearLayout {
                 }
 
                 if (dataList.size() == 1) {
-                    List<AioItemData> temp = new ArrayList<>();
-                    temp.add(new AioItemData(AioItemType.MORE_TWO));
-                    temp.add(new AioItemData(AioItemType.MORE_ONE));
-                    temp.add(dataList.get(0));
-                    dataList = temp;
+                    List<AioItemData> assembled = new ArrayList<>();
+                    assembled.add(new AioItemData(AioItemType.MORE_TWO));
+                    assembled.add(new AioItemData(AioItemType.MORE_ONE));
+                    assembled.add(dataList.get(0));
+                    dataList = assembled;
                 } else if (dataList.size() == 2) {
-                    List<AioItemData> temp = new ArrayList<>();
-                    temp.add(new AioItemData(AioItemType.MORE_TWO));
-                    temp.add(dataList.get(1));
-                    temp.add(dataList.get(0));
-                    dataList = temp;
+                    List<AioItemData> assembled = new ArrayList<>();
+                    assembled.add(new AioItemData(AioItemType.MORE_TWO));
+                    assembled.add(dataList.get(1));
+                    assembled.add(dataList.get(0));
+                    dataList = assembled;
                 } else {
                     Collections.reverse(dataList);
                 }
