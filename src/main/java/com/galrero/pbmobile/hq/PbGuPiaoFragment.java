@@ -1041,9 +1041,9 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         mListener.addHScrollView(hViews);
     }
 
-    public ListView rightList(PbTListView arg0) {
-        listView = arg0;
-        return arg0;
+    public ListView rightList(PbTListView rightListView) {
+        listView = rightListView;
+        return rightListView;
     }
 
     @Override
