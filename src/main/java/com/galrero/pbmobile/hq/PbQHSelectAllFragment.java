@@ -266,7 +266,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         PbNameTableItem codeItem = mSearchResults.get(position);
 

@@ -185,13 +185,13 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
      */
     public class OnCheckedChangeListeners implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // listType 0 is call and 1 is put. Any other checked id changes nothing.
-            if (i == R.id.rb_rengou) {
+            if (checkedId == R.id.rb_rengou) {
                 listType = 0;
                 refreshOptionList();
                 searchOptionAdapter.notifyDataSetChanged();
-            } else if (i == R.id.rb_rengu) {
+            } else if (checkedId == R.id.rb_rengu) {
                 listType = 1;
                 refreshOptionList();
                 searchOptionAdapter.notifyDataSetChanged();

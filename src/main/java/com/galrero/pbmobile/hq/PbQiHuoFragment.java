@@ -1726,7 +1726,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
      */
     class reOnDismissListener implements DialogInterface.OnDismissListener {
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             mPagerId = 801300;
             mBaseHandler = mHandler;
             PbUIManager.getInstance().registerTop(mPagerId);

@@ -484,22 +484,22 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mDatas == null || mDatas.isEmpty()) {
             return false;
         }
         if (mDatas != null && mDatas.size() >= 1) {
             // The list's position counts the header row, so it is shifted down by one to index
             // mDatas.
-            i--;
+            position--;
         }
         // Copies the row into the one reused mSelectedCode, which refreshSelfContractRow later
         // matches against.
-        mSelectedCode.ContractID = mDatas.get(i).ContractID;
-        mSelectedCode.ContractName = mDatas.get(i).ContractName;
-        mSelectedCode.MarketID = mDatas.get(i).MarketID;
-        mSelectedCode.GroupFlag = mDatas.get(i).GroupFlag;
-        mSelectedCode.GroupOffset = mDatas.get(i).GroupOffset;
+        mSelectedCode.ContractID = mDatas.get(position).ContractID;
+        mSelectedCode.ContractName = mDatas.get(position).ContractName;
+        mSelectedCode.MarketID = mDatas.get(position).MarketID;
+        mSelectedCode.GroupFlag = mDatas.get(position).GroupFlag;
+        mSelectedCode.GroupOffset = mDatas.get(position).GroupOffset;
         processItemLongClickMenu(mSelectedCode, mOnDismissListener);
         return true;
     }

@@ -499,7 +499,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if ((mDatas == null) || mDatas.isEmpty()){
             return false;
         }
@@ -509,9 +509,9 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
         // The empty case has already returned, so this branch always runs. List position 1 maps to
         // mDatas index 0 because the header sits at position 0.
         if (mDatas.size() >= 1) {
-            itemID = arg2-1;
+            itemID = position-1;
         } else {
-            itemID = arg2;
+            itemID = position;
         }
 
         mSelectedCode.ContractID = mDatas.get(itemID).ContractID;

@@ -254,9 +254,9 @@ public class PbSaiXuanQQListAdapter extends PbBaseHQAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Only clicks from the two layouts owned by this holder are handled.
-            if (arg0 == holder.itemLayout || arg0 == holder.contentLayout) {
+            if (v == holder.itemLayout || v == holder.contentLayout) {
                 holder.itemLayout.setPressed(true);
                 holder.itemLayout.setBackgroundResource(R.drawable.pb_hq_qq_list_item_color_bg);
 

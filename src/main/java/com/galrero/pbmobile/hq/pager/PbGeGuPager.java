@@ -583,7 +583,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (items == null || items.isEmpty()) {
             return false;
         }
@@ -607,14 +607,14 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Quote pushing stops while a finger drags the list and resumes on idle, when the now
         // visible rows are queried again. A fling changes nothing.
-        if (i == SCROLL_STATE_IDLE) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             fragment.pushHq(true);
             fragment.queryPushData(items, null, true);
             fragment.requestZQStockInfo(items, null);
-        } else if (i == SCROLL_STATE_TOUCH_SCROLL) {
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             fragment.pushHq(false);
         }
     }

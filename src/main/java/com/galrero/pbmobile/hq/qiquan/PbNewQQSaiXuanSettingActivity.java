@@ -543,8 +543,8 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        int buttId = i;
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        int buttId = checkedId;
         if (buttId == R.id.ganggan_0) {
             stock_LeverId = 0;
         } else if (buttId == R.id.ganggan_1) {
@@ -567,13 +567,13 @@ public class PbNewQQSaiXuanSettingActivity extends PbBaseActivity implements Vie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position, 0 to 5, is stored directly as the filter period.
-        gridAdapter.setSeclection(i);
+        gridAdapter.setSeclection(position);
         gridAdapter.notifyDataSetChanged();
-        filterPeriod = i;
+        filterPeriod = position;
 
-        if(i<3){
+        if(position<3){
             zdfTitleText.setText(getResources().getString(R.string.IDS_kanzhanghudu));
         } else {
             zdfTitleText.setText(getResources().getString(R.string.IDS_kandiehudu));

@@ -446,8 +446,8 @@ public class PbReChaoOptionListAdapter extends PbBaseHQAdapter {
         private int position;
         private ViewHolder holder;
 
-        public clickListener(int paramInt, ViewHolder holder) {
-            this.position = paramInt;
+        public clickListener(int position, ViewHolder holder) {
+            this.position = position;
             this.holder = holder;
         }
 
@@ -497,7 +497,7 @@ public class PbReChaoOptionListAdapter extends PbBaseHQAdapter {
         }
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Returns false, so touches are never consumed and click handling still runs.
             return false;
         }

@@ -77,7 +77,7 @@ public class PbMineHQMenuListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         PbMineHQModel model = modelList.get(position);
         if (view == null) {
