@@ -64,12 +64,12 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     }
 
     @Override
-    public void onHQDataAllReturn(int marketType, int dataType, int err, int reqCode, int requestID, int param, long dateTime, int arg7, int arg8, JSONObject arg9) {
-        super.onHQDataAllReturn(marketType, dataType, err, reqCode, requestID, param, dateTime, arg7, arg8, arg9);
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
+        super.onHQDataAllReturn(moduleId, reservId, hOwner, hRecv, reqNo, functionNo, errorCode, isLastPack, size, data);
         // The callback's thread is not assumed, so the pan-kou check is posted through mHandler.
-        // The value passed on is requestID, not reqCode, and saveTrendDays compares it with the
+        // The value passed on is reqNo, not hRecv, and saveTrendDays compares it with the
         // stored request code.
-        mHandler.post(() -> saveTrendDays(requestID));
+        mHandler.post(() -> saveTrendDays(reqNo));
     }
 
     /**

@@ -717,8 +717,8 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     }
 
     @Override
-    public void onDataCurStatus(int run_id, int category, int market, long error, int maxid, JSONObject jData) {
-        if (run_id == 90000 && maxid == 20) {
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
+        if (moduleId == 90000 && status == 20) {
             this.mDataManager.onDataCurStatus(this.mViewType);
         }
     }
@@ -2234,13 +2234,13 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
      * 数据推送回调通知
      *
      * @param contractCodesList
-     * @param dataCount
-     * @param marketId
-     * @param codeLength
-     * @param pCode
+     * @param reservId
+     * @param topic
+     * @param submode
+     * @param data
      */
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> contractCodesList, int dataCount, int marketId, int codeLength, JSONObject pCode) {
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> contractCodesList, int reservId, int topic, int submode, JSONObject data) {
         if (this.mDataManager != null && this.mHandler != null) {
             //切换到UI线程更新UI
             this.mHandler.post(() -> {
@@ -2265,9 +2265,9 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
                             // An underlying-contract push is fed back through the trend or K-line
                             // result handlers. Those post again to mHandler, so the redraw runs
                             // one message later than the code below.
-                            onHQTrendDataResult(contractCodesList, dataCount);
+                            onHQTrendDataResult(contractCodesList, reservId);
                         } else if (PbViewTools.isBiaodiViewType(mViewType)) {
-                            onHQKLineDataResult(contractCodesList, dataCount);
+                            onHQKLineDataResult(contractCodesList, reservId);
                         }
                         setFragmentData();
                         if (mViewType == 1001) {
@@ -2332,39 +2332,39 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     /**
      * 批量数据通知和行情刷新通知
      *
-     * @param responseID
-     * @param trasacationID
-     * @param count
-     * @param sequence
-     * @param reservid
-     * @param contractCode
+     * @param moduleId
+     * @param reservId
+     * @param hOwner
+     * @param hRecv
+     * @param reqNo
+     * @param functionNo
      * @param errorCode
-     * @param errorSource
-     * @param market
-     * @param pData
+     * @param isLastPack
+     * @param size
+     * @param data
      */
     @Override
-    public void onHQDataAllReturn(int responseID, int trasacationID, int count, int sequence, int reservid, int contractCode, long errorCode, int errorSource, int market, JSONObject pData) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
         if (mHandler == null) {
             return;
         }
         mHandler.post(() -> {
-            handleDataAllReturn(contractCode, reservid);
+            handleDataAllReturn(functionNo, reqNo);
         });
     }
 
-    private void handleDataAllReturn(int contractCode, int reservid) {
+    private void handleDataAllReturn(int functionNo, int reqNo) {
         // Code 17 clears market status. The later checks do not match 17, so it ends there.
-        if (contractCode == 17) {
+        if (functionNo == 17) {
             clearMarketStatus();
         }
         // Code 103 refreshes the trade-contract mapping and title, then redraws the chart.
-        if (contractCode == 103) {
-            PbLog.d("QuickTrade", "onHQDataAllReturn. reqNO:" + reservid + " funcNO:" + contractCode);
+        if (functionNo == 103) {
+            PbLog.d("QuickTrade", "onHQDataAllReturn. reqNO:" + reqNo + " funcNO:" + functionNo);
             updateMainContractView();
             refreshChartView();
-        } else if (contractCode == 10) {
-            PbLog.d("onHQDataAllReturn. reqNO:" + reservid + " funcNO:" + contractCode);
+        } else if (functionNo == 10) {
+            PbLog.d("onHQDataAllReturn. reqNO:" + reqNo + " funcNO:" + functionNo);
             if (ziJinBanner != null && ziJinBanner.mQQCCList != null && ziJinBanner.mQQCCList.size() > 0) {
                 // Re-totals the signed market value of every position in the banner's list from
                 // the latest quotes. Buy-side positions add and sell-side positions subtract. Each
@@ -2436,31 +2436,31 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     /**
      * 数据推送通知
      *
-     * @param responseID
-     * @param errorCode
-     * @param errorSource
-     * @param reservid
-     * @param dataBuff
+     * @param hOwner
+     * @param reservId
+     * @param topic
+     * @param submode
+     * @param data
      */
     @Override
-    public void onHQDataPush(int responseID, int errorCode, int errorSource, int reservid, JSONObject dataBuff) {
+    public void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
         if (mHandler == null) {
             return;
         }
-        // errorSource 17 resets the market state on the UI thread. The countdown branch only
+        // topic 17 resets the market state on the UI thread. The countdown branch only
         // applies while a minute-K-line view type is shown.
-        if (errorSource == 17) {
+        if (topic == 17) {
             mHandler.post(() -> {
                 resetMarketAndContractList();
             });
-        } else if (errorSource == 268435457 && PbViewTools.isMinKLineType(mViewType)) {
+        } else if (topic == 268435457 && PbViewTools.isMinKLineType(mViewType)) {
             if (mDataManager == null) {
                 return;
             }
             int type = mDataManager.getHQKLineDefineOfViewType(mViewType);
             // The payload is parsed on the calling thread and only the display is posted. An empty
             // "Data" array or a null first record ends handling silently.
-            JSONArray jRecords = (JSONArray) dataBuff.get("Data");
+            JSONArray jRecords = (JSONArray) data.get("Data");
             if (jRecords == null || jRecords.size() <= 0) {
                 return;
             }

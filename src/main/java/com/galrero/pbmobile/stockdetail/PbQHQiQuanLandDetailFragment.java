@@ -51,8 +51,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     protected int curMode = NORMAL_MODE;
 
     @Override
-    public void onDataAllReturn(int type, int subType, int groupId, long reqContext, int size, JSONObject result) {
-        super.onDataAllReturn(type, subType, groupId, reqContext, size, result);
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
 
         // Each returned batch checks whether all startup queries have finished. This is passed as
         // the AllHQQueryReturnInterface callback.
@@ -60,8 +60,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onDataPush(int type, int subType, int groupId, long reqContext, int size, JSONObject result) {
-        super.onDataPush(type, subType, groupId, reqContext, size, result);
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
@@ -424,8 +424,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeList, int flag, int iLen, int pageNo, JSONObject result) {
-        super.onHQQuotationPushResult(codeList, flag, iLen, pageNo, result);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeList, int reservId, int topic, int submode, JSONObject data) {
+        super.onHQQuotationPushResult(codeList, reservId, topic, submode, data);
     }
 
     @Override

@@ -533,24 +533,24 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     }
 
     @Override
-    public void onDataAllReturn(int iCmdId, int iCmdType, int iDataType, long lParam1, int iParam2,
-                                JSONObject jsonResult) {
-        super.onDataAllReturn(iCmdId, iCmdType, iDataType, lParam1, iParam2, jsonResult);
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId,
+                                JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
         // Passes this fragment as the listener, so onAllDataReturned runs once the startup check
         // sees all quotation data back.
         PbStartupDataQuery.getInstance().checkHQDataReturn(this);
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> stockCodes, int count, int iRefresh, int iIsNotify, JSONObject jsonResult) {
-        super.onHQQuotationPushResult(stockCodes, count, iRefresh, iIsNotify, jsonResult);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> stockCodes, int reservId, int topic, int submode, JSONObject data) {
+        super.onHQQuotationPushResult(stockCodes, reservId, topic, submode, data);
 
     }
 
     @Override
-    public void onDataPush(int iCmdId, int iCmdType, int iDataType, long lParam1, int iParam2,
-                           JSONObject jsonResult) {
-        super.onDataPush(iCmdId, iCmdType, iDataType, lParam1, iParam2, jsonResult);
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId,
+                           JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override

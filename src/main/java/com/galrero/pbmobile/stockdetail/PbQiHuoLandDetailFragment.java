@@ -53,46 +53,46 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> paramArrayList,
-                                                   int paramInt) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes,
+                                                   int reqNo) {
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> paramArrayList1,
-                                                      int paramInt1, int paramInt2, int paramInt3,
-                                                      JSONObject paramJSONObject) {
-        super.onHQQuotationPushResult(paramArrayList1, paramInt1, paramInt2, paramInt3, paramJSONObject);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes,
+                                                      int reservId, int topic, int submode,
+                                                      JSONObject data) {
+        super.onHQQuotationPushResult(codes, reservId, topic, submode, data);
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> paramArrayList,
-                                                  int paramInt) {
-        super.onHQTrendDataResult(paramArrayList, paramInt);
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes,
+                                                  int reservId) {
+        super.onHQTrendDataResult(codes, reservId);
     }
 
     @Override
-    public void onHQDataPush(int paramInt1, int paramInt2, int paramInt3,
-                                           int paramInt4, JSONObject paramJSONObject) {
+    public void onHQDataPush(int hOwner, int reservId, int topic,
+                                           int submode, JSONObject data) {
         // Forwards this fragment's mPagerId in place of the received first argument, so the base
         // class handles the push as belonging to this page.
-        super.onHQDataPush(mPagerId, paramInt2, paramInt3, paramInt4, paramJSONObject);
+        super.onHQDataPush(mPagerId, reservId, topic, submode, data);
     }
 
     @Override
-    public void onDataCurStatus(int paramInt1, int paramInt2, int paramInt3,
-                                              long paramLong, int paramInt4, JSONObject paramJSONObject) {
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo,
+                                              long errorCode, int status, JSONObject jData) {
     }
 
     @Override
-    public void onDataPush(int paramInt1, int paramInt2, int paramInt3,
-                                         long paramLong, int paramInt4, JSONObject paramJSONObject) {
-        super.onDataPush(paramInt1, paramInt2, paramInt3, paramLong, paramInt4, paramJSONObject);
+    public void onDataPush(int moduleId, int reqNo, int functionNo,
+                                         long errorCode, int reservId, JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
-    public void onDataAllReturn(int paramInt1, int paramInt2, int paramInt3,
-                                              long paramLong, int paramInt4, JSONObject paramJSONObject) {
-        super.onDataAllReturn(paramInt1, paramInt2, paramInt3, paramLong, paramInt4, paramJSONObject);
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo,
+                                              long errorCode, int reservId, JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override

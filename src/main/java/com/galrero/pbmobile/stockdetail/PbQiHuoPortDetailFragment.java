@@ -62,19 +62,19 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     private PbQhMxView mingXiView;
 
     @Override
-    public void onDataPush(int msgID, int serviceID, int functionID, long errorID, int responseID, JSONObject rspInfo) {
-        super.onDataPush(msgID, serviceID, functionID, errorID, responseID, rspInfo);
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
 
     }
 
     @Override
-    public void onDataAllReturn(int msgID, int serviceID, int functionID, long errorID, int responseID, JSONObject rspInfo) {
-        super.onDataAllReturn(msgID, serviceID, functionID, errorID, responseID, rspInfo);
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
-    public void onDataCurStatus(int msgID, int serviceID, int functionID, long errorID, int responseID, JSONObject rspInfo) {
-        super.onDataCurStatus(msgID, serviceID, functionID, errorID, responseID, rspInfo);
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
+        super.onDataCurStatus(moduleId, reqNo, functionNo, errorCode, status, jData);
     }
 
     @Override

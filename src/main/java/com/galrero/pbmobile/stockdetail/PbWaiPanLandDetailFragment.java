@@ -286,36 +286,36 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> request, int firstPos, int lastPos, int bResult, JSONObject result) {
-        super.onHQQuotationPushResult(request, firstPos, lastPos, bResult, result);
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int reservId, int topic, int submode, JSONObject data) {
+        super.onHQQuotationPushResult(codes, reservId, topic, submode, data);
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> request, int hqDataType) {
-        super.onHQTrendDataResult(request, hqDataType);
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
+        super.onHQTrendDataResult(codes, reservId);
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> request, int hqDataType) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes, int reqNo) {
     }
 
     @Override
-    public void onDataCurStatus(int dataType, int iSerializeID, int iErrorNo, long lReqID, int bIsLastPkg, JSONObject result) {
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
     }
 
     @Override
-    public void onHQDataPush(int dataType, int iSerializeID, int iErrorNo, int bIsLastPkg, JSONObject result) {
-        super.onHQDataPush(dataType, iSerializeID, iErrorNo, bIsLastPkg, result);
+    public void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
+        super.onHQDataPush(hOwner, reservId, topic, submode, data);
     }
 
     @Override
-    public void onDataPush(int dataType, int iSerializeID, int iErrorNo, long lReqID, int bIsLastPkg, JSONObject result) {
-        super.onDataPush(dataType, iSerializeID, iErrorNo, lReqID, bIsLastPkg, result);
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
-    public void onDataAllReturn(int dataType, int iSerializeID, int iErrorNo, long lReqID, int bIsLastPkg, JSONObject result) {
-        super.onDataAllReturn(dataType, iSerializeID, iErrorNo, lReqID, bIsLastPkg, result);
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override

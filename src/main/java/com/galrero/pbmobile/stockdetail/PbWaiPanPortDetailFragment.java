@@ -57,18 +57,18 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     protected PbHqBottomMenuPanel mBottomMenuPanel;
 
     @Override
-    public void onDataPush(int listId, int fieldNum, final int size, long userData, int errCode, final JSONObject pbRecord) {
-        super.onDataPush(listId, fieldNum, size, userData, errCode, pbRecord);
+    public void onDataPush(int moduleId, int reqNo, final int functionNo, long errorCode, int reservId, final JSONObject jData) {
+        super.onDataPush(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
-    public void onDataAllReturn(int listId, int fieldNum, final int size, long userData, int errCode, final JSONObject pbRecord) {
-        super.onDataAllReturn(listId, fieldNum, size, userData, errCode, pbRecord);
+    public void onDataAllReturn(int moduleId, int reqNo, final int functionNo, long errorCode, int reservId, final JSONObject jData) {
+        super.onDataAllReturn(moduleId, reqNo, functionNo, errorCode, reservId, jData);
     }
 
     @Override
-    public void onDataCurStatus(final int listId, final int fieldNum, final int size, final long userData, final int errCode, final JSONObject jsonRecord) {
-        super.onDataCurStatus(listId, fieldNum, size, userData, errCode, jsonRecord);
+    public void onDataCurStatus(final int moduleId, final int reqNo, final int functionNo, final long errorCode, final int status, final JSONObject jData) {
+        super.onDataCurStatus(moduleId, reqNo, functionNo, errorCode, status, jData);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> hashMap, int errCode) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes, int reqNo) {
 
     }
 

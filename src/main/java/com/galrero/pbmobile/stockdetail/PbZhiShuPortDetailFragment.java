@@ -58,17 +58,17 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
     }
 
     @Override
-    public void onHQDataAllReturn(int mainID, int subID, int errorNo, int requestNo, int contractDataFlag, int dataSortType, long nBackReqID, int isFirstPush, int totalNum, JSONObject jsonObject) {
-        super.onHQDataAllReturn(mainID, subID, errorNo, requestNo, contractDataFlag, dataSortType, nBackReqID, isFirstPush, totalNum, jsonObject);
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
+        super.onHQDataAllReturn(moduleId, reservId, hOwner, hRecv, reqNo, functionNo, errorCode, isLastPack, size, data);
         // Results arrive off the UI path, so the top-rank refresh is posted to mHandler so that
         // lzView is only touched from the handler's thread.
-        mHandler.post(() -> refreshTopRankData(contractDataFlag, jsonObject));
+        mHandler.post(() -> refreshTopRankData(reqNo, data));
     }
 
-    private void refreshTopRankData(int subID, JSONObject jsonObject) {
+    private void refreshTopRankData(int reqNo, JSONObject jsonObject) {
         // lzView exists only after a lead-up or lead-down tab has been checked in the more dialog,
         // so results arriving before then are dropped.
-        if ((subID == mDataManager.mReqCodeLinZhang || subID == mDataManager.mReqCodeLinDie) && lzView != null) {
+        if ((reqNo == mDataManager.mReqCodeLinZhang || reqNo == mDataManager.mReqCodeLinDie) && lzView != null) {
             // Only view types 3 and 4 show lead-up and lead-down lists; if another tab is
             // selected, a late result is ignored rather than re-subscribing.
             if (mViewBottomType != 3 && mViewBottomType != 4) {
