@@ -92,11 +92,11 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         // The head panel gets the record only when the data manager, the record and the activity
         // are all present.
         if(mDataManager != null && mDataManager.getPbOptionRecord() != null && mActivity != null) {
-            dismissGuideViews();
+            updateHeadPanKouData();
         }
     }
 
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, null);
         }
@@ -122,26 +122,26 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     protected void initFragmentView() {
         super.initFragmentView();
 
-        createSwitchStateBundle();
-        resetTrendView();
+        createHeadPanKou();
+        initDrawFrameLayout();
         initTrendKlineRGLayout("WP");
 
         initLineTradeWindow();
         initBottomPanel();
-        getSwitchClickListener();
+        initConnectStateView();
     }
 
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
-    private void createSwitchStateBundle() {
+    private void createHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.pb_hq_detail_qhxh_middle_tvs);
         mHeadPanKou.setIsWaiPan(true);
         // The head's "more" toggle always opens the PanKou page (type 1), whatever the checked
         // state.
-        mHeadPanKou.setMoreClickListener(isChecked -> onWuDangStateChanged(isChecked));
+        mHeadPanKou.setMoreClickListener(isChecked -> onHeadMoreClick(isChecked));
         showHeadPankou();
     }
 
@@ -149,7 +149,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         return true;
     }
 
-    private void onWuDangStateChanged(boolean isChecked) {
+    private void onHeadMoreClick(boolean isChecked) {
         showMorePage(1);
     }
 
@@ -165,7 +165,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         super.showMorePage(viewType);
         // The "more" dialog is built on first use and reused after that.
         if (moreDialog == null) {
-            getBiaodiKLineDataSource();
+            createMoreDialog();
         }
         // Keeps the indicator in step with the requested page: 0 is MingXi, 1 is PanKou.
         if (mMingXiRGLayout != null) {
@@ -182,7 +182,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     private Dialog moreDialog;
     private ViewGroup moreLayout;
 
-    private void getKLineDataSource() {
+    private void closeMoreDialog() {
         // Dialog.cancel() runs the cancel listener, so the close button also resets the head's
         // show-more flag.
         if (moreDialog != null) {
@@ -190,7 +190,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    private void getBiaodiKLineDataSource() {
+    private void createMoreDialog() {
         if (mActivity == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
 
         mFlipperNews = (ViewFlipper) root.findViewById(R.id.pb_qq_xd_flipper);
 
-        root.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onTradeButtonClick(v));
+        root.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onMoreCloseClick(v));
 
         // The layout is chosen on every show because the current bottom page can differ between
         // openings.
@@ -223,8 +223,8 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         initMingXiRGLayout(root, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        getKLineDataSource();
+    private void onMoreCloseClick(View v) {
+        closeMoreDialog();
     }
 
     private void adjustMoreWindow(Window window, int heightPixels, DialogInterface dialog) {
@@ -255,7 +255,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         // mMenuHolder is a shared base field, so a holder of any other type is replaced.
         if (mMenuHolder == null || !(mMenuHolder instanceof PbMenuViewHolderWP)) {
             mMenuHolder = new PbMenuViewHolderWP(activity, mDataManager.getPbOptionRecord());
-            ((PbMenuViewHolderWP) mMenuHolder).setZoneTimeToggleChangedListener(isBeijing -> showQuickTradePop(isBeijing));
+            ((PbMenuViewHolderWP) mMenuHolder).setZoneTimeToggleChangedListener(isBeijing -> onZoneTimeToggled(isBeijing));
         }
         return mMenuHolder.getRootView();
     }
@@ -265,7 +265,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
      * is cleared and the view is redrawn. Non-trend views also re-request their detail data. The
      * toast text says "switched to Beijing time" or "switched to exchange time".
      */
-    private void showQuickTradePop(boolean isBeijing) {
+    private void onZoneTimeToggled(boolean isBeijing) {
         mDrawDays = mDataManager.getTrendDays();
         mDataManager.clearTrendDaysData();
         updateView();
@@ -298,7 +298,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
     protected void initMingXiRGLayout(View rootView, int id) {
         mMingXiRGLayout = (PbHqIndicatorLayout) rootView.findViewById(id);
         // Tab names and types match by position: 0 = MingXi, 1 = PanKou. They must stay in line
-        // with the cases in requestStrategySignals.
+        // with the cases in onChangeMingXiPanKouView.
         PbHqIndicatorData hqIndicatorData = new PbHqIndicatorData() {
             @Override
             public ArrayList<String> initCommonTypeNames() {
@@ -316,13 +316,13 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         };
 
         mMingXiRGLayout.setData(hqIndicatorData);
-        mMingXiRGLayout.setOnCheckedChangeListener(index -> saveTrendDays(index));
+        mMingXiRGLayout.setOnCheckedChangeListener(index -> onMingXiTabChecked(index));
     }
 
-    private void saveTrendDays(int index) {
+    private void onMingXiTabChecked(int index) {
         // Show only the selected child first, then swap the flipper's content.
         mMingXiRGLayout.setOnlyChildVisible(index);
-        requestStrategySignals(index);
+        onChangeMingXiPanKouView(index);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         setWuDangStockStyle(true);
     }
 
-    private void resetTrendView() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);//走势的FrameLayout，画图用到
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -443,7 +443,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         refreshBottomPanel();
     }
 
-    private void requestStrategySignals(int viewType) {
+    private void onChangeMingXiPanKouView(int viewType) {
         // Each case does nothing if its page is already showing. Other values are ignored. MingXi
         // requests detail data; PanKou is filled straight from the current record.
         switch (viewType) {
@@ -452,7 +452,7 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
                     if (mingXiView == null) {
                         mingXiView = new PbGgMxView(mActivity);
                     }
-                    moveDrawingView(viewType, mingXiView);
+                    switchBottomView(viewType, mingXiView);
                     mDataManager.requestDetail(mViewType);
                 }
                 break;
@@ -461,14 +461,14 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
                     if (panKouView == null) {
                         panKouView = new PbQhPanKouView(mActivity, false);
                     }
-                    moveDrawingView(viewType, panKouView);
+                    switchBottomView(viewType, panKouView);
                     panKouView.updateData(mDataManager.getPbOptionRecord(), null);
                 }
                 break;
         }
     }
 
-    private void moveDrawingView(int viewType, View view) {
+    private void switchBottomView(int viewType, View view) {
         // The flipper holds exactly one child. mViewBottomType changes only after the swap and
         // records which page is showing.
         if (viewType == mViewBottomType) {
