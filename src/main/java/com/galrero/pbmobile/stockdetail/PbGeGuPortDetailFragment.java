@@ -67,16 +67,16 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
     public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
         super.onHQDataAllReturn(moduleId, reservId, hOwner, hRecv, reqNo, functionNo, errorCode, isLastPack, size, data);
         // The callback's thread is not assumed, so the pan-kou check is posted through mHandler.
-        // The value passed on is reqNo, not hRecv, and saveTrendDays compares it with the
+        // The value passed on is reqNo, not hRecv, and refreshPanKouOnStockInfo compares it with the
         // stored request code.
-        mHandler.post(() -> saveTrendDays(reqNo));
+        mHandler.post(() -> refreshPanKouOnStockInfo(reqNo));
     }
 
     /**
      * Only the five-level quote reply refreshes, and only while the bottom pane is showing type 1
      * (pan-kou). A reply that arrives while the detail list is showing is dropped here.
      */
-    private void saveTrendDays(int reqCode) {
+    private void refreshPanKouOnStockInfo(int reqCode) {
         if (mDataManager.mReqCodeZQStockInfo == reqCode) {
             if (mViewBottomType == 1)
                 refreshPanKou();
@@ -102,7 +102,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
             if (mActivity == null) {
                 return;
             }
-            dismissGuideViews();
+            updateHeadPanKouData();
         }
     }
 
@@ -111,7 +111,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
      * Refreshes the header quote block with the current record and base info. It does nothing
      * before createHeadPanKou has bound mHeadPanKou.
      */
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
         }
@@ -134,10 +134,10 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         initFlipperLayout();
         initTrendKlineRGLayout("GP");
         initBottomButtons();
-        getSwitchClickListener();
+        initConnectStateView();
     }
 
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
@@ -177,7 +177,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         moreDialog.show();
     }
 
-    private void handleBackClick() {
+    private void closeMoreDialog() {
         if (moreDialog != null) {
             moreDialog.cancel();
         }
@@ -202,7 +202,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         moreContainer = (ViewGroup) morePopView.findViewById(R.id.pb_hq_detail_qhxh_more);
         mFlipperNews = (ViewFlipper) morePopView.findViewById(R.id.pb_qq_xd_flipper);
         morePopView.findViewById(R.id.pb_hq_detail_more_close)
-                .setOnClickListener(v -> onTradeButtonClick(v));
+                .setOnClickListener(v -> onMoreCloseClick(v));
         // -2 is WRAP_CONTENT. The show listener adjusts the height again on every show.
         popWindow.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, -2);
         moreDialog.setOnShowListener(dialog -> onMorePageShow(popWindow, contentHeight, dialog));
@@ -211,8 +211,8 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         initMingXiRGLayout(morePopView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        handleBackClick();
+    private void onMoreCloseClick(View v) {
+        closeMoreDialog();
     }
 
     /**
@@ -279,7 +279,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
                 // Shows only the chosen tab, then swaps the flipper content and requests that
                 // tab's data.
                 mMingXiRGLayout.setOnlyChildVisible(checkedIndex);
-                requestStrategySignals(checkedIndex);
+                onChangeMingXiPanKouView(checkedIndex);
             }
         });
     }
@@ -312,7 +312,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
         mBottomMenuPanel.setBottomCallback(btnData -> onBottomMenuClick2(btnData));
 
-        updateQuickTradeButton();
+        refreshBottomPanel();
     }
 
     /**
@@ -337,7 +337,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         }
     }
 
-    private void updateQuickTradeButton() {
+    private void refreshBottomPanel() {
         // 快速交易按钮
         if (buyButton != null && sellButton != null) {
             boolean bShowTrade = isNeedShowTrade();
@@ -390,20 +390,20 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
         if(mMenuHolder != null){
             mMenuHolder.setStockRecord(mDataManager.getPbOptionRecord());
         }
-        updateQuickTradeButton();
+        refreshBottomPanel();
     }
 
     /**
      * Each view is created once and reused. A request is sent only when the tab actually changes:
      * detail data for 0, the five-level quote for 1. Re-selecting the current tab sends nothing.
      */
-    private void requestStrategySignals(int type) {
+    private void onChangeMingXiPanKouView(int type) {
         switch (type) {
             case 0: {
                 if (mViewBottomType != type) {
                     if (mingXiView == null)
                         mingXiView = new PbGgMxView(mActivity);
-                    moveDrawingView(type, mingXiView);
+                    switchBottomView(type, mingXiView);
                     mDataManager.requestDetail(mViewType);
                 }
             }
@@ -412,7 +412,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
                 if (mViewBottomType != type) {
                     if (panKouView == null)
                         panKouView = new PbGgPanKouView(mActivity, false);
-                    moveDrawingView(type, panKouView);
+                    switchBottomView(type, panKouView);
                     //请求证券盘口五档报文
                     mDataManager.requestZQStockInfo();
                 }
@@ -425,7 +425,7 @@ public class PbGeGuPortDetailFragment extends PbHQDetailComFragment implements V
      * Keeps exactly one child in the flipper and records which one it is. This requires
      * mFlipperNews, which is bound only when the sheet is built.
      */
-    private void moveDrawingView(int type, View view) {
+    private void switchBottomView(int type, View view) {
         if (type == mViewBottomType) {
             return;
         }
