@@ -51,7 +51,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         createHeadPanKou();
         initFlipperLayout();
         initBottomLayout();
-        getSwitchClickListener();
+        initConnectStateView();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     @Override
     protected void setFragmentData() {
         super.setFragmentData();
-        dismissGuideViews();
+        updateHeadPanKouData();
         // Resets the right menu's state without triggering its click actions, so a new contract
         // starts with nothing checked.
         if (bottomRightMenu != null) {
@@ -74,7 +74,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         }
     }
 
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if (headPanKou != null) {
             headPanKou.setData(mDataManager.getPbOptionRecord(), null, null);
             // Stock-style display is used for every page except 延期.
@@ -135,7 +135,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         }
     }
 
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
@@ -186,7 +186,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
         switchSubShowView.setChecked(isShowing);
         // Sets both charts to the stored sub-view state at startup. Either chart may not exist
         // yet, and then createXxxIfNull applies the state later.
-        showQuickTradePop(isShowing);
+        showLandSubView(isShowing);
         switchSubShowView.setOnCheckedChangeListener((fromUser, isChecked) -> onSubViewSwitchChanged(fromUser, isChecked));
 
         // 右下角菜单
@@ -220,7 +220,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
      */
     private void onSubViewSwitchChanged(final boolean fromUser, final boolean isChecked) {
         boolean isShowing = PbContractDetailUtil.isLandscapeSubViewShow();
-        showQuickTradePop(!isShowing);
+        showLandSubView(!isShowing);
         if (isShowing == false) {
             PbContractDetailUtil.openLandscapeSubView();
         } else {
@@ -231,7 +231,7 @@ public class PbGuiJinShuLandDetailFragment extends PbHQDetailComFragment impleme
     /**
      * 设置横屏分时和K线副图的显示状态
      */
-    private void showQuickTradePop(boolean isShow) {
+    private void showLandSubView(boolean isShow) {
         // Both checks are needed because the trend and K-line views are created lazily.
         if (mTrendLineView != null) {
             mTrendLineView.resetSubViewShowOfLand(isShow);
