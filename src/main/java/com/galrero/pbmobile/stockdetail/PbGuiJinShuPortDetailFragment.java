@@ -78,10 +78,10 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         if (mMenuHolder != null) {
             mMenuHolder.setStockRecord(mDataManager.getPbOptionRecord());
         }
-        // The page must be set before handleBackClick, which reads mCurrentPage for button texts,
+        // The page must be set before refreshBottomPanel, which reads mCurrentPage for button texts,
         // visibility and the trade menu entry.
         determinePage();
-        handleBackClick();
+        refreshBottomPanel();
     }
 
     @Override
@@ -97,11 +97,11 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
     @Override
     protected void initFragmentView() {
         super.initFragmentView();
-        createSwitchStateBundle();
-        getKLineDataSource();
+        createHeadPanKou();
+        initDrawFrameLayout();
         initTrendKlineRGLayout("GJS");
-        updateQuickTradeButton();
-        getSwitchClickListener();
+        initBottomPanel();
+        initConnectStateView();
     }
 
     @Override
@@ -114,10 +114,10 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
     @Override
     protected void setFragmentData() {
         super.setFragmentData();
-        dismissGuideViews();
+        updateHeadPanKouData();
     }
 
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, null);
             if (mCurrentPage != VIEW_YANQI) {
@@ -147,19 +147,19 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         }
     }
 
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
-    private void createSwitchStateBundle() {
+    private void createHeadPanKou() {
         mHeadPanKou = (PbHqDetailQhxhHeadPanKou) mView.findViewById(R.id.pb_hq_detail_qhxh_middle_tvs);
         // The more-link on the head quote panel always opens the sheet on pan-kou (index 1),
         // whatever isHistory is.
-        mHeadPanKou.setMoreClickListener(isHistory -> onWuDangStateChanged(isHistory));
+        mHeadPanKou.setMoreClickListener(isHistory -> onHeadMoreClick(isHistory));
     }
 
-    private void onWuDangStateChanged(boolean isHistory) {
+    private void onHeadMoreClick(boolean isHistory) {
         showMorePage(1);
     }
 
@@ -168,7 +168,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         showMorePage(0);
     }
 
-    private void getKLineDataSource() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -181,7 +181,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         // content to pageIndex (0 detail list, 1 pan-kou).
         super.showMorePage(pageIndex);
         if (moreDialog == null) {
-            resetTrendView();
+            createMoreDialog();
         }
         if (mMingXiRGLayout != null) {
             mMingXiRGLayout.setCheckedByViewType(pageIndex);
@@ -189,13 +189,13 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         moreDialog.show();
     }
 
-    private void getBiaodiKLineDataSource() {
+    private void closeMoreDialog() {
         if (moreDialog != null) {
             moreDialog.cancel();
         }
     }
 
-    private void resetTrendView() {
+    private void createMoreDialog() {
         if (mActivity == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         int height = (int)(PbViewTools.getScreenSize(mActivity).heightPixels - mActivity.getResources().getDimension(R.dimen.pb_public_head_height) - SizeUtils.getStatusBarHeight(mActivity));
         moreContainer = (ViewGroup) dialogView.findViewById(R.id.pb_hq_detail_qhxh_more);
         mFlipperNews = (ViewFlipper) dialogView.findViewById(R.id.pb_qq_xd_flipper);
-        dialogView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onTradeButtonClick(v));
+        dialogView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v -> onMoreCloseClick(v));
         // Provisional size; onMoreDialogShow sets the real one each time the sheet appears.
         dialogWindow.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreDialog.setOnShowListener(dialog -> onMoreDialogShow(dialogWindow, height, dialog));
@@ -219,8 +219,8 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         initMingXiRGLayout(dialogView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        getBiaodiKLineDataSource();
+    private void onMoreCloseClick(View v) {
+        closeMoreDialog();
     }
 
     private void onMoreDialogShow(Window dialogWindow, int height, DialogInterface dialog) {
@@ -250,7 +250,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
             @Override
             public ArrayList<String> initCommonTypeNames() {
                 // Names and the types below pair by position: 0 is the detail list, 1 is pan-kou;
-                // these are the viewType values requestStrategySignals handles.
+                // these are the viewType values onChangeMingXiPanKouView handles.
                 String[] names = {getActivity().getString(R.string.IDS_MingXi),
                         getActivity().getString(R.string.IDS_PanKou)};
                 return new ArrayList<>(Arrays.asList(names));
@@ -266,14 +266,14 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
             @Override
             public void onCheckedChanged(int viewType) {
                 mMingXiRGLayout.setOnlyChildVisible(viewType);
-                requestStrategySignals(viewType);
+                onChangeMingXiPanKouView(viewType);
             }
         });
         mMingXiRGLayout.setDefaultViewType(0);
         mMingXiRGLayout.setCheckedByViewType(0);
     }
 
-    private void requestStrategySignals(int viewType) {
+    private void onChangeMingXiPanKouView(int viewType) {
         switch (viewType) {
             case 0:
                 //明细
@@ -285,7 +285,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
                     }
                     // T+D pages use the alternate layout for both views.
                     mMxView.linearMx(mCurrentPage == VIEW_YANQI);
-                    moveDrawingView(viewType, mMxView);
+                    switchBottomView(viewType, mMxView);
                     mDataManager.requestDetail(mViewType);
                 }
                 break;
@@ -296,7 +296,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
                         mPanKouView = new PbGoldPanKouView(mActivity, false);
                     }
                     mPanKouView.linearPankou(mCurrentPage == VIEW_YANQI);
-                    moveDrawingView(viewType, mPanKouView);
+                    switchBottomView(viewType, mPanKouView);
                     mPanKouView.updateData(mDataManager.getPbOptionRecord(), null);
                 }
                 break;
@@ -308,7 +308,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
     /**
      * 切换显示页面
      */
-    private void moveDrawingView(int viewType, View drawingView) {
+    private void switchBottomView(int viewType, View drawingView) {
         // The flipper holds exactly one child; mViewBottomType records which one and is updated
         // only after the swap.
         if (viewType == mViewBottomType) {
@@ -333,7 +333,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         return PbGlobalData.getInstance().isTradeSupport("7");
     }
 
-    private void updateQuickTradeButton() {
+    private void initBottomPanel() {
         buyButton = (Button) mView.findViewById(R.id.btn_detail_buttom_buy);
         sellButton = (Button) mView.findViewById(R.id.btn_detail_buttom_sell);
         buyButton.setOnClickListener(this);
@@ -342,15 +342,15 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
         mBottomMenuPanel.setBottomCallback(data -> onBottomMenuClick3(data));
 
-        // Must run after the buttons and panel are found; handleBackClick skips whatever is still
+        // Must run after the buttons and panel are found; refreshBottomPanel skips whatever is still
         // null.
-        handleBackClick();
+        refreshBottomPanel();
     }
 
     private void onBottomMenuClick3(PbHqBottomBtnData data) {
         Resources resources = getResources();
         // Entries are matched by their display text, so these strings must stay identical to those
-        // used in getVisiblePriceRange.
+        // used in getBottomMenuPanelData.
         if (resources.getString(R.string.hq_detail_mingxi).equals(data.textStr)) {
             showMorePage(0);
         }
@@ -375,7 +375,7 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         }
     }
 
-    private void handleBackClick() {
+    private void refreshBottomPanel() {
         if (buyButton != null && sellButton != null) {
             // Visibility must be settled before maxBtn is computed from it.
             if (isNeedShowTrade()) {
@@ -394,11 +394,11 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
             }
 
             mBottomMenuPanel.setMaxBtn(maxBtn);
-            mBottomMenuPanel.setData(mActivity, getVisiblePriceRange());
+            mBottomMenuPanel.setData(mActivity, getBottomMenuPanelData());
         }
     }
 
-    private ArrayList<PbHqBottomBtnData> getVisiblePriceRange() {
+    private ArrayList<PbHqBottomBtnData> getBottomMenuPanelData() {
         final ArrayList<PbHqBottomBtnData> arrayList = new ArrayList<>();
         Resources resources = getResources();
 
