@@ -119,13 +119,13 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     @Override
     protected void initFragmentView() {
         super.initFragmentView();
-        createSwitchStateBundle();
-        getKLineDataSource();
-        getBiaodiKLineDataSource();
-        dismissGuideViews();
+        createHeadPanKou();
+        initDrawFrameLayout();
+        initLandscapeControls();
+        initConnectStateView();
     }
 
-    private void dismissGuideViews() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
@@ -134,13 +134,13 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
      * Fills the head panel with the option and underlying records. It needs a non-null option
      * record, which setFragmentData checks first.
      */
-    private void getSwitchClickListener() {
+    private void updateHeadPanKouData() {
         if (mHeadPanel != null && mDataManager != null) {
             mHeadPanel.setData(mDataManager.getPbOptionRecord(), mDataManager.getBiaoDiStockRecord(), null);
         }
     }
 
-    private void createSwitchStateBundle() {
+    private void createHeadPanKou() {
         mHeadPanel = (PbHqDetailQqLanHeadPanKou) mView.findViewById(R.id.pb_hq_detail_landscape_title);
         mHeadPanel.setOnCallBackListener(new PbHqDetailHeadPanKou.OnCallBackListener() {
             @Override
@@ -179,7 +179,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     /**
      * 获取分时/K线的FrameLayout与ViewFlipper控件
      */
-    private void getKLineDataSource() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setLongClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -240,7 +240,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         if (mActivity == null) {
             return;
         }
-        getSwitchClickListener();
+        updateHeadPanKouData();
         if (mMenuPanel != null) {
             mMenuPanel.resetStateWithoutOperating();
         }
@@ -259,7 +259,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     /**
      * 初始化指标栏、副图开关与右下角菜单
      */
-    private void getBiaodiKLineDataSource() {
+    private void initLandscapeControls() {
         initTrendKlineRGLayout("QQ");
 
         //设置分时内容View距离底部的margin
@@ -274,7 +274,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         subViewSwitch = (PbThemeImageView) mView.findViewById(R.id.iv_landscape_switch_sub_show);
         boolean sub_show = PbContractDetailUtil.isLandscapeSubViewShow();
         subViewSwitch.setChecked(sub_show);
-        showQuickTradePop(sub_show);
+        showLandSubView(sub_show);
 
         // Reads the stored setting instead of isChecked and flips it. The chart views are updated
         // first, then the new state is stored, so createTrendViewIfNull and createKlineViewIfNull
@@ -282,7 +282,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         subViewSwitch.setOnCheckedChangeListener(
                 (isChecked, showExg) -> {
                     boolean subShow = PbContractDetailUtil.isLandscapeSubViewShow();
-                    showQuickTradePop(!subShow);
+                    showLandSubView(!subShow);
                     if (!subShow) {
                         PbContractDetailUtil.openLandscapeSubView();
                     } else {
@@ -312,7 +312,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
 
             @Override
             public void onLinTradeBtnClick(boolean open) {
-                onWuDangStateChanged(open);
+                setLineTradeOpen(open);
             }
 
             @Override
@@ -336,7 +336,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    private void showQuickTradePop(boolean show) {
+    private void showLandSubView(boolean show) {
         if (mTrendLineView != null) {
             mTrendLineView.resetSubViewShowOfLand(show);
         }
@@ -346,7 +346,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     }
 
     //开关LineTrade
-    private void onWuDangStateChanged(boolean open) {
+    private void setLineTradeOpen(boolean open) {
       // true enters line trade, false closes it.
       if (open) {
             onLineTradeClick();
@@ -358,20 +358,20 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     @Override
     protected void gotoLineTradeState() {
         super.gotoLineTradeState();
-        resetKLineView(true);
+        updateLineTradeLayout(true);
     }
 
     @Override
     protected void exitLineTradeState() {
         super.exitLineTradeState();
-        resetKLineView(false);
+        updateLineTradeLayout(false);
     }
 
     /**
      * Used both when entering and when leaving line trade. The chart frame is resized around the
      * line trade window and the bottom bar.
      */
-    private void resetKLineView(boolean enterLineTrade) {
+    private void updateLineTradeLayout(boolean enterLineTrade) {
         if (mMenuPanel != null) {
             mMenuPanel.updateBtnForLineTrade(enterLineTrade,mLineTradeWindow);
         }
@@ -454,7 +454,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
         mTrendKLineRGLayout = (PbHqIndicatorLayout) mView.findViewById(R.id.pb_hq_detail_kline_trend_indicator);
         mTrendKLineRGLayout.setShowPopSetting(true, ()-> openCycleSettingPage(code));
         mTrendKLineRGLayout.setDataByType(code, 1001);
-        mTrendKLineRGLayout.setOnCheckedChangeListener(index -> requestStrategySignals(index));
+        mTrendKLineRGLayout.setOnCheckedChangeListener(index -> onTrendKLineTabChecked(index));
         setHqIndicatorDefaultChecked();
     }
 
@@ -466,8 +466,8 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
     /**
      * The indicator bar index is passed straight to onChangeView as the view type.
      */
-    private void requestStrategySignals(int arg0) {
-        onChangeView(arg0);
+    private void onTrendKLineTabChecked(int checkedId) {
+        onChangeView(checkedId);
     }
 
     @Override
