@@ -114,18 +114,18 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     protected void initFragmentView() {
         super.initFragmentView();
 
-        getSwitchClickListener();
-        resetTrendView();
+        createHeadPanKou();
+        initDrawFrameLayout();
         this.initTrendKlineRGLayout("QQ");
         initLineTradeWindow();
 
-        handleBackClick();
+        updateGainLossBottomVisibility();
         initBottomPanel();
 
-        dismissGuideViews();
+        initConnectStateView();
     }
 
-    private void dismissGuideViews() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView
                 .findViewById(R.id.tv_hq_connect_state);
@@ -134,7 +134,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     /**
      * 初始化头部盘口并设置更多点击监听
      */
-    private void getSwitchClickListener() {
+    private void createHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
         mHeadPanKou.setMoreClickListener(this::onHeadMoreClick);
         showHeadPankou();
@@ -158,7 +158,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
     protected void showMorePage(int viewType) {
         super.showMorePage(viewType);
         if (moreDialog == null) {
-            getKLineDataSource();
+            createMoreDialog();
         }
         if (indicatorLayout != null) {
             indicatorLayout.setCheckedByViewType(viewType);
@@ -166,11 +166,11 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         moreDialog.show();
     }
 
-    private void createSwitchStateBundle() {
+    private void closeMoreDialog() {
         if (moreDialog != null) moreDialog.cancel();
     }
 
-    private void getKLineDataSource() {
+    private void createMoreDialog() {
 
         if (mActivity == null) return;
         moreDialog = new Dialog(mActivity, R.style.ActionSheetDialogStyle);
@@ -193,7 +193,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         moreFlipper = (ViewFlipper) kLineDataView.findViewById(R.id.pb_qq_xd_flipper);
 
         kLineDataView.findViewById(R.id.pb_hq_detail_more_close)
-                .setOnClickListener(this::onTradeButtonClick);
+                .setOnClickListener(this::onMoreCloseClick);
 
         // Full width and wrap-content height until the sheet is shown. On show, adjustMoreWindow
         // picks the final height from the page type.
@@ -206,8 +206,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         initMingXiRGLayout(kLineDataView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View clickedView) {
-        createSwitchStateBundle();
+    private void onMoreCloseClick(View clickedView) {
+        closeMoreDialog();
     }
 
     /**
@@ -258,16 +258,16 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
             @Override
             public void onCheckedChanged(int checkedViewType) {
                 indicatorLayout.setOnlyChildVisible(checkedViewType);
-                requestStrategySignals(checkedViewType);
+                onChangeMingXiPanKouView(checkedViewType);
             }
         });
 
         // Tab changes on the trend/K-line group in the main view are routed through onChangeView.
-        mTrendKLineRGLayout.setOnCheckedChangeListener(this::saveTrendDays);
+        mTrendKLineRGLayout.setOnCheckedChangeListener(this::onTrendKLineTabChecked);
         setHqIndicatorDefaultChecked();
     }
 
-    private void saveTrendDays(int checkedId) {
+    private void onTrendKLineTabChecked(int checkedId) {
         onChangeView(checkedId);
     }
 
@@ -276,21 +276,21 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         super.setFragmentData();
         // The head pankou is filled only when both an option record and an activity exist.
         if (mDataManager != null && mDataManager.getPbOptionRecord() != null && mActivity != null) {
-            getBiaodiKLineDataSource();
+            updateHeadPanKouData();
         }
     }
 
     /**
      * 设置头部盘口的期权及标的数据
      */
-    private void getBiaodiKLineDataSource() {
+    private void updateHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(),
                     mDataManager.getBiaoDiStockRecord(), null);
         }
     }
 
-    private void resetTrendView() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -301,7 +301,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * The flipper holds exactly one child. Switching clears it and adds the new page. Asking for
      * the current type again changes nothing, so the same view is never added twice.
      */
-    private void moveDrawingView(int viewBottomType, View drawingView) {
+    private void switchBottomView(int viewBottomType, View drawingView) {
         if (viewBottomType == this.mViewBottomType) {
             return;
         }
@@ -325,17 +325,17 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         if (checkedId == 1001) {
             changeToGainLossView(checkedId);
         } else if (mViewType == 1001) {
-            updateQuickTradeButton();
+            resetGainLossView();
             super.onChangeView(checkedId);
         } else {
             super.onChangeView(checkedId);
         }
         // Runs last so the gain/loss bottom bar follows the mViewType that was just set.
-        handleBackClick();
+        updateGainLossBottomVisibility();
 
     }
 
-    private void updateQuickTradeButton() {
+    private void resetGainLossView() {
         if (mActivity == null) {
             return;
         }
@@ -349,7 +349,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * because super.onChangeView is not called on this path.
      */
     protected void changeToGainLossView(int checkedId) {
-        getVisiblePriceRange();
+        createGainLossViewIfNull();
         refreshGainLossView();
         this.changeView(checkedId, gainLossView);
         mViewType = checkedId;
@@ -425,7 +425,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * The gain/loss bottom bar is visible only while view type 1001 is current. The view is looked
      * up once and then cached.
      */
-    private void handleBackClick() {
+    private void updateGainLossBottomVisibility() {
         if (mView == null) {
             return;
         }
@@ -444,7 +444,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * asks for fresh data. The pankou page is created once and filled at once from the option and
      * underlying records.
      */
-    private void requestStrategySignals(int childViewId) {
+    private void onChangeMingXiPanKouView(int childViewId) {
         switch (childViewId) {
             case 0:
                 if (indicatorType != childViewId) {
@@ -452,7 +452,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
                     if (mingXiView == null) {
                         mingXiView = new PbQhMxView(mActivity, false);
                     }
-                    moveDrawingView(childViewId, mingXiView);
+                    switchBottomView(childViewId, mingXiView);
                     mDataManager.requestDetail(childViewId);
                 }
 
@@ -464,7 +464,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
                     if (panKouView == null) {
                         panKouView = new PbQqPanKouView(mActivity, false);
                     }
-                    moveDrawingView(childViewId, panKouView);
+                    switchBottomView(childViewId, panKouView);
                     panKouView.updateData(mDataManager.getPbOptionRecord(),
                             mDataManager.getBiaoDiStockRecord());
                 }
@@ -523,12 +523,12 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
         if (mMenuHolder instanceof PbMenuViewHolderQH) {
             ((PbMenuViewHolderQH) mMenuHolder).seShowTradeMenu(isNeedShowTrade());
-            ((PbMenuViewHolderQH) mMenuHolder).setMenHolderInterface(this::openLineTradeWindow);
+            ((PbMenuViewHolderQH) mMenuHolder).setMenHolderInterface(this::onMenuTradeClick);
         }
         return mMenuHolder.getRootView();
     }
 
-    private void openLineTradeWindow() {
+    private void onMenuTradeClick() {
         onTradeClick();
     }
 
@@ -578,21 +578,21 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
      * Creates the gain/loss view only once and only with an activity. Later calls keep the
      * existing instance.
      */
-    private void getVisiblePriceRange() {
+    private void createGainLossViewIfNull() {
         if (mActivity == null) {
             return;
         }
         if (gainLossView == null) {
             gainLossView = new PbGainLossView(mView, mActivity, mDataManager.getPbOptionRecord(),
                     mDataManager.getBiaoDiStockRecord());
-            gainLossView.setOnOpenClickListener(this::showQuickTradePop);
+            gainLossView.setOnOpenClickListener(this::onGainLossOpenClick);
         }
     }
 
     /**
      * While the quick-trade popup of the gain/loss view is open, the trend/K-line tabs are hidden.
      */
-    private void showQuickTradePop(boolean show) {
+    private void onGainLossOpenClick(boolean show) {
         if (mTrendKLineRGLayout != null) {
             mTrendKLineRGLayout.setVisibility(show ? View.GONE : View.VISIBLE);
         }
