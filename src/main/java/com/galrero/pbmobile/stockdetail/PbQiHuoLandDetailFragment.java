@@ -125,20 +125,20 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     {
         super.initFragmentView();
         // Order matters: this call assigns headPanel, and the next call assigns mDrawFrameLayout,
-        // which getSwitchClickListener reads for its layout params.
-        this.getKLineDataSource();
-        this.getBiaodiKLineDataSource();
-        dismissGuideViews();
-        this.getSwitchClickListener();
+        // which initLandscapeControls reads for its layout params.
+        this.createHeadPanKou();
+        this.initDrawFrameLayout();
+        initConnectStateView();
+        this.initLandscapeControls();
     }
 
-    private void dismissGuideViews()
+    private void initConnectStateView()
     {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
-    private void getSwitchClickListener()
+    private void initLandscapeControls()
     {
         this.initLineTradeWindow();
         this.initTrendKlineRGLayout("QH");
@@ -156,7 +156,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         boolean isOpen = PbContractDetailUtil.isLandscapeSubViewShow();
         landscapeSubSwitch.setChecked(isOpen);
 
-        resetKLineView(isOpen);
+        showLandSubView(isOpen);
         landscapeSubSwitch.setOnCheckedChangeListener((checkState, byClick) -> toggleLandscapeSubView(checkState, byClick));
 
         bottomRightMenu = (PbHqLandBottomRightMenuPanel) mView.findViewById(R.id.pb_hq_detail_bottom_right_menu);
@@ -173,7 +173,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
             @Override
             public void onLinTradeBtnClick(boolean byClick)
             {
-                showQuickTradePop(byClick);
+                setLineTradeOpen(byClick);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     private void toggleLandscapeSubView(boolean checkState, boolean byClick)
     {
         boolean showState = PbContractDetailUtil.isLandscapeSubViewShow();
-        resetKLineView(!showState);
+        showLandSubView(!showState);
 
         if(!showState)//原来切换之前未选中，现在设置为选中，打开副图
         {
@@ -242,7 +242,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     /**
      * true opens the line trade window and false closes it.
      */
-    private void showQuickTradePop(boolean isShow)
+    private void setLineTradeOpen(boolean isShow)
     {
         if(isShow)
         {
@@ -261,20 +261,20 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     @Override
     protected void gotoLineTradeState() {
         super.gotoLineTradeState();
-        onWuDangStateChanged(true);
+        updateLineTradeLayout(true);
     }
 
     @Override
     protected void exitLineTradeState() {
         super.exitLineTradeState();
-        onWuDangStateChanged(false);
+        updateLineTradeLayout(false);
     }
 
     /**
-     * bottomRightMenu is null until getSwitchClickListener has run. The layout adjustment still
+     * bottomRightMenu is null until initLandscapeControls has run. The layout adjustment still
      * runs without it.
      */
-    private void onWuDangStateChanged(boolean isShow) {
+    private void updateLineTradeLayout(boolean isShow) {
         if (bottomRightMenu != null)
         {
             bottomRightMenu.updateBtnForLineTrade(isShow, mLineTradeWindow);
@@ -285,7 +285,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
     @Override
     protected void updateTitleIfMainTitle()
     {
-        createSwitchStateBundle();
+        updateHeadPanKouData();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         {
             return;
         }
-        createSwitchStateBundle();
+        updateHeadPanKouData();
         if (bottomRightMenu != null) {
             bottomRightMenu.resetStateWithoutOperating();
         }
@@ -336,7 +336,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
      * Does nothing unless both headPanel and mDataManager are set. A default code is pushed only
      * for a main contract.
      */
-    private void createSwitchStateBundle()
+    private void updateHeadPanKouData()
     {
         do
         {
@@ -355,7 +355,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         } while (false);
     }
 
-    private void getKLineDataSource()
+    private void createHeadPanKou()
     {
         headPanel = (PbHqDetailQhxhLanHeadPanKou) this.mView
                 .findViewById(R.id.pb_hq_detail_landscape_title);
@@ -407,7 +407,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         return false;
     }
 
-    private void resetKLineView(boolean showSubView)
+    private void showLandSubView(boolean showSubView)
     {
         if(mTrendLineView !=null)
         {
@@ -419,7 +419,7 @@ public class PbQiHuoLandDetailFragment extends PbHQDetailComFragment implements 
         }
     }
 
-    private void getBiaodiKLineDataSource() {
+    private void initDrawFrameLayout() {
         // The draw frame must accept clicks, long clicks and focus so the chart gestures reach it.
         mDrawFrameLayout = (FrameLayout) mView
                 .findViewById(R.id.pb_hq_detail_landscape_qhxh_framelayout);
