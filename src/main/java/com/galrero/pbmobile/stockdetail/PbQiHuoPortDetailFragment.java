@@ -132,12 +132,12 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         // The order matters: the head PanKou, the chart frame and flipper, and the bottom panel
         // are looked up before the calls that use them.
         super.initFragmentView();
-        createSwitchStateBundle();//显示顶部行情信息
-        getVisiblePriceRange();//显示行情详情页面
+        createHeadPanKou();//显示顶部行情信息
+        initDrawFrameLayout();//显示行情详情页面
         initTrendKlineRGLayout("QH");
         initLineTradeWindow();
-        updateQuickTradeButton();//显示下方各种按钮
-        getSwitchClickListener();//获取连接状态的View
+        initBottomPanel();//显示下方各种按钮
+        initConnectStateView();//获取连接状态的View
     }
 
     protected void refreshUi() {
@@ -147,23 +147,23 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     /**
      * 获取连接状态的View的对象
      */
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = (RelativeLayout) mView.findViewById(R.id.rl_hq_connect_state);
         mConnectStateText = (TextView) mView.findViewById(R.id.tv_hq_connect_state);
     }
 
 
     //显示顶部行情信息
-    private void createSwitchStateBundle() {
+    private void createHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.pb_hq_detail_qhxh_middle_tvs);
-        mHeadPanKou.setMoreClickListener(isUp -> showQuickTradePop(isUp));
+        mHeadPanKou.setMoreClickListener(isUp -> onHeadMoreClick(isUp));
         showHeadPankou();
     }
 
     /**
      * isUp is not used here; the panel always opens on the PanKou tab.
      */
-    private void showQuickTradePop(boolean isUp) {
+    private void onHeadMoreClick(boolean isUp) {
         showMorePage(1);
     }
 
@@ -181,7 +181,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     protected void showMorePage(int viewType) {
         super.showMorePage(viewType);
         if (moreDialog == null) {
-            getBiaodiKLineDataSource();
+            createMoreDialog();
         }
 
         if (mMingXiRGLayout != null) {
@@ -195,7 +195,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     /**
      * 隐藏详情
      */
-    private void getKLineDataSource() {
+    private void closeMoreDialog() {
         if (moreDialog != null) {
             // cancel() also runs the OnCancelListener, so the head PanKou flag is reset here as
             // well.
@@ -206,7 +206,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     /**
      * 详情
      */
-    private void getBiaodiKLineDataSource() {
+    private void createMoreDialog() {
         if (mActivity == null) return;
         moreDialog = new Dialog(mActivity, R.style.ActionSheetDialogStyle);
         moreDialog.setCanceledOnTouchOutside(true);
@@ -224,14 +224,14 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         window.setLayout(PbViewTools.getScreenSize(mActivity).widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
         moreContainer = (ViewGroup) contentView.findViewById(R.id.pb_hq_detail_qhxh_more);
         mFlipperNews = (ViewFlipper) contentView.findViewById(R.id.pb_qq_xd_flipper);
-        contentView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v->onTradeButtonClick(v));
+        contentView.findViewById(R.id.pb_hq_detail_more_close).setOnClickListener(v->onMoreCloseClick(v));
         moreDialog.setOnShowListener(dialog -> adjustMoreWindow(window, winHeight, dialog));
         moreDialog.setOnCancelListener(dialog -> onMoreDialogCancel(dialog));
         initMingXiRGLayout(contentView, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View v) {
-        getKLineDataSource();
+    private void onMoreCloseClick(View v) {
+        closeMoreDialog();
     }
 
     /**
@@ -267,12 +267,12 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         if (mMenuHolder instanceof PbMenuViewHolderQH) {
             PbMenuViewHolderQH holderQH = (PbMenuViewHolderQH) mMenuHolder;
             holderQH.seShowTradeMenu(isNeedShowTrade());
-            holderQH.setMenHolderInterface(this::openFundFlowPage);
+            holderQH.setMenHolderInterface(this::onMenuTradeClick);
         }
         return mMenuHolder.getRootView();
     }
 
-    private void openFundFlowPage() {
+    private void onMenuTradeClick() {
         onTradeClick();
     }
 
@@ -315,13 +315,13 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
 
             @Override
             public ArrayList<Integer> initCommonTypes() {
-                // These ids match the name order above and the cases in requestStrategySignals: 0
+                // These ids match the name order above and the cases in onChangeMingXiPanKouView: 0
                 // detail, 1 PanKou, 2 F10.
                 Integer[] types = {0, 1, 2};
                 return new ArrayList<>(Arrays.asList(types));
             }
         });
-        mMingXiRGLayout.setOnCheckedChangeListener(index -> saveTrendDays(index));
+        mMingXiRGLayout.setOnCheckedChangeListener(index -> onMingXiTabChecked(index));
     }
 
     /**
@@ -329,9 +329,9 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
      *
      * @param position 要查看的信息
      */
-    private void saveTrendDays(int position) {
+    private void onMingXiTabChecked(int position) {
         mMingXiRGLayout.setOnlyChildVisible(position);
-        requestStrategySignals(position);
+        onChangeMingXiPanKouView(position);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     /**
      * 重新设置各种交易按钮
      */
-    private ArrayList<PbHqBottomBtnData> resetTrendView() {
+    private ArrayList<PbHqBottomBtnData> getBottomMenuPanelData() {
         ArrayList<PbHqBottomBtnData> list = new ArrayList<>();
         Resources res = getResources();
         if (isNeedShowTrade()) {
@@ -420,29 +420,29 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
     /**
      * 更新交易按钮的点击事件
      */
-    private void updateQuickTradeButton() {
+    private void initBottomPanel() {
         mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
-        // The panel must be assigned before handleBackClick, because building the button list
+        // The panel must be assigned before refreshBottomPanel, because building the button list
         // calls mBottomMenuPanel.supportShare().
         mBottomMenuPanel.setMaxBtn(5);
         mBottomMenuPanel.setBottomCallback(data -> onBottomBtnClick(data));
-        handleBackClick();
+        refreshBottomPanel();
     }
 
     private void onBottomBtnClick(PbHqBottomBtnData data) {
         onBottomMenuClick(mBottomMenuPanel, data);
     }
 
-    private void handleBackClick() {
+    private void refreshBottomPanel() {
         if (mBottomMenuPanel != null) {
-            mBottomMenuPanel.setData(mActivity, resetTrendView());
+            mBottomMenuPanel.setData(mActivity, getBottomMenuPanelData());
         }
     }
 
     /**
      * 显示行情详情页面
      * */
-    private void getVisiblePriceRange() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -455,13 +455,13 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         if (mMenuHolder != null) mMenuHolder.setStockRecord(mDataManager.getPbOptionRecord());
         notifyStockChange();
         // The button set depends on the contract, so it is rebuilt after every stock update.
-        handleBackClick();//所有按钮需要根据合约刷新
+        refreshBottomPanel();//所有按钮需要根据合约刷新
     }
 
     /**
      * 更换明细、盘口或F10界面
      * */
-    private void requestStrategySignals(int position) {
+    private void onChangeMingXiPanKouView(int position) {
         PbLog.d(logTag, "onChangeMingXiPanKouView " + position);
         switch (position) {
             case 0:
@@ -473,7 +473,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
                     if (mingXiView == null) {
                         mingXiView = new PbQhMxView(mActivity, false);
                     }
-                    moveDrawingView(position, mingXiView);
+                    switchBottomView(position, mingXiView);
                     // The detail data is requested after the view is in place, so the reply has a
                     // view to fill.
                     mDataManager.requestDetail(mViewType);
@@ -492,10 +492,10 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
                     webView_f10.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_24_4"));
                     webView_f10.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-                // If F10 is already the current tab, moveDrawingView does nothing, but the URL is
+                // If F10 is already the current tab, switchBottomView does nothing, but the URL is
                 // still reloaded below.
-                moveDrawingView(position, webView_f10);
-                webView_f10.loadUrl(openLineTradeWindow());
+                switchBottomView(position, webView_f10);
+                webView_f10.loadUrl(getF10Url());
                 break;
             case 1:
                 if (mViewBottomType == position) {
@@ -504,14 +504,14 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
                 if (panKouView == null) {
                     panKouView = new PbQhPanKouView(mActivity, false);
                 }
-                moveDrawingView(position, panKouView);
+                switchBottomView(position, panKouView);
                 panKouView.updateData(mDataManager.getPbOptionRecord(), null);
                 break;
             default:
         }
     }
 
-    private String openLineTradeWindow() {
+    private String getF10Url() {
         if (mDataManager.getPbOptionRecord() == null) return "";
         StringBuilder str = new StringBuilder();
         // Contract IDs of four or more characters are cut to their first four. For example, market
@@ -531,7 +531,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         return str.toString();
     }
 
-    private void moveDrawingView(int newType, View flipView) {
+    private void switchBottomView(int newType, View flipView) {
         if (newType == mViewBottomType) {
             return;
         }
@@ -539,7 +539,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         // is added.
         mFlipperNews.removeAllViews();
         mFlipperNews.addView(flipView);
-        // mViewBottomType changes only after the swap. The early returns in requestStrategySignals
+        // mViewBottomType changes only after the swap. The early returns in onChangeMingXiPanKouView
         // depend on it matching the child actually shown.
         mViewBottomType = newType;
     }
@@ -557,7 +557,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         // The F10 page is reloaded only once its WebView exists, so it follows the current
         // contract.
         if (webView_f10 != null) {
-            webView_f10.loadUrl(openLineTradeWindow());
+            webView_f10.loadUrl(getF10Url());
         }
     }
 
@@ -569,7 +569,7 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         // theme change to show.
         if (webView_f10 != null) {
             webView_f10.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_24_4"));
-            webView_f10.loadUrl(openLineTradeWindow());
+            webView_f10.loadUrl(getF10Url());
         }
         if (mingXiView != null) mingXiView.onThemeChanged();
         if (panKouView != null) panKouView.onThemeChanged();
