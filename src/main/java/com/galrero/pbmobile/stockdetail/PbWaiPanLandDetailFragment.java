@@ -81,7 +81,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
         // The switch is set from the stored value before the listener is attached below, so this
         // initial setChecked cannot run the toggle in onSubViewSwitchChanged.
         landscapeSubViewSwitch.setChecked(bLandscapeSubViewShow);
-        showQuickTradePop(bLandscapeSubViewShow);
+        showLandSubView(bLandscapeSubViewShow);
         landscapeSubViewSwitch.setOnCheckedChangeListener((isChecked, fromUser) -> onSubViewSwitchChanged(isChecked, fromUser));
         bottomRightMenuPanel = mView.findViewById(R.id.pb_hq_detail_bottom_right_menu);
         boolean bShowDrawLine = isNeedShowDrawLine();
@@ -112,7 +112,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
     private void onSubViewSwitchChanged(boolean isChecked, boolean fromUser) {
         boolean bLandscapeSubViewShow = PbContractDetailUtil.isLandscapeSubViewShow();
         boolean bShow = !bLandscapeSubViewShow;
-        showQuickTradePop(bShow);
+        showLandSubView(bShow);
         if(bShow) {
             PbContractDetailUtil.openLandscapeSubView();
         }else{
@@ -195,7 +195,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
      * This applies only to views that already exist; null views are skipped. Views built later
      * read the stored flag in createTrendViewIfNull and createKlineViewIfNull.
      */
-    private void showQuickTradePop(boolean isShow) {
+    private void showLandSubView(boolean isShow) {
         if(mTrendLineView!=null) {
             mTrendLineView.resetSubViewShowOfLand(isShow);
         }
@@ -240,7 +240,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
             }
         });
         // Each indicator selection is routed to onChangeView.
-        mTrendKLineRGLayout.setOnCheckedChangeListener(checkedId -> requestStrategySignals(checkedId));
+        mTrendKLineRGLayout.setOnCheckedChangeListener(checkedId -> onTrendKLineTabChecked(checkedId));
         setHqIndicatorDefaultChecked();
     }
 
@@ -249,7 +249,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
         PbQhCycleSettingActivity.startActForResult(mActivity, "WP", 1221);
     }
 
-    private void requestStrategySignals(int checkedId) {
+    private void onTrendKLineTabChecked(int checkedId) {
         onChangeView(checkedId);
     }
 
