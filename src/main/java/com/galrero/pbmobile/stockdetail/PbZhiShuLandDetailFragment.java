@@ -54,13 +54,13 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
     protected void setFragmentData() {
         super.setFragmentData();
         // The title is refreshed and the right-hand menu is reset on every data set.
-        dismissGuideViews();
+        updateHeadPanKouData();
         if (bottomRightMenuPanel != null) {
             bottomRightMenuPanel.resetStateWithoutOperating();
         }
     }
 
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if(mLandscapeTitle != null) {
             mLandscapeTitle.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
         }
@@ -162,7 +162,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         subViewSwitch.setChecked(isSubViewShow);
         // Stored state is applied before the listener is attached, because the listener toggles
         // the stored value and setChecked would otherwise flip it.
-        showQuickTradePop(isSubViewShow);
+        showLandSubView(isSubViewShow);
         subViewSwitch.setOnCheckedChangeListener((state, isChecked) -> onSubViewSwitchChanged(state, isChecked));
 
         bottomRightMenuPanel = (PbHqLandBottomRightMenuPanel) mView.findViewById(R.id.pb_hq_detail_bottom_right_menu);
@@ -192,7 +192,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
         // The stored value is read first and the views are set to its inverse, then the stored
         // value is flipped. For example, stored true hides the sub-views and closes the setting.
         boolean isSubViewShow = PbContractDetailUtil.isLandscapeSubViewShow();
-        showQuickTradePop(!isSubViewShow);
+        showLandSubView(!isSubViewShow);
         if (!isSubViewShow) {
             PbContractDetailUtil.openLandscapeSubView();
         } else {
@@ -204,7 +204,7 @@ public class PbZhiShuLandDetailFragment extends PbHQDetailComFragment implements
      * This only affects chart views that already exist. Views created later read the stored
      * setting themselves.
      */
-    private void showQuickTradePop(boolean isSubViewShow) {
+    private void showLandSubView(boolean isSubViewShow) {
         if (mTrendLineView != null) {
             mTrendLineView.resetSubViewShowOfLand(isSubViewShow);
         }
