@@ -91,10 +91,10 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
             return;
         }
 
-        dismissGuideViews();
+        updateHeadPanKouData();
     }
 
-    private void dismissGuideViews() {
+    private void updateHeadPanKouData() {
         if (mHeadPanKou != null) {
             mHeadPanKou.setData(mDataManager.getPbOptionRecord(), null, mDataManager.getStockBaseInfo());
         }
@@ -111,38 +111,38 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         super.initFragmentView();
         // This must run first because it assigns mHeadPanKou, which later steps and the dialog
         // listeners read.
-        createSwitchStateBundle();
-        resetTrendView();
+        createHeadPanKou();
+        initDrawFrameLayout();
         initTrendKlineRGLayout("ZS");
-        getBiaodiKLineDataSource();
-        getSwitchClickListener();
+        initBottomMenuPanel();
+        initConnectStateView();
     }
 
     /***
      * 网络状态提示视图
      */
-    private void getSwitchClickListener() {
+    private void initConnectStateView() {
         mConnectStateLayout = mView.findViewById(R.id.rl_hq_connect_state);//新网络状态视图
         mConnectStateText = mView.findViewById(R.id.tv_hq_connect_state);
     }
 
-    private void createSwitchStateBundle() {
+    private void createHeadPanKou() {
         mHeadPanKou = (PbHqDetailHeadPanKou) mView.findViewById(R.id.ind_detail_middle_tvs);
-        mHeadPanKou.setMoreClickListener(this::showQuickTradePop);
+        mHeadPanKou.setMoreClickListener(this::showMoreDialog);
 
         showHeadPankou();
     }
 
     @Override
     protected void goMorePage() {
-        showQuickTradePop(true);
+        showMoreDialog(true);
     }
 
-    private void showQuickTradePop(boolean isShow) {
+    private void showMoreDialog(boolean isShow) {
         if (isShow) {
             // The dialog is built once on first show and reused afterwards.
             if (moreDialog == null) {
-                getKLineDataSource();
+                createMoreDialog();
             }
             moreDialog.show();
         } else {
@@ -152,7 +152,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    private void getKLineDataSource() {
+    private void createMoreDialog() {
         if (mActivity == null) {
             return;
         }
@@ -174,20 +174,20 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         moreContainer = (ViewGroup) view.findViewById(R.id.pb_hq_detail_qhxh_more);
         mFlipperNews = view.findViewById(R.id.pb_qq_xd_flipper);
         View closeButton = view.findViewById(R.id.pb_hq_detail_more_close);
-        closeButton.setOnClickListener(this::onTradeButtonClick);
+        closeButton.setOnClickListener(this::onMoreCloseClick);
 
         // The show and cancel listeners keep mHeadPanKou's show-more flag in step with the dialog,
         // and isContractChangeable reads that flag.
         moreDialog.setOnShowListener(this::onMoreDialogShow);
         moreDialog.setOnCancelListener(this::onMoreDialogCancel);
 
-        // mFlipperNews must be assigned before this, because requestStrategySignals adds lzView to
+        // mFlipperNews must be assigned before this, because onChangeLingZhangLingDieView adds lzView to
         // it.
         initMingXiRGLayout(view, R.id.hq_detail_qhxh_news_indicator);
     }
 
-    private void onTradeButtonClick(View view) {
-        showQuickTradePop(false);
+    private void onMoreCloseClick(View view) {
+        showMoreDialog(false);
     }
 
     private void onMoreDialogShow(DialogInterface dialogInterface) {
@@ -226,14 +226,14 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
                 return new ArrayList<Integer>(Arrays.asList(commonTypes));
             }
         });
-        // The view types 3 and 4 must match the cases in requestStrategySignals and the checks on
+        // The view types 3 and 4 must match the cases in onChangeLingZhangLingDieView and the checks on
         // mViewBottomType.
-        mMingXiRGLayout.setOnCheckedChangeListener(this::requestStrategySignals);
+        mMingXiRGLayout.setOnCheckedChangeListener(this::onChangeLingZhangLingDieView);
         mMingXiRGLayout.setDefaultViewType(3);
         mMingXiRGLayout.setCheckedByViewType(3);
     }
 
-    private void getBiaodiKLineDataSource() {
+    private void initBottomMenuPanel() {
         mBottomLayout = mView.findViewById(R.id.ind_detail_bottom_relayout);
 
         mBottomMenuPanel = (PbHqBottomMenuPanel) mView.findViewById(R.id.bottom_menu_panel);
@@ -274,7 +274,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    private void resetTrendView() {
+    private void initDrawFrameLayout() {
         mDrawFrameLayout = (FrameLayout) mView.findViewById(R.id.pb_detail_trend_kline_framelayout);
         mDrawFrameLayout.setClickable(true);
         mDrawFrameLayout.setFocusable(true);
@@ -324,7 +324,7 @@ public class PbZhiShuPortDetailFragment extends PbHQDetailComFragment implements
         }
     }
 
-    private void requestStrategySignals(int typeId) {
+    private void onChangeLingZhangLingDieView(int typeId) {
         // The list view is created lazily on the first tab check and added to the flipper once.
         if (lzView == null) {
             lzView = new PbNLZView(mActivity, createLZDataInput());
