@@ -404,14 +404,14 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
 
         mListView.removeAllRelatedListView();
 
-        updateMonitorPage();
+        initHeadViews();
 
-        restoreWindowAlpha();
+        applyThemeColors();
 
         mflContent.addView(mRootView);
     }
 
-    private void updateMonitorPage() {
+    private void initHeadViews() {
         mHeadScrollView = mRootView.findViewById(R.id.horizontalScrollView_qh);
         mHeadView = mRootView.findViewById(R.id.hv_head);
 
@@ -461,7 +461,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
         });
 
     }
-    private void initViews() {
+    private void syncBigFont() {
         if (mAdapter == null) return;
 
         boolean hqListBigFont = PbGlobalData.getInstance().isHQListBigFont();
@@ -485,7 +485,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
     }
 
 
-    private void restoreWindowAlpha() {
+    private void applyThemeColors() {
         //随着主题修改的属性
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.hlv_listview, "c_3_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.item1, "c_1_7");
@@ -1052,7 +1052,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
             }
 
 
-            initViews();
+            syncBigFont();
         }
     }
 
@@ -1403,7 +1403,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
         // 设置标准控件外观
         initBaseViewColors();
 
-        restoreWindowAlpha();
+        applyThemeColors();
 
         // 记录当前显示位置
         int selection = 0;
