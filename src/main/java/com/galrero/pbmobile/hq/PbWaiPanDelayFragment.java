@@ -397,13 +397,13 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         mListView.setOnItemLongClickListener(this);
         mListView.removeAllRelatedListView();
 
-        updateMonitorPage();
-        restoreWindowAlpha();
+        initHeadViews();
+        applyThemeColors();
 
         mflContent.addView(mRootView);
     }
 
-    private void updateMonitorPage() {
+    private void initHeadViews() {
         mHScrollView = (PbCHScrollView) mRootView.findViewById(R.id.horizontalScrollView_qh);
         mHeadView = mRootView.findViewById(R.id.hv_head);
         View itemView;
@@ -449,7 +449,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         });
     }
 
-    private void initViews() {
+    private void syncBigFont() {
         if (mAdapter == null) {
             return;
         }
@@ -470,7 +470,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
         mAdapter.notifyDataSetChanged();
     }
 
-    private void restoreWindowAlpha() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.hlv_listview, "c_3_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mRootView, R.id.item1, "c_1_7");
         String str;
@@ -969,7 +969,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
                 mListener.resetToPos();
             }
 
-            initViews();
+            syncBigFont();
         }
     }
 
@@ -1308,7 +1308,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
     public void onThemeChanged() {
         PbViewTools.traversalViewTheme((ViewGroup) mRootView);
         initBaseViewColors();
-        restoreWindowAlpha();
+        applyThemeColors();
         int index = 0;
 
         if (mListView != null) {
