@@ -367,14 +367,14 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 		listView.setOnItemLongClickListener(this);
 		listView.removeAllRelatedListView();
 
-		updateMonitorPage();
+		initHeadViews();
 
-		restoreWindowAlpha();
+		applyThemeColors();
 
 		mflContent.addView(rootView);
 	}
 	
-	private void updateMonitorPage() {
+	private void initHeadViews() {
 		headHSV = rootView.findViewById(R.id.horizontalScrollView_qh);
 		headView = rootView.findViewById(R.id.hv_head);
 
@@ -429,7 +429,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 	/**
 	 * 字号设置变化时同步列表字号
 	 */
-	private void initViews() {
+	private void syncBigFont() {
 		// The font is reapplied only when the adapter's setting differs from the global one.
 		if (adapter == null) {
 			return;
@@ -454,7 +454,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 	}
 	
 	/** 设置界面所有的颜色值的方法 */
-	private void restoreWindowAlpha()
+	private void applyThemeColors()
 	{
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.hlv_listview, "c_3_1");
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.head_rightlist, "c_4_4");
@@ -1315,7 +1315,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 		}
 		subscribeHQ(queryKey);
 		refreshListView();
-		initViews();
+		syncBigFont();
 	}
 
 	/*
@@ -1757,7 +1757,7 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 	{
 		PbViewTools.traversalViewTheme((ViewGroup) rootView);
 		initBaseViewColors();
-		restoreWindowAlpha();
+		applyThemeColors();
 
 		// The adapter is recreated for the new theme, so the first visible position is saved and
 		// restored.
