@@ -387,13 +387,13 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
         listView.setonRefreshListener(onRefreshListener);
         listView.removeAllRelatedListView();
 
-        updateMonitorPage();
+        initHeadViews();
 
-        restoreWindowAlpha();
+        applyThemeColors();
         mflContent.addView(rootView);
     }
 
-    private void updateMonitorPage() {
+    private void initHeadViews() {
         headScrollView = rootView.findViewById(R.id.horizontalScrollView_qh);
         headView = rootView.findViewById(R.id.hv_head);
 
@@ -448,7 +448,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
      * Reapplies the font only when the global setting differs from the adapter's, for example
      * after it was toggled while this page was hidden.
      */
-    private void initViews() {
+    private void syncBigFont() {
         if (null == adapter) {
             return;
         }
@@ -468,7 +468,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
         adapter.notifyDataSetChanged();
     }
 
-    private void restoreWindowAlpha() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance()
                 .setBackgroundColorByResIdWithPbColorId(rootView,
                         R.id.hlv_listview, "c_3_1");
@@ -825,7 +825,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
                 procTitleClick(mCurrentPosition);
             }
 
-            initViews();
+            syncBigFont();
 
         }
     }
@@ -1450,7 +1450,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements
         // The adapter is recreated so that rows are drawn with the new theme colors.
         PbViewTools.traversalViewTheme((ViewGroup) rootView);
         initBaseViewColors();
-        restoreWindowAlpha();
+        applyThemeColors();
         createAdapter();
         if (listView != null) {
             listView.initPullViewColors();
