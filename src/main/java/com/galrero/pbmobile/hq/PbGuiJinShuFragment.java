@@ -297,8 +297,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
     @Override
     public void addChildView()
     {
-        // initViews has to run before updateMonitorPage, because updateMonitorPage reads headView,
-        // which initViews assigns.
+        // initHeadViews has to run before applyThemeColors, because applyThemeColors reads headView,
+        // which initHeadViews assigns.
         rootView  = View.inflate(mActivity,
                 R.layout.pb_hq_cash_fragment, null);
         tabLayout = rootView.findViewById(R.id.pb_tabs_layout);
@@ -312,8 +312,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         listView.setonRefreshListener(refreshListener);
         listView.removeAllRelatedListView();
         longClickCodeInfo = new PbCodeInfo();
-        initViews();
-        updateMonitorPage();
+        initHeadViews();
+        applyThemeColors();
         listView.setOnItemLongClickListener(this);
         mflContent.addView(rootView);
 
@@ -323,7 +323,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
      * Applies theme colours to the list background, the fixed first header cell and header cells
      * item2 to item17, which are looked up by resource name.
      */
-    private void updateMonitorPage()
+    private void applyThemeColors()
     {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.hlv_listview, "c_3_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.item1, "c_1_7");
@@ -338,7 +338,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
     private View headView;
 
-    private void initViews()
+    private void initHeadViews()
     {
         headScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
         headView = rootView.findViewById(R.id.hv_head);
@@ -391,7 +391,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
      * Reapplies the font only when the adapter's setting differs from the global one, for example
      * after it was toggled on another page while this one was hidden.
      */
-    private void restoreWindowAlpha() {
+    private void syncBigFont() {
         if (listAdapter == null) {
             return;
         }
@@ -899,7 +899,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
                 pendingTitleClick = false;
                 procTitleClick(mCurrentPosition);
             }
-            restoreWindowAlpha();
+            syncBigFont();
         }
     }
 
@@ -1458,7 +1458,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
     public void onThemeChanged() {
         PbViewTools.traversalViewTheme((ViewGroup) rootView);
         initBaseViewColors();
-        updateMonitorPage();
+        applyThemeColors();
         PbTListView listview = listView;
         // setAdapter resets the scroll, so the first visible position is saved and restored around
         // the rebuild.
