@@ -339,7 +339,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
 
         // Function 11927552 rebuilds the list, but only while the ZLHY tab is selected.
         if (functionNO == 11927552) {
-            updateMonitorPage();
+            refreshZLHYIfShown();
         }
     }
 
@@ -386,7 +386,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
         }
     }
 
-    private void updateMonitorPage() {
+    private void refreshZLHYIfShown() {
         PbLog.d("zlhy", " zlhy is updated on data return");
         if (mCurrentPosition == ZLHY_INDEX) {
             resetToPosition(ZLHY_INDEX);
@@ -412,8 +412,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
         if (mListener != null) {
             mListener.resetToPos();
         }
-        restoreWindowAlpha();
-        initViews();
+        initHeadViews();
+        applyThemeColors();
         buildContractKeyMap();
         mflContent.addView(rootView);
     }
@@ -422,7 +422,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
         subscribeVisibleItems(currentKey);
     }
 
-    private void initViews() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.hlv_listview, "c_3_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.item1, "c_1_7");
         // i from 1 to 17 gives ids item2..item18; item1 is colored separately above.
@@ -488,7 +488,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
         setMineHQMenuName(mCurrentItem);
     }
 
-    private void restoreWindowAlpha() {
+    private void initHeadViews() {
         //水平滚动
         horizontalScrollView4 = (PbCHScrollView) rootView
                 .findViewById(R.id.horizontalScrollView_qh);
@@ -1811,7 +1811,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
     public void onThemeChanged() {
         PbViewTools.traversalViewTheme((ViewGroup) rootView);
         initBaseViewColors();
-        initViews();
+        applyThemeColors();
         int index = 0;
         if (rightListView != null) {
             index = rightListView.getFirstVisiblePosition();
