@@ -390,11 +390,11 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         tabLayout = (PbTabLayout) rootView.findViewById(R.id.pb_tabs_layout);
         contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
         mflContent.addView(rootView);
-        restoreWindowAlpha();
-        updateMonitorPage();
+        setupTabs();
+        applyThemeColors();
     }
 
-    private void initViews(){
+    private void loadMenuSettings(){
         tabNames = new ArrayList<>();
         menuSettings = new ArrayList<>();
         ArrayList<PbStockMenuSettingData> configMenu = PbStockConfigBean.getInstance().getStockMenus();
@@ -442,11 +442,11 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         }
     }
 
-    private void restoreWindowAlpha() {
+    private void setupTabs() {
         mChosedGroup = "全部";
         mCurrentItem = mChosedGroup;
-        // initViews must run before addTabLayout, because it fills tabNames.
-        initViews();
+        // loadMenuSettings must run before addTabLayout, because it fills tabNames.
+        loadMenuSettings();
         tabLayout.addTabLayout(tabNames, R.layout.pb_normal_fragment_group_tab_item, this::onTabSelected);
     }
 
@@ -1162,7 +1162,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     public void onThemeChanged() {
         PbViewTools.traversalViewTheme((ViewGroup)rootView);
         initBaseViewColors();
-        updateMonitorPage();
+        applyThemeColors();
         if (overviewPager != null) {
             overviewPager.onThemeChanged();
         }
@@ -1186,7 +1186,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         queryPushData(mDatas, null, true);
     }
 
-    private void updateMonitorPage(){
+    private void applyThemeColors(){
 
     }
 
