@@ -66,7 +66,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         // Views are looked up right after inflating and before the root is attached, so addButton,
         // tabLayout and childContainer are never null afterwards.
         rootView = View.inflate(mActivity, R.layout.pb_hq_wodehangqing_fragment, null);
-        updateMonitorPage();
+        findViews();
         mflContent.addView(rootView);
     }
 
@@ -91,14 +91,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         }
     }
 
-    private void updateMonitorPage() {
+    private void findViews() {
         tabLayout = rootView.findViewById(R.id.pb_tabs_layout);
         addButton = rootView.findViewById(R.id.iv_wdhq_add);
         childContainer = rootView.findViewById(R.id.fl_childfragment);
         addButton.setOnClickListener(this);
     }
 
-    private void initViews() {
+    private void setupTabs() {
         ArrayList<String> tabNames = new ArrayList<>();
         for (int i = 0; i < hqModels.size(); i++) {
             tabNames.add(hqModels.get(i).shortName);
@@ -108,7 +108,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             tabIndex = 0;
         }
         tabLayout.addTabLayout(tabNames, R.layout.pb_normal_fragment_group_tab_item, (tab, index) -> onTabSelected(tab, index), tabIndex);
-        restoreWindowAlpha();
+        updateContentVisibility();
     }
 
     private void onTabSelected(TabLayout.Tab tab, int index) {
@@ -118,7 +118,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         }
     }
 
-    private void restoreWindowAlpha() {
+    private void updateContentVisibility() {
         // With no models, or a footer as the first model, only the add button is shown; the tabs
         // and child container stay hidden.
         if (hqModels == null || hqModels.isEmpty() || hqModels.get(0).footer) {
@@ -625,7 +625,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      * 刷新标签并恢复选中项
      */
     private void restoreSelection() {
-        // The selection is settled first; initViews then rebuilds the tabs from the freshly loaded
+        // The selection is settled first; setupTabs then rebuilds the tabs from the freshly loaded
         // hqModels with that tab selected.
         if (hqModels == null || hqModels.isEmpty() || tabIndex >= hqModels.size()) {
             tabIndex = 0;
@@ -639,14 +639,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             if (model != null) {
                 if (pendingModel.id == model.id) {
                     clearPendingModel();
-                    initViews();
+                    setupTabs();
                     return;
                 }
                 tabIndex = 0;
             }
         }
         clearPendingModel();
-        initViews();
+        setupTabs();
         if (hqModels != null && !hqModels.isEmpty()) {
             processTitleClick(tabIndex);
         }
