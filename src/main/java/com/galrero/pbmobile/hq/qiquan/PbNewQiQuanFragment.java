@@ -389,7 +389,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         mBaseHandler = mHandler;
         initHeaderViews();
         // The data manager is created after the header views but before onChangeView, which reads
-        // it through initViews.
+        // it through loadListData.
         this.dataManager = new PbHqQiQuanDataManager();
         this.dataManager.loadListData(true);
 
@@ -419,7 +419,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
      * Type 3 has no changeView step and asks for push here. The other views' own refresh is left
      * to changeView.
      */
-    private void updateMonitorPage() {
+    private void refreshCurrentView() {
         if (mViewType == 1) {
             if (mQiQuanSingleTDownView != null) {
                 mQiQuanSingleTDownView.updateData();
@@ -447,7 +447,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
      * Lists are reloaded in the order the active view's title column shows, so a reload keeps the
      * user's sort. Ascending is the default before the view exists.
      */
-    private void initViews() {
+    private void loadListData() {
         //准备股票列表数据
         if (mViewType == 0) {
             boolean upOrder = true;
@@ -473,7 +473,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     /**
-     * mViewType must be set before initViews and updateMonitorPage, because both branch on it.
+     * mViewType must be set before loadListData and refreshCurrentView, because both branch on it.
      */
     private void switchView(int toType, View toView) {
         PbLog.d(TAG, "changeView to targetViewType=" + toType);
@@ -481,9 +481,9 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
         attachViewToFlipper(toView);
 
         mViewType = toType;
-        initViews();
+        loadListData();
 
-        updateMonitorPage();
+        refreshCurrentView();
     }
 
     /**
@@ -991,7 +991,7 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     @Override
     public void onAllDataReturned() {
         // Once all startup quote data is back, the active type's list is rebuilt from it.
-        initViews();
+        loadListData();
     }
 
     private void onBiaoDiSelected(PbBiaoDiCodeInfo info, int groupIndex, int pos) {
@@ -1013,9 +1013,9 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
                 updateQuoteInfo(dataManager.getCurrentBiaodiData());
             }
 
-            initViews();//获取数据列表的初始化
+            loadListData();//获取数据列表的初始化
             updateExpiryText();//更新到期天数
-            updateMonitorPage();
+            refreshCurrentView();
         }
     }
 }
