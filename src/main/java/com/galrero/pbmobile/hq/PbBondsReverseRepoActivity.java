@@ -47,7 +47,7 @@ import net.minidev.json.JSONObject;
  */
 public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.OnClickListener, ReferenceHandlerInterface {
     /**
-     * The layout must be set before registerNetworkReceiver looks up views. registerHqReceiver
+     * The layout must be set before initViews looks up views. applyThemeColors
      * must run second because it styles listView, which is only assigned in the first helper.
      */
     @Override
@@ -56,8 +56,8 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         setContentView(R.layout.pb_hq_bonds_reverse_repo_pager);
         mPagerId = 802152;
         mBaseHandler = new ReferencePbHandler(this);
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        applyThemeColors();
     }
 
     private ImageView backButton;
@@ -79,7 +79,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
      */
     boolean szSelected = false;
 
-    private void registerNetworkReceiver(){
+    private void initViews(){
         backButton = findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -94,10 +94,10 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         shMarketTv.setOnClickListener(this);
         szMarketTv.setOnClickListener(this);
         // Applies the tab highlight for the starting market before any data is loaded.
-        unregisterNetworkReceiver();
+        updateMarketTabs();
     }
 
-    private void registerHqReceiver(){
+    private void applyThemeColors(){
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_bonds_reverse,  "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.incl_head_titlebar,  "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name,  "c_1_4");
@@ -129,17 +129,17 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         } else if (id == R.id.pb_bonds_sz_market_tv) {
             // The flag is set before the highlight and the load, since both read it.
             szSelected = true;
-            unregisterNetworkReceiver();
+            updateMarketTabs();
             loadNameTable();
         } else if (id == R.id.pb_bonds_sh_market_tv) {
             szSelected = false;
-            unregisterNetworkReceiver();
+            updateMarketTabs();
             loadNameTable();
         }
 
     }
 
-    private void unregisterNetworkReceiver(){
+    private void updateMarketTabs(){
         if(szSelected){
             szMarketTv.setTextColor(PbThemeManager.getInstance().getSelectedTextColor());
             shMarketTv.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
@@ -154,7 +154,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
 
     }
 
-    private void unregisterHqReceiver(){
+    private void refreshList(){
         // Only repaints rows. getView re-reads quotes for each visible row.
         if(listView == null||listAdapter == null)return;
         this.listAdapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
      * Always paired with the group below: 1001 with SZSE14 when szSelected, otherwise 1000 with
      * SHSE12.
      */
-    private short unregisterJYReceiver(){
+    private short getSelectedMarketId(){
         if(szSelected){
             return (short)1001;
         }else{
@@ -172,7 +172,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         }
     }
 
-    private String showBackgroundNotification(){
+    private String getSelectedGroup(){
         if(szSelected){
             return "SZSE14";
         }else{
@@ -181,8 +181,8 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
     }
 
     private void loadNameTable(){
-        short id = unregisterJYReceiver();
-        String group = showBackgroundNotification();
+        short id = getSelectedMarketId();
+        String group = getSelectedGroup();
 
         // The query runs on a single background thread and results arrive on the main thread. If
         // the name table is null, nothing is emitted and the list keeps its previous items.
@@ -190,7 +190,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(o -> {
-                    if (group.equals(showBackgroundNotification())) {
+                    if (group.equals(getSelectedGroup())) {
                         showItems(filterItems((ArrayList<PbNameTableItem>) o));
                     }
                 });
@@ -470,7 +470,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
             if (busiMsgId == 17) {
                 subscribeHq();
             }
-            unregisterHqReceiver();
+            refreshList();
         }
     }
 }
