@@ -110,11 +110,11 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
         // rootView must be inflated first, because every init helper looks up its views in it.
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
         context = mActivity;
-        updateStatisticsMonitor();
+        initListsAndRadioGroup();
         initBiaodiView();
         initDateView();
         initListView();
-        getReconnectStateText();
+        applyThemeColors();
         if (biaoDiList == null) {
             biaoDiList = new ArrayList<>();
         }
@@ -149,7 +149,7 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
      * Applies theme colours to the header, underlying row, date row and dividers. onThemeChanged
      * calls it again so a theme switch recolours the page without rebuilding it.
      */
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.rl_qq_fast_search, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_biaodi, "c_4_3");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_biaodi_field, "c_1_7");
@@ -183,7 +183,7 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
     /**
      * Creates contractNames and optionList and listens to the rg_gougu radio group.
      */
-    private void updateStatisticsMonitor() {
+    private void initListsAndRadioGroup() {
         contractNames = new ArrayList<String>();
         optionList = new ArrayList<PbCodeInfo>();
 
@@ -497,6 +497,6 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
 
     @Override
     public void onThemeChanged() {
-        getReconnectStateText();
+        applyThemeColors();
     }
 }
