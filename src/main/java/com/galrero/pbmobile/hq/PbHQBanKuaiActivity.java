@@ -22,14 +22,14 @@ public class PbHQBanKuaiActivity extends PbBaseActivity implements View.OnClickL
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_hq_bankuai_pager);
-        registerNetworkReceiver();
+        initViews();
     }
 
     /**
      * Wires the back and search buttons in the title bar and gives the list an adapter that starts
      * empty.
      */
-    private void registerNetworkReceiver() {
+    private void initViews() {
 
         titleBarView = findViewById(R.id.incl_head_titlebar);
         leftBackButton = (ImageView) findViewById(R.id.img_public_head_left_back);
