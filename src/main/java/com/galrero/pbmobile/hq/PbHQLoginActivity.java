@@ -15,14 +15,14 @@ public class PbHQLoginActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.activity_pb_hq_login);
-        registerNetworkReceiver();
+        showLoginFragment();
     }
 
     /**
      * Shows the login fragment if it is already added, and otherwise adds it tagged with its class
      * name. commitAllowingStateLoss lets the commit run even after state has been saved.
      */
-    private void registerNetworkReceiver() {
+    private void showLoginFragment() {
 
         if (fragmentManager2 == null) {
             fragmentManager2 = getSupportFragmentManager();
