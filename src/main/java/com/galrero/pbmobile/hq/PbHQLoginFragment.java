@@ -148,7 +148,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
                             PbLog.d("PbHQLoginFragment", "HQS_COM_CODEREADY");
                         } else if (status == 20) {
                             PbLog.d("PbHQLoginFragment", "HQS_COM_SRVREADY");
-                            getReconnectStateText();
+                            onLoginSuccess();
                         } else if (status == 1) {
                             PbLog.d("PbHQLoginFragment", "HQS_COM_DISCONNET");
                             showLoginError(jData);
@@ -188,7 +188,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
         mLoginfailFlag = true;
     }
 
-    final void getReconnectStateText() {
+    final void onLoginSuccess() {
 
         Toast.makeText(mActivity, "行情服务准备就绪...", Toast.LENGTH_SHORT).show();
 
@@ -206,7 +206,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
         PbGlobalData.getInstance().setIsSaveLoginHQInfo(mCbSavePwd.isChecked());
         PbGlobalData.getInstance().setIsAutoLoginHQ(mCbAutoLogin.isChecked());
 
-        updateStatisticsMonitor();
+        resetHKWaiPanTradeData();
 
         closeProgress();
 
@@ -219,7 +219,7 @@ public class PbHQLoginFragment extends PbBaseFragment implements View.OnClickLis
         }
     }
 
-    private void updateStatisticsMonitor() {
+    private void resetHKWaiPanTradeData() {
 
         // Only for the isHKWaiPan case, the cached option and search lists of accounts already
         // logged in under login type "9" are reset. A null user list skips the loop.
