@@ -111,7 +111,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         initView();
         initData();
 
-        unregisterNetworkReceiver();
+        applyThemeColors();
     }
 
     public void initView() {
@@ -150,7 +150,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         setupFontSwitch(width * 1 / 9);
 
         // headView must already be looked up here, because this call resizes its items.
-        registerHqReceiver();
+        resizeHeadItems();
 
         horizontalScrollView = (PbCHScrollView) findViewById(R.id.horizontalScrollView_qh);
         addHViews(horizontalScrollView);
@@ -175,7 +175,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
     }
 
     // 字体设置与列表当前字体不一致时重新应用
-    private void registerNetworkReceiver() {
+    private void syncBigFont() {
         // Runs on every resume. It does nothing before initData has created the adapter, or when
         // the list already shows the stored font.
         if (adapter == null) return;
@@ -191,13 +191,13 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         fontSwitchButton.setImageResource(isBigFont ? R.drawable.pb_hq_list_big_font : R.drawable.pb_hq_list_normal_font);
         // Header widths are recomputed from the stored font flag, so the flag must be saved before
         // this call, as the click handler does.
-        registerHqReceiver();
+        resizeHeadItems();
         adapter.setBigFont(isBigFont);
         adapter.notifyDataSetChanged();
     }
 
     // 按字体大小设置右侧标题项宽度
-    private void registerHqReceiver() {
+    private void resizeHeadItems() {
         // Header items item2 to item23 (22 items) all get the same width: 3/9 of the screen in big
         // font and 2/9 otherwise. On a 1080 px screen that is 360 or 240 px.
         int titleItemWidth = getRightHeadItemsWidth(PbViewTools.getScreenSize(this).widthPixels);
@@ -217,7 +217,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
     }
 
     // 设置主题颜色
-    private void unregisterNetworkReceiver() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.ll_hq_list, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this,R.id.incl_head_titlebar, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this,R.id.tv_public_head_middle_name, "c_1_4");
@@ -257,7 +257,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 false, titleCount, hqFunctionNo, PbHQPaiXuActivity.this);
         listView.setAdapter(adapter);
 
-        unregisterJYReceiver();
+        loadStocksForPageType();
 
         // 用于长按事件的code info
         longPressCodeInfo = new PbCodeInfo();
@@ -390,7 +390,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
     }
 
     // 按页面类型设置标题并加载合约列表
-    private void unregisterJYReceiver() {
+    private void loadStocksForPageType() {
         Bundle bundle;
         switch (pageType) {
         case 1:
@@ -539,7 +539,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         }
         PbHQController.getInstance().addHQListener(this);
 
-        registerNetworkReceiver();
+        syncBigFont();
     }
 
     @Override
@@ -793,11 +793,11 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         if (isSame) {
             return;
         }
-        showBackgroundNotification();
+        buildHeadViews();
     }
 
     // 按标题设置初始化标题栏及排序状态
-    private void showBackgroundNotification() {
+    private void buildHeadViews() {
         if (pageType == 5 || pageType == 8) {
             titleSettings = PbStockConfigBean.getInstance().getTitleSettingArray_DZ();
         } else {
@@ -1184,7 +1184,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 adapter.notifyDataSetChanged();
             } else {
                 // On other pages, clearing the sort reloads the list the page started with.
-                unregisterJYReceiver();
+                loadStocksForPageType();
             }
         }
     }
