@@ -106,7 +106,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
             biaodiIndex = index;
             dateIndex = 0;
             loadContracts(index);
-            updateStatisticsMonitor();
+            updateBiaodiAndDateText();
 
             refreshOptionList();
             searchAdapter.notifyDataSetChanged();
@@ -136,18 +136,18 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
         context = mActivity;
-        // The text views must exist before getReconnectStateText, which writes to them through
-        // updateStatisticsMonitor. searchList must exist before onResume calls refreshOptionList.
+        // The text views must exist before loadBiaodiList, which writes to them through
+        // updateBiaodiAndDateText. searchList must exist before onResume calls refreshOptionList.
         initRadioGroup();
         initBiaodiViews();
         initDateViews();
         initListView();
         applyThemeColors();
-        getReconnectStateText();
+        loadBiaodiList();
         return rootView;
     }
 
-    private void getReconnectStateText() {
+    private void loadBiaodiList() {
         biaodiNames = new ArrayList<>();
         caseList();
 
@@ -174,7 +174,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
             loadContracts(biaodiIndex);
         }
 
-        updateStatisticsMonitor();
+        updateBiaodiAndDateText();
     }
 
     private void caseList() {
@@ -185,7 +185,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
      * Shows "--" when there is no underlying or the index is out of range. The date shows
      * selectedDate, which is 0 until an expiry loads.
      */
-    private void updateStatisticsMonitor() {
+    private void updateBiaodiAndDateText() {
         if (groupDetails.isEmpty()) {
             biaodiNameText.setText("--");
         } else {
