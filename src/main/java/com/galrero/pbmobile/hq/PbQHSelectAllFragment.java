@@ -84,11 +84,11 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
         mRootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_qh_select_all_fragment, null);
         mContext = mActivity;
 
-        updateStatisticsMonitor();
+        initLists();
         initMarketView();
         initDateView();
         initListView();
-        getReconnectStateText();
+        applyThemeColors();
         // mTitle starts as the "all code" string, so the first rebuild includes every menu of the
         // selected market.
         mTitle = mActivity.getResources().getString(R.string.IDS_Qhquicksearch_all_code);
@@ -99,7 +99,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
      * This applies theme colors to the header rows and separators. onThemeChanged calls it again
      * so a theme switch recolors them without rebuilding the view.
      */
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.rl_qh_quick_search,
                 "c_4_1");
 
@@ -140,7 +140,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
         this.tradeMode = isTrade;
     }
 
-    private void updateStatisticsMonitor() {
+    private void initLists() {
         mMarketNames = new ArrayList<String>();
         mCodeInfos = new ArrayList<PbCodeInfo>();
 
@@ -534,6 +534,6 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
 
     @Override
     public void onThemeChanged() {
-        getReconnectStateText();
+        applyThemeColors();
     }
 }
