@@ -78,13 +78,13 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
     public View initView() {
         mRootView = View.inflate(mActivity, R.layout.pb_trade_qq_select_all_fragment, null);
         mContext = mActivity;
-        updateStatisticsMonitor();
+        initListsAndRadioGroup();
         initBiaodiView();
         initDateView();
         // This creates displayList and searchOptionAdapter, which refreshOptionList and the
         // UPDATE_UI handler use, so it must run before either of them.
         initListView();
-        getReconnectStateText();
+        applyThemeColors();
         if (biaodiDetails == null) {
             biaodiDetails = new ArrayList<>();
         }
@@ -120,7 +120,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
     /**
      * 设置控件状态
      */
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         // Each view gets a colour id from the theme manager. onThemeChanged calls this again so
         // the colours follow theme switches.
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mRootView, R.id.rl_qq_fast_search, "c_4_1");
@@ -173,7 +173,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
     /**
      * 初始化控件
      */
-    private void updateStatisticsMonitor() {
+    private void initListsAndRadioGroup() {
         biaodiNames = new ArrayList<>();
         optionList = new ArrayList<>();
         radioGroup = mRootView.findViewById(R.id.rg_gougu);
@@ -469,7 +469,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
      */
     @Override
     public void onThemeChanged() {
-        getReconnectStateText();
+        applyThemeColors();
     }
 
 }
