@@ -33,15 +33,15 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
         cloudTradeSupported = PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1);
         // Looks up views by id, so it must run after setContentView. It binds the header and the
         // toggles.
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        applyThemeColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViews() {
         backButton = (ImageView) (findViewById(R.id.img_public_head_left_back));
         backButton.setImageResource(R.drawable.pb_my_setting_back_selector);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener((v) -> confirmRegister(v));
+        backButton.setOnClickListener((v) -> onBackClick(v));
 
         titleView = (TextView) (findViewById(R.id.tv_public_head_middle_name));
         titleView.setText(R.string.hqmenu_drawline_display);
@@ -71,11 +71,11 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
         entrustLineToggle.setPrefAttrs("MySettingConfig", "PREF_KEY_IS_ENTRUST_LINE_SHOW", true);
     }
 
-    private void confirmRegister(View view) {
-        unregisterNetworkReceiver();
+    private void onBackClick(View view) {
+        closePage();
     }
 
-    private void registerHqReceiver() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
                 this, R.id.ll_drawline_setting, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
@@ -87,12 +87,12 @@ public class PbDetailDrawLineSettingActivity extends PbBaseActivity {
         // The back key is always consumed here and never reaches the base class. It takes the same
         // path as the header back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return unregisterNetworkReceiver();
+            return closePage();
         }
         return super.onKeyDown(keyCode, msg);
     }
 
-    private boolean unregisterNetworkReceiver() {
+    private boolean closePage() {
         // The guide counts as shown only if the zszy toggle was visible.
         if (zszyLineToggle != null && zszyLineToggle.getVisibility() == View.VISIBLE) {
             zszyLineToggle.setGuidePrefShowed();
