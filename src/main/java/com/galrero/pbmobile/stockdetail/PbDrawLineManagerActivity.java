@@ -89,21 +89,21 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
     public void onPreCreated() {
         super.onPreCreated();
 
-        // The layout must be in place before the view lookups in registerNetworkReceiver.
+        // The layout must be in place before the view lookups in initViews.
         setContentView(R.layout.pb_drawline_edit_activity);
 
         // This starts the background load. Its result is applied to linesAdapter, which
-        // registerNetworkReceiver creates on the next line.
-        unregisterJYReceiver();
+        // initViews creates on the next line.
+        loadDigestsAsync();
 
-        registerNetworkReceiver();
+        initViews();
     }
 
     /**
      * This builds the title bar, the edit toggle, the bottom bar with delete and select-all, and
      * the list with its adapter.
      */
-    private void registerNetworkReceiver() {
+    private void initViews() {
         processTitle(v -> onBackClicked(v), getString(R.string.IDS_AllLines_Title));
 
         headerRightText = findViewById(R.id.tv_public_head_right_name);
@@ -132,7 +132,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
     }
 
     private void onSelectAllClicked(View v) {
-        confirmRegister(v);
+        onSelectAllClick(v);
     }
 
     /**
@@ -142,23 +142,23 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
     private void onEditClicked(View v) {
         TextView button = (TextView) v;
         if (button.getText().equals(getString(R.string.IDS_BianJi))) {
-            unregisterNetworkReceiver();
+            enterEditMode();
         } else {
-            unregisterHqReceiver();
+            exitEditMode();
         }
     }
 
     private void onBackClicked(View v) {
-        registerHqReceiver();
+        handleBack();
     }
 
     /**
      * Back first leaves edit mode. The activity closes only when back is pressed outside edit
      * mode.
      */
-    private void registerHqReceiver() {
+    private void handleBack() {
         if (editMode) {
-            unregisterHqReceiver();
+            exitEditMode();
         } else {
             this.finish();
         }
@@ -168,7 +168,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
      * With no items, edit mode is refused with a toast. Otherwise the list is redrawn so that
      * every row shows its checkbox.
      */
-    private void unregisterNetworkReceiver() {
+    private void enterEditMode() {
         if (linesAdapter == null || linesAdapter.getCount() == 0) {
             ToastUtils.showToast("没有可选画线！");
             return;
@@ -180,7 +180,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
         bottomBar.setVisibility(View.VISIBLE);
     }
 
-    private void unregisterHqReceiver() {
+    private void exitEditMode() {
         // All checks are cleared on the way out, so the next time edit mode opens it starts with
         // nothing selected.
         setAllChecked(0, false);
@@ -197,7 +197,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
      * The box has already toggled when this runs. Checked marks every item and sets the count to
      * the item count. Unchecked clears all items and sets it to 0.
      */
-    private void confirmRegister(View v) {
+    private void onSelectAllClick(View v) {
         boolean currentChecked = ((CheckBox) v).isChecked();
         if (currentChecked) {
             setAllChecked(linesAdapter.getCount(), currentChecked);
@@ -207,7 +207,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
         linesAdapter.notifyDataSetChanged();
     }
 
-    private void unregisterJYReceiver() {
+    private void loadDigestsAsync() {
         mPagerId = 806001;
         mBaseHandler = handler;
         // The list loads off the calling thread. The result arrives later as a
@@ -222,7 +222,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
     private void sendDigestsToHandler() {
         Message msg = handler.obtainMessage();
         msg.what = GET_LINE_DIGEST_FROM_FILE;
-        msg.obj = showBackgroundNotification();
+        msg.obj = readLocalDigests();
         handler.sendMessage(msg);
     }
 
@@ -231,7 +231,7 @@ public class PbDrawLineManagerActivity extends PbBaseActivity implements View.On
      * empty list. Entries whose contract is not in the name table are deleted from storage here,
      * so loading also prunes files.
      */
-    private ArrayList<PbLineDigest> showBackgroundNotification() {
+    private ArrayList<PbLineDigest> readLocalDigests() {
         ArrayList<PbLineDigest> listsValue = new ArrayList<>();
 
         String localFolder = PbLineDataManager.getInstance().getLocalFolderPath();
