@@ -231,22 +231,22 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             groupFlag = item.GroupFlag;
         }
 
-        // The class maps must be filled, stockRecord and fragmentType loaded (registerHqReceiver),
-        // and the views bound (unregisterHqReceiver) before showInitialFragment looks up and shows
+        // The class maps must be filled, stockRecord and fragmentType loaded (initContractData),
+        // and the views bound (initTitleViews) before showInitialFragment looks up and shows
         // a fragment.
         initPortFragmentMap();
         initLandFragmentMap();
 
-        registerHqReceiver();
-        unregisterHqReceiver();
+        initContractData();
+        initTitleViews();
         showInitialFragment();
         setFlingListener();
 
-        registerNetworkReceiver();
+        requestStrategy();
 
     }
 
-    private void registerNetworkReceiver() {
+    private void requestStrategy() {
         PbStrategy.getInstance().getStrategy();
     }
 
@@ -314,16 +314,16 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     /**
      * 复制当前合约列表并加载合约数据
      */
-    private void registerHqReceiver() {
+    private void initContractData() {
         //contractList随着选择的组而变化
         contractList = new ArrayList<>(PbGlobalData.getInstance().mCurrentStockArray.size());
         contractList.addAll(PbGlobalData.getInstance().mCurrentStockArray);
 
         loadStockRecord();
-        unregisterNetworkReceiver();
+        parseIntentFlags();
     }
 
-    private void unregisterNetworkReceiver(){
+    private void parseIntentFlags(){
         Intent intent = getIntent();
         if(intent != null)
         {
@@ -346,7 +346,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         }
     }
 
-    private void unregisterHqReceiver() {
+    private void initTitleViews() {
         backImage = (ImageView) findViewById(R.id.img_public_head_left_back);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         addSelfButton.setVisibility(View.VISIBLE);
 
         rightMenuImage = (ImageView) findViewById(R.id.img_public_head_right_menu);
-        rightMenuImage.setOnClickListener(this::confirmRegister);
+        rightMenuImage.setOnClickListener(this::onRightMenuClick);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout_hq_detail);
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -417,7 +417,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         drawerEndLayout = (FrameLayout) findViewById(R.id.fl_drawer_end);
         // All three icons are GONE at this point, so the page starts with the right menu visible,
         // unless trading is hidden globally.
-        unregisterJYReceiver();
+        updateTitleBarState();
 
         offsetView = findViewById(R.id.offset_view);
     }
@@ -436,11 +436,11 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         clickLineTradeDelete();
     }
 
-    private void confirmRegister(View view){
+    private void onRightMenuClick(View view){
         openSettingMenu();
     }
 
-    private void unregisterJYReceiver() {
+    private void updateTitleBarState() {
         // While any trade or drawing icon shows in the title bar, the right menu and the add-self
         // button are hidden and the drawer is locked closed. Otherwise both are shown and the
         // drawer is unlocked.
@@ -463,7 +463,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         // drawer locked.
         if (PbGlobalData.getInstance().isNeedHideTrade()){
             rightMenuImage.setVisibility(View.GONE);
-            showBackgroundNotification();
+            lockDrawerClosed();
         }else {
             if(isVisible) {
                 rightMenuImage.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             else {
                 rightMenuImage.setVisibility(View.GONE);
-                showBackgroundNotification();
+                lockDrawerClosed();
             }
         }
     }
@@ -492,7 +492,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         }
     }
 
-    private void showBackgroundNotification() {
+    private void lockDrawerClosed() {
         if (drawerLayout != null){
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
@@ -566,7 +566,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
                 animateQuickTradeButton();
             }, 100);
         }
-        unregisterJYReceiver();
+        updateTitleBarState();
     }
 
     private void animateQuickTradeButton() {
@@ -586,7 +586,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
                 animateDrawingButton();
             }, 100);
         }
-        unregisterJYReceiver();
+        updateTitleBarState();
     }
 
     private void animateDrawingButton() {
@@ -625,7 +625,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             lineTradeDeleteImage.setVisibility(View.GONE);
         }
 
-        unregisterJYReceiver();
+        updateTitleBarState();
     }
 
     private void animateLineTrade(int oldVisibility) {
@@ -923,7 +923,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 enterFullScreen();
                 showLandFragment(TYPE_NO_ANIMAL);
-                showBackgroundNotification();
+                lockDrawerClosed();
             } else if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 exitFullScreen();
                 showPortFragment(TYPE_NO_ANIMAL);
