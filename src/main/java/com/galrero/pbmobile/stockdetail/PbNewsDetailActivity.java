@@ -55,15 +55,15 @@ public class PbNewsDetailActivity extends PbBaseActivity {
         newsMarket = intent.getShortExtra("news_market", (short) 0);
         typeId = intent.getIntExtra("typeid", 0);
         newsTitle = intent.getStringExtra("news_title");
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initViews();
+        applyThemeColors();
     }
 
     /**
      * Binds the header and WebView, starts loading the article and wires the share and back
      * buttons.
      */
-    private void registerNetworkReceiver() {
+    private void initViews() {
         titleView = findViewById(R.id.tv_public_head_middle_name);
         backView = findViewById(R.id.img_public_head_left_back);
         titleView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class PbNewsDetailActivity extends PbBaseActivity {
         shareManager.setDatas(wxDataBeanTofriend, wxDataBeanFriends, qqDataBean).show(getWindow().getDecorView(), this);
     }
 
-    private void registerHqReceiver() {
+    private void applyThemeColors() {
 
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_detail_news, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.incl_news, "c_2_1");
