@@ -61,17 +61,17 @@ public class PbNewsListActivity extends PbBaseActivity {
 
     @Override
     public void onPreCreated() {
-        // Order matters. registerHqReceiver creates newsView, which the request callbacks update
-        // through refreshUi. registerNetworkReceiver reads the intent and creates the lists the
+        // Order matters. initViews creates newsView, which the request callbacks update
+        // through refreshUi. initData reads the intent and creates the lists the
         // request fills.
         super.onPreCreated();
         setContentView(R.layout.activity_pb_news_list);
-        registerHqReceiver();
-        registerNetworkReceiver();
-        unregisterNetworkReceiver();
+        initViews();
+        initData();
+        requestNewsList();
     }
 
-    private void registerNetworkReceiver() {
+    private void initData() {
         if (getIntent() != null) {
             // A missing type defaults to QIHUO_TYPE. A missing record leaves stockRecord null, and
             // then no request is sent.
@@ -82,12 +82,12 @@ public class PbNewsListActivity extends PbBaseActivity {
         newsList = new ArrayList<>();
     }
 
-    private void registerHqReceiver() {
+    private void initViews() {
         FrameLayout layout = findViewById(R.id.pb_news_layout);
         newsView = new PbQhDetailNewsView(PbNewsListActivity.this);
         layout.addView(newsView);
         ImageView back = findViewById(R.id.img_public_head_left_back);
-        back.setOnClickListener(this::confirmRegister);
+        back.setOnClickListener(this::onBackClick);
         back.setVisibility(View.VISIBLE);
 
         TextView title = findViewById(R.id.tv_public_head_middle_name);
@@ -95,11 +95,11 @@ public class PbNewsListActivity extends PbBaseActivity {
         title.setVisibility(View.VISIBLE);
     }
 
-    private void confirmRegister(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void requestNewsList() {
         String url_main = null;
         String requestUrl = null;
         // Futures use the main host and options use the backup host.
