@@ -289,11 +289,11 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         // The guide waits mGuidePopDelayMillis after the drawer opens.
         if ((mMenuHolder instanceof PbMenuViewHolderQH) && mHandler != null) {
             //延迟显示菜单引导
-            mHandler.postDelayed(() -> refreshChartView(), mGuidePopDelayMillis);
+            mHandler.postDelayed(() -> showMenuGuidePop(), mGuidePopDelayMillis);
         }
     }
 
-    private void refreshChartView() {
+    private void showMenuGuidePop() {
         // The loop stops at the first guide that reports shown, so at most one guide appears each
         // time the drawer opens.
         for (Map.Entry<Integer, String> entry : PbGuideConstants.getHQMenuMap().entrySet()) {
@@ -549,11 +549,11 @@ public class PbQiHuoPortDetailFragment extends PbHQDetailComFragment {
         super.resetMingXiViewsData();
         refreshMingXi();
         refreshPanKou();
-        canShowGuidePop();
+        reloadF10Page();
 
     }
 
-    private void canShowGuidePop() {
+    private void reloadF10Page() {
         // The F10 page is reloaded only once its WebView exists, so it follows the current
         // contract.
         if (webView_f10 != null) {
