@@ -302,16 +302,16 @@ public class PbWaiPanPortDetailFragment extends PbHQDetailComFragment implements
         PbHqIndicatorData hqIndicatorData = new PbHqIndicatorData() {
             @Override
             public ArrayList<String> initCommonTypeNames() {
-                String str1 = getActivity().getString(R.string.IDS_MingXi);
-                String str2 = getActivity().getString(R.string.IDS_PanKou);
-                String tmp[] = {str1, str2};
-                return new ArrayList<String>(Arrays.asList(tmp));
+                String mingXi = getActivity().getString(R.string.IDS_MingXi);
+                String panKou = getActivity().getString(R.string.IDS_PanKou);
+                String names[] = {mingXi, panKou};
+                return new ArrayList<String>(Arrays.asList(names));
             }
 
             @Override
             public ArrayList<Integer> initCommonTypes() {
-                Integer tmp[] = {0, 1};
-                return new ArrayList<Integer>(Arrays.asList(tmp));
+                Integer types[] = {0, 1};
+                return new ArrayList<Integer>(Arrays.asList(types));
             }
         };
 
