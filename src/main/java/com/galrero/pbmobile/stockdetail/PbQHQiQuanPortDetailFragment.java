@@ -179,20 +179,20 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         Window dialogWindow = moreDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        final View kLineDataView = View.inflate(mActivity,
+        final View dialogView = View.inflate(mActivity,
                 R.layout.pb_hq_detail_fragment_qihuo_portrait_more, null);
-        dialogWindow.setContentView(kLineDataView);
+        dialogWindow.setContentView(dialogView);
         // Tallest the sheet may be: screen height minus the title bar and the status bar. For
         // example, 2340 − 132 − 84 = 2124 px.
         int maxHeight = (int) (PbViewTools.getScreenSize(mActivity).heightPixels
                 - mActivity.getResources().getDimension(R.dimen.pb_public_head_height)
                 - SizeUtils.getStatusBarHeight(mActivity));
 
-        moreContainer = (ViewGroup) kLineDataView.findViewById(R.id.pb_hq_detail_qhxh_more);
+        moreContainer = (ViewGroup) dialogView.findViewById(R.id.pb_hq_detail_qhxh_more);
 
-        moreFlipper = (ViewFlipper) kLineDataView.findViewById(R.id.pb_qq_xd_flipper);
+        moreFlipper = (ViewFlipper) dialogView.findViewById(R.id.pb_qq_xd_flipper);
 
-        kLineDataView.findViewById(R.id.pb_hq_detail_more_close)
+        dialogView.findViewById(R.id.pb_hq_detail_more_close)
                 .setOnClickListener(this::onMoreCloseClick);
 
         // Full width and wrap-content height until the sheet is shown. On show, adjustMoreWindow
@@ -203,7 +203,7 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         moreDialog.setOnCancelListener(this::onMoreDialogCancel);
 
         // 明细分日 点击事件
-        initMingXiRGLayout(kLineDataView, R.id.hq_detail_qhxh_news_indicator);
+        initMingXiRGLayout(dialogView, R.id.hq_detail_qhxh_news_indicator);
     }
 
     private void onMoreCloseClick(View clickedView) {
@@ -235,8 +235,8 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         }
     }
 
-    protected void initMingXiRGLayout(View kLineDataView, int id) {
-        indicatorLayout = (PbHqIndicatorLayout) kLineDataView.findViewById(id);
+    protected void initMingXiRGLayout(View rootView, int id) {
+        indicatorLayout = (PbHqIndicatorLayout) rootView.findViewById(id);
         indicatorLayout.setData(new PbHqIndicatorData() {
             @Override
             public ArrayList<String> initCommonTypeNames() {
@@ -627,9 +627,9 @@ public class PbQHQiQuanPortDetailFragment extends PbHQDetailComFragment implemen
         } else {
             // After line-trade mode ends, the bottom bar stays hidden while the quick-trade popup
             // is visible or the head pankou is expanded.
-            boolean flag1 = mPbQuickTradePopWindow != null && mPbQuickTradePopWindow.getVisibility() == View.VISIBLE;
-            boolean flag2 = mHeadPanKou != null && mHeadPanKou.isShowMore();
-            if (flag1 || flag2) {
+            boolean quickTradeShown = mPbQuickTradePopWindow != null && mPbQuickTradePopWindow.getVisibility() == View.VISIBLE;
+            boolean headShowMore = mHeadPanKou != null && mHeadPanKou.isShowMore();
+            if (quickTradeShown || headShowMore) {
                 showBottomLayout(false);
             } else {
                 showBottomLayout(true);
