@@ -230,7 +230,7 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
      * rather than null.
      */
     private ArrayList<PbCodeInfo> getContractList() {
-        ArrayList<PbCodeInfo> obj = new ArrayList<PbCodeInfo>();
+        ArrayList<PbCodeInfo> codeInfos = new ArrayList<PbCodeInfo>();
         if (biaoDiList == null || biaoDiList.size() <= 0) {
             biaoDiList = PbHQDataManager.getInstance().getBiaoDiList(4);
         }
@@ -241,10 +241,10 @@ public class PbGZQQSelectAllFragment extends PbBaseFragment implements
                 cdf.MarketID = (short) biaoDiList.get(i).m_item.marketId;
                 cdf.ContractID = biaoDiList.get(i).m_item.code;
                 cdf.ContractName = biaoDiList.get(i).m_item.optionBDName;
-                obj.add(cdf);
+                codeInfos.add(cdf);
             }
         }
-        return obj;
+        return codeInfos;
     }
 
     /**
