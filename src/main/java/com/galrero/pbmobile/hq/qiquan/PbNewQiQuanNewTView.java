@@ -509,14 +509,14 @@ public class PbNewQiQuanNewTView extends LinearLayout {
                 ArrayList<PbNameTableItem> recs = new ArrayList<PbNameTableItem>();
 
                 for (int i = 0; i < data.size(); i++) {
-                    PbStockRecord obj = data.get(i);
-                    PbNameTableItem tmp = new PbNameTableItem();
+                    PbStockRecord record = data.get(i);
+                    PbNameTableItem item = new PbNameTableItem();
 
-                    tmp.MarketID = obj.MarketID;
-                    tmp.ContractID = obj.ContractID;
-                    tmp.GroupFlag = obj.GroupFlag;
+                    item.MarketID = record.MarketID;
+                    item.ContractID = record.ContractID;
+                    item.GroupFlag = record.GroupFlag;
 
-                    recs.add(tmp);
+                    recs.add(item);
                 }
 
                 PbGlobalData.getInstance().mCurrentStockArray.addAll(recs);
