@@ -2636,7 +2636,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 1217, 1218 and 1219 match the ones passed to the login and condition
         // screens. Each returns early and never reaches super.
-        if (requestCode == 1217) {//从快速交易界面登陆返回的
+        if (requestCode == PbMarketDetailActivity.GO_QUICK_TRADE_LOGIN_FROM_DETAIL) {//从快速交易界面登陆返回的
             if (resultCode == Activity.RESULT_OK) {
                 // After a successful login from quick trade, the window is reopened with the login
                 // checks and the pending bind listener is cleared.
@@ -2646,13 +2646,13 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
             }
             return;
         }
-        if (requestCode == 1218) {
+        if (requestCode == PbMarketDetailActivity.GO_LINE_TRADE_LOGIN_FROM_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 onTradeLoginCallback(requestCode);
             }
             return;
         }
-        if (requestCode == 1219) {
+        if (requestCode == PbMarketDetailActivity.GO_CONDITION_LOGIN_FROM_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 onTradeLoginCallback(requestCode);
             }
@@ -3023,7 +3023,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
         }
         // When login is not ready, the window opens only after account binding completes; cancel
         // and error leave it closed.
-        if (PbYTZUtils.checkTradeLogin(mActivity, mDataManager.getPbOptionRecord(), 1218)) {
+        if (PbYTZUtils.checkTradeLogin(mActivity, mDataManager.getPbOptionRecord(), PbMarketDetailActivity.GO_LINE_TRADE_LOGIN_FROM_DETAIL)) {
             PbYTZUtils.onClickLineTrade(() -> {
                 lineTradeAfterLogin();
             });
@@ -3074,7 +3074,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
             }
             // A false result means the login screen was started with code 1217. onActivityResult
             // reopens quick trade from there.
-            if (!PbYTZUtils.checkTradeLogin(mActivity, false, mDataManager.getPbOptionRecord(), 1217)) {
+            if (!PbYTZUtils.checkTradeLogin(mActivity, false, mDataManager.getPbOptionRecord(), PbMarketDetailActivity.GO_QUICK_TRADE_LOGIN_FROM_DETAIL)) {
                 return;
             }
         }
@@ -3091,7 +3091,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     protected void onConditionClick() {
         PbStockRecord mapContract = mDataManager.getMappedStockForTrade();
         if (mapContract != null) {
-            PbYTZUtils.onLoginConditionDetail(mActivity, mapContract, 1219);
+            PbYTZUtils.onLoginConditionDetail(mActivity, mapContract, PbMarketDetailActivity.GO_CONDITION_LOGIN_FROM_DETAIL);
             // Set after handing off to another trade screen.
             tradeJumped = true;
         } else {
@@ -3422,7 +3422,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
     }
 
     private void openCycleSettingPage(final String settingKey) {
-        PbQhCycleSettingActivity.startActForResult(mActivity, settingKey, 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity, settingKey, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     private void onCycleTypeSelected(int selViewType) {

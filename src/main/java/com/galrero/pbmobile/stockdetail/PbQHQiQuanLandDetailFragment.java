@@ -460,7 +460,7 @@ public class PbQHQiQuanLandDetailFragment extends PbHQDetailComFragment implemen
 
     private void openCycleSettingPage(String code) {
 
-        PbQhCycleSettingActivity.startActForResult(mActivity, code, 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity, code, PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     /**

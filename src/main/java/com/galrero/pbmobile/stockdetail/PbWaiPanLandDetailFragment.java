@@ -246,7 +246,7 @@ public class PbWaiPanLandDetailFragment extends PbHQDetailComFragment {
 
     private void openCycleSetting() {
         // 1221 is the request code passed with the result request.
-        PbQhCycleSettingActivity.startActForResult(mActivity, "WP", 1221);
+        PbQhCycleSettingActivity.startActForResult(mActivity, "WP", PbMarketDetailActivity.GO_CYCLE_SETTING);
     }
 
     private void onTrendKLineTabChecked(int checkedId) {
