@@ -1131,8 +1131,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         for (PbMyTitleSetting setting : titleSettings) {
             progIds.add(setting.id);
         }
-        String subscribeField = PbViewTools.getHQSubscribeFieldNoArray(progIds);
-        return subscribeField;
+        return PbViewTools.getHQSubscribeFieldNoArray(progIds);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class PbSingleScrollTableAdapter extends PbScrollTableAdadperImpl<PbStock
         @Override
         public PbCommonViewHolder onCreateViewHolderImpl(ViewGroup parent, int viewType) {
             View view = mInflate.inflate(R.layout.pb_scroll_table_item_left_layout, parent, false);
-            PbCommonViewHolder commonViewHolder = new PbLeftViewHolder(view, isCall);
-            return commonViewHolder;
+            return new PbLeftViewHolder(view, isCall);
         }
 
         @Override
@@ -116,8 +115,7 @@ public class PbSingleScrollTableAdapter extends PbScrollTableAdadperImpl<PbStock
             View view = mInflate.inflate(R.layout.pb_scroll_table_item_right_layout, parent, false);
             // getTitleSettings() must return an ArrayList here or the cast throws
             // ClassCastException. The holder keeps this list and builds one cell per entry.
-            PbCommonViewHolder commonViewHolder = new PbRightViewHold(view, (ArrayList<PbMyTitleSetting>)getTitleSettings(), isCall);
-            return commonViewHolder;
+            return new PbRightViewHold(view, (ArrayList<PbMyTitleSetting>)getTitleSettings(), isCall);
         }
 
         @Override

@@ -342,8 +342,7 @@ public class PbTScrollTableAdapter extends PbTScrollTableAdadperImpl<PbStockReco
         }
         @Override
         public PbCommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            PbCommonViewHolder commonViewHolder = super.onCreateViewHolder(parent, viewType);
-            return commonViewHolder;
+            return super.onCreateViewHolder(parent, viewType);
         }
 
         @Override

@@ -50,8 +50,7 @@ public class PbMineHQMenuListAdapter extends BaseAdapter {
 
     public static DisplayMetrics getScreenSize(Context context) {
         Context resources = context.getApplicationContext();
-        DisplayMetrics displayMetrics = resources.getResources().getDisplayMetrics();
-        return displayMetrics;
+        return resources.getResources().getDisplayMetrics();
     }
 
     @Override
