@@ -1868,8 +1868,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
         if (bundle != null && bundle.containsKey(this.getBundleKey())) {
             // Whatever is stored under "fragment_state" must be a FragmentState, or the cast
             // throws.
-            FragmentState stateMap = (FragmentState) bundle.getSerializable(this.getBundleKey());
-            return stateMap;
+            return (FragmentState) bundle.getSerializable(this.getBundleKey());
         }
         return null;
     }
@@ -2933,8 +2932,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
             }
         }
         //true 可显示
-        boolean isCanTrade = front_supportTrade && (is_virtual ? virtual_ruleType : true);
-        return isCanTrade;
+        return front_supportTrade && (is_virtual ? virtual_ruleType : true);
     }
 
     protected boolean isNeedShowTrade() {
@@ -2967,8 +2965,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
             }
         }
         //true 可显示
-        boolean isCanTrade = cloudTrade && (is_virtual ? virtual_ruleType : true) && isNormalStock();
-        return isCanTrade;
+        return cloudTrade && (is_virtual ? virtual_ruleType : true) && isNormalStock();
     }
 
     protected boolean isNormalStock() {
@@ -2990,8 +2987,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
                 .checkAlertTradeSupport(this.mDataManager.getPbOptionRecord().MarketID,
                         this.mDataManager.getPbOptionRecord().GroupFlag);
         //排除特殊合约
-        boolean isCanTrade = alert && isNormalStock();
-        return isCanTrade;
+        return alert && isNormalStock();
     }
 
     protected void onAlertClick() {

@@ -737,8 +737,7 @@ public class PbTradeUtils {
         if (null == stockRecord || stockMarketID == 0 || null == stockCode || stockCode.isEmpty()) {
             return false;
         }
-        boolean bret = PbHQDataManager.getInstance().getHQData(stockRecord, stockInfo.MarketID, stockInfo.ContractID, stockInfo.GroupFlag);
-        return bret;
+        return PbHQDataManager.getInstance().getHQData(stockRecord, stockInfo.MarketID, stockInfo.ContractID, stockInfo.GroupFlag);
     }
 
     public static boolean getHQStockFromTrade(String strMarketID, String strTradeCode, PbStockRecord stock) {
@@ -754,8 +753,7 @@ public class PbTradeUtils {
         String groupFlag = mainMarketHQ.toString();
         PbCodeInfo stockInfo = new PbCodeInfo((short) marketID, code);
 
-        boolean result = (getQHStockHQData(stock, stockInfo));
-        return result;
+        return getQHStockHQData(stock, stockInfo);
     }
 
     //更新持仓
