@@ -49,8 +49,8 @@ public class PbMineHQMenuListAdapter extends BaseAdapter {
     }
 
     public static DisplayMetrics getScreenSize(Context context) {
-        Context resources = context.getApplicationContext();
-        return resources.getResources().getDisplayMetrics();
+        Context appContext = context.getApplicationContext();
+        return appContext.getResources().getDisplayMetrics();
     }
 
     @Override
