@@ -235,36 +235,36 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
     /**
      * 分时数据返回
      */
-    protected abstract void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfoList, int errorID);
+    protected abstract void onHQTrendDataResult(ArrayList<PbCodeInfo> codeInfoList, int reservId);
 
     /**
      * K线数据返回
      */
-    protected abstract void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfoList, int errorID);
+    protected abstract void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfoList, int reservId);
 
     /**
      * 快照数据返回
      */
-    protected abstract void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfoList, int errorID);
+    protected abstract void onHQDetailDataResult(ArrayList<PbCodeInfo> codeInfoList, int reservId);
 
     /**
      * 补点数据返回
      */
-    protected abstract void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoList, int errorID);
+    protected abstract void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfoList, int reqNo);
 
     /**
      * 行情推送数据返回，需要子类自己 重写这个方法，并处理。
      * 调用到是方法 PbHQController.getInstance().addHQListener(mHQListener); 注册后才能收到。
      */
-    protected abstract void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int total, int index, int count, JSONObject pbHQData);
+    protected abstract void onHQQuotationPushResult(ArrayList<PbCodeInfo> codeInfoList, int reservId, int topic, int submode, JSONObject data);
 
-    protected abstract void onHQDataAllReturn(int packType, int packSubType, int requestID, int objectID, int subObjectID, int errorID, long errorReason, int returnCodes, int returnDatas, JSONObject pbHQData);
+    protected abstract void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data);
 
     /**
      * 行情推送数据返回，需要子类自己 重写这个方法，并处理。
      * 调用到是方法 PbHQController.getInstance().addHQListener(mHQListener); 注册后才能收到。
      */
-    protected abstract void onHQDataPush(int packType, int packSubType, int requestID, int objectID, JSONObject pbHQData);
+    protected abstract void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data);
 
     /**
      * 将行情数据回调函数，和处理行情数据的方法，做了一次封装。
@@ -276,14 +276,14 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
          * 分时数据返回
          */
         @Override
-        public void onHQTrendDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int errorID) {
+        public void onHQTrendDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int reservId) {
             // Each callback is re-posted to mBaseHandler, so the subclass handlers run on that
             // handler's thread. While mBaseHandler is null, the data is dropped without notice.
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQTrendDataResult(codeInfoList, errorID);
+                        PbHQBaseFragment.this.onHQTrendDataResult(codeInfoList, reservId);
                     }
                 });
             }
@@ -292,12 +292,12 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
          * K线数据返回
          */
         @Override
-        public void onHQKLineDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int errorID) {
+        public void onHQKLineDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int reservId) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQKLineDataResult(codeInfoList, errorID);
+                        PbHQBaseFragment.this.onHQKLineDataResult(codeInfoList, reservId);
                     }
                 });
             }
@@ -306,12 +306,12 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
          * 快照数据返回
          */
         @Override
-        public void onHQDetailDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int errorID) {
+        public void onHQDetailDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int reservId) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQDetailDataResult(codeInfoList, errorID);
+                        PbHQBaseFragment.this.onHQDetailDataResult(codeInfoList, reservId);
                     }
                 });
             }
@@ -320,24 +320,24 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
          * 推送数据返回
          */
         @Override
-        public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeInfoList, final int total, final int index, final int count, final JSONObject pbHQData) {
+        public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeInfoList, final int reservId, final int topic, final int submode, final JSONObject data) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQQuotationPushResult(codeInfoList, total, index, count, pbHQData);
+                        PbHQBaseFragment.this.onHQQuotationPushResult(codeInfoList, reservId, topic, submode, data);
                     }
                 });
             }
         }
 
         @Override
-        public void onHQDataAllReturn(final int packType, final int packSubType, final int requestID, final int objectID, final int subObjectID, final int errorID, final long errorReason, final int returnCodes, final int returnDatas, final JSONObject pbHQData) {
+        public void onHQDataAllReturn(final int moduleId, final int reservId, final int hOwner, final int hRecv, final int reqNo, final int functionNo, final long errorCode, final int isLastPack, final int size, final JSONObject data) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQDataAllReturn(packType, packSubType, requestID, objectID, subObjectID, errorID, errorReason, returnCodes, returnDatas, pbHQData);
+                        PbHQBaseFragment.this.onHQDataAllReturn(moduleId, reservId, hOwner, hRecv, reqNo, functionNo, errorCode, isLastPack, size, data);
                     }
                 });
             }
@@ -346,24 +346,24 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
          * 推送数据
          */
         @Override
-        public void onHQDataPush(final int packType, final int packSubType, final int requestID, final int objectID, final JSONObject pbHQData) {
+        public void onHQDataPush(final int hOwner, final int reservId, final int topic, final int submode, final JSONObject data) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQDataPush(packType, packSubType, requestID, objectID, pbHQData);
+                        PbHQBaseFragment.this.onHQDataPush(hOwner, reservId, topic, submode, data);
                     }
                 });
             }
         }
 
         @Override
-        public void onHQReChaoDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int errorID) {
+        public void onHQReChaoDataResult(final ArrayList<PbCodeInfo> codeInfoList, final int reqNo) {
             if (mBaseHandler != null) {
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PbHQBaseFragment.this.onHQReChaoDataResult(codeInfoList, errorID);
+                        PbHQBaseFragment.this.onHQReChaoDataResult(codeInfoList, reqNo);
                     }
                 });
             }
