@@ -200,15 +200,15 @@ public class PbBankFragment extends PbHQBaseFragment implements AbsListView.OnSc
 	 * the new top rows are subscribed again.
 	 */
 	@Override
-	protected void onHQDataAllReturn(int pagerId, int reqType, int pgno, int copyNo, int requestId, int hqType, long count,
-			int errNo, int fieldType, JSONObject jsonObject)
+	protected void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int requestId, int functionNo, long errorCode,
+			int isLastPack, int size, JSONObject jsonObject)
 	{
 		if (jsonObject == null || jsonObject.isEmpty())
 		{
 			return;
 		}
 		PbLog.e("handleMessage", jsonObject.toJSONString());
-		if (mRequestCode[1] == requestId && hqType == 30)
+		if (mRequestCode[1] == requestId && functionNo == 30)
 		{
 			ArrayList<PbNameTableItem> items = parseSortStockData(jsonObject);
 			if (items != null)

@@ -301,8 +301,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     @Override
-    protected void onHQDataAllReturn(int nFlag, int error, int resultCode, int nContext, int reqID,
-                                     int reqType, long nContext2, int nDataSize, int nContext3, JSONObject data) {
+    protected void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqID,
+                                     int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
         // 收到查询返回
         if (data == null || data.isEmpty()) {
             return;
@@ -325,7 +325,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         } else if (reqID == requestIds[4] && mCurrentPager == 615) {
             //概览领涨个股结果
             parseRankToList(data, mLZGLArray, 3);
-        } else if ((reqID == requestIds[6]) && (reqType == 30)) {  // 个股-分组请求排序完成
+        } else if ((reqID == requestIds[6]) && (functionNo == 30)) {  // 个股-分组请求排序完成
             ArrayList<PbNameTableItem> nArray = parseSortStockData(data);
             if (nArray != null) {
                 mDatas.clear();
@@ -333,7 +333,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
             }
             queryPushData(mDatas, null, true);
             requestZQStockInfo(mDatas, null);
-        } else if ((reqID == requestIds[7]) && (reqType == 30)) {  // 板块领涨-分组请求排序完成
+        } else if ((reqID == requestIds[7]) && (functionNo == 30)) {  // 板块领涨-分组请求排序完成
             ArrayList<PbNameTableItem> nArray = parseSortStockData(data);
             if (nArray != null) {
                 mBKLArray.clear();
@@ -344,10 +344,10 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     @Override
-    protected void onHQDataPush(int nFlag, int error, int resultCode, int reqID, JSONObject data) {
-        // Only result code 17 is acted on. It re-issues the 概览 board-group queries and makes the
+    protected void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
+        // Only topic 17 is acted on. It re-issues the 概览 board-group queries and makes the
         // current page redraw from scratch.
-        if (resultCode == 17) {
+        if (topic == 17) {
             if (mCurrentPager == 615) {
                 requestIds[3] = requestBoardGroupData(PbGuPiaoFragment.industryType);  //概览领涨板块
                 requestIds[4] = requestBoardGroupData(PbGuPiaoFragment.themeType);      //概览领涨个股

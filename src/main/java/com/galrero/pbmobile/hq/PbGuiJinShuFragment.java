@@ -212,7 +212,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
      * replaces the list contents.
      */
     @Override
-    protected void onHQDataAllReturn(int dataFlag, int errCode, int option, int workDate, int requestID, int flag, long extra, int errorTip1, int price, JSONObject jsonObject)
+    protected void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int requestID, int functionNo, long errorCode, int isLastPack, int size, JSONObject jsonObject)
     {
         String jsonString;
 
@@ -222,7 +222,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         jsonString = jsonObject.toJSONString();
         PbLog.e("handleMessage", jsonString);
         int reqestNo = requestID;
-        int functionID = flag;
+        int functionID = functionNo;
         if (mRequestCode[1] == reqestNo
                 && functionID == 30) {
             ArrayList<PbNameTableItem> tableItemsnew = parseSortStockData(jsonObject);

@@ -344,11 +344,11 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements
     }
 
     @Override
-    protected void onHQDataPush(int MarketID, int ContractID, int GroupFlag, int GroupOffset, JSONObject jResult) {
+    protected void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
         closeProgress();
-        // GroupFlag 17 (market status) is not tied to one contract, so every row in the loaded
+        // topic 17 (market status) is not tied to one contract, so every row in the loaded
         // range is rebound.
-        if (GroupFlag == 17) {
+        if (topic == 17) {
             PbLog.d("PbQiHuoFragment", "onHQDataPush - HQFN_MKSTATUS");
 
             if (rightListView != null && contractItems != null) {

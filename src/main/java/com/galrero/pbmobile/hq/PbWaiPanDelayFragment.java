@@ -239,7 +239,7 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
     }
 
     @Override
-    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> arrCodeInfo, int arg0, int arg1, int arg2, JSONObject jsonRequest) {
+    protected void onHQQuotationPushResult(ArrayList<PbCodeInfo> arrCodeInfo, int reservId, int topic, int submode, JSONObject jsonRequest) {
         closeProgress();
         if (mListView == null || mDatas == null) {
             return;
@@ -325,12 +325,12 @@ public class PbWaiPanDelayFragment extends PbHQBaseFragment implements AbsListVi
     }
 
     @Override
-    protected void onHQDataPush(int sessionID, int channelID, int sessionLogonType, int msgMasSno, JSONObject jData) {
+    protected void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject jData) {
 
         closeProgress();
         // Only pushes with logon type 17 redraw anything. They redraw every row in the window,
         // whatever code changed.
-        if (sessionLogonType == 17) {
+        if (topic == 17) {
             if (mListView == null || mDatas == null) {
                 return;
             }

@@ -347,10 +347,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
     }
 
     @Override
-    protected void onHQDataPush(int pageType, int subPageType, int functionNo, int updateFlag, JSONObject jsonObject) {
+    protected void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
         closeProgress();
-        // Function 17 repaints every loaded row in the window, whatever contract the push carried.
-        if (functionNo == 17) {
+        // Topic 17 repaints every loaded row in the window, whatever contract the push carried.
+        if (topic == 17) {
             if (mListView == null  || mDatas == null) return;
 
             int start = mFirstIndex;

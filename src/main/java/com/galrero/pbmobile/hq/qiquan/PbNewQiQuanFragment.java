@@ -288,9 +288,9 @@ public class PbNewQiQuanFragment extends PbHQBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onHQDataPush(int marketId, int contractIndex, int dataType, int nFlag, JSONObject jsonObject) {
+    protected void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject jsonObject) {
         //行情推送，更新当前类型中展示到界面上标的及行情数据
-        if (dataType == 17) {
+        if (topic == 17) {
             PbStockRecord stockRecord = new PbStockRecord();
             if (dataManager.getCurrentBiaodiData() != null && PbHQDataManager.getInstance().getHQData(stockRecord, dataManager.getCurrentBiaodiData().MarketID, dataManager.getCurrentBiaodiData().ContractID, 0)) {
                 dataManager.setBiaoDiStockRecord(stockRecord);
