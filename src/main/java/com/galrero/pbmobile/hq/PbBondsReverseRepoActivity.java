@@ -459,15 +459,15 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
     }
 
     @Override
-    public void onDataPush(int pageId,int commMsgId,int busiMsgId,long requestSeq,int dataCount,JSONObject dataObj){
+    public void onDataPush(int moduleId,int reqNo,int functionNo,long errorCode,int reservId,JSONObject jData){
         // 56005 pushes are ignored entirely. Other pushes take effect only after the first load
-        // and only for page 90000. Message 17 also resubscribes quotes, and then every such push
+        // and only for module 90000. Message 17 also resubscribes quotes, and then every such push
         // repaints the list.
-        if(busiMsgId == 56005){
+        if(functionNo == 56005){
             return;
         }
-        if(dataLoaded && pageId == 90000) {
-            if (busiMsgId == 17) {
+        if(dataLoaded && moduleId == 90000) {
+            if (functionNo == 17) {
                 subscribeHq();
             }
             refreshList();
