@@ -22,6 +22,7 @@ import com.galrero.hqunit.data.PbStockBaseInfoRecord;
 import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.hq.PbHQDataManager;
+import com.galrero.pbkit.module.PbModuleController;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
@@ -466,7 +467,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.O
         if(functionNo == 56005){
             return;
         }
-        if(dataLoaded && moduleId == 90000) {
+        if(dataLoaded && moduleId == PbModuleController.MODULE_HQ) {
             if (functionNo == 17) {
                 subscribeHq();
             }

@@ -39,6 +39,7 @@ import com.galrero.pbkit.config.system.PbFuturesConfigBean;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.hq.PbHQDataManager;
 import com.galrero.pbkit.hq.PbHQListener;
+import com.galrero.pbkit.module.PbModuleController;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbAutoDismissDialog;
@@ -718,7 +719,7 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
 
     @Override
     public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
-        if (moduleId == 90000 && status == 20) {
+        if (moduleId == PbModuleController.MODULE_HQ && status == 20) {
             this.mDataManager.onDataCurStatus(this.mViewType);
         }
     }
