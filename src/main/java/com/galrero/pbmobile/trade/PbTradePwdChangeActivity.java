@@ -869,8 +869,8 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             }
 
             @Override
-            public CharSequence subSequence(int i, int i1) {
-                return this.source.subSequence(i, i1);
+            public CharSequence subSequence(int start, int end) {
+                return this.source.subSequence(start, end);
             }
         }
     }

@@ -220,12 +220,12 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
         // A new popup is built on each tap, so it always shows the current gdzhList.
         zhChooseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 gdPopWindow = new PbZqGdPopWindow(PbTradeSgsgActivity.this,
                         gdzhList, gudongText, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int pos, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int pos, long id) {
                         // 选择股东账号
                         selectGdzh(pos);
                         if(gdPopWindow != null) {

@@ -1419,7 +1419,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onHQTrendDataResult(final ArrayList<PbCodeInfo> codeArray, final int arg1) {
+	public void onHQTrendDataResult(final ArrayList<PbCodeInfo> codeArray, final int reservId) {
 		if (null != handler) {
 			handler.post(new Runnable() {
 
@@ -1446,7 +1446,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             //获得文字框中内容的长度
             int orderCount = editText.getText().length();
             //设置新的光标所在位置

@@ -1763,9 +1763,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             fastSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
-                                        int arg2, long arg3) {
+                                        int position, long id) {
                     //保存股票数据到搜索记录文件
-                    PbStockSearchDataItem item = fastSearchItems.get(arg2);
+                    PbStockSearchDataItem item = fastSearchItems.get(position);
                     // The pick is saved to history before the search panel closes.
                     addToHistory(item);
                     //显示用户选定的股票信息
@@ -1802,15 +1802,15 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
-                                        int arg2, long arg3) {
+                                        int position, long id) {
                     //如果点的是“清空列表”
-                    if (arg2 == searchHistoryItems.size() - 1) {
+                    if (position == searchHistoryItems.size() - 1) {
                         showClearHistoryDialog();
                     }
                     else {
 
 
-                        PbStockSearchDataItem item = searchHistoryItems.get(arg2);
+                        PbStockSearchDataItem item = searchHistoryItems.get(position);
                         if (item != null) {
                             //显示用户选定的股票信息
                             setLayoutVisible(false);
