@@ -343,8 +343,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 		}
 
 		private String getPriceText() {
-			String priceText = priceEdit.getText().toString();
-			return priceText;
+			return priceEdit.getText().toString();
 		}
 		//--------
 

@@ -377,8 +377,7 @@ public class PbQHKJFSManager {
     // 用户是否已经连接到委托接口
     private boolean isTradeConnected() {
         PbTradeReconnectManager tradeReconnectManager = PbTradeReconnectManager.getInstance();
-        boolean isOK = tradeReconnectManager.wtPrehandleTradeConnected(tradeIndex);
-        return isOK;
+        return tradeReconnectManager.wtPrehandleTradeConnected(tradeIndex);
     }
 
     /**

@@ -106,8 +106,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
 
     @Override
     protected String getStatisticsTitle() {
-        String statisticsTitle = getString(R.string.IDS_STATISTICS_XING_QUAN);
-        return statisticsTitle;
+        return getString(R.string.IDS_STATISTICS_XING_QUAN);
     }
 
     private void initViews() {

@@ -158,8 +158,7 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
                 // The payload is JSON carrying "market" and "code". For example, market "3" with
                 // code "ag" selects market 3, contract "ag".
                 String strJYData = bundle.getString("Pbkey_H5_Position_XD_Data");
-                Object tmp = JSONValue.parse(strJYData);
-                JSONObject jsonObject = (JSONObject) tmp;
+                JSONObject jsonObject = (JSONObject) JSONValue.parse(strJYData);
                 String marketObj = jsonObject.getAsString("market");
                 // The parsed value is cast to int and then to short to fit MarketID. Only values
                 // within the short range survive unchanged; larger ones wrap.

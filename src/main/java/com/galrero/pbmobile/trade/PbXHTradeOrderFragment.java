@@ -2356,8 +2356,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
      * @return
      */
     private JSONObject getHoldStockJson() {
-        JSONObject holdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
-        return holdStock;
+        return PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
     }
 
     /**
@@ -2377,8 +2376,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         if ((holdStockData == null) || index > (holdStockData.size() - 1)) {
             return null;
         }
-        JSONObject holdStockItem = (JSONObject) holdStockData.get(index);
-        return holdStockItem;
+        return (JSONObject) holdStockData.get(index);
 
     }
 

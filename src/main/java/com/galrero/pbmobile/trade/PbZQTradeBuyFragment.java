@@ -3004,8 +3004,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         if (codeInfo == null)
             return null;
 
-        PbNameTableItem codeItem = PbHQDataManager.getInstance().getNameTableItem(codeInfo.MarketID, codeInfo.ContractID);
-        return codeItem;
+        return PbHQDataManager.getInstance().getNameTableItem(codeInfo.MarketID, codeInfo.ContractID);
     }
 
     /**

@@ -762,8 +762,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 JSONObject jsonObject = (JSONObject) data.get(0);
                 String strTypeValue = jsonObject.getAsString("358");
                 if (strTypeValue != null && strTypeValue.isEmpty() == false) {
-                    int iType = PbSTD.StringToInt(strTypeValue);
-                    return iType;
+                    return PbSTD.StringToInt(strTypeValue);
                 }
             }
         }
@@ -780,8 +779,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             JSONArray data = ((JSONArray) jsonDataTemp.get("data"));
             if (data != null && data.isEmpty() == false) {
                 JSONObject jsonObject = (JSONObject) data.get(0);
-                String strErrorInfo = jsonObject.getAsString("281");
-                return strErrorInfo;
+                return jsonObject.getAsString("281");
             }
         }
         return null;

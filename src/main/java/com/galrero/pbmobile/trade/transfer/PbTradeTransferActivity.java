@@ -160,8 +160,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
                 String typeWD = "当日流水";
                 String[] names = {typeVariety, typeSU, typeWD};
 
-                ArrayList<String> typeNames = new ArrayList<String>(Arrays.asList(names));
-                return typeNames;
+                return new ArrayList<String>(Arrays.asList(names));
             }
 
             @Override
@@ -170,8 +169,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
                 // The tab ids are the PAGER_ constants, so an indicator check passes one of them
                 // straight to switchPager.
                 Integer[] types = {PAGER_BANK_TO_TRADE, PAGER_TRADE_TO_BANK, PAGER_QUERY};
-                ArrayList<Integer> typesArray = new ArrayList<Integer>(Arrays.asList(types));
-                return typesArray;
+                return new ArrayList<Integer>(Arrays.asList(types));
             }
         });
         PbTradeTransferActivity activity = PbTradeTransferActivity.this;
