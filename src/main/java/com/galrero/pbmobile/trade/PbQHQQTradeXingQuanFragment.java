@@ -1299,12 +1299,12 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 		return fqxqCount;
 	}
 
-	public void refreshXQListView(ArrayList<PbCodeInfo> tmp){
-		if(tmp == null){
+	public void refreshXQListView(ArrayList<PbCodeInfo> pushedCodes){
+		if(pushedCodes == null){
 			return;
 		}
 		// Caches underlying records found during this pass, so later rows on the same underlying
-		// reuse them and count as updated even after the push entry was removed from tmp.
+		// reuse them and count as updated even after the push entry was removed from pushedCodes.
 		ArrayList<PbStockRecord> tmpStockRecord = new ArrayList<>();
 		if(mXingquanOptionArrayList != null && !mXingquanOptionArrayList.isEmpty()){
 			int count = mXingquanOptionArrayList.size();
@@ -1316,19 +1316,19 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 					PbStockRecord optionStockRecord = new PbStockRecord();
 					PbStockRecord DMStockRecord = new PbStockRecord();
 					// 找到期权和标的的推送后即停止查找
-					for(int i = tmp.size() - 1; i >= 0; i --) {
-						PbCodeInfo codeInfo = tmp.get(i);
+					for(int i = pushedCodes.size() - 1; i >= 0; i --) {
+						PbCodeInfo codeInfo = pushedCodes.get(i);
 						if(codeInfo == null){
 							continue;
 						}
 						if(codeInfo.MarketID ==  option.hqMarket && codeInfo.ContractID.equalsIgnoreCase(option.hqCode)){
 							// Scans from the end so removing by index does not skip entries.
-							// Matched codes are removed from tmp, which is the caller's list, so
+							// Matched codes are removed from pushedCodes, which is the caller's list, so
 							// each pushed code is consumed by the first row that matches it.
-							tmp.remove(i);
+							pushedCodes.remove(i);
 							isOptionValueRecvFlag = true;
 						}else if(codeInfo.MarketID == option.targetHqMarket && codeInfo.ContractID.equalsIgnoreCase(option.targetHqCode)){
-							tmp.remove(i);
+							pushedCodes.remove(i);
 							isDMValueRecvFlag = true;
 						}
 						if(isOptionValueRecvFlag && isDMValueRecvFlag){
@@ -1397,8 +1397,8 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 	/**
 	 * Same partial refresh as refreshXQListView, applied to the abandon list and lvFQXQ.
 	 */
-	public void refreshFQXQListView(ArrayList<PbCodeInfo> tmp){
-		if(tmp == null){
+	public void refreshFQXQListView(ArrayList<PbCodeInfo> pushedCodes){
+		if(pushedCodes == null){
 			return;
 		}
 
@@ -1413,16 +1413,16 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 					PbStockRecord optionStockRecord = new PbStockRecord();
 					PbStockRecord DMStockRecord = new PbStockRecord();
 					// 找到期权和标的的推送后即停止查找
-					for(int i = tmp.size() - 1; i >= 0; i --) {
-						PbCodeInfo codeInfo = tmp.get(i);
+					for(int i = pushedCodes.size() - 1; i >= 0; i --) {
+						PbCodeInfo codeInfo = pushedCodes.get(i);
 						if(codeInfo == null){
 							continue;
 						}
 						if(codeInfo.MarketID ==  option.hqMarket && codeInfo.ContractID.equalsIgnoreCase(option.hqCode)){
-							tmp.remove(i);
+							pushedCodes.remove(i);
 							isOptionValueRecvFlag = true;
 						}else if(codeInfo.MarketID == option.targetHqMarket && codeInfo.ContractID.equalsIgnoreCase(option.targetHqCode)){
-							tmp.remove(i);
+							pushedCodes.remove(i);
 							isDMValueRecvFlag = true;
 						}
 						if(isOptionValueRecvFlag && isDMValueRecvFlag){

@@ -3477,17 +3477,17 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 String sMMLB    = holdObj.getAsString("112");
 
                 // 搜索与下单合约相同、买卖方向相反的持仓
-                char tmp;
+                char oppositeMMLB;
                 // The search looks for holdings on the opposite side. An order flagged '1' looks
                 // for '0' holdings, and any other flag looks for '1'.
                 if(localRec.mMMLB == '1'){
-                    tmp = '0';
+                    oppositeMMLB = '0';
                 }else{
-                    tmp = '1';
+                    oppositeMMLB = '1';
                 }
                 if (localRec.mStockCode.equalsIgnoreCase(strStockCode)
                         && localRec.mMarketCode.equalsIgnoreCase(strMarketId)
-                        && tmp == sMMLB.charAt(0) )
+                        && oppositeMMLB == sMMLB.charAt(0) )
                 {
                     // Every match writes into the same three records. If several entries match, a
                     // later entry of the same kind replaces the earlier quantity instead of adding

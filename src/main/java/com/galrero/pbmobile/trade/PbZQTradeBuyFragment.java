@@ -2387,8 +2387,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         // In ChaoYi mode the label's last character is dropped and the IDS_ChaoYi text is
         // appended. The edit box then shows the ChaoYi form of the current mode.
         if (chaoYiMode) {
-            String tmp = PbQqSJPopWindow.sKjbjTypesSH[currentOrderMode];
-            kjbjType = tmp.substring(0, tmp.length() - 1) + getResources().getString(R.string.IDS_ChaoYi);
+            String modeLabel = PbQqSJPopWindow.sKjbjTypesSH[currentOrderMode];
+            kjbjType = modeLabel.substring(0, modeLabel.length() - 1) + getResources().getString(R.string.IDS_ChaoYi);
         }
 
         priceEdit.setText(kjbjType);

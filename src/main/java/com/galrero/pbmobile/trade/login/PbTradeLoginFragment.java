@@ -1827,8 +1827,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * 获取账户输入框最大长度
      */
     private int getMaxAccountLength() {
-        String temp = PbGlobalData.getInstance().readFromConfigCenter("appSetting", "tradeAccMaxLength");
-        return PbSTD.StringToInt(temp);
+        String maxLength = PbGlobalData.getInstance().readFromConfigCenter("appSetting", "tradeAccMaxLength");
+        return PbSTD.StringToInt(maxLength);
     }
 
     /**

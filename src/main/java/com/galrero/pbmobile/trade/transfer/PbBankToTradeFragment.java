@@ -810,9 +810,9 @@ public class PbBankToTradeFragment extends PbBaseThemeFragment implements View.O
         final int focusBlockHeight = focusBlock.getHeight();
 
         int topHeight = getResources().getDimensionPixelSize(R.dimen.pb_public_head_height);
-        int temp = new PbSystemBarTintManager.SystemBarConfig(getActivity(), false,false).getStatusBarHeight();
+        int statusBarHeight = new PbSystemBarTintManager.SystemBarConfig(getActivity(), false,false).getStatusBarHeight();
 
-        int becover = layoutHeaderHeight + topHeight - keyboardViewHeight + temp - (currentScrollY + focusBlockHeight);
+        int becover = layoutHeaderHeight + topHeight - keyboardViewHeight + statusBarHeight - (currentScrollY + focusBlockHeight);
         int dheight = getResources().getDimensionPixelSize(R.dimen.pb_trade_login_item_height);
 
         if(becover>0&&becover<=dheight){
