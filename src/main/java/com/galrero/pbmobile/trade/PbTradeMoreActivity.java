@@ -161,11 +161,11 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
     }
 
     @Override
-    public void onJYDisConnected(boolean disconnecType) {
+    public void onJYDisConnected(boolean isNetOff) {
         showConnectionStateTip(false);
         if (mConnectStateText != null) {
             // true shows the network-off text, false the trade-off text.
-            if (disconnecType) {
+            if (isNetOff) {
                 mConnectStateText.setText(getResources().getText(R.string.IDS_JY_CONNECT_OFF_NETWORK));
             } else {
                 mConnectStateText.setText(getResources().getText(R.string.IDS_JY_CONNECT_OFF_TRADE));

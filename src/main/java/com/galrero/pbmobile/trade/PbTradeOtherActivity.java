@@ -141,9 +141,9 @@ public class PbTradeOtherActivity extends PbBaseActivity
     }
 
     @Override
-    public void onJYDisConnected(boolean isUserLogoff) {
+    public void onJYDisConnected(boolean isNetOff) {
         if (currentFragment instanceof PbBaseFragment) {
-            ((PbBaseFragment)currentFragment).onJYDisConnected(isUserLogoff);
+            ((PbBaseFragment)currentFragment).onJYDisConnected(isNetOff);
         }
     }
 

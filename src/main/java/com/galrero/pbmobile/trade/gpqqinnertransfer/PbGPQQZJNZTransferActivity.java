@@ -269,10 +269,10 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
     }
 
     @Override
-    public void onJYDisConnected(boolean isNetwork) {
+    public void onJYDisConnected(boolean isNetOff) {
         showConnectionStateTip(false);
         if (mConnectStateText != null) {
-            if (isNetwork) {
+            if (isNetOff) {
                 mConnectStateText.setText(getResources().getText(R.string.IDS_JY_CONNECT_OFF_NETWORK));
             } else {
                 mConnectStateText.setText(getResources().getText(R.string.IDS_JY_CONNECT_OFF_TRADE));

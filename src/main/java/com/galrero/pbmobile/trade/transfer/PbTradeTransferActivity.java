@@ -301,10 +301,10 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     }
 
     @Override
-    public void onJYDisConnected(boolean networkIsEnable) {
+    public void onJYDisConnected(boolean isNetOff) {
         showConnectionStateTip(false);
         if (mConnectStateText != null) {
-            if (networkIsEnable) {
+            if (isNetOff) {
                 mConnectStateText.setText(this.getResources().getText(R.string.IDS_JY_CONNECT_OFF_NETWORK));
             } else {
                 mConnectStateText.setText(this.getResources().getText(R.string.IDS_JY_CONNECT_OFF_TRADE));
