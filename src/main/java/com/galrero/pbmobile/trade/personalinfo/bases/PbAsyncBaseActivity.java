@@ -99,38 +99,38 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
     protected abstract int getPagerId();
 
     @Override
-    public boolean onPreProcessMsg(final JSONObject data, final int datatype, final int cid, final int funcid,
-                                   final int dateLen, final int errorno, final int errorinfo) {
+    public boolean onPreProcessMsg(final JSONObject data, final int moduleId, final int cid, final int funcid,
+                                   final int errorCode, final int requestNo, final int owner) {
         return true;
     }
 
     @Override
-    public void onDataTimeOut(JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onDataTimeOut(JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onDataPush(JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onDataAllReturn(JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onDataRepReturn(JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onOtherMsgReceived(Message msg, JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle status, JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
+    public void onModuleCurrentStatus(Bundle status, JSONObject data, int moduleId, int cid, int funcid, int errorCode, int requestNo, int owner) {
 
     }
 }

@@ -66,7 +66,7 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public boolean onPreProcessMsg(JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSerialNO, int nBatchID, int nTotal) {
+    public boolean onPreProcessMsg(JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
         return true;
     }
 
@@ -166,29 +166,29 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public void onDataPush(JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSequenceNO, int nBatchID, int nTotal) {
+    public void onDataPush(JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSequenceNO, int nBatchID, int nTotal) {
+    public void onDataRepReturn(JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataTimeOut(JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSequenceNO, int nBatchID, int nTotal) {
+    public void onDataTimeOut(JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSequenceNO, int nBatchID, int nTotal) {
-        if(nRetType != 90002)
+    public void onDataAllReturn(JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
+        if(moduleId != 90002)
             return;
 
-        if(nSessionID != 20009)
+        if(funcNo != 20009)
             return;
 
-        if(nTotal < 0){
+        if(owner < 0){
             Toast.makeText(activity, "修改信息失败", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "修改完成", Toast.LENGTH_SHORT).show();
@@ -207,12 +207,12 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int i, int i1, int i2, int i3, int i4, int i5) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject pJSONObj, int nRetType, int nRetFlag, int nSessionID, int nSequenceNO, int nBatchID, int nTotal) {
+    public void onOtherMsgReceived(Message msg, JSONObject pJSONObj, int moduleId, int cid, int funcNo, int errorCode, int requestNo, int owner) {
 
     }
 
