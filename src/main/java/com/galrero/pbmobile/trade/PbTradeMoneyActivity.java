@@ -244,9 +244,9 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onDataAllReturn(int action, int subAction, int returnType, long requestId, int errorNo, JSONObject jsonResult) {
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
         // Replies refresh only for this action and return-type pair. Pushes also refresh on 9701.
-        if (action == 90002 && returnType == 6012) {
+        if (moduleId == 90002 && functionNo == 6012) {
             if (mCurrentFragment != null) {
                 ((IPbTradeMoney) mCurrentFragment).updateZJView(false);
             }
@@ -254,15 +254,15 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onDataCurStatus(int action, int subAction, int returnType, long requestId, int errorNo, JSONObject jsonResult) {
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
 
     }
 
     @Override
-    public void onDataPush(int action, int subAction, int returnType, long requestId, int errorNo, JSONObject jsonResult) {
-        if (action == 90002 &&
-                ((returnType == 6012) ||
-                        (returnType == 9701))) {
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        if (moduleId == 90002 &&
+                ((functionNo == 6012) ||
+                        (functionNo == 9701))) {
             if (mCurrentFragment != null) {
                 ((IPbTradeMoney) mCurrentFragment).updateZJView(false);
             }
@@ -270,7 +270,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
     @Override
-    public void onOtherMessage(int iFlag, Bundle bundle) {
+    public void onOtherMessage(int what, Bundle bundle) {
 
     }
 }

@@ -68,17 +68,15 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
     }
 
     @Override
-    public void onHQDataAllReturn(int market, int category, int zhBZ, int unit, int wTotal, int wCurrent, long session,
-                                  int ID, int SubID, JSONObject jParam) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode,
+                                  int isLastPack, int size, JSONObject data) {
         if (mActivity != null) {
-            // The generic callback parameters are reused: wTotal is treated as the request number
-            // and wCurrent as the function number.
-            final int reqNO = wTotal;
-            final int funcNO = wCurrent;
+            // The generic callback parameters are reused: reqNo is treated as the request number
+            // and functionNo as the function number.
             // Views are touched downstream, so the work runs on the UI thread. The callback is
             // dropped if the fragment has no activity.
             mActivity.runOnUiThread(() -> {
-                updateFloatProfit(funcNO, reqNO);
+                updateFloatProfit(functionNo, reqNo);
             });
         }
     }

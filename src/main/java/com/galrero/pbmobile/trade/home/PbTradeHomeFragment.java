@@ -436,28 +436,28 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     }
 
     @Override
-    public void onDataAllReturn(int dataSrc, int RequestFlag, int RequestID, long lTotalLen, int Tag, JSONObject Result) {
+    public void onDataAllReturn(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
         // Only data source 90002 is handled. Request 6012 is handled on both return and push, and
         // 9701 only on return. Both only redraw the grid from the stored money result.
-        if (dataSrc != 90002) {
+        if (moduleId != 90002) {
             return;
         }
-        if (RequestID == 6012 || RequestID == 9701) {
+        if (functionNo == 6012 || functionNo == 9701) {
             refreshGongGe(false);
         }
     }
 
     @Override
-    public void onDataCurStatus(int dataSrc, int hqStatus, int RequestFlag, long lTotalLen, int Tag, JSONObject Result) {
+    public void onDataCurStatus(int moduleId, int reqNo, int functionNo, long errorCode, int status, JSONObject jData) {
 
     }
 
     @Override
-    public void onDataPush(int dataSrc, int RequestFlag, int RequestID, long lTotalLen, int Tag, JSONObject Result) {
-        if (dataSrc != 90002) {
+    public void onDataPush(int moduleId, int reqNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        if (moduleId != 90002) {
             return;
         }
-        if (RequestID == 6012) {
+        if (functionNo == 6012) {
             refreshGongGe(false);
         }
     }
@@ -497,7 +497,7 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
     }
 
     @Override
-    public void onHQDataAllReturn(int dataType, int dataOwner, int requestFlag, int requestId, int reqNo, int funcNo, long totalLen, int reqID, int tag, JSONObject data) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int funcNo, long errorCode, int isLastPack, int size, JSONObject data) {
         if (mActivity != null) {
             // HQ callbacks are moved onto the UI thread before views or the shared money record
             // are touched. Once the fragment has no activity, the result is dropped.
