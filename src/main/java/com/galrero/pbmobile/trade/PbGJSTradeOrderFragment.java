@@ -817,7 +817,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private int mOrderMode = -1;
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes, int flag) {
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
         if(messageHandler!=null)
         {
             messageHandler.post(new Runnable() {
@@ -831,7 +831,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codes, int flag) {
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
         if(messageHandler!=null)
         {
             messageHandler.post(new Runnable() {
@@ -844,7 +844,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int total, int currentCount, int flag, JSONObject jsonObject) {
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int reservId, int topic, int submode, JSONObject data) {
         if(codes == null)
             return;
 
@@ -964,7 +964,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onHQDataAllReturn(int datatype, int requestTime, int callTime, int total, int current, int returnCount, long handler, int status, int totalStatus, JSONObject addInfo) {
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
         if(messageHandler!=null)
         {
             messageHandler.post(new Runnable() {
@@ -1488,7 +1488,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onHQDataPush(int dataType, int nRequestID, int errorID, int count, JSONObject data) {
+    public void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
         if (messageHandler != null) {
             messageHandler.post(new Runnable() {
                 @Override
@@ -6135,11 +6135,11 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> list, int i) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> list, int reservId) {
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> list, int i) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> list, int reqNo) {
     }
 
     @Override

@@ -310,8 +310,8 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 	};
 
 	@Override
-	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> sortStocks, int subscribeID, int pushType,
-			int pushCount, JSONObject jsonMsg) {
+	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> sortStocks, int reservId, int topic,
+			int submode, JSONObject data) {
 		// A null list means nothing was pushed, so nothing is posted.
 		if(sortStocks == null){
 			return;
@@ -331,14 +331,14 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 	}
 
 	@Override
-	public void onHQDataPush(int subscribeID, int market, final int code, int kind, JSONObject codeJSONObj) {
+	public void onHQDataPush(int hOwner, int reservId, final int topic, int submode, JSONObject data) {
 		if(msgHandler !=null){
 			msgHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// Only push code 17 triggers a full rebuild of the hold tabs. Other codes are
+					// Only push topic 17 triggers a full rebuild of the hold tabs. Other codes are
 					// ignored here.
-					if(code == 17){
+					if(topic == 17){
 						if(mCurTagIndex == VIEW_XQ || mCurTagIndex == VIEW_FQXQ){
 							updateAllHoldList(true,null);
 						}
@@ -1952,23 +1952,23 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 	}
 
 	@Override
-	public void onHQDataAllReturn(int subscribeID, int market, int code, int status, int type, int bs, long HQTime,
-	                                 int attr1, int attr2, JSONObject data) {
+	public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode,
+	                                 int isLastPack, int size, JSONObject data) {
 	}
 
 	@Override
-	public void onHQTrendDataResult(ArrayList<PbCodeInfo> stockCode, int subscribeID) {
+	public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
 	}
 
 	@Override
-	public void onHQDetailDataResult(ArrayList<PbCodeInfo> sortStocks, int subscribeID) {
+	public void onHQDetailDataResult(ArrayList<PbCodeInfo> sortStocks, int reservId) {
 	}
 
 	@Override
-	public void onHQKLineDataResult(ArrayList<PbCodeInfo> stockCode, int subscribeID) {
+	public void onHQKLineDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
 	}
 
 	@Override
-	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> stockCode, int subscribeID) {
+	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codes, int reqNo) {
 	}
 }

@@ -290,7 +290,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	 * @param codeList	行情推送的合约列表
 	 */
 	@Override
-	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, final int field, final int quotationType, int position, JSONObject reqItem)
+	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, final int reservId, final int topic, int submode, JSONObject data)
 	{
 		if (codeList == null) {
 			return;
@@ -313,7 +313,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	}
 	
 	@Override
-	public void onHQDataPush(int nCount, int nRequestNo, int nFunctionNo, int nStatus, JSONObject jsonObjDetail) {
+	public void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
 		if (handler != null) {
 			handler.post(new Runnable() {
 				@Override
@@ -1805,27 +1805,27 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	};
 
 	@Override
-	public void onHQDataAllReturn(int nResult,int  nOwner, int nReceiver,int  nRequestNo, int nFunctionNo, int nStatus, long lTime, int nCount,
-			int nFlag, JSONObject jsonObject) {
+	public void onHQDataAllReturn(int moduleId,int  reservId, int hOwner,int  hRecv, int reqNo, int functionNo, long errorCode, int isLastPack,
+			int size, JSONObject data) {
 
 	}
 	@Override
-	public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+	public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int reservId) {
 		
 	}
 
 	@Override
-	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+	public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo) {
 		
 	}
 
 	@Override
-	public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+	public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reservId) {
 		
 	}
 
 	@Override
-	public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int flag) {
+	public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int reservId) {
 		
 	}
 }

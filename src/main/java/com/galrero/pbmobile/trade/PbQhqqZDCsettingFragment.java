@@ -139,7 +139,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
     }
 
     @Override
-    public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, int reqId, int errorId, int pushSeq, JSONObject jsonResult)
+    public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeList, int reservId, int topic, int submode, JSONObject data)
     {
         if(codeList == null){
             return;
@@ -162,31 +162,31 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
     }
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int pushSeq)
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codeList, int reservId)
     {
 
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int pushSeq)
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeList, int reservId)
     {
 
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int pushSeq)
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codeList, int reservId)
     {
 
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int pushSeq)
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeList, int reqNo)
     {
 
     }
 
     @Override
-    public void onHQDataPush(final int type, int reqId, final int dataType, int errorId, JSONObject jsonResult)
+    public void onHQDataPush(final int hOwner, int reservId, final int topic, int submode, JSONObject jsonResult)
     {
         if(handler != null){
             handler.post(new Runnable() {
@@ -195,7 +195,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
                 {
                     // Only pushes of data type 17 rebuild the holding list, and only on the
                     // setting tab.
-                    if(dataType == 17 && viewMode == VIEW_ZDC){
+                    if(topic == 17 && viewMode == VIEW_ZDC){
                         updateHoldList(true, null);
                     }
                 }
@@ -204,7 +204,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
     }
 
     @Override
-    public void onHQDataAllReturn(int pushType, int reqId, int marketId, int groupId, int dataType, int status, long versionId, int errorId, int pushSeq, JSONObject jsonResult)
+    public void onHQDataAllReturn(int moduleId, int reservId, int hOwner, int hRecv, int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data)
     {
 
     }

@@ -1350,7 +1350,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeArray, int pagerId, int reqId, int errorNo, JSONObject jsonObject) {
+	public void onHQQuotationPushResult(final ArrayList<PbCodeInfo> codeArray, int reservId, int topic, int submode, JSONObject jsonObject) {
 		// A push without codes carries nothing to refresh.
 		if (null == codeArray) {
 			return;
@@ -1382,7 +1382,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onHQDetailDataResult(final ArrayList<PbCodeInfo> codeArray, final int reqID) {
+	public void onHQDetailDataResult(final ArrayList<PbCodeInfo> codeArray, final int reservId) {
 		if (null != handler) {
 			handler.post(new Runnable() {
 
@@ -1394,8 +1394,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onHQDataAllReturn(int dataType, final int requestServiceId, int marketID, int categoryID,
-								  int windCode, int stockCount, long nRequestID, int reqId, int errorNo, JSONObject jsonObject) {
+	public void onHQDataAllReturn(int moduleId, final int reservId, int hOwner, int hRecv,
+								  int reqNo, int functionNo, long errorCode, int isLastPack, int size, JSONObject data) {
 		if (null != handler) {
 			handler.post(new Runnable() {
 
@@ -1408,7 +1408,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onHQDataPush(int dataSrc, int category, int pushStatus, int responseId, JSONObject data) {
+	public void onHQDataPush(int hOwner, int reservId, int topic, int submode, JSONObject data) {
 		if (null != handler) {
 			handler.post(new Runnable() {
 				@Override
@@ -5055,11 +5055,11 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfos, int requestCode) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codeInfos, int reservId) {
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfos, int requestCode) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> codeInfos, int reqNo) {
     }
 
     @Override

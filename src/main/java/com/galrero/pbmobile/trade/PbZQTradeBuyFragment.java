@@ -1034,7 +1034,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     };
 
     @Override
-    public void onHQTrendDataResult(ArrayList<PbCodeInfo> success, int error ) {
+    public void onHQTrendDataResult(ArrayList<PbCodeInfo> codes, int reservId ) {
         if (messageHandler != null) {
             messageHandler.post(new Runnable() {
                 @Override
@@ -1047,7 +1047,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onHQDetailDataResult(ArrayList<PbCodeInfo> success, int error ) {
+    public void onHQDetailDataResult(ArrayList<PbCodeInfo> codes, int reservId ) {
         if (messageHandler != null) {
             messageHandler.post(new Runnable() {
                 @Override
@@ -1058,9 +1058,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> success, int reason, int iError,int iRequestID, JSONObject param) {
+    public void onHQQuotationPushResult(ArrayList<PbCodeInfo> codes, int reservId, int topic,int submode, JSONObject param) {
         // A push without a code list is ignored.
-        if (success == null) {
+        if (codes == null) {
             return;
         }
 
@@ -1111,14 +1111,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                         int shMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(beforeString,afterString,strCode,new StringBuffer());
 
-                        // Walks the pushed list backwards so that success.remove(i) does not shift
+                        // Walks the pushed list backwards so that codes.remove(i) does not shift
                         // entries not yet visited. This changes the caller's list: a pushed code
                         // is consumed by the first order that matches it, so later orders will not
                         // see it.
-                        for (int i = success.size() - 1; i >= 0; i--) {
+                        for (int i = codes.size() - 1; i >= 0; i--) {
                             // This local codeInfo, and stockRecord below, shadow the fields of the
                             // same names. The fields are not changed inside this loop.
-                            PbCodeInfo codeInfo = success.get(i);
+                            PbCodeInfo codeInfo = codes.get(i);
                             // A pushed code matches an order when its MarketID equals the
                             // converted market and its ContractID equals strCode, compared
                             // ignoring case. Null entries are skipped.
@@ -1142,7 +1142,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                 }
                                 // A matched code is removed even when getHQData fails or the
                                 // result is not positive.
-                                success.remove(i);
+                                codes.remove(i);
                                 break;
 
                             }
@@ -1302,8 +1302,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private Button searchCancelBtn;
 
     @Override
-    public void onHQDataAllReturn(final int pageId, final int market, final int stockType, final int reqFields, final int sort, final int start,
-                                  final long sid, final int sortMode, final int realCount, JSONObject jsonObj){
+    public void onHQDataAllReturn(final int moduleId, final int reservId, final int hOwner, final int hRecv, final int reqNo, final int functionNo,
+                                  final long errorCode, final int isLastPack, final int size, JSONObject jsonObj){
         // When messageHandler is null nothing is posted, and the data is dropped.
         if (null != messageHandler) {
             messageHandler.post(new Runnable() {
@@ -1316,7 +1316,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     }
     @Override
-    public void onHQDataPush(final int market, final int stockType, final int reqFields, final int prevReqFields, JSONObject jsonObj){
+    public void onHQDataPush(final int hOwner, final int reservId, final int topic, final int submode, JSONObject jsonObj){
         // When messageHandler is null nothing is posted, and the pushed data is dropped.
         if (null != messageHandler) {
             messageHandler.post(new Runnable() {
@@ -5410,10 +5410,10 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
      * These quote callbacks are required by the interface. The screen has nothing to do with them.
      */
     @Override
-    public void onHQKLineDataResult(ArrayList<PbCodeInfo> paramArrayList, int paramInt) {
+    public void onHQKLineDataResult(ArrayList<PbCodeInfo> codes, int reservId) {
     }
 
     @Override
-    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> arrayList, int count) {
+    public void onHQReChaoDataResult(ArrayList<PbCodeInfo> arrayList, int reqNo) {
     }
 }
