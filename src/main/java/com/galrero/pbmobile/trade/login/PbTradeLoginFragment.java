@@ -488,9 +488,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private int verifyTypeIndex = 0;
     private int inputFlags = 0;
     private int serverIndex;
-    private boolean isRegistered = false;
-    private boolean isFirstLaunch = false;
-    private boolean hasChanged = false;
+    private boolean isSaveAccount = false;
+    private boolean keyboardPasswordVisible = false;
+    private boolean isAlreadyLoginShown = false;
     private boolean isFromHistory = false;
     private boolean isPwdVisible = false;
     private int maxRetries = 4;
@@ -800,8 +800,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 	private boolean futuresDataChecked;
 	private boolean isRiskAccepted;
 	private boolean accountInfoDone;
-	private String faceHash;
-	private String fingerprintHash;
+	private String xwlb;
+	private String typedPasswordHash;
 	private String bankCode;
 	private String jygtCode, ppfType, accountGroup;
 	private String decryptedRegToken;
@@ -861,7 +861,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		tradeData.mJYGT = jygtCode;
 
 		loggedInUser.setCid(cid);
-		loggedInUser.setXwlb(faceHash);
+		loggedInUser.setXwlb(xwlb);
 		loggedInUser.bNodeSupportFingerPrint = isBiometricLoginEnabled()
 				&& isFingerprintAvailable();
 
@@ -1146,7 +1146,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		stopLoginTimer();
 		isTradeStatusValid(loginType);
 
-		if(isRegistered){
+		if(isSaveAccount){
 			saveOrRemoveAccount(false);
 		}else {
             saveOrRemoveAccount(true);
@@ -1363,7 +1363,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		mPagerId = 802002;
 		mBaseHandler = messageHandler;
 		accountNo = "";
-		fingerprintHash = "";
+		typedPasswordHash = "";
 		PbActivityUtils.screenSecureForFragment(this);
 		initViews();
 		return rootView;
@@ -1466,9 +1466,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 if (dynamicPwdEdit != null) {
                     dynamicPwdEdit.setText("");
                 }
-                // fingerprintHash is cleared together with the visible password so the next
+                // typedPasswordHash is cleared together with the visible password so the next
                 // keyboard session is not seeded with the old value.
-                fingerprintHash = "";
+                typedPasswordHash = "";
                 if (securityKeyboard != null) {
                     securityKeyboard.dismiss();
                 }
@@ -1528,8 +1528,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.ind_trade_login_head, "c_2_1");
         themeMgr.setTextColorByResIdWithPbColorId(rootView, R.id.tv_public_head_middle_name, "c_1_4");
 
-        // The login panel is redrawn for the current hasChanged state as part of every theme pass.
-        switchLoginPanel(hasChanged);
+        // The login panel is redrawn for the current isAlreadyLoginShown state as part of every theme pass.
+        switchLoginPanel(isAlreadyLoginShown);
         themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_choose_bottom, "c_4_12");
         themeMgr.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_login_jylx_top, "c_4_12");
 
@@ -1795,7 +1795,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     hideSoftInputMethod(etPassword);
                     // The agree checkbox state at tap time decides whether the keyboard shows the
                     // password in plain form.
-                    isFirstLaunch = checkBoxAgree.isChecked();
+                    keyboardPasswordVisible = checkBoxAgree.isChecked();
                     if (securityKeyboard == null) {
                         securityKeyboard = new PbSecurityKeyboard(mActivity)
                                 .build();
@@ -1805,15 +1805,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     bindKeyboardListener(securityKeyboard);
                     securityKeyboard.setEditText(etPassword)
                             .setIsPasswordType(true)
-                            .setPasswordVisibility(isFirstLaunch)
-                            .setVariableInitValue(fingerprintHash)
+                            .setPasswordVisibility(keyboardPasswordVisible)
+                            .setVariableInitValue(typedPasswordHash)
                             .setOnKeyDownListener(new PbSecurityKeyboard.IOnKeyDownListener() {
                                 @Override
                                 public void onKeyDown(String hexStr) {
-                                    // fingerprintHash always holds the keyboard's latest hex value
+                                    // typedPasswordHash always holds the keyboard's latest hex value
                                     // for the password. It is passed back as the initial value on
                                     // the next show, so the keyboard and this field stay in step.
-                                    fingerprintHash = hexStr;
+                                    typedPasswordHash = hexStr;
                                 }
                             });
                     securityKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -2650,7 +2650,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void showLoginForm() {
         switchLoginPanel(false);
-        hasChanged = false;
+        isAlreadyLoginShown = false;
         loadLoginData();
     }
 
@@ -2675,9 +2675,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void showAlreadyLoginList() {
         switchLoginPanel(true);
-        // hasChanged is true while the already-logged-in list is shown and false while the form is
+        // isAlreadyLoginShown is true while the already-logged-in list is shown and false while the form is
         // shown.
-        hasChanged = true;
+        isAlreadyLoginShown = true;
         listAlreadyLogin = rootView.findViewById(R.id.lv_already_login_accounts);
         loadAlreadyLoginUsers();
         if (alreadyLoginUsers != null && !alreadyLoginUsers.isEmpty()) {
@@ -2723,8 +2723,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         accountEdit.setText("");
         // Defaults to true when nothing has been saved; saveOrRemoveAccount updates this value on
         // each save or removal.
-        isRegistered = PbPreferenceEngine.getInstance().getBoolean(PREF_SECTION, PREF_KEY_REMEMBER, true);
-        autoLoginBox.setChecked(isRegistered);
+        isSaveAccount = PbPreferenceEngine.getInstance().getBoolean(PREF_SECTION, PREF_KEY_REMEMBER, true);
+        autoLoginBox.setChecked(isSaveAccount);
         // 显示账户历史信息
         ArrayList<PbUser> list = PbJYAccountDataManager.getInstance().getAccountListByLoginType(loginType);
         if (list != null && !list.isEmpty()) {
@@ -2759,7 +2759,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * Accounts logged out while the page was hidden drop out of the already-logged-in list.
      */
     private void onLoginPageShown() {
-        if (hasChanged && alreadyLoginAdapter != null) {
+        if (isAlreadyLoginShown && alreadyLoginAdapter != null) {
             updateAccountListVisibility();
         }
     }
@@ -3283,7 +3283,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // 获取设备Id等信息
         String deviceCode = PbGlobalData.getInstance().
                 getDeviceJsonInfo(loginType, phoneNum, controlField, false, true);
-        String passwordHash = this.fingerprintHash;
+        String passwordHash = this.typedPasswordHash;
 
         // Token lookup order is the private fingerprint token for the account key, then the one
         // for the compatible key, then the typed password hash if neither exists.
@@ -3293,7 +3293,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             String privateFingerPrintHash = PbUiFingerPrintController.getInstance().getPasswordTokenFromLocal(user.getAccountKey());
             if (TextUtils.isEmpty(privateFingerPrintHash)) {// 先取私有指纹，再取公共指纹
                 privateFingerPrintHash = PbUiFingerPrintController.getInstance().getPasswordTokenFromLocal(user.getAccountKeyCompat());
-                passwordHash = TextUtils.isEmpty(privateFingerPrintHash) ? fingerprintHash : privateFingerPrintHash;
+                passwordHash = TextUtils.isEmpty(privateFingerPrintHash) ? typedPasswordHash : privateFingerPrintHash;
             } else {
                 passwordHash = privateFingerPrintHash;
             }
@@ -3323,7 +3323,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private void resetLoginState() {
 
         switchLoginPanel(false);
-        hasChanged = false;
+        isAlreadyLoginShown = false;
     }
 
     /*
@@ -3500,7 +3500,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // Fingerprint login skips the password, check code and dynamic password checks; the token
         // is looked up later in postLoginRequest.
         if (!fingerPrintEnabled) {
-            if ((fingerprintHash == null) || (fingerprintHash.length() == 0)) {
+            if ((typedPasswordHash == null) || (typedPasswordHash.length() == 0)) {
                 new PbAlertDialog(mActivity).builder().setTitle("提示").setMsg("密码不能为空!")
                         .setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton("确认", new View.OnClickListener() {
@@ -3985,7 +3985,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if(accTypeCount <= 0){
             return;
         }
-        faceHash = loginConfig.getAsString("XWLB");
+        xwlb = loginConfig.getAsString("XWLB");
         accountJsonArray = (JSONArray) loginConfig.get("AccTypeName");
         accountTypeArray = (JSONArray) loginConfig.get("AccType");
         //账户类型处理
@@ -4439,7 +4439,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         accountTypeIndex = 0;
         accountEdit.setText("");
         etPassword.setText("");
-        fingerprintHash = "";
+        typedPasswordHash = "";
         etCheckCode.setText("");
         if (bannerIcon != null) {
             // A new check-code image is drawn whenever the typed check code is cleared, so the
@@ -4464,7 +4464,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
         if (TextUtils.isEmpty(etPassword.getText().toString())) {
             etPassword.setText("");
-            fingerprintHash = "";
+            typedPasswordHash = "";
         }
         etCheckCode.setText("");
         if (bannerIcon != null) {
@@ -4479,15 +4479,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // A null hash means there is nothing to reveal or mask, and a locked input is left as
             // it is. Checked shows the stored text; unchecked shows one dot per character, e.g. 6
             // characters give 6 dots.
-            if (fingerprintHash == null) {
+            if (typedPasswordHash == null) {
                 return;
             }
             if (isAccountInputLocked) return;
             StringBuilder sb = new StringBuilder();
             if (isChecked) {
-                sb.append(fingerprintHash);
+                sb.append(typedPasswordHash);
             } else {
-                for (int i = 0; i < fingerprintHash.length(); i++) {
+                for (int i = 0; i < typedPasswordHash.length(); i++) {
                     sb.append("\u25CF");
                 }
             }
@@ -4496,9 +4496,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             etPassword.setSelection(etPassword.getText().length());
         } else if (buttonView.getId() == autoLoginBox.getId()) {
             if (isChecked) {
-                isRegistered = true;
+                isSaveAccount = true;
             } else {
-                isRegistered = false;
+                isSaveAccount = false;
             }
         } else if (buttonView.getId() == cbRememberPassword.getId()) {
             // Only a real user press gets past here; a setChecked call from code also fires this
@@ -4628,7 +4628,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             accountNo = "";
-                            fingerprintHash = "";
+                            typedPasswordHash = "";
                             etPassword.setText("");
                             etCheckCode.setText("");
                             if (bannerIcon != null) {
