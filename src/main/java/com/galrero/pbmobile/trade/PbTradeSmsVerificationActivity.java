@@ -291,8 +291,8 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements
     }
 
     @Override
-    public void onClick(View backView) {
-        int btnId = backView.getId();
+    public void onClick(View v) {
+        int btnId = v.getId();
         if (btnId == R.id.img_public_head_left_back) {
             finish();
         } else if (btnId == R.id.btn_register_hqyzm) {

@@ -92,9 +92,9 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
      * Values other than 1 to 3 do nothing. Before any fragment has been shown it is added
      * directly; after that the current one is hidden and replaced.
      */
-    private void showTabFragment(int i)
+    private void showTabFragment(int tab)
     {
-        switch (i)
+        switch (tab)
         {
             case 1:
             {
@@ -163,22 +163,20 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i)
+    public void onCheckedChanged(RadioGroup group, int checkedId)
     {
         // Ids other than the three tab buttons are ignored.
-        int id = i;
-
-        if(id == R.id.rb_sg)
+        if(checkedId == R.id.rb_sg)
         {
             showTabFragment(1);
             updateTabTextColors(1);
         }
-        else if(id == R.id.rb_zq)
+        else if(checkedId == R.id.rb_zq)
         {
             showTabFragment(2);
             updateTabTextColors(2);
         }
-        else if(id == R.id.rb_ph)
+        else if(checkedId == R.id.rb_ph)
         {
             showTabFragment(3);
             updateTabTextColors(3);
