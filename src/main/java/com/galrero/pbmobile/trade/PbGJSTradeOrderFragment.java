@@ -461,7 +461,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                 trendRecords.addAll(tempTrendRecords);
                             }
 
-                            if (currentTab == 3) {
+                            if (currentTab == Pb_GKQQ_PAGE_ZS) {
                                 trendFrame.updateAllView();
                             }
                         } else if (requestCodes[3] == requestNo && functionNo == 12) {// 明细
@@ -558,7 +558,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                             drwtData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
                             requestHoldStock(null, null);
                             requestMoneyInfo();
-                            if (currentTab == 2) {
+                            if (currentTab == Pb_GKQQ_PAGE_KC) {
                                 refreshKCView();
                             }
                         } else if (functionNo == 6022) {
@@ -627,7 +627,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     if (moduleId == 90000) {
                         // The tab 4 self view is updated before the currentCode2 check, so it
                         // refreshes even with no selected contract.
-                        if (currentTab == 4 && selfView != null) {
+                        if (currentTab == Pb_GKQQ_PAGE_ZX && selfView != null) {
                             selfView.updateData();
                         }
                         PbStockRecord record = new PbStockRecord();
@@ -644,7 +644,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                             readStockFields();
                             setOptionDataForTLine(record, true);
                             setOptionDataForDeal(record, true);
-                            if (currentTab == 3 && trendFrame != null) {
+                            if (currentTab == Pb_GKQQ_PAGE_ZS && trendFrame != null) {
                                 trendFrame.updateData(stockRecord, null);
                                 trendFrame.updateAllView();
                             }
@@ -862,7 +862,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         return;
 
                     // The self view is refreshed only while tab 4 is showing.
-                    if(currentTab==4 && selfView != null)
+                    if(currentTab==Pb_GKQQ_PAGE_ZX && selfView != null)
                     {
                         selfView.updateData();
                     }
@@ -1942,7 +1942,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             refreshPriceStep();
             updateAllView();
             // Only tab 2 shows the KC view, so it is refreshed only there.
-            if (currentTab == 2) {
+            if (currentTab == Pb_GKQQ_PAGE_KC) {
                 refreshKCView();
             }
             requestHoldStock(null, null);

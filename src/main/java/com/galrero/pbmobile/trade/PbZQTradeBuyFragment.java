@@ -1079,12 +1079,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     // Only the page on show is refreshed: 4 is the self-selected list, 1 is
                     // holdings.
-                    if (currentViewIndex == 4) {
+                    if (currentViewIndex == VIEW_ZX) {
                         if (selfView != null) {
                             selfView.updateData();
                         }
                     }
-                    if (currentViewIndex == 1) {
+                    if (currentViewIndex == VIEW_CC) {
                         updateChiCang(false);
                     }
                     // Reads into a temporary record so stockRecord is replaced only when getHQData
@@ -1498,7 +1498,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         // Index 0 shows the five-level trend view with its radio checked and sets currentViewIndex
         // to 0. Any other value shows the position view and sets currentViewIndex to 1. The
         // flipper gets exactly one child here.
-        if (mViewSwitcherIndex == 0) {
+        if (mViewSwitcherIndex == VIEW_WD) {
             // The group listener is already registered above, so checking this button here also
             // goes through onCheckedChanged.
             priceModeDsjButton.setChecked(true);
@@ -1507,14 +1507,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             if (trendFiveView == null) {
                 trendFiveView = new PbZqTrendFiveView(mActivity, messageHandler);
             }
-            currentViewIndex = 0;
+            currentViewIndex = VIEW_WD;
             viewFlipper.addView(trendFiveView);
         } else {
             ccRadio.setChecked(true);
             if (ccView == null) {
                 ccView = new PbZqCCView(mActivity, messageHandler);
             }
-            currentViewIndex = 1;
+            currentViewIndex = VIEW_CC;
             viewFlipper.addView(ccView);
         }
 
@@ -4430,72 +4430,72 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         if (checkId == R.id.pb_zq_cc_radio) {
             if (mCurrentRZRQBuyType == ZQRQ_MQHQ || mCurrentRZRQSellType ==ZQRQ_RQMC){
                 if (mCurrentRZRQBuyType == ZQRQ_MQHQ){
-                    switchPage(5, true);
+                    switchPage(VIEW_FZ, true);
                     requestHoldFZ();
                 }else {
-                    switchPage(6, true);
+                    switchPage(VIEW_KR, true);
                     requestHoldKR();
                 }
             }else {
-                switchPage(1, true);
+                switchPage(VIEW_CC, true);
                 requestHoldStock(null, null);
             }
         } else if (checkId == R.id.pb_zq_kc_radio) {
-            switchPage(2, true);
+            switchPage(VIEW_KC, true);
             requestDRWT();
         } else if (checkId == R.id.pb_zq_wd_radio) {
-            switchPage(0, true);
+            switchPage(VIEW_WD, true);
         } else if (checkId == R.id.pb_zq_zs_radio) {
-            switchPage(3, true);
+            switchPage(VIEW_ZS, true);
         } else if (checkId == R.id.pb_zq_zx_radio) {
-            switchPage(4, true);
+            switchPage(VIEW_ZX, true);
         } else if (checkId == R.id.pb_zq_rzrq_ptmr_radio) {
             mCurrentRZRQBuyType = ZQRQ_PTMR;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_CC));
             // Only swaps pages when the current page belongs to the type being left. Every type
             // radio then requests KMSL again after 100 ms.
-            if (mViewSwitcherIndex == 5) {
-                switchPage(1, true);
+            if (mViewSwitcherIndex == VIEW_FZ) {
+                switchPage(VIEW_CC, true);
                 requestHoldStock(null, null);
             }
             scheduleKMSLRequest(100L);
        } else if (checkId == R.id.pb_zq_rzrq_rzmr_radio) {
             mCurrentRZRQBuyType = ZQRQ_RZMR;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_CC));
-            if (mViewSwitcherIndex == 5) {
-                switchPage(1, true);
+            if (mViewSwitcherIndex == VIEW_FZ) {
+                switchPage(VIEW_CC, true);
                 requestHoldStock(null, null);
             }
             scheduleKMSLRequest(100L);
         } else if (checkId == R.id.pb_zq_rzrq_mqhq_radio) {
             mCurrentRZRQBuyType = ZQRQ_MQHQ;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_FZ));
-            if (mViewSwitcherIndex == 1) {
-                switchPage(5, true);
+            if (mViewSwitcherIndex == VIEW_CC) {
+                switchPage(VIEW_FZ, true);
                 requestHoldFZ();
             }
             scheduleKMSLRequest(100L);
         } else if (checkId == R.id.pb_zq_rzrq_ptmc_radio) {
             mCurrentRZRQSellType = ZQRQ_PTMC;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_CC));
-            if (mViewSwitcherIndex == 6) {
-                switchPage(1, true);
+            if (mViewSwitcherIndex == VIEW_KR) {
+                switchPage(VIEW_CC, true);
                 requestHoldStock(null, null);
             }
             scheduleKMSLRequest(100L);
         } else if (checkId == R.id.pb_zq_rzrq_rqmc_radio) {
             mCurrentRZRQSellType = ZQRQ_RQMC;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_KR));
-            if (mViewSwitcherIndex == 1) {
-                switchPage(6, true);
+            if (mViewSwitcherIndex == VIEW_CC) {
+                switchPage(VIEW_KR, true);
                 requestHoldKR();
             }
             scheduleKMSLRequest(100L);
         } else if (checkId == R.id.pb_zq_rzrq_mqhk_radio) {
             mCurrentRZRQSellType = ZQRQ_MQHK;
             ccRadio.setText(mActivity.getResources().getString(R.string.IDS_GP_CC));
-            if (mViewSwitcherIndex == 6) {
-                switchPage(1, true);
+            if (mViewSwitcherIndex == VIEW_KR) {
+                switchPage(VIEW_CC, true);
                 requestHoldStock(null, null);
             }
             scheduleKMSLRequest(100L);
@@ -4510,7 +4510,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
      */
     private void switchPage(int pageId, boolean bShow) {
         switch (pageId) {
-            case 0://五档
+            case VIEW_WD://五档
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4531,7 +4531,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     replaceView(pageId, trendFiveView);
                 }
                 break;
-            case 1://查询持仓
+            case VIEW_CC://查询持仓
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4542,7 +4542,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     replaceView(pageId, ccView);
                 }
                 break;
-            case 2://查询当日委托
+            case VIEW_KC://查询当日委托
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4553,7 +4553,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     replaceView(pageId, kcView);
                 }
                 break;
-            case 3://走势
+            case VIEW_ZS://走势
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4567,7 +4567,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 // Trend data is requested even when the page is not shown.
                 requestTrend();
                 break;
-            case 4://自选
+            case VIEW_ZX://自选
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4580,7 +4580,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     replaceView(pageId, selfView);
                 }
                 break;
-            case 5://融资负债
+            case VIEW_FZ://融资负债
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -4593,7 +4593,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     replaceView(pageId, fzView);
                 }
                 break;
-            case 6://可融
+            case VIEW_KR://可融
                 if (mViewSwitcherIndex == pageId)
                     return;
                 mViewSwitcherIndex = pageId;
@@ -5283,34 +5283,34 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     // Positive fling_x means the finger moved right to left. Each tab index then
                     // moves to a fixed neighbouring tab. Indexes 5 and 6 both jump to the 五档 tab.
                     if (fling_x > 0) {
-                        if (currentViewIndex == 0) {
+                        if (currentViewIndex == VIEW_WD) {
                             priceModeDsjButton.setChecked(false);
                             rzRqModeButton2.setChecked(true);
                             // The handler is called directly with a null group. Code there must
                             // not use the group argument.
                             onCheckedChanged(null, R.id.pb_zq_zx_radio);
-                        } else if (currentViewIndex == 1) {
+                        } else if (currentViewIndex == VIEW_CC) {
                             ccRadio.setChecked(false);
                             priceModeDsjButton.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
-                        } else if (currentViewIndex == 2) {
+                        } else if (currentViewIndex == VIEW_KC) {
                             kcRadio.setChecked(false);
                             ccRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_cc_radio);
 
-                        } else if (currentViewIndex == 3) {
+                        } else if (currentViewIndex == VIEW_ZS) {
                             rzRqModeButton1.setChecked(false);
                             kcRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
-                        } else if (currentViewIndex == 4) {
+                        } else if (currentViewIndex == VIEW_ZX) {
                             rzRqModeButton2.setChecked(false);
                             rzRqModeButton1.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zs_radio);
-                        } else if (currentViewIndex == 5) {
+                        } else if (currentViewIndex == VIEW_FZ) {
                             ccRadio.setChecked(false);
                             priceModeDsjButton.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
-                        } else if (currentViewIndex == 6) {
+                        } else if (currentViewIndex == VIEW_KR) {
                             ccRadio.setChecked(false);
                             priceModeDsjButton.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
@@ -5318,31 +5318,31 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     } else {
                         // A left-to-right fling walks the tabs the other way. Indexes 5 and 6 both
                         // go to the 可撤 tab.
-                        if (currentViewIndex == 0) {
+                        if (currentViewIndex == VIEW_WD) {
                             priceModeDsjButton.setChecked(false);
                             ccRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_cc_radio);
-                        } else if (currentViewIndex == 1) {
+                        } else if (currentViewIndex == VIEW_CC) {
                             ccRadio.setChecked(false);
                             kcRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
-                        } else if (currentViewIndex == 2) {
+                        } else if (currentViewIndex == VIEW_KC) {
                             kcRadio.setChecked(false);
                             rzRqModeButton1.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zs_radio);
-                        } else if (currentViewIndex == 3) {
+                        } else if (currentViewIndex == VIEW_ZS) {
                             rzRqModeButton1.setChecked(false);
                             rzRqModeButton2.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zx_radio);
-                        } else if (currentViewIndex == 4) {
+                        } else if (currentViewIndex == VIEW_ZX) {
                             rzRqModeButton2.setChecked(false);
                             priceModeDsjButton.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
-                        } else if (currentViewIndex == 5) {
+                        } else if (currentViewIndex == VIEW_FZ) {
                             ccRadio.setChecked(false);
                             kcRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
-                        } else if (currentViewIndex == 6) {
+                        } else if (currentViewIndex == VIEW_KR) {
                             ccRadio.setChecked(false);
                             kcRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
