@@ -255,7 +255,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private View protectPriceLayout;
     private RadioGroup switchGroup;
     private RadioButton ccRadio, ptmrRadio, ptmcRadio, rqmcRadio, rzmrRadio, mqhqRadio, mqhkRadio, kcRadio;
-    private RadioButton priceModeDsjButton, priceModeZxjButton, priceModeGdjButton;
+    private RadioButton wdRadio, priceModeZxjButton, priceModeGdjButton;
     private JSONArray drwtCdArray;
     private PbQQCodePriceKeyBoard priceKeyBoard, priceKeyBoard2;
     private PbZqOrderCountKeyBoard countKeyBoard;
@@ -1173,7 +1173,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private TextView availableText, downMinText2;
 
     private TextView buyLimitText, mTvKmslSell;
-    private RadioButton rzRqModeButton1, rzRqModeButton2;
+    private RadioButton zsRadio, zxRadio;
     private RadioGroup priceModeGroup;
 
     private TextView mTvTickSizeBottom, downMinXjText;
@@ -1468,11 +1468,11 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
          */
         priceModeGroup = (RadioGroup) mView.findViewById(R.id.pb_zq_xd_viewchoose);
         priceModeGroup.setOnCheckedChangeListener(this);
-        priceModeDsjButton = (RadioButton) mView.findViewById(R.id.pb_zq_wd_radio);
+        wdRadio = (RadioButton) mView.findViewById(R.id.pb_zq_wd_radio);
         ccRadio = (RadioButton) mView.findViewById(R.id.pb_zq_cc_radio);
         kcRadio = (RadioButton) mView.findViewById(R.id.pb_zq_kc_radio);
-        rzRqModeButton1 = (RadioButton) mView.findViewById(R.id.pb_zq_zs_radio);
-        rzRqModeButton2 = (RadioButton) mView.findViewById(R.id.pb_zq_zx_radio);
+        zsRadio = (RadioButton) mView.findViewById(R.id.pb_zq_zs_radio);
+        zxRadio = (RadioButton) mView.findViewById(R.id.pb_zq_zx_radio);
 
         viewFlipper = (PbViewFlipper) mView.findViewById(R.id.pb_zq_xd_flipper);
         // Long-clickable makes the flipper claim the touch stream, so onTouch keeps receiving the
@@ -1501,7 +1501,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         if (mViewSwitcherIndex == VIEW_WD) {
             // The group listener is already registered above, so checking this button here also
             // goes through onCheckedChanged.
-            priceModeDsjButton.setChecked(true);
+            wdRadio.setChecked(true);
             // The page views are created only once and reused if the fragment view is inflated
             // again.
             if (trendFiveView == null) {
@@ -4195,7 +4195,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         clearTrendFrame();
         // performClick re-selects the default price mode through the same handlers a user tap
         // would run.
-        priceModeDsjButton.performClick();
+        wdRadio.performClick();
     }
     private LinearLayout secondLinearLayout;
 
@@ -5284,14 +5284,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     // moves to a fixed neighbouring tab. Indexes 5 and 6 both jump to the 五档 tab.
                     if (fling_x > 0) {
                         if (currentViewIndex == VIEW_WD) {
-                            priceModeDsjButton.setChecked(false);
-                            rzRqModeButton2.setChecked(true);
+                            wdRadio.setChecked(false);
+                            zxRadio.setChecked(true);
                             // The handler is called directly with a null group. Code there must
                             // not use the group argument.
                             onCheckedChanged(null, R.id.pb_zq_zx_radio);
                         } else if (currentViewIndex == VIEW_CC) {
                             ccRadio.setChecked(false);
-                            priceModeDsjButton.setChecked(true);
+                            wdRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
                         } else if (currentViewIndex == VIEW_KC) {
                             kcRadio.setChecked(false);
@@ -5299,27 +5299,27 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                             onCheckedChanged(null, R.id.pb_zq_cc_radio);
 
                         } else if (currentViewIndex == VIEW_ZS) {
-                            rzRqModeButton1.setChecked(false);
+                            zsRadio.setChecked(false);
                             kcRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
                         } else if (currentViewIndex == VIEW_ZX) {
-                            rzRqModeButton2.setChecked(false);
-                            rzRqModeButton1.setChecked(true);
+                            zxRadio.setChecked(false);
+                            zsRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zs_radio);
                         } else if (currentViewIndex == VIEW_FZ) {
                             ccRadio.setChecked(false);
-                            priceModeDsjButton.setChecked(true);
+                            wdRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
                         } else if (currentViewIndex == VIEW_KR) {
                             ccRadio.setChecked(false);
-                            priceModeDsjButton.setChecked(true);
+                            wdRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
                         }
                     } else {
                         // A left-to-right fling walks the tabs the other way. Indexes 5 and 6 both
                         // go to the 可撤 tab.
                         if (currentViewIndex == VIEW_WD) {
-                            priceModeDsjButton.setChecked(false);
+                            wdRadio.setChecked(false);
                             ccRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_cc_radio);
                         } else if (currentViewIndex == VIEW_CC) {
@@ -5328,15 +5328,15 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                             onCheckedChanged(null, R.id.pb_zq_kc_radio);
                         } else if (currentViewIndex == VIEW_KC) {
                             kcRadio.setChecked(false);
-                            rzRqModeButton1.setChecked(true);
+                            zsRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zs_radio);
                         } else if (currentViewIndex == VIEW_ZS) {
-                            rzRqModeButton1.setChecked(false);
-                            rzRqModeButton2.setChecked(true);
+                            zsRadio.setChecked(false);
+                            zxRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_zx_radio);
                         } else if (currentViewIndex == VIEW_ZX) {
-                            rzRqModeButton2.setChecked(false);
-                            priceModeDsjButton.setChecked(true);
+                            zxRadio.setChecked(false);
+                            wdRadio.setChecked(true);
                             onCheckedChanged(null, R.id.pb_zq_wd_radio);
                         } else if (currentViewIndex == VIEW_FZ) {
                             ccRadio.setChecked(false);
