@@ -1125,13 +1125,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		if (isAccountTypeLocked) {
 			if (futuresDataChecked && isFaceEnabled && isRiskAccepted
 					&& accountInfoDone) {
-				messageHandler.sendEmptyMessage(6666);
+				messageHandler.sendEmptyMessage(LOGIN_DATA_OK);
 			}
 			return;
 		}
 
 		if (futuresDataChecked && isFaceEnabled) {
-			messageHandler.sendEmptyMessage(6666);
+			messageHandler.sendEmptyMessage(LOGIN_DATA_OK);
 		}
 	}
 
