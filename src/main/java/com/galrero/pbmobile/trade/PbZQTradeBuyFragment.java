@@ -213,7 +213,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     /**
      * 可用资金
      */
-    private TextView stockNameText;
+    private TextView expendableFundText;
     private ImageView clearButton, countPickImage;
     private TextView buyPriceLabel, amountLabel, orderHintText, topPriceText, downMinText;
     private View kmslBuyLayout;
@@ -233,7 +233,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private ArrayList<PbTradeZJRecord> zjRecordList;
     private TextView keMaiKongText, chicangCountText, chaoJiaPrice, limitPrice;
     // 买卖盘价格控件
-    private TextView[] askPriceTexts;
+    private TextView[] assetValueTexts;
     private TextView[] bidPriceTexts;
     private PbZqKCView kcView;
     private PbZqSelfView selfView;
@@ -1182,7 +1182,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private PbAutoScaleTextView bidPriceText2, askPriceText2, buyPriceText, amountView, dtPriceText;
     private TextView dateText, changeText, closeText;
 
-    private TextView bidPriceText, askPriceText, availableFundsText2, askCountText;
+    private TextView zzcLabelText, zzcAmountText, kyLabelText, kyAmountText;
     private TextView[] assetLabelTexts;
 
     TextView labelText;
@@ -1480,16 +1480,16 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         viewFlipper.setOnTouchListener(this);
         viewFlipper.setLongClickable(true);
 
-        bidPriceText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc);
-        askPriceText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc_amount);
-        availableFundsText2 = (TextView) mView.findViewById(R.id.pb_jy_zq_ky);
-        askCountText = (TextView) mView.findViewById(R.id.pb_jy_zq_ky_amount);
+        zzcLabelText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc);
+        zzcAmountText = (TextView) mView.findViewById(R.id.pb_jy_zq_zzc_amount);
+        kyLabelText = (TextView) mView.findViewById(R.id.pb_jy_zq_ky);
+        kyAmountText = (TextView) mView.findViewById(R.id.pb_jy_zq_ky_amount);
 
-        // Parallel arrays: entry i of assetLabelTexts is the label for entry i of askPriceTexts,
+        // Parallel arrays: entry i of assetLabelTexts is the label for entry i of assetValueTexts,
         // so zzc pairs with zzc_amount and ky pairs with ky_amount. Reordering one array without
         // the other mismatches labels and values.
-        assetLabelTexts = new TextView[]{bidPriceText, availableFundsText2};
-        askPriceTexts = new TextView[]{askPriceText, askCountText};
+        assetLabelTexts = new TextView[]{zzcLabelText, kyLabelText};
+        assetValueTexts = new TextView[]{zzcAmountText, kyAmountText};
 
         // The base class handler and this fragment's handler are the same object, so both post to
         // the same queue.
@@ -1611,7 +1611,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     /**
      * 占用天数
      * */
-    TextView clearTextView;
+    TextView occupancyDaysText;
     private Timer refreshTimer = null;
 
     private TextView contractNameView;
@@ -3558,20 +3558,20 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         String fieldText = PbTradeData.GetFieldValueStringWithBackup(zjRecord.mStepVaules[0],zjRecord.mStepVaules[1],aRecord);
                         if( fieldText != null)
                         {
-                            askPriceTexts[j].setText(fieldText);
+                            assetValueTexts[j].setText(fieldText);
                         }
                         else{
-                            askPriceTexts[j].setText("--");
+                            assetValueTexts[j].setText("--");
                         }
-                        // Keeps the reverse-repo available-funds field in step with askCountText
+                        // Keeps the reverse-repo available-funds field in step with kyAmountText
                         // after each update.
                         updateExpendableFund();
                     }
                 }
             }else
             {
-                askCountText.setText("--");
-                askPriceText.setText("--");
+                kyAmountText.setText("--");
+                zzcAmountText.setText("--");
             }
         }
     }
@@ -3585,12 +3585,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         {
             mView.findViewById(R.id.jy_lay1).setVisibility(View.GONE);
             mView.findViewById(R.id.bonds_reverse_repo_layout).setVisibility(View.VISIBLE);
-            if(stockNameText == null)
-                stockNameText = (TextView)mView.findViewById(R.id.bonds_expendable_fund_value);
+            if(expendableFundText == null)
+                expendableFundText = (TextView)mView.findViewById(R.id.bonds_expendable_fund_value);
             updateExpendableFund();
-            if(clearTextView == null)
-                clearTextView = (TextView)mView.findViewById(R.id.bonds_occupancy_days_value);
-            clearTextView.setText(getResources().getString(R.string.IDS_Null));
+            if(occupancyDaysText == null)
+                occupancyDaysText = (TextView)mView.findViewById(R.id.bonds_occupancy_days_value);
+            occupancyDaysText.setText(getResources().getString(R.string.IDS_Null));
             requestSJZYTS(codeInfo,getKMSLTypeChar());
 
         }else
@@ -3605,16 +3605,16 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
      */
     private void setOccupancyDays(int days)
     {
-            if(clearTextView != null && clearTextView.getVisibility() == View.VISIBLE)
-            clearTextView.setText(String.valueOf(days));
+            if(occupancyDaysText != null && occupancyDaysText.getVisibility() == View.VISIBLE)
+            occupancyDaysText.setText(String.valueOf(days));
     }
     /**
      * 同步可用资金显示
      */
     private void updateExpendableFund()
     {
-        if(stockNameText != null && stockNameText.getVisibility() == View.VISIBLE)
-        stockNameText.setText(askCountText.getText());
+        if(expendableFundText != null && expendableFundText.getVisibility() == View.VISIBLE)
+        expendableFundText.setText(kyAmountText.getText());
     }
 
     /***
