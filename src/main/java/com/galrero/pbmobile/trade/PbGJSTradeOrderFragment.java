@@ -232,8 +232,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
     private RadioButton buyRadio;
     private RadioButton sellRadio;
-    private RadioButton openRadio;
-    private RadioButton closeRadio;
+    private RadioButton wdRadio;
+    private RadioButton ccRadio;
     private RadioButton autoRadio;
     private RadioGroup orderTypeGroup;
     private RadioGroup orderModeGroup;
@@ -245,7 +245,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private View addAmountView;
     private View addPriceView;
     private View buyPanel;
-    private TextView availableText;
+    private TextView kyLabelText;
     private TextView availableAmountText;
 
     private EditText stopLossEditText;
@@ -313,7 +313,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private TextView priceLabel;
     private TextView buyOpenLabel;
     private TextView amountLabel;
-    private TextView availableLabel;
+    private TextView zzcAmountText;
     private TextView askLabel;
     private TextView amountLabel2;
     private TextView availableLabel2;
@@ -386,7 +386,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private String lastPriceType;
 
     private TextView[] labelTextViews;
-    private TextView[] bottomLabels;
+    private TextView[] valueTextViews;
 
     /**
      * Tab 1 is shown first. The handler refreshes tab 2 with refreshKCView, tab 3 with trendFrame
@@ -1611,8 +1611,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         deferredGroup.setOnCheckedChangeListener(this);
 
         autoRadio = (RadioButton) rootView.findViewById(R.id.pb_gjs_yqzd_radio);
-        openRadio = (RadioButton) rootView.findViewById(R.id.pb_gjs_wd_radio);
-        closeRadio = (RadioButton) rootView.findViewById(R.id.pb_gjs_cc_radio);
+        wdRadio = (RadioButton) rootView.findViewById(R.id.pb_gjs_wd_radio);
+        ccRadio = (RadioButton) rootView.findViewById(R.id.pb_gjs_cc_radio);
 
 
         dealPanel = rootView.findViewById(R.id.pb_jy_qq_price_type);
@@ -1632,13 +1632,13 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         viewFlipper.addView(holdView);
 
         totalAssetLabel = (TextView) rootView.findViewById(R.id.pb_jy_zq_zzc);
-        availableLabel = (TextView) rootView.findViewById(R.id.pb_jy_zq_zzc_amount);
-        availableText = (TextView) rootView.findViewById(R.id.pb_jy_zq_ky);
+        zzcAmountText = (TextView) rootView.findViewById(R.id.pb_jy_zq_zzc_amount);
+        kyLabelText = (TextView) rootView.findViewById(R.id.pb_jy_zq_ky);
         availableAmountText = (TextView) rootView.findViewById(R.id.pb_jy_zq_ky_amount);
-        // These two arrays pair up by index: totalAssetLabel goes with availableLabel, and
-        // availableText goes with availableAmountText.
-        labelTextViews = new TextView[]{totalAssetLabel, availableText};
-        bottomLabels = new TextView[]{availableLabel, availableAmountText};
+        // These two arrays pair up by index: totalAssetLabel goes with zzcAmountText, and
+        // kyLabelText goes with availableAmountText.
+        labelTextViews = new TextView[]{totalAssetLabel, kyLabelText};
+        valueTextViews = new TextView[]{zzcAmountText, availableAmountText};
 
         // The base handler is assigned before the refresh calls below.
         mBaseHandler = messageHandler;
@@ -2019,7 +2019,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     /**
-     * labelTextViews and bottomLabels must be at least as long as zjRecords. When there are
+     * labelTextViews and valueTextViews must be at least as long as zjRecords. When there are
      * several data rows, each one overwrites the labels, so the last row is what stays on screen.
      */
     private void updateHoldItemViews() {
@@ -2038,15 +2038,15 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     // shows "--".
                     String value = PbTradeData.GetFieldValueStringWithBackup(zjRecord.mStepVaules[0], zjRecord.mStepVaules[1], json);
                     if (value != null && !value.isEmpty()) {
-                        bottomLabels[j].setText(value);
+                        valueTextViews[j].setText(value);
                     } else {
-                        bottomLabels[j].setText("--");
+                        valueTextViews[j].setText("--");
                     }
                 }
             }
         } else {
             availableAmountText.setText("--");
-            availableLabel.setText("--");
+            zzcAmountText.setText("--");
         }
     }
 
@@ -2196,7 +2196,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 }
             }
         }
-        availableLabel.setText(String.format("%.2f", finalResult + floatProfit));
+        zzcAmountText.setText(String.format("%.2f", finalResult + floatProfit));
     }
 
     /**
