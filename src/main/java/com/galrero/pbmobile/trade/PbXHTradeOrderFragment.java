@@ -150,7 +150,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private String[] segmentLabels = new String[]{"持仓", "可撤", "明细", "走势 ", "自选  ", "五档"};
     private TextView amountText;
     private TextView[] zjAmountViews;
-    private TextView[] priceTexts;
+    private TextView[] zjLabelViews;
     private EditText priceEdit;
     private EditText amountEdit;
     private RadioGroup contractChooseGroup;
@@ -1006,7 +1006,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
 	private int accountIndex;
 
-	private PbAutoScaleTextView latestPriceValue, bidPriceView, buyAmountText, askPriceView, lowPriceView;
+	private PbAutoScaleTextView latestPriceValue, bidPriceView, buyAmountText, askPriceView, sellAmountText;
 
 	private ArrayList<Integer> menuSegmentIds;
 
@@ -1048,7 +1048,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		buyAmountText = mView.findViewById(R.id.xh_jy_tv_buyamount);
 		sellPriceLabel = mView.findViewById(R.id.xh_jy_tv_sellpricetext);
 		askPriceView = mView.findViewById(R.id.xh_jy_tv_sellprice_val);
-		lowPriceView = mView.findViewById(R.id.xh_jy_tv_sellamount);
+		sellAmountText = mView.findViewById(R.id.xh_jy_tv_sellamount);
 		amountUpText = mView.findViewById(R.id.zqupmin2);
 		amountDownText = mView.findViewById(R.id.zqdownmin2);
 		lastPriceView = mView.findViewById(R.id.zqdownmin);
@@ -1836,7 +1836,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         amountText = (TextView) mView.findViewById(R.id.pb_jy_zj_amount1);
         valueText1 = (TextView) mView.findViewById(R.id.pb_jy_zj_amount2);
         // Titles and values pair by index, giving two display slots.
-        priceTexts = new TextView[]{labelTop, labelBottom,};
+        zjLabelViews = new TextView[]{labelTop, labelBottom,};
         zjAmountViews = new TextView[]{amountText, valueText1,};
 
     }
@@ -1951,12 +1951,12 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             int size = jsonArray.size();
             for (int j = 0; j < size; j++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                // zjRecords must hold no more records than priceTexts and zjAmountViews have
+                // zjRecords must hold no more records than zjLabelViews and zjAmountViews have
                 // slots, which is two. Every object in "data" rewrites the same slots, so the last
                 // object is what stays shown.
                 for (int i = 0; i < zjRecords.size(); i++) {
                     PbTradeZJRecord zjRecord = zjRecords.get(i);
-                    priceTexts[i].setText(zjRecord.mTitle + ":");
+                    zjLabelViews[i].setText(zjRecord.mTitle + ":");
                     // The primary field ID is read first, with the backup field ID as fallback. An
                     // empty result shows "--".
                     String value = PbTradeData.GetFieldValueStringWithBackup(zjRecord.mStepVaules[0], zjRecord.mStepVaules[1], jsonObject);
@@ -4236,7 +4236,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         bidPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
         buyAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
         askPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
-        lowPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
+        sellAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
         resetKmslFieldIds();
 
         updateKMSLView(kmslFieldIds);
@@ -4302,7 +4302,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
             askPriceView.setText(PbViewTools.getStringByFieldID(currentStockRecord, 73));
 
-            lowPriceView.setText(PbViewTools.getStringByFieldID(currentStockRecord, 61));
+            sellAmountText.setText(PbViewTools.getStringByFieldID(currentStockRecord, 61));
         }
     }
 
