@@ -47,9 +47,9 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         setContentView(R.layout.pb_fingerprint_openup_activity);
         mBaseHandler = handler;
         mPagerId = 802315;
-        registerNetworkReceiver();
-        registerHqReceiver();
-        // Must come after registerNetworkReceiver, which assigns confirmCheckBox and the button
+        initView();
+        initViewColors();
+        // Must come after initView, which assigns confirmCheckBox and the button
         // views used here.
         setBtnColor(confirmCheckBox.isChecked());
     }
@@ -58,7 +58,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
      * Looks up the views and attaches listeners. Theming and setBtnColor both read these fields,
      * so this runs first.
      */
-    private void registerNetworkReceiver(){
+    private void initView(){
         contentLayout = findViewById(R.id.llayout_my_fingerprint_openup);
         headLayout = findViewById(R.id.ind_fingerprint_openup_head);
         leftHeadText = findViewById(R.id.tv_public_head_left);
@@ -83,7 +83,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         readFileText2.setOnClickListener(this);
     }
 
-    private void registerHqReceiver(){
+    private void initViewColors(){
         PbThemeManager.getInstance().setBackgroundColor(contentLayout, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColor(headLayout, "c_2_1");
         PbThemeManager.getInstance().setTextColor(leftHeadText, "c_1_4");
@@ -117,9 +117,9 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
                 }
             }
         } else if (id == readFileText.getId()) {
-            unregisterNetworkReceiver();
+            showProtocol();
         } else if (id == readFileText2.getId()) {
-            unregisterNetworkReceiver();
+            showProtocol();
         }
     }
 
@@ -136,7 +136,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         if(fingerprintChecked){//之前勾选过，直接操作
             setFingerprintChecked(false);
         }else{
-            unregisterNetworkReceiver();
+            showProtocol();
         }
     }
 
@@ -155,7 +155,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
     }
 
     //生物识别处理
-    private void unregisterNetworkReceiver(){
+    private void showProtocol(){
         // With type 0 and an empty URL, the local text is shown. Any type other than 0 or 1 shows
         // nothing.
         int type = PbTradeConfigJson.getInstance().getBiomAuthProtocolType();
@@ -165,10 +165,10 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
             if (!TextUtils.isEmpty(url)) {
                 startActivityWithUrl(this, url);
             }else{
-                unregisterHqReceiver();
+                showProtocolDialog();
             }
         }else if (1 == type){
-            unregisterHqReceiver();
+            showProtocolDialog();
         }
         // Runs right after the protocol is opened, without waiting for the dialog's button.
         setFingerprintChecked(true);
@@ -181,7 +181,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         context.startActivity(intent);
     }
 
-    private void unregisterHqReceiver(){
+    private void showProtocolDialog(){
         // Keeps a second protocol dialog from being stacked on one that is already showing.
         if (riskDialog != null && riskDialog.isShowing()) {
             return;
@@ -191,7 +191,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         if (!TextUtils.isEmpty(protocolText)) {
             content = protocolText;
         } else {
-            content = unregisterJYReceiver();
+            content = readProtocolText();
         }
 
         riskDialog = new PbRiskBookDialog(PbFingerPrintOpenupActivity.this).builder()
@@ -210,7 +210,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
         confirmCheckBox.setChecked(true);
     }
 
-    private String unregisterJYReceiver(){
+    private String readProtocolText(){
         PbFileService fileService = new PbFileService(this);
         protocolText = fileService.readFileWithPath(PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeOpenBiomAuthProtocol.txt"));
         // replaceAll takes a regex, but "《@》" has no special characters, so the placeholder is

@@ -69,9 +69,9 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
     public static final int CACHE_SIZE = 2048;
 
     /**
-     * Order matters here. registerNetworkReceiver copies mPagerId into mOwner and mReceiver, so
-     * mPagerId must be set first. registerHqReceiver looks up the views that
-     * unregisterNetworkReceiver colours, so it must run before it.
+     * Order matters here. initData copies mPagerId into mOwner and mReceiver, so
+     * mPagerId must be set first. initView looks up the views that
+     * initViewColors colours, so it must run before it.
      */
     @Override
     public void onPreCreated() {
@@ -80,13 +80,13 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
         // handler is a field initializer, so it is already set when this instance method runs.
         mBaseHandler = handler;
         mPagerId = 802314;
-        registerNetworkReceiver();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initData();
+        initView();
+        initViewColors();
     }
 
     //--------------------------初始化及订阅相关设置信息------
-    private void registerNetworkReceiver(){
+    private void initData(){
         mOwner = mPagerId;
         mReceiver = mPagerId;
 
@@ -96,7 +96,7 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
         tradeService = (PbTradeRequestService) obj.mModuleObj;
     }
     //------------------------初始化页面-------------------------
-    private void registerHqReceiver(){
+    private void initView(){
         //背景
         layoutFingerprintVerify = findViewById(R.id.llayout_my_fingerprint_verify);
         headView = findViewById(R.id.ind_fingerprint_verify_head);
@@ -267,10 +267,10 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
         }
     }
     /**
-     * Applies theme colours to the views found in registerHqReceiver, so it must run after that
+     * Applies theme colours to the views found in initView, so it must run after that
      * method.
      */
-    private void unregisterNetworkReceiver(){
+    private void initViewColors(){
         PbThemeManager.getInstance().setBackgroundColor(layoutFingerprintVerify, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColor(headView, "c_2_1");
         PbThemeManager.getInstance().setTextColor(titleView, "c_1_4");
@@ -320,7 +320,7 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == verifyButton.getId()) {
-            unregisterHqReceiver();
+            verifyPassword();
         } else if (id == backView.getId()) {
             finish();
         } else if (id == R.id.iv_password_clear) {
@@ -332,7 +332,7 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity implemen
     }
 
     //-----------------------------------业务逻辑相关--------------------------------
-    private void unregisterHqReceiver(){
+    private void verifyPassword(){
         // With no password entered, a prompt is shown and no request is sent.
         if(TextUtils.isEmpty(password)){
             new PbAlertDialog(this)

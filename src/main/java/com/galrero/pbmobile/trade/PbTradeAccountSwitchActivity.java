@@ -54,12 +54,12 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
 
         setContentView(R.layout.pb_trade_account_switch_activity);
 
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initView();
+        initData();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver()
+    private void initViewColors()
     {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_trade_account_switch, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_trade_acc_switch_head, "c_2_1");
@@ -68,7 +68,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.btn_trade_login_other_account, "c_1_5");
     }
 
-    private void registerHqReceiver()
+    private void initView()
     {
         this.backButton = (ImageView) this.findViewById(R.id.img_public_head_left_back);
         this.backButton.setVisibility(View.VISIBLE);
@@ -88,19 +88,19 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
         }
     }
 
-    private void unregisterNetworkReceiver()
+    private void initData()
     {
         // Read before the adapter is built, because this flag chooses which adapter constructor is
         // used.
         fromHQDetail = getIntent().getBooleanExtra("IsFromHQDetail", false);
 
-        unregisterHqReceiver();
+        initAccountList();
     }
 
-    private void unregisterHqReceiver()
+    private void initAccountList()
     {
         accountListView = (ListView) findViewById(R.id.lv_trade_account_switch);
-        showBackgroundNotification();
+        loadUserList();
         // With no logged-in users, no adapter or item listener is set and accountAdapter stays
         // null.
         if (userList == null || userList.isEmpty())
@@ -113,7 +113,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
             accountAdapter = new PbAlreadyLoginAccountAdapter(userList, this, handler);
 
         // Preselects the row of the current user, or -1 when there is none.
-        int positon = unregisterJYReceiver();
+        int positon = getCurrentUserPosition();
         accountAdapter.setSelection(positon);
         accountListView.setAdapter(accountAdapter);
 
@@ -142,7 +142,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
      * Returns the index in userList whose cid equals the current user's cid. Returns -1 when there
      * is no current user or it is not listed.
      */
-    private int unregisterJYReceiver()
+    private int getCurrentUserPosition()
     {
         PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
 
@@ -168,7 +168,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
      * Refills userList in place so the adapter, which holds this same list, sees the change after
      * notifyDataSetChanged.
      */
-    private void showBackgroundNotification()
+    private void loadUserList()
     {
         if (null == userList)
             userList = new ArrayList<PbUser>();
@@ -287,7 +287,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
 
     private void refreshAfterLogout(boolean removeLast)
     {
-        showBackgroundNotification();
+        loadUserList();
 
         // If no users remain, no current user exists, or removeLast is set, the session state is
         // reset and the page goes to 802002. Otherwise only the current user's row is reselected.
@@ -304,7 +304,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
             return;
         }
 
-        int positon = unregisterJYReceiver();
+        int positon = getCurrentUserPosition();
         accountAdapter.setSelection(positon);
         accountAdapter.notifyDataSetChanged();
     }

@@ -104,9 +104,9 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         // Views are bound and themed before the content is decided, because showing content and
         // enabling the button need those views.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        registerNetworkReceiver();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initView();
+        initViewColors();
+        initData();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         titleText = findViewById(R.id.tv_public_head_middle_name);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("交易结算单");
@@ -124,7 +124,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         contentText = findViewById(R.id.tv_txt);
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_qa_sys_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
 
@@ -140,7 +140,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
      * empty cache leaves the text blank. Otherwise a request is sent and a progress dialog is
      * shown.
      */
-    private void unregisterNetworkReceiver() {
+    private void initData() {
         mPagerId = 802312;
         mBaseHandler = responseHandler;
         hasPendingRequest = false;
@@ -153,11 +153,11 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
                 }
             } else {
                 showProgress();
-                unregisterHqReceiver();
+                requestStatements();
             }
         } else {
             showProgress();
-            unregisterHqReceiver();
+            requestStatements();
         }
     }
 
@@ -212,7 +212,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         responseHandler.removeCallbacksAndMessages(null);
     }
 
-    private void unregisterHqReceiver() {
+    private void requestStatements() {
         // The timeout starts before the request is sent.
         scheduleTimeout();
         requestNo = PbTradeJSDManager.getInstance().requestTradeStatements(mPagerId);

@@ -34,15 +34,15 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_type_activity);
 
-        // Order matters. registerHqReceiver binds typeListView, which unregisterNetworkReceiver
+        // Order matters. initView binds typeListView, which initData
         // then uses for the adapter. Reversing these calls would throw a NullPointerException.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+        initView();
+        initData();
+        initViewColors();
     }
 
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
 
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_login_trade_type_choose, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
@@ -51,7 +51,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
 
     }
 
-    private void registerHqReceiver() {
+    private void initView() {
 
         titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_JiaoYiLeiXing);
@@ -69,7 +69,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
      * If the list extra is null or empty this returns early. No adapter or item listener is set,
      * so only the cancel button works.
      */
-    private void unregisterNetworkReceiver() {
+    private void initData() {
 
         typeNames = new ArrayList<String>();
 

@@ -43,11 +43,11 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
         super.onPreCreated();
         setContentView(R.layout.pb_trade_money_activity);
 
-        // registerNetworkReceiver must run first. It sets mPagerId, mBaseHandler and loginType,
-        // which the fragment built in registerHqReceiver copies. If reversed, loginType would be
+        // initData must run first. It sets mPagerId, mBaseHandler and loginType,
+        // which the fragment built in initView copies. If reversed, loginType would be
         // null and no fragment would be created.
-        registerNetworkReceiver();
-        registerHqReceiver();
+        initData();
+        initView();
         // Every fragment stored in mCurrentFragment must implement IPbTradeMoney. The add
         // transaction was only scheduled, so this call reaches the fragment before the transaction
         // has run.
@@ -56,7 +56,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
         }
     }
 
-    private void registerNetworkReceiver() {
+    private void initData() {
         mPagerId = 802010;
         mBaseHandler = new ReferencePbHandler(this);
 
@@ -68,13 +68,13 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
         }
     }
 
-    private void registerHqReceiver() {
-        unregisterNetworkReceiver();    //标题左侧
-        unregisterHqReceiver();         //Fragment
+    private void initView() {
+        initTitleBar();    //标题左侧
+        initFragment();         //Fragment
         initNetWorkStateLayout();       //顶部
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initTitleBar() {
         findViewById(R.id.img_public_head_left_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -92,7 +92,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     }
 
 
-    private void unregisterHqReceiver() {
+    private void initFragment() {
         // Only "8" and "9" create a fragment. Any other or null type leaves mCurrentFragment null,
         // and every later update is skipped.
         if ("8".equalsIgnoreCase(loginType)) {
@@ -158,7 +158,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     public void readJYConnectState() {
         // An empty string means the status is not one of the four handled codes, so the banner is
         // hidden.
-        String stateString = unregisterJYReceiver();
+        String stateString = getConnectStateText();
         if (TextUtils.isEmpty(stateString)) {
             showConnectionStateTip(true);
         } else {
@@ -169,7 +169,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
         }
     }
 
-    private String unregisterJYReceiver() {
+    private String getConnectStateText() {
         String stateString = "";
         int jyState = PbTradeReconnectManager.getInstance().getCurrentStatus(PbJYDataManager.getInstance().getCurrentCid());
         // Only these four status values give a message. Any other value returns "".

@@ -41,13 +41,13 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        // The layout must be set before registerNetworkReceiver looks up views. That method sets
-        // mPbWebView, which unregisterNetworkReceiver then uses, so these two calls must stay in
+        // The layout must be set before initView looks up views. That method sets
+        // mPbWebView, which initWebView then uses, so these two calls must stay in
         // this order.
         setContentView(R.layout.pb_public_webview_activity);
 
-        registerNetworkReceiver();
-        unregisterNetworkReceiver();
+        initView();
+        initWebView();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
         }
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         initNetWorkStateLayout();
 
         mPbWebView = findViewById(R.id.pbwv);
@@ -125,7 +125,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
      * An empty text means the status is none of the four handled codes, and the banner is hidden.
      */
     public void readJYConnectState() {
-        String stateText = registerHqReceiver();
+        String stateText = getConnectStateText();
 
         if (TextUtils.isEmpty(stateText)) {
             showConnectionStateTip(true);
@@ -140,7 +140,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
     /**
      * Maps the reconnect status of the current account to banner text. Any other status gives "".
      */
-    private String registerHqReceiver() {
+    private String getConnectStateText() {
         String stateText = "";
         int curStatus = PbTradeReconnectManager.getInstance().getCurrentStatus(PbJYDataManager.getInstance().getCurrentCid());
         switch (curStatus) {
@@ -193,7 +193,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
      * Owner, receiver and pager id all use 902105. The bridge is added before the page load is
      * posted at the end.
      */
-    private void unregisterNetworkReceiver() {
+    private void initWebView() {
         mOwner = 902105;
         mReceiver = 902105;
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, this);
@@ -204,7 +204,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
 
         mPbWebView.setWebChromeClient(new PbWebChromeClient(this));
 
-        unregisterHqReceiver();
+        loadPage();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
         }
     }
 
-    private void unregisterHqReceiver() {
+    private void loadPage() {
         pageUrl = getIntent().getStringExtra("url");
 
         final String parsedUrl = mPbEngine.parseUrl(pageUrl);

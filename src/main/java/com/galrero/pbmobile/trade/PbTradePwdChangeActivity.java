@@ -112,7 +112,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
 
     @Override
     protected String getStatisticsTitle() {
-        return unregisterHqReceiver();
+        return getPageTitle();
     }
 
     //强制密码 修改后处理
@@ -138,14 +138,14 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         super.onPreCreated();
         setContentView(R.layout.pb_trade_mima_change_activity);
         initAll();
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        unregisterJYReceiver();
+        initView();
+        initTypeList();
+        updatePasswordLabels();
         PbActivityUtils.screenSecureForActivity(this,true);
-        registerNetworkReceiver();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.update_layout, "c_4_2");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_change_pwd_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this ,R.id.tv_public_head_middle_name, "c_1_4");
@@ -228,13 +228,13 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         super.onDestroy();
     }
 
-    private void registerHqReceiver() {
+    private void initView() {
         backImage = findViewById(R.id.img_public_head_left_back);
         backImage.setImageResource(R.drawable.pb_my_setting_back_selector);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
         titleView = findViewById(R.id.tv_public_head_middle_name);
-        String title = unregisterHqReceiver();
+        String title = getPageTitle();
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
 
@@ -256,7 +256,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         changeButton.setOnClickListener(this);
     }
 
-    private void unregisterNetworkReceiver(){
+    private void initTypeList(){
         typeListView = findViewById(R.id.hlv_listview);
         // With zero or one config there is nothing to choose from, so the type list is hidden.
         if (passwordTypeConfigs.size() <= 1) {
@@ -286,10 +286,10 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
      * Builds the header title. With exactly one config, the title is its typeName plus "修改", so
      * "X" becomes "X修改". Otherwise the generic title is used. getStatisticsTitle reuses it.
      */
-    private String unregisterHqReceiver() {
+    private String getPageTitle() {
         String title = this.getString(R.string.IDS_MiMaXiuGai);
         if ((passwordTypeConfigs != null) && (passwordTypeConfigs.size() == 1)) {
-            PbPasswordTypeConfig typeBean = showBackgroundNotification();
+            PbPasswordTypeConfig typeBean = getSelectedTypeConfig();
             if (typeBean != null && !TextUtils.isEmpty(typeBean.typeName)) {
                 title = typeBean.typeName + "修改";
             }
@@ -300,8 +300,8 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     /**
      * Leaves the default labels and hints in place when no config is selected.
      */
-    private void unregisterJYReceiver() {
-        PbPasswordTypeConfig typeBean = showBackgroundNotification();
+    private void updatePasswordLabels() {
+        PbPasswordTypeConfig typeBean = getSelectedTypeConfig();
         if (typeBean != null) {
             oldPwdLabel.setText(typeBean.oldLabel);
             newPwdLabel.setText(typeBean.newLabel);
@@ -317,7 +317,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
      * Returns null when the configs are missing or selectedTypeIndex is past the end, for example
      * with an empty config array.
      */
-    private PbPasswordTypeConfig showBackgroundNotification() {
+    private PbPasswordTypeConfig getSelectedTypeConfig() {
         PbPasswordTypeConfig typeBean = null;
         if ((passwordTypeConfigs != null) && (selectedTypeIndex < passwordTypeConfigs.size())) {
             typeBean = passwordTypeConfigs.get(selectedTypeIndex);
@@ -467,7 +467,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 selectedTypeIndex = position;
                 clearInputs();
                 resetPwdValues();
-                unregisterJYReceiver();
+                updatePasswordLabels();
             }
         }
     }
@@ -488,7 +488,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             if (checkPasswordsMatch(newPwdString, confirmPwdString)) {
                 String oldEncrypted = encryptPassword(oldPwdString, loginCid);
                 String newEncrypted = encryptPassword(newPwdString, loginCid);
-                PbPasswordTypeConfig typeBean = showBackgroundNotification();
+                PbPasswordTypeConfig typeBean = getSelectedTypeConfig();
                 // With no selected config, the type falls back to "0". messageHandler makes the
                 // same fallback so both sides agree.
                 String typeFlag = (typeBean == null) ? FLAG_OFF : typeBean.typeFlag;
@@ -652,7 +652,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     } else {
                         // Uses the currently selected type. Switching tabs while the request is
                         // pending changes which branch runs.
-                        PbPasswordTypeConfig typeBean = showBackgroundNotification();
+                        PbPasswordTypeConfig typeBean = getSelectedTypeConfig();
                         String typeFlag = (typeBean == null) ? FLAG_OFF : typeBean.typeFlag;
                         // Only type "0" triggers the bind-account update and request 6408. It uses
                         // the cid from the reply's "reservId".

@@ -112,21 +112,21 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
         // The layout must be set before any of the steps below look up views by id.
         setContentView(R.layout.pb_xg_sgsg_activity);
 
-        registerHqReceiver();
+        initView();
 
         // Sets mBaseHandler and allocates requestCodes, which the queries in onResume write to.
         initData();
 
         // Fills gdzhList and the default Shanghai and Shenzhen accounts used by onItemClick.
-        unregisterJYReceiver();
+        initGdzhList();
 
-        registerNetworkReceiver();
+        initViewColors();
     }
 
     /**
      * @说明 设置界面主题颜色
      */
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ll_xgsg_sgsg, "c_4_1");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.ind_jy_type_title, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
@@ -204,7 +204,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
     /**
      * @说明 初始化界面控件
      */
-    private void registerHqReceiver(){
+    private void initView(){
         backView = findViewById(R.id.img_public_head_left_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
@@ -263,21 +263,21 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
         countEdit= (EditText) findViewById(R.id.tv_zq_chose_sgsl);
 
         // Must run after countEdit is assigned above.
-        unregisterNetworkReceiver();
+        initCountEdit();
 
         mReduceText = (TextView) findViewById(R.id.zqdownmin2);//减号
         mAddText = (TextView) findViewById(R.id.zqupmin2);//加号
 
         // Must run after mAddText and mReduceText are assigned, since it writes the step into
         // them.
-        unregisterHqReceiver();
+        initCountStep();
 
     }
 
     /**
      * @说明 数量输入框使用自定义数量键盘
      */
-    private void unregisterNetworkReceiver() {
+    private void initCountEdit() {
         countEdit.addTextChangedListener(new TradeTextWatcher(countEdit, null));//数量
         countEdit.setOnTouchListener(new View.OnTouchListener() {
 
@@ -311,7 +311,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
     /**
      * @说明 读取申购数量加减的增量
      */
-    private void unregisterHqReceiver() {
+    private void initCountStep() {
         //增量初始化
         defaultStep=PbPreferenceEngine.getInstance().getInt("MySettingConfig","DefaultOrderCount_AddNum_ZQ", 100);
         mAddText.setText(PbSTD.IntToString(defaultStep));
@@ -331,7 +331,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
     /**
      * @说明 初始化股东代码
      */
-    private void unregisterJYReceiver(){
+    private void initGdzhList(){
         // The list is rebuilt on each call. Without trade data it stays empty, and shGdzh and
         // szGdzh stay null.
         gdzhList = new ArrayList<PbGdzhData>();
@@ -390,7 +390,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
             resetForm();
 
         } else if (id == R.id.sgsg_sg) {
-            showBackgroundNotification();//申购功能
+            showConfirmDialog();//申购功能
         } else if (id == R.id.zq_reduceamount) {
             decreaseCount();
         } else if (id == R.id.zq_addamount) {
@@ -401,7 +401,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements
     /**
      * 显示申购确认对话框
      */
-    private void showBackgroundNotification() {
+    private void showConfirmDialog() {
         // One dialog is reused. An open one is closed and cleared before it is rebuilt.
         if(this.confirmDialog != null){
             this.confirmDialog.dismiss();

@@ -31,11 +31,11 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         // The layout must be set first, because the next call looks up views in it and would get
         // null without it.
         setContentView(R.layout.pb_jy_other_activity);
-        registerHqReceiver();
-        registerNetworkReceiver();
+        initView();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver()
+    private void initViewColors()
     {
         this.mSystemBarEngine.setDefaultStatusBarTint();
         // Both header areas get the same theme colour id, so they stay matched when the theme
@@ -44,7 +44,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.layout_sgsg_head_middle, "c_2_1");
     }
 
-    private void registerHqReceiver()
+    private void initView()
     {
         backView = this.findViewById(R.id.img_public_head_left_back);
         headerLayout=this.findViewById(R.id.layout_sgsg_head_middle);

@@ -29,17 +29,17 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_order_fixed_count_setting_activity);
-        registerNetworkReceiver();
-        unregisterHqReceiver();
+        initView();
+        initData();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         // Binds the header first, then the four input rows.
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initTitleBar();
+        initInputs();
     }
 
-    private void registerHqReceiver() {
+    private void initTitleBar() {
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -49,7 +49,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
         titleView.setText(getResources().getString(R.string.IDS_SheZhi));
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initInputs() {
         titleView = (TextView) findViewById(R.id.tv_count_setting_title);
         firstInput = (EditText) findViewById(R.id.et_count_first);
         secondInput = (EditText) findViewById(R.id.et_count_second);
@@ -63,7 +63,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
 
 
 
-    private void unregisterHqReceiver() {
+    private void initData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Without extras nothing is filled and isFixMoney stays false, so leaving saves to
@@ -72,13 +72,13 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
             return;
         isFixMoney = bundle.getBoolean("FixMoneyOrCount");
         if (isFixMoney) {
-            unregisterJYReceiver();
+            initFixMoneyInputs();
         } else {
-            showBackgroundNotification();
+            initFixCountInputs();
         }
     }
 
-    private void unregisterJYReceiver() {
+    private void initFixMoneyInputs() {
         titleView.setText(getResources().getString(R.string.IDS_ZQ_GudingJinEXiaDan));
         // Unit and values come from preferences. The defaults are "万元" and "5,10,50,100".
         fixMoneyUnit = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_money_unit", "万元");
@@ -86,7 +86,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
         fillInputs(fixMoneyValues, fixMoneyUnit);
     }
 
-    private void showBackgroundNotification() {
+    private void initFixCountInputs() {
         titleView.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
         fixCountUnit = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_count_unit", "万股");
         fixCountValues = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), "set_fix_count", "5,10,50,100");

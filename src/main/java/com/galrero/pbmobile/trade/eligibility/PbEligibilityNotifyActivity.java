@@ -73,9 +73,9 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
                         removeMessages(MSG_QUERY_TIMEOUT);
                     }
                     break;
-                // The method named unregisterNetworkReceiver only shows the timeout dialog here.
+                // The method named showTimeoutDialog only shows the timeout dialog here.
                 case MSG_QUERY_TIMEOUT:
-                    unregisterNetworkReceiver();
+                    showTimeoutDialog();
                     break;
             }
         }
@@ -98,15 +98,14 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
         // The request goes out before the list and button are looked up. The response arrives
         // through the main-thread handler, which cannot run until onPreCreated returns.
         requestRiskNotification();
-        registerHqReceiver();
-        registerNetworkReceiver();
+        initView();
+        initViewColors();
     }
 
     /**
-     * Despite its name, this only applies theme colours to the title bar, background and no-result
-     * text.
+     * This only applies theme colours to the title bar, background and no-result text.
      */
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         mSystemBarEngine.setTransparentBarTint();
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_eligibility_notify_bg, "c_4_2");
         ImageView img_status = findViewById(R.id.iv_status);
@@ -118,10 +117,10 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
     }
 
     /**
-     * Despite its name, this wires the back and confirm buttons. It must run before any response
-     * is handled, because showNotifyList uses both fields.
+     * This wires the back and confirm buttons. It must run before any response is handled,
+     * because showNotifyList uses both fields.
      */
-    private void registerHqReceiver() {
+    private void initView() {
 
         findViewById(R.id.pb_title_back).setOnClickListener(this::onBackClick);
         notifyListView = findViewById(R.id.pb_notify_lv);
@@ -211,7 +210,7 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
         }
     }
 
-    private void unregisterNetworkReceiver() {
+    private void showTimeoutDialog() {
         // Built on the top activity of the stack and not cancelable, so the user must choose retry
         // or exit.
         new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()

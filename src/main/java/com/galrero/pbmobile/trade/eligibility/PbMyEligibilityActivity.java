@@ -64,8 +64,8 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
                                 }
                             } else {
                                 // On an empty 20001 result, the method named
-                                // unregisterNetworkReceiver sends 9111 and re-arms the timeout.
-                                unregisterNetworkReceiver();
+                                // queryNormalClientEligibility sends 9111 and re-arms the timeout.
+                                queryNormalClientEligibility();
                             }
                         }
                     } else if (requestID == 9111) {//兼容普通客户
@@ -84,9 +84,9 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
                         }
                     }
                     break;
-                // The method named unregisterHqReceiver only shows the timeout dialog.
+                // The method named showTimeoutDialog only shows the timeout dialog.
                 case QUERY_TIMEOUT_DELAY_MS:
-                    unregisterHqReceiver();
+                    showTimeoutDialog();
                     break;
             }
         }
@@ -96,17 +96,17 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         PbActivityMyEligibilityBinding bind  =  DataBindingUtil.setContentView(this, R.layout.pb_activity_my_eligibility);
-        // The presenter must exist before registerHqReceiver, which calls it straight away.
+        // The presenter must exist before queryEligibility, which calls it straight away.
         bind.setPresenter(presenter = new PbMyRiskTestPresenter(this));
         mPagerId = 820010;
         mBaseHandler = timeoutHandler;
-        // The method named registerHqReceiver resets the display and sends 20001. It also runs
+        // The method named queryEligibility resets the display and sends 20001. It also runs
         // from onResume and on retry.
-        registerHqReceiver();
-        registerNetworkReceiver();
+        queryEligibility();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         mSystemBarEngine.setTransparentBarTint();
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_my_eligibility_bg, "c_4_2");
         ImageView img_status = findViewById(R.id.iv_status);
@@ -119,7 +119,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_deadline, "c_1_6");
     }
 
-    private void registerHqReceiver() {
+    private void queryEligibility() {
 
         {//测评状态显示初始化
             // Resets to "no result" so a stale result isn't shown while the query is pending.
@@ -145,7 +145,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
         timeoutHandler.sendEmptyMessageDelayed(QUERY_TIMEOUT_DELAY_MS, TIMEOUT_DELAY_MS);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void queryNormalClientEligibility() {
         if (tradeService == null) {
             PbModuleObject module = new PbModuleObject();
             PbKitMain.getInstance().queryModule("PbModuleTrade", 0, module);
@@ -162,7 +162,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
         timeoutHandler.sendEmptyMessageDelayed(QUERY_TIMEOUT_DELAY_MS, TIMEOUT_DELAY_MS);
     }
 
-    private void unregisterHqReceiver() {
+    private void showTimeoutDialog() {
         new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
                 .setTitle("查询超时")
                 .setCancelable(false)
@@ -173,7 +173,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
     }
 
     private void onRetryClick(View v) {
-        registerHqReceiver();
+        queryEligibility();
     }
 
     private void confirmRegister(View v) {
@@ -184,7 +184,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
     protected void onResume() {
         super.onResume();
         // Re-queries on every resume, so the result updates after returning from the test page.
-        registerHqReceiver();
+        queryEligibility();
     }
 
     @Override

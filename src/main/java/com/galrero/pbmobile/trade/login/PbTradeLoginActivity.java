@@ -29,7 +29,7 @@ public class PbTradeLoginActivity extends PbBaseActivity {
 
         // Must run after setContentView, because the fragment is added into flayout_content from
         // that layout.
-        registerNetworkReceiver();
+        showLoginFragment();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PbTradeLoginActivity extends PbBaseActivity {
     private FragmentManager fragmentManager10;
     private PbTradeLoginFragment loginFragment;
 
-    private void registerNetworkReceiver() {
+    private void showLoginFragment() {
         Intent intent = getIntent();
 
         if (null == fragmentManager10) {

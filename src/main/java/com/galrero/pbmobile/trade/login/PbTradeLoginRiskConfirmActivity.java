@@ -43,10 +43,10 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
 
         tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 
-        registerNetworkReceiver();
+        initView();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         disclaimerLayout = findViewById(R.id.rlayout_mzsm);
         // The layout must hold focus for its key listener to receive the back key.
         disclaimerLayout.setFocusableInTouchMode(true);
@@ -71,7 +71,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
 
         // Text from the current trade data wins. Otherwise it is read from PbTradeRiskBook.txt,
         // and if neither has text the content is empty.
-        String strRiskBook = registerHqReceiver();
+        String strRiskBook = getRiskContent();
         spannableBuilder.append(strRiskBook);
 
         PbTextView txtview = (PbTextView)findViewById(R.id.ptv_mzsm_content);
@@ -88,14 +88,14 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
         refuseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterHqReceiver();
+                refuseRiskBook();
             }
         });
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterNetworkReceiver();
+                confirmRiskBook();
             }
         });
 
@@ -155,7 +155,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
     /**
      * Returns "" when neither the trade data nor the file has text.
      */
-    private String registerHqReceiver() {
+    private String getRiskContent() {
         String riskContent = "";
         if (tradeData != null && !TextUtils.isEmpty(tradeData.riskContent)) {
             riskContent = tradeData.riskContent;
@@ -221,7 +221,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
      * Agree: sets result code 53, reports the read status for the current trade data's cid when
      * present, then closes.
      */
-    private void unregisterNetworkReceiver() {
+    private void confirmRiskBook() {
         setResult(53, new Intent());
         if(tradeData != null) {
             PbJYDataManager.getInstance().Request_ComfirmRiskBookReadStatus(tradeData.cid, -1, -1,"");
@@ -233,7 +233,7 @@ public class PbTradeLoginRiskConfirmActivity extends PbBaseActivity {
      * Refuse: logs out and clears the current account and the contract map, then closes without
      * setting a result.
      */
-    private void unregisterHqReceiver() {
+    private void refuseRiskBook() {
         int cid = PbJYDataManager.getInstance().getCurrentCid();
         PbJYDataManager.getInstance().logoutAccount(cid);
         PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;

@@ -104,15 +104,15 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
 
         Toast.makeText(this, "正在查询用户信息...", Toast.LENGTH_SHORT).show();
         // Sends the query and arms the timeout on the shared executor, off the main thread.
-        post(this::unregisterJYReceiver);
+        post(this::queryPersonalInfo);
     }
 
     /**
      * Sends the query first, then replaces any pending timeout with a new 10-second one.
      */
-    private void unregisterJYReceiver() {
-        unregisterNetworkReceiver();
-        registerNetworkReceiver();
+    private void queryPersonalInfo() {
+        requestPersonalInfo();
+        startTimeout();
     }
 
     private void bindSaveListener(PbPersonalInfoBinding binding, Presenter presenter) {
@@ -130,21 +130,21 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         binding.etTel.clearFocus();
     }
 
-    private void registerNetworkReceiver() {
-        registerHqReceiver();
+    private void startTimeout() {
+        cancelTimeout();
         // After 10 s this posts -9887 to the main handler, which shows the failure dialog. Every
-        // reply path that calls registerHqReceiver cancels it first.
-        this.timeoutFuture = scheduler.schedule(() -> this.unregisterHqReceiver(), 10L, TimeUnit.SECONDS);
+        // reply path that calls cancelTimeout cancels it first.
+        this.timeoutFuture = scheduler.schedule(() -> this.onQueryTimeout(), 10L, TimeUnit.SECONDS);
     }
 
-    private void unregisterHqReceiver() {
+    private void onQueryTimeout() {
         if (mBaseHandler == null) {
             return;
         }
         sendMsgToMainHandler(-9887, null); // 查询超时
     }
 
-    private void registerHqReceiver() {
+    private void cancelTimeout() {
         // The future is null before the first schedule.
         if (this.timeoutFuture != null && !this.timeoutFuture.isCancelled()) {
             this.timeoutFuture.cancel(true);
@@ -174,13 +174,13 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
                             // before reporting it.
                             int errorCode = PbSTD.StringToInt(data.getAsString("1"));
                             if (errorCode < 0) {
-                                registerHqReceiver();
+                                cancelTimeout();
                                 onQueryError(errorCode);
                                 return;
                             }
                             JSONArray array = (JSONArray) data.get("data");
                             if (Utils.isEmpty(array)) {
-                                registerHqReceiver();
+                                cancelTimeout();
 
                                 // The dialog can't be dismissed, so leaving the page is the only
                                 // way out.
@@ -190,7 +190,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
                             // Only the first record is used.
                             JSONObject jsonObject = (JSONObject) array.get(0);
                             if (jsonObject != null) {
-                                registerHqReceiver();
+                                cancelTimeout();
 
                                 // Applied on the shared executor, not on the thread that delivered
                                 // the reply.
@@ -253,7 +253,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         }
     }
 
-    private void unregisterNetworkReceiver() {
+    private void requestPersonalInfo() {
         // Without a current account no request is sent, but the timer is already armed, so the
         // failure dialog follows.
         if (currentCid == -1) {

@@ -63,19 +63,19 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        // Order matters. registerHqReceiver sets loginType, which the title and tab names need.
-        // unregisterNetworkReceiver finds indicatorLayout and refreshView, which
-        // showBackgroundNotification uses. The fragment is shown only after currentPager is
+        // Order matters. initData sets loginType, which the title and tab names need.
+        // initView finds indicatorLayout and refreshView, which
+        // initCurrentPager uses. The fragment is shown only after currentPager is
         // chosen.
         setContentView(R.layout.pb_trade_transfer_activity);
 
-        registerHqReceiver();
-        unregisterNetworkReceiver();
-        showBackgroundNotification();
-        registerNetworkReceiver();
+        initData();
+        initView();
+        initCurrentPager();
+        initViewColors();
 
         PbActivityUtils.screenSecureForActivity(this, true);
-        showBackgroundNotificationForPager();
+        showCurrentPager();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     /**
      * 设置标题栏主题颜色
      */
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.pb_trade_transfer_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_4");
     }
 
-    private void registerHqReceiver() {
+    private void initData() {
         mPagerId = 802020;
         mOwner = mPagerId;
         mReceiver = mPagerId;
@@ -117,7 +117,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     /**
      * 初始化标题栏和页签
      */
-    private void unregisterNetworkReceiver() {
+    private void initView() {
         View backView = this.findViewById(R.id.img_public_head_left_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     /**
      * 根据启动参数确定初始页签
      */
-    private void showBackgroundNotification() {
+    private void initCurrentPager() {
         int type = 0;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -201,7 +201,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
 
         indicatorLayout.setDefaultViewType(currentPager);
         // currentPager is set first. If this check fires the listener, switchPager sees the same
-        // index and returns without adding a fragment. showBackgroundNotificationForPager adds it
+        // index and returns without adding a fragment. showCurrentPager adds it
         // instead.
         indicatorLayout.setCheckedByViewType(currentPager);
 
@@ -237,7 +237,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
      * 读取交易连接状态
      */
     public void readJYConnectState() {
-        String state = unregisterJYReceiver();
+        String state = getConnectStateText();
         // Empty text, from any status not listed below, hides the bar.
         if (TextUtils.isEmpty(state)) {
             showConnectionStateTip(true);
@@ -252,7 +252,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     /**
      * 取当前交易连接状态的提示文字，已连接时为空
      */
-    private String unregisterJYReceiver() {
+    private String getConnectStateText() {
         // Stays empty for any reconnect status other than the four handled, which counts as
         // connected here.
         String state = "";
@@ -370,7 +370,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
     /**
      * 显示当前页签对应的界面
      */
-    private void showBackgroundNotificationForPager() {
+    private void showCurrentPager() {
         // Called once from onPreCreated, when currentFragment is still null, so the showFragment
         // path adds the first page.
         switch (currentPager) {
