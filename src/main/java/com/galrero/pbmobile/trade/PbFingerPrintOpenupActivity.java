@@ -128,7 +128,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ignores setChecked calls made from code, such as setFingerprintChecked and
-        // confirmRegister, so only a user tap reaches the logic below.
+        // confirmProtocol, so only a user tap reaches the logic below.
         if (!buttonView.isPressed()) {
             return;
         }
@@ -199,12 +199,12 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements View.
                 .setMsg(content)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setPositiveButton("确认", v -> confirmRegister(v));
+                .setPositiveButton("确认", v -> confirmProtocol(v));
         riskDialog.setPosBtnEnable(true);
         riskDialog.show();
     }
 
-    private void confirmRegister(View v) {
+    private void confirmProtocol(View v) {
         // The box is already marked checked by this point, and because the change is not pressed,
         // the listener returns early.
         confirmCheckBox.setChecked(true);

@@ -1645,7 +1645,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
         emptyAction();
 
-        updateStatisticsMonitor();
+        initEditListeners();
 
         resetHoldDisplay();
         updateHoldCountViews();
@@ -1695,7 +1695,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         imm.showSoftInput(ed, InputMethodManager.SHOW_FORCED, new ResultReceiver(messageHandler));
     }
 
-    private void updateStatisticsMonitor() {
+    private void initEditListeners() {
         priceEdit.addTextChangedListener(new TradeTextWatcher(priceEdit, null));
         priceEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -65,14 +65,14 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
         super.onResume();
 
         // 刷新自选股界面
-        updateStatisticsMonitor();
+        loadOptionSelfStocks();
 
-        // Must run after updateStatisticsMonitor, because the worker thread reads futuresStocks,
+        // Must run after loadOptionSelfStocks, because the worker thread reads futuresStocks,
         // which that call creates and fills.
         loadStockData();
     }
 
-    private void updateStatisticsMonitor()
+    private void loadOptionSelfStocks()
     {
         // The list is reused across resumes and cleared, so it holds only the option-market
         // entries from the latest self list.

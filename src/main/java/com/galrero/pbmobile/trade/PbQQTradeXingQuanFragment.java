@@ -348,7 +348,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 		{
 			holdStockArray = new JSONArray();
 		}
-        updateStatisticsMonitor();
+        initTabViews();
 		return rootView;
 
 	}
@@ -384,7 +384,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 	/**
 	 * 初始化各页签的视图
 	 */
-	private void updateStatisticsMonitor()
+	private void initTabViews()
 	{
 		tabRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_xq);
 		tabRadioGroup.setOnCheckedChangeListener(this);

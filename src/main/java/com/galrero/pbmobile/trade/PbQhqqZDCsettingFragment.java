@@ -520,7 +520,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
         // setup below reads. initSearchStockList adds to mSearchStockList, which must already
         // exist.
         getReconnectStateText();
-        updateStatisticsMonitor();
+        setupViews();
         // Applied after inflation because the theme calls look views up under rootView.
         applyThemeColors();
         return rootView;
@@ -591,7 +591,7 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
         }
     }
 
-    private void updateStatisticsMonitor() {
+    private void setupViews() {
         // Inflated with a null parent, so the layout's root params are not applied against a
         // container.
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_jy_qhqq_zdc_frag, null);

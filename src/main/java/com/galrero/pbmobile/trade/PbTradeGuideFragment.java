@@ -87,7 +87,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
         // The fragment's page id and the engine's owner and receiver ids all use 902000.
         mPagerId = 902000;
         mBaseHandler = mHandler;
-        updateStatisticsMonitor();
+        initHeadView();
         getReconnectStateText();
         initNetWorkStateLayout();
         return rootView;
@@ -115,7 +115,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
         initWebEngine();
     }
 
-    private void updateStatisticsMonitor() {
+    private void initHeadView() {
         titleView = rootView.findViewById(R.id.tv_public_head_middle_name);
         titleView.setText(R.string.IDS_JiaoYi);
         titleView.setVisibility(View.VISIBLE);

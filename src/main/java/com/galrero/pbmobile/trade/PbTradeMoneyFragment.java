@@ -165,7 +165,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_money_fragment, null);
         getReconnectStateText();
-        updateStatisticsMonitor();
+        initMoneyFields();
         requestMoney();
         return rootView;
     }
@@ -198,7 +198,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
         }));
     }
 
-    private void updateStatisticsMonitor() {
+    private void initMoneyFields() {
         loadMoneyConfig();
         buildFieldGroups();
     }

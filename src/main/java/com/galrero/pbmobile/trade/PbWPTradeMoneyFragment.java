@@ -139,11 +139,11 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_wp_trade_money_fragment, null);
-        updateStatisticsMonitor();
+        setupViews();
         return rootView;
     }
 
-    private void updateStatisticsMonitor() {
+    private void setupViews() {
         moneyViewPager = rootView.findViewById(R.id.pb_vp_money);
     }
 

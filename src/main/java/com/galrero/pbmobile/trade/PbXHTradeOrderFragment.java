@@ -1086,7 +1086,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		return mView;
 	}
 
-	private void updateStatisticsMonitor() {
+	private void applyDefaultOrderSide() {
 		// Only one side is enabled at a time: buy for 204, sell for 205. With the initial field
 		// value of 204, the buy branch runs.
 		if (defaultOrderCode == 204) {
@@ -1580,7 +1580,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 if (PbDataTools.isStockCash_GuPiao(currentStockRecord.MarketID)) {
                     cashGroup.setVisibility(View.VISIBLE);
                     contractChooseGroup.setVisibility(View.GONE);
-                    updateStatisticsMonitor();
+                    applyDefaultOrderSide();
                 } else {
                     cashGroup.setVisibility(View.GONE);
                     contractChooseGroup.setVisibility(View.VISIBLE);
@@ -4277,7 +4277,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     cashGroup.setVisibility(View.VISIBLE);
                     contractChooseGroup.setVisibility(View.GONE);
 
-                    updateStatisticsMonitor();
+                    applyDefaultOrderSide();
                 } else {
                     cashGroup.setVisibility(View.GONE);
                     contractChooseGroup.setVisibility(View.VISIBLE);

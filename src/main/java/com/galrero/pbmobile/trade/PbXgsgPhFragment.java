@@ -196,11 +196,11 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
     public View initView() {
         rootView = View.inflate(mActivity, R.layout.pb_gg_xgsg_ph, null);
 
-        // Order matters here: updateStatisticsMonitor looks up the date fields that
+        // Order matters here: setupViews looks up the date fields that
         // initDefaultDates writes into, so it must run first.
         initConstants();
 
-        updateStatisticsMonitor();
+        setupViews();
 
         initDefaultDates();
         getReconnectStateText();
@@ -251,7 +251,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
                 rootView, R.id.tv_empty, "c_1_7");
     }
 
-    private void updateStatisticsMonitor() {
+    private void setupViews() {
         startDateEdit = (EditText) rootView.findViewById(R.id.xgsg_startdate);
         endDateEdit = (EditText) rootView.findViewById(R.id.xgsg_enddate);
         startDateEdit.setOnClickListener(this);

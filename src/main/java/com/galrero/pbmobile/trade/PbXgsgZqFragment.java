@@ -56,11 +56,11 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
      */
     @Override
     public View initView() {
-        // updateStatisticsMonitor must run before initDefaultDates, which writes into the two date
+        // setupViews must run before initDefaultDates, which writes into the two date
         // fields it looks up. The theme colours need rootView inflated first.
         rootView = View.inflate(mActivity, R.layout.pb_gg_xgsg_zq_date, null);
         initParams();
-        updateStatisticsMonitor();
+        setupViews();
         initDefaultDates();
         getReconnectStateText();
         mBaseHandler = messageHandler;
@@ -86,7 +86,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_empty, "c_1_7");
     }
 
-    private void updateStatisticsMonitor() {
+    private void setupViews() {
         startDateEdit = (EditText) rootView.findViewById(R.id.xgsg_startdate);
         endDateEdit = (EditText) rootView.findViewById(R.id.xgsg_enddate);
         startDateEdit.setOnClickListener(this);

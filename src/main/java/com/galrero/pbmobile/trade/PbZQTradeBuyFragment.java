@@ -1383,7 +1383,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         contractNameView = (TextView) mView.findViewById(R.id.zq_jy_tv_stock_name);
         countPickImage = (ImageView) mView.findViewById(R.id.zq_jy_iv_hq_detail);
         countPickImage.setOnClickListener(this);
-        updateStatisticsMonitor();
+        updateContractName();
 
         bidPriceText2 = (PbAutoScaleTextView) mView.findViewById(R.id.zq_jy_tv_nowprice);
         dateText = (TextView) mView.findViewById(R.id.zq_jy_tv_nowzd);
@@ -1641,7 +1641,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     ////////////////////////////////////
     ///// 公共部分
 
-    private void updateStatisticsMonitor() {
+    private void updateContractName() {
         // Reset on every call so a previously selected repo contract does not leave the flag set.
         bondsBackReverse = false;
         // Needs a non-empty ContractID and a nonzero MarketID; otherwise the name shows as dashes.
@@ -3401,7 +3401,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         //更新合约名称、代码
         if (codeInfo != null && !isrefresh) {
             codeAutoComplete.setText(codeInfo.ContractID);
-            updateStatisticsMonitor();
+            updateContractName();
         }
         if ((codeInfo != null) && isInitUI) {
             if (mPopWindow != null) {

@@ -218,7 +218,7 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton("重新查询", this::onRetryClick)
-                .setNegativeButton("退出", this::confirmRegister)
+                .setNegativeButton("退出", this::exitPage)
                 .show();
     }
 
@@ -226,7 +226,7 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
         requestRiskNotification();
     }
 
-    private void confirmRegister(View v) {
+    private void exitPage(View v) {
         finish();
     }
 

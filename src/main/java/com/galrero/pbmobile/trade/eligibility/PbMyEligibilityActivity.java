@@ -168,7 +168,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton("重新查询", this::onRetryClick)
-                .setNegativeButton("退出", this::confirmRegister)
+                .setNegativeButton("退出", this::exitPage)
                 .show();
     }
 
@@ -176,7 +176,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
         queryEligibility();
     }
 
-    private void confirmRegister(View v) {
+    private void exitPage(View v) {
         finish();
     }
 

@@ -961,7 +961,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			}
 		}
 
-		// One of the readiness flags checked by updateStatisticsMonitor. The other flags are set
+		// One of the readiness flags checked by checkLoginDataReady. The other flags are set
 		// by the reply handlers further down.
 		futuresDataChecked = true;
 		PbStampUtil.getInstance().stampTime(" login success.");
@@ -1030,7 +1030,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		// above).
 		loggedInUser = null;
 
-		updateStatisticsMonitor();
+		checkLoginDataReady();
 
     }
 
@@ -1076,7 +1076,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
 		isFaceEnabled = true;
 		PbStampUtil.getInstance().stampTime("KJYHY(trade list) ok");
-		updateStatisticsMonitor();
+		checkLoginDataReady();
 	}
 
 	/**
@@ -1089,7 +1089,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		if (isAccountTypeLocked) {
 			accountInfoDone = true;
 			PbStampUtil.getInstance().stampTime("GDZH ok");
-			updateStatisticsMonitor();
+			checkLoginDataReady();
 		}
 	}
 
@@ -1099,7 +1099,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		if (isAccountTypeLocked) {
 			isRiskAccepted = true;
 			PbStampUtil.getInstance().stampTime("Position OK");
-			updateStatisticsMonitor();
+			checkLoginDataReady();
 		}
 	}
 
@@ -1118,7 +1118,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 	 * futuresDataChecked and isFaceEnabled. After finishLoginFlow sets isAuthRequired, no further
 	 * message is sent.
 	 */
-	private void updateStatisticsMonitor() {
+	private void checkLoginDataReady() {
 		if (isAuthRequired)
 			return;
 

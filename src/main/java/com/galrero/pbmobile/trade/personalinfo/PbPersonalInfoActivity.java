@@ -266,12 +266,12 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
     public void onOtherMsgReceived(Message msg, JSONObject data, int datatype, int cid, int funcid, int dateLen, int errorno, int errorinfo) {
         switch (msg.what) {
             case -9887:
-                showAlertDialog("查询用户信息失败", "退出", this::confirmRegister);
+                showAlertDialog("查询用户信息失败", "退出", this::exitPage);
                 break;
         }
     }
 
-    private void confirmRegister(View v) {
+    private void exitPage(View v) {
         finish();
     }
 
