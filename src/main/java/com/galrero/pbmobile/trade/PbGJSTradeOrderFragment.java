@@ -265,7 +265,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private PbStockZMKeyBoard zmKeyBoard;
 
     private PbModuleObject moduleObject;
-    private String currentCode;               //委托价格
+    private String entrustPrice;               //委托价格
     private PbStockRecord stockRecord = null;
     private JSONObject holdStockData;
     private JSONObject cxwtData;
@@ -3585,7 +3585,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         String dialogPositiveText = "";
         String dialogTradeType = "";
         boolean autoOpenFlag = false;
-        float priceaaa = 0.0f;
+        float priceValue = 0.0f;
 
         if(stockRecord == null)
         {
@@ -3714,10 +3714,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         }
         if (!autoOpenFlag) {
             String orderPriceText = getOrderPriceText(directionFlag);
-            priceaaa = PbSTD.StringToValue(orderPriceText);
+            priceValue = PbSTD.StringToValue(orderPriceText);
             // Only the quick modes 0, 1 and 2 reject a price that parses to 0. A typed price of 0
             // in normal mode is passed on.
-            if ((orderMode == 0 || orderMode == 2 || orderMode == 1) && priceaaa == 0) {
+            if ((orderMode == 0 || orderMode == 2 || orderMode == 1) && priceValue == 0) {
                 new PbAlertDialog(mActivity).builder()
                         .setTitle("提示")
                         .setMsg("无法获取正确的价格")
@@ -3732,12 +3732,12 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 return;
             }
 
-            // Despite its name, currentCode holds the price text sent with the order.
-            currentCode = orderPriceText;
+            // entrustPrice holds the price text sent with the order.
+            entrustPrice = orderPriceText;
             // The market-price label is replaced by lastPriceType when one is stored, so the order
             // and the confirm dialog carry that value instead of the label.
-            if (lastPriceType != null && !lastPriceType.isEmpty() && currentCode.equalsIgnoreCase("市价")) {
-                currentCode = lastPriceType;
+            if (lastPriceType != null && !lastPriceType.isEmpty() && entrustPrice.equalsIgnoreCase("市价")) {
+                entrustPrice = lastPriceType;
             }
             // The confirm setting defaults to true. Only an explicit false sends the order without
             // a dialog.
@@ -3756,7 +3756,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
                 alertDialog.clear();
                 alertDialog.setTitle("委托确认")
-                        .setOptionInfo(stockRecord.ContractName, stockRecord.ExchContractID, currentCode, countStr,null)
+                        .setOptionInfo(stockRecord.ContractName, stockRecord.ExchContractID, entrustPrice, countStr,null)
                         .setOptionJYLX(dialogTradeType)
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
@@ -3775,8 +3775,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             }
         } else {
             String orderPriceText = getOrderPriceText(directionFlag);
-            priceaaa = PbSTD.StringToValue(orderPriceText);
-            if ((orderMode == 0 || orderMode == 2 || orderMode == 1) && priceaaa == 0) {
+            priceValue = PbSTD.StringToValue(orderPriceText);
+            if ((orderMode == 0 || orderMode == 2 || orderMode == 1) && priceValue == 0) {
                 new PbAlertDialog(mActivity).builder()
                         .setTitle("提示")
                         .setMsg("无法获取正确的价格")
@@ -3791,9 +3791,9 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 return;
             }
 
-            currentCode = orderPriceText;
-            if (lastPriceType != null && !lastPriceType.isEmpty() && currentCode.equalsIgnoreCase("市价")) {
-                currentCode = lastPriceType;
+            entrustPrice = orderPriceText;
+            if (lastPriceType != null && !lastPriceType.isEmpty() && entrustPrice.equalsIgnoreCase("市价")) {
+                entrustPrice = lastPriceType;
             }
             PbTradeLocalRecord originTradeRecord = new PbTradeLocalRecord();
             String tMarketCode = PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID, stockRecord.GroupOffset);
@@ -3806,7 +3806,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             originTradeRecord.mKPBZ = offsetFlag;
             // The quantity is taken as raw edit-box text, not the parsed count.
             originTradeRecord.mWTSL = countEdit.getText().toString();
-            originTradeRecord.mWTPrice = currentCode;
+            originTradeRecord.mWTPrice = entrustPrice;
             originTradeRecord.mGDZH = tGDZH;
             originTradeRecord.mXWH = tXWH;
 
@@ -5894,7 +5894,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 tempWTSL = tempWTSL - num;
                 String wtsl = PbSTD.IntToString(num);
                 int requestId = PbJYDataManager.getInstance().Request_WT(-1, accountIndexMain, accountIndexSub, tradeMarketId, tradeCode, directionFlag, offsetFlag, wtsl,
-                        currentCode, gdzh, xwh, 0, getDirectionFlag(),"1");
+                        entrustPrice, gdzh, xwh, 0, getDirectionFlag(),"1");
                 mWTRequestCodeArray.add(requestId);
                 try {
                     Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
@@ -5905,7 +5905,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             showProgress();
         }else{
             requestCodes[5] = PbJYDataManager.getInstance().Request_WT(-1, accountIndexMain, accountIndexSub, tradeMarketId, tradeCode, directionFlag, offsetFlag, countEdit.getText().toString(),
-                    currentCode, gdzh, xwh, 0, getDirectionFlag(), "1");
+                    entrustPrice, gdzh, xwh, 0, getDirectionFlag(), "1");
             showProgress();
         }
     }
