@@ -694,7 +694,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 		}
 	}
 
-	public void requestXQorFQ(String amount,String type,boolean arbitrage){
+	public void requestXQorFQ(String amount,String type,boolean selfHedge){
 		PbTradeData curTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 		if(curTradeData != null && curTradeData.mTradeLoginFlag){
 			JSONObject holdObj = mSelectedHoldObject;
@@ -728,7 +728,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 				}
 				// Key "633" is added only when the self-hedge checkbox was ticked. Otherwise the
 				// key is absent, not "0".
-				if(arbitrage){
+				if(selfHedge){
 					jsonObjectData.put("633","1");
 				}
 				// The progress dialog is shown after sending. Its timeout is cleared by the 6100
@@ -1611,7 +1611,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 			@Override
 			public void onClick(View v) {
 				final String amount = xingquanDialog.getEditText();
-				final boolean b = xingquanDialog.getCheckBoxChecked();
+				final boolean selfHedge = xingquanDialog.getCheckBoxChecked();
 				float value = PbSTD.StringToValue(amount);
 				// An amount of 0 or below, including text that does not parse, shows a notice and
 				// sends nothing.
@@ -1641,7 +1641,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 					alertCancelDialog.setTitle("提示").setMsg(xingquanTips).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("继续行权", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							requestXQorFQ(amount,"1",b);
+							requestXQorFQ(amount,"1",selfHedge);
 						}
 					}).setNegativeButton("取消", new OnClickListener() {
 						@Override
@@ -1650,7 +1650,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements OnCli
 						}
 					}).show();
 				}else{
-					requestXQorFQ(amount,"1",b);
+					requestXQorFQ(amount,"1",selfHedge);
 				}
 			}
 		}).setNegativeButton("取消",new OnClickListener() {

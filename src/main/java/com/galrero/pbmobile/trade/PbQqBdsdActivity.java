@@ -842,18 +842,18 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             }
             // The quantity is normalised through StringToInt, so the confirmation text and the
             // request carry the same integer text. It is final so the listener can use it.
-            final String a = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
+            final String quantity = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
             if (data != null) {
 
-                String content = String.format("证券代码：%s\n证券名称：%s\n锁定数量：%s", data.getAsString("63"), PbTradeBDListViewAdapter.getTargetName(data), a);
+                String content = String.format("证券代码：%s\n证券名称：%s\n锁定数量：%s", data.getAsString("63"), PbTradeBDListViewAdapter.getTargetName(data), quantity);
                 alertDialog.setTitle("锁定确认").setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认锁定", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         if (useTargets) {
-                            submitTargetOrder('3', a);
+                            submitTargetOrder('3', quantity);
                         } else {
-                            submitZqccOrder('3', a);
+                            submitZqccOrder('3', quantity);
                         }
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
@@ -896,17 +896,17 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             } else {
                 data = zqccList.get(selectedIndex);
             }
-            final String a = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
+            final String quantity = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
             if (data != null) {
 
-                String content = String.format("证券代码：%s\n证券名称：%s\n解锁数量：%s", data.getAsString("63"), PbTradeBDListViewAdapter.getTargetName(data), a);
+                String content = String.format("证券代码：%s\n证券名称：%s\n解锁数量：%s", data.getAsString("63"), PbTradeBDListViewAdapter.getTargetName(data), quantity);
                 alertDialog.setTitle("解锁确认").setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认解锁", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (useTargets) {
-                            submitTargetOrder('4', a);
+                            submitTargetOrder('4', quantity);
                         } else {
-                            submitZqccOrder('4', a);
+                            submitZqccOrder('4', quantity);
                         }
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
