@@ -154,11 +154,11 @@ public class PbTradeTransferActivity extends PbBaseActivity {
         indicatorLayout.setData(new PbHqIndicatorData() {
             @Override
             public ArrayList<String> initCommonTypeNames() {
-                String typeValidityOrder = PbDataTools.getMoneyTransferThreePartNameByTradeLoginType(loginType);
-                String typeVariety = "银行转" + typeValidityOrder;
-                String typeSU = typeValidityOrder + "转银行";
-                String typeWD = "当日流水";
-                String[] names = {typeVariety, typeSU, typeWD};
+                String thirdPartyName = PbDataTools.getMoneyTransferThreePartNameByTradeLoginType(loginType);
+                String bankToTradeName = "银行转" + thirdPartyName;
+                String tradeToBankName = thirdPartyName + "转银行";
+                String todayRecordsName = "当日流水";
+                String[] names = {bankToTradeName, tradeToBankName, todayRecordsName};
 
                 return new ArrayList<String>(Arrays.asList(names));
             }
