@@ -40,18 +40,18 @@ public class PbTradeLoginActivity extends PbBaseActivity {
     /**
      * Fragment 管理
      */
-    private FragmentManager fragmentManager10;
+    private FragmentManager fragmentManager;
     private PbTradeLoginFragment loginFragment;
 
     private void showLoginFragment() {
         Intent intent = getIntent();
 
-        if (null == fragmentManager10) {
-            fragmentManager10 = getSupportFragmentManager();
+        if (null == fragmentManager) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         if (null == loginFragment) {
-            loginFragment = (PbTradeLoginFragment) fragmentManager10
+            loginFragment = (PbTradeLoginFragment) fragmentManager
                     .findFragmentByTag(PbTradeLoginFragment.class.getName());
         }
         if (null == loginFragment) {
@@ -73,8 +73,8 @@ public class PbTradeLoginActivity extends PbBaseActivity {
 
         loginFragment.setLoginParam(isQuickTrade, withBack, jumpType);
 
-        String loginFragment30Name = loginFragment.getClass().getName();
-        FragmentTransaction fragmentTransaction = fragmentManager10
+        String fragmentTag = loginFragment.getClass().getName();
+        FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         // If the fragment is already added, it is shown again instead of being added a second time
         // under the same tag.
@@ -82,7 +82,7 @@ public class PbTradeLoginActivity extends PbBaseActivity {
             fragmentTransaction.show(loginFragment);
         else {
             fragmentTransaction.add(R.id.flayout_content, loginFragment,
-                    loginFragment30Name);
+                    fragmentTag);
         }
         // The commit still runs after state has been saved, but it can be lost if the activity is
         // later restored.
