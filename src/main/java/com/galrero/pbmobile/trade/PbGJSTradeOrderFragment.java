@@ -2656,10 +2656,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 		jsonObj.put("4", "-1", false);
 		jsonObj.put("5", String.valueOf(maxRows), false);
 		jsonObj.put("6", "1", false);
-		String destBase64 = jsonObj.getString();
+		String requestBody = jsonObj.getString();
 		if (stockRecord != null) {
 			requestCodes[3] = PbHQController.getInstance().HQQueryTick(accountIndexMain, accountIndexSub,
-					stockRecord.MarketID, stockRecord.ContractID, destBase64);
+					stockRecord.MarketID, stockRecord.ContractID, requestBody);
 		}
 	}
 
@@ -2706,8 +2706,8 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 			}
 			PbJSONObject jsonObject = new PbJSONObject();
 			jsonObject.put("1", jsonCodeList.getString(), true);
-			String destBase64 = jsonObject.toJSONString();
-			requestCodes[1] = PbHQController.getInstance().HQSubscribe(accountIndexMain,accountIndexSub,0, destBase64);
+			String requestBody = jsonObject.toJSONString();
+			requestCodes[1] = PbHQController.getInstance().HQSubscribe(accountIndexMain,accountIndexSub,0, requestBody);
 		}
 
 	}

@@ -80,7 +80,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 		StringBuffer contractNameBuffer = new StringBuffer();
 		// The contract name falls back in order: the name from the utility's buffer, then field
 		// "64", then field "63".
-		int marketIdInt56 = PbTradeDetailUtils.getMarketInfoFromTradeInfo(wtInfo, marketNameBuffer, contractNameBuffer);
+		int marketId = PbTradeDetailUtils.getMarketInfoFromTradeInfo(wtInfo, marketNameBuffer, contractNameBuffer);
 		marketCode = wtInfo.getAsString("54");
 		contractCode = wtInfo.getAsString("63");
 		contractName = "";
@@ -103,7 +103,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 			isBuy = false;
 		}
 
-		priceDecimals = PbTradeDetailUtils.getMarketReservedDecimal(marketIdInt56, marketNameBuffer.toString());
+		priceDecimals = PbTradeDetailUtils.getMarketReservedDecimal(marketId, marketNameBuffer.toString());
 		orderPrice = PbTradeDetailUtils.getPrice(wtInfo, priceDecimals);
 
 		String wtVolumeStr = wtInfo.getAsString("130");
@@ -112,7 +112,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 		// give 7.
 		wtVolume = (int) (PbSTD.StringToValue(wtVolumeStr) - PbSTD.StringToValue(tradedVolumeStr));
 
-		codeInfo = new PbCodeInfo((short) marketIdInt56, marketNameBuffer.toString());
+		codeInfo = new PbCodeInfo((short) marketId, marketNameBuffer.toString());
 		PbTradeUtils.getQHStockHQData(stockRecord, codeInfo);
 		// codeInfo is replaced by the record's own code info after the quote fetch. Quote pushes
 		// then use that value.
