@@ -1171,8 +1171,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 // value, so the label matches the chosen quick price. The same applies to the next
                 // two buttons.
                 setKeyBoardMode(0);
-                String str = PbQqSJPopWindow.sKjbjTypesSH[0];
-                setPriceEditContent(str);
+                setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[0]);
 
                 updateOrderPriceBtn();
                 resetHoldDisplay();
@@ -1181,8 +1180,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             else if(id == R.id.btn_price_zuixinjia)
             {
                 setKeyBoardMode(1);
-                String str = PbQqSJPopWindow.sKjbjTypesSH[1];
-                setPriceEditContent(str);
+                setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[1]);
 
                 updateOrderPriceBtn();
                 resetHoldDisplay();
@@ -1191,8 +1189,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             else if(id == R.id.btn_price_guadanjia)
             {
                 setKeyBoardMode(2);
-                String str = PbQqSJPopWindow.sKjbjTypesSH[2];
-                setPriceEditContent(str);
+                setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[2]);
 
                 updateOrderPriceBtn();
                 resetHoldDisplay();
@@ -1209,8 +1206,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     if(!chaoYiMode) {
                         chaoYiMode = true;
                     }
-                    String str = PbQqSJPopWindow.sKjbjTypesSH[orderMode];
-                    setPriceEditContent(str);
+                    setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[orderMode]);
                     updateOrderPriceBtn();
                     resetHoldDisplay();
                     scheduleKMSLRequest(100);
@@ -5526,8 +5522,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     }
                     holdObj.put("244",String.valueOf(holdNum));
                 }
-                String tempContractCode = contractCode_h;
-                boolean isShangHai = PbTradeData.IsTradeMarketSupportPingJin(tempContractCode);
+                boolean isShangHai = PbTradeData.IsTradeMarketSupportPingJin(contractCode_h);
                 if (isShangHai) {
                     int cd = 2;     //1--有平今仓   2--无平今仓
                     String buyNumStr = holdObj.getAsString("1101");

@@ -389,8 +389,7 @@ public class PbGaidanWindow implements PbOnThemeChangedListener {
 				// 弹框提示后不进行之后的操作
 				return;
 			}
-			String confirmString = price;
-			SpannableStringBuilder builder = buildConfirmMessage(confirmString);
+			SpannableStringBuilder builder = buildConfirmMessage(price);
 			new PbAlertDialog(getContext()).builder()
 					.setTitle("改价提示").setMsg(builder).setCancelable(false).setCanceledOnTouchOutside(false)
 					.setPositiveButton("确认", (view)->onPriceConfirmed(price, priceMode, view))

@@ -300,8 +300,7 @@ public class PbTradeXQZPListViewAdapter extends BaseAdapter {
                 item10 = String.format("应付%.2f",Math.abs(stockCost));
                 viewHolder.item10.setTextColor(PbViewTools.getColor(-1.0f));
             }
-            String string = PbSTD.subZeroAndDot(item10);
-            viewHolder.item10.setText(string);
+            viewHolder.item10.setText(PbSTD.subZeroAndDot(item10));
             //费用总额
             String szSumSZPrice = json.getAsString("272");
             float sumSZPrice  = PbSTD.StringToValue(szSumSZPrice);
