@@ -461,13 +461,13 @@ public class PbGuiJinShuPortDetailFragment extends PbHQDetailComFragment impleme
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view.getId() == R.id.btn_detail_buttom_buy) {
-            showQuickTradePop(true);
+            quickTradeOrder(true);
         } else if (view.getId() == R.id.btn_detail_buttom_sell) {
-            showQuickTradePop(false);
+            quickTradeOrder(false);
         }
     }
 
-    private void showQuickTradePop(boolean isBuy) {
+    private void quickTradeOrder(boolean isBuy) {
         // Checks run in order: registration, record present, contract in the tradable list; each
         // aborts silently except the tradable check, which shows an alert.
         if (PbRegisterManager.getInstance().needShowRegisterPage(802000)) {
