@@ -200,7 +200,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
 
         if (bundle.containsKey("SHARE_URL")) {
             String shareUrl = bundle.getString("SHARE_URL");
-            prepareTradeGuideFragment(shareUrl);
+            processUrl(shareUrl);
         }
     }
 
@@ -274,7 +274,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                 }
             } else if (extras.containsKey("fromYunNoticeUrl")) {//进入运投资url
                 String shareUrl = extras.getString("fromYunNoticeUrl");
-                prepareTradeGuideFragment(shareUrl);
+                processUrl(shareUrl);
             } else {
                 String loadUrl = extras.getString("url");
                 openUrlPage(loadUrl);
@@ -282,7 +282,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
         }
     }
 
-    private void prepareTradeGuideFragment(String shareUrl) {
+    private void processUrl(String shareUrl) {
         PbHybridBaseActivity.processUrl(this, shareUrl);
     }
 
