@@ -389,7 +389,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         }
         // The current choice is written before the click handler. It is refreshed again by
         // updateMenuData after the settings page returns.
-        menu_drawline_price_setting.setOptionText(buildMenuTitle());
+        menu_drawline_price_setting.setOptionText(getDrawlinePriceSummary());
         menu_drawline_price_setting.setOnClickListener(v -> {
             menu_drawline_price_setting.setGuideShowed();
             closeDrawer();
@@ -399,7 +399,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
         menu_drawline_price_setting.setGuidePrefAttrs(PREF_HQ_DETAIL_GUIDE, "pb_detail_draw_line_trade_spot", false);
     }
 
-    private String buildMenuTitle() {
+    private String getDrawlinePriceSummary() {
         // Joins price and valid time with "、". For example, price "A" and time "B" give "A、B".
         return PbContractDetailUtil.getLineTradePrice(true) + "、" + PbContractDetailUtil.getLineTradeValidTime();
     }
@@ -578,7 +578,7 @@ public class PbDefaultMenuViewHolder extends PbBaseMenuViewHolder {
             menu_kmkm_price.setOptionText(PbSettingDataManager.sKmkmPriceTypesQH[PbSettingDataManager.getQhKmkmPriceIndex()]);
         }
         if (menu_drawline_price_setting != null) {
-            menu_drawline_price_setting.setOptionText(buildMenuTitle());
+            menu_drawline_price_setting.setOptionText(getDrawlinePriceSummary());
         }
         if (menu_right_cjmx_setting != null) {
             menu_right_cjmx_setting.setOptionText(PbSettingDataManager.sRightCjDetail[PbSettingDataManager.getRightCjDetailIndex()]);
