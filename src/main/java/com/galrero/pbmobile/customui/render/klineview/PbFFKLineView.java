@@ -2077,7 +2077,7 @@ public class PbFFKLineView extends PbFFIndexView {
     public boolean isRightEnd() {
 
         int nLineNum = ipData.getKLineRecords().size();
-        int nLastVisibleLine = toScreenY(nLineNum);
+        int nLastVisibleLine = getMinVisibleLineNum(nLineNum);
         int limit = nLineNum - nLastVisibleLine;
         if (m_iStart >= limit) {
             return true;
@@ -2120,7 +2120,7 @@ public class PbFFKLineView extends PbFFIndexView {
         calculateXCordOffset(m_iScreenNum);
 
         //右边至少保留1/3屏的K线
-        int nLastVisibleLine = toScreenY(nLineNum);
+        int nLastVisibleLine = getMinVisibleLineNum(nLineNum);
 
         /**1.处理右界越界 */
         if (mOffset_right > nLineNum) {
@@ -2168,7 +2168,7 @@ public class PbFFKLineView extends PbFFIndexView {
 
     private void clampStartAndOffset() {
         int nLineNum = ipData.getKLineRecords().size();
-        int nLastVisibleLine = toScreenY(nLineNum);
+        int nLastVisibleLine = getMinVisibleLineNum(nLineNum);
         // The right-end clamp runs before the left-end one. When the data fits in less than a
         // screen, both hold and a start of 0 wins.
         if (isRightEnd()) {
@@ -2225,7 +2225,7 @@ public class PbFFKLineView extends PbFFIndexView {
      * @param nLineNum
      * @return
      */
-    private int toScreenY(int nLineNum) {
+    private int getMinVisibleLineNum(int nLineNum) {
         // A third of a screen, capped at the record count. For example, a 60-candle screen with
         // 200 records gives 20, and one with 12 records gives 12.
         return Math.min(m_iScreenNum / 3, nLineNum);
