@@ -36,7 +36,7 @@ public class PbFFTrendFrameForTrade extends PbFFTrendFrame {
     protected void initTJDData(IPDetail ipData) {
         // The injector is created only once; a repeated call reuses it and only re-registers it
         // and the line source.
-        if(injector==null)injector=new PbDataInjectorForTJD(ipData,() -> createTrendEventImpl());
+        if(injector==null)injector=new PbDataInjectorForTJD(ipData,() -> refreshChartAfterTjd());
         setInjectorForTJD(injector);
         // Line source that only reads: it shows the injector's untriggered line, and price, reset
         // and edit-mode changes are ignored.
@@ -71,7 +71,7 @@ public class PbFFTrendFrameForTrade extends PbFFTrendFrame {
      * Called by the injector's callback whenever its stop-price data changes, so the trend view is
      * redrawn with the new line.
      */
-    private void createTrendEventImpl(){
+    private void refreshChartAfterTjd(){
         updateData();
     }
 
