@@ -48,12 +48,12 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
-        getReconnectStateText();
+        applyThemeColors();
 
         return rootView;
     }
 
-    private void getReconnectStateText()
+    private void applyThemeColors()
     {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.rl_qq_select_self, "c_4_1");
     }

@@ -203,7 +203,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
         setupViews();
 
         initDefaultDates();
-        getReconnectStateText();
+        applyThemeColors();
 
         mBaseHandler = messageHandler;
         return rootView;
@@ -212,7 +212,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
     /**
      * 根据换肤需要的颜色ID 重新设置颜色
      */
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(
                 rootView, R.id.ll_xgsq_ph, "c_4_1");
 

@@ -62,12 +62,12 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
         initParams();
         setupViews();
         initDefaultDates();
-        getReconnectStateText();
+        applyThemeColors();
         mBaseHandler = messageHandler;
         return rootView;
     }
 
-    private void getReconnectStateText(){
+    private void applyThemeColors(){
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_xgsq_zq, "c_4_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_start_date, "c_1_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.xgsg_startdate, "c_1_6");

@@ -1528,7 +1528,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         // flag sees a complete view.
         initialized = true;
         // Theme colours are applied last, after all the views they target have been looked up.
-        getReconnectStateText();
+        applyThemeColors();
         return mView;
     }
 
@@ -1541,7 +1541,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     // 按当前主题设置各控件的颜色和背景
-    private void getReconnectStateText(){
+    private void applyThemeColors(){
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.zq_jy_frame, "c_6_4");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_gudong, "c_1_7");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_zq_chose_gudong, "c_1_7");
