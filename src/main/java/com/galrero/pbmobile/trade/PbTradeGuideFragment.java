@@ -88,7 +88,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
         mPagerId = 902000;
         mBaseHandler = mHandler;
         initHeadView();
-        getReconnectStateText();
+        applyThemeColors();
         initNetWorkStateLayout();
         return rootView;
     }
@@ -99,7 +99,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
         mConnectStateText = (TextView) rootView.findViewById(R.id.tv_hq_connect_state);
     }
 
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         //main head
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ind_trade_guide_head, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(rootView, R.id.tv_public_head_middle_name, "c_1_4");
@@ -223,7 +223,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
             return;
         }
         String loginType = currentUser.getLoginType();
-        showAuthExpiredDialog(loginType);
+        showTitleOrTabs(loginType);
         loadModuleUrl(loginType);
     }
 
@@ -232,7 +232,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
      * selected only if "0" is also supported. Type "0" shows them with normal selected only if "5"
      * is supported. Every other case shows the title.
      */
-    private void showAuthExpiredDialog(String loginType) {
+    private void showTitleOrTabs(String loginType) {
         if (loginType.equalsIgnoreCase("5")) {
             if (PbGlobalData.getInstance().isTradeSupport("0")) {
                 titleView.setVisibility(View.GONE);
@@ -536,13 +536,13 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements
      */
     @Override
     public void onThemeChanged() {
-        getReconnectStateText();
+        applyThemeColors();
         PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
         if (currentUser == null) {
             return;
         }
         String loginType = currentUser.getLoginType();
-        showAuthExpiredDialog(loginType);
+        showTitleOrTabs(loginType);
         String url = getModuleUrl(loginType);
         mPbWebView.loadUrl(mPbEngine.parseUrl(url));
     }
