@@ -128,19 +128,19 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         // Must run first, because scope tables, strategy tables and the build method all depend on
         // ppfType.
         initPpfType();
-        updateStatisticsMonitor();
+        initParams();
         initTabGroup();
         initHoldingList();
         initSettingViews();
         initStrategyList();
-        getReconnectStateText();
+        applyThemeColors();
         return rootView;
     }
 
     /**
      * 应用主题换肤颜色
      */
-    private void getReconnectStateText() {
+    private void applyThemeColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_xingquan_setting, "c_4_2");
         // tab
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.rg_zdxq, "c_4_1");
@@ -202,7 +202,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.lv_yszlb, "c_4_2");
     }
 
-    private void updateStatisticsMonitor() {
+    private void initParams() {
         // The page id serves as both owner and receiver, and every request and subscription in
         // this fragment is tagged with it.
         super.mPagerId = 802209;
