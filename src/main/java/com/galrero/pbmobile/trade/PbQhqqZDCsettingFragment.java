@@ -519,14 +519,14 @@ public class PbQhqqZDCsettingFragment extends PbBaseFragment implements RadioGro
         // Order matters. This sets the pager ids, handler and empty collections that the view
         // setup below reads. initSearchStockList adds to mSearchStockList, which must already
         // exist.
-        getReconnectStateText();
+        initParams();
         setupViews();
         // Applied after inflation because the theme calls look views up under rootView.
         applyThemeColors();
         return rootView;
     }
 
-    private void getReconnectStateText() {
+    private void initParams() {
         PbModuleObject moduleObject = new PbModuleObject();
         PbKitMain.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
         tradeService = (PbTradeRequestService) moduleObject.mModuleObj;
