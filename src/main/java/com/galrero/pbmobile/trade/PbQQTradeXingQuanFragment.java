@@ -194,7 +194,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 							}else{
 								// A successful exercise order re-queries exercise orders, today's
 								// orders and holdings.
-								getReconnectStateText();
+								requestAll();
 							}
 						}else if(functionNo == 6101){
 							closeProgress();
@@ -367,13 +367,13 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
       	// them.
       	tradeService = (PbTradeRequestService) moduleObject.mModuleObj;
         
-        getReconnectStateText();
+        requestAll();
 	}
 
 	/**
 	 * Only issues three queries. The lists are redrawn later, when replies reach handleMessage.
 	 */
-	private void getReconnectStateText(){
+	private void requestAll(){
 		// 查询行权委托
 		requestXQWT();
 		// 查询当日委托
@@ -1529,7 +1529,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment  implements View.O
 				}
 				// The holdings list isn't rebuilt here. It is redrawn from handleMessage, onResume
 				// or onHiddenChanged.
-				getReconnectStateText();
+				requestAll();
 				currentTab = VIEW_XQ;
 				xqccHeader.setVisibility(View.VISIBLE);
 				xqwtHeader.setVisibility(View.GONE);
