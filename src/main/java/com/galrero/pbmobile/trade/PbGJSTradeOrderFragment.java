@@ -1472,7 +1472,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
         loadZJRecords();
 
-        getReconnectStateText();
+        loadCodeInfoList();
 
         // The base initData runs last, after every field above has been set.
         super.initData();
@@ -1654,7 +1654,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         return rootView;
     }
 
-    private void getReconnectStateText() {
+    private void loadCodeInfoList() {
         // The tradable list is copied into a fresh list, so later changes here do not alter the
         // configured list.
         codeInfoList = new ArrayList<>();
