@@ -164,7 +164,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_money_fragment, null);
-        getReconnectStateText();
+        setupViews();
         initMoneyFields();
         requestMoney();
         return rootView;
@@ -179,7 +179,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
      * Binds the content container and the transfer button. The button title depends on the login
      * type; it keeps its layout text when there is no user.
      */
-    private void getReconnectStateText() {
+    private void setupViews() {
         contentLayout = rootView.findViewById(R.id.pb_ll_trade_money_content);
         transferButton = rootView.findViewById(R.id.btn_transfer_money);
         //转账按钮文字

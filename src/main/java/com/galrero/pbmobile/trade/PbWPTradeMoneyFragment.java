@@ -74,7 +74,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
         // Runs after loginType is read, because the config is looked up by login type. An empty or
         // missing file returns before the lists are created, and parseMoneyData then creates any
         // list that is still null.
-        getReconnectStateText();
+        loadMoneyConfig();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PbWPTradeMoneyFragment extends PbBaseFragment implements IPbTradeMo
 
     }
 
-    private void getReconnectStateText() {
+    private void loadMoneyConfig() {
         String content = new PbFileService(PbGlobalData.getInstance().getContext()).readFileWithPath(
                 PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeMoneyList.json"));
         if (TextUtils.isEmpty(content))
