@@ -520,7 +520,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         if (array != null && array.size() > 0) {
                             JSONObject data = (JSONObject) array.get(0);
                             updateKMSLView(kmslFieldIds);
-                            getReconnectStateText();
+                            updateHoldCountViews();
                         }
                     }
 
@@ -1591,7 +1591,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 updatePrevClosePrice();
                 loadOrderPreferences();
                 updateOrderPriceBtn();
-                getReconnectStateText();
+                updateHoldCountViews();
             }
             resetCountKeyboard();
             requestMoney();
@@ -2107,34 +2107,34 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         if(checkedId == R.id.pb_xh_qhzd_radio){
             // The futures radios set buyOrderType to 200 to 203 and the stock radios set
             // defaultOrderCode to 204 or 205. Each choice then refreshes the text shown through
-            // getReconnectStateText.
+            // updateHoldCountViews.
             this.buyOrderType = 200;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
         else
         if(checkedId == R.id.pb_xh_qhkc_radio){
             this.buyOrderType = 201;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
         else
         if(checkedId == R.id.pb_xh_qhpc_radio){
             this.buyOrderType = 202;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
         else
         if(checkedId == R.id.pb_xh_qhpj_radio){
             this.buyOrderType = 203;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
         else
         if(checkedId == R.id.pb_xh_gpmr_radio){
             this.defaultOrderCode = 204;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
         else
         if(checkedId == R.id.pb_xh_gpmc_radio){
             this.defaultOrderCode = 205;
-            this.getReconnectStateText();
+            this.updateHoldCountViews();
         }
     }
 
@@ -4495,7 +4495,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             askPriceText.setText(kowPrice);
 
         }
-        getReconnectStateText();
+        updateHoldCountViews();
     }
 
     //将已成交列表中匹配的冻结数量(244)写入对应持仓
@@ -5017,7 +5017,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     @Deprecated
-    private void getReconnectStateText() {
+    private void updateHoldCountViews() {
     }
 
     @Deprecated
