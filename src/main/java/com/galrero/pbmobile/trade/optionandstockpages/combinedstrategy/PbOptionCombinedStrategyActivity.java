@@ -51,18 +51,18 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        // Must run before registerNetworkReceiver, which looks up views in this layout.
+        // Must run before initView, which looks up views in this layout.
         setContentView(R.layout.pb_combined_strategy_activity);
-        registerNetworkReceiver();
+        initView();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
 
         otherViewFrame = (FrameLayout) findViewById(R.id.pb_option_combine_other_activity_frame);
         viewPager = (ViewPager) findViewById(R.id.pb_combined_viewpager);
         titleText = (TextView) findViewById(R.id.pb_option_combine_activity_title);
         findViewById(R.id.pb_option_combine_activity_back).setOnClickListener(v -> {
-            confirmRegister(v);
+            onBackClick(v);
         });
 
         // With four pages, a limit of 3 keeps every page alive, so cached fragments are never torn
@@ -115,17 +115,17 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
         // after this read.
         mPagerId = getIntent().getIntExtra("pageId", 802212);
 
-        unregisterNetworkReceiver();
+        updatePageTitle();
 
         // The callbacks below read pagerAdapter and viewPager, so both are set up before this
         // activity is registered as the handler's target.
         mBaseHandler = new ReferencePbHandler(this);
         PbModuleObject obj = new PbModuleObject();
         PbKitMain.getInstance().queryModule("PbModuleTrade", 0, obj);
-        registerHqReceiver();
+        initViewColors();
     }
 
-    private void confirmRegister(View view){
+    private void onBackClick(View view){
         // The on-screen back button behaves like the back key: it closes an open overlay first and
         // finishes only when none is shown.
         if(otherViewFrame.getVisibility()==View.VISIBLE){
@@ -135,7 +135,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
         }
     }
 
-    private void registerHqReceiver() {
+    private void initViewColors() {
 
         tabLayout.setSelectedTabIndicatorColor(getThemeColor("c_1_1"));
         tabLayout.setTabTextColors(getThemeColor("c_1_6"), getThemeColor("c_1_1"));
@@ -152,7 +152,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
         return PbThemeManager.getInstance().getColorById(id);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void updatePageTitle() {
         // Also restores the title after an overlay replaced it. Other page ids leave the title
         // unchanged.
         if(mPagerId == 802212){
@@ -171,7 +171,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
 
     @Override
     public void onDataAllReturn(int baseId, int pagerId, int requestId, long context, int result_id, JSONObject bsJsonOrg) {
-        ReferenceHandlerInterface hqInterface = unregisterHqReceiver();
+        ReferenceHandlerInterface hqInterface = getCurrentPageHandler();
         // Replies to request 6406 are never forwarded. An error dialog built from field "2" is
         // shown when context is negative, and the reply is still passed on.
         if (hqInterface != null && requestId!=6406) {
@@ -186,7 +186,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
 
     @Override
     public void onDataPush(int baseId, int pagerId, int requestId, long context, int result_id, JSONObject bsJsonOrg) {
-        ReferenceHandlerInterface hqInterface = unregisterHqReceiver();
+        ReferenceHandlerInterface hqInterface = getCurrentPageHandler();
         if (hqInterface != null) {
             hqInterface.onDataPush(baseId, pagerId, requestId, context, result_id, bsJsonOrg);
         }
@@ -194,7 +194,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
 
     @Override
     public void onDataCurStatus(int baseId, int pagerId, int requestId, long context, int result_id, JSONObject bsJsonOrg) {
-        ReferenceHandlerInterface hqInterface = unregisterHqReceiver();
+        ReferenceHandlerInterface hqInterface = getCurrentPageHandler();
         if (hqInterface != null) {
             hqInterface.onDataCurStatus(baseId, pagerId, requestId, context, result_id, bsJsonOrg);
         }
@@ -202,7 +202,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
 
     @Override
     public void onOtherMessage(int requestId, Bundle bsJsonOrg) {
-        ReferenceHandlerInterface hqInterface = unregisterHqReceiver();
+        ReferenceHandlerInterface hqInterface = getCurrentPageHandler();
         if (hqInterface != null) {
             hqInterface.onOtherMessage(requestId, bsJsonOrg);
         }
@@ -210,7 +210,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
 
     @Override
     public void onOriginalMsg(Message message) {
-        ReferenceHandlerInterface hqInterface = unregisterHqReceiver();
+        ReferenceHandlerInterface hqInterface = getCurrentPageHandler();
         if (hqInterface != null) {
             hqInterface.onOriginalMsg(message);
         }
@@ -220,7 +220,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
      * Only the visible page receives data. If it does not implement the interface, the message is
      * dropped.
      */
-    private ReferenceHandlerInterface unregisterHqReceiver() {
+    private ReferenceHandlerInterface getCurrentPageHandler() {
         Fragment currentItemFrame = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (currentItemFrame instanceof ReferenceHandlerInterface) {
             return (ReferenceHandlerInterface) currentItemFrame;
@@ -282,7 +282,7 @@ public class PbOptionCombinedStrategyActivity extends PbBaseActivity implements 
             // no focused view, is then caught without leaving the overlay shown.
             otherViewFrame.removeAllViews();
             otherViewFrame.setVisibility(View.GONE);
-            unregisterNetworkReceiver();
+            updatePageTitle();
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
