@@ -55,15 +55,15 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_hbxq_activity);
-		registerNetworkReceiver();
+		initView();
     }
 
-    private void registerNetworkReceiver() {
+    private void initView() {
         findViewById(R.id.pb_option_combine_activity_back).setOnClickListener(this::onBackClicked);
 		resetButton   = findViewById(R.id.pb_option_combine_activity_reset);
         TextView tvConfirmReset = (TextView) findViewById(R.id.pb_option_combine_activity_reset_tv);
         tvConfirmReset.setTextColor(PbThemeManager.getInstance().getColorById("c_1_11"));
-        resetButton.setOnClickListener(this::confirmRegister);
+        resetButton.setOnClickListener(this::onResetClicked);
         TextView titleTv = (TextView) findViewById(R.id.pb_option_combine_activity_title);
         titleTv.setText("合并行权");
         titleTv.setTextColor(getThemeColor("c_1_4"));
@@ -88,18 +88,18 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
 		resetButton.setVisibility(View.VISIBLE);
 		contentFrame.addView(sbViewWrapper.getView(this, (PbHandler) mBaseHandler));
 
-		registerHqReceiver();
+		initViewColors();
     }
 
 	private void onBackClicked(View v) {
 		finish();
 	}
- 	private void confirmRegister(View v){
+ 	private void onResetClicked(View v){
 		// The reset button is visible only on tab 0.
 		if(sbViewWrapper != null) sbViewWrapper.resetSelectedView();
 	}
 
-	private void registerHqReceiver(){
+	private void initViewColors(){
         findViewById(R.id.public_head).setBackgroundColor(getThemeColor("c_2_1"));
     }
 
@@ -221,13 +221,13 @@ public class PbOptionHBXQActivity extends PbBaseActivity implements  RadioGroup.
 		}
 	}
 
-	private void unregisterNetworkReceiver() {
+	private void postMockWtData() {
 		int topPageId = PbUIManager.getInstance().getTopPageId();
-		PbUIManager.getInstance().getUIListener(topPageId).getHandler().postDelayed(this::unregisterHqReceiver,1000);
+		PbUIManager.getInstance().getUIListener(topPageId).getHandler().postDelayed(this::deliverMockWtData,1000);
     }
 
 	//测试数据
-	private void unregisterHqReceiver(){
+	private void deliverMockWtData(){
 		JSONObject jsonObject = new JSONObject();
 		JSONArray array = new JSONArray();
 		fillMockWtData(array);
