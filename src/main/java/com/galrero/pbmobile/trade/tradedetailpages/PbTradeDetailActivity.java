@@ -266,9 +266,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         // Each branch shows the fragment for that type's stored page index. Types 8 and 9 always
         // show their order fragment.
         if ("6".equals(currentUser.getLoginType())) {
-            unregisterJYReceiver();
+            showQQPage();
         } else if ("8".equals(currentUser.getLoginType())) {
-            showBackgroundNotification();
+            showQHPage();
         } else if ("0".equals(currentUser.getLoginType())) {
             showGPPage();
         } else if ("5".equals(currentUser.getLoginType())) {
@@ -323,16 +323,16 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 
         setContentView(R.layout.pb_jy_detail_activity);
 
-        registerHqReceiver();
-        unregisterNetworkReceiver();
+        initData();
+        initView();
 
         restorePageFromIntent();
 
-        unregisterHqReceiver();
-        registerNetworkReceiver();
+        parseIntentExtras();
+        initViewColors();
     }
 
-    private void registerNetworkReceiver() {
+    private void initViewColors() {
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(this, R.id.rl_jy_detail,
                 "c_6_4");
 
@@ -355,7 +355,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
      * It also wires the back, account and refresh buttons. All five groups are created whatever
      * the login type; onStart decides which container is visible.
      */
-    private void unregisterNetworkReceiver() {
+    private void initView() {
         headView = findViewById(R.id.pb_qq_trade_head);
         navigationTabLayout = (RelativeLayout) findViewById(R.id.pb_head_navigation_tab_lay);
         navTab1 = (LinearLayout) findViewById(R.id.pb_head_navigation_tab);
@@ -576,14 +576,14 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         }
     }
 
-    private void registerHqReceiver() {
+    private void initData() {
     }
 
     /**
      * Reads the contract and flags from the launch intent. codeInfo is built only when MarketID is
      * non-zero and ContractID is present. mmlb defaults to true and IsFromHQDetail to false.
      */
-    private void unregisterHqReceiver() {
+    private void parseIntentExtras() {
         Intent intent = getIntent();
         short marketID = intent.getShortExtra("MarketID", (short) 0);
         String contractID = intent.getStringExtra("ContractID");
@@ -893,7 +893,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
      * mmlb and PageId 902203. Each value is cleared after the first fragment receives it, so later
      * tab switches show fragments without it.
      */
-    private void removeFragment(Fragment fragment) {
+    private void passLaunchArguments(Fragment fragment) {
         if (codeInfo != null) {
             Bundle bundle = new Bundle();
             bundle.putShort("STOCK_MARKET", codeInfo.MarketID);
@@ -930,14 +930,14 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
      * Shows the options page stored in qqPage and checks its tab. The switch has no default, so an
      * unknown qqPage shows nothing.
      */
-    private void unregisterJYReceiver() {
+    private void showQQPage() {
         switch (qqPage) {
             case TRADE_JY:
                 if (qqOrderFragment == null) {
                     qqOrderFragment = new PbQQTradeOrderFragment();
                 }
                 // The arguments are attached before the fragment is switched to or shown.
-                removeFragment(qqOrderFragment);
+                passLaunchArguments(qqOrderFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, qqOrderFragment, null);
@@ -953,7 +953,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (qqWtFragment == null) {
                     qqWtFragment = new PbQQTradeWTFragment();
                 }
-                removeFragment(qqWtFragment);
+                passLaunchArguments(qqWtFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, qqWtFragment, null);
@@ -967,7 +967,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (qqCjFragment == null) {
                     qqCjFragment = new PbQQTradeChengJiaoFragment();
                 }
-                removeFragment(qqCjFragment);
+                passLaunchArguments(qqCjFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, qqCjFragment, null);
@@ -982,7 +982,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     qqChiCangFragment = new PbQQTradeChiCangFragment();
                 }
 
-                removeFragment(qqChiCangFragment);
+                passLaunchArguments(qqChiCangFragment);
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, qqChiCangFragment, null);
                 } else {
@@ -999,11 +999,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
     /**
      * Always shows the futures order fragment, whatever qhPage holds.
      */
-    private void showBackgroundNotification() {
+    private void showQHPage() {
         if (newOrderFragment == null) {
             newOrderFragment = new PbNewTradeOrderFragment();
         }
-        removeFragment(newOrderFragment);
+        passLaunchArguments(newOrderFragment);
 
         if (currentFragment != null) {
             switchToFragment(currentFragment, newOrderFragment, null);
@@ -1019,7 +1019,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         if (wpOrderFragment == null) {
             wpOrderFragment = new PbWPTradeOrderFragment();
         }
-        removeFragment(wpOrderFragment);
+        passLaunchArguments(wpOrderFragment);
 
         if (currentFragment != null) {
             switchToFragment(currentFragment, wpOrderFragment, null);
@@ -1037,7 +1037,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (rzrqBuyFragment == null) {
                     rzrqBuyFragment = new PbZqRZRQBuyFragment();
                 }
-                removeFragment(rzrqBuyFragment);
+                passLaunchArguments(rzrqBuyFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, rzrqBuyFragment, null);
@@ -1051,7 +1051,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (rzrqSellFragment == null) {
                     rzrqSellFragment = new PbZqRZRQSellFragment();
                 }
-                removeFragment(rzrqSellFragment);
+                passLaunchArguments(rzrqSellFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, rzrqSellFragment, null);
@@ -1065,7 +1065,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (rzrqWtFragment == null) {
                     rzrqWtFragment = new PbZqRZRQTradeWTFragment();
                 }
-                removeFragment(rzrqWtFragment);
+                passLaunchArguments(rzrqWtFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, rzrqWtFragment, null);
@@ -1079,7 +1079,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (rzrqCjFragment == null) {
                     rzrqCjFragment = new PbZqRZRQTradeCJFragment();
                 }
-                removeFragment(rzrqCjFragment);
+                passLaunchArguments(rzrqCjFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, rzrqCjFragment, null);
@@ -1093,7 +1093,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (rzrqChiCangFragment == null) {
                     rzrqChiCangFragment = new PbZqRZRQTradeCCFragment();
                 }
-                removeFragment(rzrqChiCangFragment);
+                passLaunchArguments(rzrqChiCangFragment);
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, rzrqChiCangFragment, null);
                 } else {
@@ -1112,7 +1112,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (zqBuyFragment == null) {
                     zqBuyFragment = new PbZQTradeBuyFragment();
                 }
-                removeFragment(zqBuyFragment);
+                passLaunchArguments(zqBuyFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, zqBuyFragment, null);
@@ -1126,7 +1126,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (zqSellFragment == null) {
                     zqSellFragment = new PbZQTradeSellFragment();
                 }
-                removeFragment(zqSellFragment);
+                passLaunchArguments(zqSellFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, zqSellFragment, null);
@@ -1140,7 +1140,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (zqWtFragment == null) {
                     zqWtFragment = new PbZQTradeWTFragment();
                 }
-                removeFragment(zqWtFragment);
+                passLaunchArguments(zqWtFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, zqWtFragment, null);
@@ -1154,7 +1154,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (zqCjFragment == null) {
                     zqCjFragment = new PbZQTradeChengJiaoFragment();
                 }
-                removeFragment(zqCjFragment);
+                passLaunchArguments(zqCjFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, zqCjFragment, null);
@@ -1168,7 +1168,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (zqChiCangFragment == null) {
                     zqChiCangFragment = new PbZQTradeChiCangFragment();
                 }
-                removeFragment(zqChiCangFragment);
+                passLaunchArguments(zqChiCangFragment);
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, zqChiCangFragment, null);
                 } else {
@@ -1188,7 +1188,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (gjsOrderFragment == null) {
                     gjsOrderFragment = new PbGJSTradeOrderFragment();
                 }
-                removeFragment(gjsOrderFragment);
+                passLaunchArguments(gjsOrderFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, gjsOrderFragment, null);
@@ -1204,7 +1204,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (gjsWtFragment == null) {
                     gjsWtFragment = new PbGJSTradeWTFragment();
                 }
-                removeFragment(gjsWtFragment);
+                passLaunchArguments(gjsWtFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, gjsWtFragment, null);
@@ -1220,7 +1220,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (gjsCjFragment == null) {
                     gjsCjFragment = new PbGJSTradeCJFragment();
                 }
-                removeFragment(gjsCjFragment);
+                passLaunchArguments(gjsCjFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, gjsCjFragment, null);
@@ -1236,7 +1236,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (gjsChiCangFragment == null) {
                     gjsChiCangFragment = new PbGJSTradeChiCangFragment();
                 }
-                removeFragment(gjsChiCangFragment);
+                passLaunchArguments(gjsChiCangFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, gjsChiCangFragment, null);
@@ -1259,7 +1259,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (xhOrderFragment == null) {
                     xhOrderFragment = new PbXHTradeOrderFragment();
                 }
-                removeFragment(xhOrderFragment);
+                passLaunchArguments(xhOrderFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, xhOrderFragment, null);
@@ -1275,7 +1275,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (xhWtFragment == null) {
                     xhWtFragment = new PbXHTradeWTFragment();
                 }
-                removeFragment(xhWtFragment);
+                passLaunchArguments(xhWtFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, xhWtFragment, null);
@@ -1291,7 +1291,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (xhCjFragment == null) {
                     xhCjFragment = new PbXHTradeCJFragment();
                 }
-                removeFragment(xhCjFragment);
+                passLaunchArguments(xhCjFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, xhCjFragment, null);
@@ -1307,7 +1307,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 if (xhChiCangFragment == null) {
                     xhChiCangFragment = new PbXHTradeChiCangFragment();
                 }
-                removeFragment(xhChiCangFragment);
+                passLaunchArguments(xhChiCangFragment);
 
                 if (currentFragment != null) {
                     switchToFragment(currentFragment, xhChiCangFragment, null);
