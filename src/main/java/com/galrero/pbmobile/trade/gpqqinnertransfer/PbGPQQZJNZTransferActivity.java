@@ -352,7 +352,7 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
                 if (toQhFragment == null) {
                     toQhFragment = new PbGPQQToQHFragment();
                 }
-                removeFragment(toQhFragment);
+                passLaunchArguments(toQhFragment);
                 toQhFragment.setTransferType(true);//true:期货转期权
                 // On first creation currentFragment is null, so the fragment is added with
                 // showFragment.
@@ -366,7 +366,7 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
                 if (toQhFragment == null) {
                     toQhFragment = new PbGPQQToQHFragment();
                 }
-                removeFragment(toQhFragment);
+                passLaunchArguments(toQhFragment);
                 toQhFragment.setTransferType(false);//false:期权转期货
                 if (currentFragment != null) {
                     switchFragment(currentFragment, toQhFragment, null);
@@ -378,7 +378,7 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
                 if (queryFragment == null) {
                     queryFragment = new PbGPQQZJNZQueryFragment();
                 }
-                removeFragment(queryFragment);
+                passLaunchArguments(queryFragment);
                 if (currentFragment != null) {
                     switchFragment(currentFragment, queryFragment, null);
                 } else {
@@ -392,7 +392,7 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
         }
     }
 
-    private void removeFragment(Fragment fragment) {
+    private void passLaunchArguments(Fragment fragment) {
 
     }
 

@@ -378,7 +378,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
                 if (bankToTradeFragment == null) {
                     bankToTradeFragment = new PbBankToTradeFragment();
                 }
-                removeFragment(bankToTradeFragment);
+                passLaunchArguments(bankToTradeFragment);
                 if (currentFragment != null) {
                     switchFragment(currentFragment, bankToTradeFragment, null);
                 } else {
@@ -390,7 +390,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
                 if (tradeToBankFragment == null) {
                     tradeToBankFragment = new PbTradeToBankFragment();
                 }
-                removeFragment(tradeToBankFragment);
+                passLaunchArguments(tradeToBankFragment);
                 if (currentFragment != null) {
                     switchFragment(currentFragment, tradeToBankFragment, null);
                 } else {
@@ -402,7 +402,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
                 if (queryFragment == null) {
                     queryFragment = new PbBankQueryFragment();
                 }
-                removeFragment(queryFragment);
+                passLaunchArguments(queryFragment);
                 if (currentFragment != null) {
                     switchFragment(currentFragment, queryFragment, null);
                 } else {
@@ -434,7 +434,7 @@ public class PbTradeTransferActivity extends PbBaseActivity {
 
     }
 
-    private void removeFragment(Fragment fragment) {
+    private void passLaunchArguments(Fragment fragment) {
 
     }
 
