@@ -9,7 +9,7 @@ import com.galrero.pbmobile.R;
 public class PbHQLoginActivity extends PbBaseActivity {
 
     private PbHQLoginFragment loginFragment;
-    private FragmentManager fragmentManager2;//界面管理器对象
+    private FragmentManager fragmentManager;//界面管理器对象
 
     @Override
     public void onPreCreated() {
@@ -24,17 +24,17 @@ public class PbHQLoginActivity extends PbBaseActivity {
      */
     private void showLoginFragment() {
 
-        if (fragmentManager2 == null) {
-            fragmentManager2 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         if (loginFragment == null) {
-            loginFragment = (PbHQLoginFragment) fragmentManager2.findFragmentByTag(PbHQLoginFragment.class.getName());
+            loginFragment = (PbHQLoginFragment) fragmentManager.findFragmentByTag(PbHQLoginFragment.class.getName());
         }
         if (loginFragment == null) {
             loginFragment = new PbHQLoginFragment();
         }
-        FragmentTransaction ft2 = fragmentManager2.beginTransaction();
+        FragmentTransaction ft2 = fragmentManager.beginTransaction();
         String fragmentTag3 = loginFragment.getClass().getName();
 
         if (loginFragment.isAdded()) {

@@ -96,7 +96,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
     private ArrayList<String> tabTitles;
     private ArrayList<Integer> tabTypes;//类型,对应下面的TYPE_常量
     private RadioGroup tabGroup;
-    private FragmentManager fragmentManager4;
+    private FragmentManager fragmentManager;
     private View searchFrame;
     private HorizontalScrollView headScroll;
     private boolean fragmentShown = false;
@@ -367,7 +367,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         });
 
         searchManager.setOnResultListener(PbStockSearchActivity.this::onSearchResults);
-        fragmentManager4 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         searchFrame = findViewById(R.id.search_framelayout);
 
@@ -1161,7 +1161,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         fragmentShown = true;
         String simpleName = fragment.getClass().getName();
 
-        FragmentTransaction transaction = fragmentManager4.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(fragment.isAdded()){
             // The current fragment is hidden rather than replaced, so each tab's fragment keeps
             // its state between switches. New fragments are tagged with their class name.

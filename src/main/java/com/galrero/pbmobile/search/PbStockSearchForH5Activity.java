@@ -93,7 +93,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
     private PbQQSelectAllFragment qqSelectAllFragment;
     private PbQHQQSelectAllFragment qhQqSelectAllFragment;
     private PbQHSelectAllFragment qhSelectAllFragment;
-    private FragmentManager fragmentManager5;
+    private FragmentManager fragmentManager;
     private boolean showingFragment = false;
 
     private String needTradeFlag;
@@ -352,7 +352,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
         // touching the adapter.
         searchManager.setOnResultListener(list -> onSearchResult(list));
 
-        fragmentManager5 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         qqSelectAllFragment = new PbQQSelectAllFragment();
         qhQqSelectAllFragment = new PbQHQQSelectAllFragment();
         qhSelectAllFragment = new PbQHSelectAllFragment();
@@ -1036,7 +1036,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
         if (position == 0) {//显示期权
             showingFragment = true;
             String backStateName = qqSelectAllFragment.getClass().getName();
-            FragmentTransaction ft = fragmentManager5.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
 
             if (qqSelectAllFragment.isAdded()) {
                 ft.hide(mCurrentFragment).show(qqSelectAllFragment);
@@ -1056,7 +1056,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
         } else if (position == 1) {
             showingFragment = true;
             String backStateName = qhSelectAllFragment.getClass().getName();
-            FragmentTransaction ft = fragmentManager5.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (qhSelectAllFragment.isAdded()) {
                 ft.hide(mCurrentFragment).show(qhSelectAllFragment);
             } else {
@@ -1072,7 +1072,7 @@ public class PbStockSearchForH5Activity extends PbBaseActivity implements View.O
         } else if (position == 2) {
             showingFragment = true;
             String backStateName = qhQqSelectAllFragment.getClass().getName();
-            FragmentTransaction ft = fragmentManager5.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (qhQqSelectAllFragment.isAdded()) {
                 ft.hide(mCurrentFragment).show(qhQqSelectAllFragment);
             } else {

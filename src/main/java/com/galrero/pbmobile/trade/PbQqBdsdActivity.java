@@ -83,7 +83,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     private ArrayList<JSONObject> sdwtList = new ArrayList<JSONObject>();
     private PbTradeBDListViewAdapter sdwtAdapter;
     private PbAlertDialog alertDialog;
-    private Dialog progressDialog3; //圈圈
+    private Dialog progressDialog; //圈圈
     private int viewMode = VIEW_BDCC;
     private PbModuleObject moduleObject;
     /**
@@ -1074,22 +1074,22 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         // If the old dialog was showing, closeProgress discards it and a new one is built here; a
         // hidden one is reused.
         closeProgress();
-        if (progressDialog3 == null) {
-            progressDialog3 = new Dialog(PbQqBdsdActivity.this,R.style.AlertDialogStyle);
-            progressDialog3.setContentView(R.layout.pb_hq_progress_list_loading);
-            TextView tvSFTipsId = (TextView) progressDialog3.findViewById(R.id.loading_text);
+        if (progressDialog == null) {
+            progressDialog = new Dialog(PbQqBdsdActivity.this,R.style.AlertDialogStyle);
+            progressDialog.setContentView(R.layout.pb_hq_progress_list_loading);
+            TextView tvSFTipsId = (TextView) progressDialog.findViewById(R.id.loading_text);
             tvSFTipsId.setText("请求中，请稍候......");
-            progressDialog3.setCancelable(true);
+            progressDialog.setCancelable(true);
         }
-        progressDialog3.show();
+        progressDialog.show();
     }
 
     protected void closeProgress() {
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.cancel();
-            progressDialog3.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+            progressDialog.dismiss();
             // Cleared so the next showProgress builds a fresh dialog.
-            progressDialog3 = null;
+            progressDialog = null;
         }
     }
 

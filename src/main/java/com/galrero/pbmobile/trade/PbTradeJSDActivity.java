@@ -33,7 +33,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
     PbAlertDialog alertDialog;
     private TextView titleText;
     private Button confirmButton;
-    private Dialog progressDialog4;
+    private Dialog progressDialog;
     PbHandler responseHandler = new PbHandler() {
 
         @Override
@@ -264,23 +264,23 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
 
     protected void showProgress() {
         closeProgress();
-        if (progressDialog4 == null) {
-            progressDialog4 = new Dialog(this, R.style.ProgressDialogStyle);
-            progressDialog4.setContentView(R.layout.pb_list_loading);
-            progressDialog4.setCanceledOnTouchOutside(false);
-            progressDialog4.setCancelable(false);
+        if (progressDialog == null) {
+            progressDialog = new Dialog(this, R.style.ProgressDialogStyle);
+            progressDialog.setContentView(R.layout.pb_list_loading);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
         }
-        progressDialog4.show();
+        progressDialog.show();
     }
 
     /**
      * The dialog is released after closing, so showProgress always builds a new one.
      */
     protected void closeProgress() {
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.cancel();
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 }

@@ -36,7 +36,7 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
     protected TextView mConnectStateText;
 
 
-    private FragmentManager fragmentManager7 = null;
+    private FragmentManager fragmentManager = null;
 
     @Override
     public void onPreCreated() {
@@ -117,12 +117,12 @@ public class PbTradeMoneyActivity extends PbBaseActivity implements ReferenceHan
      * @param fragment
      */
     private void showFragment(int resId, Fragment fragment) {
-        if (fragmentManager7 == null) {
-            fragmentManager7 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
         // The fragment is tagged with its fully qualified class name.
         String currentTag = fragment.getClass().getName();
-        FragmentTransaction transcation = fragmentManager7.beginTransaction();
+        FragmentTransaction transcation = fragmentManager.beginTransaction();
         // A fragment that is already added is only shown, so it is never added twice.
         if (fragment.isAdded()) {
             transcation.show(fragment);

@@ -28,7 +28,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
      * Fetched lazily on first use and shared by both fragment helpers. Each page fragment below is
      * created once and then reused, so its state survives switching.
      */
-    private FragmentManager fragmentManager8 = null;
+    private FragmentManager fragmentManager = null;
     private PbQQTradeXingQuanFragment qqTradeXingQuanFragment = null;
     private PbQHQQTradeXingQuanFragment qhqqTradeXingQuanFragment = null;
     private PbOptionAutoExerciseFragment optionAutoExerciseFragment = null;
@@ -262,17 +262,17 @@ public class PbTradeOtherActivity extends PbBaseActivity
      * be lost on restore.
      */
     private void showFragment(int container, Fragment fragment) {
-        if (fragmentManager8 == null) {
-            fragmentManager8 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         String fragmentTag = fragment.getClass().getName();
-        FragmentTransaction fragmentTransaction = fragmentManager8.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (fragment.isAdded()) {
             fragmentTransaction.show(fragment);
         } else {
-            Fragment restored = fragmentManager8.findFragmentByTag(fragmentTag);
+            Fragment restored = fragmentManager.findFragmentByTag(fragmentTag);
             if (restored != null && restored != fragment) {
                 fragmentTransaction.remove(restored);
             }
@@ -289,8 +289,8 @@ public class PbTradeOtherActivity extends PbBaseActivity
             return;
         }
 
-        if (fragmentManager8 == null) {
-            fragmentManager8 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         String fromTag = from.getClass().getName();
@@ -304,11 +304,11 @@ public class PbTradeOtherActivity extends PbBaseActivity
             to.getArguments().putAll(args);
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager8.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         // Flushes earlier commits so the isAdded() check below sees them. Otherwise a fragment
         // whose add is still pending would be added a second time.
-        fragmentManager8.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
         if (!to.isAdded()) {
             fragmentTransaction.hide(from).add(R.id.pb_framelayout_trade_other_activity, to, toTag);
         } else {

@@ -50,7 +50,7 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
     private PbGPQQZJNZQueryFragment queryFragment;
 
     private Fragment currentFragment;
-    private FragmentManager fragmentManager9;
+    private FragmentManager fragmentManager;
 
     private PbUser currentUser;
 
@@ -403,13 +403,13 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
      */
     private void showFragment(int framelayoutId, Fragment targetFragment) {
 
-        if (fragmentManager9 == null) {
-            fragmentManager9 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         String toFragmentName = targetFragment.getClass().getName();
 
-        FragmentTransaction ft = fragmentManager9.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (targetFragment.isAdded()) {
             ft.show(targetFragment);
         } else {
@@ -437,8 +437,8 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
             return;
         }
 
-        if (fragmentManager9 == null) {
-            fragmentManager9 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         String fromFragmentName = fromFragment.getClass().getName();
@@ -461,15 +461,15 @@ public class PbGPQQZJNZTransferActivity extends PbBaseActivity {
             }
         }
 
-        FragmentTransaction ft = fragmentManager9.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         // Runs earlier commits first, so isAdded and findFragmentByTag below reflect them.
-        fragmentManager9.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
 
         if (!targetFragment.isAdded()) {
             // Removes any other fragment already holding this tag before adding, so the container
             // never holds two of the same class.
-            Fragment fragment = fragmentManager9.findFragmentByTag(toFragmentName);
+            Fragment fragment = fragmentManager.findFragmentByTag(toFragmentName);
             if (fragment != null) {
                 ft.remove(fragment);
             }
