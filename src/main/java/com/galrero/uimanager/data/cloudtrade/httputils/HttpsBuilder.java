@@ -104,7 +104,6 @@ public class HttpsBuilder extends BaseHttpBuilder<HttpsURLConnection> {
     }
 
     private static boolean verifyHostname(String hostname, SSLSession session) {
-        if (usesServerCertList()) return true;
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
