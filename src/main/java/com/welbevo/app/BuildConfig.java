@@ -11,6 +11,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 3400;
   public static final String VERSION_NAME = "3.4.0.0";
   // Fields from product flavor: prd
-  public static final String SERVER_BASE_URL = "http://appfz.broker.example:8282/appfzportal/";
+  public static final String SERVER_BASE_URL = "https://appfz.broker.example:8282/appfzportal/";
   public static final String SERVER_ZH_BASE_URL = "https://app.broker.example:14438";
 }
