@@ -85,7 +85,7 @@ public class PbCloudCertifyManager {
         }
         String serverUrl = PbGlobalData.getInstance().readFromConfigCenter("reg", "serverUrl");
         if (TextUtils.isEmpty(serverUrl)) {
-            cloudSignInUrl = "http://203.0.113.6:10229/certification_rest/sso/tokenSignIn";
+            cloudSignInUrl = "https://203.0.113.6:10229/certification_rest/sso/tokenSignIn";
         } else {
             // 仅当ServerUrl地址以/结尾时直接进行拼接
             if (serverUrl.endsWith("/")) {

@@ -336,7 +336,7 @@ public class PbRegisterManager {
         String url = PbGlobalData.getInstance().readFromConfigCenter("reg",
                 "serverUrl");
         if (TextUtils.isEmpty(url)) {
-            authorTokenUrl = "http://203.0.113.6:10229/certification_rest/sso/getAuthToken";
+            authorTokenUrl = "https://203.0.113.6:10229/certification_rest/sso/getAuthToken";
         } else {
             if (url.endsWith("/")) {
                 authorTokenUrl = url+"getAuthToken";
