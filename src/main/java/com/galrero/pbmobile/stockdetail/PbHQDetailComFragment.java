@@ -2410,12 +2410,11 @@ public abstract class PbHQDetailComFragment extends PbHQDetailBaseFragment imple
                                 // Overwrites the first record of the current trade data's money
                                 // JSON in place. Field "1108" receives the recomputed total, and
                                 // "1109" receives that total plus the value under "7129". Example:
-                                // total 7500 and "7129" = "-1200" give "6300".
+                                // total 7500 and "7129" = "-1200" give "6300.0".
                                 firstRec.put("1108", ivSZQY.toPlainString());
                                 String siCCYK = firstRec.getAsString("7129");
-                                // Precondition: "7129" must hold a decimal string; a null or
-                                // non-numeric value makes the BigDecimal constructor throw here.
-                                BigDecimal ccyk = new BigDecimal(siCCYK);
+                                // A null or non-numeric "7129" counts as 0.
+                                BigDecimal ccyk = BigDecimal.valueOf(PbSTD.StringToDouble(siCCYK));
                                 BigDecimal szqy = ivSZQY;
                                 String qy = szqy.add(ccyk).toPlainString();
                                 firstRec.put("1109", qy);

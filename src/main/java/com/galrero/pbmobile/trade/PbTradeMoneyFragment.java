@@ -130,12 +130,11 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
                             moneyRecord = (JSONObject) tempRecord.get(0);
                             if (moneyRecord != null) {
                                 // Writes the sum into field 1108 of the first money record. Field
-                                // 1109 becomes 1108 + 7129, e.g. 7500 + 100000.00 = 107500.00.
+                                // 1109 becomes 1108 + 7129, e.g. 7500 + 100000.00 = 107500.0.
                                 moneyRecord.put("1108", dqqszBig.toPlainString());
                                 String gtqyqz = moneyRecord.getAsString("7129");
-                                // Field 7129 must hold a plain number. A missing or non-numeric
-                                // value makes this constructor throw.
-                                BigDecimal gtqyqzBig = new BigDecimal(gtqyqz);
+                                // A missing or non-numeric field 7129 counts as 0.
+                                BigDecimal gtqyqzBig = BigDecimal.valueOf(PbSTD.StringToDouble(gtqyqz));
 
                                 szqy = dqqszBig.add(gtqyqzBig).toPlainString();
                                 moneyRecord.put("1109", szqy);

@@ -553,12 +553,12 @@ public class PbTradeHomeFragment extends PbBaseThemeFragment implements View.OnC
                         if (money != null) {
                             // Writes the signed position value into field 1108 of the first money
                             // record. Field 1109 becomes that value plus field 7129, so with 15
-                            // and "1000" it becomes "1015". Field 7129 must hold a numeric string,
-                            // because BigDecimal parses it directly.
+                            // and "1000" it becomes "1015.0". A missing or non-numeric field 7129
+                            // counts as 0.
                             money.put("1108", decimal.toPlainString());
 
                             String dKYZJ = money.getAsString("7129");
-                            String newSZQY = decimal.add(new BigDecimal(dKYZJ)).toPlainString();
+                            String newSZQY = decimal.add(BigDecimal.valueOf(PbSTD.StringToDouble(dKYZJ))).toPlainString();
                             money.put("1109", newSZQY);
                             PbLog.d("TradeMoney", "onHQDataAllReturn  dQQSZ:" + dQQSZ + " SZQY:" + newSZQY);
                         }

@@ -3469,10 +3469,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                             if (value != null) {
                                 // Writes into the first money row in place, so the stored object
                                 // itself changes. Field 1109 is this sum plus field 7129, e.g. 75
-                                // + 1000 = 1075.
+                                // + 1000 = 1075.0.
                                 value.put("1108", dQQSZItem.toPlainString());
                                 String dSZQYItem = value.getAsString("7129");
-                                dSZQYItem = dQQSZItem.add(new BigDecimal(dSZQYItem)).toPlainString();
+                                dSZQYItem = dQQSZItem.add(BigDecimal.valueOf(PbSTD.StringToDouble(dSZQYItem))).toPlainString();
                                 value.put("1109", dSZQYItem);
                                 PbLog.d("TradeMoney","onHQDataAllReturn  dQQSZ:"+dQQSZ+" SZQY:"+dSZQYItem);
                             }

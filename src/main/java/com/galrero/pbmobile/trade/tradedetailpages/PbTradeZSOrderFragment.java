@@ -2332,11 +2332,10 @@ public class PbTradeZSOrderFragment extends PbTradeBaseFragment<PbTradeZSOrderVi
                                 JSONObject moneyJson = (JSONObject) moneyArray.get(0);
                                 if (moneyJson != null) {
                                     // The total goes into "1108". "1109" is that total plus
-                                    // "7129", which must hold a numeric string for the BigDecimal
-                                    // parse.
+                                    // "7129", where a missing or non-numeric value counts as 0.
                                     moneyJson.put("1108", bdQQSZ.toPlainString());
                                     String qyStr = moneyJson.getAsString("7129");
-                                    BigDecimal bdQY = new BigDecimal(qyStr);
+                                    BigDecimal bdQY = BigDecimal.valueOf(PbSTD.StringToDouble(qyStr));
                                     String szQY = bdQQSZ.add(bdQY).toPlainString();
                                     moneyJson.put("1109", szQY);
 
