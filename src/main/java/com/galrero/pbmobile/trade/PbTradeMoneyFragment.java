@@ -305,8 +305,8 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
 
     /**
      * Reads the latest money data from the current trade data. If there is none, it keeps the
-     * previous object. Login type "9" reads each field through getZJWithFieldNo; other types read
-     * the first record of "data".
+     * previous object. Login type "9" reads each field through getZJWithFieldNo, and leaves the rows
+     * as they are without trade data; other types read the first record of "data".
      */
     @Override
     public void updateZJView(boolean updateFloat) {
@@ -324,7 +324,7 @@ public class PbTradeMoneyFragment extends PbBaseFragment implements IPbTradeMone
         JSONObject record = null;
         if ("9".equalsIgnoreCase(loginType)) {
             //登录类型为9时按字段号直接从交易数据取资金
-            if (fieldGroups != null) {
+            if (fieldGroups != null && pbTradeData != null) {
                 for (FieldGroup group : fieldGroups) {
                     if (group != null) {
                         ArrayList<FieldItem> items = group.getItems();
