@@ -178,10 +178,8 @@ public class OptionDataManager
             String curNum = item.getAsString("135");
             item.put("currentNum", PbSTD.IntToString((int) PbSTD.StringToValue(curNum)));
 
-            // New record for each row. PriceDecimal is read before getHQData fills the record, so
-            // reservedDecimal holds the record's initial value.
+            // New record for each row, filled by getHQData below.
             PbStockRecord stockRecord = new PbStockRecord();
-            item.put("reservedDecimal", stockRecord.PriceDecimal);
 
             String tradeCode = item.getAsString("63");
             String tradeMarket = item.getAsString("54");
@@ -217,6 +215,7 @@ public class OptionDataManager
 
 
             PbHQDataManager.getInstance().getHQData(stockRecord, hqmarketid, hqContractId, 0);
+            item.put("reservedDecimal", stockRecord.PriceDecimal);
 
             // Field 5 price. If it is not numeric, the base price is used, formatted with the
             // record's decimals and rate.
