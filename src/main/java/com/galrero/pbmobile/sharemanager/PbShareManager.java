@@ -95,8 +95,10 @@ public class PbShareManager {
      * 直接分享
      */
     public void shareImmediately() {
-        // Shares with the first module only. setDatas must have kept at least one bean, or get(0)
-        // throws.
+        // Shares with the first module only. When setDatas kept no bean nothing is shared, as in show().
+        if (mShareModules.size() == 0) {
+            return;
+        }
         PbShareInterface shareInterface = mShareModules.get(0);
         if (shareInterface != null) {
             shareInterface.doShare();

@@ -294,6 +294,25 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job68_shareToAnAppWithNoConfiguredIdDoesNothing() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        // A company whose configuration names no QQ app id.
+        com.galrero.uimanager.data.PbGlobalData g = com.galrero.uimanager.data.PbGlobalData.getInstance();
+        net.minidev.json.JSONObject config = g.getConfigCenterJson();
+        java.lang.reflect.Field qq = g.getClass().getDeclaredField("qqAppId");
+        qq.setAccessible(true);
+        qq.set(g, null);
+        g.setConfigCenterMsg(new net.minidev.json.JSONObject());
+        try {
+            pbE(a).SYS().callShareFunction("{\"shareWay\":\"0\",\"shareType\":\"2\",\"shareTitle\":\"IF周报\",\"shareUrl\":\"http://127.0.0.1/share/if\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            g.setConfigCenterMsg(config);
+        }
+    }
+
+    @Test
     public void job69_miniProgramReachesWeChatOnceItsAppIdIsRegistered() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         loadConfigCenter();
