@@ -310,19 +310,19 @@ public class PbSaveImageUtils {
     public static boolean saveImageFromData(Activity activity, String imageData) {
         File file = getImageSaveDir(activity);
 
-        //解析图片格式，例如：data:image/png;base64,后面是图片的base64值
-        String prefix = imageData.substring(0, imageData.indexOf(","));     //data:image/png;base64
-        String suffix = prefix.substring(prefix.indexOf("/") + 1, prefix.indexOf(";"));     //png
-        file = new File(file, System.currentTimeMillis() + "." + suffix);//在指定目录创建文件
-
-        String imageBase64 = imageData.substring(imageData.indexOf(",") + 1);    //图片内容
-        byte[] decode = Base64.decode(imageBase64, Base64.DEFAULT);//Base64解码
-        for (int i = 0; i < decode.length; ++i) {
-            if (decode[i] < 0) {
-                decode[i] += 256;
-            }
-        }
         try {
+            //解析图片格式，例如：data:image/png;base64,后面是图片的base64值
+            String prefix = imageData.substring(0, imageData.indexOf(","));     //data:image/png;base64
+            String suffix = prefix.substring(prefix.indexOf("/") + 1, prefix.indexOf(";"));     //png
+            file = new File(file, System.currentTimeMillis() + "." + suffix);//在指定目录创建文件
+
+            String imageBase64 = imageData.substring(imageData.indexOf(",") + 1);    //图片内容
+            byte[] decode = Base64.decode(imageBase64, Base64.DEFAULT);//Base64解码
+            for (int i = 0; i < decode.length; ++i) {
+                if (decode[i] < 0) {
+                    decode[i] += 256;
+                }
+            }
             OutputStream outputStream = new FileOutputStream(file);
             outputStream.write(decode);
             outputStream.flush();

@@ -313,6 +313,15 @@ public class WebPageHandOffJobsTest {
     }
 
     @Test
+    public void job69_pictureWithoutItsDataPrefixIsReportedAsNotSaved() throws Exception {
+        PbWebViewWithNativeTitleActivity a = page();
+        // The page hands over the picture's base64 alone, without "data:image/png;base64,".
+        pbE(a).SYS().startInvocationNativeFunction("{\"type\":\"PbAlbum\",\"photoType\":1,\"imageString\":\"iVBORw0KGgo=\"}");
+        waitFor(() -> "保存失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void job69_miniProgramReachesWeChatOnceItsAppIdIsRegistered() throws Exception {
         PbWebViewWithNativeTitleActivity a = page();
         loadConfigCenter();
