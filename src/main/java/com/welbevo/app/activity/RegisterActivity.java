@@ -519,8 +519,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Log.e(TAG, "updateView.addresses = " + addresses);
 				if (addresses.size() > 0) {
 					String prontince = "", city = "";
-					prontince += addresses.get(0).getAdminArea().substring(0, 2);
-					city += addresses.get(0).getLocality().substring(0, 2);
+					String adminArea = addresses.get(0).getAdminArea(), locality = addresses.get(0).getLocality();
+					prontince += adminArea == null ? "" : adminArea.substring(0, Math.min(2, adminArea.length()));
+					city += locality == null ? "" : locality.substring(0, Math.min(2, locality.length()));
 
 				}
 			} catch (IOException e) {

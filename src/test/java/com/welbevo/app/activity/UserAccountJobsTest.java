@@ -119,6 +119,32 @@ public class UserAccountJobsTest {
         assertEquals(mobile, PbGlobalData.getInstance().getLoginName());
     }
 
+    /** The device's geocoder for a place it knows only the province of. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class ProvinceOnlyGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+            place.setAdminArea("北京市");
+            return java.util.Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @Config(shadows = ProvinceOnlyGeocoder.class)
+    public void job8_registerScreenOpensWhereTheGeocoderNamesNoCity() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class));
+        location.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        location.simulateLocation(here);
+        RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
+        assertTrue(a.findViewById(R.id.phone).isShown());
+    }
+
     @Test
     public void job9_resetForgottenPassword() throws Exception {
         ForgetPwdActivity a = Robolectric.setupActivity(ForgetPwdActivity.class);
