@@ -1116,7 +1116,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 	/**
 	 * Sends 6666 once all required flags are set: all four in locked mode, otherwise
 	 * futuresDataChecked and isFaceEnabled. After finishLoginFlow sets isAuthRequired, no further
-	 * message is sent.
+	 * message is sent until doLogin3 clears it for the next attempt.
 	 */
 	private void checkLoginDataReady() {
 		if (isAuthRequired)
@@ -3160,6 +3160,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void doLogin3() {
         loginInterrupted = false;
+        isAuthRequired = false;
         // Without a pending login the user is first asked to confirm the risk book; the login
         // continues from the confirm path.
         if (!hasPendingLogin) {

@@ -1,12 +1,15 @@
 package com.galrero.pbmobile.trade.login;
 
 import static com.galrero.pbmobile.trade.PbTradeSteps.dialogTexts;
+import static com.galrero.pbmobile.trade.PbTradeSteps.idle;
 import static com.galrero.pbmobile.trade.PbTradeSteps.login;
+import static com.galrero.pbmobile.trade.PbTradeSteps.typeSecure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -72,5 +75,20 @@ public class PbTradeLoginJobsTest {
         assertTrue(dialogTexts(), dialogTexts().contains("密码错误"));
         assertFalse(a.isFinishing());
         assertEquals("本机交易服务器", ((TextView) a.findViewById(R.id.tv_jiaoyifuwuqi_input)).getText().toString());
+    }
+
+    @Test
+    public void job31_aSecondLoginOnTheSameScreenAfterLoggingOutFinishes() throws Exception {
+        PbTradeLoginActivity a = login("80010001", "111111");
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PbTradeSteps.logoutAll();
+
+        ((EditText) a.findViewById(R.id.edit_zhanghu)).setText("80010001");
+        typeSecure(a.findViewById(R.id.edit_mima), "111111");
+        a.findViewById(R.id.btn_trade_login).performClick();
+        idle(1500);
+
+        android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbTradeDetailActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }
