@@ -3688,12 +3688,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         int widthRate = 2;
         width = width / widthRate;
 
-        accountTypePopup = new PopupWindow(vPopWindowLayout, width,
+        popupAccountList = new PopupWindow(vPopWindowLayout, width,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        accountTypePopup.setBackgroundDrawable(new ColorDrawable(PbThemeManager
+        popupAccountList.setBackgroundDrawable(new ColorDrawable(PbThemeManager
                 .getInstance().getColorById("c_4_3")));
-        accountTypePopup.setFocusable(true);
+        popupAccountList.setFocusable(true);
 
         verifyTypeListView = (ListView) vPopWindowLayout.findViewById(R.id.lv_trade_login_popwindow);
         // Items are copied when the popup is built, so later changes to passwordList do not reach
@@ -3720,12 +3720,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
         width = width / widthRate;
 
-        popupAccountList = new PopupWindow(aLoginPopWindow, width,
+        accountTypePopup = new PopupWindow(aLoginPopWindow, width,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        popupAccountList.setBackgroundDrawable(new ColorDrawable(PbThemeManager
+        accountTypePopup.setBackgroundDrawable(new ColorDrawable(PbThemeManager
                 .getInstance().getColorById("c_4_3")));
-        popupAccountList.setFocusable(true);
+        accountTypePopup.setFocusable(true);
 
         accountListView = (ListView) aLoginPopWindow.findViewById(R.id.lv_trade_login_popwindow);
         // Copied when the popup is built; later changes to accountNames need a rebuild.
