@@ -603,10 +603,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     PbMoreKLinePopWindow.PopWindowCallBack historyAccountCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
         public void popwindowdo(int i) {
-            // i must be a valid index into historyUserList. The popup selection is reset to -1 and
-            // the cursor is placed at the end of the account.
-            if (historyUserList != null && !historyUserList.isEmpty()) {
-                currentUser = historyUserList.get(i);
+            // i must be a valid index into accountListBackup, the list the popup shows. The popup
+            // selection is reset to -1 and the cursor is placed at the end of the account.
+            if (accountListBackup != null && !accountListBackup.isEmpty()) {
+                currentUser = accountListBackup.get(i);
                 popupSelectedIndex = -1;
                 refreshNodeDetails();
                 String account = currentUser.getAccount();

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -88,7 +90,24 @@ public class PbTradeLoginJobsTest {
         a.findViewById(R.id.btn_trade_login).performClick();
         idle(1500);
 
-        android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PbTradeDetailActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
+    public void job31_aSavedAccountPickedFromTheHistoryListFillsTheAccountField() throws Exception {
+        login("80010001", "111111");
+        PbTradeSteps.logoutAll();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
+        intent.putExtra(PbTradeLoginActivity.KEY_LOGINTYPE, "8");
+        PbTradeLoginActivity a = Robolectric.buildActivity(PbTradeLoginActivity.class, intent).setup().get();
+        idle(200);
+
+        ((EditText) a.findViewById(R.id.edit_zhanghu)).setText("8001");
+        ListView history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_pb_detail_pop_kline);
+        history.performItemClick(null, 0, 0);
+
+        assertEquals("80010001", ((EditText) a.findViewById(R.id.edit_zhanghu)).getText().toString());
     }
 }
