@@ -1189,7 +1189,11 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             } else if (id == R.id.btn_price_guadanjia) {
                 setPriceEditContent(priceTypeNames[2]);
             } else if (id == R.id.btn_price_chaojia) {
-                setPriceEditContent(priceTypeNames[3]);
+                // There is no fourth price type here (over-price comes from the quick-order
+                // settings), so the key keeps the chosen named price type and ignores a typed price.
+                if (priceMode != -1) {
+                    setPriceEditContent(priceTypeNames[priceMode]);
+                }
             } else if (id == R.id.pb_key_fok) {
                 // FOK toggles on each press and is mirrored on fokImage and on the keyboard.
                 if (fokFlag) {

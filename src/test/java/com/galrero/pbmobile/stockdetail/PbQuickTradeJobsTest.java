@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestEnv;
@@ -81,5 +84,25 @@ public class PbQuickTradeJobsTest {
         JSONObject order = (JSONObject) orders.get(0);
         assertEquals("rb2510|0|0|1", order.getAsString("63") + "|" + order.getAsString("112") + "|"
                 + order.getAsString("117") + "|" + order.getAsString("130"));
+    }
+
+    @Test
+    public void job36_theOverPriceKeyOnTheQuickOrderDialogKeepsTheChosenPriceType() throws Exception {
+        PbTradeSteps.login("6", "30010001", "222222");
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        intent.putExtra(PbMarketDetailActivity.INTENT_KEY_MARKET, (short) 1020);
+        intent.putExtra(PbMarketDetailActivity.INTENT_KEY_CODE, "10009101");
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, intent).setup().get();
+        idle(1000);
+
+        detail.findViewById(R.id.btn_detail_buttom_buy).performClick();
+        idle(500);
+        EditText price = ShadowDialog.getLatestDialog().findViewById(R.id.edit_price);
+        long t = SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "超价"));
+
+        assertEquals("对手价", price.getText().toString());
     }
 }
