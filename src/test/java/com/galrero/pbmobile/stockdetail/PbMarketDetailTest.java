@@ -215,6 +215,14 @@ public class PbMarketDetailTest {
     }
 
     @Test
+    public void job25_indexLandscapeHeadNamesItsAmount() {
+        PbMarketDetailActivity detail = openDetail(1000, "000001");
+        rotate(detail, Configuration.ORIENTATION_LANDSCAPE, "+land");
+        String head = PbQuoteTestEnv.texts(detail.findViewById(R.id.pb_hq_detail_landscape_title));
+        assertTrue(head, head.contains("|成交额|") && !head.contains("换手率"));
+    }
+
+    @Test
     public void job22_spotDetailHeadShowsThePreviousSettlement() {
         PbMarketDetailActivity detail = openDetail(3000, "Ag99.99");
         String texts = PbQuoteTestEnv.texts(detail.getWindow().getDecorView());

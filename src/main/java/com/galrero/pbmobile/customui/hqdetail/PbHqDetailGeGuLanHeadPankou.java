@@ -150,11 +150,11 @@ public class PbHqDetailGeGuLanHeadPankou extends PbHqDetailHeadPanKou {
             prevCloseView.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
             volumeView.setText(PbViewTools.getStringByFieldID(stockRecord, 6));
 
-            // In index mode, the turnover view shows field 7 and needs no base info. Otherwise it
-            // shows field 15 formatted with the base record. The label text is the same in both
-            // branches.
+            // In index mode, the turnover view shows field 7, the amount, under the amount label
+            // and needs no base info. Otherwise it shows field 15, the turnover rate, formatted
+            // with the base record.
             if(indexMode){
-                turnoverNameView.setText(mContext.getString(R.string.IDS_HuanShouLv));
+                turnoverNameView.setText(mContext.getString(R.string.IDS_ChengJiaoE));
                 turnoverView.setText(PbViewTools.getStringByFieldID(stockRecord, 7));
             } else {
                 // With no base info passed in, it is looked up by market and contract. If the
