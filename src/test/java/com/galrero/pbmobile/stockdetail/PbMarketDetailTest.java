@@ -3,6 +3,7 @@ package com.galrero.pbmobile.stockdetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -184,6 +185,16 @@ public class PbMarketDetailTest {
         View more = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         PbQuoteTestEnv.waitFor(() -> PbQuoteTestEnv.texts(more).matches(tick), 5000);
         assertTrue(PbQuoteTestEnv.texts(more), PbQuoteTestEnv.texts(more).matches(tick));
+    }
+
+    @Test
+    public void job25_futuresDetailSheetIsTitledWithItsTab() {
+        View root = openDetail(2000, "rb2510").getWindow().getDecorView();
+        assertTrue(PbQuoteTestEnv.click(root, "更多"));
+        assertTrue(PbQuoteTestEnv.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "明细"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(PbQuoteTestEnv.texts(sheet), PbQuoteTestEnv.find(sheet, "明细"));
+        assertNull(PbQuoteTestEnv.find(sheet, "盘口"));
     }
 
     private void rotate(PbMarketDetailActivity detail, int orientation, String qualifier) {

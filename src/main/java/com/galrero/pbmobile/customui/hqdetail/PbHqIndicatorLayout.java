@@ -781,7 +781,9 @@ public class PbHqIndicatorLayout extends RelativeLayout implements PbOnThemeChan
       if (radioGroup == null) {
          return;
       }
-      this.setVisibility(GONE);
+      for (int j = 0; j < radioGroup.getChildCount(); j++) {
+         radioGroup.getChildAt(j).setVisibility(j == i ? VISIBLE : GONE);
+      }
    }
 
    public interface OnSettingClickListener {
