@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.selfstock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galrero.hqunit.data.PbKLineRecord;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
@@ -17,6 +19,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestEnv;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
+import com.galrero.pbmobile.selfstock.multicolumn.data.PbLineParse;
 import com.galrero.stubserver.PbHttpServer;
 import com.welbevo.app.SywgqhMobileApplication;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /** Jobs 28-29: the watch list, filled from the search screen and shown on the watch-list tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,21 @@ public class PbSelfStockTest {
 
         assertTrue(PbQuoteTestEnv.rows(multi.getWindow().getDecorView()).contains("螺纹钢2510"));
         assertTrue(sent + " requests while idle", sent < 5);
+    }
+
+    @Test
+    public void job28_multiMinuteBarsLeaveTheBaseBarsAsTheyAre() {
+        ArrayList<PbKLineRecord> base = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            PbKLineRecord bar = new PbKLineRecord();
+            bar.date = 20250603;
+            bar.time = (1000 + i * 100) * 100;
+            bar.open = bar.high = bar.low = bar.close = 3000 + i;
+            bar.volume = 10;
+            base.add(bar);
+        }
+        // 120-minute bars from 60-minute ones: two to a bar.
+        assertEquals(2, PbLineParse.reParseMinKLineData(null, null, base, new ArrayList<>(), 11).size());
+        assertEquals(10, base.get(2).volume, 0);
     }
 }

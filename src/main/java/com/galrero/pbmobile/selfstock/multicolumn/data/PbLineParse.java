@@ -932,9 +932,10 @@ public class PbLineParse {
                 nMaxGroupNum = 2;
             }
 
-            // Only the first group starts from a copy. Volume, amount and volSell are zeroed
-            // because the loop merges record 0 again at kIndex 0. Open, high and low already equal
-            // that record's values, so merging it again leaves them unchanged.
+            // Each group starts from a copy, so the input bars stay as they are. For the first,
+            // volume, amount and volSell are zeroed because the loop merges record 0 again at
+            // kIndex 0. Open, high and low already equal that record's values, so merging it again
+            // leaves them unchanged.
             mRecord.Copy(initKLineRecords1Min.get(0));
             mRecord.volume = 0;
             mRecord.amount = 0;
@@ -960,17 +961,18 @@ public class PbLineParse {
                         //一组
                         mThreeKDataRecordArr.add(mRecord);
 
-                        // From the second group on, the group bar is the input record itself, not
-                        // a copy. The merges below therefore change the entries of
-                        // initKLineRecords1Min in place.
-                        mRecord = initKLineRecords1Min.get(kIndex);
+                        // From the second group on, the group bar starts as a copy of the input
+                        // record, so the merges below leave initKLineRecords1Min as it is.
+                        mRecord = new PbKLineRecord();
+                        mRecord.Copy(initKLineRecords1Min.get(kIndex));
                         nSelectedNum = 1;
                     }
                 } else {////不在同一天，也需要新建一组
                     //一组
                     mThreeKDataRecordArr.add(mRecord);
 
-                    mRecord = initKLineRecords1Min.get(kIndex);
+                    mRecord = new PbKLineRecord();
+                    mRecord.Copy(initKLineRecords1Min.get(kIndex));
                     nSelectedNum = 1;
                 }
 
