@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galrero.hqunit.data.PbHQRecord;
 import com.galrero.hqunit.data.PbKLineRecord;
+import com.galrero.hqunit.data.PbStockRecord;
 import com.galrero.pbkit.hq.PbHQController;
 import com.galrero.pbkit.selfstock.PbNewSelfDataManager;
 import com.galrero.pbmobile.R;
@@ -114,5 +116,26 @@ public class PbSelfStockTest {
         // 120-minute bars from 60-minute ones: two to a bar.
         assertEquals(2, PbLineParse.reParseMinKLineData(null, null, base, new ArrayList<>(), 11).size());
         assertEquals(10, base.get(2).volume, 0);
+    }
+
+    @Test
+    public void job28_aWeekBarKeepsTheAmountOfTheWeeksEarlierDays() {
+        ArrayList<PbKLineRecord> weeks = new ArrayList<>();
+        PbKLineRecord monday = new PbKLineRecord();
+        monday.date = 20250602;
+        monday.open = monday.high = monday.low = monday.close = 3000;
+        monday.volume = 100;
+        monday.amount = 3000000;
+        weeks.add(monday);
+        PbStockRecord push = new PbStockRecord();
+        push.HQRecord = new PbHQRecord();
+        push.HQRecord.nTradeDate = 20250603;
+        push.HQRecord.nHighPrice = push.HQRecord.nLowPrice = push.HQRecord.nLastPrice = 3000;
+        push.HQRecord.currentCJAveragePrice = 3000;
+        push.HQRecord.currentCJ = 10;
+        push.HQRecord.amount = 30000;
+        PbLineParse.setOptionDataForWeekKLine(push, true, weeks);
+        assertEquals(110, monday.volume, 0);
+        assertTrue(String.valueOf(monday.amount), monday.amount > 3000000);
     }
 }

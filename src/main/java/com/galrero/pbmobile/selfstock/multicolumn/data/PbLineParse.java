@@ -182,10 +182,11 @@ public class PbLineParse {
             } else {
                 if (record.HQRecord.nTradeDate >= records.get(nKLineNum - 1).date && PbKDateTools.same_week(record.HQRecord.nTradeDate, records.get(nKLineNum - 1).date)) {
                     mKLineRecord = records.get(nKLineNum - 1);
-                    // Volume grows by each push's currentCJ, while amount and ccl take the pushed
-                    // values as they are. A new week bar starts from the pushed volume.
+                    // Volume and amount grow by each push's own quantity, as the minute bars do,
+                    // so earlier days of the week are kept; ccl takes the pushed value as it is.
+                    // A new week bar starts from the pushed volume and amount.
                     mKLineRecord.volume += (long) record.HQRecord.currentCJ;
-                    mKLineRecord.amount = (long) record.HQRecord.amount;
+                    mKLineRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     mKLineRecord.ccl = record.HQRecord.dOpenInterest;
                     if (mKLineRecord.high < record.HQRecord.nHighPrice) {
                         mKLineRecord.high = record.HQRecord.nHighPrice;
@@ -240,7 +241,7 @@ public class PbLineParse {
                 if (record.HQRecord.nTradeDate >= records.get(nKLineNum - 1).date && PbKDateTools.same_month(record.HQRecord.nTradeDate, records.get(nKLineNum - 1).date)) {
                     mKLineRecord = records.get(nKLineNum - 1);
                     mKLineRecord.volume += (long) record.HQRecord.currentCJ;
-                    mKLineRecord.amount = (long) record.HQRecord.amount;
+                    mKLineRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     mKLineRecord.ccl = record.HQRecord.dOpenInterest;
                     if (mKLineRecord.high < record.HQRecord.nHighPrice) {
                         mKLineRecord.high = record.HQRecord.nHighPrice;
