@@ -95,4 +95,23 @@ public class AllInOneJobsTest {
             sdk.release();
         }
     }
+
+    @Test
+    public void job71_anAppTileTakenOffAndPutBackStillOpensItsDownloadPanel() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AllInOneSdk sdk = AllInOneSdk.with(host).initChannelId("pbfutures");
+        try {
+            sdk.create();
+            View tile = (View) titled(loadedPanel(host)).getParent().getParent();
+            ViewGroup row = (ViewGroup) tile.getParent();
+            int at = row.indexOfChild(tile);
+            row.removeView(tile);
+            row.addView(tile, at);
+            tile.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(View.VISIBLE, tile.findViewById(R.id.ll_app_download).getVisibility());
+        } finally {
+            sdk.release();
+        }
+    }
 }

@@ -118,6 +118,8 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
                 PackageUtil.addListener(AioItemView.this);
                 AllInOneSdk.addAioItemViewListener(AioItemView.this);
                 AllInOneSdk.addAioGlobalListener(AioItemView.this);
+                // The handler dropped on detach is made again.
+                mHandler = new WeakHandler(AioItemView.this);
 
                 // 加载背景图
                 if (mItemImageAsyncTask == null) {
