@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -110,6 +114,33 @@ public class AllInOneJobsTest {
             tile.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertEquals(View.VISIBLE, tile.findViewById(R.id.ll_app_download).getVisibility());
+        } finally {
+            sdk.release();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void job71_anAppTileWithItsPictureTakenOffAndPutBackStillDraws() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AllInOneSdk sdk = AllInOneSdk.with(host).initChannelId("pbfutures");
+        try {
+            sdk.create();
+            View tile = (View) titled(loadedPanel(host)).getParent().getParent();
+            View picture = tile.findViewById(R.id.rl_app);
+            // The default background stays until the tile's picture has loaded.
+            Drawable byDefault = picture.getBackground();
+            long end = System.currentTimeMillis() + 10000;
+            while (picture.getBackground() == byDefault && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(picture.getBackground() != byDefault);
+            ViewGroup row = (ViewGroup) tile.getParent();
+            int at = row.indexOfChild(tile);
+            row.removeView(tile);
+            row.addView(tile, at);
+            tile.draw(new Canvas(Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888)));
         } finally {
             sdk.release();
         }

@@ -228,9 +228,12 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
                 mItemImageAsyncTask = null;
 
                 // The bitmap is recycled because this item's background draws it and the item is
-                // being detached.
+                // being detached. The default background takes its place until the next attach
+                // loads the image again.
                 if (mItemBitmap != null) {
                     mItemBitmap.recycle();
+                    isUseDefaultBackground = true;
+                    updateItemBackgroundByDefault(AllInOneSdk.getCurrentMode());
                 }
             }
         });
