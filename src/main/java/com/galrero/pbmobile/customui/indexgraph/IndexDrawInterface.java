@@ -28,7 +28,8 @@ public interface IndexDrawInterface {
     String[] getYCoordinates(double min, double max, PbStockRecord recordstk);
 
     /**
-     * A fixed Y range as ((min, max), step), or null to scale on the data.
+     * Values the Y range always takes in, as ((top, bottom), span for flat data), or null to scale
+     * on the data alone.
      */
     Pair<Pair<Double, Double>, Double> getRangeValue();
 
