@@ -84,6 +84,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -232,6 +234,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     public int mViewSwitcherIndex;
     // 待返回的委托请求号
     public ArrayList<Integer> mWTRequestCodeArray;
+    // Sends split child orders one after another, m_wtIntervalTime apart, off the main thread;
+    // one thread for every order screen, so the screens made over a session share it.
+    private static final ExecutorService mWTWorker = Executors.newSingleThreadExecutor();
 
     /**
      * The ZDWT, ZDWTPJ and ZDWTPC records are read after splitCloseOrders. Each mWTSL must hold an
@@ -3697,6 +3702,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 // The array is cleared so that it holds only the request codes from this batch,
                 // one per chunk, in the order sent.
                 mWTRequestCodeArray.clear();
+                // The worker sends with the direction, price and price type of this order, even if
+                // the screen has changed them by the time a chunk goes out.
+                final char bs = buySellFlag, kp = openCloseFlag, marketFlag = getMarketFlag();
+                final String wtPrice = orderPriceText;
                 while (XBTotalNum > 0) {
                     if (XBTotalNum > ChaiDan_XH) {
                         nXH = ChaiDan_XH;
@@ -3705,6 +3714,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     XBTotalNum -= nXH;
                     String XH = PbSTD.IntToString(nXH);
 
+                    mWTWorker.execute(() -> {
                     int searchCode = PbJYDataManager
                             .getInstance()
                             .Request_WT(-1,
@@ -3712,21 +3722,22 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     accountId,
                                     market,
                                     stock,
-                                    buySellFlag,
-                                    openCloseFlag,
+                                    bs,
+                                    kp,
                                     XH,
-                                    orderPriceText, gdzh, xwh, 0, getMarketFlag(), "1"
+                                    wtPrice, gdzh, xwh, 0, marketFlag, "1"
                             );
                     mWTRequestCodeArray.add(searchCode);
                     try {
-                        // This blocks the calling thread for m_wtIntervalTime between requests,
-                        // including after the last chunk.
+                        // This blocks mWTWorker, not the screen, for m_wtIntervalTime between
+                        // requests, including after the last chunk.
                         Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    });
                 }
-                // The progress indicator is shown once after all chunks have been sent.
+                // The progress indicator is shown once, when the chunks have been queued.
                 showProgress();
             }
             else 
@@ -3804,6 +3815,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 return;
             }
             runCounter = 0;
+            // The worker reads this copy, so a later order that refills the record cannot change
+            // the child orders still waiting.
+            final PbTradeLocalRecord sendRecord = new PbTradeLocalRecord();
+            sendRecord.copy(submitRecord);
             while (wtslValue > 0)//需要拆单
             {
                 if (wtslValue > defaultCD)
@@ -3818,19 +3833,21 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 wtslValue -= runCounter;
 
                 String m_strWTSL = PbSTD.IntToString(runCounter);
-                int requestCode = PbJYDataManager.getInstance().Request_WT(-1, accountIndex, accountId, mMarketCode, mStockCode, submitRecord.mMMLB, submitRecord.mKPBZ, m_strWTSL, submitRecord.mWTPrice, submitRecord.mGDZH, submitRecord.mXWH, submitRecord.mBDFlag, submitRecord.mSJType, "1");
+                mWTWorker.execute(() -> {
+                int requestCode = PbJYDataManager.getInstance().Request_WT(-1, accountIndex, accountId, mMarketCode, mStockCode, sendRecord.mMMLB, sendRecord.mKPBZ, m_strWTSL, sendRecord.mWTPrice, sendRecord.mGDZH, sendRecord.mXWH, sendRecord.mBDFlag, sendRecord.mSJType, "1");
                 mWTRequestCodeArray.add(requestCode);
 
                 try//切分为子单时中间间隔
                 {
-                    // This blocks the calling thread for m_wtIntervalTime between child orders,
-                    // and once more after the last one. An interrupt is only printed, and the
-                    // remaining child orders are still sent.
+                    // This blocks mWTWorker, not the screen, for m_wtIntervalTime between child
+                    // orders, and once more after the last one. An interrupt is only printed, and
+                    // the remaining child orders are still sent.
                     Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
                 }
                 catch (InterruptedException e) { //停顿异常
                     e.printStackTrace();
                 }
+                });
             }
             needCD = false;
         }while (needCD);
@@ -3939,6 +3956,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 return;
             }
             runCounter = 0;
+            // The worker reads this copy, so a later close that refills the record cannot change
+            // the child orders still waiting.
+            final PbTradeLocalRecord sendRecord = new PbTradeLocalRecord();
+            sendRecord.copy(submitRecord);
             while (wtslValue > 0)
             {
                 if (wtslValue > defaultCD)
@@ -3954,9 +3975,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
                 String m_strWTSL = PbSTD.IntToString(runCounter);
 
-                int requestCode =PbJYDataManager.getInstance().Request_WT(-1, accountIndex, accountId, mMarketCode, mStockCode, submitRecord.mMMLB, submitRecord.mKPBZ, m_strWTSL,
-                        submitRecord.mWTPrice, submitRecord.mGDZH, submitRecord.mXWH, submitRecord.mBDFlag,
-                        submitRecord.mSJType, '2', mTCBZ, mVCBZ,
+                mWTWorker.execute(() -> {
+                int requestCode =PbJYDataManager.getInstance().Request_WT(-1, accountIndex, accountId, mMarketCode, mStockCode, sendRecord.mMMLB, sendRecord.mKPBZ, m_strWTSL,
+                        sendRecord.mWTPrice, sendRecord.mGDZH, sendRecord.mXWH, sendRecord.mBDFlag,
+                        sendRecord.mSJType, '2', mTCBZ, mVCBZ,
                         '1', "0", "2");
 
                 if(needRecord)
@@ -3972,6 +3994,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 {
                     e.printStackTrace();
                 }
+                });
             }
 
             needCD = false;

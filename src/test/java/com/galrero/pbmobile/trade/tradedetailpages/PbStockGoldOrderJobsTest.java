@@ -326,6 +326,34 @@ public class PbStockGoldOrderJobsTest {
         assertTrue(risk.getText().toString(), PbTradeJobsSupport.waitFor(() -> risk.getText().toString().matches("\\d+\\.\\d\\d%") && !"0.00%".contentEquals(risk.getText())));
     }
 
+    @Test
+    public void job50_aSplitSpotOrderLeavesTheScreenAnsweringWhileItsPartsGoOut() throws Exception {
+        // Spot orders above one lot go out one lot at a time, 300 ms apart.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MySettingConfig", 0).edit().putInt("DEFAULT_CHAIDAN_NUM_XH", 1).commit();
+        PbGlobalData.getInstance().initXhHqSetting();
+        PbSearchManager.getInstance().resetSearchList();
+        View v = shown(loginAndOpen("10", "10020001", "555555"), PbXHTradeOrderFragment.class).getView();
+        TextView code = v.findViewById(R.id.xh_jy_option_choose);
+        code.setText("Ag99.99");
+        assertTrue(PbTradeJobsSupport.waitFor(() -> "白银99.99".contentEquals(code.getText())));
+        ((TextView) v.findViewById(R.id.pb_qq_amount)).setText("10");
+        // 7500 typed on the price keys is below the market, so the parts rest and add no position.
+        long t = android.os.SystemClock.uptimeMillis();
+        v.findViewById(R.id.pb_qq_price).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        View keys = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int key : new int[] {R.id.btn_price_7, R.id.btn_price_5, R.id.btn_price_0, R.id.btn_price_0, R.id.btn_price_wc}) {
+            keys.findViewById(key).performClick();
+        }
+        v.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobsSupport.idle();
+        long start = System.currentTimeMillis();
+        PbTradeJobsSupport.tapDialogButton("确认自动净仓");
+
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(PbTradeJobsSupport.waitFor(() -> ((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data"))
+                .stream().filter(o -> "1".equals(((JSONObject) o).getAsString("130"))).count() == 10));
+    }
+
     /** The left edge of the cell that reads text, in the list laid out 200 px high. */
     private static int columnOf(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
