@@ -905,11 +905,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				JSONObject jsonAddresses = (JSONObject) JSONValue.parse(loginAddresses);
 				if (jsonAddresses != null) {
 					int count = jsonAddresses.getAsNumber("Count").intValue();
-					if (count <= 0)
-						return;
-
 					JSONArray addressArray = (JSONArray) jsonAddresses.get("Accinfo");
-					if (addressArray != null && !addressArray.isEmpty()) {
+					if (count > 0 && addressArray != null && !addressArray.isEmpty()) {
 						for (int i = 0; i < addressArray.size(); i++) {
 							JSONObject address = (JSONObject) addressArray.get(i);
 							int tempCid = address.getAsNumber("CID").intValue();
