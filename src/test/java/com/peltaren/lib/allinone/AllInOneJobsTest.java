@@ -120,6 +120,21 @@ public class AllInOneJobsTest {
     }
 
     @Test
+    public void job71_aPanelHiddenAsItsAppsArriveThenReleasedLetsTheNextPanelLoad() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AllInOneSdk.with(host).initChannelId("pbfutures").initAioDataReadyCallback(() -> AllInOneSdk.with(host).dismiss()).create();
+        loadedPanel(host);
+        AllInOneSdk.with(host).release();
+        AllInOneSdk sdk = AllInOneSdk.with(host).initChannelId("pbfutures");
+        try {
+            sdk.create();
+            assertTrue(loadedPanel(host).getChildCount() > 0);
+        } finally {
+            sdk.release();
+        }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job71_anAppTileWithItsPictureTakenOffAndPutBackStillDraws() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);

@@ -134,6 +134,7 @@ public class AioItemView implements IAioItemViewListener, IAioGlobalListener, IP
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignore) {
+                                    return null;
                                 }
                             }
 
