@@ -251,6 +251,13 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
 
         try {
             PbAsyncHttpClient client = new PbAuthAsynHttpClient();
+            if (hostnameVerifierInterceptor != null)
+                client.setHostnameVerifier(new PbHostnameVerifier(hostnameVerifierInterceptor));
+            if (trustManagerInterceptor != null) {
+                SSLContext sc = SSLContext.getInstance("TLS");
+                sc.init(null, new TrustManager[]{new PbTrustManager(trustManagerInterceptor)}, new java.security.SecureRandom());
+                client.setSSLSocketFactory(sc.getSocketFactory());
+            }
 
             if ("get".equalsIgnoreCase(requestType)) {
                 Header[] headers = buildHeaders(reqHead);

@@ -17,6 +17,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * The app's HTTP client: each request runs on a pool thread and its handler is called on the main
  * thread. Headers added to the client go with every request it sends.
@@ -31,6 +35,8 @@ public class PbAsyncHttpClient {
 
     private final Map<String, String> clientHeaders = new LinkedHashMap<>();
     private int timeout = 10000;
+    private SSLSocketFactory sslSocketFactory;
+    private HostnameVerifier hostnameVerifier;
 
     public PbAsyncHttpClient() {
     }
@@ -44,6 +50,20 @@ public class PbAsyncHttpClient {
      */
     public void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    /**
+     * Socket factory for https requests; left unset, the platform's default.
+     */
+    public void setSSLSocketFactory(SSLSocketFactory sslSocketFactory) {
+        this.sslSocketFactory = sslSocketFactory;
+    }
+
+    /**
+     * Host name check for https requests; left unset, the platform's default.
+     */
+    public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        this.hostnameVerifier = hostnameVerifier;
     }
 
     public void get(String url, PbAsyncHttpResponseHandler handler) {
@@ -131,6 +151,12 @@ public class PbAsyncHttpClient {
                     connection.setRequestMethod(method);
                     connection.setConnectTimeout(requestTimeout);
                     connection.setReadTimeout(requestTimeout);
+                    if (connection instanceof HttpsURLConnection && sslSocketFactory != null) {
+                        ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+                    }
+                    if (connection instanceof HttpsURLConnection && hostnameVerifier != null) {
+                        ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+                    }
                     for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
                         connection.setRequestProperty(header.getKey(), header.getValue());
                     }
