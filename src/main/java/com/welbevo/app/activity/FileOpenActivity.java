@@ -78,13 +78,6 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_open_activity);
 
-        PerUtil.checkPermission(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110,
-                new PerUtil.permissionInterface() {
-                    @Override
-                    public void success() {
-                    }
-                });
-
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +100,13 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
                 if (new File(FILE_PATH + fileName).exists()) {
                     displayFile(FILE_PATH + fileName, fileName);
                 } else {
-                    showDownloadDialog(url);
+                    PerUtil.checkPermission(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110,
+                            new PerUtil.permissionInterface() {
+                                @Override
+                                public void success() {
+                                    showDownloadDialog(url);
+                                }
+                            });
                 }
 
             } catch (Exception e) {
@@ -229,6 +228,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
 
         } catch (Exception e) {
             mFile.delete();
+            mHandler.sendEmptyMessage(4);
             Log.w("===ee==", e.getMessage());
             e.printStackTrace();
         } finally {
@@ -254,6 +254,18 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
     protected void onDestroy() {
         super.onDestroy();
         mTbsReaderView.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 110) {
+            if (PerUtil.verifyPermissions(grantResults)) {
+                recreate();
+            } else {
+                AndroidUtil.sendToast(mActivity, "读写文件权限未开，请去设置页面打开!");
+            }
+        }
     }
 
     @Override

@@ -225,6 +225,7 @@ public class HomeNewsWebJobsTest {
     public void job17_badDownloadAddressClosesTheProgressDialog() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
                 .putExtra("url", "htp:/not a url");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup();
         assertEquals("出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -236,12 +237,27 @@ public class HomeNewsWebJobsTest {
     public void job17_missingDocumentClosesTheProgressDialog() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
                 .putExtra("url", PbHttpServer.start() + "/appfzportal/static/docs/withdrawn-notice.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup();
         waitFor(() -> "下载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("下载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
         }
+    }
+
+    @Test
+    public void job17_documentDownloadWaitsForStoragePermission() throws Exception {
+        String write = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
+                .putExtra("url", PbHttpServer.start() + "/appfzportal/static/docs/withdrawn-notice.pdf");
+        android.app.Activity a = Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup().get();
+        assertEquals(write, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
+        a.onRequestPermissionsResult(110, new String[]{write}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "下载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private static String visibleTexts(View v) {
