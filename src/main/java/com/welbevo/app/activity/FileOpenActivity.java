@@ -136,7 +136,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
             } else if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx")) {
                 startActivity(FileUtil.getExcelFileIntent(mActivity, new File(filePath)));
             } else if (fileName.endsWith(".ppt") || fileName.endsWith(".pptx")) {
-                startActivity(FileUtil.getPPTFileIntent(new File(filePath)));
+                startActivity(FileUtil.getPPTFileIntent(mActivity, new File(filePath)));
             } else if (fileName.endsWith(".txt")) {
                 startActivity(FileUtil.getTextFileIntent(mActivity, new File(filePath)));
             }

@@ -52,8 +52,8 @@ public class FileUtil {
         return viewIntent(context, file, "application/vnd.ms-excel");
     }
 
-    public static Intent getPPTFileIntent(File file) {
-        return viewIntent(null, file, "application/vnd.ms-powerpoint");
+    public static Intent getPPTFileIntent(Context context, File file) {
+        return viewIntent(context, file, "application/vnd.ms-powerpoint");
     }
 
     public static Intent getTextFileIntent(Context context, File file) {

@@ -260,6 +260,23 @@ public class HomeNewsWebJobsTest {
         assertEquals("下载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void job17_downloadedPresentationOpensThroughTheFileProvider() throws Exception {
+        java.lang.reflect.Field folder = com.welbevo.app.activity.FileOpenActivity.class.getDeclaredField("FILE_PATH");
+        folder.setAccessible(true);
+        java.io.File deck = new java.io.File((String) folder.get(null), "quarterly-review.pptx");
+        // The screen keeps the storage folder of the first test that loaded it; a device has only one.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(deck.getParentFile().getParentFile().toPath());
+        deck.getParentFile().mkdirs();
+        java.nio.file.Files.write(deck.toPath(), new byte[]{1});
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.welbevo.app.activity.FileOpenActivity.class)
+                .putExtra("url", PbHttpServer.start() + "/appfzportal/static/docs/quarterly-review.pptx");
+        android.app.Activity a = Robolectric.buildActivity(com.welbevo.app.activity.FileOpenActivity.class, open).setup().get();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     private static String visibleTexts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) {
