@@ -199,8 +199,9 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
     }
 
     /**
-     * Reloads the column titles after the title configuration changes. Unlike the constructor,
-     * page type 801107 always takes the stock config here, and showDownUpPrice is left as it was.
+     * Reloads the column titles after the title configuration changes. As in the constructor,
+     * page type 801107 takes the stock config only when settingNum equals its title count, and
+     * showDownUpPrice is left as it was.
      */
     public void updateNewTitle() {
         switch (pageType){
@@ -226,7 +227,11 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
             break;
             case 801107:
             {
-                titleSettings = PbStockConfigBean.getInstance().getTitleSettingArray_DZ();
+                if(this.settingCount == PbStockConfigBean.getInstance().getTitleSettingArray_DZ().size()){
+                    titleSettings = PbStockConfigBean.getInstance().getTitleSettingArray_DZ();
+                }else {
+                    titleSettings = PbStockIndexConfigBean.getInstance().getTitleSettingArray_DZ();
+                }
             }
                 break;
             case 14: {
